@@ -1,0 +1,24 @@
+package annotation
+
+import annotation.entity.AnnotationKind
+import annotation.entity.MarkColor
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+import pe.AnnotationKindSerializer
+import pe.DateSerializer
+import pe.MarkColorSerializer
+import java.util.Date
+
+/**
+ * Wire field "groups" maps to folders; the kind and color enums and the time go through custom
+ * serializers, so changing those serializers changes the JSON format for every annotation.
+ */
+@Serializable
+@SerialName("de.peltetro.lookup.data.model.remote.dto.annotation.AnnotationDTO")
+data class AnnotationDto(
+    val uuid: String,
+    @Serializable(with = MarkColorSerializer::class) val color: MarkColor,
+    @Serializable(with = AnnotationKindSerializer::class) val type: AnnotationKind,
+    @Serializable(with = DateSerializer::class) val time: Date,
+    @SerialName("groups") val folders: List<String>,
+)

@@ -1,0 +1,9 @@
+package annotation.entity
+
+enum class AnnotationKind {
+    MARKED,
+    STRIKETHROUGH,
+    UNDERLINE,
+    BOOKMARK,
+    GRAPHIC
+}

@@ -1,0 +1,96 @@
+package annotation.entity
+
+import annotation.AnnotationPlaceDTO
+import annotation.request.ModifiedAnnotationPlace
+import annotation.request.NewAnnotationPlace
+import app.annotation.AnnotationPlace
+import app.annotation.SyncState
+import java.util.Date
+
+data class AnnotationPlaceEntity(
+    val uuid: String,
+
+    val annotationUuid: String,
+
+    val versionId: Long,
+
+    val updateTimestamp: Long,
+
+    val syncState: SyncState,
+
+    val pageFromIndex: Int,
+    val pageToIndex: Int,
+    val wordStartIndex: Int,
+    val wordEndIndex: Int,
+
+    val annotatedText: String,
+) {
+    companion object {
+        fun fromDto(annotationPlaceDTO: AnnotationPlaceDTO, syncState: SyncState, annotatedText: String): AnnotationPlaceEntity {
+            // The DTO is normalized before its fields are read, so the entity stores the
+            // normalized values rather than the raw ones.
+            val dto = annotationPlaceDTO.normalize()
+
+            return AnnotationPlaceEntity(
+                dto.uuid,
+                dto.annotationUuid,
+                dto.versionId,
+                dto.time.time,
+                syncState,
+                dto.startPage,
+                dto.endPage,
+                dto.startWord,
+                dto.endWord,
+                annotatedText
+            )
+        }
+
+        fun fromDomain(domainAnnotationPlace: AnnotationPlace): AnnotationPlaceEntity = AnnotationPlaceEntity(
+            domainAnnotationPlace.uuid,
+            domainAnnotationPlace.annotationUuid,
+            domainAnnotationPlace.versionId,
+            domainAnnotationPlace.updateTimestamp,
+            domainAnnotationPlace.syncState,
+            domainAnnotationPlace.pageFromIndex,
+            domainAnnotationPlace.pageToIndex,
+            domainAnnotationPlace.wordStartIndex,
+            domainAnnotationPlace.wordEndIndex,
+            domainAnnotationPlace.annotatedText
+        )
+    }
+
+    /**
+     * Argument order differs from this class: annotatedText comes before updateTimestamp and
+     * syncState.
+     */
+    fun toIndexEntity() = AnnotationPlace(
+        uuid, annotationUuid, versionId, pageFromIndex, pageToIndex, wordStartIndex, wordEndIndex, annotatedText, updateTimestamp, syncState
+    )
+
+    /**
+     * Carries only the position and time; annotationUuid, versionId and annotatedText are left
+     * out.
+     */
+    fun toPlaceRecord() = ModifiedAnnotationPlace(
+        uuid,
+        pageFromIndex,
+        pageToIndex,
+        wordStartIndex,
+        wordEndIndex,
+        Date(updateTimestamp)
+    )
+
+    /**
+     * Unlike toPlaceRecord, includes annotationUuid and versionId, but never annotatedText.
+     */
+    fun toRecord() = NewAnnotationPlace(
+        uuid,
+        annotationUuid,
+        versionId,
+        pageFromIndex,
+        pageToIndex,
+        wordStartIndex,
+        wordEndIndex,
+        Date(updateTimestamp)
+    )
+}

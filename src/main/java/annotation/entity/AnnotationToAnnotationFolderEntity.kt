@@ -1,0 +1,10 @@
+package annotation.entity
+
+/**
+ * One row per annotation and folder pair, so an annotation in several folders has several rows.
+ */
+data class AnnotationToAnnotationFolderEntity(
+    val annotationUuid: String,
+
+    val folderUuid: String
+)

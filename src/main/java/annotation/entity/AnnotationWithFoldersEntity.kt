@@ -1,0 +1,16 @@
+package annotation.entity
+
+import annotation.request.AnnotationSyncRequest
+import java.util.Date
+
+data class AnnotationWithFoldersEntity (
+    val annotation: AnnotationEntity,
+    val folders: List<AnnotationToAnnotationFolderEntity>
+) {
+    /**
+     * A null markColor is sent as YELLOW, and folders become a list of folder uuids in their
+     * stored order.
+     */
+    fun toModel(): AnnotationSyncRequest =
+        AnnotationSyncRequest(annotation.uuid, annotation.markColor ?: MarkColor.YELLOW, annotation.type, Date(annotation.updateTimestamp), folders.map { it.folderUuid })
+}

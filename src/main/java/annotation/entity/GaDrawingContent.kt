@@ -1,0 +1,22 @@
+package annotation.entity
+
+import app.annotation.GaPath
+import app.path.GaPathSerializer
+import app.serialization.DateSerializer
+import kotlinx.serialization.Serializable
+import java.util.Date
+
+@Serializable
+data class GaDrawingContent(
+    val thickness: Int,
+    val opacity: Int,
+    val color: List<Int>,
+    val matrix: List<Float>,
+    @Serializable(with = DateSerializer::class)
+    val time: Date,
+    @Serializable(with = GaPathSerializer::class)
+    val path: GaPath
+) {
+    // Declared outside the constructor so it stays out of equals, hashCode and toString
+    val type: ContentType = ContentType.PATH
+}

@@ -1,0 +1,20 @@
+package annotation.request
+
+import dto.FormatDto
+import app.remote.dto.LoginPasswordDto
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * The explicit serial name keeps the type identifier independent of this package. Renaming any
+ * property changes its JSON key.
+ */
+@Serializable
+@SerialName("de.examplesoft.lookup.data.model.remote.request.VersionTokenRequestBody")
+data class VersionTokenRequestBody(
+    val id: Long,
+    val trial: Boolean,
+    val paks: List<LoginPasswordDto>,
+    val formats: List<FormatDto>,
+    val readerBinding: Boolean
+)

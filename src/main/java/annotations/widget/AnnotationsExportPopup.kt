@@ -1,0 +1,81 @@
+package annotations.widget
+
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.platform.LocalView
+import androidx.compose.ui.res.dimensionResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.input.KeyboardType
+import app.dialog.AppAlertDialog
+import de.peltetro.lookup.ui.util.fontDimensionResource
+import de.silkcodeapps.kohlhammer.feuerwehr.R
+import search2.AppTextFieldFromString
+import search2.defaultKeyboardOptions
+
+@Composable
+fun AnnotationsExportPopup(
+  onDismiss: () -> Unit,
+  emailInput: String,
+  showError: Boolean,
+  confirmEnabled: Boolean,
+  onTextChanged: (String) -> Unit,
+  exportCallback: () -> Unit
+) {
+  // Runs the export before closing, so the callback still sees the entered address.
+  val onConfirm = {
+    exportCallback()
+    onDismiss()
+  }
+  AppAlertDialog(
+    title = stringResource(R.string.export_annotations_title),
+    confirmLabel = stringResource(R.string.common_ok),
+    dismissLabel = stringResource(R.string.common_cancel),
+    onConfirm = onConfirm,
+    confirmEnabled = { confirmEnabled },
+    false,
+    onDismiss = onDismiss,
+    content = {
+      Column {
+        Text(
+          text = stringResource(R.string.export_annotations_message),
+          color = MaterialTheme.colorScheme.onSurface,
+          fontSize = fontDimensionResource(R.dimen.text_dialog),
+        )
+
+        // Create the FocusRequester instance
+        val focusRequester = remember { FocusRequester() }
+
+        // Pressing done on the keyboard takes the same path as the OK button, so the export runs
+        // and the dialog closes.
+        AppTextFieldFromString(
+          input = emailInput,
+          onInputValueChange = onTextChanged,
+          label = stringResource(R.string.account_email),
+          modifier = Modifier.padding(top = dimensionResource(R.dimen.space_x4)),
+          keyboardOptions = defaultKeyboardOptions().copy(keyboardType = KeyboardType.Email),
+          isError = showError,
+          focusRequester = focusRequester,
+          onDone = onConfirm
+        )
+
+        // The listener is remembered per FocusRequester, yet the add call runs on every
+        // recomposition; the observer receives the same instance each time and it is never removed
+        // here.
+        val view = LocalView.current
+        // Keyed on the requester so a new listener is made only when the requester itself changes.
+        val focusListener = remember(focusRequester) {
+          ExportFocusListener(focusRequester)
+        }
+
+        // Request focus for the field whenever the window regains focus
+        view.viewTreeObserver.addOnWindowFocusChangeListener(focusListener)
+      }
+    }
+  )
+}

@@ -1,0 +1,88 @@
+package api.auth
+
+import app.pak.remote.PakDiagnosticRequestDTO
+import app.pak.remote.PakDiagnosticResponseDTO
+import app.pak.remote.PakInstallationsResponseDTO
+import app.pak.remote.PakLoginRequestDto
+import app.pak.remote.PakLoginResponseDto
+import app.pak.remote.PakLogoutRequestDto
+import app.pak.remote.PakReLoginRequestDto
+import app.pak.remote.PakReadersRequestDTO
+import app.pak.remote.PakReadersResponseDTO
+import app.pak.remote.PakReconnectionResponseDTO
+import auth2.RequestTag
+import dk.ResponseBody
+import gl.Body
+import gl.POST
+import gl.PUT
+import gl.Path
+import gl.Tag
+import result2.Result
+
+/**
+ * Endpoints for pak sessions; each call returns a Result and takes a RequestTag that defaults to
+ * RequestTag.Empty when the caller passes none.
+ */
+interface PakApi {
+    @POST("mobile/api/v1/paks/login")
+    suspend fun loginPak(
+            @Body request: PakLoginRequestDto,
+            @Tag requestTag: RequestTag = RequestTag.Empty
+    ): Result<PakLoginResponseDto>
+
+    /**
+     * Sends no body, so any state it relies on must travel with the request tag or the client, not
+     * with this call.
+     */
+    @POST("mobile/api/v1/paks/reconnection")
+    suspend fun reconnection(@Tag requestTag: RequestTag = RequestTag.Empty): Result<PakReconnectionResponseDTO>
+
+
+    /**
+     * Returns the raw ResponseBody, so any payload has to be parsed by the caller.
+     */
+    @POST("mobile/api/v1/paks/relogin")
+    suspend fun reLoginPak(
+            @Body request: PakReLoginRequestDto,
+            @Tag requestTag: RequestTag = RequestTag.Empty
+    ): Result<ResponseBody>
+
+    @POST("mobile/api/v1/paks/logout")
+    suspend fun logoutPak(
+            @Body request: PakLogoutRequestDto,
+            @Tag requestTag: RequestTag = RequestTag.Empty
+    ): Result<ResponseBody>
+
+    /**
+     * A PUT that reuses PakLoginRequestDto as its body; the installation to remove goes in the
+     * path.
+     */
+    @PUT("mobile/api/v1/paks/installations/{installationId}")
+    suspend fun removePakInstallation(
+            @Path("installationId") installationId: Long,
+            @Body request: PakLoginRequestDto,
+            @Tag requestTag: RequestTag = RequestTag.Empty
+    ): Result<ResponseBody>
+
+    /**
+     * This is a POST rather than a GET because the login body has to be sent along with the
+     * request.
+     */
+    @POST("mobile/api/v1/paks/installations")
+    suspend fun getPakInstallations(
+            @Body request: PakLoginRequestDto,
+            @Tag requestTag: RequestTag = RequestTag.Empty
+    ): Result<PakInstallationsResponseDTO>
+
+    @POST("mobile/api/v1/paks/readers")
+    suspend fun getPakReaderLogins(
+            @Body request: PakReadersRequestDTO,
+            @Tag requestTag: RequestTag = RequestTag.Empty
+    ): Result<PakReadersResponseDTO>
+
+    @POST("mobile/api/v1/paks/diagnostic")
+    suspend fun diagnostic(
+            @Body request: PakDiagnosticRequestDTO,
+            @Tag requestTag: RequestTag = RequestTag.Empty
+    ): Result<PakDiagnosticResponseDTO>
+}

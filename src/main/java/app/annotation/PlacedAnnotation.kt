@@ -1,0 +1,22 @@
+package app.annotation
+
+data class PlacedAnnotation(
+    val uuid: String, val folders: List<AnnotationFolder>,
+    val type: ReaderState, val place: AnnotationPlace2, val updateTimestamp:Long, val syncState:SyncState
+) {
+
+    /**
+     * Despite the name, this yields each folder's uuid rather than any display name.
+     */
+    val folderNames: List<String>
+        get() {
+            return folders.map { it.uuid }
+        }
+
+    /**
+     * True when at least one folder is owned; an empty folder list gives false.
+     */
+    fun hasAnyFlaggedFolder():Boolean {
+        return folders.any { it.isOwned }
+    }
+}

@@ -1,0 +1,17 @@
+package app.annotation
+
+enum class PublicationType {
+    LBW,
+    NEWSPAPER,
+    JOURNAL,
+    BOOK,
+    CATALOG,
+    PROSPECT,
+    MANUAL;
+
+    /**
+     * Only LBW and BOOK count as books; every other type, including MANUAL, does not.
+     */
+    val isBook: Boolean
+        get() = this == LBW || this == BOOK
+}

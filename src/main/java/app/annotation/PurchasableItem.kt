@@ -1,0 +1,7 @@
+package app.annotation
+
+data class PurchasableItem(
+    val product: ShopProduct,
+    val price: String?,
+    val isPurchased: Boolean,
+)

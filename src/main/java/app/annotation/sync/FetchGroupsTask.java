@@ -1,0 +1,37 @@
+package app.annotation.sync;
+
+import com.cyvotra.mylbw.api.impl.dto.ResultGroups;
+
+import java.util.List;
+
+import app.reader.AppContext;
+import app.reader.ServerConfig;
+import reader.ServiceRequest;
+import store.GroupRepository;
+import tasks.ServiceTask;
+
+/**
+ * Fetches groups whose ids the repository lists as still to fetch.
+ */
+public class FetchGroupsTask extends ServiceTask<ResultGroups>
+{
+    FetchGroupsTask(AppContext _appContext)
+    {
+        super(_appContext);
+        setApiLevel(ServerConfig.ApiLevel.M4);
+    }
+
+    @Override
+    protected void buildRequest(ServiceRequest _request)
+    {
+        setBaseUrl(getEndpoint().getBaseUrl());
+        final GroupRepository _groupsStore = getContext().getGroupRepository();
+        responseType = ResultGroups.class;
+        _request.setContentType("annotations");
+        _request.setMethodName("getGroups");
+        List<String> ids = _groupsStore.getGroupUuidsToFetch();
+        _request.setJsonBody(ids);
+        // With no ids the task is flagged skipped, though the request body is still built.
+        setSkipped(ids.isEmpty());
+    }
+}

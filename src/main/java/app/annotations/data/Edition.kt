@@ -1,0 +1,9 @@
+package app.annotations.data
+
+/**
+ * NONE stands for no edition.
+ */
+enum class Edition {
+    NONE,
+    WEKA
+}

@@ -1,0 +1,14 @@
+package app.annotations.data
+
+import com.android.billingclient.api.Purchase
+
+internal class PurchasesUpdateAction(
+    private val repository: PurchasesRepositoryImpl,
+    private val purchases: List<Purchase>
+) {
+
+    suspend operator fun invoke() {
+        // Always processed with shouldUsePhaseAccount false.
+        repository.callProcessPurchaseList(purchases = purchases, shouldUsePhaseAccount = false)
+    }
+}

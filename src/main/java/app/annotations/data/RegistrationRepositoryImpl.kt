@@ -1,0 +1,138 @@
+package app.annotations.data
+
+import android.content.Context
+import android.os.Build
+import androidx.datastore.core.DataStore
+import app.annotations.domain.CredentialStore
+import app.annotations.domain.InstallationRepository
+import app.annotations.domain.PreferencesRepository
+import app.annotations.domain.TranslationRepository
+import app.api.ApplicationError
+import app.api.auth.InstallationApi
+import api.auth.LibraryApi
+import annotation.request.RegisterInstallationRequestBody
+import annotation.request.VersionTokenRequestBody
+import app.remote.dto.DocumentFormat
+import app.remote.dto.FcmTokenDto
+import app.remote.dto.LoginPasswordDto
+import app.settings.ApiTokens
+import de.peltetro.lookup.data.source.local.AppDatabase
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import result2.Result
+import result2.toError
+import result2.toUnitResult
+
+class RegistrationRepositoryImpl(
+    private val context: Context,
+    private val installationApi: InstallationApi,
+    private val permissionApi: LibraryApi,
+    private val apiTokensStore: DataStore<ApiTokens>,
+    private val appDatabase: AppDatabase,
+    private val appStateRepository: PreferencesRepository,
+    private val activationCodesRepository: InstallationRepository,
+    private val apiTokensRepository: CredentialStore
+) : TranslationRepository {
+    /**
+     * Filled only by successful fetches and emptied only by clearTranslations. A cached entry is
+     * never refreshed otherwise.
+     */
+    private val tokenByVersion = mutableMapOf<Long, String>()
+    private val mutex = Mutex()
+
+    override suspend fun sendFcmToken(fcmToken: String): Result<Unit> {
+        // The mutex makes the compare-send-store sequence one step, so two concurrent calls with
+        // the same new token cannot both reach the server before the stored value changes.
+        return mutex.withLock {
+            val appState = appStateRepository.observeSettings().first()
+            if (appState.sentFcmToken != fcmToken) {
+                val response = installationApi.sendFcmToken(FcmTokenDto(fcmToken))
+                if(response is Result.Success) {
+                    // The token is stored only after the server accepted it, so a failed send is
+                    // retried on the next call.
+                    appStateRepository.setReaderFont(fcmToken)
+                }
+                response.toUnitResult()
+            } else
+                Result.Success(Unit)
+        }
+    }
+
+    override suspend fun registerInstallation(): Result<String> {
+        val pkgName = context.packageName
+        val ifv = apiTokensRepository.getRefreshToken()
+
+        val manufacturer = "${Build.MANUFACTURER} ${Build.MODEL}"
+        val tp = context.getString(R.string.gadgettype)
+        val osVersion = "android ${Build.VERSION.RELEASE} (${Build.VERSION.SDK_INT})"
+        val request = RegisterInstallationRequestBody(
+            bid = pkgName.lowercase(),
+            ifv = ifv,
+            os = "ANDROID",
+            manufacturer = manufacturer,
+            type = tp,
+            osVersion = osVersion)
+        val response = installationApi.registerInstallation(request)
+        val registrationToken: Result<String> = when (response) {
+            is Result.Success -> Result.Success(response.value.token)
+            is Result.Error -> Result.Error(response.error)
+        }
+        // The token is persisted before returning, so later requests can read it from the store.
+        if(registrationToken is Result.Success) {
+            val token = registrationToken.value
+            apiTokensStore.updateData {
+                it.copy(registrationToken = token)
+            }
+        }
+        if (registrationToken is Result.Error) {
+            return registrationToken.error.toError()
+        }
+        return registrationToken
+    }
+    override fun clearTranslations() {
+        tokenByVersion.clear()
+    }
+
+    override fun getCachedTranslation(versionId: Long): String? {
+        return tokenByVersion[versionId]
+    }
+
+    override suspend fun fetchVersionToken(versionId: Long): Result<String> {
+        val version = appDatabase.tagDao().observeVersion(versionId).first()
+
+        // An unknown version fails here without any network call.
+        return if (version == null) {
+            Result.Error(ApplicationError.Generic(IllegalArgumentException("version $versionId is not found")))
+        } else {
+
+            val isInstalled = activationCodesRepository.observeHasInstallation().first()
+            // Reader installations are left out of the passes sent with the request.
+            val installations = activationCodesRepository.observeAllInstallations().first()
+                .filter { !it.isReader }
+                .map { LoginPasswordDto(it.code, it.password) }
+
+            val request = VersionTokenRequestBody(
+                versionId = versionId,
+                isTrial = version.isTrial && !version.isOwn,
+                passes = installations,
+                formats = listOf(DocumentFormat.PDF),
+                isInstalled = isInstalled
+            )
+
+            val response = permissionApi.getVersionToken(request)
+            val result = when (response) {
+                is Result.Success -> Result.Success(response.value.token)
+                is Result.Error -> Result.Error(response.error)
+            }
+
+            // Failures are not cached, so the next call for that version tries the server again.
+            if(result is Result.Success) {
+                tokenByVersion[versionId] = result.value
+            }
+
+            result
+
+        }
+    }
+}

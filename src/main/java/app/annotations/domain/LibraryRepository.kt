@@ -1,0 +1,25 @@
+package app.annotations.domain
+
+import app.annotation.SearchHistoryItem
+import app.annotation.SearchResult
+import app.annotation.SearchResultItem
+import app.settings.SearchMode
+import app.settings.SearchScope
+import kotlinx.coroutines.flow.Flow
+import result2.Result
+
+/**
+ * Search results are streamed by observeState, while search returns its list directly to the
+ * caller.
+ */
+interface LibraryRepository {
+    fun refresh()
+    fun observeState(): Flow<SearchResult>
+    suspend fun saveItem(item: SearchHistoryItem)
+    fun observeItems(): Flow<List<SearchHistoryItem>>
+    /**
+     * A failed search comes back as a Result rather than a thrown exception; a null categoryId or
+     * seriesId leaves that filter unset.
+     */
+    suspend fun search(query: String, searchMode: SearchMode, searchScope: SearchScope, categoryId: Long?, seriesId: Long?): Result<List<SearchResultItem>>
+}

@@ -1,0 +1,30 @@
+package app.annotations.domain
+
+import app.settings.AppState
+import app.settings.ClientStateLocal
+import app.settings.LegalDocuments
+import kotlinx.coroutines.flow.Flow
+
+interface PreferencesRepository {
+    suspend fun clearPreferences()
+    fun getSettings(): Flow<AppState>
+    suspend fun savePreferences(state: LegalDocuments)
+    suspend fun setDisplayMode(mode: ClientStateLocal)
+    suspend fun setAnalyticsEnabled(enabled: Boolean)
+    suspend fun setNotificationsEnabled(enabled: Boolean)
+    suspend fun setReaderFont(fontName: String?)
+    suspend fun resetPreferences()
+    suspend fun trackEvent(event: AnalyticsEvent)
+    val notificationsEnabled: Flow<Boolean?>
+    /**
+     * Listeners are notified through a suspending callback.
+     */
+    interface PreferenceChangeListener {
+        suspend fun onChanged()
+    }
+
+    /**
+     * Accepts null as the listener argument.
+     */
+    fun addChangeListener(listener: PreferenceChangeListener?)
+}

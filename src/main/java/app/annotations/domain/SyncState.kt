@@ -1,0 +1,6 @@
+package app.annotations.domain
+
+/**
+ * Holds only whether a sync is in progress.
+ */
+data class SyncState(val inProgress: Boolean)

@@ -1,0 +1,18 @@
+package app.annotations.domain
+
+import result2.Result
+
+interface TranslationRepository {
+    suspend fun fetchTranslation(id: Long): Result<String?>
+
+    fun clearTranslations()
+
+    /**
+     * Synchronous lookup; returns null when nothing is cached.
+     */
+    fun getCachedTranslation(id: Long): String?
+
+    suspend fun setTargetLanguage(language: String): Result<Unit>
+
+    suspend fun getCurrentLanguage(): Result<String>
+}

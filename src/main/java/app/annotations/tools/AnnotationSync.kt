@@ -1,0 +1,21 @@
+package app.annotations.tools
+
+import app.annotations.domain.DocumentsRepository
+import app.filter.LibraryItem
+
+object AnnotationSync {
+
+    suspend fun uploadAnnotations(
+        documentsRepository: DocumentsRepository,
+        item: LibraryItem,
+    ) {
+        // Favorite versions are marked unread; with none, only the newest version is marked read.
+        val favorites = item.versions.filter { it.isFavorite }
+
+        if (favorites.isNotEmpty()) {
+            documentsRepository.markPagesRead(favorites.map { it.versionId }, isRead = false)
+        } else {
+            documentsRepository.markPagesRead(listOf(item.newestVersion.versionId), isRead = true)
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package app.dao2
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.Query
+import androidx.room.Transaction
+import app.annotation.LoadState
+import app.entity.PageEntity
+import app.entity.PageToVersionEntity
+import kotlinx.coroutines.flow.Flow
+
+/**
+ * Room DAO for pages and their links to versions.
+ */
+@Dao
+interface PagesDao {
+
+    @Query("SELECT * FROM pageToVersionEntity WHERE documentId = :documentId")
+    suspend fun getPagesVersionsEntity(documentId: Long): List<PageToVersionEntity>
+
+    /**
+     * Only versionId filters the count; documentId is accepted but not used by the query.
+     */
+    @Query("SELECT COUNT(*) FROM pageToVersionEntity WHERE versionId = :versionId")
+    fun getPagesVersionsEntityCountFlow(versionId: Long, documentId: Long): Flow<Int>
+
+    @Query("SELECT COUNT(*) FROM pageEntity WHERE documentId = :documentId")
+    fun getPagesEntityCountFlow(documentId: Long): Flow<Int>
+
+    @Query("SELECT * FROM pageToVersionEntity WHERE versionId = :versionId")
+    suspend fun getVersionPages(versionId: Long): List<PageToVersionEntity>
+
+    @Insert
+    suspend fun insertPageToVersion(pageVersionEntity: PageToVersionEntity)
+
+    @Query("SELECT pageId FROM pageToVersionEntity WHERE pageToVersionEntity.versionId = :versionId AND pageToVersionEntity.pageNumber = :pageNumber")
+    suspend fun getPageId(versionId: Long, pageNumber: Int): Long
+
+    /**
+     * Pages are inserted before their version links in one transaction; if either insert
+     * conflicts, both are rolled back.
+     */
+    @Transaction
+    suspend fun insertPagesAndRelations(pages: List<PageEntity>, pagesVersions: List<PageToVersionEntity>) {
+        insertPages(pages)
+        insertPagesToVersions(pagesVersions)
+    }
+
+    @Query("SELECT pageId FROM pageToVersionEntity WHERE versionId = :versionId AND pageToVersionEntity.pageId = :pageId")
+    fun getPagesVersionIdForVersion(pageId: Long, versionId: Long): Flow<List<Long>>
+
+    @Insert
+    suspend fun insertPages(pages: List<PageEntity>)
+
+    @Query("UPDATE pageEntity SET status = :status WHERE pageId = :pageId")
+    suspend fun setPageStatus(pageId: Long, status: LoadState)
+
+    /**
+     * The return type is non-null, so a missing page cannot be returned as null.
+     */
+    @Query("SELECT status FROM pageEntity WHERE pageId = :pageId")
+    suspend fun getPageState(pageId: Long): LoadState
+
+    @Insert
+    suspend fun insertPagesToVersions(links: List<PageToVersionEntity>)
+
+    /**
+     * Removes only version links for the document; its pageEntity rows remain.
+     */
+    @Query("DELETE FROM pageToVersionEntity WHERE documentId = :documentId")
+    suspend fun deleteDocumentPages(documentId: Long)
+
+    @Query("DELETE FROM pageEntity")
+    suspend fun clearPages()
+
+}

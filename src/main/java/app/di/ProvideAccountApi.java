@@ -1,0 +1,15 @@
+package app.di;
+
+import api.auth.AccountApi;
+import ee.StringResolver;
+import graph.AppGraph;
+import inject.LazyProvider;
+
+public final class ProvideAccountApi implements LazyProvider {
+  /**
+   * Builds AccountApi from the given AppGraph through the ApiProvider.
+   */
+  public static AccountApi provide(ApiProvider module, AppGraph appGraph) {
+    return StringResolver.checkNotNull(module.accountApi(appGraph));
+  }
+}

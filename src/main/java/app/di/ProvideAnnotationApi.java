@@ -1,0 +1,15 @@
+package app.di;
+
+import api.auth.AnnotationApi;
+import ee.StringResolver;
+import graph.AppGraph;
+import inject.LazyProvider;
+
+public final class ProvideAnnotationApi implements LazyProvider {
+  /**
+   * Builds AnnotationApi from the given AppGraph through the ApiProvider.
+   */
+  public static AnnotationApi provide(ApiProvider module, AppGraph appGraph) {
+    return StringResolver.checkNotNull(module.annotationApi(appGraph));
+  }
+}

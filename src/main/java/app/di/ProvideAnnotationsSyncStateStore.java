@@ -1,0 +1,17 @@
+package app.di;
+
+import android.content.Context;
+
+import app.settings.AnnotationsSyncState;
+import datastore.DataStore;
+import ee.StringResolver;
+import inject.LazyProvider;
+
+public final class ProvideAnnotationsSyncStateStore implements LazyProvider {
+  /**
+   * Returns the AnnotationsSyncState data store created by StoreModule for this context.
+   */
+  public static DataStore<AnnotationsSyncState> provide(StoreModule module, Context context) {
+    return StringResolver.checkNotNull(module.provideAnnotationsState(context));
+  }
+}

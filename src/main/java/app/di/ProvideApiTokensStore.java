@@ -1,0 +1,17 @@
+package app.di;
+
+import android.content.Context;
+
+import app.settings.ApiTokens;
+import datastore.DataStore;
+import ee.StringResolver;
+import inject.LazyProvider;
+
+public final class ProvideApiTokensStore implements LazyProvider {
+  /**
+   * Returns the ApiTokens data store created by StoreModule for this context.
+   */
+  public static DataStore<ApiTokens> provide(StoreModule module, Context context) {
+    return StringResolver.checkNotNull(module.provideApiTokensState(context));
+  }
+}

@@ -1,0 +1,18 @@
+package app.di;
+
+import ee.StringResolver;
+import graph.AppGraph;
+import inject.LazyProvider;
+import app.listener.ApiErrorDispatcher;
+import json.JsonSerializer;
+
+public final class ProvideAppGraph implements LazyProvider {
+  /**
+   * The AppGraph variant without a RemoteSource, built only from the serializer and error
+   * dispatcher.
+   */
+  public static AppGraph provide(GraphProvider module, JsonSerializer jsonSerializer,
+      ApiErrorDispatcher apiErrorDispatcher) {
+    return StringResolver.checkNotNull(module.graph(jsonSerializer, apiErrorDispatcher));
+  }
+}

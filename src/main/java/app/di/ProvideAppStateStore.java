@@ -1,0 +1,17 @@
+package app.di;
+
+import android.content.Context;
+
+import app.settings.AppState;
+import datastore.DataStore;
+import ee.StringResolver;
+import inject.LazyProvider;
+
+public final class ProvideAppStateStore implements LazyProvider {
+  /**
+   * Returns the AppState data store created by StoreModule for this context.
+   */
+  public static DataStore<AppState> provide(StoreModule module, Context context) {
+    return StringResolver.checkNotNull(module.provideAppState(context));
+  }
+}

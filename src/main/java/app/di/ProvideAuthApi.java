@@ -1,0 +1,15 @@
+package app.di;
+
+import api.auth.AuthApi;
+import ee.StringResolver;
+import graph.AppGraph;
+import inject.LazyProvider;
+
+public final class ProvideAuthApi implements LazyProvider {
+  /**
+   * Builds AuthApi from the given AppGraph through the ApiProvider.
+   */
+  public static AuthApi provide(ApiProvider module, AppGraph appGraph) {
+    return StringResolver.checkNotNull(module.authApi(appGraph));
+  }
+}

@@ -1,0 +1,15 @@
+package app.di;
+
+import api.auth.ClientStateApi;
+import ee.StringResolver;
+import graph.AppGraph;
+import inject.LazyProvider;
+
+public final class ProvideClientStateApi implements LazyProvider {
+  /**
+   * Builds ClientStateApi from the given AppGraph through the ApiProvider.
+   */
+  public static ClientStateApi provide(ApiProvider module, AppGraph appGraph) {
+    return StringResolver.checkNotNull(module.clientStateApi(appGraph));
+  }
+}

@@ -1,0 +1,15 @@
+package app.di;
+
+import api.auth.DocumentApi;
+import ee.StringResolver;
+import graph.AppGraph;
+import inject.LazyProvider;
+
+public final class ProvideDocumentApi implements LazyProvider {
+  /**
+   * Builds DocumentApi from the given AppGraph through the ApiProvider.
+   */
+  public static DocumentApi provide(ApiProvider module, AppGraph appGraph) {
+    return StringResolver.checkNotNull(module.documentApi(appGraph));
+  }
+}

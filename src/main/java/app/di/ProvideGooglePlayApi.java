@@ -1,0 +1,15 @@
+package app.di;
+
+import api.auth.GooglePlayApi;
+import ee.StringResolver;
+import graph.AppGraph;
+import inject.LazyProvider;
+
+public final class ProvideGooglePlayApi implements LazyProvider {
+  /**
+   * Builds GooglePlayApi from the given AppGraph through the ApiProvider.
+   */
+  public static GooglePlayApi provide(ApiProvider module, AppGraph appGraph) {
+    return StringResolver.checkNotNull(module.googlePlayApi(appGraph));
+  }
+}

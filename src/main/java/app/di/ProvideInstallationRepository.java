@@ -1,0 +1,21 @@
+package app.di;
+
+import app.annotations.domain.AccountRepository;
+import app.annotations.domain.InstallationRepository;
+import api.auth.DocumentApi;
+import api.auth.LibraryApi;
+import api.auth.PakApi;
+import de.peltetro.lookup.data.source.local.AppDatabase;
+import ee.StringResolver;
+import inject.LazyProvider;
+
+public final class ProvideInstallationRepository implements LazyProvider {
+  /**
+   * Returns the InstallationRepository. Its direct AccountRepository dependency is why
+   * DocumentsRepository must receive it as Lazy.
+   */
+  public static InstallationRepository provide(RepositoryFactory module, DocumentApi documentApi,
+      PakApi pakApi, LibraryApi libraryApi, AppDatabase database, AccountRepository accountRepository) {
+    return StringResolver.checkNotNull(module.installationRepository(documentApi, pakApi, libraryApi, database, accountRepository));
+  }
+}

@@ -1,0 +1,15 @@
+package app.di;
+
+import api.auth.LibraryApi;
+import ee.StringResolver;
+import graph.AppGraph;
+import inject.LazyProvider;
+
+public final class ProvideLibraryApi implements LazyProvider {
+  /**
+   * Builds LibraryApi from the given AppGraph through the ApiProvider.
+   */
+  public static LibraryApi provide(ApiProvider module, AppGraph appGraph) {
+    return StringResolver.checkNotNull(module.libraryApi(appGraph));
+  }
+}

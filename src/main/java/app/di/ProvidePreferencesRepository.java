@@ -1,0 +1,21 @@
+package app.di;
+
+import app.annotations.domain.AccountRepository;
+import app.annotations.domain.DocumentStore;
+import app.annotations.domain.PreferencesRepository;
+import app.settings.AppState;
+import ee.StringResolver;
+import datastore.DataStore;
+import inject.LazyProvider;
+
+public final class ProvidePreferencesRepository implements LazyProvider {
+  /**
+   * Returns the PreferencesRepository. It needs AccountRepository, so DocumentsRepository may only
+   * hold it lazily.
+   */
+  public static PreferencesRepository provide(RepositoryFactory module,
+      DataStore<AppState> appDataStore, AccountRepository accountRepository,
+      DocumentStore documentStore) {
+    return StringResolver.checkNotNull(module.preferencesRepository(appDataStore, accountRepository, documentStore));
+  }
+}

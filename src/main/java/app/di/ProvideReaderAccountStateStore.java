@@ -1,0 +1,17 @@
+package app.di;
+
+import android.content.Context;
+
+import app.settings.ReaderAccountState;
+import datastore.DataStore;
+import ee.StringResolver;
+import inject.LazyProvider;
+
+public final class ProvideReaderAccountStateStore implements LazyProvider {
+  /**
+   * Returns the ReaderAccountState data store created by StoreModule for this context.
+   */
+  public static DataStore<ReaderAccountState> provide(StoreModule module, Context context) {
+    return StringResolver.checkNotNull(module.provideReaderState(context));
+  }
+}

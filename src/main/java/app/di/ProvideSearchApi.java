@@ -1,0 +1,15 @@
+package app.di;
+
+import api.auth.SearchApi;
+import ee.StringResolver;
+import graph.AppGraph;
+import inject.LazyProvider;
+
+public final class ProvideSearchApi implements LazyProvider {
+  /**
+   * Builds SearchApi from the given AppGraph through the ApiProvider.
+   */
+  public static SearchApi provide(ApiProvider module, AppGraph appGraph) {
+    return StringResolver.checkNotNull(module.searchApi(appGraph));
+  }
+}

@@ -1,0 +1,16 @@
+package app.di;
+
+import app.annotations.domain.SettingsDao;
+import app.settings.UserPreferences;
+import ee.StringResolver;
+import datastore.DataStore;
+import inject.LazyProvider;
+
+public final class ProvideSettingsDao implements LazyProvider {
+  /**
+   * Returns the SettingsDao, backed by the UserPreferences data store.
+   */
+  public static SettingsDao provide(RepositoryFactory module, DataStore<UserPreferences> userDataStore) {
+    return StringResolver.checkNotNull(module.settingsDao(userDataStore));
+  }
+}

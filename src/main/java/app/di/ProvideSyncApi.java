@@ -1,0 +1,15 @@
+package app.di;
+
+import api.auth.SyncApi;
+import ee.StringResolver;
+import graph.AppGraph;
+import inject.LazyProvider;
+
+public final class ProvideSyncApi implements LazyProvider {
+  /**
+   * Builds SyncApi from the given AppGraph through the ApiProvider.
+   */
+  public static SyncApi provide(ApiProvider module, AppGraph appGraph) {
+    return StringResolver.checkNotNull(module.syncApi(appGraph));
+  }
+}

@@ -1,0 +1,14 @@
+package app.di;
+
+import ee.StringResolver;
+import inject.LazyProvider;
+import json.JsonSerializer;
+
+public final class ProvideSyncSource implements LazyProvider {
+  /**
+   * Returns the JsonSerializer built by the GraphProvider module.
+   */
+  public static JsonSerializer provide(GraphProvider module) {
+    return StringResolver.checkNotNull(module.jsonSerializer());
+  }
+}

@@ -1,0 +1,15 @@
+package app.di;
+
+import api.auth.UserProviderApi;
+import ee.StringResolver;
+import graph.AppGraph;
+import inject.LazyProvider;
+
+public final class ProvideUserProviderApi implements LazyProvider {
+  /**
+   * Builds UserProviderApi from the given AppGraph through the ApiProvider.
+   */
+  public static UserProviderApi provide(ApiProvider module, AppGraph appGraph) {
+    return StringResolver.checkNotNull(module.userProviderApi(appGraph));
+  }
+}

@@ -1,0 +1,161 @@
+package app.login.form
+
+import android.util.Patterns
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.offset
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusDirection
+import androidx.compose.ui.platform.LocalFocusManager
+import androidx.compose.ui.res.dimensionResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextDecoration
+import button.BigButton
+import de.peltetro.lookup.ui.util.fontSizeResource
+import de.peltetro.lookup.ui.util.isValidEmail
+import de.peltetro.lookup.ui.util.spaces
+import de.silkcodeapps.kohlhammer.feuerwehr.R
+import app.dialog.AppAlertDialog
+import account.login.base.BaseLoginViewModel
+import account.login.base.LoginEvent
+import account.widget2.PasswordField
+import textfield.AppTextFieldFromString
+import textfield.defaultKeyboardOptions
+
+@Composable
+fun ForgotPasswordDialog(
+    isSending: Boolean,
+    onDismiss: () -> Unit,
+    initialEmail: String,
+    onSendClick: (email: String,) -> Unit,
+) {
+    val focusManager = LocalFocusManager.current
+    // The typed address lives only in this dialog. Closing and reopening the dialog resets it to
+    // the current login email.
+    val email = remember { mutableStateOf("") }
+    AppAlertDialog(
+        title = stringResource(R.string.account_forgot_password_title),
+        confirmText = stringResource(R.string.common_send),
+        onConfirm = { onSendClick(email.value) },
+        isConfirmEnabled = {
+            email.value.isValidEmail() && !isSending
+        },
+        onDismiss = onDismiss,
+    ) {
+        Column {
+            Text(stringResource(R.string.account_forgot_password_description))
+            AppTextFieldFromString(
+                modifier = Modifier.padding(top = dimensionResource(R.dimen.space_x2)),
+                value = email.value,
+                onValueChange = { email.value = it },
+                label = stringResource(R.string.account_email),
+                keyboardOptions = defaultKeyboardOptions.copy(keyboardType = KeyboardType.Email),
+                onDone = {
+                    if (!isSending && Patterns.EMAIL_ADDRESS.matcher(email.value).matches()) {
+                        focusManager.clearFocus()
+                        onSendClick(email.value)
+                    }
+                }
+            )
+        }
+    }
+    // Runs once when the dialog enters composition, after the first frame, so the field starts
+    // empty and is then filled from the login email. Later changes to initialEmail are not picked
+    // up while the dialog stays shown.
+    LaunchedEffect(Unit) {
+        email.value = initialEmail
+    }
+}
+
+@Composable
+internal fun LoginForm(
+    modifier: Modifier = Modifier,
+    title: String,
+    label: String? = null,
+    viewModel: BaseLoginViewModel,
+) {
+    val focusManager = LocalFocusManager.current
+    val showForgotPassword = remember { mutableStateOf(false)}
+    // Keyed on the event, so this re-runs only when the event value changes. Repeating the same
+    // event instance does not close the dialog again.
+    LaunchedEffect(viewModel.state.event) {
+        // Hide the forgot password dialog on reset or error events
+        val event = viewModel.state.event
+        // ResetEvent is compared by equality, while errors are matched by type, so any ErrorEvent
+        // payload closes the dialog.
+        if (event == LoginEvent.ResetEvent || event is LoginEvent.ErrorEvent) {
+            showForgotPassword.value = false
+        }
+    }
+    Column(modifier = modifier, horizontalAlignment = Alignment.CenterHorizontally) {
+        Text(title, fontSize = fontSizeResource(R.dimen.text_title), fontWeight = FontWeight.Bold)
+        if (label != null) {
+            val labelFontSize = fontSizeResource(R.dimen.text_label_normal)
+            Text(
+                label,
+                modifier = Modifier.padding(top = 2.spaces),
+                fontSize = labelFontSize,
+                textAlign = TextAlign.Center,
+                lineHeight = labelFontSize * 10f / 7f
+            )
+        }
+        AppTextFieldFromString(
+            modifier = Modifier.padding(top = 4.spaces),
+            value = viewModel.state.email,
+            onValueChange = { viewModel.onEmailInputChanged(it) },
+            label = stringResource(R.string.account_email),
+            keyboardOptions = defaultKeyboardOptions.copy(keyboardType = KeyboardType.Email),
+            nextFocusDirection = FocusDirection.Down,
+        )
+        PasswordField(
+            modifier = Modifier.padding(top = dimensionResource(R.dimen.space_x4)),
+            password = viewModel.state.password,
+            setPassword = { viewModel.onPasswordInputChanged(it) },
+            label = stringResource(R.string.account_login_password),
+            onDone = { viewModel.login() }
+        )
+        Text(
+            stringResource(R.string.account_forgot_password),
+            modifier = Modifier
+                .align(Alignment.End)
+                .offset(x = dimensionResource(R.dimen.space_x2))
+                .clickable {
+                    showForgotPassword.value = true
+                }
+                .padding(
+                    horizontal = dimensionResource(R.dimen.space_x2),
+                    vertical = dimensionResource(R.dimen.space_x2)
+                ),
+            style = TextStyle(
+                fontSize = fontSizeResource(R.dimen.text_label_very_small),
+                textDecoration = TextDecoration.Underline
+            )
+        )
+        BigButton(
+            text = stringResource(R.string.account_login),
+            isEnabled = viewModel.isLoginReady() && !viewModel.state.isLoading,
+            onClick = {
+                focusManager.clearFocus()
+                viewModel.login() },
+        )
+    }
+    // The dialog is composed outside the Column, so it does not take part in the form's layout.
+    if (showForgotPassword.value) {
+        ForgotPasswordDialog(
+            isSending = viewModel.state.isSending,
+            onDismiss = { showForgotPassword.value = false },
+            initialEmail = viewModel.state.email,
+            onSendClick = { viewModel.resetPassword(it) })
+    }
+}

@@ -1,0 +1,19 @@
+package app.menu
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import de.silkcodeapps.kohlhammer.feuerwehr.R
+import ui.common.TopAppBar
+
+/**
+ * A class for containing the Tablet composables in the common menu screen.
+ */
+internal object MenuScreenTabletComposables {
+
+    /**
+     * Represents a simple menu title.
+     */
+    val titleMenuContent: @Composable () -> Unit = {
+        TopAppBar.topAppBar(title = stringResource(R.string.title_menu))
+    }
+}

@@ -1,0 +1,9 @@
+package app.overview
+
+/**
+ * A start and end position describing one entry's extent.
+ */
+interface ItemRange {
+    val start: Int
+    val end: Int
+}

@@ -1,0 +1,9 @@
+package app.overview
+
+/**
+ * Defaults start with the toggle off and ALL mode.
+ */
+internal data class OverviewModeState(
+    val displayModeToggle: Boolean = false,
+    val mode: OverviewMode = OverviewMode.ALL
+)

@@ -1,0 +1,18 @@
+package app.pak.remote
+
+import app.remote.dto.InstallationPlatform
+import kotlinx.serialization.Serializable
+
+/**
+ * Timestamps are raw Long values; same is non-null, while name, type and os may be absent.
+ */
+@Serializable
+internal data class PakInstallationResponseDTO(
+    val installationId: Long,
+    val creationTimestamp: Long,
+    val platform: InstallationPlatform,
+    val same: Boolean,
+    val name: String?,
+    val type: String?,
+    val os: String?
+)

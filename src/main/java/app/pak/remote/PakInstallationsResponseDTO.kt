@@ -1,0 +1,11 @@
+package app.pak.remote
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Wrapper for the installations array; each element must decode as PakInstallationResponseDTO.
+ */
+@Serializable
+internal data class PakInstallationsResponseDTO(
+    val installations: List<PakInstallationResponseDTO>,
+)

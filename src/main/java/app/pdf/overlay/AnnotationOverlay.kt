@@ -1,0 +1,87 @@
+package app.pdf.overlay
+
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.Paint.Style.FILL
+import android.util.SizeF
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.toArgb
+import app.annotation.PageWord
+import app.annotation.PlacedAnnotation
+import app.annotation.ReaderState
+import app.geometry.wordBoxes
+import app.words.wordsFor
+import com.github.barteksc.pdfviewer.PDFView
+import de.silkcodeapps.kohlhammer.feuerwehr.R
+import reader.util.colorResFor
+import reader.util.drawStrikethroughOnCanvas
+import reader.util.drawUnderlineOnCanvas
+
+class AnnotationOverlay(
+    view: PDFView,
+    sizePoints: SizeF,
+    private val annotation: PlacedAnnotation,
+    private val showBorder: Boolean,
+    private val allWords: List<PageWord>,
+    private val pageIndex: Int,
+    private val paint: Paint
+) : PageOverlay(view, sizePoints) {
+
+    /**
+     * Colour for the strikethrough and underline styles; the Content style fills with paint
+     * instead.
+     */
+    private val color: Color = Color(view.resources.getColor(R.color.annotation_lined, view.context.theme))
+
+    /**
+     * The paint is shared and configured once here, so draw relies on nothing else changing its
+     * style or colour in between.
+     */
+    init {
+        when (val style = annotation.type) {
+            is ReaderState.Content -> {
+                paint.style = FILL
+                // Content highlights are drawn at half alpha so the text beneath stays readable.
+                paint.color = Color(view.resources.getColor(style.colorResFor(showBorder), view.context.theme))
+                    .copy(alpha = 0.5f)
+                    .toArgb()
+            }
+            is ReaderState.Empty, is ReaderState.Idle -> {
+                paint.style = FILL
+                paint.color = Color(view.resources.getColor(R.color.annotation_text_selection, view.context.theme)).toArgb()
+            }
+        }
+    }
+
+    override fun draw(canvas: Canvas) {
+        // Only words on this page are drawn, so an annotation spanning pages paints its own part
+        // on each page.
+        val wordList = annotation.wordsFor(pageIndex, allWords)
+        val boxes = wordBoxes(wordList)
+
+        for (box in boxes) {
+            val rect = transform.toRect(box)
+            when (annotation.type) {
+                is ReaderState.Content -> {
+                    canvas.drawRect(rect, paint)
+                }
+
+                ReaderState.Empty -> {
+                    // With showBorder, the selection-coloured fill is drawn over the strikethrough
+                    // after it.
+                    drawStrikethroughOnCanvas(canvas, rect, color, 0.7f)
+                    if (showBorder) {
+                        canvas.drawRect(rect, paint)
+                    }
+                }
+
+                ReaderState.Idle -> {
+                    drawUnderlineOnCanvas(canvas, rect, color, 0.9f, 0.15f)
+                    if (showBorder) {
+                        canvas.drawRect(rect, paint)
+                    }
+                }
+            }
+        }
+    }
+}

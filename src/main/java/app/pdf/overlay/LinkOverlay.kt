@@ -1,0 +1,37 @@
+package app.pdf.overlay
+
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.Paint.Style.FILL
+import android.util.SizeF
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.toArgb
+import app.annotation.LinkInfo2
+import app.geometry.Anchor
+import com.github.barteksc.pdfviewer.PDFView
+import de.silkcodeapps.kohlhammer.feuerwehr.R
+
+class LinkOverlay(
+    view: PDFView,
+    sizePoints: SizeF,
+    private val link: LinkInfo2,
+    private val paint: Paint
+) : PageOverlay(view, sizePoints) {
+
+    /**
+     * Fixed at construction, where the other overlays override with a getter.
+     */
+    override val anchor: Anchor = Anchor.TOP_LEFT
+    private val backgroundColor = Color(view.resources.getColor(R.color.page_link_background, view.context.theme))
+
+    override fun draw(canvas: Canvas) {
+        paint.apply {
+            style = FILL
+            color = backgroundColor.toArgb()
+        }
+
+        // One translucent rectangle over the link area, using the theme colour.
+        val rect = transform.toRect(link.box)
+        canvas.drawRect(rect, paint)
+    }
+}

@@ -1,0 +1,56 @@
+package app.picker
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.size
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.DpSize
+import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
+import de.peltetro.lookup.ui.util.Dialogs
+import de.silkcodeapps.kohlhammer.feuerwehr.R
+import ui.common.ScreenScaffold
+import ui.common.actionButton
+import ui.common.popupDecoration
+import ui.common.topAppBar
+
+@Composable
+fun CustomPopup(
+    title: String,
+    onCloseClick: () -> Unit,
+    onClose: () -> Unit = { },
+    spacing: DpSize = Dialogs.size,
+    content: @Composable () -> Unit
+) {
+    // A back press or outside tap calls only onClose, which does nothing by default; the cross
+    // button calls onCloseClick instead.
+    Dialog(
+        onDismissRequest = onClose,
+        properties = DialogProperties(
+            usePlatformDefaultWidth = false
+        )
+    ) {
+        Box(
+            modifier = popupDecoration(
+                Modifier.size(spacing.width, spacing.height)
+            ),
+        ) {
+            ScreenScaffold(
+                topBar = {
+                    topAppBar(
+                        title = title,
+                        commands = listOf({
+                            actionButton(
+                                icon = R.drawable.ic_cross,
+                                onClick = { onCloseClick() }
+                            )
+                        }),
+                        hapticFeedbackType = Color.d()
+                    )
+                },
+                content = { content() }
+            )
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package app.reader.gesture
+
+/**
+ * Drag states, where NONE means no gesture is active.
+ */
+internal enum class DragMode { NONE, TOUCH, MOVE, DRAG_LEFT, DRAG_RIGHT }

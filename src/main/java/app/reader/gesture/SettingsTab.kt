@@ -1,0 +1,8 @@
+package app.reader.gesture
+
+/**
+ * Tabs of the settings panel, with MAIN used as the default tab.
+ */
+internal enum class SettingsTab {
+    MAIN, COLORS, ATTACHMENTS
+}

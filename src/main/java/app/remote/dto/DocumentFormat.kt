@@ -1,0 +1,10 @@
+package app.remote.dto
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+enum class DocumentFormat {
+    PDF,
+    SVG,
+    EPUB
+}

@@ -1,0 +1,18 @@
+package app.remote.dto
+
+import kotlinx.serialization.Serializable
+
+// Search
+@Serializable
+data class SearchRequestDTO(
+    val query: String,                        // search string
+    val versions: List<Long>? = null,          // version ids to search in
+    val sortPublications: ResultFilter?,
+    val sortResult: SortOrder?,
+) {
+    /**
+     * Empty companion lets other code attach extension functions such as factories or test
+     * fixtures.
+     */
+    companion object
+}

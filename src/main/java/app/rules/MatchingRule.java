@@ -1,0 +1,57 @@
+package app.rules;
+
+import app.jobs.Job;
+import app.jobs.JobSignal;
+import app.logging.AppLog;
+import app.logging.AppLogs;
+
+import java.util.List;
+
+/**
+ * Relates a signalled job to queued jobs of the target class; a job pair matches only when every
+ * key parameter is equal, and an empty key list matches every job of the target class.
+ */
+public class MatchingRule {
+    private static final AppLog logger = AppLogs.forClass(MatchingRule.class);
+    private final Class<? extends Job> sourceClass;
+    private final Class<? extends Job> targetClass;
+    private final String[] keys;
+
+    MatchingRule(Class<? extends Job> sourceClass, Class<? extends Job> targetClass, String[] keys) {
+        this.sourceClass = sourceClass;
+        this.targetClass = targetClass;
+        this.keys = keys;
+    }
+
+    private boolean keysMatch(Job task, Job entity) {
+        for (String key : keys) {
+            if (!Registry.equalsNullSafe(task.getParam(key), entity.getParam(key))) return false;
+        }
+
+        return true;
+    }
+
+    /**
+     * Every job returned is marked matched, so calling this changes queue state as well as
+     * filtering.
+     */
+    public List<? extends Job> filter(JobSignal signal) {
+        var candidates = signal.getQueue().findByClass(this.targetClass);
+
+        if (keys.length > 0) {
+            // Drop candidates whose key parameters differ from the signalled job
+            for (var iterator = candidates.iterator(); iterator.hasNext(); ) {
+                var candidate = iterator.next();
+                if (!keysMatch(candidate, signal.getJob())) {
+                    iterator.remove();
+                }
+            }
+        }
+
+        for (var candidate : candidates) {
+            candidate.markMatched();
+        }
+        
+        return candidates;
+    }
+}

@@ -1,0 +1,13 @@
+package app.ui.categorypublications
+
+import app.annotation.Category
+import app.filter.LibraryItem
+
+/**
+ * Emitted by the view model; coversLoading applies to non-journal items only.
+ */
+data class CategoryPublicationsState(
+    val category: Category,
+    val libraryItems: List<LibraryItem>,
+    val coversLoading: Boolean
+)

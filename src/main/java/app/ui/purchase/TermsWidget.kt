@@ -1,0 +1,38 @@
+package app.ui.purchase
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
+import de.peltetro.lookup.ui.util.openUrl
+import de.peltetro.lookup.ui.util.textSizeResource
+import de.silkcodeapps.kohlhammer.feuerwehr.R
+import g2.i_2
+import widget.LinkedText
+import ui.common.MenuEntry
+
+@Composable
+internal fun TermsWidget(
+    modifier: Modifier = Modifier
+) {
+    val termsText = stringResource(R.string.in_app_purchase_legal_terms_title)
+    val protectionText = stringResource(R.string.in_app_purchase_legal_protection_title)
+    // The titles are put into the message so that the text to be linked appears in it exactly as
+    // the menu entries give it.
+    val message = stringResource(R.string.in_app_purchase_legal_message, termsText, protectionText)
+    val context = LocalContext.current
+    val termsLink = stringResource(R.string.in_app_purchase_legal_terms_link)
+    val protectionLink = stringResource(R.string.in_app_purchase_legal_protection_link)
+    // Each entry ties one title in the message to its link, and the URLs come from resources so
+    // each build can set its own.
+    LinkedText(
+        modifier = modifier,
+        text = message,
+        menuEntries = listOf(
+            MenuEntry("Terms", termsText) { openUrl(context, termsLink) },
+            MenuEntry("Protection", protectionText) { openUrl(context, protectionLink) }
+        ),
+        fontSize = textSizeResource(R.dimen.text_label_small),
+        style = i_2.a()
+    )
+}

@@ -1,0 +1,15 @@
+package bookmarks
+
+import app.annotation.Attachment
+import app.annotation.AnnotationWithAttachments
+
+data class BookmarksState(
+    val bookmarks: List<AnnotationWithAttachments>? = null,
+    val editedBookmark:AnnotationWithAttachments? = null
+) {
+    /**
+     * Null when nothing is being edited or it has no text attachment; the first text attachment
+     * wins.
+     */
+    val title = editedBookmark?.attachments?.filterIsInstance<Attachment.TextAnnotation>()?.firstOrNull()?.text
+}

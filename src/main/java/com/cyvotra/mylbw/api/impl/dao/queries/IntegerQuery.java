@@ -1,0 +1,20 @@
+package com.cyvotra.mylbw.api.impl.dao.queries;
+
+import database.BillingClientManager;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+import app.dao.EntityMapper;
+
+/**
+ * Narrows the first column to int; a null column value causes a NullPointerException here.
+ */
+public class IntegerQuery<T> extends ScalarQuery<T, Integer> {
+    public IntegerQuery(EntityMapper<T> mapper, BillingClientManager dataSource, String sql) {
+        super(mapper, dataSource, sql);
+    }
+
+    @Override
+    protected Integer mapResult(PreparedStatement statement, Object... params) throws SQLException {
+        return ((Number)super.mapResult(statement, params)).intValue();
+    }
+}

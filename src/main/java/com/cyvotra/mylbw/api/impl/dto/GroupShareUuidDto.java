@@ -1,0 +1,21 @@
+package com.cyvotra.mylbw.api.impl.dto;
+
+import serialization.BookmarksUiState;
+
+/**
+ * Single-field body holding the uuid of a share, not of a group.
+ */
+public class GroupShareUuidDto {
+
+    @BookmarksUiState
+    private String shareUuid;
+
+    public String getShareUuid() {
+        return shareUuid;
+    }
+
+    public void setShareUuid(String shareUuid) {
+        this.shareUuid = shareUuid;
+    }
+
+}

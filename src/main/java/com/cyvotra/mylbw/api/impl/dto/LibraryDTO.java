@@ -1,0 +1,45 @@
+package com.cyvotra.mylbw.api.impl.dto;
+
+import com.cyvotra.mylbw.model.Document;
+
+import java.util.List;
+
+import serialization.BookmarksUiState;
+
+/**
+ * formats and pakLogins are stored by reference; useReaderPaks is a Boolean, so null means unset,
+ * not false.
+ */
+public class LibraryDTO {
+	@BookmarksUiState
+	private Document.DocumentFormat[] formats;
+	@BookmarksUiState
+	private List<PakLogin> pakLogins;
+	@BookmarksUiState
+	private Boolean useReaderPaks;
+
+	public Document.DocumentFormat[] getFormats() {
+		return formats;
+	}
+
+	public List<PakLogin> getPakLogins() {
+		return pakLogins;
+	}
+
+	public Boolean getUseReaderPaks() {
+		return useReaderPaks;
+	}
+
+	public void setFormats(Document.DocumentFormat[] formats) {
+		this.formats = formats;
+	}
+
+	public void setPakLogins(List<PakLogin> pakLogins) {
+		this.pakLogins = pakLogins;
+	}
+
+	public void setUseReaderPaks(Boolean useReaderPaks) {
+		this.useReaderPaks = useReaderPaks;
+	}
+
+}

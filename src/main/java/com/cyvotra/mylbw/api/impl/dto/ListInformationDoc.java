@@ -1,0 +1,42 @@
+package com.cyvotra.mylbw.api.impl.dto;
+
+import serialization.BookmarksUiState;
+import serialization.FieldAlias;
+
+/**
+ * ver is sent under the alias listId; doc has no BookmarksUiState mark, unlike the rest.
+ */
+public class ListInformationDoc {
+
+    private Long doc;
+    @FieldAlias("listId")
+    @BookmarksUiState
+    private Long[] ver;
+
+    public ListInformationDoc(){}
+
+    public Long getDoc() {
+        return doc;
+    }
+
+    public Long[] getVer() {
+        return ver;
+    }
+
+    public void setDoc(Long doc) {
+        this.doc = doc;
+    }
+
+    public void setVer(Long[] ver) {
+        this.ver = ver;
+    }
+
+    /**
+     * Array comes before the document id here, the reverse of the field order.
+     */
+    @SuppressWarnings("UnusedDeclaration")
+    public ListInformationDoc(Long[] ver, Long doc) {
+        this.ver = ver;
+        this.doc = doc;
+    }
+}

@@ -1,0 +1,39 @@
+package com.cyvotra.mylbw.api.impl.dto;
+
+import serialization.BookmarksUiState;
+
+/**
+ * The two-argument constructor takes login first, then localization, unlike the field order.
+ */
+public class LoginLocalizationDTO {
+
+    @BookmarksUiState
+    private String localization;
+    @BookmarksUiState
+    private String login;
+
+    public LoginLocalizationDTO(){}
+
+    public String getLocalization() {
+        return localization;
+    }
+
+    public String getLogin() {
+        return login;
+    }
+
+    public void setLocalization(String localization) {
+        this.localization = localization;
+    }
+
+    public void setLogin(String login) {
+        this.login = login;
+    }
+
+    @SuppressWarnings("UnusedDeclaration")
+    public LoginLocalizationDTO(String login, String localization) {
+        this.login = login;
+        this.localization = localization;
+    }
+
+}

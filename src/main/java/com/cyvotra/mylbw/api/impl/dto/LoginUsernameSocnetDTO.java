@@ -1,0 +1,69 @@
+package com.cyvotra.mylbw.api.impl.dto;
+
+import serialization.BookmarksUiState;
+
+/**
+ * socnet is never null: it starts as NONE's name and the setter maps null back to it.
+ */
+public final class LoginUsernameSocnetDTO {
+
+	@BookmarksUiState
+	private String localization;
+
+	@BookmarksUiState
+	private String login;
+
+	@BookmarksUiState
+	private String socnet = SocialNet.NONE.name();
+
+	@BookmarksUiState
+	private String username;
+
+	public String getLocalization() {
+		return localization;
+	}
+
+	public String getLogin() {
+		return login;
+	}
+
+	public String getSocnet() {
+		return socnet;
+	}
+
+	public String getUsername() {
+		return username;
+	}
+
+	public void setLocalization(String localization) {
+		this.localization = localization;
+	}
+
+	public void setLogin(String login) {
+		this.login = login;
+	}
+
+	public void setSocnet(String socnet) {
+		this.socnet = socnet == null ? SocialNet.NONE.name() : socnet;
+	}
+
+	public void setUsername(String username) {
+		this.username = username;
+	}
+
+	public LoginUsernameSocnetDTO(){
+
+	}
+
+	/**
+	 * Goes through the setters so the null rule for socnet also applies here.
+	 */
+	@SuppressWarnings("UnusedDeclaration")
+	public LoginUsernameSocnetDTO(String login, String username, String socnet, String localization) {
+		setLogin(login);
+		setUsername(username);
+		setSocnet(socnet);
+		setLocalization(localization);
+	}
+
+}

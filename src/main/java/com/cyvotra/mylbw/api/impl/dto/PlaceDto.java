@@ -1,0 +1,117 @@
+package com.cyvotra.mylbw.api.impl.dto;
+
+import java.util.Date;
+
+import wb.BookmarksUiState;
+
+/**
+ * Plain place holder with no equals override, so instances compare by identity.
+ */
+public class PlaceDto {
+
+	@BookmarksUiState
+	private String annotationId;
+	
+	@BookmarksUiState
+	private int endPage;
+	
+	@BookmarksUiState
+	private int endWord;
+	
+	/**
+	 * Primitive boolean, so it defaults to false.
+	 */
+	@BookmarksUiState
+	private boolean point;
+	
+	@BookmarksUiState
+	private int startPage;
+	
+	@BookmarksUiState
+	private int startWord;
+	
+	/**
+	 * This field is named updatetime, not updateTime as in NewPlaceDto, and the accessors follow
+	 * that spelling.
+	 */
+	@BookmarksUiState
+	private Date updatetime;
+	
+	@BookmarksUiState
+	private String uuid;
+	
+	@BookmarksUiState
+	private long versionId;
+	
+	public String getAnnotationId() {
+		return annotationId;
+	}
+
+	public int getEndPage() {
+		return endPage;
+	}
+
+	public int getEndWord() {
+		return endWord;
+	}
+
+	public int getStartPage() {
+		return startPage;
+	}
+
+	public int getStartWord() {
+		return startWord;
+	}
+
+	public Date getUpdatetime() {
+		return updatetime;
+	}
+
+	public String getUuid() {
+		return uuid;
+	}
+
+	public long getVersionId() {
+		return versionId;
+	}
+
+	public boolean isPoint() {
+		return point;
+	}
+
+	public void setAnnotationId(String annotationId) {
+		this.annotationId= annotationId;
+	}
+
+	public void setEndPage(int endPage) {
+		this.endPage= endPage;
+	}
+
+	public void setEndWord(int endWord) {
+		this.endWord= endWord;
+	}
+
+	public void setPoint(boolean point) {
+		this.point= point;
+	}
+
+	public void setStartPage(int startPage) {
+		this.startPage= startPage;
+	}
+
+	public void setStartWord(int startWord) {
+		this.startWord= startWord;
+	}
+
+	public void setUpdatetime(Date updatetime) {
+		this.updatetime= updatetime;
+	}
+
+	public void setUuid(String uuid) {
+		this.uuid= uuid;
+	}
+
+	public void setVersionId(long versionId) {
+		this.versionId= versionId;
+	}
+}

@@ -1,0 +1,32 @@
+package com.cyvotra.mylbw.api.impl.dto;
+
+import wb.BookmarksUiState;
+
+/**
+ * Model class used for registration of mobile devices for push notifications
+ *
+ */
+public class PushNotificationDeviceDTO {
+    
+    /**
+     * Id of device used for push notifications
+     */
+    @BookmarksUiState
+    private String deviceToken;
+
+    /**
+     * Flag to use Firebase for notifications. Default is TRUE
+     */
+    @BookmarksUiState
+    private boolean firebase = true;
+    
+    public String getDeviceToken() {
+        return deviceToken;
+    }
+
+    
+    public void setDeviceToken(String deviceToken) {
+        this.deviceToken = deviceToken;
+    }
+
+}

@@ -1,0 +1,32 @@
+package com.cyvotra.mylbw.api.impl.dto;
+
+import wb.BookmarksUiState;
+
+/**
+ * Pairs a ReaderLoginDTO with an ifvDis value, mirroring PakDisassociateGadgetDTO.
+ */
+public class ReaderDisassociateGadgetDTO {
+	
+    @BookmarksUiState
+	private ReaderLoginDTO reader;
+
+    @BookmarksUiState
+	private String ifvDis;
+
+	public String getIfvDis() {
+		return ifvDis;
+	}
+
+	public ReaderLoginDTO getReader() {
+		return reader;
+	}
+
+	public void setIfvDis(String ifvDis) {
+		this.ifvDis= ifvDis;
+	}
+
+	public void setReader(ReaderLoginDTO reader) {
+		this.reader= reader;
+	}
+	
+}

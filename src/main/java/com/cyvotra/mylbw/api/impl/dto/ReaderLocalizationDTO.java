@@ -1,0 +1,42 @@
+package com.cyvotra.mylbw.api.impl.dto;
+
+import wb.BookmarksUiState;
+
+/**
+ * Both fields are null after the no-argument constructor.
+ */
+public class ReaderLocalizationDTO {
+
+    @BookmarksUiState
+    private ReaderLoginDTO reader;
+    
+    @BookmarksUiState
+    private String localization;
+
+	public ReaderLocalizationDTO() {
+		super();
+	}
+
+	public String getLocalization() {
+		return localization;
+	}
+
+	public ReaderLoginDTO getReader() {
+		return reader;
+	}
+
+	public void setLocalization(String localization) {
+		this.localization= localization;
+	}
+
+	public void setReader(ReaderLoginDTO reader) {
+		this.reader= reader;
+	}
+
+	public ReaderLocalizationDTO(ReaderLoginDTO reader, String localization) {
+		super();
+		this.reader= reader;
+		this.localization= localization;
+	}
+	
+}

@@ -1,0 +1,42 @@
+package com.cyvotra.mylbw.api.impl.dto;
+
+import wb.BookmarksUiState;
+
+/**
+ * pakReaderMode is a Boolean, so null, meaning not set, is distinct from false.
+ */
+public final class ReaderPakReaderModeDTO {
+
+    @BookmarksUiState
+    private ReaderLoginDTO reader;
+    
+    @BookmarksUiState
+    private Boolean pakReaderMode;
+
+	public ReaderPakReaderModeDTO() {
+		super();
+	}
+
+	public Boolean getPakReaderMode() {
+		return pakReaderMode;
+	}
+
+	public ReaderLoginDTO getReader() {
+		return reader;
+	}
+
+	public void setPakReaderMode(Boolean pakReaderMode) {
+		this.pakReaderMode= pakReaderMode;
+	}
+
+	public void setReader(ReaderLoginDTO reader) {
+		this.reader= reader;
+	}
+
+	public ReaderPakReaderModeDTO(ReaderLoginDTO reader, Boolean pakReaderMode) {
+		super();
+		this.reader= reader;
+		this.pakReaderMode= pakReaderMode;
+	}
+	
+}

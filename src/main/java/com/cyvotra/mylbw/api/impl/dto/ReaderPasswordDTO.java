@@ -1,0 +1,32 @@
+package com.cyvotra.mylbw.api.impl.dto;
+
+import wb.BookmarksUiState;
+
+/**
+ * Carries the reader's current login together with the new password.
+ */
+public class ReaderPasswordDTO {
+
+    @BookmarksUiState
+    private String newpassword;
+    
+    @BookmarksUiState
+    private ReaderLoginDTO reader;
+
+	public String getNewpassword() {
+		return newpassword;
+	}
+
+	public ReaderLoginDTO getReader() {
+		return reader;
+	}
+
+	public void setNewpassword(String newpassword) {
+    	this.newpassword= newpassword;
+    }
+
+	public void setReader(ReaderLoginDTO reader) {
+		this.reader= reader;
+	}
+	
+}

@@ -1,0 +1,10 @@
+package de;
+
+/**
+ * Da acceso al componente generado de una clase.
+ * @param  <T>  El tipo del componente
+ */
+public interface ComponentHolder<T> {
+  /** Devuelve el componente generado. */
+  T generatedComponent();
+}

@@ -1,0 +1,19 @@
+package de.peltetro.lookup
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import de.peltetro.lookup.ui.main.activation_codes.ActivationCodeDetailsScreen
+
+/**
+ * Holds only the controller; the modifier comes in per call.
+ */
+class ActivationCodesContent(
+    private val navController: q5.w_2,
+) {
+    @Composable
+    fun renderModifierContent(modifier: Modifier) {
+
+        // The modifier is the one given to this call, not a stored one.
+        ActivationCodeDetailsScreen(modifier, navController)
+    }
+}

@@ -1,0 +1,6 @@
+package de.peltetro.lookup;
+
+/**
+ * This class has no members and no behaviour.
+ */
+public final class EmptyN {}

@@ -1,0 +1,17 @@
+package de.peltetro.lookup
+
+import androidx.navigation.NavArgumentBuilder
+import androidx.navigation.NavType
+
+/**
+ * Declares a nav argument of type Int with no default, so the route must supply it.
+ */
+private object GenericArgBuilderAlt : (NavArgumentBuilder) -> Unit {
+    fun NavArgumentBuilder.configureArgument(): Unit {
+        type = NavType.IntType
+    }
+
+    override fun invoke(navArgumentBuilder: NavArgumentBuilder) {
+        return navArgumentBuilder.configureArgument()
+    }
+}

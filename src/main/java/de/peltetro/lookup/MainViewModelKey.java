@@ -1,0 +1,13 @@
+package de.peltetro.lookup;
+
+/**
+ * Clave del {@code MainViewModel}, tomada de su nombre de clase.
+ */
+public final class MainViewModelKey implements providers.ValueFactory {
+  /**
+   * Returns the class name through the provision check, so a null name fails here.
+   */
+  public static String get() {
+    return checks.ProvisionChecks.requireProvided(MainViewModelClassName.getClassName());
+  }
+}

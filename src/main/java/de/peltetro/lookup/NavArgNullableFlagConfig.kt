@@ -1,0 +1,16 @@
+package de.peltetro.lookup
+
+import androidx.navigation.NavArgumentBuilder
+import androidx.navigation.NavType
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Optional NavType.m argument: nullable with a null default, so the route may omit it.
+ */
+private class NavArgNullableFlagConfig : Lambda<Unit>(1), Function1<NavArgumentBuilder, Unit> {
+    override fun invoke(builder: NavArgumentBuilder) {
+        builder.type = NavType.m
+        builder.isNullable = true
+        builder.defaultValue = null
+    }
+}

@@ -1,0 +1,16 @@
+package de.peltetro.lookup
+
+import androidx.navigation.NavArgumentBuilder
+import androidx.navigation.NavType
+
+/**
+ * Sets the argument type to NavType.g without a default.
+ */
+object NavArgTypeGFifth
+{
+    fun configureArgument(navArgument: NavArgumentBuilder)
+    {
+        // Without a default, the argument must be supplied.
+        navArgument.type = NavType.g
+    }
+}

@@ -1,0 +1,25 @@
+package de.peltetro.lookup
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.navigation.NavBackStackEntry
+import app.viewmodel.LanguagesScreen
+
+/**
+ * Route body that ignores the animation scope and back-stack entry, so this route reads no
+ * navigation arguments.
+ */
+class SgScreenRouteContent
+(
+    private val modifier: Modifier,
+    private val navController: q5.w_2,
+)
+{
+    @Composable
+    fun renderRoute(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry)
+    {
+        // Passes the modifier and controller supplied at construction unchanged.
+        LanguagesScreen(modifier , navController)
+    }
+}

@@ -1,0 +1,6 @@
+package de.peltetro.lookup.service;
+
+/**
+ * This class has no members and no behaviour.
+ */
+public final class EmptyServiceH {}

@@ -1,0 +1,24 @@
+package de.peltetro.lookup.service;
+
+import app.annotations.domain.TranslationRepository;
+
+import ij.k0_2;
+
+/** A class with static methods to set a field in {@link de.peltetro.lookup.service.FcmService}. */
+public final class FcmServiceFieldSetters {
+  /**
+   * These setters assign fields directly and do not check for null.
+   */
+  public static void setFcmRepository(
+      de.peltetro.lookup.service.FcmService fcmService, TranslationRepository fcmRepository) {
+    fcmService.fcmRepository = fcmRepository;
+  }
+
+  /**
+   * The settings field is typed k0_2; it must match that field's type in the service.
+   */
+  public static void setFcmSettings(
+      de.peltetro.lookup.service.FcmService fcmService, k0_2 fcmSettings) {
+    fcmService.fcmSettings = fcmSettings;
+  }
+}

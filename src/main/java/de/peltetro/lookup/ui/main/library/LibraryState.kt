@@ -1,0 +1,30 @@
+package de.peltetro.lookup.ui.main.library
+
+import app.api.ApplicationError
+import app.filter.ItemsListState
+import app.settings.LayoutMode
+
+/**
+ * The defaults describe an idle library with no sync, no error and no search.
+ */
+data class LibraryState(
+    val libraryView: LayoutMode = LayoutMode.DEFAULT_MODE,
+    val syncType: SyncType = SyncType.NoSync,
+    val annotationsSync: Boolean = false,
+    val error: LibraryError? = null,
+    val readerError: ApplicationError? = null,
+
+    val searchQuery: String = "",
+    val listState: ItemsListState = ItemsListState(),
+
+    val requestedSyncType: SyncType = SyncType.NoSync,
+    val coversLoading: Boolean = false,
+    val hasCategories: Boolean = false,
+
+    val event: SocialNetworksInfo? = null
+) {
+    /**
+     * True when list filters are active or the search text has any non-whitespace character.
+     */
+    val filtering = listState.isFiltering || searchQuery.isNotBlank()
+}

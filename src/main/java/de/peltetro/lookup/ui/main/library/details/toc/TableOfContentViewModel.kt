@@ -1,0 +1,41 @@
+package de.peltetro.lookup.ui.main.library.details.toc
+
+import androidx.compose.runtime.mutableStateOf
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.annotations.domain.DocumentsRepository
+import app.search.toc.TableOfContentState
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+
+class TableOfContentViewModel(
+    private val documentsRepository: DocumentsRepository,
+    state: SavedStateHandle,
+) : ViewModel() {
+
+    /**
+     * Both ids must be present in the saved state; a missing key throws here and the view model is
+     * not created.
+     */
+    val documentId: Long = state["document_id"]!!
+
+    val versionId: Long = state["version_id"]!!
+
+    private val tocState = mutableStateOf(TableOfContentState())
+
+    val state: TableOfContentState
+        get() = tocState.value
+
+    init {
+        viewModelScope.launch {
+            // Only the first emission of the page is taken, so later changes to the document do
+            // not update this state.
+            val document = documentsRepository.observePage(documentId).first()
+            val version = documentsRepository.loadDocumentInfo(versionId)
+            // Both values are written in one copy, so the state never holds a document without its
+            // version.
+            tocState.value = tocState.value.copy(document = document, version = version)
+        }
+    }
+}

@@ -1,0 +1,136 @@
+package de.peltetro.lookup.ui.main.library.filter.categories
+
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.NavController
+import app.annotation.Category2
+import ui.common.ScreenScaffold
+import de.peltetro.lookup.ui.common.actionButton
+import de.peltetro.lookup.ui.common.actionTextButton
+import de.peltetro.lookup.ui.common.checkBoxSubItem
+import de.peltetro.lookup.ui.common.sectionHeaderCollapsingItemWithResolver
+import de.peltetro.lookup.ui.common.topAppBar
+import de.peltetro.lookup.ui.util.collectAsStateLifecycleAware
+import de.silkcodeapps.kohlhammer.feuerwehr.R
+
+/**
+ * Personal and publisher ids share one selection list, so a selection made in either section is
+ * sent together with the other's.
+ */
+@Composable
+fun LibraryCategoriesFilterScreen(
+    modifier: Modifier = Modifier,
+    model: LibraryCategoriesFilterViewModel = viewModel(),
+    navController: NavController
+) {
+    val state = model.uiState.collectAsStateLifecycleAware()
+    ScreenScaffold(
+        modifier = modifier,
+        topBar = {
+            topAppBar(
+                actions = listOf {
+                    actionButton(
+                        id = R.drawable.ic_back,
+                        onClick = {
+                            navController.navigateUp()
+                        },
+                    )
+                },
+                title = stringResource(R.string.library_categories_filter_title),
+                navigation = listOf {
+                    // Clearing also leaves the screen, so the cleared state is never shown here.
+                    actionTextButton(
+                        text = stringResource(R.string.library_categories_filter_clear_all),
+                        onClick = {
+                            model.clearFilter()
+                            navController.navigateUp()
+                        },
+                    )
+                }
+            )
+        },
+        content = {
+            var publisherExpanded = remember { mutableStateOf(false) }
+            var personalExpanded = remember { mutableStateOf(false) }
+
+            LazyColumn(modifier = Modifier.fillMaxSize()) {
+                // While state is null the list stays empty; sections appear once the view model
+                // emits.
+                if (state.value == null) return@LazyColumn
+                // A section and its header are omitted entirely when it has no categories.
+                if (state.value?.publisherCategories?.isNotEmpty() == true) {
+                    sectionHeaderCollapsingItemWithResolver(
+                        key = "header-publisher",
+                        id = R.string.library_categories_publisher_categories_header,
+                        expanded = publisherExpanded
+                    )
+                    // Collapsed sections emit no rows; both start collapsed on each entry to the
+                    // screen because expansion is held in remember.
+                    if (publisherExpanded.value) {
+                        state.value?.let {
+                            buildCategoriesList(
+                                it.publisherCategories,
+                                it.selectedCategoryIds,
+                                { list -> model.selectCategories(*list.toLongArray()) }
+                            )
+                        }
+                    }
+                }
+
+                if (state.value?.personalCategories?.isNotEmpty() == true) {
+                    sectionHeaderCollapsingItemWithResolver(
+                        key = "header-personal",
+                        id = R.string.library_categories_perosnal_categories_header,
+                        expanded = personalExpanded
+                    )
+                    if (personalExpanded.value) {
+                        state.value?.let {
+                            buildCategoriesList(
+                                it.personalCategories,
+                                it.selectedCategoryIds,
+                                { list -> model.selectCategories(*list.toLongArray()) }
+                            )
+                        }
+                    }
+                }
+            }
+        }
+    )
+}
+
+/**
+ * Emits one checkbox row per category; the callback receives the whole new selection, not a single
+ * toggle, so callers replace rather than merge.
+ */
+private fun LazyListScope.buildCategoriesList(
+    categories: List<Category2>,
+    selected: List<Long>,
+    onSelectionChange: (List<Long>) -> Unit
+) = categories.forEach {
+    // Keys come from categoryId, so two categories with the same id in one section would produce
+    // duplicate LazyColumn keys and crash.
+    checkBoxSubItem(
+        key = it.categoryId.toString(),
+        value = { it.name },
+        isChecked = selected.contains(it.categoryId)
+    ) { checked ->
+        val newSelection: List<Long>
+        if (checked) {
+            // The new list is built from the selection captured when this row was composed; plus
+            // appends without checking, so a duplicate id can only arise if the captured list is
+            // stale.
+            newSelection = selected.plus(it.categoryId)
+        } else {
+            // minus removes only the first occurrence of the id.
+            newSelection = selected.minus(it.categoryId)
+        }
+        onSelectionChange(newSelection)
+    }
+}

@@ -1,0 +1,22 @@
+package de.peltetro.lookup.ui.reader
+
+import app.reader2.EditMode
+import app.reader2.StrokeProperty
+
+/**
+ * SelectOpacityOption enables the opacity edit mode in the reader.
+ *
+ * @param readerViewModel The [ReaderViewModel] used to modify the drawing state.
+ * @return A function that enables opacity editing when invoked.
+ */
+private fun SelectOpacityOption(
+    readerViewModel: ReaderViewModel
+): () -> Unit = {
+    readerViewModel
+        .editor()
+        .setMode(
+            EditMode.BrushMode(
+                drawingTool = StrokeProperty.Opacity
+            )
+        )
+}

@@ -1,0 +1,544 @@
+package de.peltetro.lookup.ui.reader.content
+
+import android.app.Activity
+import androidx.compose.animation.Crossfade
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.material.Divider
+import androidx.compose.material.DropdownMenuItem
+import androidx.compose.material.ExperimentalMaterialApi
+import androidx.compose.material.Icon
+import androidx.compose.material.LocalMinimumInteractiveComponentEnforcement
+import androidx.compose.material.MaterialTheme
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.booleanResource
+import androidx.compose.ui.res.dimensionResource
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.NavController
+import de.peltetro.lookup.MainActivity
+import de.peltetro.lookup.ui.util.collectAsStateLifecycleAware
+import de.peltetro.lookup.ui.util.selectedIconBackground
+import de.peltetro.lookup.ui.util.textSizeResource
+import de.silkcodeapps.kohlhammer.feuerwehr.R
+import display.ListMode
+import documents.Document
+import app.annotation.DocumentVersionData
+import app.annotation.DocumentVersionExtended
+import app.overview.ItemListHolder
+import app.overview.ScrollPosition
+import reader.ViewMode
+import app.annotations.data.TriState
+import app.medialibrary.LoadState
+import ui.common.ActionButton
+import ui.common.CustomDropdownMenu
+import ui.common.InfoButtonWithDropDownPopup
+import ui.common.ScreenScaffold
+import ui.common.TopAppBar
+import ui.common.topShadow
+import app.reader.annotations.AnnotationsTab
+import app.reader.annotations.AnnotationsViewModel
+import bookmarks.BookmarksTab
+import bookmarks.BookmarksViewModel
+import app.medialibrary.MediaLibraryTab
+import app.medialibrary.MediaLibraryViewModel
+import overview.OverviewTab
+import overview.OverviewViewModel
+import reader.contents.TableOfContentTab
+import reader.contents.TableOfContentViewModel2
+import dallevex.MediaLibraryNavigationBar
+import dallevex.NavBarData
+import app.entrypoint.b_2
+import account.widget2.HorizontalDivider
+import java.text.DateFormat
+
+@OptIn(ExperimentalMaterialApi::class)
+@Composable
+fun ContentScreen(
+    modifier: Modifier = Modifier,
+    model: ContentViewModel = hiltViewModel(),
+    navController: NavController
+) {
+    val readerState by model.uiState.collectAsStateLifecycleAware()
+
+    readerState?.let { state ->
+        var currentTab by rememberSaveable {
+            // The saved tab is picked by position in the visible list, so initialTabIndex must
+            // index the list for the current annotationsEnabled; an index past its end throws on
+            // first composition.
+            mutableStateOf(ContentTab.visibleTabs(state.annotationsEnabled)[model.initialTabIndex])
+        }
+
+        val isTablet = booleanResource(R.bool.isTablet)
+
+        val tabTitle = stringResource(
+            when (currentTab) {
+                ContentTab.TOC -> R.string.reader_toc
+                ContentTab.Overview -> R.string.reader_overview
+                ContentTab.Media -> R.string.reader_media
+                ContentTab.Annotations -> R.string.reader_annotations
+                ContentTab.Bookmarks -> R.string.reader_bookmarks
+            }
+        )
+        // On tablets the document title is appended, for example "Contents: Handbook".
+        val currentTitle = if (isTablet) "$tabTitle: ${state.documentTitle}" else tabTitle
+
+        // Hand the selected tab back to the previous screen
+        LaunchedEffect(currentTab) {
+            // Sends the position within the visible list, not the enum ordinal, so the receiving
+            // screen must rebuild the same list to map it back; indexOf gives -1 if the tab is no
+            // longer visible.
+            val tabIndex = ContentTab.visibleTabs(state.annotationsEnabled).indexOf(currentTab)
+            navController.K()?.savedStateHandle?.set("tabIndex", tabIndex)
+        }
+
+        // Held outside the tab switch so the overview scroll offset survives leaving and returning
+        // to the Overview tab, but not recreation of this screen, as plain remember is used.
+        var scrollPosition by remember { mutableStateOf<ScrollPosition?>(null) }
+
+        // Created here, outside the tab switch, because the top bar, the tab and the bottom bar
+        // all read the same instance's state.
+        val mediaLibraryViewModel = mediaLibraryViewModel(
+            document = state.document,
+            documentVersion = state.version,
+            versionLabel = model.versionLabel
+        )
+
+        // Also created outside the Crossfade because the bottom bar's menu button needs it even
+        // while the tab content is still fading in.
+        val annotationsViewModel = annotationsViewModel(
+            document = state.document,
+            version = state.version,
+            pagesInfo = state.versionData,
+            currentPage = model.currentPage
+        )
+
+        ScreenScaffold(
+            modifier = modifier,
+            topBar = {
+                val actions = when (currentTab) {
+                    ContentTab.Annotations -> listOf<@Composable () -> Unit>({
+                        if (state.annotationListMode == ListMode.LIST) {
+                            ActionButton(
+                                R.drawable.ic_tree,
+                                onClick = { model.setAnnotationListMode(ListMode.TREE) }
+                            )
+                        } else {
+                            ActionButton(
+                                R.drawable.ic_list,
+                                onClick = { model.setAnnotationListMode(ListMode.LIST) }
+                            )
+                        }
+                    })
+                    ContentTab.Overview -> listOf<@Composable () -> Unit>({
+                        // With the overview mode disabled the lambda emits nothing, leaving an
+                        // empty slot in the action list rather than no entry.
+                        if (state.overviewMode.enabled) {
+                            when (state.overviewMode.mode) {
+                                ViewMode.ALL -> ActionButton(
+                                    R.drawable.ic_changed_pages_off,
+                                    onClick = { model.setViewMode(ViewMode.DIFF) }
+                                )
+                                ViewMode.DIFF -> ActionButton(
+                                    R.drawable.ic_changed_pages_on,
+                                    selected = true,
+                                    onClick = { model.setViewMode(ViewMode.ALL) }
+                                )
+                            }
+                        }
+                    })
+                    ContentTab.Media -> listOf<@Composable () -> Unit>({
+                        val mediaLibraryState by mediaLibraryViewModel.state.collectAsState()
+                        val loadState = mediaLibraryState.loadState
+                        // The info popup is only offered once the library is loaded, since the
+                        // modification date comes from the loaded info.
+                        if (loadState is LoadState.Loaded) {
+                            val infoExpanded = remember { mutableStateOf(false) }
+                            InfoButtonWithDropDownPopup(infoExpanded) {
+                                Text(
+                                    text = stringResource(R.string.common_info_title),
+                                    fontSize = textSizeResource(R.dimen.text_dropdown_info),
+                                    fontWeight = FontWeight.a()
+                                )
+                                Spacer(modifier = Modifier.height(dimensionResource(R.dimen.space_x2)))
+                                // Uses the device locale's short date style, so the shown format
+                                // varies between users.
+                                val dateFormat = DateFormat.getDateInstance(DateFormat.SHORT)
+                                Text(
+                                    text = stringResource(R.string.media_library_modification_date_title) +
+                                        " " + dateFormat.format(loadState.info.modificationDate),
+                                    fontSize = textSizeResource(R.dimen.text_dropdown_info)
+                                )
+                            }
+                        }
+                    })
+                    else -> emptyList()
+                }
+
+                TopAppBar(
+                    title = currentTitle,
+                    endButtons = actions,
+                    onBackClick = { navController.X() }
+                )
+            },
+            content = {
+                Column {
+                    // Each tab is built inside the Crossfade lambda, so during a transition the
+                    // outgoing and incoming tabs are both composed.
+                    Crossfade(targetState = currentTab, modifier = Modifier.weight(1f), label = "") { tab ->
+                        when (tab) {
+                            ContentTab.TOC -> TableOfContentTab(
+                                tocViewModel(state.document, state.version)
+                            ) { page ->
+                                model.selectPage(page)
+                                // The page is stored on the previous back stack entry before
+                                // popping so that screen can read it once it resumes.
+                                navController.K()?.savedStateHandle?.set("currentPage", page)
+                                navController.Z()
+                            }
+                            ContentTab.Overview -> OverviewTab(
+                                overviewViewModel(state.document, state.version, state.versionData, model.currentPage),
+                                model,
+                                navController,
+                                { position -> scrollPosition = position },
+                                scrollPosition,
+                                state.overviewMode.mode
+                            )
+                            ContentTab.Media -> MediaLibraryTab(navController, mediaLibraryViewModel)
+                            ContentTab.Annotations -> AnnotationsTab(
+                                navController,
+                                annotationsViewModel,
+                                state.annotationListMode
+                            )
+                            ContentTab.Bookmarks -> BookmarksTab(
+                                navController,
+                                bookmarksViewModel(state.document, state.version, state.versionData, model.currentPage)
+                            )
+                        }
+                    }
+
+                    // Turns off the minimum touch target padding so the bar's small buttons keep
+                    // the fixed row height set below.
+                    CompositionLocalProvider(LocalMinimumInteractiveComponentEnforcement provides false) {
+                        // visible is true only for TriState.TRUE, so both an unknown and a FALSE
+                        // media availability are treated the same here.
+                        ContentScreenBottomBar(
+                            annotationsEnabled = state.annotationsEnabled,
+                            visible = state.mediaAvailability == TriState.TRUE,
+                            selectedItem = currentTab,
+                            onItemClick = { currentTab = it },
+                            startWidget = {
+                                if (currentTab == ContentTab.Annotations) {
+                                    ActionButton(
+                                        R.drawable.ic_tune,
+                                        modifier = Modifier.size(dimensionResource(R.dimen.common_icon_size)),
+                                        highlighted = state.annotationFiltersActive,
+                                        onClick = { navController.navigate("annotationFilters") }
+                                    )
+                                }
+                            },
+                            endWidget = {
+                                if (currentTab == ContentTab.Annotations) {
+                                    TabActionsMenuButton(annotationsViewModel)
+                                }
+                            },
+                            mediaLibraryViewModel = mediaLibraryViewModel
+                        )
+                    }
+
+                    // Switch to the media tab once media is known to be available
+                    val openMediaTab = model.openMediaTab
+                    // Keyed on both values so the switch happens when availability turns TRUE
+                    // after composition, not only when it already is at first launch.
+                    LaunchedEffect(openMediaTab, state.mediaAvailability) {
+                        if (openMediaTab && state.mediaAvailability == TriState.TRUE) {
+                            currentTab = ContentTab.Media
+                        }
+                    }
+                }
+            }
+        )
+    } ?: Box(modifier = modifier)
+}
+
+@Composable
+fun ContentScreenBottomBar(
+    annotationsEnabled: Boolean,
+    visible: Boolean,
+    selectedItem: ContentTab,
+    onItemClick: (ContentTab) -> Unit,
+    startWidget: @Composable () -> Unit,
+    endWidget: @Composable () -> Unit,
+    mediaLibraryViewModel: MediaLibraryViewModel,
+    modifier: Modifier = Modifier
+){
+    Column(
+        modifier = modifier
+            .fillMaxWidth()
+            .background(MaterialTheme.colors.c())
+            .topShadow()
+    ) {
+        val mediaLibraryState by mediaLibraryViewModel.state.collectAsState()
+        val loadState = mediaLibraryState.loadState
+        // The navigation bar appears only on the Media tab with loaded, non-empty items; an empty
+        // library shows just the tab row.
+        if (selectedItem == ContentTab.Media && loadState is LoadState.Loaded && mediaLibraryState.items.isNotEmpty()) {
+            MediaLibraryNavigationBar(
+                navBarData = NavBarData(
+                    mediaLibraryState.items,
+                    mediaLibraryState.selectedItem,
+                    mediaLibraryState.scrollPage,
+                    { mediaLibraryViewModel.closeNavigationBar() },
+                    { mediaLibraryViewModel.onItemSelected(it) }
+                )
+            )
+            HorizontalDivider(color = MaterialTheme.colors.e().copy(alpha = 0.1f))
+        }
+
+        Row(
+            modifier = modifier
+                .height(dimensionResource(R.dimen.topappbar_height))
+                .padding(vertical = dimensionResource(R.dimen.space_x1_5)),
+            verticalAlignment = Alignment.i()
+        ) {
+            // Both side boxes share the remaining width equally, which keeps the tab bar centred
+            // whether or not a widget is shown.
+            Box(
+                modifier = Modifier
+                    .weight(1f)
+                    .padding(start = dimensionResource(R.dimen.space_x3)),
+                contentAlignment = Alignment.h()
+            ) {
+                startWidget()
+            }
+
+            ContentTabBar(annotationsEnabled, visible, selectedItem, onItemClick)
+
+            Box(
+                modifier = Modifier
+                    .weight(1f)
+                    .padding(end = dimensionResource(R.dimen.space_x3)),
+                contentAlignment = Alignment.f()
+            ) {
+                endWidget()
+            }
+        }
+    }
+}
+
+@Composable
+fun TabActionsMenuButton(
+    tabActionsProvider: ItemListHolder
+) {
+    // Read on every recomposition; the menu lists whatever getItems returns at that moment.
+    val actions = tabActionsProvider.getItems()
+
+    val expanded = remember { mutableStateOf(false) }
+
+    val iconModifier = Modifier.size(dimensionResource(R.dimen.common_icon_size))
+
+    ActionButton(
+        R.drawable.ic_more,
+        modifier = if (expanded.value) iconModifier.selectedIconBackground() else iconModifier,
+        selected = expanded.value,
+        onClick = { expanded.value = true }
+    )
+
+    // The dropdown is only composed while expanded, so its contents are rebuilt each time it
+    // opens.
+    if(expanded.value) {
+        CustomDropdownMenu(
+            expanded = true,
+            onDismissRequest = { expanded.value = false },
+            modifier = Modifier.background(MaterialTheme.colors.c().copy(alpha = 0.1f))
+        ) {
+
+            actions.forEachIndexed { index, action ->
+
+                DropdownMenuItem(
+                    onClick = {
+                        expanded.value = false
+                        tabActionsProvider.scrollTo(action)
+                    }
+                ) {
+                    Icon(
+                        painter = painterResource(action.iconRes),
+                        contentDescription = null,
+                        modifier = Modifier.size(dimensionResource(R.dimen.common_icon_size)),
+                        tint = MaterialTheme.colors.e()
+                    )
+                    Spacer(modifier = Modifier.width(dimensionResource(R.dimen.space_x2)))
+                    Text(
+                        text = stringResource(action.titleRes),
+                        modifier = Modifier.weight(1f),
+                        color = MaterialTheme.colors.e(),
+                        fontSize = textSizeResource(R.dimen.text_label_small)
+                    )
+                }
+
+                // Dividers go only between entries, never after the last one; an empty list shows
+                // no rows and no dividers.
+                if(index != actions.lastIndex)
+                    Divider(color = MaterialTheme.colors.j().copy(alpha = 0.5f))
+            }
+        }
+    }
+}
+
+@Composable
+fun annotationsViewModel(
+    document: Document,
+    version: DocumentVersionExtended,
+    pagesInfo: DocumentVersionData?,
+    currentPage: Int
+): AnnotationsViewModel {
+
+    // The cast to Activity throws if this is composed under a context that is not an Activity,
+    // such as a wrapped or preview context.
+    val viewModelFactory = b_2.a(
+        LocalContext.current as Activity,
+        MainActivity.EntryPoint::class.java
+    ).annotationsFactory()
+
+    val viewModel: AnnotationsViewModel = viewModel(
+        key = "annotations: ${document.getName()}, ${version.getId()}",
+        factory = AnnotationsViewModel.provideFactory(
+            factory = viewModelFactory,
+            document = document,
+            documentVersion = version,
+            pagesInfo = pagesInfo,
+            currentPage = currentPage
+        )
+    )
+
+    return viewModel
+}
+
+@Composable
+fun bookmarksViewModel(
+    document: Document,
+    version: DocumentVersionExtended,
+    pagesInfo: DocumentVersionData?,
+    currentPage: Int
+): BookmarksViewModel {
+
+    val viewModelFactory = b_2.a(
+        LocalContext.current as Activity,
+        MainActivity.EntryPoint::class.java
+    ).bookmarksFactory()
+
+    val viewModel: BookmarksViewModel = viewModel(
+        key = "bookmark: ${document.getName()}, ${version.getId()}",
+        factory = BookmarksViewModel.provideFactory(
+            factory = viewModelFactory,
+            document = document,
+            documentVersion = version,
+            pagesInfo = pagesInfo,
+            currentPage = currentPage
+        )
+    )
+
+    return viewModel
+}
+
+@Composable
+fun mediaLibraryViewModel(
+    document: Document,
+    documentVersion: DocumentVersionExtended,
+    versionLabel: String?
+): MediaLibraryViewModel {
+
+    val viewModelFactory = b_2.a(
+        LocalContext.current as Activity,
+        MainActivity.EntryPoint::class.java
+    ).mediaLibraryFactory()
+
+    val viewModel: MediaLibraryViewModel = viewModel(
+        key = "media: ${document.getName()}, ${documentVersion.getId()}",
+        factory = MediaLibraryViewModel.provideFactory(
+            factory = viewModelFactory,
+            document = document,
+            documentVersion = documentVersion,
+            versionLabel = versionLabel
+        )
+    )
+
+    return viewModel
+}
+
+@Composable
+fun overviewViewModel(
+    document: Document,
+    documentVersion: DocumentVersionExtended,
+    pagesInfo: DocumentVersionData?,
+    currentPage: Int
+): OverviewViewModel {
+
+    val viewModelFactory =
+        b_2.a(
+            LocalContext.current as Activity,
+            MainActivity.EntryPoint::class.java
+        ).overviewFactory()
+
+    // Unlike the other keys this one includes currentPage, so each distinct page gets its own
+    // OverviewViewModel instead of reusing one built for an earlier page.
+    val viewModel: OverviewViewModel = viewModel(
+        key = "overview: ${document.getName()}, ${documentVersion.getId()}, $currentPage",
+        factory = OverviewViewModel.provideFactory(
+            factory = viewModelFactory,
+            document = document,
+            documentVersion = documentVersion,
+            pagesInfo = pagesInfo,
+            currentPage = currentPage
+        )
+    )
+
+    return viewModel
+}
+
+@Composable
+fun tocViewModel(
+    document: Document,
+    documentVersion: DocumentVersionExtended
+): TableOfContentViewModel2 {
+
+    val viewModelFactory =
+        b_2.a(
+            LocalContext.current as Activity,
+            MainActivity.EntryPoint::class.java
+        ).tocFactory()
+
+    val viewModel: TableOfContentViewModel2 = viewModel(
+        key = "toc: ${document.getName()}, ${documentVersion.getId()}",
+        factory = TableOfContentViewModel2.provideFactory(
+            factory = viewModelFactory,
+            document = document,
+            documentVersion = documentVersion
+        )
+    )
+
+    return viewModel
+}

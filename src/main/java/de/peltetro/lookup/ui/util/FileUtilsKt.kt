@@ -1,0 +1,62 @@
+package de.peltetro.lookup.ui.util
+
+import android.content.Context
+import android.media.MediaMetadataRetriever
+import android.net.Uri
+import android.provider.OpenableColumns
+import de.peltetro.lookup.LookUpApplication
+import model.Annotation
+import model.Document
+import app.annotation.DocumentVersionExtended
+import app.annotation.LoadState
+import annotations.converters.StoragePaths
+
+fun Uri.getDisplayName(context: Context): String? {
+    var displayName: String? = null
+    // Only content URIs are queried; file and other schemes fall through to the last path segment.
+    if (scheme?.startsWith("content") == true) {
+        context.contentResolver.query(this, null, null, null, null)?.use { cursor ->
+            if (cursor.moveToFirst()) {
+                // Throws if the cursor has no DISPLAY_NAME column, because getColumnIndex then
+                // returns -1.
+                displayName = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME))
+            }
+        }
+    }
+    // Returns null if there is neither a display name nor a path.
+    return displayName ?: path?.let { filePath ->
+        val cut = filePath.lastIndexOf('/')
+        if (cut != -1) {
+            filePath.substring(cut + 1)
+        } else {
+            filePath
+        }
+    }
+}
+
+fun DocumentVersionExtended.getLocalFilePathForItem(): String? =
+    if (coverLoadingStatus == LoadState.LOADED) {
+        StoragePaths.getPathToItemCover(LookUpApplication.getInstance(), documentId, versionId).path
+    } else {
+        null
+    }
+
+fun Annotation.AudioAnnotation.getDurationMillis(context: Context): Int {
+    val mmr = MediaMetadataRetriever()
+    // getFileUri can return null when no file matches the uuid.
+    mmr.setDataSource(context, getFileUri(context))
+    val durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+    // Missing duration metadata yields 0. A non-numeric value throws. The retriever is never
+    // released here.
+    return durationStr?.toInt() ?: 0
+}
+
+fun Annotation.getFileUri(context: Context): Uri? =
+    StoragePaths.findFileByUuid(context, uuid)?.let { Uri.fromFile(it) }
+
+fun Document.getLocalFilePath(): String? =
+    if (coverLoadingStatus == LoadState.LOADED) {
+        StoragePaths.getPathToDocumentCover(LookUpApplication.getInstance(), id).path
+    } else {
+        null
+    }

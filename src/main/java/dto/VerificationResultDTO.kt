@@ -1,0 +1,13 @@
+package dto
+
+import kotlinx.serialization.Serializable
+import app.annotation.ProductKind
+
+/**
+ * A null type is allowed, so callers must handle verification without a product kind.
+ */
+@Serializable
+data class VerificationResultDTO(
+    val verified: Boolean,
+    val type: ProductKind?,
+)

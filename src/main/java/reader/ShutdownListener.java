@@ -1,0 +1,9 @@
+package reader;
+
+/**
+ * Called when a shutdown happens.
+ */
+public interface ShutdownListener {
+
+    void onShutdown();
+}

@@ -1,0 +1,8 @@
+package reader;
+
+/**
+ * Runs tasks handed to it.
+ */
+public interface TaskRunner {
+    void execute(Runnable task);
+}

@@ -1,0 +1,12 @@
+package remote.result
+
+import app.remote.dto.VerificationResult
+import kotlinx.serialization.Serializable
+
+/**
+ * verifications has no default, so the key must always be present.
+ */
+@Serializable
+data class VerifyPurchasesResult (
+  val verifications: List<VerificationResult>
+)

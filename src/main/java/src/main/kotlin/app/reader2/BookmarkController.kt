@@ -1,0 +1,138 @@
+package app.reader2
+
+import app.annotation.Annotation2
+import app.annotation.AnnotationWithAttachments
+import de.peltetro.lookup.ui.reader.DocumentLoadState
+import de.peltetro.lookup.ui.reader.ReaderViewModel
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.firstOrNull
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.launch
+import reader.util.findPositionInList
+
+class BookmarkController(private val viewModel: ReaderViewModel) {
+
+    private val page = MutableStateFlow<Int?>(null)
+
+    /**
+     * flatMapLatest drops the store query for a page that is replaced before it emits. The
+     * position is computed once per page, so a document that loads later is only picked up on the
+     * next setPage.
+     */
+    private val currentPageBookmark: Flow<AnnotationWithAttachments?> =
+        page.filterNotNull().flatMapLatest { page ->
+            // -1 when no document is loaded yet
+            val position = (viewModel.documentLoadState as? DocumentLoadState.DocumentLoaded)
+                ?.let { findPositionInList(it.version, page, it.annotations) } ?: -1
+            viewModel.documentStore.observePageRange(viewModel.documentId, position).map {
+                it.firstOrNull()
+            }
+        }
+
+    val bookmarkState = currentPageBookmark.map {
+        // This stays null until setPage runs. The filterNotNull above also holds back emission
+        // until then.
+        if (page.value == null) {
+            null
+        } else {
+            val attachment = it?.attachments?.firstOrNull()
+            // Order matters. A non-text first attachment counts as no bookmark, while an empty
+            // text counts as an empty bookmark.
+            when {
+                it == null -> BookmarkState.NO_BOOKMARK
+                attachment == null -> BookmarkState.EMPTY
+                attachment !is Annotation2.TextAnnotation -> BookmarkState.NO_BOOKMARK
+                attachment.text.isEmpty() -> BookmarkState.EMPTY
+                else -> BookmarkState.TEXT
+            }
+        }
+    }
+
+    var dialogState: DialogState by mutableStateOf(DialogState.Closed)
+        private set
+
+    fun setPage(page: Int) {
+        this.page.value = page
+    }
+
+    fun addBookmark(text: String) {
+        viewModel.viewModelScope.launch {
+            // If no page is set or no document is loaded, nothing is created, but the dialog still
+            // closes.
+            val page = page.value ?: return@launch
+            val loadState = viewModel.documentLoadState as? DocumentLoadState.DocumentLoaded
+                ?: return@launch
+            val position = findPositionInList(
+                loadState.version,
+                page,
+                loadState.annotations
+            )
+
+            viewModel.documentStore.createPage(viewModel.documentId, position, "", text)
+
+            // Users who are not logged in still get the page created. The alert follows only when
+            // the setting allows it.
+            if (!viewModel.userStore.isLoggedIn.first()) {
+                val appState = viewModel.appSettings.state.first()
+                if (appState.showCreateAnnotationAlertForUnauthorizedUser) {
+                    viewModel.showCreateAnnotationAlert()
+                }
+            }
+        }
+        // This runs right after launch, so the dialog closes before the creation finishes.
+        dialogState = DialogState.Closed
+    }
+
+    fun deleteBookmark() {
+        viewModel.viewModelScope.launch {
+            currentPageBookmark.first()?.annotation?.let {
+                viewModel.documentStore.updateDocumentMeta(it)
+            }
+        }
+    }
+
+    fun dismissDialog() {
+        dialogState = DialogState.Closed
+    }
+
+    fun displayBookmarkTextDialog() {
+        viewModel.viewModelScope.launch {
+            // first() suspends until a page has been set and the store has emitted for it.
+            val bookmark = currentPageBookmark.first()
+            dialogState = if (bookmark != null) {
+                // A missing text attachment opens the editor with an empty string.
+                DialogState.Edit((bookmark.attachments.firstOrNull() as Annotation2.TextAnnotation?)?.text ?: "")
+            } else {
+                DialogState.Hidden
+            }
+        }
+    }
+
+    fun updateBookmark(value: String?) {
+        viewModel.viewModelScope.launch {
+            // This returns early when the page has no bookmark. It waits for a page just like
+            // first().
+            val annotation = currentPageBookmark.firstOrNull() ?: return@launch
+            val textAnnotation = annotation.attachments.firstOrNull() as Annotation2.TextAnnotation?
+            if (value.isNullOrBlank()) {
+                textAnnotation?.let {
+                    viewModel.documentStore.saveAnnotation(it)
+                }
+            } else {
+                if (textAnnotation == null) {
+                    viewModel.documentStore.exportDocument(annotation.annotation.uuid, value)
+                } else {
+                    viewModel.documentStore.deleteAnnotation(textAnnotation.copy(text = value))
+                }
+            }
+        }
+    }
+}

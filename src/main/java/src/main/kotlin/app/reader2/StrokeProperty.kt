@@ -1,0 +1,11 @@
+package app.reader2
+
+/**
+ * None is declared first, so it has ordinal 0.
+ */
+internal enum class StrokeProperty {
+    None,
+    Thickness,
+    Opacity,
+    Color
+}

@@ -1,0 +1,9 @@
+package state;
+
+/**
+ * Notified with the owner after its state changes.
+ */
+public interface StateListener<T extends Stateful> {
+
+  void onStateChanged(T owner);
+}

@@ -1,0 +1,16 @@
+package sync;
+
+import state.WorkStatus;
+
+/**
+ * Work status of one document, starting as not running.
+ */
+public class DocumentStateHolder extends StateHolder<Object, WorkStatus> {
+
+    private final long documentId;
+
+    public DocumentStateHolder(long documentId) {
+        super(WorkStatus.NOT_RUNNING);
+        this.documentId = documentId;
+    }
+}

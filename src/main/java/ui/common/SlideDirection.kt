@@ -1,0 +1,9 @@
+package ui.common
+
+/**
+ * Direction of a slide, given as start and end rather than left and right.
+ */
+enum class SlideDirection {
+    StartToEnd,
+    EndToStart
+}

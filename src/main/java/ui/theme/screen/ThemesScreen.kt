@@ -1,0 +1,69 @@
+package ui.theme.screen
+
+import androidx.compose.foundation.layout.Column
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.lifecycle.viewmodel.compose.viewModel
+import app.settings.Theme
+import de.peltetro.lookup.ui.main.menu.theme.ThemesViewModel
+import de.peltetro.lookup.ui.util.collectAsStateLifecycleAware
+import de.silkcodeapps.kohlhammer.feuerwehr.R
+import q5.m_2
+import ui.common.ListDivider
+import ui.common.ListItemWithCheckmark
+import ui.common.ScreenScaffold
+import ui.common.topAppBar
+
+@Composable
+fun ThemesScreen(
+    modifier: Modifier = Modifier,
+    navController: m_2,
+    showNavigateUp: Boolean = true,
+    model: ThemesViewModel = viewModel(),
+) {
+    // Collected with lifecycle awareness, so the checkmark follows the current theme mode while
+    // the screen is shown.
+    val themeState = model.themeModeState.collectAsStateLifecycleAware()
+
+    ScreenScaffold(
+        modifier = modifier,
+        topBar = {
+            topAppBar(
+                title = stringResource(R.string.menu_theme),
+                navigateUp = if (showNavigateUp) {
+                    { navController.X() }
+                } else {
+                    // Passing null leaves the top bar without an up action when showNavigateUp is
+                    // false.
+                    null
+                },
+            )
+        },
+        content = {
+            Column {
+                // One checkable row per theme mode; only the one equal to the collected state is
+                // checked, and tapping a row hands that theme to the view model.
+                model.themeModes.forEach { theme ->
+                    ListItemWithCheckmark(
+                        text = stringResource(themeLabel(theme)),
+                        isChecked = themeState.value == theme,
+                        onClick = {
+                            model.setThemeMode(theme)
+                        }
+                    )
+                    // Every row, including the last, is followed by a divider.
+                    ListDivider()
+                }
+            }
+        },
+    )
+}
+
+// String resource shown for each selectable theme
+private fun themeLabel(theme: Theme): Int = when (theme) {
+    // Exhaustive over Theme, so adding an enum value fails compilation until it gets a label here.
+    Theme.SYSTEM -> R.string.menu_theme_automatic
+    Theme.LIGHT -> R.string.menu_theme_light
+    Theme.DARK -> R.string.menu_theme_dark
+}

@@ -1,0 +1,94 @@
+package widget
+
+import account.widget2.HorizontalDivider
+import androidx.compose.foundation.layout.Column
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import app.annotation.DownloadStatus
+import app.annotation.MediaFileDownload
+import app.annotation.SearchItem
+import app.ui.widget.RowButton
+import de.silkcodeapps.kohlhammer.feuerwehr.R
+
+@Composable
+fun MediaFileButtonSection(
+    modifier: Modifier = Modifier,
+    metadata: SearchItem.ItemBase,
+    download: MediaFileDownload?,
+    onDownloadClick: () -> Unit,
+    onLinkClick: (String) -> Unit,
+    onOpenClick: () -> Unit,
+    onDeleteClick: () -> Unit,
+    onCancelClick: () -> Unit,
+    content: @Composable () -> Unit = {
+        HorizontalDivider()
+    }
+) {
+
+    Column(
+        modifier = modifier
+    ) {
+
+        // Link items never offer a download, whatever the download state is; they only open their
+        // link.
+        when (metadata) {
+            is SearchItem.LinkItem -> RowButton(
+                labelText = stringResource(R.string.media_library_details_action_open_link),
+                onClick = { onLinkClick(metadata.link) },
+                iconRes = R.drawable.ic_box
+            )
+            else -> {
+                // A null download means the file was never fetched, so the only action is to start
+                // a download.
+                if (download == null)
+                    RowButton(
+                        labelText = stringResource(R.string.common_download),
+                        onClick = onDownloadClick,
+                        iconRes = R.drawable.ic_download
+                    )
+                else {
+                    // Download states other than the three handled here show no button at all.
+                    when (download.status) {
+                        // Tapping while a download runs cancels it, and the plain icon is replaced
+                        // by a progress ring.
+                        DownloadStatus.IN_PROGRESS -> RowButton(
+                            labelText = stringResource(R.string.common_downloading),
+                            onClick = onCancelClick,
+                            iconRes = R.drawable.ic_download,
+                            customIcon = {
+                                MediaLibraryDownloadProgressWidget(
+                                    progress = download.progress
+                                )
+                            }
+                        )
+                        // Retry calls the same handler as the first download.
+                        DownloadStatus.ERROR -> RowButton(
+                            labelText = stringResource(R.string.common_retry),
+                            onClick = onDownloadClick,
+                            iconRes = R.drawable.ic_redo,
+                        )
+                        // A finished file offers open and delete, with the caller's content placed
+                        // between the two buttons.
+                        DownloadStatus.SUCCESS -> {
+                            RowButton(
+                                labelText = stringResource(R.string.media_library_details_action_open),
+                                onClick = onOpenClick,
+                                iconRes = R.drawable.ic_open
+                            )
+                            // Defaults to a divider; passing an empty lambda puts the buttons
+                            // directly next to each other.
+                            content()
+                            RowButton(
+                                labelText = stringResource(R.string.common_delete),
+                                onClick = onDeleteClick,
+                                iconRes = R.drawable.ic_delete
+                            )
+                        }
+                        else -> {}
+                    }
+                }
+            }
+        }
+    }
+}
