@@ -1,6 +1,6 @@
 package app.annotations.data;
 
-import de.peltetro.lookup.R;
+import de.silkcodeapps.kohlhammer.feuerwehr.R;
 
 /**
  * Holder class for a style resource ID.
