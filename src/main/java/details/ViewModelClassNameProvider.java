@@ -1,12 +1,12 @@
 package details;
 
-import checks.NullChecks;
-import inject.BindingFactory;
+import de.Preconditions;
+import inject.LazyProvider;
 
-public final class ViewModelClassNameProvider implements BindingFactory {
+public final class ViewModelClassNameProvider implements LazyProvider {
   public static String provideClassName() {
     // Wraps the constant name so it can be injected as a binding. The null check follows the same
     // binding pattern.
-    return NullChecks.checkNotNull(PublicationDetailsViewModelClass.getName());
+    return Preconditions.checkNotNull(PublicationDetailsViewModelClass.getName());
   }
 }

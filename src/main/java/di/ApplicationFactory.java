@@ -2,12 +2,12 @@ package di;
 
 import android.app.Application;
 
-import checks.NullChecks;
-import inject.BindingFactory;
+import de.Preconditions;
+import inject.LazyProvider;
 
-public final class ApplicationFactory implements BindingFactory {
+public final class ApplicationFactory implements LazyProvider {
   public static Application provideApplication(AndroidContextModule module) {
     // Fails fast if the module cannot supply an Application instead of injecting null.
-    return NullChecks.checkNotNull(module.getApplication());
+    return Preconditions.checkNotNull(module.getApplication());
   }
 }

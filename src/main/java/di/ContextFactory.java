@@ -2,12 +2,12 @@ package di;
 
 import android.content.Context;
 
-import checks.NullChecks;
-import inject.BindingFactory;
+import de.Preconditions;
+import inject.LazyProvider;
 
-public final class ContextFactory implements BindingFactory {
+public final class ContextFactory implements LazyProvider {
   public static Context provideContext(AndroidContextModule module) {
     // Fails fast if the module was built with a null context.
-    return NullChecks.checkNotNull(module.getContext());
+    return Preconditions.checkNotNull(module.getContext());
   }
 }

@@ -1,12 +1,12 @@
 package lookup;
 
-import checks.Preconditions;
-import inject.Factory;
+import de.Preconditions;
+import inject.LazyProvider;
 
 /**
  * Returns the view model name, checked to be non-null.
  */
-public final class AnnotationFolderShareName implements Factory {
+public final class AnnotationFolderShareName implements LazyProvider {
 
     public static String getName() {
         return Preconditions.checkNotNull(

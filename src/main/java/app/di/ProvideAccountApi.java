@@ -1,7 +1,7 @@
 package app.di;
 
 import api.auth.AccountApi;
-import ee.StringResolver;
+import de.Preconditions;
 import graph.AppGraph;
 import inject.LazyProvider;
 
@@ -10,6 +10,6 @@ public final class ProvideAccountApi implements LazyProvider {
    * Builds AccountApi from the given AppGraph through the ApiProvider.
    */
   public static AccountApi provide(ApiProvider module, AppGraph appGraph) {
-    return StringResolver.checkNotNull(module.accountApi(appGraph));
+    return Preconditions.checkNotNull(module.accountApi(appGraph));
   }
 }

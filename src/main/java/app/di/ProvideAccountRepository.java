@@ -9,7 +9,7 @@ import app.settings.ReaderAccountState;
 import api.auth.AccountApi;
 import api.auth.AuthApi;
 import de.peltetro.lookup.data.source.local.AppDatabase;
-import ee.StringResolver;
+import de.Preconditions;
 import coroutines.CoroutineScope;
 import datastore.DataStore;
 import app.listener.ApiErrorDispatcher;
@@ -25,6 +25,6 @@ public final class ProvideAccountRepository implements LazyProvider {
       AccountApi accountApi, DataStore<ReaderAccountState> readerAccountDataStore, AppDatabase database,
       CredentialStore credentialStore, DocumentsRepository documentsRepository,
       ApiErrorDispatcher apiErrorDispatcher, CoroutineScope coroutineScope) {
-    return StringResolver.checkNotNull(module.accountRepository(context, authApi, accountApi, readerAccountDataStore, database, credentialStore, documentsRepository, apiErrorDispatcher, coroutineScope));
+    return Preconditions.checkNotNull(module.accountRepository(context, authApi, accountApi, readerAccountDataStore, database, credentialStore, documentsRepository, apiErrorDispatcher, coroutineScope));
   }
 }

@@ -1,7 +1,7 @@
 package app.di;
 
 import api.auth.AnnotationApi;
-import ee.StringResolver;
+import de.Preconditions;
 import graph.AppGraph;
 import inject.LazyProvider;
 
@@ -10,6 +10,6 @@ public final class ProvideAnnotationApi implements LazyProvider {
    * Builds AnnotationApi from the given AppGraph through the ApiProvider.
    */
   public static AnnotationApi provide(ApiProvider module, AppGraph appGraph) {
-    return StringResolver.checkNotNull(module.annotationApi(appGraph));
+    return Preconditions.checkNotNull(module.annotationApi(appGraph));
   }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.settings.AnnotationsSyncState;
 import datastore.DataStore;
-import ee.StringResolver;
+import de.Preconditions;
 import inject.LazyProvider;
 
 public final class ProvideAnnotationsSyncStateStore implements LazyProvider {
@@ -12,6 +12,6 @@ public final class ProvideAnnotationsSyncStateStore implements LazyProvider {
    * Returns the AnnotationsSyncState data store created by StoreModule for this context.
    */
   public static DataStore<AnnotationsSyncState> provide(StoreModule module, Context context) {
-    return StringResolver.checkNotNull(module.provideAnnotationsState(context));
+    return Preconditions.checkNotNull(module.provideAnnotationsState(context));
   }
 }

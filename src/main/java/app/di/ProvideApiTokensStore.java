@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.settings.ApiTokens;
 import datastore.DataStore;
-import ee.StringResolver;
+import de.Preconditions;
 import inject.LazyProvider;
 
 public final class ProvideApiTokensStore implements LazyProvider {
@@ -12,6 +12,6 @@ public final class ProvideApiTokensStore implements LazyProvider {
    * Returns the ApiTokens data store created by StoreModule for this context.
    */
   public static DataStore<ApiTokens> provide(StoreModule module, Context context) {
-    return StringResolver.checkNotNull(module.provideApiTokensState(context));
+    return Preconditions.checkNotNull(module.provideApiTokensState(context));
   }
 }

@@ -1,6 +1,6 @@
 package app.di;
 
-import ee.StringResolver;
+import de.Preconditions;
 import graph.AppGraph;
 import inject.LazyProvider;
 import app.listener.ApiErrorDispatcher;
@@ -13,6 +13,6 @@ public final class ProvideAppGraph implements LazyProvider {
    */
   public static AppGraph provide(GraphProvider module, JsonSerializer jsonSerializer,
       ApiErrorDispatcher apiErrorDispatcher) {
-    return StringResolver.checkNotNull(module.graph(jsonSerializer, apiErrorDispatcher));
+    return Preconditions.checkNotNull(module.graph(jsonSerializer, apiErrorDispatcher));
   }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.settings.AppState;
 import datastore.DataStore;
-import ee.StringResolver;
+import de.Preconditions;
 import inject.LazyProvider;
 
 public final class ProvideAppStateStore implements LazyProvider {
@@ -12,6 +12,6 @@ public final class ProvideAppStateStore implements LazyProvider {
    * Returns the AppState data store created by StoreModule for this context.
    */
   public static DataStore<AppState> provide(StoreModule module, Context context) {
-    return StringResolver.checkNotNull(module.provideAppState(context));
+    return Preconditions.checkNotNull(module.provideAppState(context));
   }
 }

@@ -1,7 +1,7 @@
 package app.di;
 
 import api.auth.AuthApi;
-import ee.StringResolver;
+import de.Preconditions;
 import graph.AppGraph;
 import inject.LazyProvider;
 
@@ -10,6 +10,6 @@ public final class ProvideAuthApi implements LazyProvider {
    * Builds AuthApi from the given AppGraph through the ApiProvider.
    */
   public static AuthApi provide(ApiProvider module, AppGraph appGraph) {
-    return StringResolver.checkNotNull(module.authApi(appGraph));
+    return Preconditions.checkNotNull(module.authApi(appGraph));
   }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.annotations.domain.CredentialStore;
 import app.settings.ApiTokens;
-import ee.StringResolver;
+import de.Preconditions;
 import datastore.DataStore;
 import inject.LazyProvider;
 
@@ -14,6 +14,6 @@ public final class ProvideCacheStore implements LazyProvider {
    */
   public static CredentialStore provide(RepositoryFactory module, Context context,
       DataStore<ApiTokens> apiTokensDataStore) {
-    return StringResolver.checkNotNull(module.credentialStore(context, apiTokensDataStore));
+    return Preconditions.checkNotNull(module.credentialStore(context, apiTokensDataStore));
   }
 }

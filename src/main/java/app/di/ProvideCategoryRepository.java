@@ -6,7 +6,7 @@ import app.annotations.data.BillingManager;
 import app.annotations.domain.PreferencesRepository;
 import app.annotations.domain.ReviewRepository;
 import api.auth.GooglePlayApi;
-import ee.StringResolver;
+import de.Preconditions;
 import coroutines.CoroutineScope;
 import inject.LazyProvider;
 
@@ -18,6 +18,6 @@ public final class ProvideCategoryRepository implements LazyProvider {
   public static ReviewRepository provide(RepositoryFactory module, BillingManager googleBillingManager,
       GooglePlayApi googlePlayApi, PreferencesRepository preferencesRepository, Context context,
       CoroutineScope coroutineScope) {
-    return StringResolver.checkNotNull(module.reviewRepository(googleBillingManager, googlePlayApi, preferencesRepository, context, coroutineScope));
+    return Preconditions.checkNotNull(module.reviewRepository(googleBillingManager, googlePlayApi, preferencesRepository, context, coroutineScope));
   }
 }

@@ -1,7 +1,7 @@
 package app.di;
 
 import api.auth.ClientStateApi;
-import ee.StringResolver;
+import de.Preconditions;
 import graph.AppGraph;
 import inject.LazyProvider;
 
@@ -10,6 +10,6 @@ public final class ProvideClientStateApi implements LazyProvider {
    * Builds ClientStateApi from the given AppGraph through the ApiProvider.
    */
   public static ClientStateApi provide(ApiProvider module, AppGraph appGraph) {
-    return StringResolver.checkNotNull(module.clientStateApi(appGraph));
+    return Preconditions.checkNotNull(module.clientStateApi(appGraph));
   }
 }

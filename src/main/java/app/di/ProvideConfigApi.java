@@ -1,7 +1,7 @@
 package app.di;
 
 import api.auth.ConfigApi;
-import ee.StringResolver;
+import de.Preconditions;
 import graph.AppGraph;
 import inject.LazyProvider;
 
@@ -10,6 +10,6 @@ public final class ProvideConfigApi implements LazyProvider {
    * Builds ConfigApi from the given AppGraph through the ApiProvider.
    */
   public static ConfigApi provide(ApiProvider module, AppGraph appGraph) {
-    return StringResolver.checkNotNull(module.configApi(appGraph));
+    return Preconditions.checkNotNull(module.configApi(appGraph));
   }
 }

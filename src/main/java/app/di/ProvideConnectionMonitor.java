@@ -7,7 +7,7 @@ import app.settings.ApiTokens;
 import app.settings.ReaderAccountState;
 import app.settings.UserPreferences;
 import de.peltetro.lookup.data.source.local.AppDatabase;
-import ee.StringResolver;
+import de.Preconditions;
 import datastore.DataStore;
 import inject.LazyProvider;
 import json.JsonSerializer;
@@ -21,6 +21,6 @@ public final class ProvideConnectionMonitor implements LazyProvider {
       AppDatabase database, DataStore<ReaderAccountState> readerAccountDataStore,
       DataStore<ApiTokens> apiTokensDataStore, DataStore<UserPreferences> userPrefsDataStore,
       JsonSerializer jsonSerializer) {
-    return StringResolver.checkNotNull(module.connectionMonitor(context, database, readerAccountDataStore, apiTokensDataStore, userPrefsDataStore, jsonSerializer));
+    return Preconditions.checkNotNull(module.connectionMonitor(context, database, readerAccountDataStore, apiTokensDataStore, userPrefsDataStore, jsonSerializer));
   }
 }

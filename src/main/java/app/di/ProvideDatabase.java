@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.data.DatabaseCleaner;
 import de.peltetro.lookup.data.source.local.AppDatabase;
-import ee.StringResolver;
+import de.Preconditions;
 import coroutines.CoroutineScope;
 import inject.LazyProvider;
 
@@ -15,6 +15,6 @@ public final class ProvideDatabase implements LazyProvider {
    */
   public static AppDatabase provide(DbModule module, Context context, DatabaseCleaner cleaner,
       CoroutineScope coroutineScope) {
-    return StringResolver.checkNotNull(module.provideAppDatabase(context, cleaner, coroutineScope));
+    return Preconditions.checkNotNull(module.provideAppDatabase(context, cleaner, coroutineScope));
   }
 }

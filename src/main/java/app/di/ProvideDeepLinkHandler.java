@@ -6,7 +6,7 @@ import app.annotations.domain.DocumentStore;
 import app.annotations.domain.DocumentsRepository;
 import app.annotations.domain.DownloadRepository;
 import app.sync.SyncLibraryUseCase;
-import ee.StringResolver;
+import de.Preconditions;
 import inject.LazyProvider;
 
 public final class ProvideDeepLinkHandler implements LazyProvider {
@@ -18,6 +18,6 @@ public final class ProvideDeepLinkHandler implements LazyProvider {
       DocumentsRepository documentsRepository, DownloadRepository downloadRepository,
       AccountRepository accountRepository, DocumentStore documentStore,
       SyncLibraryUseCase syncLibraryUseCase) {
-    return StringResolver.checkNotNull(module.deepLinkHandler(documentsRepository, downloadRepository, accountRepository, documentStore, syncLibraryUseCase));
+    return Preconditions.checkNotNull(module.deepLinkHandler(documentsRepository, downloadRepository, accountRepository, documentStore, syncLibraryUseCase));
   }
 }

@@ -1,7 +1,7 @@
 package app.di;
 
 import api.auth.DocumentApi;
-import ee.StringResolver;
+import de.Preconditions;
 import graph.AppGraph;
 import inject.LazyProvider;
 
@@ -10,6 +10,6 @@ public final class ProvideDocumentApi implements LazyProvider {
    * Builds DocumentApi from the given AppGraph through the ApiProvider.
    */
   public static DocumentApi provide(ApiProvider module, AppGraph appGraph) {
-    return StringResolver.checkNotNull(module.documentApi(appGraph));
+    return Preconditions.checkNotNull(module.documentApi(appGraph));
   }
 }

@@ -8,7 +8,7 @@ import app.annotations.domain.SettingsDao;
 import api.auth.LibraryApi;
 import api.auth.VersionApi;
 import de.peltetro.lookup.data.source.local.AppDatabase;
-import ee.StringResolver;
+import de.Preconditions;
 import inject.LazyProvider;
 import deferred.Lazy;
 
@@ -21,6 +21,6 @@ public final class ProvideDocumentsRepository implements LazyProvider {
       VersionApi versionApi, AppDatabase db, DownloadRepository downloadRepository,
       Lazy<PreferencesRepository> supplier, SettingsDao settingsDao,
       Lazy<InstallationRepository> installationSupplier) {
-    return StringResolver.checkNotNull(module.documentsRepository(libraryApi, versionApi, db, downloadRepository, supplier, settingsDao, installationSupplier));
+    return Preconditions.checkNotNull(module.documentsRepository(libraryApi, versionApi, db, downloadRepository, supplier, settingsDao, installationSupplier));
   }
 }

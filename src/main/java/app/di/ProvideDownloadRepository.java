@@ -6,7 +6,7 @@ import app.annotations.domain.CredentialStore;
 import app.annotations.domain.DownloadRepository;
 import api.auth.VersionApi;
 import de.peltetro.lookup.data.source.local.AppDatabase;
-import ee.StringResolver;
+import de.Preconditions;
 import coroutines.CoroutineScope;
 import inject.LazyProvider;
 import json.JsonSerializer;
@@ -19,6 +19,6 @@ public final class ProvideDownloadRepository implements LazyProvider {
   public static DownloadRepository provide(RepositoryFactory module, Context context,
       VersionApi versionApi, AppDatabase db, JsonSerializer jsonSerializer,
       CredentialStore credentialStore, CoroutineScope coroutineScope) {
-    return StringResolver.checkNotNull(module.downloadRepository(context, versionApi, db, jsonSerializer, credentialStore, coroutineScope));
+    return Preconditions.checkNotNull(module.downloadRepository(context, versionApi, db, jsonSerializer, credentialStore, coroutineScope));
   }
 }

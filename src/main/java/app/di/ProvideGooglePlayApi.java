@@ -1,7 +1,7 @@
 package app.di;
 
 import api.auth.GooglePlayApi;
-import ee.StringResolver;
+import de.Preconditions;
 import graph.AppGraph;
 import inject.LazyProvider;
 
@@ -10,6 +10,6 @@ public final class ProvideGooglePlayApi implements LazyProvider {
    * Builds GooglePlayApi from the given AppGraph through the ApiProvider.
    */
   public static GooglePlayApi provide(ApiProvider module, AppGraph appGraph) {
-    return StringResolver.checkNotNull(module.googlePlayApi(appGraph));
+    return Preconditions.checkNotNull(module.googlePlayApi(appGraph));
   }
 }

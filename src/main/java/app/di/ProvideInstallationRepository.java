@@ -6,7 +6,7 @@ import api.auth.DocumentApi;
 import api.auth.LibraryApi;
 import api.auth.PakApi;
 import de.peltetro.lookup.data.source.local.AppDatabase;
-import ee.StringResolver;
+import de.Preconditions;
 import inject.LazyProvider;
 
 public final class ProvideInstallationRepository implements LazyProvider {
@@ -16,6 +16,6 @@ public final class ProvideInstallationRepository implements LazyProvider {
    */
   public static InstallationRepository provide(RepositoryFactory module, DocumentApi documentApi,
       PakApi pakApi, LibraryApi libraryApi, AppDatabase database, AccountRepository accountRepository) {
-    return StringResolver.checkNotNull(module.installationRepository(documentApi, pakApi, libraryApi, database, accountRepository));
+    return Preconditions.checkNotNull(module.installationRepository(documentApi, pakApi, libraryApi, database, accountRepository));
   }
 }

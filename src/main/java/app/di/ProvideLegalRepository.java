@@ -5,7 +5,7 @@ import android.content.Context;
 import app.annotations.domain.LegalRepository;
 import app.annotations.domain.PreferencesRepository;
 import api.auth.ConfigApi;
-import ee.StringResolver;
+import de.Preconditions;
 import inject.LazyProvider;
 
 public final class ProvideLegalRepository implements LazyProvider {
@@ -14,6 +14,6 @@ public final class ProvideLegalRepository implements LazyProvider {
    */
   public static LegalRepository provide(RepositoryFactory module, Context context,
       ConfigApi configApi, PreferencesRepository preferencesRepository) {
-    return StringResolver.checkNotNull(module.legalRepository(context, configApi, preferencesRepository));
+    return Preconditions.checkNotNull(module.legalRepository(context, configApi, preferencesRepository));
   }
 }

@@ -1,7 +1,7 @@
 package app.di;
 
 import api.auth.LibraryApi;
-import ee.StringResolver;
+import de.Preconditions;
 import graph.AppGraph;
 import inject.LazyProvider;
 
@@ -10,6 +10,6 @@ public final class ProvideLibraryApi implements LazyProvider {
    * Builds LibraryApi from the given AppGraph through the ApiProvider.
    */
   public static LibraryApi provide(ApiProvider module, AppGraph appGraph) {
-    return StringResolver.checkNotNull(module.libraryApi(appGraph));
+    return Preconditions.checkNotNull(module.libraryApi(appGraph));
   }
 }

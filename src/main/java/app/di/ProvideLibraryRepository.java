@@ -7,7 +7,7 @@ import app.annotations.domain.DownloadRepository;
 import app.annotations.domain.LibraryRepository;
 import api.auth.SearchApi;
 import de.peltetro.lookup.data.source.local.AppDatabase;
-import ee.StringResolver;
+import de.Preconditions;
 import inject.LazyProvider;
 
 public final class ProvideLibraryRepository implements LazyProvider {
@@ -18,6 +18,6 @@ public final class ProvideLibraryRepository implements LazyProvider {
   public static LibraryRepository provide(RepositoryFactory module, Context context,
       DocumentsRepository documentsRepository, DownloadRepository downloadRepository, AppDatabase db,
       SearchApi searchApi) {
-    return StringResolver.checkNotNull(module.libraryRepository(context, documentsRepository, downloadRepository, db, searchApi));
+    return Preconditions.checkNotNull(module.libraryRepository(context, documentsRepository, downloadRepository, db, searchApi));
   }
 }

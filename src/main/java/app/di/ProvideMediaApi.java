@@ -1,7 +1,7 @@
 package app.di;
 
 import api.auth.MediaApi;
-import ee.StringResolver;
+import de.Preconditions;
 import graph.AppGraph;
 import inject.LazyProvider;
 
@@ -10,6 +10,6 @@ public final class ProvideMediaApi implements LazyProvider {
    * Builds MediaApi from the given AppGraph through the ApiProvider.
    */
   public static MediaApi provide(ApiProvider module, AppGraph appGraph) {
-    return StringResolver.checkNotNull(module.mediaApi(appGraph));
+    return Preconditions.checkNotNull(module.mediaApi(appGraph));
   }
 }

@@ -1,7 +1,7 @@
 package app.di;
 
 import api.auth.NewsfeedApi;
-import ee.StringResolver;
+import de.Preconditions;
 import graph.AppGraph;
 import inject.LazyProvider;
 
@@ -10,6 +10,6 @@ public final class ProvideNewsfeedApi implements LazyProvider {
    * Builds NewsfeedApi from the given AppGraph through the ApiProvider.
    */
   public static NewsfeedApi provide(ApiProvider module, AppGraph appGraph) {
-    return StringResolver.checkNotNull(module.newsfeedApi(appGraph));
+    return Preconditions.checkNotNull(module.newsfeedApi(appGraph));
   }
 }

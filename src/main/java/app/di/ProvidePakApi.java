@@ -1,7 +1,7 @@
 package app.di;
 
 import api.auth.PakApi;
-import ee.StringResolver;
+import de.Preconditions;
 import graph.AppGraph;
 import inject.LazyProvider;
 
@@ -10,6 +10,6 @@ public final class ProvidePakApi implements LazyProvider {
    * Builds PakApi from the given AppGraph through the ApiProvider.
    */
   public static PakApi provide(ApiProvider module, AppGraph appGraph) {
-    return StringResolver.checkNotNull(module.pakApi(appGraph));
+    return Preconditions.checkNotNull(module.pakApi(appGraph));
   }
 }

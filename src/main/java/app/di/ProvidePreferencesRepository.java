@@ -4,7 +4,7 @@ import app.annotations.domain.AccountRepository;
 import app.annotations.domain.DocumentStore;
 import app.annotations.domain.PreferencesRepository;
 import app.settings.AppState;
-import ee.StringResolver;
+import de.Preconditions;
 import datastore.DataStore;
 import inject.LazyProvider;
 
@@ -16,6 +16,6 @@ public final class ProvidePreferencesRepository implements LazyProvider {
   public static PreferencesRepository provide(RepositoryFactory module,
       DataStore<AppState> appDataStore, AccountRepository accountRepository,
       DocumentStore documentStore) {
-    return StringResolver.checkNotNull(module.preferencesRepository(appDataStore, accountRepository, documentStore));
+    return Preconditions.checkNotNull(module.preferencesRepository(appDataStore, accountRepository, documentStore));
   }
 }

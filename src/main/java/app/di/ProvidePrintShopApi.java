@@ -1,7 +1,7 @@
 package app.di;
 
 import api.auth.PrintShopApi;
-import ee.StringResolver;
+import de.Preconditions;
 import graph.AppGraph;
 import inject.LazyProvider;
 
@@ -10,6 +10,6 @@ public final class ProvidePrintShopApi implements LazyProvider {
    * Builds PrintShopApi from the given AppGraph through the ApiProvider.
    */
   public static PrintShopApi provide(ApiProvider module, AppGraph appGraph) {
-    return StringResolver.checkNotNull(module.printShopApi(appGraph));
+    return Preconditions.checkNotNull(module.printShopApi(appGraph));
   }
 }

@@ -2,7 +2,7 @@ package app.di;
 
 import app.annotations.domain.ProfileRepository;
 import api.auth.PrintShopApi;
-import ee.StringResolver;
+import de.Preconditions;
 import inject.LazyProvider;
 
 public final class ProvideProfileRepository implements LazyProvider {
@@ -10,6 +10,6 @@ public final class ProvideProfileRepository implements LazyProvider {
    * Returns the ProfileRepository, whose only dependency is PrintShopApi.
    */
   public static ProfileRepository provide(RepositoryFactory module, PrintShopApi printShopApi) {
-    return StringResolver.checkNotNull(module.profileRepository(printShopApi));
+    return Preconditions.checkNotNull(module.profileRepository(printShopApi));
   }
 }

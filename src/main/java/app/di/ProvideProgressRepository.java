@@ -6,7 +6,7 @@ import app.annotations.domain.CredentialStore;
 import app.annotations.domain.ProgressRepository;
 import api.auth.StatisticsApi;
 import de.peltetro.lookup.data.source.local.AppDatabase;
-import ee.StringResolver;
+import de.Preconditions;
 import inject.LazyProvider;
 
 public final class ProvideProgressRepository implements LazyProvider {
@@ -16,6 +16,6 @@ public final class ProvideProgressRepository implements LazyProvider {
    */
   public static ProgressRepository provide(RepositoryFactory module, Context context,
       AppDatabase db, StatisticsApi statisticsApi, CredentialStore credentialStore) {
-    return StringResolver.checkNotNull(module.progressRepository(context, db, statisticsApi, credentialStore));
+    return Preconditions.checkNotNull(module.progressRepository(context, db, statisticsApi, credentialStore));
   }
 }

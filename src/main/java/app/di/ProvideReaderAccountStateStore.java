@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.settings.ReaderAccountState;
 import datastore.DataStore;
-import ee.StringResolver;
+import de.Preconditions;
 import inject.LazyProvider;
 
 public final class ProvideReaderAccountStateStore implements LazyProvider {
@@ -12,6 +12,6 @@ public final class ProvideReaderAccountStateStore implements LazyProvider {
    * Returns the ReaderAccountState data store created by StoreModule for this context.
    */
   public static DataStore<ReaderAccountState> provide(StoreModule module, Context context) {
-    return StringResolver.checkNotNull(module.provideReaderState(context));
+    return Preconditions.checkNotNull(module.provideReaderState(context));
   }
 }

@@ -3,7 +3,7 @@ package app.di;
 import app.annotations.domain.ReadingRepository;
 import app.annotations.domain.SettingsDao;
 import de.peltetro.lookup.data.source.local.AppDatabase;
-import ee.StringResolver;
+import de.Preconditions;
 import inject.LazyProvider;
 
 public final class ProvideReadingRepository implements LazyProvider {
@@ -12,6 +12,6 @@ public final class ProvideReadingRepository implements LazyProvider {
    */
   public static ReadingRepository provide(RepositoryFactory module, AppDatabase database,
       SettingsDao settingsDao) {
-    return StringResolver.checkNotNull(module.readingRepository(database, settingsDao));
+    return Preconditions.checkNotNull(module.readingRepository(database, settingsDao));
   }
 }

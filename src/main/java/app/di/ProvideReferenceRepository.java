@@ -5,7 +5,7 @@ import app.settings.ReaderAccountState;
 import de.peltetro.lookup.data.source.local.AppDatabase;
 import api.auth.UserProviderApi;
 import app.annotations.domain.PreferencesRepository;
-import ee.StringResolver;
+import de.Preconditions;
 import datastore.DataStore;
 import inject.LazyProvider;
 
@@ -17,6 +17,6 @@ public final class ProvideReferenceRepository implements LazyProvider {
   public static ReferenceRepository provide(RepositoryFactory module, AppDatabase db,
       UserProviderApi userProviderApi, PreferencesRepository preferencesRepository,
       DataStore<ReaderAccountState> readerAccountDataStore) {
-    return StringResolver.checkNotNull(module.referenceRepository(db, userProviderApi, preferencesRepository, readerAccountDataStore));
+    return Preconditions.checkNotNull(module.referenceRepository(db, userProviderApi, preferencesRepository, readerAccountDataStore));
   }
 }

@@ -1,7 +1,7 @@
 package app.di;
 
 import remote.RemoteSource;
-import ee.StringResolver;
+import de.Preconditions;
 import graph.AppGraph;
 import inject.LazyProvider;
 import app.listener.ApiErrorDispatcher;
@@ -14,6 +14,6 @@ public final class ProvideRemoteAppGraph implements LazyProvider {
    */
   public static AppGraph provide(GraphProvider module, RemoteSource remoteSource,
       JsonSerializer jsonSerializer, ApiErrorDispatcher apiErrorDispatcher) {
-    return StringResolver.checkNotNull(module.graphWithRemote(remoteSource, jsonSerializer, apiErrorDispatcher));
+    return Preconditions.checkNotNull(module.graphWithRemote(remoteSource, jsonSerializer, apiErrorDispatcher));
   }
 }

@@ -1,7 +1,7 @@
 package app.di;
 
 import remote.RemoteSource;
-import ee.StringResolver;
+import de.Preconditions;
 import inject.LazyProvider;
 import auth2.AuthorizationManager;
 
@@ -10,6 +10,6 @@ public final class ProvideRemoteSource implements LazyProvider {
    * Builds RemoteSource from the GraphProvider, handing it the AuthorizationManager.
    */
   public static RemoteSource provide(GraphProvider module, AuthorizationManager authorizationManager) {
-    return StringResolver.checkNotNull(module.remoteSource(authorizationManager));
+    return Preconditions.checkNotNull(module.remoteSource(authorizationManager));
   }
 }

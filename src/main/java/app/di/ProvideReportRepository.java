@@ -6,7 +6,7 @@ import app.annotations.domain.ReadingRepository;
 import app.annotations.domain.ReportRepository;
 import api.auth.ClientStateApi;
 import de.peltetro.lookup.data.source.local.AppDatabase;
-import ee.StringResolver;
+import de.Preconditions;
 import inject.LazyProvider;
 
 public final class ProvideReportRepository implements LazyProvider {
@@ -17,6 +17,6 @@ public final class ProvideReportRepository implements LazyProvider {
   public static ReportRepository provide(RepositoryFactory module,
       ReadingRepository readingRepository, PreferencesRepository preferencesRepository,
       AccountRepository accountRepository, AppDatabase db, ClientStateApi clientStateApi) {
-    return StringResolver.checkNotNull(module.reportRepository(readingRepository, preferencesRepository, accountRepository, db, clientStateApi));
+    return Preconditions.checkNotNull(module.reportRepository(readingRepository, preferencesRepository, accountRepository, db, clientStateApi));
   }
 }

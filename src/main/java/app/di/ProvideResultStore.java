@@ -5,7 +5,7 @@ import app.annotations.domain.DocumentsRepository;
 import app.annotations.domain.InstallationRepository;
 import app.annotations.domain.TranslationRepository;
 import app.sync.SyncLibraryUseCase;
-import ee.StringResolver;
+import de.Preconditions;
 import coroutines.CoroutineScope;
 import inject.LazyProvider;
 
@@ -17,6 +17,6 @@ public final class ProvideResultStore implements LazyProvider {
   public static SyncLibraryUseCase provide(SyncFactory module, CoroutineScope coroutineScope,
       DocumentsRepository documentsRepository, InstallationRepository installationRepository,
       TranslationRepository translationRepository, AccountRepository accountRepository) {
-    return StringResolver.checkNotNull(module.syncLibraryUseCase(coroutineScope, documentsRepository, installationRepository, translationRepository, accountRepository));
+    return Preconditions.checkNotNull(module.syncLibraryUseCase(coroutineScope, documentsRepository, installationRepository, translationRepository, accountRepository));
   }
 }

@@ -1,7 +1,7 @@
 package app.di;
 
 import api.auth.SearchApi;
-import ee.StringResolver;
+import de.Preconditions;
 import graph.AppGraph;
 import inject.LazyProvider;
 
@@ -10,6 +10,6 @@ public final class ProvideSearchApi implements LazyProvider {
    * Builds SearchApi from the given AppGraph through the ApiProvider.
    */
   public static SearchApi provide(ApiProvider module, AppGraph appGraph) {
-    return StringResolver.checkNotNull(module.searchApi(appGraph));
+    return Preconditions.checkNotNull(module.searchApi(appGraph));
   }
 }

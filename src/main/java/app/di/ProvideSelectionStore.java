@@ -1,7 +1,7 @@
 package app.di;
 
 import app.annotations.domain.SelectionStore;
-import ee.StringResolver;
+import de.Preconditions;
 import coroutines.CoroutineScope;
 import inject.LazyProvider;
 
@@ -10,6 +10,6 @@ public final class ProvideSelectionStore implements LazyProvider {
    * Returns the SelectionStore, whose only dependency is the coroutine scope.
    */
   public static SelectionStore provide(RepositoryFactory module, CoroutineScope coroutineScope) {
-    return StringResolver.checkNotNull(module.selectionStore(coroutineScope));
+    return Preconditions.checkNotNull(module.selectionStore(coroutineScope));
   }
 }

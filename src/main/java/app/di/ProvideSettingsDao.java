@@ -2,7 +2,7 @@ package app.di;
 
 import app.annotations.domain.SettingsDao;
 import app.settings.UserPreferences;
-import ee.StringResolver;
+import de.Preconditions;
 import datastore.DataStore;
 import inject.LazyProvider;
 
@@ -11,6 +11,6 @@ public final class ProvideSettingsDao implements LazyProvider {
    * Returns the SettingsDao, backed by the UserPreferences data store.
    */
   public static SettingsDao provide(RepositoryFactory module, DataStore<UserPreferences> userDataStore) {
-    return StringResolver.checkNotNull(module.settingsDao(userDataStore));
+    return Preconditions.checkNotNull(module.settingsDao(userDataStore));
   }
 }

@@ -1,7 +1,7 @@
 package app.di;
 
 import api.auth.StatisticsApi;
-import ee.StringResolver;
+import de.Preconditions;
 import graph.AppGraph;
 import inject.LazyProvider;
 
@@ -10,6 +10,6 @@ public final class ProvideStatisticsApi implements LazyProvider {
    * Builds StatisticsApi from the given AppGraph through the ApiProvider.
    */
   public static StatisticsApi provide(ApiProvider module, AppGraph appGraph) {
-    return StringResolver.checkNotNull(module.statisticsApi(appGraph));
+    return Preconditions.checkNotNull(module.statisticsApi(appGraph));
   }
 }

@@ -6,7 +6,7 @@ import app.annotations.domain.PreferencesRepository;
 import app.annotations.domain.StorageRepository;
 import api.auth.NewsfeedApi;
 import de.peltetro.lookup.data.source.local.AppDatabase;
-import ee.StringResolver;
+import de.Preconditions;
 import inject.LazyProvider;
 
 public final class ProvideStorageRepository implements LazyProvider {
@@ -17,6 +17,6 @@ public final class ProvideStorageRepository implements LazyProvider {
   public static StorageRepository provide(RepositoryFactory module, Context context,
       AppDatabase database, NewsfeedApi newsfeedApi,
       PreferencesRepository preferencesRepository) {
-    return StringResolver.checkNotNull(module.storageRepository(context, database, newsfeedApi, preferencesRepository));
+    return Preconditions.checkNotNull(module.storageRepository(context, database, newsfeedApi, preferencesRepository));
   }
 }

@@ -7,7 +7,7 @@ import app.annotations.domain.SubscriptionRepository;
 import app.annotations.domain.TranslationRepository;
 import api.auth.MediaApi;
 import de.peltetro.lookup.data.source.local.AppDatabase;
-import ee.StringResolver;
+import de.Preconditions;
 import coroutines.CoroutineScope;
 import inject.LazyProvider;
 
@@ -19,6 +19,6 @@ public final class ProvideSubscriptionRepository implements LazyProvider {
   public static SubscriptionRepository provide(RepositoryFactory module, MediaApi mediaApi,
       AppDatabase db, Context context, CredentialStore credentialStore,
       TranslationRepository translationRepository, CoroutineScope coroutineScope) {
-    return StringResolver.checkNotNull(module.subscriptionRepository(mediaApi, db, context, credentialStore, translationRepository, coroutineScope));
+    return Preconditions.checkNotNull(module.subscriptionRepository(mediaApi, db, context, credentialStore, translationRepository, coroutineScope));
   }
 }

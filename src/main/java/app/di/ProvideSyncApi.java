@@ -1,7 +1,7 @@
 package app.di;
 
 import api.auth.SyncApi;
-import ee.StringResolver;
+import de.Preconditions;
 import graph.AppGraph;
 import inject.LazyProvider;
 
@@ -10,6 +10,6 @@ public final class ProvideSyncApi implements LazyProvider {
    * Builds SyncApi from the given AppGraph through the ApiProvider.
    */
   public static SyncApi provide(ApiProvider module, AppGraph appGraph) {
-    return StringResolver.checkNotNull(module.syncApi(appGraph));
+    return Preconditions.checkNotNull(module.syncApi(appGraph));
   }
 }

@@ -9,7 +9,7 @@ import app.settings.AnnotationsSyncState;
 import app.settings.UserPreferences;
 import api.auth.AnnotationApi;
 import de.peltetro.lookup.data.source.local.AppDatabase;
-import ee.StringResolver;
+import de.Preconditions;
 import datastore.DataStore;
 import inject.LazyProvider;
 import json.JsonSerializer;
@@ -25,6 +25,6 @@ public final class ProvideSyncRepository implements LazyProvider {
       DataStore<AnnotationsSyncState> annotationsDataStore, AnnotationApi annotationApi,
       DownloadRepository downloadRepository, AccountRepository accountRepository, Context context,
       JsonSerializer jsonSerializer) {
-    return StringResolver.checkNotNull(module.documentStore(database, userPrefsDataStore, annotationsDataStore, annotationApi, downloadRepository, accountRepository, context, jsonSerializer));
+    return Preconditions.checkNotNull(module.documentStore(database, userPrefsDataStore, annotationsDataStore, annotationApi, downloadRepository, accountRepository, context, jsonSerializer));
   }
 }

@@ -1,6 +1,6 @@
 package app.di;
 
-import ee.StringResolver;
+import de.Preconditions;
 import inject.LazyProvider;
 import json.JsonSerializer;
 
@@ -9,6 +9,6 @@ public final class ProvideSyncSource implements LazyProvider {
    * Returns the JsonSerializer built by the GraphProvider module.
    */
   public static JsonSerializer provide(GraphProvider module) {
-    return StringResolver.checkNotNull(module.jsonSerializer());
+    return Preconditions.checkNotNull(module.jsonSerializer());
   }
 }

@@ -10,20 +10,20 @@ import app.settings.ApiTokens;
 import api.auth.LibraryApi;
 import api.auth.SyncApi;
 import de.peltetro.lookup.data.source.local.AppDatabase;
-import ee.StringResolver;
+import de.Preconditions;
 import datastore.DataStore;
 import inject.LazyProvider;
 
 public final class ProvideTaskRepository implements LazyProvider {
   /**
    * Returns the TranslationRepository built by the RepositoryFactory. All eight dependencies are
-   * forwarded in the same order, and the result goes through StringResolver.checkNotNull.
+   * forwarded in the same order, and the result goes through Preconditions.checkNotNull.
    */
   public static TranslationRepository provide(RepositoryFactory module, Context context, SyncApi syncApi,
       LibraryApi libraryApi, DataStore<ApiTokens> apiTokenDataStore, AppDatabase db,
       PreferencesRepository preferencesRepository, InstallationRepository installationRepository,
       CredentialStore credentialStore) {
-    return StringResolver.checkNotNull(module.translationRepository(context, syncApi, libraryApi,
+    return Preconditions.checkNotNull(module.translationRepository(context, syncApi, libraryApi,
         apiTokenDataStore, db, preferencesRepository, installationRepository, credentialStore));
   }
 }

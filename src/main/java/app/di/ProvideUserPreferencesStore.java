@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.settings.UserPreferences;
 import datastore.DataStore;
-import ee.StringResolver;
+import de.Preconditions;
 import inject.LazyProvider;
 
 public final class ProvideUserPreferencesStore implements LazyProvider {
@@ -12,6 +12,6 @@ public final class ProvideUserPreferencesStore implements LazyProvider {
    * Returns the UserPreferences data store created by StoreModule for this context.
    */
   public static DataStore<UserPreferences> provide(StoreModule module, Context context) {
-    return StringResolver.checkNotNull(module.provideUserPrefs(context));
+    return Preconditions.checkNotNull(module.provideUserPrefs(context));
   }
 }

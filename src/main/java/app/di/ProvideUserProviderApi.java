@@ -1,7 +1,7 @@
 package app.di;
 
 import api.auth.UserProviderApi;
-import ee.StringResolver;
+import de.Preconditions;
 import graph.AppGraph;
 import inject.LazyProvider;
 
@@ -10,6 +10,6 @@ public final class ProvideUserProviderApi implements LazyProvider {
    * Builds UserProviderApi from the given AppGraph through the ApiProvider.
    */
   public static UserProviderApi provide(ApiProvider module, AppGraph appGraph) {
-    return StringResolver.checkNotNull(module.userProviderApi(appGraph));
+    return Preconditions.checkNotNull(module.userProviderApi(appGraph));
   }
 }

@@ -1,7 +1,7 @@
 package app.di;
 
 import api.auth.VersionApi;
-import ee.StringResolver;
+import de.Preconditions;
 import graph.AppGraph;
 import inject.LazyProvider;
 
@@ -10,6 +10,6 @@ public final class ProvideVersionApi implements LazyProvider {
    * Builds VersionApi from the given AppGraph through the ApiProvider.
    */
   public static VersionApi provide(ApiProvider module, AppGraph appGraph) {
-    return StringResolver.checkNotNull(module.versionApi(appGraph));
+    return Preconditions.checkNotNull(module.versionApi(appGraph));
   }
 }

@@ -1,7 +1,7 @@
 package annotations.attachments.ui;
 
-import ee.StringResolver;
-import app.provider.LazyProvider;
+import de.Preconditions;
+import inject.LazyProvider;
 
 /**
  * Key provider for AttachmentsViewModel, derived from its class name.
@@ -12,6 +12,6 @@ public final class AttachmentsViewModelKey implements LazyProvider {
      * Resolved from the class name string again on every call.
      */
     public static String getKey() {
-        return StringResolver.resolve(AttachmentsViewModelName.getName());
+        return Preconditions.checkNotNull(AttachmentsViewModelName.getName());
     }
 }

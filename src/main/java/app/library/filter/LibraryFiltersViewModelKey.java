@@ -1,7 +1,7 @@
 package app.library.filter;
 
-import ee.StringResolver;
-import app.provider.LazyProvider;
+import de.Preconditions;
+import inject.LazyProvider;
 
 /**
  * Key provider for LibraryFiltersViewModel, derived from its class name.
@@ -12,6 +12,6 @@ public final class LibraryFiltersViewModelKey implements LazyProvider {
      * Resolved from the class name string again on every call.
      */
     public static String getKey() {
-        return StringResolver.resolve(LibraryFiltersViewModelName.getName());
+        return Preconditions.checkNotNull(LibraryFiltersViewModelName.getName());
     }
 }

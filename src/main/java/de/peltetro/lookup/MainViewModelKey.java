@@ -3,11 +3,11 @@ package de.peltetro.lookup;
 /**
  * Clave del {@code MainViewModel}, tomada de su nombre de clase.
  */
-public final class MainViewModelKey implements providers.ValueFactory {
+public final class MainViewModelKey implements inject.LazyProvider {
   /**
    * Returns the class name through the provision check, so a null name fails here.
    */
   public static String get() {
-    return checks.ProvisionChecks.requireProvided(MainViewModelClassName.getClassName());
+    return de.Preconditions.checkNotNull(MainViewModelClassName.getClassName());
   }
 }
