@@ -3,7 +3,7 @@ package di;
 import android.app.Application;
 import android.content.Context;
 
-import util.ContextUtils;
+import dagger.hilt.android.internal.Contexts;
 
 /**
  * Holds the Android context from which the Context and Application bindings are derived.
@@ -17,7 +17,7 @@ public final class AndroidContextModule {
 
     Application getApplication() {
         // The Application is resolved from the stored context on each call.
-        return ContextUtils.getApplication(context);
+        return Contexts.getApplication(context);
     }
 
     Context getContext() {

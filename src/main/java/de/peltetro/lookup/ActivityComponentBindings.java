@@ -1,6 +1,6 @@
 package de.peltetro.lookup;
 
-import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager;
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint;
 import dagger.hilt.android.internal.managers.ServiceComponentManager;
 
 /**
@@ -8,5 +8,5 @@ import dagger.hilt.android.internal.managers.ServiceComponentManager;
  * the application.
  */
 public abstract class ActivityComponentBindings implements
-    ActivityRetainedComponentManager.ActivityRetainedComponentBuilderEntryPoint,
-    ServiceComponentManager.ServiceComponentBuilderEntryPoint, de.ComponentMarker, LookUpApplicationInjector {}
+    HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
+    ServiceComponentManager.ServiceComponentBuilderEntryPoint, dagger.hilt.internal.GeneratedComponent, LookUpApplicationInjector {}

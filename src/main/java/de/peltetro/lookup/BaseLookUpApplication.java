@@ -46,7 +46,7 @@ public abstract class BaseLookUpApplication extends Application implements Compo
   protected void injectIfNeeded() {
     if (!injected) {
       injected = true;
-      ((LookUpApplicationInjector) generatedComponent()).injectLookUpApplication(((LookUpApplication) de.Casts.cast(this)));
+      ((LookUpApplicationInjector) generatedComponent()).injectLookUpApplication(((LookUpApplication) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)));
     }
   }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import context.ContextListener;
+import androidx.activity.contextaware.OnContextAvailableListener;
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
@@ -35,8 +35,8 @@ public abstract class BaseMainActivity extends AppCompatActivity implements de.C
   }
 
   private void addInjectListener() {
-    E(
-        new ContextListener() {
+    addOnContextAvailableListener(
+        new OnContextAvailableListener() {
           @Override
           public void onContextAvailable(Context context) {
             // This may be called more than once; injectMainActivity ignores every call after the
@@ -55,7 +55,7 @@ public abstract class BaseMainActivity extends AppCompatActivity implements de.C
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
     // Wraps the default factory, so view models keep their default creation path when there is no
     // injected binding.
-    return viewmodels.ViewModelFactories.activityFactory(this, super.getDefaultViewModelProviderFactory());
+    return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   /**
@@ -91,7 +91,7 @@ public abstract class BaseMainActivity extends AppCompatActivity implements de.C
   protected void injectMainActivity() {
     if (!injected) {
       injected = true;
-      ((MainActivityInjector) generatedComponent()).injectMainActivity(((MainActivity) de.Casts.cast(this)));
+      ((MainActivityInjector) generatedComponent()).injectMainActivity(((MainActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)));
     }
   }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import context.ContextListener;
+import androidx.activity.contextaware.OnContextAvailableListener;
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
@@ -35,8 +35,8 @@ public abstract class BaseNotificationsDialogActivity extends AppCompatActivity 
   }
 
   private void addInjectListener() {
-    E(
-        new ContextListener() {
+    addOnContextAvailableListener(
+        new OnContextAvailableListener() {
           @Override
           public void onContextAvailable(Context context) {
             // This may be called more than once; the injected flag makes every call after the
@@ -55,7 +55,7 @@ public abstract class BaseNotificationsDialogActivity extends AppCompatActivity 
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
     // Wraps the default factory, so view models keep their default creation path when there is no
     // injected binding.
-    return viewmodels.ViewModelFactories.activityFactory(this, super.getDefaultViewModelProviderFactory());
+    return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   /**
@@ -91,7 +91,7 @@ public abstract class BaseNotificationsDialogActivity extends AppCompatActivity 
   protected void injectNotificationsDialogActivity() {
     if (!injected) {
       injected = true;
-      ((NotificationsDialogActivityInjector) generatedComponent()).injectNotificationsDialogActivity(((NotificationsDialogActivity) de.Casts.cast(this)));
+      ((NotificationsDialogActivityInjector) generatedComponent()).injectNotificationsDialogActivity(((NotificationsDialogActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)));
     }
   }
 

@@ -3,5 +3,5 @@ package de.peltetro.lookup;
 /**
  * View-model-level component that exposes the map of view model bindings.
  */
-public abstract class FragmentBindings implements components.ViewModelLevelComponent,
-    viewmodels.InjectingViewModelFactory.ViewModelMapEntryPoint, de.ComponentMarker {}
+public abstract class FragmentBindings implements dagger.hilt.android.components.ViewModelComponent,
+    dagger.hilt.android.internal.lifecycle.HiltViewModelFactory.ViewModelFactoriesEntryPoint, dagger.hilt.internal.GeneratedComponent {}

@@ -96,7 +96,7 @@ class MainActivity : BaseMainActivity() {
     }
     // setDefaultNightMode is process-wide and can recreate activities whose night mode changes.
     AppCompatDelegate.setDefaultNightMode(uiMode)
-    this.e0().h()
+    delegate.applyDayNight()
   }
 
   private fun checkPlayServices() {

@@ -49,7 +49,7 @@ public abstract class BaseDownloadService extends Service implements ComponentHo
   protected void injectIfNeeded() {
     if (!injected) {
       injected = true;
-      ((DownloadServiceInjector) generatedComponent()).injectDownloadService(((DownloadService) de.Casts.cast(this)));
+      ((DownloadServiceInjector) generatedComponent()).injectDownloadService(((DownloadService) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)));
     }
   }
 

@@ -61,7 +61,7 @@ public abstract class BaseFcmService extends FirebaseMessagingService implements
   protected void injectIfNeeded() {
     if (!injected) {
       injected = true;
-      ((FcmServiceInjector) generatedComponent()).injectFcmService(((FcmService) de.Casts.cast(this)));
+      ((FcmServiceInjector) generatedComponent()).injectFcmService(((FcmService) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)));
     }
   }
 }
