@@ -16,7 +16,7 @@ import androidx.navigation.NavController
 import app.dialog.rememberConfirmationDialogState
 import app.library.grid.FavoriteButton
 import app.navigation.openItem
-import app.text.buildInfoText
+import dg.buildInfoText
 import app.ui.widget.ButtonSection
 import app.ui.widget.ContentSection
 import app.ui.widget.CoverSection

@@ -16,7 +16,7 @@ import java.util.Locale
 fun buildInfoText(context: Context, libraryItem: LibraryItem, appLocale: Locale): AnnotatedString {
     // With several versions, shared fields come from the document and version-specific ones such
     // as publisher and pages are left out.
-    val isMultiple = libraryItem.hasMultipleVersions()
+    val isMultiple = libraryItem.hasMultipleVersions
     val firstVersion = libraryItem.firstVersion
     val annotation = libraryItem.document
 

@@ -2,11 +2,11 @@ package ee;
 
 /**
  * A provider whose get() method delegates to another provider. The other provider is set later
- * via {@code a(ki.a_2, ki.a_2)} so that this provider can be built before the
+ * via {@code a(javax.inject.Provider, javax.inject.Provider)} so that this provider can be built before the
  * provider that it delegates to is built.
  *
  */
-public final class a_2<T> implements ki.a_2 {
+public final class a_2<T> implements javax.inject.Provider {
 
   /**
    * Sets this provider's delegate. An exception will be thrown if it is invoked a second time, or if
@@ -15,7 +15,7 @@ public final class a_2<T> implements ki.a_2 {
    * @throws IllegalStateException if called more than once on the same instance
    * @throws NullPointerException  if {@code delegate} is null
    */
-  public static <T> void a(ki.a_2<T> provider, ki.a_2<T> delegate) {
+  public static <T> void a(javax.inject.Provider<T> provider, javax.inject.Provider<T> delegate) {
     // Null delegates are rejected before the cast and before the already-set check.
     c_2.b(delegate);
     a_2 asDelegatingProvider = (a_2) provider;
@@ -26,7 +26,7 @@ public final class a_2<T> implements ki.a_2 {
     asDelegatingProvider.a = delegate;
   }
 
-  private ki.a_2<T> a;
+  private javax.inject.Provider<T> a;
 
   @Override
   public T get() {

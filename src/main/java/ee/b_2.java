@@ -1,6 +1,6 @@
 package ee;
 
-public final class b_2<T> implements ki.a_2<T>, ud.a_2<T> {
+public final class b_2<T> implements javax.inject.Provider<T>, dagger.Lazy<T> {
 
   /**
    * Indicates that no value has been set, even if null has been loaded from the provider.
@@ -8,21 +8,21 @@ public final class b_2<T> implements ki.a_2<T>, ud.a_2<T> {
   private static final Object c = new Object();
 
   /**
-   * Returns the given provider if it already is a {@code ud.a_2}, otherwise wraps it.
+   * Returns the given provider if it already is a {@code dagger.Lazy}, otherwise wraps it.
    */
-  public static <P extends ki.a_2<T>, T>
-  ud.a_2<T> a(P delegate) {
+  public static <P extends javax.inject.Provider<T>, T>
+  dagger.Lazy<T> a(P delegate) {
     // Already memoizing providers are returned unchanged to avoid double wrapping.
-    if (delegate instanceof ud.a_2) {
-      return (ud.a_2<T>) delegate;
+    if (delegate instanceof dagger.Lazy) {
+      return (dagger.Lazy<T>) delegate;
     }
     return new b_2<>(c_2.b(delegate));
   }
 
   /**
-   * Like a, but typed as ki.a_2 and only skips wrapping for b_2 itself.
+   * Like a, but typed as javax.inject.Provider and only skips wrapping for b_2 itself.
    */
-  public static <P extends ki.a_2<T>, T> ki.a_2<T> b(P delegate) {
+  public static <P extends javax.inject.Provider<T>, T> javax.inject.Provider<T> b(P delegate) {
     c_2.b(delegate);
     if (delegate instanceof b_2) {
       return delegate;
@@ -46,9 +46,9 @@ public final class b_2<T> implements ki.a_2<T>, ud.a_2<T> {
   }
 
   private volatile Object b = c;
-  private volatile ki.a_2<T> a;
+  private volatile javax.inject.Provider<T> a;
 
-  private b_2(ki.a_2<T> provider) {
+  private b_2(javax.inject.Provider<T> provider) {
     this.a = provider;
   }
 

@@ -1,6 +1,6 @@
 package ee;
 
-public final class d_2<T> implements ki.a_2<T> {
+public final class d_2<T> implements javax.inject.Provider<T> {
 
   /**
    * Indicates that no value has been set, even if null has been loaded from the provider.
@@ -10,7 +10,7 @@ public final class d_2<T> implements ki.a_2<T> {
   /**
    * Wraps the given provider unless it already memoizes its value.
    */
-  public static <P extends ki.a_2<T>, T> ki.a_2<T> a(P delegate) {
+  public static <P extends javax.inject.Provider<T>, T> javax.inject.Provider<T> a(P delegate) {
     // No locking, so the delegate may run more than once under concurrent first calls; every
     // result is still returned.
     if (delegate instanceof d_2 || delegate instanceof b_2) {
@@ -21,9 +21,9 @@ public final class d_2<T> implements ki.a_2<T> {
   }
 
   private volatile Object b = c;
-  private volatile ki.a_2<T> a;
+  private volatile javax.inject.Provider<T> a;
 
-  private d_2(ki.a_2<T> provider) {
+  private d_2(javax.inject.Provider<T> provider) {
     this.a = provider;
   }
 
@@ -36,7 +36,7 @@ public final class d_2<T> implements ki.a_2<T> {
     // The provider is released after its first call to allow GC.
     // Local variables are used to reduce volatile reads.
     if (result == c) {
-      ki.a_2<T> localProvider = a;
+      javax.inject.Provider<T> localProvider = a;
       // A null provider means another thread already stored the value, so it is reread from b.
       if (localProvider == null) {
         result = b;

@@ -4,14 +4,14 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import collection.IndexedMap;
+import androidx.collection.SimpleArrayMap;
 
-import viewstate.ViewSavedState;
+import androidx.customview.view.AbsSavedState;
 
 /**
- * Extendable version of {@link ViewSavedState}.
+ * Extendable version of {@link AbsSavedState}.
  */
-public class SavedState extends ViewSavedState {
+public class SavedState extends AbsSavedState {
 
     /**
      * The loader-aware overload passes the given loader through to the constructor. The plain
@@ -38,7 +38,7 @@ public class SavedState extends ViewSavedState {
     /**
      * Saved bundles keyed by name.
      */
-    public final IndexedMap<String, Bundle> states;
+    public final SimpleArrayMap<String, Bundle> states;
 
     /**
      * Constructor used when reading from a parcel. Reads the state of the superclass.
@@ -54,7 +54,7 @@ public class SavedState extends ViewSavedState {
         source.readStringArray(keys);
         Bundle[] values = new Bundle[count];
         source.readTypedArray(values, Bundle.CREATOR);
-        states = new IndexedMap<>(count);
+        states = new SimpleArrayMap<>(count);
         for (int i = 0; i < count; i++) {
             states.put(keys[i], values[i]);
         }
@@ -65,7 +65,7 @@ public class SavedState extends ViewSavedState {
      */
     public SavedState(Parcelable superState) {
         super(superState);
-        states = new IndexedMap<>();
+        states = new SimpleArrayMap<>();
     }
 
     @Override

@@ -32,26 +32,26 @@ private fun Modifier.fixedWidth(ratio: Float): Modifier =
 /**
  * Each mode maps to the ContentScale matching its layout in resizeModifier.
  */
-fun RowFiller.toContentScale(): ContentScale {
+fun ScalingMode.toContentScale(): ContentScale {
     return when (this) {
-        RowFiller.Fit -> ContentScale.Fit
-        RowFiller.FixedWidth -> ContentScale.FillWidth
-        RowFiller.FixedHeight -> ContentScale.FillHeight
-        RowFiller.Fill -> ContentScale.FillBounds
-        RowFiller.Zoom -> ContentScale.Crop
+        ScalingMode.Fit -> ContentScale.Fit
+        ScalingMode.FixedWidth -> ContentScale.FillWidth
+        ScalingMode.FixedHeight -> ContentScale.FillHeight
+        ScalingMode.Fill -> ContentScale.FillBounds
+        ScalingMode.Zoom -> ContentScale.Crop
     }
 }
 
 /**
  * Fit keeps the ratio inside the bounds. Fill stretches to the bounds and ignores the ratio.
  */
-fun Modifier.resizeModifier(ratio: Float, resizeMode: RowFiller): Modifier {
+fun Modifier.resizeModifier(ratio: Float, resizeMode: ScalingMode): Modifier {
     return when (resizeMode) {
-        RowFiller.Fit -> this.aspectRatio(ratio)
-        RowFiller.FixedWidth -> this.fixedWidth(ratio)
-        RowFiller.FixedHeight -> this.fixedHeight(ratio)
-        RowFiller.Fill -> this.fillMaxSize()
-        RowFiller.Zoom -> this.zoomModifier(ratio)
+        ScalingMode.Fit -> this.aspectRatio(ratio)
+        ScalingMode.FixedWidth -> this.fixedWidth(ratio)
+        ScalingMode.FixedHeight -> this.fixedHeight(ratio)
+        ScalingMode.Fill -> this.fillMaxSize()
+        ScalingMode.Zoom -> this.zoomModifier(ratio)
     }
 }
 
