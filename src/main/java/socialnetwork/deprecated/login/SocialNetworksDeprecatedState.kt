@@ -1,7 +1,7 @@
 package socialnetwork.deprecated.login
 
 import app.annotation.SocialNetwork
-import de.peltetro.lookup.ui.main.account.deprecated.SocialNetworkDeprecatedEvent
+import de.peltetro.lookup.ui.main.account.deprecated.SocialNetworksDeprecatedEvent
 
 /**
  * Holds the selected network, whether the account page request is running, and a pending event;
@@ -9,6 +9,6 @@ import de.peltetro.lookup.ui.main.account.deprecated.SocialNetworkDeprecatedEven
  */
 data class SocialNetworksDeprecatedState(
     val socialNetwork: SocialNetwork? = null,
-    val isGetAccountPageInProgress: Boolean = false,
-    val event: SocialNetworkDeprecatedEvent? = null,
+    val accountPageInProgress: Boolean = false,
+    val event: SocialNetworksDeprecatedEvent? = null,
 )
