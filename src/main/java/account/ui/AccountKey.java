@@ -1,13 +1,13 @@
 package account.ui;
 
-import app.checks.Checks;
-import app.inject.KeySource;
+import de.Preconditions;
+import inject.LazyProvider;
 
 /**
- * Key for the account view model, taken from its class name through Checks.check.
+ * Key for the account view model, taken from its class name through Preconditions.checkNotNull.
  */
-public final class AccountKey implements KeySource {
+public final class AccountKey implements LazyProvider {
     public static String key() {
-        return Checks.check(AccountViewModelName.className());
+        return Preconditions.checkNotNull(AccountViewModelName.className());
     }
 }

@@ -1,13 +1,13 @@
 package account.ui;
 
-import app.checks.Checks;
-import app.inject.KeySource;
+import de.Preconditions;
+import inject.LazyProvider;
 
 /**
- * Key for the account root view model, taken from its class name through Checks.check.
+ * Key for the account root view model, taken from its class name through Preconditions.checkNotNull.
  */
-public final class AccountRootKey implements KeySource {
+public final class AccountRootKey implements LazyProvider {
     public static String key() {
-        return Checks.check(AccountRootViewModelName.className());
+        return Preconditions.checkNotNull(AccountRootViewModelName.className());
     }
 }

@@ -1,11 +1,11 @@
 package app.menu;
 
-public final class MenuScreenKey implements ki.a_2 {
+public final class MenuScreenKey implements inject.LazyProvider {
 
     /**
      * Derived from the view model name, so changing that string changes the key.
      */
     public static String getKey() {
-        return ee.c_2.c(MenuViewModelName.getViewModelName());
+        return de.Preconditions.checkNotNull(MenuViewModelName.getViewModelName());
     }
 }

@@ -1,12 +1,12 @@
 package app.overview;
 
-public final class ContentViewModelProvider implements  ki.a_2{
+public final class ContentViewModelProvider implements javax.inject.Provider<String> {
 	
 	/**
 	 * Passed through the non-null check, which throws if the key were null.
 	 */
 	public static String provide() {
-		return ee.c_2.c(ContentViewModelName.key());
+		return de.Preconditions.checkNotNull(ContentViewModelName.key());
 	}
 
 	@Override

@@ -1,13 +1,13 @@
 package account.login.screen;
 
-import viewmodel.ViewModelKey;
-import naming.NameEncoder;
+import inject.LazyProvider;
+import de.Preconditions;
 
-public final class LoginViewModelKey implements ViewModelKey {
+public final class LoginViewModelKey implements LazyProvider {
     /**
      * The key is the encoded form of the login view model class name.
      */
     public static String getEncodedClassName() {
-        return NameEncoder.encode(LoginViewModelName.getClassName());
+        return Preconditions.checkNotNull(LoginViewModelName.getClassName());
     }
 }

@@ -1,13 +1,13 @@
 package app.ui.categorypublications;
 
-import viewmodel.ViewModelKey;
-import naming.NameEncoder;
+import inject.LazyProvider;
+import de.Preconditions;
 
-public final class CategoryPublicationsViewModelKey implements ViewModelKey {
+public final class CategoryPublicationsViewModelKey implements LazyProvider {
     /**
      * The key is the encoded form of the category publications view model class name.
      */
     public static String getEncodedClassName() {
-        return NameEncoder.encode(CategoryPublicationsViewModelName.getClassName());
+        return Preconditions.checkNotNull(CategoryPublicationsViewModelName.getClassName());
     }
 }
