@@ -4,7 +4,7 @@ package app.annotation
  * Plain model without Serializable, so it is never encoded directly; versions lists the available
  * DocumentVersion entries.
  */
-data class Document(
+data class Document2(
         val id: Long,
         val revision: Int,
         val orderliness: Int,

@@ -1,8 +1,8 @@
 package app.annotation
 
-import app.api.ApiError
+import app.api.ApplicationError.ApiError
 
-data class Pak(
+data class AccessPass(
     val code: String,
     val password: String?,
     val isActivated: Boolean,

@@ -1,6 +1,16 @@
 package app.annotation
 
 /**
+ * These constants are the states a record can be in with respect to syncing.
+ */
+enum class SyncState {
+    New,
+    Modified,
+    Deleted,
+    UpToDate
+}
+
+/**
  * Only UpToDate becomes Modified; New, Modified and Deleted stay as they are.
  */
 fun SyncState.markModified(): SyncState =

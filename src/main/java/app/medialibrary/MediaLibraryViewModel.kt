@@ -5,7 +5,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
-import app.annotation.Document
+import app.annotation.Document2
 import app.annotation.DocumentVersionExtended
 import app.annotation.FileNode
 import app.annotation.FileNode.File
@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
 import result2.Result
 
 class MediaLibraryViewModel(
-    val document: Document,
+    val document: Document2,
     val version: DocumentVersionExtended,
     val folderPath: String?,
     private val mediaLibraryRepository: SubscriptionRepository,
@@ -30,7 +30,7 @@ class MediaLibraryViewModel(
 ) : AndroidViewModel(application) {
     interface AssistedFactory {
         fun create(
-            document: Document,
+            document: Document2,
             version: DocumentVersionExtended,
             folderPath: String?
         ): MediaLibraryViewModel
@@ -252,7 +252,7 @@ class MediaLibraryViewModel(
     companion object {
         fun provideFactory(
             assistedFactory: AssistedFactory,
-            document: Document,
+            document: Document2,
             version: DocumentVersionExtended,
             folderPath: String?
         ): ViewModelProvider.Factory {

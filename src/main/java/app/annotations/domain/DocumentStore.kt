@@ -1,21 +1,21 @@
 package app.annotations.domain
 
 import android.net.Uri
+import app.annotation.Annotation2
+import app.annotation.Annotation2.AudioAnnotation
+import app.annotation.Annotation2.GaDrawingAnnotation
+import app.annotation.Annotation2.GaTextAnnotation
+import app.annotation.Annotation2.ImageAnnotation
+import app.annotation.Annotation2.LinkAnnotation
+import app.annotation.Annotation2.TextAnnotation
+import app.annotation.Annotation2.TitleAnnotation
+import app.annotation.AnnotationFolder
+import app.annotation.AnnotationPlace2
 import app.annotation.AnnotationWithAttachments
 import app.annotation.Box
-import app.annotation.Document2
-import app.annotation.DocumentCategory
-import app.annotation.DocumentMeta
-import app.annotation.DocumentPreferences
-import app.annotation.GaAnnotation2
-import app.annotation.GaAnnotation2.GaAudioAnnotation
-import app.annotation.GaAnnotation2.GaDrawingAnnotation
-import app.annotation.GaAnnotation2.GaFileAnnotation
-import app.annotation.GaAnnotation2.GaImageAnnotation
-import app.annotation.GaAnnotation2.GaLinkAnnotation
-import app.annotation.GaAnnotation2.GaNoteAnnotation
-import app.annotation.GaAnnotation2.GaTextAnnotation
 import app.annotation.GaPath
+import app.annotation.PlacedAnnotation
+import app.annotation.ReaderState
 import kotlinx.coroutines.flow.Flow
 import kotlin.Pair
 import result2.Result
@@ -24,7 +24,7 @@ interface DocumentStore {
     val currentDocumentUuid: Flow<String>
     val currentDocumentTitle: Flow<String?>
 
-    suspend fun fetchDocumentContent(doc: Document2): Result<String?>
+    suspend fun fetchDocumentContent(doc: AnnotationFolder): Result<String?>
 
     fun observeAnnotations(documentId: Long): Flow<List<AnnotationWithAttachments>>
 
@@ -39,17 +39,17 @@ interface DocumentStore {
         pageIndex: Int
     ): Flow<List<AnnotationWithAttachments>>
 
-    fun observePageAnnotations(documentId: Long, pageIndex: Int): Flow<List<GaAnnotation2>>
+    fun observePageAnnotations(documentId: Long, pageIndex: Int): Flow<List<Annotation2>>
 
-    fun observePageMetas(documentId: Long, pageIndex: Int): Flow<List<DocumentMeta>>
+    fun observePageMetas(documentId: Long, pageIndex: Int): Flow<List<PlacedAnnotation>>
 
     suspend fun setCurrentPage(documentId: Long, pageIndex: Int)
 
-    suspend fun updateDocumentMeta(meta: DocumentMeta)
+    suspend fun updateDocumentMeta(meta: PlacedAnnotation)
 
-    suspend fun updateDisplayOptions(options: DocumentPreferences)
+    suspend fun updateDisplayOptions(options: AnnotationPlace2)
 
-    suspend fun saveDocumentMeta(meta: DocumentMeta)
+    suspend fun saveDocumentMeta(meta: PlacedAnnotation)
 
     /**
      * Returns the created page directly rather than a Result, so failures surface as exceptions,
@@ -68,19 +68,19 @@ interface DocumentStore {
      */
     suspend fun updatePageText(pageId: Long, text: String, language: String): Result<Unit>
 
-    suspend fun saveAnnotation(annotation: GaAnnotation2)
+    suspend fun saveAnnotation(annotation: Annotation2)
 
-    suspend fun closeDocument(doc: Document2)
+    suspend fun closeDocument(doc: AnnotationFolder)
 
-    suspend fun updateDocument(doc: Document2)
+    suspend fun updateDocument(doc: AnnotationFolder)
 
-    suspend fun searchText(doc: Document2, query: String): Result<String?>
+    suspend fun searchText(doc: AnnotationFolder, query: String): Result<String?>
 
-    fun observeDocuments(): Flow<List<Document2>>
+    fun observeDocuments(): Flow<List<AnnotationFolder>>
 
-    suspend fun archiveDocument(doc: Document2): Result<Unit>
+    suspend fun archiveDocument(doc: AnnotationFolder): Result<Unit>
 
-    suspend fun deleteDocument(doc: Document2): Result<Unit>
+    suspend fun deleteDocument(doc: AnnotationFolder): Result<Unit>
 
     fun registerCompletionListener(listener: DocumentCompletionListener)
 
@@ -92,7 +92,7 @@ interface DocumentStore {
         suspend fun onImportFinished()
     }
 
-    suspend fun saveDocument(doc: Document2)
+    suspend fun saveDocument(doc: AnnotationFolder)
 
     suspend fun openDocument(path: String): Result<Unit>
 
@@ -102,7 +102,7 @@ interface DocumentStore {
         title: String,
         docName: String,
         folderUri: Uri
-    ): Result<GaFileAnnotation>
+    ): Result<TitleAnnotation>
 
     /**
      * Start and end bound the text range inside the box; multiline, alignment and fontSize are
@@ -139,15 +139,15 @@ interface DocumentStore {
 
     suspend fun deleteDocumentFile(path: String)
 
-    suspend fun deleteAnnotation(annotation: GaAnnotation2)
+    suspend fun deleteAnnotation(annotation: Annotation2)
 
-    fun observeDocumentMeta(id: Long, path: String): Flow<DocumentMeta?>
+    fun observeDocumentMeta(id: Long, path: String): Flow<PlacedAnnotation?>
 
-    fun observeDocumentById(uuid: String): Flow<Document2?>
+    fun observeDocumentById(uuid: String): Flow<AnnotationFolder?>
 
-    suspend fun exportDocument(path: String, title: String): GaNoteAnnotation
+    suspend fun exportDocument(path: String, title: String): TextAnnotation
 
-    suspend fun importAnnotationsFile(path: String, fileUri: Uri): GaAudioAnnotation
+    suspend fun importAnnotationsFile(path: String, fileUri: Uri): AudioAnnotation
 
     /**
      * The page offset is passed separately from page and position, alongside maxPages as the page
@@ -159,12 +159,12 @@ interface DocumentStore {
         page: Int,
         position: Int,
         maxPages: Int,
-        category: DocumentCategory,
+        category: ReaderState,
         pageUuid: String
-    ): DocumentMeta
+    ): PlacedAnnotation
 
     suspend fun attachTags(
-        meta: DocumentMeta,
+        meta: PlacedAnnotation,
         tags: List<String>
     )
 
@@ -178,11 +178,11 @@ interface DocumentStore {
      */
     suspend fun getDocumentLabels(uuid: String): Result<Pair<String?, String?>>
 
-    suspend fun importDocument(path: String, fileUri: Uri): GaImageAnnotation
+    suspend fun importDocument(path: String, fileUri: Uri): ImageAnnotation
 
-    suspend fun importPageImage(path: String, imageUri: Uri): GaLinkAnnotation
+    suspend fun importPageImage(path: String, imageUri: Uri): LinkAnnotation
 
-    fun observeAnnotationsOf(documentUuid: String): Flow<List<GaAnnotation2>>
+    fun observeAnnotationsOf(documentUuid: String): Flow<List<Annotation2>>
 
     fun observeSearchQuery(): Flow<String?>
 }

@@ -3,7 +3,7 @@ package app.annotations.domain
 import app.annotation.DocumentVersion
 import app.annotation.DocumentVersionExtended
 import app.annotation.ExtendedLoadingStatus
-import app.annotation.VersionedDocument
+import app.annotation.Document2
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 import result2.Result
@@ -13,7 +13,7 @@ interface DocumentsRepository {
 
     fun observeDocument(documentId: Long): Flow<DocumentVersion?>
 
-    val allDocuments: Flow<List<VersionedDocument>>
+    val allDocuments: Flow<List<Document2>>
 
     suspend fun syncDocuments(): Result<Unit>
 
@@ -27,7 +27,7 @@ interface DocumentsRepository {
 
     suspend fun markPagesRead(pageIds: List<Long>, read: Boolean)
 
-    fun observePage(pageId: Long): Flow<VersionedDocument?>
+    fun observePage(pageId: Long): Flow<Document2?>
 
     suspend fun getPageText(documentId: Long, pageIndex: Int): Result<String?>
 

@@ -4,7 +4,7 @@ import app.annotation.DocumentVersion
 import app.annotation.DocumentVersionData
 import app.annotation.DownloadStatus
 import app.annotation.PageText
-import app.annotation.VersionedDocument
+import app.annotation.Document2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
@@ -13,7 +13,7 @@ import kotlin.Pair
 import result2.Result
 
 interface DownloadRepository {
-    fun enqueueDownloads(documents: List<VersionedDocument>)
+    fun enqueueDownloads(documents: List<Document2>)
     /**
      * Page text is loaded unless loadText is false.
      */

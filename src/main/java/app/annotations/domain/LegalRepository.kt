@@ -1,6 +1,6 @@
 package app.annotations.domain
 
-import app.settings.LegalDocuments
+import app.settings.LegalDocumentsConfig
 import kotlinx.coroutines.flow.Flow
 import result2.Result
 
@@ -12,7 +12,7 @@ interface LegalRepository {
         language: String
     ): String
 
-    val legalState: Flow<LegalDocuments?>
+    val legalState: Flow<LegalDocumentsConfig?>
 
     /**
      * Each code is the identifier sent for that document when requesting its text.

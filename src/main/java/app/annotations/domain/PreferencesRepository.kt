@@ -2,13 +2,13 @@ package app.annotations.domain
 
 import app.settings.AppState
 import app.settings.ClientStateLocal
-import app.settings.LegalDocuments
+import app.settings.LegalDocumentsConfig
 import kotlinx.coroutines.flow.Flow
 
 interface PreferencesRepository {
     suspend fun clearPreferences()
     fun getSettings(): Flow<AppState>
-    suspend fun savePreferences(state: LegalDocuments)
+    suspend fun savePreferences(state: LegalDocumentsConfig)
     suspend fun setDisplayMode(mode: ClientStateLocal)
     suspend fun setAnalyticsEnabled(enabled: Boolean)
     suspend fun setNotificationsEnabled(enabled: Boolean)

@@ -2,7 +2,7 @@ package app.annotations.domain
 
 import app.annotation.Category2
 import app.annotation.CategoryClientState
-import app.annotation.VersionedDocument
+import app.annotation.Document2
 import kotlinx.coroutines.flow.Flow
 import result2.Result
 
@@ -38,5 +38,5 @@ interface ReadingRepository {
     /**
      * Emits versioned documents for the given id.
      */
-    fun observeHighlights(id: Long): Flow<List<VersionedDocument>>
+    fun observeHighlights(id: Long): Flow<List<Document2>>
 }

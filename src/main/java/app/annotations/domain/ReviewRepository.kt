@@ -1,12 +1,12 @@
 package app.annotations.domain
 
-import app.annotation.Review
+import app.annotation.PurchasableItem
 import kotlinx.coroutines.flow.Flow
 import result2.Result
 
 interface ReviewRepository {
     suspend fun refreshReviews(): Result<Unit>
-    fun observeReviews(docId: Long): Flow<List<Review>>
+    fun observeReviews(docId: Long): Flow<List<PurchasableItem>>
     /**
      * Posts by review id only.
      */

@@ -3,18 +3,18 @@ package app.annotations.domain
 import kotlinx.coroutines.flow.Flow
 
 interface SelectionStore {
-    val selectedItems: Flow<List<SelectionItem>>
+    val selectedItems: Flow<List<LastPosition>>
 
-    fun observeActiveId(): Flow<SelectionItem>
+    fun observeActiveId(): Flow<LastPosition>
 
     /**
      * Null when nothing is active.
      */
-    val activeId: SelectionItem?
+    val activeId: LastPosition?
 
-    fun select(item: SelectionItem)
+    fun select(item: LastPosition)
 
-    fun unselect(item: SelectionItem)
+    fun unselect(item: LastPosition)
 
     fun clear()
 

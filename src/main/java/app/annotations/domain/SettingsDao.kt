@@ -24,7 +24,7 @@ interface SettingsDao {
      */
     fun deleteSetting(preferences: AnnotationsFilterPreferences)
 
-    suspend fun insertEntry(editorPreferences: app.settings.EditorPreferences)
+    suspend fun insertEntry(editorPreferences: app.settings.GAPreferences)
 
     suspend fun updateEntry(theme: app.settings.Theme)
 

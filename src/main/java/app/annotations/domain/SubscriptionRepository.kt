@@ -1,7 +1,6 @@
 package app.annotations.domain
 
 import app.annotation.FileNode
-import app.annotation.ItemContent
 import app.annotation.MediaFileDownload
 import app.annotation.SearchItem
 import kotlinx.coroutines.flow.Flow
@@ -18,8 +17,8 @@ interface SubscriptionRepository {
      * Keyed by session id as a String, while the purchase calls take a numeric user id.
      */
     suspend fun getExpiryDate(itemId: Long, sessionId: String): Result<Long>
-    fun getIapProduct(productId: Long): Flow<ItemContent?>
-    fun getProductCatalog(): Flow<List<ItemContent>>
+    fun getIapProduct(productId: Long): Flow<MediaFileDownload?>
+    fun getProductCatalog(): Flow<List<MediaFileDownload>>
     suspend fun retrieveProducts(itemId: Long): Result<MediaFileDownload?>
     fun markOfferReminder(dueDate: Long)
     /**

@@ -1,0 +1,6 @@
+package app.annotation
+
+/**
+ * A document id and a version id, in that order.
+ */
+typealias LongPair = Pair<Long, Long>
