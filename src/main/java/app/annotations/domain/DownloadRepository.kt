@@ -2,7 +2,7 @@ package app.annotations.domain
 
 import app.annotation.DocumentVersion
 import app.annotation.DocumentVersionData
-import app.annotation.DownloadStatus
+import app.annotation.VersionLoadingInfo
 import app.annotation.PageText
 import app.annotation.Document2
 import kotlinx.coroutines.CoroutineScope
@@ -35,7 +35,7 @@ interface DownloadRepository {
         height: Int
     ): File
 
-    val downloadQueue: Flow<List<Pair<DocumentVersion, DownloadStatus>>>
+    val downloadQueue: Flow<List<Pair<DocumentVersion, VersionLoadingInfo>>>
 
     /**
      * A StateFlow, so the current value can be read without collecting.
