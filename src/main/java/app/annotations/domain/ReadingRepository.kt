@@ -14,26 +14,26 @@ interface ReadingRepository {
 
     suspend fun clearSessions()
 
-    suspend fun endSession(session: CategoryClientState)
+    suspend fun endSession(session: Category2)
 
     /**
      * The session type is a free String, the same kind of value createSession takes.
      */
-    suspend fun updateSession(session: CategoryClientState, type: String): Result<Unit>
+    suspend fun updateSession(session: Category2, type: String): Result<Unit>
 
     suspend fun createSession(type: String): Result<Unit>
 
     suspend fun setBookmarks(docId: Long, pages: List<Long>)
 
-    suspend fun saveHighlights(highlights: List<Category2>)
+    suspend fun saveHighlights(highlights: List<CategoryClientState>)
 
-    fun observeAllSessions(): Flow<List<CategoryClientState>>
+    fun observeAllSessions(): Flow<List<Category2>>
 
     fun observeBookmarks(docId: Long): Flow<List<Long>>
 
-    fun observeSession(id: Long): Flow<CategoryClientState?>
+    fun observeSession(id: Long): Flow<Category2?>
 
-    fun observeReadingSessions(): Flow<List<CategoryClientState>>
+    fun observeReadingSessions(): Flow<List<Category2>>
 
     /**
      * Emits versioned documents for the given id.
