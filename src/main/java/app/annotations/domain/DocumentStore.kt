@@ -92,7 +92,7 @@ interface DocumentStore {
         suspend fun onImportFinished()
     }
 
-    suspend fun saveDocument(doc: AnnotationFolder)
+    suspend fun saveDocument(doc: AnnotationFolder): Result<Unit>
 
     suspend fun openDocument(path: String): Result<Unit>
 

@@ -57,7 +57,7 @@ interface DownloadRepository {
     suspend fun preloadPage(
         docId: Long,
         versionId: Long
-    )
+    ): Result<Unit>
 
     suspend fun cancelDownloads(docId: Long, versionId: Long)
     suspend fun cancelPage(docId: Long, versionId: Long)
