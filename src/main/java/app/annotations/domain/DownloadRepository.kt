@@ -2,9 +2,9 @@ package app.annotations.domain
 
 import app.annotation.DocumentVersion
 import app.annotation.DocumentVersionData
-import app.annotation.DownloadStatus
+import app.annotation.VersionLoadingInfo
 import app.annotation.PageText
-import app.annotation.VersionedDocument
+import app.annotation.Document2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
@@ -13,7 +13,7 @@ import kotlin.Pair
 import result2.Result
 
 interface DownloadRepository {
-    fun enqueueDownloads(documents: List<VersionedDocument>)
+    fun enqueueDownloads(documents: List<Document2>)
     /**
      * Page text is loaded unless loadText is false.
      */
@@ -35,7 +35,7 @@ interface DownloadRepository {
         height: Int
     ): File
 
-    val downloadQueue: Flow<List<Pair<DocumentVersion, DownloadStatus>>>
+    val downloadQueue: Flow<List<Pair<DocumentVersion, VersionLoadingInfo>>>
 
     /**
      * A StateFlow, so the current value can be read without collecting.
@@ -57,7 +57,7 @@ interface DownloadRepository {
     suspend fun preloadPage(
         docId: Long,
         versionId: Long
-    )
+    ): Result<Unit>
 
     suspend fun cancelDownloads(docId: Long, versionId: Long)
     suspend fun cancelPage(docId: Long, versionId: Long)
