@@ -66,9 +66,9 @@ public class QueryTermCollector {
                     terms = new ArrayList<>();
                     phraseTerms.put(q, terms);
                 }
-                List<Term> qterms = ((PhraseQuery) q).getTerms();
-                for (int i = 0; i < qterms.size(); ++i) {
-                    String term = ((Term) qterms.get(i)).text();
+                Term[] qterms = ((PhraseQuery) q).getTerms();
+                for (int i = 0; i < qterms.length; ++i) {
+                    String term = qterms[i].text();
                     terms.add(term);
                     allTerms.add(term);
                 }
@@ -123,14 +123,14 @@ public class QueryTermCollector {
         } else if (sourceQuery instanceof PhraseQuery) {
             if (!flattenedQueries.contains(sourceQuery)) {
                 PhraseQuery phraseQuery = (PhraseQuery) sourceQuery;
-                if (phraseQuery.getTerms().size() > 1) {
+                if (phraseQuery.getTerms().length > 1) {
                     // This changes the caller's PhraseQuery object in place. Its slop grows by the
                     // computed amount.
                     phraseQuery.setSlop(phraseQuery.getSlop() + computeSlop(phraseQuery.getPositions()));
                     flattenedQueries.add(phraseQuery);
-                } else if (phraseQuery.getTerms().size() == 1) {
+                } else if (phraseQuery.getTerms().length == 1) {
                     // Convert 1-term phrase query to term query
-                    Term term = phraseQuery.getTerms().get(0);
+                    Term term = phraseQuery.getTerms()[0];
                     // A zero-term phrase adds nothing.
                     flattenedQueries.add(new TermQuery(term));
                 }

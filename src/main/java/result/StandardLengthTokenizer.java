@@ -75,7 +75,7 @@ public class StandardLengthTokenizer extends Tokenizer {
     }
 
     @Override
-    public void reset() {
+    public void reset() throws IOException {
         // This does not call super.reset().
         scanner.yyreset(input);
     }

@@ -86,7 +86,7 @@ public class TermVectorMatcher {
                 if (l > maxTermLength || l < minTermLength || !termLengths.contains(l)) {
                     continue;
                 }
-                if (firstBytes != null && !firstBytes.contains(term.getFirstByte())) {
+                if (firstBytes != null && !firstBytes.contains(term.bytes[term.offset])) {
                     continue;
                 }
                 if (!termsByBytes.containsKey(term)) {

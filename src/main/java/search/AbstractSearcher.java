@@ -5,6 +5,8 @@ import java.util.List;
 
 import org.apache.lucene.index.IndexReader;
 
+import com.google.gson.Gson;
+
 import result.TermMatch;
 
 public abstract class AbstractSearcher implements Searcher {
@@ -60,7 +62,7 @@ public abstract class AbstractSearcher implements Searcher {
      */
     protected OffsetTable parseOffsets(String cfi) {
         // Expects a JSON-like array of [offset, name] pairs.
-        return new OffsetTable(new vb.e_2().k(cfi, Object[][].class));
+        return new OffsetTable(new Gson().fromJson(cfi, Object[][].class));
     }
 
     /**

@@ -1,12 +1,12 @@
 package search;
 
 /**
- * An index directory path plus an optional label, which stays null until set.
+ * An index directory path plus the path of its stop-word list, which stays null until set.
  */
 public class IndexLocation
 {
 	private String path;
-	private String label;
+	private String stopWordFile;
 	
 	public IndexLocation(final String path)
 	{
@@ -17,13 +17,13 @@ public class IndexLocation
 		return path;
 	}
 
-	public String getLabel()
+	public String getStopWordFile()
 	{
-		return label;
+		return stopWordFile;
 	}
 
-	public void setLabel(final String label)
+	public void setStopWordFile(final String stopWordFile)
 	{
-		this.label = label;
+		this.stopWordFile = stopWordFile;
 	}
 }

@@ -17,6 +17,7 @@ import org.apache.lucene.search.ScoreDoc;
 import org.apache.lucene.search.TopDocsCollector;
 import org.apache.lucene.search.TopScoreDocCollector;
 import org.apache.lucene.search.TopTermsScoringBooleanQueryRewrite;
+import org.apache.lucene.util.BytesRef;
 import org.apache.lucene.util.Version;
 
 import result.GermanAnalyzer2;
@@ -37,7 +38,7 @@ public class LuceneSearcher extends AbstractSearcher {
     private final Analyzer queryAnalyzer;
     private final Analyzer germanAnalyzer;
     private final TopTermsScoringBooleanQueryRewrite rewrite;
-    private final QueryParser parser;
+    private final FuzzyAnalyzerQueryParser parser;
 
     public LuceneSearcher(IndexReader indexReader, IndexLocation location, boolean verbose) throws IOException {
         this(indexReader, location, verbose, null);
@@ -118,15 +119,15 @@ public class LuceneSearcher extends AbstractSearcher {
         super(indexReader, verbose);
         this.cancelled = false;
         this.searcher = new IndexSearcher(super.indexReader);
-        // Without a given analyzer one is built from the location label.
+        // Without a given analyzer one is built from the location's stop-word list.
         if (analyzer == null) {
-            analyzer = new GermanAnalyzer2(location.getLabel());
+            analyzer = new GermanAnalyzer2(location.getStopWordFile());
         }
         this.queryAnalyzer = analyzer;
         this.germanAnalyzer = new GermanAnalyzer(Version.LUCENE_40, analyzer.getStopWords());
         // Wildcard and fuzzy queries expand to at most 1024 top terms.
         rewrite = new TopTermsScoringBooleanQueryRewrite(1024);
-        parser = new QueryParser(Version.LUCENE_40, "TEXT", analyzer);
+        parser = new FuzzyAnalyzerQueryParser(Version.LUCENE_40, "TEXT", analyzer);
         parser.setMultiTermRewriteMethod(rewrite);
         // Phrase terms may be up to 2 positions apart.
         parser.setPhraseSlop(2);
@@ -135,5 +136,35 @@ public class LuceneSearcher extends AbstractSearcher {
         // Fuzzy terms use the plain German analyzer with the same stop words, not the query
         // analyzer.
         parser.setFuzzyAnalyzer(germanAnalyzer);
+    }
+
+    /**
+     * Classic query parser that puts the terms of fuzzy queries (term~) through a separate analyzer;
+     * a term that analyzer drops (a stop word) stays as typed.
+     */
+    private static class FuzzyAnalyzerQueryParser extends QueryParser {
+        private Analyzer fuzzyAnalyzer;
+
+        FuzzyAnalyzerQueryParser(Version matchVersion, String field, Analyzer analyzer) {
+            super(matchVersion, field, analyzer);
+        }
+
+        void setFuzzyAnalyzer(Analyzer fuzzyAnalyzer) {
+            this.fuzzyAnalyzer = fuzzyAnalyzer;
+        }
+
+        @Override
+        protected Query getFuzzyQuery(String field, String termStr, float minSimilarity) throws ParseException {
+            String term = termStr;
+            if (fuzzyAnalyzer != null) {
+                try {
+                    BytesRef analyzed = analyzeMultitermTerm(field, termStr, fuzzyAnalyzer);
+                    term = analyzed.utf8ToString();
+                } catch (IllegalArgumentException noSingleTerm) {
+                    // keep the term as typed
+                }
+            }
+            return super.getFuzzyQuery(field, term, minSimilarity);
+        }
     }
 }

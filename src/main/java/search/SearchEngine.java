@@ -39,14 +39,14 @@ public class SearchEngine
 	private synchronized LuceneSearcher getLuceneSearcher() throws IOException
 	{
 		if(luceneSearcher == null)
-			luceneSearcher = new LuceneSearcher(reader, location, ignoreCase);
+			luceneSearcher = new LuceneSearcher(reader, location, false);
 		return luceneSearcher;
 	}
 
 	private synchronized SubstringSearch getSubstringSearcher()
 	{
 		if(substringSearcher == null)
-			substringSearcher = new SubstringSearch(reader, location, ignoreCase);
+			substringSearcher = new SubstringSearch(reader, location, false);
 		return substringSearcher;
 	}
 

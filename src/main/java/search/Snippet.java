@@ -364,11 +364,11 @@ public class Snippet
         final String best = highlight(fragment.toString());
 
         /* trim fragment if it is not at the beginning / end */
-        if(fragmentStart != 0 && fragmentEnd < text.length() - 1)
+        if(fragmentStart != 0 && fragmentEnd < text.length())
             return "..." + best + "...";
         else if(fragmentStart != 0)
             return "..." + best;
-        else if(fragmentEnd < text.length() - 1)
+        else if(fragmentEnd < text.length())
             return best + "...";
         return best;
     }

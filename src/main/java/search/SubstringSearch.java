@@ -222,7 +222,7 @@ public class SubstringSearch extends AbstractSearcher
 				final int len = intext.length();
 				
 				/* remove leading and trailing spaces */
-				while(intext.charAt(actualStart) == ' ' && actualStart < len)
+				while(actualStart < len && intext.charAt(actualStart) == ' ')
 					++actualStart;
 				while(intext.charAt(actualEnd) == ' ' && actualEnd > 0)
 					--actualEnd;
