@@ -191,10 +191,10 @@ private fun getItemText(
             else currentMarkLevel--
         }
     }
-    val correctedFragment: String = (if (missingStartMark > 0) "" else "") +
+    val correctedFragment: String = (if (missingStartMark > 0) "\u25BA" else "") +
             item.bestFragment +
-            (if (currentMarkLevel > 0) "" else "")
-    val words: List<String> = correctedFragment.split(*charArrayOf())
+            (if (currentMarkLevel > 0) "\u25C4" else "")
+    val words: List<String> = correctedFragment.split('\u25BA', '\u25C4')
 
     return buildAnnotatedString {
         words.forEachIndexed { index, s ->
