@@ -26,7 +26,8 @@ class SearchEngineTest {
         "Die Freiwillige Feuerwehr rückt bei jedem Brand sofort aus.",
         "Beim Einsatz der Feuerwehren wird der Brandschutz geprüft.",
         "Die Übung der Feuerwehr findet am Samstag statt.",
-        "Der Rettungsdienst versorgt die Verletzten."
+        "Der Rettungsdienst versorgt die Verletzten.",
+        "Nach jeder Probe reinigt der Trupp alle Atemschutzgeräte gründlich und meldet Mängel."
     )
     private lateinit var engine: SearchEngine
 
@@ -49,7 +50,9 @@ class SearchEngineTest {
             pages.forEachIndexed { i, text ->
                 writer.addDocument(Document().apply {
                     add(Field("TEXT", text, textType))
-                    add(StoredField("PATH", (i + 1).toString()))
+                    // an EPUB page maps text offsets to content paths instead of a page number
+                    if (i == 4) add(StoredField("cfiIndex", "[[0,\"/4/2/1\"],[35,\"/4/4/1\"]]"))
+                    else add(StoredField("PATH", (i + 1).toString()))
                 })
             }
         }
@@ -74,6 +77,18 @@ class SearchEngineTest {
         assertEquals(1, hit.path)
         assertEquals(2, hit.matchCount)
         assertEquals("Die \u25baFreiwillige Feuerwehr\u25c4 rückt bei jedem \u25baBrand\u25c4 sofort aus.", hit.bestFragment)
+    }
+
+    @Test
+    fun anEpubPageHitCarriesItsCfiRangeAndAFragmentShortOfTheEndGetsDots() {
+        val hit = engine.search("Atemschutzgeräte").single()
+        // "Atemschutzgeräte" spans offsets 40-56, in the part that starts at 35
+        assertEquals(listOf("/4/4,/1:5,/1:21"), hit.cfis)
+        // the window around the hit ends just before the final "."
+        assertEquals(
+            "...Probe reinigt der Trupp alle \u25baAtemschutzgeräte\u25c4 gründlich und meldet Mängel...",
+            hit.bestFragment
+        )
     }
 
     @Test
