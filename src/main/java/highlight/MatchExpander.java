@@ -16,7 +16,8 @@ import result.TermMatch;
  * Turns the term matches of one document into the matches to highlight: every match of a single
  * query term as it is, and for each phrase of the query one match spanning each place where its
  * terms follow in order within the phrase's slop (counted in word positions from the first term).
- * Terms that occur only in phrases are not highlighted on their own.
+ * Terms that occur only in phrases are not highlighted on their own, nor is a match that lies
+ * inside another one.
  */
 public class MatchExpander {
     private final List<TermMatch> matches;
@@ -46,7 +47,25 @@ public class MatchExpander {
             expanded.addAll(findPhrase(phrase.getValue(), ((PhraseQuery) phrase.getKey()).getSlop()));
         }
         Collections.sort(expanded);
-        return expanded;
+        return withoutEnclosed(expanded);
+    }
+
+    /** Drops each match whose text lies inside another one (a term inside a phrase hit). */
+    private static List<TermMatch> withoutEnclosed(List<TermMatch> expanded) {
+        final List<TermMatch> kept = new ArrayList<TermMatch>(expanded.size());
+        for (int i = 0; i < expanded.size(); i++) {
+            final TermMatch match = expanded.get(i);
+            boolean enclosed = false;
+            for (int j = 0; j < expanded.size() && !enclosed; j++) {
+                final TermMatch other = expanded.get(j);
+                // of two matches with the same range the first is kept
+                enclosed = j != i && match.contains(other) && (!other.contains(match) || j < i);
+            }
+            if (!enclosed) {
+                kept.add(match);
+            }
+        }
+        return kept;
     }
 
     private List<TermMatch> findPhrase(List<String> terms, int slop) {

@@ -73,7 +73,8 @@ class SearchEngineTest {
 
     @Test
     fun snippetsMarkTheirMatches() {
-        val hit = engine.search("\"Freiwillige Feuerwehr\" AND Brand").single()
+        // "Feuerwehr" inside the phrase hit is not marked a second time
+        val hit = engine.search("\"Freiwillige Feuerwehr\" AND (Brand OR Feuerwehr)").single()
         assertEquals(1, hit.path)
         assertEquals(2, hit.matchCount)
         assertEquals("Die \u25baFreiwillige Feuerwehr\u25c4 rückt bei jedem \u25baBrand\u25c4 sofort aus.", hit.bestFragment)
