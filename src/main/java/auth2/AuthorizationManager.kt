@@ -17,7 +17,7 @@ import okhttp3.Response
 import okhttp3.ResponseBody.Companion.toResponseBody
 import okhttp3.Route
 import org.json.JSONObject
-import result2.Either
+import result2.Result
 
 /**
  * An [Interceptor] and [Authenticator] for authorizing
@@ -117,7 +117,7 @@ class AuthorizationManager(
         // refresh.
         if (token == null || (forceRefresh && authorizationHeader != null && authorizationHeader.contains(token))) {
             when (val either = registrationRepository.getCurrentLanguage()) {
-                is Either.Left -> {
+                is Result.Error -> {
                     val error = either.error
 
                     // Only ApiError is turned into an AuthorizationException; any other Left
@@ -126,9 +126,10 @@ class AuthorizationManager(
                         is ApplicationError.ApiError -> throw (AuthorizationException(
                                 code = error.code
                         ))
+                        else -> {}
                     }
                 }
-                is Either.Right -> token = either.value
+                is Result.Success -> token = either.value
             }
         }
 
@@ -172,16 +173,17 @@ class AuthorizationManager(
             // is reused.
             if (token == null || (forceRefresh && versionHeader == token)) {
                 when (val either = registrationRepository.fetchTranslation(version)) {
-                    is Either.Left -> {
+                    is Result.Error -> {
                         val error = either.error
 
                         when (error) {
                             is ApplicationError.ApiError -> throw (AuthorizationException(
                                     code = error.code
                             ))
+                            else -> {}
                         }
                     }
-                    is Either.Right -> token = either.value
+                    is Result.Success -> token = either.value
                 }
             }
 
@@ -204,7 +206,7 @@ class AuthorizationManager(
     ): Request {
         // Requests tagged Unset are sent without any authorization headers; Empty gets only the
         // registration token.
-        return when (val tag = RequestTag.lookup.find(request)) {
+        return when (val tag = RequestTag.Lookup.find(request)) {
             is RequestTag.Empty -> signWithRegistrationToken(request, forceRegistrationToken)
             is RequestTag.Unset -> request
             is RequestTag.VersionToken -> {
@@ -212,7 +214,7 @@ class AuthorizationManager(
                 // that already carries the Authorization header.
                 val newRequest = signWithRegistrationToken(request, forceRegistrationToken)
 
-                signWithVersionToken(newRequest, tag.version, forceVersionToken)
+                signWithVersionToken(newRequest, tag.versionId, forceVersionToken)
             }
         }
     }
@@ -264,7 +266,7 @@ class AuthorizationManager(
             val input = response.peekBody(Long.MAX_VALUE)
             val errorJson = JSONObject(input.string())
             val code = errorJson.getString("code")
-            val tag = RequestTag.lookup.find(response.request)
+            val tag = RequestTag.Lookup.find(response.request)
 
             when {
                 /**

@@ -1,6 +1,6 @@
 package auth2
 
-import dk.b0_2
+import okhttp3.Request
 
 /**
  * Three states keep a request with no tag (Unset) apart from one tagged as Empty or with a version
@@ -14,6 +14,6 @@ sealed class RequestTag {
 
     companion object Lookup {
         // Reads the tag attached to the request; untagged requests count as Unset.
-        fun find(request: b0_2): RequestTag = request.i(RequestTag::class.java) ?: Unset
+        fun find(request: Request): RequestTag = request.tag(RequestTag::class.java) ?: Unset
     }
 }

@@ -1,6 +1,6 @@
 package serializers
 
-import app.remote.dto.MediaLibraryItem
+import app.remote.dto.MediaLibraryItemDTO
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.descriptors.PrimitiveKind
@@ -9,7 +9,7 @@ import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.json.Json
 
-object TreeNodeListSerializer : KSerializer<List<MediaLibraryItem>> {
+object TreeNodeListSerializer : KSerializer<List<MediaLibraryItemDTO>> {
 
     /**
      * The list is embedded as one JSON text string in the outer format, not as a nested array.
@@ -19,20 +19,20 @@ object TreeNodeListSerializer : KSerializer<List<MediaLibraryItem>> {
         kind = PrimitiveKind.STRING,
     )
 
-    override fun serialize(encoder: Encoder, value: List<MediaLibraryItem>) {
+    override fun serialize(encoder: Encoder, value: List<MediaLibraryItemDTO>) {
         encoder.encodeString(
             Json.encodeToString(
-                ListSerializer(MediaLibraryItem.Serializer),
+                ListSerializer(MediaLibraryItemDTO.serializer()),
                 value
             )
         )
     }
 
-    override fun deserialize(decoder: Decoder): List<MediaLibraryItem> {
+    override fun deserialize(decoder: Decoder): List<MediaLibraryItemDTO> {
         // This uses the default Json configuration, so the outer format's settings do not apply to
         // the embedded text.
         return Json.decodeFromString(
-            ListSerializer(MediaLibraryItem.Serializer),
+            ListSerializer(MediaLibraryItemDTO.serializer()),
             decoder.decodeString()
         )
     }

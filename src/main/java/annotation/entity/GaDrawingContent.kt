@@ -2,7 +2,7 @@ package annotation.entity
 
 import app.annotation.GaPath
 import app.path.GaPathSerializer
-import app.serialization.DateSerializer
+import serializers.DateSerializer
 import kotlinx.serialization.Serializable
 import java.util.Date
 

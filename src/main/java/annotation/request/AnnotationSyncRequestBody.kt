@@ -1,6 +1,8 @@
 package annotation.request
 
 import kotlinx.serialization.SerialName
+import request.AnnotationFolderSyncDTO
+import request.AnnotationSyncDTO
 import kotlinx.serialization.Serializable
 
 /**
@@ -16,27 +18,27 @@ data class AnnotationSyncRequestBody(
     @SerialName("deletedGroups")
     val deletedAnnotationFoldersUuids: List<String> = listOf(),
     @SerialName("modifiedGroups")
-    val modifiedAnnotationFolders: List<FolderSyncRequest> = listOf(),
+    val modifiedAnnotationFolders: List<AnnotationFolderSyncDTO> = listOf(),
     @SerialName("newGroups")
-    val newAnnotationFolders: List<FolderSyncRequest> = listOf(),
+    val newAnnotationFolders: List<AnnotationFolderSyncDTO> = listOf(),
 
     @SerialName("deletedAnnotations")
     val deletedAnnotationsUuids: List<String> = listOf(),
-    val modifiedAnnotations: List<AnnotationSyncRequest> = listOf(),
-    val newAnnotations: List<AnnotationSyncRequest> = listOf(),
+    val modifiedAnnotations: List<AnnotationSyncDTO> = listOf(),
+    val newAnnotations: List<AnnotationSyncDTO> = listOf(),
 
     @SerialName("deletedPlaces")
     val deletedPlacesUuids: List<String> = listOf(),
     @SerialName("modifiedPlaces")
-    val modifiedAnnotationPlaces: List<ModifiedAnnotationPlace> = listOf(),
+    val modifiedAnnotationPlaces: List<ModifiedAnnotationPlaceDTO> = listOf(),
     @SerialName("newPlaces")
-    val newAnnotationPlaces: List<NewAnnotationPlace> = listOf(),
+    val newAnnotationPlaces: List<NewAnnotationPlaceDTO> = listOf(),
 
     @SerialName("deletedContents")
     val deletedAnnotationAttachments: List<String> = listOf(),
     @SerialName("modifiedContents")
     val modifiedAnnotationAttachments: List<ModifiedAnnotationAttachmentDTO> = listOf(),
     @SerialName("newContents")
-    val newAnnotationAttachments: List<NewAnnotationAttachment> = listOf()
+    val newAnnotationAttachments: List<NewAnnotationAttachmentDTO> = listOf()
 
 )

@@ -1,7 +1,7 @@
 package annotation.request
 
-import app.remote.dto.FormatDto
-import app.remote.dto.LoginPasswordDto
+import app.remote.dto.DocumentFormat
+import app.remote.dto.LoginPasswordDTO
 import kotlinx.serialization.Serializable
 
 /**
@@ -10,8 +10,8 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class ConcurrentVersionReadingRequestBody(
     val id: Long,
-    val paks: List<LoginPasswordDto>,
-    val formats: List<FormatDto>,
+    val paks: List<LoginPasswordDTO>,
+    val formats: List<DocumentFormat>,
     val readerBinding: Boolean,
 ) {
     companion object

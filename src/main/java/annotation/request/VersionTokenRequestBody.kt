@@ -1,7 +1,7 @@
 package annotation.request
 
-import dto.FormatDto
-import app.remote.dto.LoginPasswordDto
+import app.remote.dto.DocumentFormat
+import app.remote.dto.LoginPasswordDTO
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
@@ -14,7 +14,7 @@ import kotlinx.serialization.Serializable
 data class VersionTokenRequestBody(
     val id: Long,
     val trial: Boolean,
-    val paks: List<LoginPasswordDto>,
-    val formats: List<FormatDto>,
+    val paks: List<LoginPasswordDTO>,
+    val formats: List<DocumentFormat>,
     val readerBinding: Boolean
 )

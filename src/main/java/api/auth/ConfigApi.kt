@@ -1,10 +1,10 @@
 package api.auth
 
-import app.remote.dto.LegalDocumentsConfigDto
-import dk.ResponseBody
-import gl.GET
-import gl.Path
-import gl.Url
+import app.remote.dto.LegalDocumentsConfigDTO
+import okhttp3.ResponseBody
+import retrofit2.http.GET
+import retrofit2.http.Path
+import retrofit2.http.Url
 import result2.Result
 
 interface ConfigApi {
@@ -13,7 +13,7 @@ interface ConfigApi {
      * tag.
      */
     @GET("{bid}/config.json")
-    suspend fun getConfig(@Path("bid") bid: String): Result<LegalDocumentsConfigDto>
+    suspend fun getConfig(@Path("bid") bid: String): Result<LegalDocumentsConfigDTO>
 
     @GET
     suspend fun fetchUrl(@Url url: String): Result<ResponseBody>

@@ -2,12 +2,12 @@ package api.auth
 
 import annotation.request.VerifyVersionProductRequestBody
 import auth2.RequestTag
-import gl.Body
-import gl.GET
-import gl.PUT
-import gl.POST
-import gl.Query
-import gl.Tag
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.PUT
+import retrofit2.http.POST
+import retrofit2.http.Query
+import retrofit2.http.Tag
 import remote.result.VerifyPurchasesResult
 import remote.result.VersionProductsResult
 import result2.Result

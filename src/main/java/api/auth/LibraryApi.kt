@@ -4,9 +4,9 @@ import annotation.request.ConcurrentVersionReadingRequestBody
 import annotation.request.LibraryStructureRequestBody
 import annotation.request.VersionTokenRequestBody
 import auth2.RequestTag
-import gl.Body
-import gl.Tag
-import gl.POST
+import retrofit2.http.Body
+import retrofit2.http.Tag
+import retrofit2.http.POST
 import remote.result.ExpirationResult
 import remote.result.LibraryStructureResult
 import remote.result.VersionTokenResult

@@ -3,20 +3,20 @@ package api.auth
 import app.pak.remote.PakDiagnosticRequestDTO
 import app.pak.remote.PakDiagnosticResponseDTO
 import app.pak.remote.PakInstallationsResponseDTO
-import app.pak.remote.PakLoginRequestDto
-import app.pak.remote.PakLoginResponseDto
-import app.pak.remote.PakLogoutRequestDto
-import app.pak.remote.PakReLoginRequestDto
+import app.pak.remote.PakLoginRequestDTO
+import app.pak.remote.PakLoginResponseDTO
+import app.pak.remote.PakLogoutRequestDTO
+import app.pak.remote.PakReLoginRequestDTO
 import app.pak.remote.PakReadersRequestDTO
 import app.pak.remote.PakReadersResponseDTO
 import app.pak.remote.PakReconnectionResponseDTO
 import auth2.RequestTag
-import dk.ResponseBody
-import gl.Body
-import gl.POST
-import gl.PUT
-import gl.Path
-import gl.Tag
+import okhttp3.ResponseBody
+import retrofit2.http.Body
+import retrofit2.http.POST
+import retrofit2.http.PUT
+import retrofit2.http.Path
+import retrofit2.http.Tag
 import result2.Result
 
 /**
@@ -26,9 +26,9 @@ import result2.Result
 interface PakApi {
     @POST("mobile/api/v1/paks/login")
     suspend fun loginPak(
-            @Body request: PakLoginRequestDto,
+            @Body request: PakLoginRequestDTO,
             @Tag requestTag: RequestTag = RequestTag.Empty
-    ): Result<PakLoginResponseDto>
+    ): Result<PakLoginResponseDTO>
 
     /**
      * Sends no body, so any state it relies on must travel with the request tag or the client, not
@@ -43,24 +43,24 @@ interface PakApi {
      */
     @POST("mobile/api/v1/paks/relogin")
     suspend fun reLoginPak(
-            @Body request: PakReLoginRequestDto,
+            @Body request: PakReLoginRequestDTO,
             @Tag requestTag: RequestTag = RequestTag.Empty
     ): Result<ResponseBody>
 
     @POST("mobile/api/v1/paks/logout")
     suspend fun logoutPak(
-            @Body request: PakLogoutRequestDto,
+            @Body request: PakLogoutRequestDTO,
             @Tag requestTag: RequestTag = RequestTag.Empty
     ): Result<ResponseBody>
 
     /**
-     * A PUT that reuses PakLoginRequestDto as its body; the installation to remove goes in the
+     * A PUT that reuses PakLoginRequestDTO as its body; the installation to remove goes in the
      * path.
      */
     @PUT("mobile/api/v1/paks/installations/{installationId}")
     suspend fun removePakInstallation(
             @Path("installationId") installationId: Long,
-            @Body request: PakLoginRequestDto,
+            @Body request: PakLoginRequestDTO,
             @Tag requestTag: RequestTag = RequestTag.Empty
     ): Result<ResponseBody>
 
@@ -70,7 +70,7 @@ interface PakApi {
      */
     @POST("mobile/api/v1/paks/installations")
     suspend fun getPakInstallations(
-            @Body request: PakLoginRequestDto,
+            @Body request: PakLoginRequestDTO,
             @Tag requestTag: RequestTag = RequestTag.Empty
     ): Result<PakInstallationsResponseDTO>
 

@@ -3,9 +3,9 @@ package api.auth
 import app.remote.dto.LandingPageResponseDTO
 import app.remote.dto.PriceResponseDTO
 import auth2.RequestTag
-import gl.GET
-import gl.Query
-import gl.Tag
+import retrofit2.http.GET
+import retrofit2.http.Query
+import retrofit2.http.Tag
 import result2.Result
 
 /**

@@ -5,16 +5,16 @@ import app.remote.dto.AccountPageResponseDTO
 import app.remote.dto.ChangePasswordRequestDTO
 import app.remote.dto.ForgotPasswordRequestDTO
 import app.remote.dto.InstallationsResponseDTO
-import app.remote.dto.LoginRequestDto
+import app.remote.dto.LoginRequestDTO
 import app.remote.dto.RegistrationRequestDTO
 import auth2.RequestTag
-import dk.ResponseBody
-import gl.Body
-import gl.HTTP
-import gl.POST
-import gl.PUT
-import gl.Path
-import gl.Tag
+import okhttp3.ResponseBody
+import retrofit2.http.Body
+import retrofit2.http.HTTP
+import retrofit2.http.POST
+import retrofit2.http.PUT
+import retrofit2.http.Path
+import retrofit2.http.Tag
 import result2.Result
 
 /**
@@ -29,7 +29,7 @@ interface ReaderApi {
 
     @POST("mobile/api/v1/readers/login")
     suspend fun login(
-        @Body request: LoginRequestDto,
+        @Body request: LoginRequestDTO,
         @Tag requestTag: RequestTag = RequestTag.Empty
     ): Result<ResponseBody>
 
@@ -39,12 +39,12 @@ interface ReaderApi {
     ): Result<ResponseBody>
 
     /**
-     * This overload sends a LoginRequestDto body; the one below hits the same path with no body,
+     * This overload sends a LoginRequestDTO body; the one below hits the same path with no body,
      * relying on the request tag alone.
      */
     @POST("mobile/api/v1/readers/installations")
     suspend fun getReaderInstallations(
-        @Body request: LoginRequestDto,
+        @Body request: LoginRequestDTO,
         @Tag requestTag: RequestTag = RequestTag.Empty
     ): Result<InstallationsResponseDTO>
 
@@ -60,7 +60,7 @@ interface ReaderApi {
     @PUT("mobile/api/v1/readers/installations/{installationId}")
     suspend fun deleteReaderInstallation(
         @Path("installationId") installationId: Long,
-        @Body request: LoginRequestDto,
+        @Body request: LoginRequestDTO,
         @Tag requestTag: RequestTag = RequestTag.Empty
     ): Result<ResponseBody>
 
@@ -84,7 +84,7 @@ interface ReaderApi {
 
     @HTTP(method = "DELETE", path = "mobile/api/v1/readers", hasBody = true)
     suspend fun deleteAccount(
-        @Body request: LoginRequestDto,
+        @Body request: LoginRequestDTO,
         @Tag requestTag: RequestTag = RequestTag.Empty
     ): Result<ResponseBody>
 

@@ -3,9 +3,9 @@ package api.auth
 import app.remote.dto.SearchRequestDTO
 import app.remote.dto.SearchResponseDTO
 import auth2.RequestTag
-import gl.Body
-import gl.POST
-import gl.Tag
+import retrofit2.http.Body
+import retrofit2.http.POST
+import retrofit2.http.Tag
 import result2.Result
 
 /**

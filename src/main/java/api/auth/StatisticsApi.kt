@@ -1,11 +1,11 @@
 package api.auth
 
-import app.remote.dto.StatisticsRequestDTO
+import app.remote.dto.StatisticsDTO
 import auth2.RequestTag
-import dk.ResponseBody
-import gl.Body
-import gl.POST
-import gl.Tag
+import okhttp3.ResponseBody
+import retrofit2.http.Body
+import retrofit2.http.POST
+import retrofit2.http.Tag
 import result2.Result
 
 /**
@@ -14,7 +14,7 @@ import result2.Result
 interface StatisticsApi {
     @POST("mobile/api/v1/statistics")
     suspend fun sendStatistics(
-        @Body request: StatisticsRequestDTO,
+        @Body request: StatisticsDTO,
         @Tag requestTag: RequestTag = RequestTag.Empty
     ): Result<ResponseBody>
 }

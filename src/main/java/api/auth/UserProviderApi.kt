@@ -2,13 +2,13 @@ package api.auth
 
 import app.remote.dto.UserInformationRequestDTO
 import app.remote.dto.UserInformationResponseDTO
-import app.remote.dto.UserProvidersResponse
+import dto.UserProvidersResponseDTO
 import auth2.RequestTag
-import gl.Body
-import gl.GET
-import gl.POST
-import gl.Query
-import gl.Tag
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Query
+import retrofit2.http.Tag
 import result2.Result
 
 interface UserProviderApi {
@@ -19,7 +19,7 @@ interface UserProviderApi {
     suspend fun getUserProviders(
             @Query("oauthKey") oauthKey: String,
             @Tag requestTag: RequestTag = RequestTag.Empty
-    ): Result<UserProvidersResponse>
+    ): Result<UserProvidersResponseDTO>
 
     /**
      * User information is fetched with a POST so the request can carry a body.

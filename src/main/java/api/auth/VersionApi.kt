@@ -4,11 +4,11 @@ import app.remote.dto.CoverSize
 import app.remote.dto.DocumentMetadataDTO
 import app.remote.dto.VersionMetadataDTO
 import auth2.RequestTag
-import dk.ResponseBody
-import gl.GET
-import gl.Path
-import gl.Query
-import gl.Tag
+import okhttp3.ResponseBody
+import retrofit2.http.GET
+import retrofit2.http.Path
+import retrofit2.http.Query
+import retrofit2.http.Tag
 import remote.result.PageShareResult
 import remote.result.PagesResult
 import result2.Result

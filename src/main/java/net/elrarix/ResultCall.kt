@@ -85,7 +85,7 @@ class ResultCall<R>(
     override fun timeout(): Timeout = delegate.timeout()
 
     private fun mapError(e: Throwable): ApplicationError {
-        val mappedError = ErrorMapper.instance.mapError(e)
+        val mappedError = ErrorMapper.mapError(e)
         // API errors are reported to the collector and also returned in the result.
         if (mappedError is ApplicationError.ApiError) {
             errorCollector.dispatch(mappedError)

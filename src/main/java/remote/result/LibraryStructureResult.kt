@@ -1,8 +1,8 @@
 package remote.result
 
-import app.pak.remote.PakLibraryDto
+import app.pak.remote.PakLibraryDTO
 import app.remote.dto.CategoryLibraryDTO
-import app.remote.dto.Document2
+import app.remote.dto.DocumentLibraryDTO
 import kotlinx.serialization.Serializable
 
 /**
@@ -10,8 +10,8 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class LibraryStructureResult(
-    val paks:List<PakLibraryDto>,
+    val paks:List<PakLibraryDTO>,
     val verifiedReader: Boolean,
     val categories: List<CategoryLibraryDTO>,
-    val documents: List<Document2>
+    val documents: List<DocumentLibraryDTO>
 )

@@ -1,15 +1,15 @@
 package remote.result
 
-import app.remote.dto.MediaLibraryItem
-import app.remote.serializer.MediaLibraryTreeSerializer
+import app.remote.dto.MediaLibraryItemDTO
+import serializers.TreeNodeListSerializer
 import kotlinx.serialization.Serializable
 
 /**
- * tree is decoded by MediaLibraryTreeSerializer instead of the default list serializer.
+ * tree is decoded by TreeNodeListSerializer instead of the default list serializer.
  */
 @Serializable
 data class TreeResponse (
-  @Serializable(with = MediaLibraryTreeSerializer::class)
-  val tree: List<MediaLibraryItem>,
+  @Serializable(with = TreeNodeListSerializer::class)
+  val tree: List<MediaLibraryItemDTO>,
   val modifiedAt: Long
 )

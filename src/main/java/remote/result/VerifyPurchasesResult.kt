@@ -1,6 +1,6 @@
 package remote.result
 
-import app.remote.dto.VerificationResult
+import dto.VerificationResultDTO
 import kotlinx.serialization.Serializable
 
 /**
@@ -8,5 +8,5 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class VerifyPurchasesResult (
-  val verifications: List<VerificationResult>
+  val verifications: List<VerificationResultDTO>
 )

@@ -23,7 +23,7 @@ import okhttp3.internal.toImmutableList
 import app.settings.AnnotationsSyncState
 import app.settings.UserPreferences
 import annotation.request.AnnotationSyncRequestBody
-import result.Result
+import result2.Result
 
 class AnnotationsRepositoryImpl(
     private val api: AnnotationsDao,

@@ -19,7 +19,7 @@ import app.annotation.Box
 import app.annotation.GaMatrix
 import app.annotation.GaPath
 import app.annotation.ReaderState
-import result.Result
+import result2.Result
 import app.settings.AnnotationsSyncState
 import util.UuidGenerator
 

@@ -5,7 +5,6 @@ import androidx.datastore.core.DataStore
 import app.annotations.domain.CredentialStore
 import app.settings.ApiTokens
 import app.util.DeviceIdProvider
-import app.util.DeviceTokenProvider
 import kotlinx.coroutines.flow.first
 
 class ApiTokensRepositoryImpl(
@@ -13,17 +12,16 @@ class ApiTokensRepositoryImpl(
     private val apiTokensStore: DataStore<ApiTokens>
 ) : CredentialStore {
 
-    override suspend fun getRegistrationToken(): String? {
+    override suspend fun getAccessToken(): String? {
         return apiTokensStore.data.first().registrationToken
     }
 
     override suspend fun getRefreshToken(): String {
-        // Uses the device id when present and falls back to the context-derived device token
-        // otherwise, so the result is never null.
-        return DeviceIdProvider.getId() ?: DeviceTokenProvider.getToken(context)
+        // The device id derived from the context, so the result is never null.
+        return DeviceIdProvider.getDeviceId(context)
     }
 
-    override suspend fun setCustomRegistrationToken(accessToken: String) {
+    override suspend fun saveAccessToken(accessToken: String) {
         // updateData rewrites the stored tokens atomically, changing only the registration token.
         apiTokensStore.updateData { apiTokens ->
             apiTokens.copy(registrationToken = accessToken)

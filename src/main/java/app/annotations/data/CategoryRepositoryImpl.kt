@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import de.peltetro.lookup.data.source.local.AppDatabase
-import result.Result
+import result2.Result
 
 class CategoryRepositoryImpl(
 	private val appDatabase: AppDatabase,

@@ -31,11 +31,11 @@ import app.pak.remote.PakLibraryDto
 import annotation.request.LibraryStructureRequestBody
 import response.DocumentDto
 import response.VersionDto
-import result.Result
-import result.map
-import result.toError
-import result.toSuccess
-import result.toUnitResult
+import result2.Result
+import result2.map
+import result2.toError
+import result2.toSuccess
+import result2.toUnitResult
 import util.nextChunkEnd
 
 class DocumentsRepositoryImpl(

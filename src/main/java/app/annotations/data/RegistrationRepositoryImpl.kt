@@ -8,14 +8,15 @@ import app.annotations.domain.InstallationRepository
 import app.annotations.domain.PreferencesRepository
 import app.annotations.domain.TranslationRepository
 import app.api.ApplicationError
-import app.api.auth.InstallationApi
+import api.auth.InstallationApi
 import api.auth.LibraryApi
 import annotation.request.RegisterInstallationRequestBody
 import annotation.request.VersionTokenRequestBody
 import app.remote.dto.DocumentFormat
-import app.remote.dto.FcmTokenDto
-import app.remote.dto.LoginPasswordDto
+import app.remote.dto.DeviceTokenRequestDTO
+import app.remote.dto.LoginPasswordDTO
 import app.settings.ApiTokens
+import de.silkcodeapps.kohlhammer.feuerwehr.R
 import de.peltetro.lookup.data.source.local.AppDatabase
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.sync.Mutex
@@ -41,13 +42,13 @@ class RegistrationRepositoryImpl(
     private val tokenByVersion = mutableMapOf<Long, String>()
     private val mutex = Mutex()
 
-    override suspend fun sendFcmToken(fcmToken: String): Result<Unit> {
+    override suspend fun setTargetLanguage(fcmToken: String): Result<Unit> {
         // The mutex makes the compare-send-store sequence one step, so two concurrent calls with
         // the same new token cannot both reach the server before the stored value changes.
         return mutex.withLock {
             val appState = appStateRepository.observeSettings().first()
             if (appState.sentFcmToken != fcmToken) {
-                val response = installationApi.sendFcmToken(FcmTokenDto(fcmToken))
+                val response = installationApi.sendFcmToken(DeviceTokenRequestDTO(fcmToken))
                 if(response is Result.Success) {
                     // The token is stored only after the server accepted it, so a failed send is
                     // retried on the next call.
@@ -59,7 +60,7 @@ class RegistrationRepositoryImpl(
         }
     }
 
-    override suspend fun registerInstallation(): Result<String> {
+    override suspend fun getCurrentLanguage(): Result<String> {
         val pkgName = context.packageName
         val ifv = apiTokensRepository.getRefreshToken()
 
@@ -69,10 +70,10 @@ class RegistrationRepositoryImpl(
         val request = RegisterInstallationRequestBody(
             bid = pkgName.lowercase(),
             ifv = ifv,
-            os = "ANDROID",
-            manufacturer = manufacturer,
+            platform = "ANDROID",
+            name = manufacturer,
             type = tp,
-            osVersion = osVersion)
+            os = osVersion)
         val response = installationApi.registerInstallation(request)
         val registrationToken: Result<String> = when (response) {
             is Result.Success -> Result.Success(response.value.token)
@@ -98,7 +99,7 @@ class RegistrationRepositoryImpl(
         return tokenByVersion[versionId]
     }
 
-    override suspend fun fetchVersionToken(versionId: Long): Result<String> {
+    override suspend fun fetchTranslation(versionId: Long): Result<String> {
         val version = appDatabase.tagDao().observeVersion(versionId).first()
 
         // An unknown version fails here without any network call.
@@ -110,14 +111,14 @@ class RegistrationRepositoryImpl(
             // Reader installations are left out of the passes sent with the request.
             val installations = activationCodesRepository.observeAllInstallations().first()
                 .filter { !it.isReader }
-                .map { LoginPasswordDto(it.code, it.password) }
+                .map { LoginPasswordDTO(it.code, it.password) }
 
             val request = VersionTokenRequestBody(
-                versionId = versionId,
-                isTrial = version.isTrial && !version.isOwn,
-                passes = installations,
+                id = versionId,
+                trial = version.isTrial && !version.isOwn,
+                paks = installations,
                 formats = listOf(DocumentFormat.PDF),
-                isInstalled = isInstalled
+                readerBinding = isInstalled
             )
 
             val response = permissionApi.getVersionToken(request)

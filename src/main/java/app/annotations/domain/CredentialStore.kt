@@ -2,9 +2,10 @@ package app.annotations.domain
 
 interface CredentialStore {
     /**
-     * Either token may be absent, hence nullable.
+     * The access (registration) token may be absent, hence nullable; the refresh token is the
+     * device id and always there.
      */
     suspend fun getAccessToken(): String?
-    suspend fun getRefreshToken(): String?
+    suspend fun getRefreshToken(): String
     suspend fun saveAccessToken(accessToken: String)
 }

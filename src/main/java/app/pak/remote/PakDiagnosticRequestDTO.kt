@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * Request body listing the logins to diagnose; an empty list is still serialized and sent.
  */
 @Serializable
-internal data class PakDiagnosticRequestDTO(
+data class PakDiagnosticRequestDTO(
     val logins: List<String>
 )

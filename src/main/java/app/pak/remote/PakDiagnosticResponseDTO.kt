@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * Response body holding one error entry per reported problem; the list may be empty.
  */
 @Serializable
-internal data class PakDiagnosticResponseDTO(
+data class PakDiagnosticResponseDTO(
     val errors: List<PakErrorResponseDTO>
 )

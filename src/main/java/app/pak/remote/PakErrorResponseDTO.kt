@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Both fields are nullable, so an entry may lack a login or error text.
  */
 @Serializable
-internal data class PakErrorResponseDTO(
+data class PakErrorResponseDTO(
     val login: String?,
     val error: String?
 )

@@ -1,16 +1,16 @@
 package app.pak.remote
 
-import app.remote.dto.InstallationPlatform
+import dto.InstallationPlatformDTO
 import kotlinx.serialization.Serializable
 
 /**
  * Timestamps are raw Long values; same is non-null, while name, type and os may be absent.
  */
 @Serializable
-internal data class PakInstallationResponseDTO(
+data class PakInstallationResponseDTO(
     val installationId: Long,
     val creationTimestamp: Long,
-    val platform: InstallationPlatform,
+    val platform: InstallationPlatformDTO,
     val same: Boolean,
     val name: String?,
     val type: String?,

@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * Wrapper for the installations array; each element must decode as PakInstallationResponseDTO.
  */
 @Serializable
-internal data class PakInstallationsResponseDTO(
+data class PakInstallationsResponseDTO(
     val installations: List<PakInstallationResponseDTO>,
 )

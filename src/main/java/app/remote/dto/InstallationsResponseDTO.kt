@@ -1,5 +1,6 @@
 package app.remote.dto
 
+import dto.InstallationResponseDTO
 import kotlinx.serialization.Serializable
 
 /**
@@ -7,5 +8,5 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class InstallationsResponseDTO(
-    val installations: List<InstallationResponse>
+    val installations: List<InstallationResponseDTO>
 )

@@ -26,7 +26,7 @@ data class MediaLibraryItemDTO(
      */
     companion object
     // Items with a nodeId are folders, items with only an id are files; anything else is dropped.
-    fun toFileNode() = if (nodeId != null) FileNode.Folder(
+    fun toFileNode(): FileNode? = if (nodeId != null) FileNode.Folder(
         nodeId, name, isNew, teaserExists ?: false, children?.mapNotNull { it.toFileNode() } ?: emptyList()
     ) else id?.let { FileNode.File2(it,name, isNew, readRights?.toBoolean() ?: false) }
 }

@@ -15,7 +15,7 @@ data class SearchEntryDTO(
 
     val idref: String? = null,
     val chunkIdx: Int? = null,
-    val offsets: List<OffsetDto>? = null,
+    val offsets: List<OffsetDTO>? = null,
 
     val versionTitle: String? = null,
     val titles: List<String>? = null

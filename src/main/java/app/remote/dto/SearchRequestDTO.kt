@@ -7,8 +7,8 @@ import kotlinx.serialization.Serializable
 data class SearchRequestDTO(
     val query: String,                        // search string
     val versions: List<Long>? = null,          // version ids to search in
-    val sortPublications: ResultFilter?,
-    val sortResult: SortOrder?,
+    val sortPublications: SortPublications?,
+    val sortResult: SortResult?,
 ) {
     /**
      * Empty companion lets other code attach extension functions such as factories or test

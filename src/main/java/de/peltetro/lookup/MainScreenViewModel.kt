@@ -20,7 +20,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
-import result.Result
+import result2.Result
 
 internal class MainScreenViewModel(
     appStateRepository: PreferencesRepository,

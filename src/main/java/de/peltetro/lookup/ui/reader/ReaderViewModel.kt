@@ -35,7 +35,7 @@ import model.DocumentVersion
 import app.annotation.LinkInfo2
 import model.Page
 import model.PageStatusEntity
-import result.Result
+import result2.Result
 import app.settings.AnnotationsFilterPreferences
 import util.findPositionInList
 

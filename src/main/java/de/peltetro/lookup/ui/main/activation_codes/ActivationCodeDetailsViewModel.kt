@@ -19,7 +19,7 @@ import app.annotation.AccessPass
 import app.annotation.Installation
 import app.annotations.domain.InstallationRepository
 import app.annotations.domain.PreferencesRepository
-import result.Result
+import result2.Result
 import app.activation.ActivationCodeDetailsState
 
 class ActivationCodeDetailsViewModel(

@@ -36,7 +36,7 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
-import result.Result
+import result2.Result
 import app.settings.LayoutMode
 import app.settings.LibraryFilterPreferences
 import app.sync.SyncLibraryUseCase

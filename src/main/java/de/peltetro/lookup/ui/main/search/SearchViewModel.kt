@@ -27,7 +27,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
-import result.Result
+import result2.Result
 import app.search2.SearchOperator
 import app.search2.SearchRepoState
 import app.search2.SearchUiState

@@ -22,7 +22,7 @@ import app.overview.ContentState
 import app.overview.DocumentData
 import overview.OverviewMode
 import app.overview.OverviewModeState
-import result.Result
+import result2.Result
 import settings.ViewMode
 import util.findPositionInList
 import kotlin.math.max

@@ -11,7 +11,7 @@ import de.peltetro.lookup.ui.util.isValidPassword
 import app.annotations.domain.AccountRepository
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import result.Result
+import result2.Result
 import uistate.ChangePasswordUiState
 
 @HiltViewModel

@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 import lookup2.CategoriesState
 import model.Category
 import app.annotations.domain.ReadingRepository
-import result.Result
+import result2.Result
 
 /**
  * A ViewModel responsible for managing the Categories screen.

@@ -6,7 +6,7 @@ import androidx.lifecycle.viewModelScope
 import app.createcategory.CreateCategoryState
 import kotlinx.coroutines.launch
 import app.annotations.domain.ReadingRepository
-import result.Result
+import result2.Result
 
 /**
  * A ViewModel responsible for managing the "Create Category" screen within the application.

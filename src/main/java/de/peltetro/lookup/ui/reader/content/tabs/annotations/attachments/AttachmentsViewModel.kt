@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
 import util.filterVisible
 import util.getSortComparator
 import util.shareAnnotations
-import result.Result
+import result2.Result
 
 class AttachmentsViewModel(
     private val documentsRepository: DocumentsRepository,

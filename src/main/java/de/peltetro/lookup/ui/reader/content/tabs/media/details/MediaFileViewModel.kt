@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import app.annotation.SearchItem
-import result.Result
+import result2.Result
 
 class MediaFileViewModel(
     val mediaLibraryRepository: SubscriptionRepository,

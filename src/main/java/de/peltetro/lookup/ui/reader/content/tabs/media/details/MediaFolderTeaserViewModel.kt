@@ -8,7 +8,7 @@ import app.annotations.domain.SubscriptionRepository
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.mediafolder.MediaFolderState
-import result.Result
+import result2.Result
 
 class MediaFolderTeaserViewModel(
     private val mediaLibraryRepository: SubscriptionRepository,
