@@ -7,7 +7,7 @@ import app.annotations.domain.AccountRepository
 import app.annotations.domain.InstallationRepository
 import app.api.ApplicationError
 import api.auth.LibraryApi
-import app.api.auth.LicenseApi
+import api.auth.LicenseApi
 import api.auth.PakApi
 import app.dao2.TagDao
 import app.entity.PakEntity

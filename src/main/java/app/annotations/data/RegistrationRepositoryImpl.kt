@@ -46,7 +46,7 @@ class RegistrationRepositoryImpl(
         // The mutex makes the compare-send-store sequence one step, so two concurrent calls with
         // the same new token cannot both reach the server before the stored value changes.
         return mutex.withLock {
-            val appState = appStateRepository.observeSettings().first()
+            val appState = appStateRepository.getSettings().first()
             if (appState.sentFcmToken != fcmToken) {
                 val response = installationApi.sendFcmToken(DeviceTokenRequestDTO(fcmToken))
                 if(response is Result.Success) {
