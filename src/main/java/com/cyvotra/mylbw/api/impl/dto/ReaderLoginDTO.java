@@ -2,7 +2,7 @@ package com.cyvotra.mylbw.api.impl.dto;
 
 import rd.ObjectUtils;
 
-import wb.BookmarksUiState;
+import com.google.gson.annotations.Expose;
 
 /**
  * DTO (data transfer object) for reader.
@@ -14,13 +14,13 @@ public final class ReaderLoginDTO {
      * Never null through the setter or constructors, since null is replaced by SocialNet.NONE's
      * name.
      */
-    @BookmarksUiState
+    @Expose
     private String socnet = SocialNet.NONE.name();
     
-    @BookmarksUiState
+    @Expose
     private String login;
 
-    @BookmarksUiState
+    @Expose
     private String password;
 
     public ReaderLoginDTO() {

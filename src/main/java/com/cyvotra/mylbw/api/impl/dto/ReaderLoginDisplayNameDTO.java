@@ -2,7 +2,7 @@ package com.cyvotra.mylbw.api.impl.dto;
 
 import rd.ObjectUtils;
 
-import wb.BookmarksUiState;
+import com.google.gson.annotations.Expose;
 
 /**
  * DTO (data transfer object) for reader login with display name.
@@ -10,13 +10,13 @@ import wb.BookmarksUiState;
  */
 public final class ReaderLoginDisplayNameDTO {
 
-    @BookmarksUiState
+    @Expose
     private String socnet = SocialNet.NONE.name();
 
-    @BookmarksUiState
+    @Expose
     private String login;
 
-    @BookmarksUiState
+    @Expose
     private String displayName;
 
     public ReaderLoginDisplayNameDTO() {
