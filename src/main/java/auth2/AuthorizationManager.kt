@@ -120,7 +120,7 @@ class AuthorizationManager(
                 is Result.Error -> {
                     val error = either.error
 
-                    // Only ApiError is turned into an AuthorizationException; any other Left
+                    // Only ApiError is turned into an AuthorizationException; any other Error
                     // leaves token as it was, and the request may go out unsigned.
                     when (error) {
                         is ApplicationError.ApiError -> throw (AuthorizationException(
