@@ -1,15 +1,15 @@
 package app.di;
 
-import api.auth.AccountApi;
+import api.auth.ReaderApi;
 import de.Preconditions;
 import graph.AppGraph;
 import inject.LazyProvider;
 
 public final class ProvideAccountApi implements LazyProvider {
   /**
-   * Builds AccountApi from the given AppGraph through the ApiProvider.
+   * Builds ReaderApi from the given AppGraph through the ApiProvider.
    */
-  public static AccountApi provide(ApiProvider module, AppGraph appGraph) {
+  public static ReaderApi provide(ApiProvider module, AppGraph appGraph) {
     return Preconditions.checkNotNull(module.accountApi(appGraph));
   }
 }

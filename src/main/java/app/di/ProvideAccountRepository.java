@@ -6,7 +6,7 @@ import app.annotations.domain.AccountRepository;
 import app.annotations.domain.CredentialStore;
 import app.annotations.domain.DocumentsRepository;
 import app.settings.ReaderAccountState;
-import api.auth.AccountApi;
+import api.auth.ReaderApi;
 import api.auth.AuthApi;
 import de.peltetro.lookup.data.source.local.AppDatabase;
 import de.Preconditions;
@@ -22,7 +22,7 @@ public final class ProvideAccountRepository implements LazyProvider {
    * acyclic.
    */
   public static AccountRepository provide(RepositoryFactory module, Context context, AuthApi authApi,
-      AccountApi accountApi, DataStore<ReaderAccountState> readerAccountDataStore, AppDatabase database,
+      ReaderApi accountApi, DataStore<ReaderAccountState> readerAccountDataStore, AppDatabase database,
       CredentialStore credentialStore, DocumentsRepository documentsRepository,
       ApiErrorDispatcher apiErrorDispatcher, CoroutineScope coroutineScope) {
     return Preconditions.checkNotNull(module.accountRepository(context, authApi, accountApi, readerAccountDataStore, database, credentialStore, documentsRepository, apiErrorDispatcher, coroutineScope));

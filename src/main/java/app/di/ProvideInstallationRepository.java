@@ -2,7 +2,7 @@ package app.di;
 
 import app.annotations.domain.AccountRepository;
 import app.annotations.domain.InstallationRepository;
-import api.auth.DocumentApi;
+import api.auth.LicenseApi;
 import api.auth.LibraryApi;
 import api.auth.PakApi;
 import de.peltetro.lookup.data.source.local.AppDatabase;
@@ -14,7 +14,7 @@ public final class ProvideInstallationRepository implements LazyProvider {
    * Returns the InstallationRepository. Its direct AccountRepository dependency is why
    * DocumentsRepository must receive it as Lazy.
    */
-  public static InstallationRepository provide(RepositoryFactory module, DocumentApi documentApi,
+  public static InstallationRepository provide(RepositoryFactory module, LicenseApi documentApi,
       PakApi pakApi, LibraryApi libraryApi, AppDatabase database, AccountRepository accountRepository) {
     return Preconditions.checkNotNull(module.installationRepository(documentApi, pakApi, libraryApi, database, accountRepository));
   }

@@ -1,15 +1,15 @@
 package app.di;
 
-import api.auth.SyncApi;
+import api.auth.InstallationApi;
 import de.Preconditions;
 import graph.AppGraph;
 import inject.LazyProvider;
 
 public final class ProvideSyncApi implements LazyProvider {
   /**
-   * Builds SyncApi from the given AppGraph through the ApiProvider.
+   * Builds InstallationApi from the given AppGraph through the ApiProvider.
    */
-  public static SyncApi provide(ApiProvider module, AppGraph appGraph) {
+  public static InstallationApi provide(ApiProvider module, AppGraph appGraph) {
     return Preconditions.checkNotNull(module.syncApi(appGraph));
   }
 }

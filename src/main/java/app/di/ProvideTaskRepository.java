@@ -8,7 +8,7 @@ import app.annotations.domain.PreferencesRepository;
 import app.annotations.domain.TranslationRepository;
 import app.settings.ApiTokens;
 import api.auth.LibraryApi;
-import api.auth.SyncApi;
+import api.auth.InstallationApi;
 import de.peltetro.lookup.data.source.local.AppDatabase;
 import de.Preconditions;
 import datastore.DataStore;
@@ -19,7 +19,7 @@ public final class ProvideTaskRepository implements LazyProvider {
    * Returns the TranslationRepository built by the RepositoryFactory. All eight dependencies are
    * forwarded in the same order, and the result goes through Preconditions.checkNotNull.
    */
-  public static TranslationRepository provide(RepositoryFactory module, Context context, SyncApi syncApi,
+  public static TranslationRepository provide(RepositoryFactory module, Context context, InstallationApi syncApi,
       LibraryApi libraryApi, DataStore<ApiTokens> apiTokenDataStore, AppDatabase db,
       PreferencesRepository preferencesRepository, InstallationRepository installationRepository,
       CredentialStore credentialStore) {
