@@ -4,6 +4,7 @@ import java.io.InputStream
 import java.util.zip.GZIPInputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import org.apache.commons.compress.archivers.tar.TarArchiveInputStream
 import stream.GzipStream
 
 /**
@@ -51,5 +52,19 @@ object DecodeUtils {
         }
     }
 
-
+    /**
+     * Opens a keyed, gzipped tar archive (a page file: its PDF and words.json) and hands the tar
+     * stream to action, which walks the entries. Unlike the decoders above, failures are thrown.
+     * @param id the id the archive is keyed with (the page id)
+     */
+    suspend fun readTarArchive(
+        fis: InputStream,
+        key: String?,
+        id: Long,
+        action: (TarArchiveInputStream) -> Unit
+    ) = withContext(Dispatchers.IO) {
+        StreamDecryptor.decrypt(fis, 2, key, id).use { plain ->
+            TarArchiveInputStream(GzipStream(GZIPInputStream(plain))).use(action)
+        }
+    }
 }

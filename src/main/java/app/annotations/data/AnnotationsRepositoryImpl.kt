@@ -1,51 +1,244 @@
 package app.annotations.data
 
+import android.content.Context
+import android.net.Uri
+import androidx.datastore.core.DataStore
+import annotation.AnnotationAttachmentDto
+import annotation.AnnotationAttachmentInfoDto
+import annotation.AnnotationFolderDto
+import annotation.AnnotationFolderInfoDto
+import annotation.AnnotationPlaceDTO
+import annotation.UpdateInfoDTO
 import annotation.entity.AnnotationAttachmentEntity
+import annotation.entity.AnnotationEntity
 import annotation.entity.AnnotationFolderEntity
+import annotation.entity.AnnotationPlaceEntity
 import annotation.entity.PlacedAnnotationEntity
 import annotation.entity.PlacedAnnotationWithAllAttachmentsEntity
+import annotation.request.AnnotationSyncRequestBody
+import annotation.request.AnnotationTransferRequestBody
+import annotation.request.AnnotationsExportRequestBody
+import annotation.request.FolderShareRequest
+import annotations.converters.StoragePaths
+import annotations.converters.clampEnd
+import api.auth.AnnotationApi
 import app.annotation.Annotation2
+import app.annotation.AnnotationAttachment.TextAnnotation
 import app.annotation.AnnotationFolder
+import app.annotation.AnnotationPlace
+import app.annotation.AnnotationPlace2
 import app.annotation.AnnotationWithAttachments
+import app.annotation.Box
+import app.annotation.ExtendedLoadingStatus
+import app.annotation.GaMatrix
+import app.annotation.GaPath
+import app.annotation.PageText
+import app.annotation.PageWord
 import app.annotation.PlacedAnnotation
+import app.annotation.ReaderState
+import app.annotation.SyncState
+import app.annotation.markModified
+import app.annotations.converters.compressImage
+import app.annotations.domain.AccountKey
 import app.annotations.domain.AccountRepository
+import app.annotations.domain.DocumentStore
+import app.annotations.domain.DownloadRepository
+import app.api.ApplicationError
+import app.dao2.AnnotationsDao
+import app.dao2.PagesDao
+import app.dao2.VersionsDao
 import app.settings.AnnotationsSyncState
+import app.settings.UserPreferences
+import app.util.Uuid
+import app.util.UuidGenerator
+import app.util.UuidProvider
+import auth2.RequestTag
+import de.peltetro.lookup.data.source.local.AppDatabase
+import java.io.File
+import java.util.Calendar
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import remote.result.AnnotationWithRelations
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.filterNot
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.firstOrNull
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
+import kotlinx.serialization.encodeToString
+import kotlinx.serialization.json.Json
+import model.Attachment
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.asRequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.internal.toImmutableList
+import result2.Result
+import result2.Result.Error
+import result2.Result.Success
+import result2.flatMapSuccess
+import result2.mapError
+import result2.onSuccess
+import result2.toError
+import result2.toSuccess
+import result2.toUnitResult
+import util.UuidGenerator
 
-class AnnotationsRepositoryImpl {
-    /**
-     * Returns a state transform that only raises syncFailed; every other field of the incoming
-     * state is kept by copy.
-     */
-    private fun syncAnnotationsFlagStep(): suspend (AnnotationsSyncState) -> AnnotationsSyncState {
-        return { state: AnnotationsSyncState ->
-            state.copy(syncFailed = true)
-        }
-    }
-    /**
-     * Resets the pending folder counter to zero and leaves the rest of the state, including
-     * syncFailed, unchanged.
-     */
-    private fun syncAnnotationsCopyStep(): suspend (AnnotationsSyncState) -> AnnotationsSyncState {
-        return { state: AnnotationsSyncState ->
-            state.copy(nonSyncedAnnotationFoldersCount = 0)
-        }
-    }
+/**
+ * The annotation store: folders, annotations, their places and attachments in Room, synced with
+ * the annotation API. The constructor is the one the DI provider (ProvideSyncRepository) passes.
+ */
+class AnnotationsRepositoryImpl(
+    private val database: AppDatabase,
+    private val userPreferencesStore: DataStore<UserPreferences>,
+    private val annotationStateStore: DataStore<AnnotationsSyncState>,
+    private val annotationApi: AnnotationApi,
+    private val documentFilesRepository: DownloadRepository,
+    internal val accountRepository: AccountRepository,
+    private val context: Context,
+    private val json: Json
+) : DocumentStore {
+
+    private val annotationsDao: AnnotationsDao = database.annotationsDao()
+    private val versionsDao: VersionsDao = database.versionsDao()
+    private val pagesDao: PagesDao = database.pagesDao()
+
+
+    private val annotationDaoBuilder
+            : DownloadRepository.DownloadCallback =
+        DocumentOperationsHandler(this)
+    private val accountListener: AccountRepository.AccountListener =
+        LogoutCompletionHandler()
 
     /**
-     * Both local and remote versions are set to the fetched version and syncFailed is cleared, so
-     * after this step the two versions compare equal.
+     * The listeners are registered with this instance from the init block and are never removed in
+     * this class.
      */
-    private fun syncAnnotationsVersionStep(annotationWithRelations: AnnotationWithRelations): suspend (AnnotationsSyncState) -> AnnotationsSyncState {
-        return { state: AnnotationsSyncState ->
-            state.copy(
-                localAnnotationsVersion = annotationWithRelations.version,
-                remoteAnnotationsVersion = annotationWithRelations.version,
-                syncFailed = false
+    init {
+        documentFilesRepository.addProgressListener(annotationDaoBuilder)
+        accountRepository.addListener(accountListener)
+    }
+
+    private val folderUuidFlow: Flow<String> =
+        FirstSettingStringFlow(userPreferencesStore.data)
+
+    private val folderNameFlow: Flow<String?> =
+        SecondSettingStringFlow(userPreferencesStore.data)
+
+    private val deviceIdFlow: Flow<String?> =
+        ThirdSettingStringFlow(userPreferencesStore.data)
+
+    private val isSyncingFlow: Flow<Boolean> = combine(
+        annotationsDao.getNonSyncedAnnotationFoldersCount(),
+        annotationsDao.getNonSyncedAnnotationsCount(),
+        annotationsDao.getNonSyncedAnnotationPlacesCount(),
+        annotationsDao.getNonSyncedAnnotationAttachmentsCount(),
+        annotationStateStore.data,
+        SyncRequiredCheck()::checkSyncRequired
+    )
+
+    private suspend fun updateUserId(userId: String) {
+        userPreferencesStore.updateData(DefaultFolderUuidSetter(userId))
+    }
+
+    private suspend fun updateUserName(userName: String?) {
+        userPreferencesStore.updateData(ExportEmailSetter(userName))
+    }
+
+    private suspend fun updateUserToken(userToken: String?) {
+        userPreferencesStore.updateData(FolderSharingNameSetter(userToken))
+    }
+
+    private val mutex = Mutex()
+    private val listeners: MutableList<DocumentStore.DocumentCompletionListener> =
+        mutableListOf()
+
+    private suspend fun buildAnnotationPlacesWithAnnotatedText(
+        placeDtos: List<AnnotationPlaceDTO>,
+        existingPlaces: List<AnnotationPlaceEntity>,
+        versionsDao: VersionsDao,
+        pagesDao: PagesDao,
+        documentFilesRepository: DownloadRepository
+    ): List<AnnotationPlaceEntity> {
+        // If existingPlaces holds duplicate uuids, associateBy keeps the last one.
+        val existingByUuid = existingPlaces.associateBy { it.uuid }
+        val pageTextCache = mutableMapOf<Long, PageText>()
+
+        // The result may be shorter than placeDtos, because unresolvable annotations are skipped,
+        // and every returned entity is marked UpToDate.
+        return placeDtos.mapNotNull { dto ->
+            val existing = existingByUuid[dto.uuid]
+            // The stored text is reused only when the annotated range is unchanged
+            val shouldRebuild = existing == null || existing.pageFromIndex != dto.startPage ||
+                    existing.pageToIndex != dto.endPage ||
+                    existing.wordStartIndex != dto.startWord ||
+                    existing.wordEndIndex != dto.endWord
+
+            val annotatedText = if (shouldRebuild) {
+                // A DTO whose version has no latest version row is dropped from the result
+                // entirely instead of failing the whole batch.
+                val documentId = runCatching { versionsDao.getVersionDetails(dto.versionId) }
+                    .getOrNull()?.version?.documentId ?: return@mapNotNull null
+                val words = mutableListOf<PageWord>()
+
+                // Walks every page of the range inclusively; a one-page annotation has startPage
+                // == endPage and runs once, and if startPage > endPage the loop runs zero times,
+                // giving an empty word list.
+                for (pageNumber in dto.startPage..dto.endPage) {
+                    // Any missing page in the range drops the whole annotation, so a partially
+                    // resolvable range never yields truncated text.
+                    val pageId = pagesDao.getPageId(dto.versionId, pageNumber)
+                        ?: return@mapNotNull null
+                    // Pages are loaded once per call and keyed by page id, so several annotations
+                    // on the same page share one load.
+                    val pageText = pageTextCache.getOrPut(pageId) {
+                        documentFilesRepository.loadPageData(
+                            docId = documentId,
+                            versionId = dto.versionId,
+                            pageIndex = pageId,
+                            loadText = true
+                        )
+                    }
+
+                    // Only the first page starts at the DTO's start word and only the last page
+                    // stops at its end word; middle pages contribute all words. For pages 3..5
+                    // with startWord 7 and endWord 2, page 3 takes words 7..last, page 4 all, page
+                    // 5 words 0..2.
+                    val startWord = if (pageNumber == dto.startPage) dto.startWord else 0
+                    val endWord =
+                        if (pageNumber == dto.endPage) dto.endWord else pageText.words.lastIndex
+                    // Indices are clamped to the page's word list, so an out-of-range start or end
+                    // word yields a shorter slice or none rather than an exception; an empty page
+                    // adds nothing.
+                    val slice = if (pageText.words.isNotEmpty()) {
+                        val fromIndex = startWord.coerceAtLeast(0)
+                        val toIndex = endWord.coerceAtMost(pageText.words.lastIndex)
+                        if (fromIndex <= toIndex) {
+                            pageText.words.slice(fromIndex..toIndex)
+                        } else {
+                            emptyList()
+                        }
+                    } else {
+                        emptyList()
+                    }
+                    words += slice
+                }
+
+                words.toList().buildAnnotatedText()
+            } else {
+                existing.annotatedText
+            }
+
+            AnnotationPlaceEntity.fromDto(
+                dto = dto,
+                syncState = SyncState.UpToDate,
+                annotatedText = annotatedText
             )
-        }
+        }.toList()
     }
 
     /**
@@ -55,8 +248,8 @@ class AnnotationsRepositoryImpl {
     inner class LogoutCompletionHandler : AccountRepository.AccountListener {
         override suspend fun onLogout() {
             deleteAllAnnotationsData()
-            clearUserToken(null)
-            clearUserName(null)
+            updateUserToken(null)
+            updateUserName(null)
         }
     }
 
@@ -137,4 +330,1282 @@ class AnnotationsRepositoryImpl {
             }
         }
     }
+
+
+
+    /**
+     * Retrieves changed folder UUIDs and versions from the API.
+     * Compares these against local folders to determine if any folders are out of date
+     * or have been deleted/added remotely.
+     * Updates the sync state with the count of out-of-date folders.
+     *
+     * @return A Result indicating success or failure.
+     */
+    private suspend fun checkRemoteChanges(): Result<Unit> {
+        val response =
+            when (val result = annotationApi.fetchFolderVersions()) {
+                is Result.Error -> return result.error.toError()
+                is Result.Success -> result.value
+            }
+
+        val remoteFolderMap = response.folders.associate { it.uuid to it.version }.toMutableMap()
+
+        var outOfDateCount = 0
+        val localFolders = annotationsDao.getAllFolders()
+        for (localFolder in localFolders) {
+            // Personal folders are skipped, so they never affect the out-of-date count and are
+            // never matched against remote UUIDs.
+            if (localFolder.isPersonal) continue
+            // Removing matched UUIDs from the map leaves only folders that exist remotely but not
+            // locally, which are counted afterwards.
+            val remoteVersion = remoteFolderMap.remove(localFolder.uuid)
+            if (remoteVersion != null) {
+                if (remoteVersion != localFolder.version) {
+                    outOfDateCount += 1
+                }
+            } else {
+                // A shared local folder that is absent from the remote list counts as out of date,
+                // since it was deleted remotely.
+                outOfDateCount += 1
+            }
+        }
+
+        // Remote folders with no local counterpart are new and each adds one. For example, 3
+        // remote folders, 2 local with one version mismatch, gives 1 + 1 = 2.
+        outOfDateCount += remoteFolderMap.size
+
+        annotationStateStore.updateData { current ->
+            current.copy(
+                remoteChanges = response,
+                foldersOutOfDate = outOfDateCount
+            )
+        }
+        return Result.Success(Unit)
+    }
+
+    // ==================== Private Helpers ====================
+
+    private suspend fun cleanupAttachmentRecordAndData(uuid: String) {
+        // The database row is removed before the cached file. If file deletion fails, the record
+        // is already gone.
+        annotationsDao.deleteAttachmentsByUuids(arrayOf(uuid))
+        deleteCachedFile(uuid)
+    }
+
+    private fun copyAttachmentToFile(
+        annotation: Annotation2,
+        uri: Uri
+    ): File {
+        val file = StoragePaths.getAttachmentFile(context, annotation)
+        val inputStream = context.contentResolver.openInputStream(uri)
+        // A null stream from the resolver still creates the target file but leaves it empty.
+        inputStream.use { input ->
+            file.outputStream().use { outputStream ->
+                input?.copyTo(outputStream)
+            }
+        }
+        return file
+    }
+
+    private suspend fun deleteAnnotationEntity(
+        entity: AnnotationEntity,
+        shouldDeleteFromServer: Boolean = false
+    ) {
+        // Entities never synced (New) or explicitly deleted from the server are removed outright.
+        // Synced ones are only marked Deleted so the deletion can later be propagated.
+        if (entity.syncState != SyncState.New && !shouldDeleteFromServer) {
+            // Soft delete
+            val currentPlaces = annotationsDao.getPlacesForAnnotation(entity.uuid)
+            val softDeletedPlaces = currentPlaces.map {
+                it.copy(
+                    updateTimestamp = truncatedNowMillis(),
+                    syncState = SyncState.Deleted
+                )
+            }
+            annotationsDao.insertAnnotationPlaces(*softDeletedPlaces.toTypedArray())
+
+            val attachments = annotationsDao.getAttachmentsForAnnotation(entity.uuid).first()
+            for (attachment in attachments) {
+                // splitSync = false lets synced attachments be soft deleted along with their
+                // annotation. New attachments are still removed with their cached files.
+                deleteAttachment(attachment, splitSync = false)
+            }
+            val softDeletedEntity = entity.copy(
+                updateTimestamp = truncatedNowMillis(),
+                syncState = SyncState.Deleted
+            )
+            annotationsDao.insertAnnotations(arrayOf(softDeletedEntity))
+        } else {
+            // Hard delete
+            val attachments = annotationsDao.getDisplayedAnnotationAttachments(entity.uuid).first()
+            annotationsDao.deleteAttachmentsForAnnotation(entity.uuid)
+            for (attachment in attachments) {
+                deleteCachedFile(attachment.uuid)
+            }
+        }
+    }
+
+    private suspend fun deleteAnnotationFolderEntity(
+        folderEntity: AnnotationFolderEntity,
+        shouldDeleteFromServer: Boolean = false
+    ) {
+        // The personal folder can never be deleted. Callers must expect IllegalArgumentException.
+        if (folderEntity.isPersonal) throw IllegalArgumentException("Can't delete personal folder.")
+        val currentTitle = folderUuidFlow.first()
+        // If the folder being deleted is the current selection, the selection switches to
+        // "personal" before its contents are removed.
+        if (currentTitle == folderEntity.uuid) {
+            updateUserId("personal")
+        }
+        val annotationUuids = annotationsDao.getAnnotationUuidsInFolder(folderEntity.uuid)
+        val annotations = annotationsDao.getAnnotationsByUuids(*annotationUuids.toTypedArray())
+        for (annotation in annotations) {
+            // Annotations in a deleted folder are always hard deleted, whatever the folder's own
+            // sync state.
+            deleteAnnotationEntity(annotation, shouldDeleteFromServer = true)
+        }
+        // The folder row is removed if it was never synced or server deletion was requested.
+        // Otherwise it stays, marked Deleted.
+        if (folderEntity.syncState == SyncState.New || shouldDeleteFromServer) {
+            annotationsDao.deleteFoldersByUuids(arrayOf(folderEntity.uuid))
+        } else {
+            annotationsDao.updateFolders(
+                arrayOf(
+                    folderEntity.copy(
+                        syncState = SyncState.Deleted,
+                    )
+                )
+            )
+        }
+    }
+
+    private suspend fun deleteAttachment(
+        entity: AnnotationAttachmentEntity,
+        splitSync: Boolean
+    ) {
+        if (entity.syncState != SyncState.New && !splitSync) {
+            // Soft delete
+            val softDeletedEntity = entity.copy(
+                updateTimestamp = truncatedNowMillis(),
+                syncState = SyncState.Deleted
+            )
+            annotationsDao.insertAttachments(arrayOf(softDeletedEntity))
+        } else {
+            cleanupAttachmentRecordAndData(entity.uuid)
+        }
+    }
+
+
+
+
+    private suspend fun performAnnotationAttachmentsSync(
+        serverInfos: List<AnnotationAttachmentInfoDto>,
+        uploadOnly: Boolean = false
+    ): Result<Unit> {
+        val annotationAttachmentInfoMap = serverInfos
+            .associate { it.uuid to it.lastModified }.toMutableMap()
+        val localAttachments = annotationsDao.getAllAttachments()
+        val uuidsToFetch: MutableList<String> = mutableListOf()
+        run {
+            localAttachments.forEach { attachment ->
+                val localTimestamp = annotationAttachmentInfoMap.remove(attachment.uuid)
+                if (localTimestamp != null) {
+                    // The server's lastModified is compared in milliseconds against the stored
+                    // updateTimestamp; any difference, older or newer, triggers a refetch.
+                    if (localTimestamp.time != attachment.updateTimestamp) {
+                        // the server's timestamp differs => fetch the attachment again
+                        uuidsToFetch += attachment.uuid
+                    } else if (attachment.syncState == SyncState.New
+                        || attachment.syncState == SyncState.Modified
+                    ) {
+                        // Timestamps already match, so a New or Modified row is marked UpToDate
+                        // here without refetching it.
+                        annotationsDao.insertAttachments(
+                            attachment.copy(syncState = SyncState.UpToDate)
+                        )
+                    }
+                } else if (!uploadOnly) {
+                    // A row the server no longer lists is deleted locally unless this is an
+                    // upload-only pass.
+                    deleteAttachment(attachment, true)
+                }
+            }
+        }
+        uuidsToFetch += annotationAttachmentInfoMap.keys
+        val serverAttachments: MutableList<AnnotationAttachmentDto> =
+            mutableListOf<AnnotationAttachmentDto>()
+        run {
+            if (uuidsToFetch.isNotEmpty()) {
+                var attachmentUuidsStartIndex = 0
+                // The uuids are fetched in consecutive batches, each ending where clampEnd places
+                // it; the loop stops once the start index reaches the end index.
+                var attachmentUuidsEndIndex = clampEnd(0, uuidsToFetch.size)
+                while (attachmentUuidsStartIndex < attachmentUuidsEndIndex) {
+                    val uuidsSlice = uuidsToFetch
+                        .subList(attachmentUuidsStartIndex, attachmentUuidsEndIndex)
+                        .joinToString(",")
+                    // fetch new or modified attachments
+                    val serverResult = annotationApi.fetchAttachments(uuids = uuidsSlice)
+                    when (serverResult) {
+                        is Result.Ok -> {
+                            serverAttachments += serverResult.value
+                            // The window advances only after a batch succeeds; any failed batch
+                            // returns its error at once, so rows fetched by earlier batches are
+                            // not written.
+                            attachmentUuidsStartIndex = attachmentUuidsEndIndex
+                            attachmentUuidsEndIndex =
+                                clampEnd(attachmentUuidsEndIndex, uuidsToFetch.size)
+                        }
+
+                        is Result.Err -> return serverResult.toUnitResult()
+                    }
+                }
+            }
+        }
+        // update local
+        serverAttachments.forEach { dto ->
+            val entity = AnnotationAttachmentEntity.fromDto(
+                dto = dto, syncState = SyncState.UpToDate
+            )
+            // attachments with content that are not stored locally yet need their file downloaded
+            val isAlreadyDownloaded = entity.contentType.hasContent() &&
+                    localAttachments.none { it.uuid == dto.uuid }
+            // Despite its name, this flag is true only for content-bearing attachments that were
+            // not in the local list at the start of this sync, so only those get their file
+            // downloaded before the row is written.
+            if (isAlreadyDownloaded) {
+                entity.toDomain()?.let { domain ->
+                    val target = StoragePaths.getAttachmentFile(context, domain)
+                    // If the download fails or the entity has no domain form, the row is skipped
+                    // and not written, so the next sync still sees no local row and retries.
+                    when (val result = annotationApi.downloadAttachment(entity.uuid)) {
+                        is Result.Success -> target.writeBytes(result.value.bytes())
+                        is Result.Error -> return@forEach
+                    }
+                } ?: return@forEach
+            }
+            with(annotationsDao) {
+                // Rows are written with UpToDate even when they were absent locally; no separate
+                // insert call is made for new attachments.
+                insertAttachments(entity)
+            }
+        }
+        // The fetched list only serves to build a success; callers receive Unit.
+        return serverAttachments.toSuccess().toUnitResult()
+    }
+
+    private fun deleteCachedFile(uuid: String) {
+        val file = StoragePaths.findFileByUuid(context = context, uuid = uuid)
+        if (file != null && file.exists()) {
+            file.delete()
+        }
+    }
+
+    /**
+     * Drops the milliseconds, so 12:00:05.789 becomes the epoch value for 12:00:05.000.
+     */
+    private fun truncatedNowMillis(): Long =
+        Calendar.getInstance().apply {
+            set(Calendar.MILLISECOND, 0)
+        }.time.time
+
+    private suspend fun performAnnotationFoldersSync(
+        serverInfos: List<AnnotationFolderInfoDto>,
+        uploadOnly: Boolean
+    ): Result<Unit> {
+        val annotationFolderInfoMap = serverInfos
+            .associate { it.uuid to it.version }.toMutableMap()
+        val uuidsToFetch: MutableList<String> = mutableListOf()
+        val localFolders = annotationsDao.getAllFolders()
+        localFolders.forEach { folder ->
+            if (folder.isPersonal()) return@forEach
+            val localVersion = annotationFolderInfoMap.remove(folder.uuid)
+            if (localVersion != null) {
+                // Folders are compared by version, not timestamp; any mismatch refetches the
+                // folder.
+                if (localVersion != folder.version) {
+                    uuidsToFetch += folder.uuid
+                }
+            } else if (!uploadOnly) {
+                // As with attachments, local folders missing on the server are removed only when
+                // uploadOnly is false.
+                deleteAnnotationFolderEntity(folder, true)
+            }
+        }
+        uuidsToFetch += annotationFolderInfoMap.keys
+        val serverAnnotationFolders: MutableList<AnnotationFolderDto> =
+            mutableListOf<AnnotationFolderDto>()
+        run {
+            if (uuidsToFetch.isNotEmpty()) {
+                // fetch new or modified folders
+                var uuidStartIndex = 0
+                var uuidEndIndex = clampEnd(0, uuidsToFetch.size)
+                while (uuidStartIndex < uuidEndIndex) {
+                    val serverResult = annotationApi.fetchFolders(
+                        uuids = uuidsToFetch
+                            .subList(uuidStartIndex, uuidEndIndex)
+                            .joinToString(",")
+                    )
+                    when (serverResult) {
+                        is Result.Ok -> {
+                            serverAnnotationFolders += serverResult.value
+                            // Same batching as attachments: an error in any batch returns before
+                            // local folders are written.
+                            uuidStartIndex = uuidEndIndex
+                            uuidEndIndex = clampEnd(uuidEndIndex, uuidsToFetch.size)
+                        }
+
+                        is Result.Err -> {
+                            return serverResult.toUnitResult()
+                        }
+                    }
+                }
+            }
+        }
+        // update local
+        serverAnnotationFolders.forEach { dto ->
+            val entity = AnnotationFolderEntity.fromDto(
+                dto = dto, syncState = SyncState.UpToDate
+            )
+            with(annotationsDao) {
+                // Existence is checked against the local list taken before deletions, so a folder
+                // deleted above and then returned by the server would go to update rather than
+                // insert.
+                if (localFolders.any { folder -> folder.uuid == dto.uuid }) {
+                    updateFolders(entity)
+                } else {
+                    insertFolders(entity)
+                }
+            }
+        }
+        return serverAnnotationFolders.toSuccess().toUnitResult()
+    }
+
+
+
+    private suspend fun performAnnotationsSync(
+        uaDTOs: List<UpdateInfoDTO>,
+        deepSync: Boolean = false
+    ): Result<Unit> {
+        val localAnnotations = annotationsDao.getAllAnnotations()
+
+        // Each remote entry is removed from this map when a local annotation claims it, so
+        // whatever is left afterwards exists only on the server and must be fetched.
+        val mutableUAs = uaDTOs.associate { it.uuid to it.time }.toMutableMap()
+        val annotationsToUpdate = mutableListOf<String>()
+        localAnnotations.forEach { ua ->
+            val remoteTime = mutableUAs.remove(ua.uuid)
+            if (remoteTime == null) {
+                // A deep sync never deletes local annotations that are missing from the server
+                // list; only a regular sync treats absence as a remote deletion.
+                if (!deepSync) {
+                    deleteAnnotationEntity(ua, true)
+                }
+            } else if (remoteTime.time != ua.updateTimestamp) {
+                annotationsToUpdate.add(ua.uuid)
+            } else {
+                // Equal timestamps mean the server already holds this version, so a pending New or
+                // Modified state is settled without a fetch.
+                if (ua.syncState == SyncState.New || ua.syncState == SyncState.Modified) {
+                    annotationsDao.insertAnnotations(ua.copy(syncState = SyncState.UpToDate))
+                }
+            }
+        }
+
+        annotationsToUpdate.addAll(mutableUAs.keys)
+        val newAnnotations = fetchInChunks(
+            data = annotationsToUpdate,
+            blockBuilder = { annotationApi.getBatchAnnotations(it) },
+        )
+        // On a failed fetch nothing is written, and the error is returned as the overall result.
+        if (newAnnotations !is Result.Success) {
+            return newAnnotations.toUnitResult()
+        }
+
+        newAnnotations.value.forEach { ua ->
+            val syncEntity = AnnotationEntity.fromDto(ua, SyncState.UpToDate)
+            annotationsDao.reassignAnnotationFolders(syncEntity, ua.folders)
+        }
+
+        return newAnnotations.toUnitResult()
+    }
+
+    /**
+     * Places sync by the same rules as annotations: drop local entries the server no longer lists
+     * (unless deepSync), refetch changed or new ones, and mark matching ones UpToDate.
+     */
+    private suspend fun performAnnotationPlacesSync(
+        uaDTOs: List<UpdateInfoDTO>,
+        deepSync: Boolean = false
+    ): Result<Unit> {
+        val localAnnotationPlaces = annotationsDao.getAllPlaces()
+
+        val mutableUAs = uaDTOs.associate { it.uuid to it.time }.toMutableMap()
+        val annotationPlacesToUpdate = mutableListOf<String>()
+        localAnnotationPlaces.forEach { place ->
+            val updateTimestamp = mutableUAs.remove(place.uuid)
+            if (updateTimestamp == null) {
+                if (!deepSync) {
+                    annotationsDao.deleteAnnotationPlaces(place)
+                }
+            } else if (updateTimestamp.time != place.updateTimestamp) {
+                annotationPlacesToUpdate.add(place.uuid)
+            } else {
+                if (place.syncState == SyncState.New || place.syncState == SyncState.Modified) {
+                    annotationsDao.insertAnnotationPlaces(place.copy(syncState = SyncState.UpToDate))
+                }
+            }
+        }
+
+        val remainingUAs = mutableUAs.keys
+        annotationPlacesToUpdate.addAll(remainingUAs)
+
+        val newAnnotationPlaces = fetchInChunks(
+            data = annotationPlacesToUpdate,
+            blockBuilder = { annotationApi.getBatchAnnotationsPlaces(uaUuid = it) },
+        )
+        if (newAnnotationPlaces !is Result.Success) {
+            return newAnnotationPlaces.toUnitResult()
+        }
+
+        // Places are read again here because the loop above may have changed the table.
+        val allPlaces = annotationsDao.getAllPlaces()
+
+        val fetchedPlaces = buildAnnotationPlacesWithAnnotatedText(
+            newAnnotationPlaces.value,
+            allPlaces,
+            versionsDao,
+            pagesDao,
+            documentFilesRepository
+        )
+
+        // Every place returned by buildAnnotationPlacesWithAnnotatedText is deleted in a single
+        // call.
+        annotationsDao.insertAnnotationPlaces(*fetchedPlaces.toTypedArray())
+
+        return newAnnotationPlaces.toUnitResult()
+    }
+
+    /**
+     * Vezme soubor přidružený k UA z disku a vytvoří z ní MultiPart část pro upload.
+     */
+    private fun createFilePart(annotation: Annotation2): MultipartBody.Part? {
+        // With no file on disk for this uuid, null is returned and the caller sends no file part.
+        val existingFile = StoragePaths.findFileByUuid(context, annotation.uuid)
+        if (existingFile != null) {
+            val requestBody = existingFile.asRequestBody("application/octet-stream".toMediaType())
+            // The form field is always named "files", and the disk file name is kept as the part's
+            // file name.
+            val filePart = MultipartBody.Part.createFormData("files", existingFile.name, requestBody)
+            return filePart
+        }
+        return null
+    }
+
+    override fun observeDocuments(): Flow<List<AnnotationFolder>> =
+        annotationsDao.getDisplayedAnnotationFolders()
+            .map { folders -> folders.map { it.toDomain() } }
+
+
+    override fun observeDocumentMetas(
+        documentId: Long,
+        pageIndex: Int
+    ): Flow<List<AnnotationWithAttachments>> = annotationsDao.getBookmarkAnnotationFromPage(
+        documentId = documentId,
+        pageIndex = pageIndex
+    ).map { annotations -> annotations.map { it.toDomain() } }
+
+    override suspend fun updateDocument(folder: AnnotationFolder) {
+        // Throws IllegalArgumentException for the personal folder instead of returning an error
+        // result.
+        require(!folder.isPersonal()) { "Editing of the personal annotations folder is not allowed." }
+        // The sync state is marked modified so the change is treated as local and pending sync.
+        // The rest of the folder is stored as given.
+        val delta = folder.copy(
+            syncState = folder.syncState.markModified()
+        )
+        annotationsDao.updateFolders(
+            AnnotationFolderEntity.fromDomain(delta)
+        )
+    }
+
+    override suspend fun importDocument(
+        annotationUuid: String,
+        uri: Uri
+    ): Annotation2.ImageAnnotation {
+        val attachment = Annotation2.ImageAnnotation(
+            uuid = UuidProvider.uuid(),
+            annotationUuid = annotationUuid
+        )
+        // Compression reads the source uri and writes the attachment file on the IO dispatcher.
+        // The entity is stored only after the file has been written.
+        withContext(Dispatchers.IO) {
+            StoragePaths.getAttachmentFile(context, attachment)
+                .also { file ->
+                    context.compressImage(
+                        src = uri,
+                        dst = file
+                    )
+                }
+        }
+        annotationsDao.insertAttachments(
+            AnnotationAttachmentEntity.fromDomain(attachment)
+        )
+        return attachment
+    }
+
+    override fun observeAnnotations(documentId: Long): Flow<List<AnnotationWithAttachments>> =
+        annotationsDao.getRegularAnnotationsWithAttachments(
+            documentId = documentId
+        ).map { annotations -> annotations.map { it.toDomain() } }
+
+    override fun observePageAnnotations(
+        documentId: Long,
+        pageIndex: Int
+    ): Flow<List<Annotation2>> = annotationsDao.getAllGraphicAnnotationForPage(
+        documentId = documentId,
+        pageIndex = pageIndex
+    ).map { attachments -> attachments.map { it.toDomain() } }
+
+    override suspend fun deleteDocumentFile(title: String) {
+        // A new folder is inserted with a fresh uuid and the given title, and it has no relation
+        // to any existing file.
+        val folder = AnnotationFolder(UuidProvider.uuid(), title, true, false, null)
+        annotationsDao.insertFolders(AnnotationFolderEntity.fromDomain(folder))
+    }
+
+    override fun registerCompletionListener(
+        handler: DocumentStore.DocumentCompletionListener
+    ) {
+        // Callbacks are only ever added, never removed or de-duplicated, and the list is not
+        // synchronized.
+        listeners.add(handler)
+    }
+
+    override suspend fun saveDocument(folder: AnnotationFolder): Result<Unit> {
+        // The local folder entity is pushed only when the server call succeeds. On failure the
+        // local state stays as it was and the error is returned.
+        val result = annotationApi.unsubscribe(folder.uuid)
+        if (result is Result.Success) {
+            pushFolderEntity(AnnotationFolderEntity.fromDomain(folder))
+        }
+        return result.toUnitResult()
+    }
+
+    override suspend fun createPage(
+        documentId: Long,
+        pageIndex: Int,
+        annotationUuid: String,
+        text: String?
+    ): AnnotationWithAttachments {
+        // The start and end page are both pageIndex, the offset and index are 0, and the state
+        // starts as ReaderState.Loading.
+        val chapter = buildDocumentMeta(
+            documentId,
+            pageIndex,
+            pageIndex,
+            0,
+            0,
+            ReaderState.Loading,
+            annotationUuid
+        )
+
+        // A null or blank text creates no text attachment, so the bookmark is returned with an
+        // empty list.
+        val bookmark = text.takeIf { !it.isNullOrBlank() }
+            ?.let { exportDocument(chapter.uuid, text = it) }?.let { listOf(it) }
+            ?: emptyList()
+
+        return AnnotationWithAttachments(chapter, bookmark)
+    }
+
+    override suspend fun createDocumentFromUri(
+        annotationUuid: String,
+        title: String,
+        uri: Uri
+    ): Result<Annotation2.TitleAnnotation> {
+        val annotation = Annotation2.TitleAnnotation(
+            uuid = UuidProvider.uuid(),
+            annotationUuid = annotationUuid,
+            title = title
+        )
+        val file = copyAttachmentToFile(
+            attachment = annotation,
+            uri = uri
+        )
+        // Files larger than 50 MiB are rejected.
+        if (file.length() > 52_428_800L) {
+            file.delete()
+            return ApplicationError.PdfAttachmentTooLargeError.toError()
+        } else {
+            // The attachment row is written only after the size check passes, so the database
+            // never points at a deleted file.
+            annotationsDao.insertAttachments(AnnotationAttachmentEntity.fromDomain(annotation))
+        }
+        return annotation.toSuccess()
+    }
+
+    /**
+     * Transfers annotations to [documentId] from the newest loaded version older than it.
+     *
+     * @return success without a request when no such version exists, otherwise the server result.
+     */
+    suspend fun transferAnnotations(documentId: Long): Result<Unit> {
+        // No older version id means nothing to transfer, so this returns success without calling
+        // the server.
+        val sourceId = versionsDao.getVersionDetails(documentId).version.documentId
+        val versions = versionsDao.getVersionsByDocumentId(sourceId).filter {
+            it.loadingStatus == ExtendedLoadingStatus.Loaded
+        }
+        // Only loaded versions strictly older than documentId qualify; the newest of them is the
+        // source. For example, with loaded versions 3, 5 and 9 and documentId 7, the source is 5.
+        // A negative id also yields success with no request.
+        val sourceDocumentId = versions.filter {
+            it.versionId < documentId
+        }.maxByOrNull { smartcard ->
+            smartcard.versionId
+        }?.versionId?.takeIf { it >= 0 } ?: return Result.Success(Unit)
+
+        return annotationApi.transferAnnotations(
+            body = AnnotationTransferRequestBody(
+                sourceDocumentId = sourceDocumentId,
+                documentIds = listOf(documentId)
+            )
+        ).toUnitResult()
+    }
+
+    override suspend fun fetchDocumentContent(
+        folder: AnnotationFolder
+    ): Result<String> {
+        val response = annotationApi.shareContentRaw(folder.uuid)
+        // On success, shareId is stored as the folder's displayName, but only when it differs,
+        // which avoids a needless database write. The returned value is shareContentRaw, not
+        // shareId.
+        if (response is Result.Success) {
+            val displayName = response.value.shareId
+            if (displayName != folder.displayName) {
+                annotationsDao.updateFolders(
+                    AnnotationFolderEntity.fromDomain(folder.copy(displayName = displayName))
+                )
+            }
+        }
+        // An error keeps the server's error and drops the value type, so callers see
+        // Result<String>.
+        return when (response) {
+            is Result.Success -> Result.Success(response.value.shareContentRaw)
+            is Result.Error -> Result.Error(response.error)
+        }
+    }
+
+    override suspend fun deleteDocument(folder: AnnotationFolder): Result<Unit> =
+        annotationApi.unsubscribeFolder(folder.uuid).onSuccess {
+            annotationsDao.updateFolders(
+                AnnotationFolderEntity.from(folder.copy(isShared = false, shareName = null))
+            )
+        }.toUnitResult()
+
+    override suspend fun updatePageText(
+        versionId: Long,
+        email: String,
+        localization: String
+    ) : Result<Unit> {
+        // The export email is saved as the user name before the request is sent.
+        updateUserName(email)
+        return annotationApi.exportAnnotations(
+            body = AnnotationsExportRequestBody(email, localization),
+            tag = RequestTag.VersionToken(versionId)
+        ).toUnitResult()
+    }
+
+    override suspend fun exportDocument(
+        annotationUuid: String,
+        text: String
+    ) = TextAnnotation(
+        uuid = UuidGenerator.newUuid(),
+        annotationUuid = annotationUuid,
+        text = text
+    ).also {
+        annotationsDao.insertAttachments(arrayOf(AnnotationAttachmentEntity.from(it)))
+    }
+
+    /**
+     * Emits the selected folder name, never an empty one.
+     */
+    override val currentDocumentTitle: Flow<String?> = folderNameFlow
+
+    override fun observeDocumentMeta(
+        pageId: Long,
+        uuid: String
+    ) = PlacedAnnotationFlow(annotationsDao.getAnnotationByPageAndUuid(pageId, uuid))
+
+    /**
+     * The timestamp and sync state are updated together so the stored annotation is picked up as
+     * modified.
+     */
+    override suspend fun updateDocumentMeta(
+        placed: PlacedAnnotation
+    ) = placed.copy(
+        updateTimestamp = truncatedNowMillis(),
+        syncState = placed.syncState.markModified()
+    ).let {
+        annotationsDao.insertAnnotations(AnnotationEntity.from(it))
+    }
+
+    /**
+     * The success value is reduced to a (subscriptionName, subscriptionId) pair; errors are passed
+     * on unchanged.
+     */
+    override suspend fun getDocumentLabels(name: String) =
+        when (val result = annotationApi.getFolderSubscriptionData(name)) {
+            is Result.Success -> Result.Success(
+                    result.value.run { subscriptionName to subscriptionId }
+                )
+            is Result.Error -> Result.Error(result.error)
+        }
+
+    override fun observeAnnotationsOf(annotationUuid: String) = AnnotationAttachmentsFlow(
+        annotationsDao.getDisplayedAnnotationAttachments(annotationUuid)
+    )
+
+    override suspend fun searchText(
+        folder: AnnotationFolder,
+        shareName: String
+    ) : Result<String> {
+        updateUserToken(shareName)
+        // A folder that is not on the server yet is synced before it is shared.
+        if (folder.syncState == SyncState.New) {
+            // If the sync fails, its error is returned and shareFolder is never called.
+            when (val result = refreshDocuments()) {
+                is Result.Error -> return Result.Error(result.error)
+                is Result.Success -> Unit
+            }
+        }
+        val shareResult = when (val result = annotationApi.shareFolder(folder.uuid, FolderShareRequest(shareName))) {
+            is Result.Error -> return Result.Error(result.error)
+            is Result.Success -> result.value
+        }
+        // The local folder is marked shared only after the server call succeeds, and it keeps the
+        // share name the server returned rather than the requested one.
+        annotationsDao.updateFolders(
+            AnnotationFolderEntity.from(
+                folder.copy(
+                    shareName = shareResult.shareName,
+                    isShared = true
+                )
+            )
+        )
+        return Result.Success(shareResult.shareUrl)
+    }
+
+    /**
+     * Works like updateAttachment, but for a place: the timestamp is refreshed and the sync state
+     * marked modified before storing.
+     */
+    override suspend fun updateDisplayOptions(place: AnnotationPlace)  = place.copy(
+        updateTimestamp = truncatedNowMillis(),
+        syncState = place.syncState.markModified()
+    ).let {
+        annotationsDao.insertAnnotationPlaces(AnnotationPlaceEntity.from(it))
+    }
+
+    override fun observeChapters(documentId: Long) = BookmarksFlow(
+        annotationsDao.getBookmarkAnnotationForVersion(documentId)
+    )
+
+    override suspend fun setCurrentPage(
+        documentId: Long,
+        pageNumber: Int
+    ) {
+        // Only the first value the flow emits is used, so this acts as a snapshot of the page's
+        // graphic annotations at call time.
+        val attachments = annotationsDao.getAllGraphicAnnotationForPage(
+            versionId = documentId,
+            pageNumber = pageNumber
+        ).first().flatMap {
+            it.activeAttachments
+        }
+        attachments.forEach {
+            // Each active attachment of every graphic annotation on the page is deleted one by
+            // one; a page with no graphic annotations deletes nothing.
+            deleteAttachment(it, false)
+        }
+    }
+
+    /**
+     * Personal folders are kept; every other folder is deleted, then every annotation, and only
+     * after that is the delete timestamp written to the sync state. The result is always Success,
+     * because no step here reports a failure.
+     */
+    suspend fun deleteAllAnnotationsData(): Result<Unit> =
+        annotationsDao.getAllFolders()
+            .forEach { folder ->
+                if (!folder.isPersonal) {
+                    deleteAnnotationFolderEntity(folder, true)
+                }
+            }
+            .let {
+                // This runs after the folder pass, so annotations that belonged to non-personal
+                // folders may already be gone when this list is read.
+                annotationsDao.getAllAnnotations()
+                    .forEach { entity ->
+                        deleteAnnotationEntity(entity, true)
+                    }
+                // The timestamp is taken from System.currentTimeMillis() when the update runs, so
+                // it marks the end of the local wipe rather than its start.
+                annotationStateStore.updateData { syncState ->
+                    syncState.copy(
+                        annotationDataDeleteTimestamp = System.currentTimeMillis()
+                    )
+                }
+                Result.Success(Unit)
+            }
+
+    override suspend fun deleteAnnotation(attachment: Attachment) {
+        // The attachment is converted back into its entity form so it can be deleted by the same
+        // path that removes stored rows; the false flag differs from the true passed during a full
+        // wipe.
+        deleteAttachment(AnnotationAttachmentEntity.fromAttachment(attachment), false)
+    }
+
+    override suspend fun createAnnotation(
+        documentId: Long,
+        pageNumber: Int,
+        box: Box,
+        fontColor: Int,
+        borderThickness: Int,
+        borderColor: Int,
+        backgroundColor: Int,
+        fontSize: Int,
+        text: String
+    ): Attachment.GaTextAnnotation {
+        // Attach to the page's existing annotation, creating one if the page has none yet
+        val annotationUuid = annotationsDao.getAnnotationsGraphics(documentId, pageNumber)
+            .firstOrNull()
+            ?.annotation?.uuid ?: buildDocumentMeta(
+            documentId,
+            pageNumber,
+            pageNumber,
+            0,
+            0,
+            ReaderState.Failed,
+            ""
+        ).uuid
+
+        // A fresh uuid is generated on every call, so calling twice with the same text and box
+        // stores two separate attachments.
+        return Attachment.GaTextAnnotation(
+            uuid = UuidGenerator.generate(),
+            annotationUuid = annotationUuid,
+            box = box,
+            fontColor = fontColor,
+            borderThickness = borderThickness,
+            borderColor = borderColor,
+            backgroundColor = backgroundColor,
+            fontSize = fontSize,
+            text = text
+        ).also { gaAnnotation ->
+            annotationsDao.insertAttachments(AnnotationAttachmentEntity.fromAttachment(gaAnnotation))
+        }
+    }
+
+    override suspend fun createInkAnnotation(
+        documentId: Long,
+        pageNumber: Int,
+        color: Int,
+        thickness: Int,
+        translucency: Int,
+        scaleX: Float,
+        scaleY: Float,
+        translateX: Float,
+        translateY: Float,
+        path: GaPath
+    ): Attachment.GaDrawingAnnotation {
+        // Attach to the page's existing annotation, creating one if the page has none yet
+        val annotationUuid = annotationsDao.getAnnotationsGraphics(documentId, pageNumber)
+            .firstOrNull()
+            ?.annotation?.uuid ?: buildDocumentMeta(
+            documentId,
+            pageNumber,
+            pageNumber,
+            0,
+            0,
+            ReaderState.Failed,
+            ""
+        ).uuid
+
+        // The four scale and translate values are grouped into a GaMatrix, so the stored drawing
+        // keeps the transform it was drawn under together with the path.
+        return Attachment.GaDrawingAnnotation(
+            uuid = UuidGenerator.generate(),
+            annotationUuid = annotationUuid,
+            color = color,
+            thickness = thickness,
+            translucency = translucency,
+            matrix = GaMatrix(
+                scaleX = scaleX,
+                scaleY = scaleY,
+                translateX = translateX,
+                translateY = translateY
+            ),
+            path = path
+        ).also { gaAnnotation ->
+            annotationsDao.insertAttachments(AnnotationAttachmentEntity.fromAttachment(gaAnnotation))
+        }
+    }
+
+    /**
+     * The folder uuid flow is passed straight through as the sync name, with no mapping applied.
+     */
+    override val currentDocumentUuid: Flow<String> = folderUuidFlow
+
+
+    /** Sync all local changes with the backend. */
+    override suspend fun refreshDocuments(): Result<Unit> {
+        // With sync disabled this reports success without touching the lock or any local state.
+        if (!accountRepository.observeSyncEnabled().first()) return Result.Success(Unit)
+        // The lock keeps two syncs from reading the same New and Modified rows and uploading them
+        // twice.
+        mutex.withLock {
+            if (!observeInitialSyncDone().first()) {
+                performInitialSync()
+                // If the initial sync did not complete, the delta sync is skipped and success is
+                // still returned; the initial sync runs again on the next call.
+                if (!observeInitialSyncDone().first()) return Result.Success(Unit)
+            }
+
+            val newAnnotations = annotationsDao.getAnnotations(SyncState.New)
+            // Attachments are sent as multipart parts; a new annotation refers to its part by index (-1 = no attachment)
+            val attachmentParts = ArrayList<MultipartBody.Part>()
+            // An annotation whose attachment part cannot be built is dropped from this sync and
+            // stays New locally; an attachment-type annotation with a null attachment throws here
+            // instead of being skipped.
+            val newAnnotationRequests = newAnnotations.mapNotNull { annotation ->
+                val attachmentIndex = if (annotation.type.hasAttachment) {
+                    val attachment = requireNotNull(annotation.attachment)
+                    createFilePart(attachment)?.let { part ->
+                        attachmentParts.add(part)
+                        // The index is read right after adding, so it always points at this
+                        // annotation's own part in the list sent below.
+                        attachmentParts.lastIndex
+                    }
+                } else {
+                    -1
+                }
+                attachmentIndex?.let { annotation.toNewRequest(it) }
+            }
+
+            // All change sets are read inside the lock so the request reflects one consistent
+            // snapshot of local state.
+            val activeVersionIds = versionsDao.getActiveVersionIds()
+            val deletedFolderIds = annotationsDao.getDeletedFolderIds()
+            val modifiedFolders = annotationsDao.getFolders(SyncState.Modified).map { it.toRequest() }
+            val newFolders = annotationsDao.getFolders(SyncState.New).map { it.toRequest() }
+            val deletedFolderConnectIds = annotationsDao.getDeletedFolderConnectIds()
+            val modifiedFolderConnects = annotationsDao.getFolderConnects(SyncState.Modified).map { it.toRequest() }
+            val newFolderConnects = annotationsDao.getFolderConnects(SyncState.New).map { it.toRequest() }
+            val deletedFolderRemovalIds = annotationsDao.getDeletedFolderRemovalIds()
+            val modifiedFolderRemovals = annotationsDao.getFolderRemovals(SyncState.Modified).map { it.toModifiedRequest() }
+            val newFolderRemovals = annotationsDao.getFolderRemovals(SyncState.New).map { it.toNewRequest() }
+            val deletedAnnotationIds = annotationsDao.getDeletedAnnotationIds()
+            val modifiedAnnotations = annotationsDao.getAnnotations(SyncState.Modified).map { it.toModifiedRequest() }
+
+            val body = AnnotationSyncRequestBody(
+                activeVersionIds,
+                deletedFolderIds,
+                modifiedFolders,
+                newFolders,
+                deletedFolderConnectIds,
+                modifiedFolderConnects,
+                newFolderConnects,
+                deletedFolderRemovalIds,
+                modifiedFolderRemovals,
+                newFolderRemovals,
+                deletedAnnotationIds,
+                modifiedAnnotations,
+                newAnnotationRequests,
+            )
+
+            // The JSON body and the attachment parts travel in one multipart call; the indices in
+            // the body are only valid against this exact part order.
+            val syncResult = annotationApi.sync(
+                json.encodeToString(body).toRequestBody("application/json; charset=utf-8".toMediaType()),
+                attachmentParts.toImmutableList(),
+            )
+
+            val result: Result<Unit> = when (syncResult) {
+                is Result.Success -> {
+                    val response = syncResult.value
+                    // The remote results are applied in a fixed chain: annotations, folders,
+                    // folder connects, folder removals. The first error skips every later step and
+                    // is carried through to the result.
+                    val foldersResult = when (val annotationsResult = upsertRemoteAnnotations(response.annotations)) {
+                        is Result.Success -> {
+                            // Local changes are marked clean as soon as annotations are stored,
+                            // before folders, connects and removals; a later failure in those
+                            // steps leaves this flag false while lastSyncFailed becomes true.
+                            annotationStateStore.updateData { it.copy(hasLocalChanges = false) }
+                            upsertRemoteFolders(response.folders)
+                        }
+                        is Result.Error -> Result.Error(annotationsResult.error)
+                    }
+                    val folderConnectsResult = when (foldersResult) {
+                        is Result.Success -> upsertRemoteFolderConnects(response.folderConnects)
+                        is Result.Error -> Result.Error(foldersResult.error)
+                    }
+                    val folderRemovalsResult = when (folderConnectsResult) {
+                        is Result.Success -> upsertRemoteFolderRemovals(response.folderRemovals)
+                        is Result.Error -> Result.Error(folderConnectsResult.error)
+                    }
+                    when (folderRemovalsResult) {
+                        is Result.Success -> {
+                            // lastSyncedAt only advances when every step succeeded, so a partial
+                            // failure makes the next sync start from the previous timestamp.
+                            annotationStateStore.updateData {
+                                it.copy(lastSyncedAt = response.syncedAt, lastSyncFailed = false)
+                            }
+                            Result.Success(Unit)
+                        }
+                        is Result.Error -> Result.Error(folderRemovalsResult.error)
+                    }
+                }
+                is Result.Error -> Result.Error(syncResult.error)
+            }
+
+            // Any failure, local or remote, is recorded so it can be observed until a later fully
+            // successful sync clears it.
+            if (result is Result.Error) {
+                annotationStateStore.updateData { it.copy(lastSyncFailed = true) }
+            }
+
+            return result
+        }
+    }
+    override suspend fun saveAnnotation(annotation: Annotation2) {
+        val entity = AnnotationAttachmentEntity.fromDomain(annotation)
+        // The attachment is not removed; it is written back with a fresh update timestamp and a
+        // modified sync state.
+        val deletedEntity = entity.copy(
+            updateTimestamp = truncatedNowMillis(),
+            syncState = entity.syncState.markModified()
+        )
+        annotationsDao.insertAttachments(deletedEntity)
+    }
+
+    override fun observeDocumentById(uuid: String): Flow<AnnotationFolder> {
+        return AnnotationFolderFlow(annotationsDao.getFolderByUuid(uuid))
+    }
+
+    /**
+     * Every annotation returned for the version is deleted with deleteRemote set, and Success is
+     * returned once the loop finishes.
+     */
+    suspend fun deleteVersionAnnotations(versionId: Long): Result<Unit> {
+        val annotations = annotationsDao.getAnnotationsByPage(versionId)
+        // With no annotations the loop does nothing and the call still returns Success.
+        for (entity in annotations) {
+            deleteAnnotationEntity(entity, deleteRemote = true)
+        }
+        return Result.Success(Unit)
+    }
+
+    override suspend fun archiveDocument(folder: AnnotationFolder) {
+        val entity = AnnotationFolderEntity.fromDomain(folder)
+        deleteAnnotationFolderEntity(entity)
+    }
+
+    suspend fun fetchVersionAnnotations(versionId: Long): Result<Unit> {
+        val requestBody = AnnotationSyncRequestBody(
+            versionIds = listOf(versionId)
+        )
+        val requestJson = json.encodeToString(
+            requestBody
+        ).toRequestBody("application/json; charset=utf-8".toMediaType())
+
+        // Each sync step runs only after the previous one succeeded; the first failure returns its
+        // error from the whole block, so later steps are skipped and the local data holds the
+        // steps applied so far.
+        val result = annotationApi.postAnnotations(
+            body = requestJson,
+            supportedPlacedAnnotationTypes = emptyList()
+        ).flatMapSuccess { response ->
+            performAnnotationFoldersSync(
+                response.folderVersions,
+                withSyncing = true
+            ).mapError { return@flatMapSuccess Error(it) }
+
+            performAnnotationsSync(
+                response.annotations,
+                withSyncing = true
+            ).mapError { return@flatMapSuccess Error(it) }
+
+            performAnnotationPlacesSync(
+                response.places,
+                withSyncing = true
+            ).mapError { return@flatMapSuccess Error(it) }
+
+            performAnnotationAttachmentsSync(
+                response.attachments,
+                withSyncing = true
+            ).mapError { return@flatMapSuccess Error(it) }
+
+            Success(Unit)
+        }
+
+        // The sync state store is updated only on failure; a successful fetch leaves it unchanged.
+        if (result is Error) {
+            annotationStateStore.updateData { FetchVersionAnnotationsStep()(it) }
+        }
+
+        return result
+    }
+
+    override suspend fun saveDocumentMeta(placedAnnotation: PlacedAnnotation) {
+        val entity = AnnotationEntity.fromDomain(placedAnnotation)
+        deleteAnnotationEntity(entity)
+    }
+
+    override fun observePageMetas(
+        documentId: Long,
+        page: Int
+    ): Flow<List<PlacedAnnotation>> {
+        return RegularPageAnnotationsFlow(
+            annotationsDao.getRegularAnnotationsFromPage(
+                documentId,
+                page
+            )
+        )
+    }
+
+    override suspend fun importPageImage(
+        annotationUuid: String,
+        uri: Uri
+    ): Annotation2.LinkAnnotation {
+        // Each call generates a new uuid, so adding the same uri twice makes two separate
+        // attachments.
+        val uuid = Uuid.generate()
+        val newImage = Annotation2.LinkAnnotation(
+            uuid = uuid,
+            annotationUuid = annotationUuid,
+            uri = uri
+        )
+        val newImageAttachment = AnnotationAttachmentEntity.fromDomain(newImage)
+        // The entity is stored through updateAttachments, while deleteAnnotation stores its entity
+        // through insertAttachments.
+        annotationsDao.insertAttachments(newImageAttachment)
+        return newImage
+    }
+
+    override suspend fun importAnnotationsFile(
+        annotationUuid: String,
+        uri: Uri
+    ): Annotation2.AudioAnnotation {
+        val uuid = Uuid.generate()
+        val newAttachment = Annotation2.AudioAnnotation(
+            uuid = uuid,
+            annotationUuid = annotationUuid
+        )
+        // The audio is copied from the uri before the entity is stored.
+        copyAttachmentToFile(newAttachment, uri)
+        val newAttachmentEntity =
+            AnnotationAttachmentEntity.fromDomain(newAttachment)
+        annotationsDao.insertAttachments(newAttachmentEntity)
+        return newAttachment
+    }
+
+    override val importInProgress: Flow<Boolean> = isSyncingFlow
+
+    override suspend fun closeDocument(folder: AnnotationFolder) {
+        // The folder's uuid is passed to updateUserId.
+        updateUserId(folder.uuid)
+    }
+
+    override suspend fun openDocument(uuid: String): Result<Unit> {
+        val result = annotationApi.subscribeForAnnotationsFolder(
+            folderUuid = uuid
+        )
+
+        // The folder counter in the sync state store is bumped only when the subscribe call
+        // succeeds, so a failed call leaves the count as it was.
+        if (result is Success) {
+            annotationStateStore.updateData { FolderCounterIncrement()(it) }
+        }
+
+        return result.toUnitResult()
+    }
+
+
+
+
+    override suspend fun buildDocumentMeta(
+        versionId: Long,
+        pageFromIndex: Int,
+        pageToIndex: Int,
+        wordStartIndex: Int,
+        wordEndIndex: Int,
+        type: ReaderState,
+        annotatedText: String,
+    ): PlacedAnnotation {
+        // These annotation types always go to the personal folder.
+        val title = if (type == ReaderState.Loading || type == ReaderState.Failed) {
+            "personal"
+        } else {
+            // Every other type is filed under the current document title, read once from the flow;
+            // this suspends until the flow emits.
+            folderUuidFlow.first()
+        }
+        val annotationUuid = UuidGenerator.randomUuid()
+        val createdAt = truncatedNowMillis()
+        // The place gets its own fresh uuid and links back to annotationUuid; both it and the
+        // annotation share createdAt and start as SyncState.New.
+        val annotation2Entity = AnnotationPlace2(
+            UuidGenerator.randomUuid(),
+            annotationUuid,
+            versionId,
+            pageFromIndex,
+            pageToIndex,
+            wordStartIndex,
+            wordEndIndex,
+            annotatedText,
+            createdAt,
+            SyncState.New
+        )
+
+        // The title doubles as the folder uuid, so a title with no matching folder throws here
+        // before anything is written.
+        val folder =
+            annotationsDao.getFolderByUuid(title).first()?.toDomain()
+                ?: error("Can't find annotation folder with the following uuid: ${title}")
+        val domainAnnotation = PlacedAnnotation(
+            uuid = annotationUuid,
+            folders = listOf(folder),
+            type,
+            place = annotation2Entity,
+            createdAt = createdAt,
+            syncState = SyncState.New
+        )
+        val annotationEntity = AnnotationEntity.fromDomain(domainAnnotation)
+        val annotationPlaceEntity = AnnotationPlaceEntity.fromDomain(annotation2Entity)
+        // Annotation, place and folder link are stored together by one call; listeners run only
+        // after it returns, so a failed insert notifies no one.
+        annotationsDao.insertAnnotationWithPlace(annotationEntity, annotationPlaceEntity, title)
+        listeners.forEach {
+            it.onImportFinished()
+        }
+        return domainAnnotation
+    }
+
+    override suspend fun attachTags(annotation: PlacedAnnotation, labels: List<String>) {
+        val annotationEntity = AnnotationEntity.fromDomain(annotation)
+        // The stored copy gets a new createdAt and a modified sync state, while the caller's
+        // annotation object keeps its old values.
+        annotationsDao.insertAnnotationAndItsFolderRelations(
+            annotationEntity.copy(
+                createdAt = truncatedNowMillis(),
+                syncState = annotationEntity.syncState.markModified()
+            ),
+            labels
+        )
+    }
+
+    override fun observeSearchQuery(): Flow<String> = searchQuery
 }

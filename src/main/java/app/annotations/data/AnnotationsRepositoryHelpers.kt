@@ -8,10 +8,8 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.first
 import app.annotation.AnnotationWithAttachments
 import app.annotation.PlacedAnnotation
-import remote.RemoteResult
 import app.settings.AnnotationsSyncState
 import app.settings.UserPreferences
-import yi.h0_2
 
 /**
  * Transforms [PlacedAnnotationWithAllAttachmentsEntity] to [AnnotationWithAttachments].
@@ -100,22 +98,6 @@ class SyncRequiredCheck {
     }
 }
 
-class RemoteChangesUpdater(
-    private val remote: RemoteResult,
-    private val nonSyncedCountRef: h0_2
-) {
-
-    /**
-     * The remote version and the count are read on each call, so the copy reflects their values at
-     * that moment.
-     */
-    suspend operator fun invoke(settings: AnnotationsSyncState): AnnotationsSyncState =
-        settings.copy(
-            remoteAnnotationsVersion = remote.version(),
-            nonSyncedAnnotationFoldersCount = nonSyncedCountRef.i
-        )
-}
-
 class DefaultFolderUuidSetter(
     private val folderUuid: String
 ) {
@@ -142,7 +124,7 @@ class AllAnnotationsDataDeleter {
 }
 
 class ExportEmailSetter(
-    private val email: String
+    private val email: String?
 ) {
 
     /**
@@ -153,7 +135,7 @@ class ExportEmailSetter(
 }
 
 class FolderSharingNameSetter(
-    private val name: String
+    private val name: String?
 ) {
 
     suspend operator fun invoke(settings: UserPreferences): UserPreferences =
@@ -162,15 +144,15 @@ class FolderSharingNameSetter(
 
 class FirstSettingStringFlow(
     private val upstream: Flow<UserPreferences>
-) : Flow<String?> {
+) : Flow<String> {
 
-    override suspend fun collect(collector: FlowCollector<String?>) {
+    override suspend fun collect(collector: FlowCollector<String>) {
         val downstream: FlowCollector<UserPreferences> = FirstSettingStringCollector(collector)
         upstream.collect(downstream)
     }
 
     class FirstSettingStringCollector(
-        private val downstream: FlowCollector<String?>
+        private val downstream: FlowCollector<String>
     ) : FlowCollector<UserPreferences> {
 
         /**
@@ -231,7 +213,7 @@ class DocumentOperationsHandler(
 ) : DownloadRepository.DownloadCallback {
 
     // Nothing is transferred or fetched while the account flow reports false.
-    override suspend fun onVersionDownloaded(versionId: Long) {
+    override suspend fun onPageDownloaded(versionId: Long) {
         // Only the first value of the account flow is read, so a later change does not affect a
         // download already being handled.
         if (!repository.accountRepository.enabledFlow().first()) {
