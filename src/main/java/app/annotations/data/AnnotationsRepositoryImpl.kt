@@ -547,7 +547,7 @@ class AnnotationsRepositoryImpl(
                     // fetch new or modified attachments
                     val serverResult = annotationApi.fetchAttachments(uuids = uuidsSlice)
                     when (serverResult) {
-                        is Result.Ok -> {
+                        is Result.Success -> {
                             serverAttachments += serverResult.value
                             // The window advances only after a batch succeeds; any failed batch
                             // returns its error at once, so rows fetched by earlier batches are
@@ -557,7 +557,7 @@ class AnnotationsRepositoryImpl(
                                 clampEnd(attachmentUuidsEndIndex, uuidsToFetch.size)
                         }
 
-                        is Result.Err -> return serverResult.toUnitResult()
+                        is Result.Error -> return serverResult.toUnitResult()
                     }
                 }
             }
@@ -647,7 +647,7 @@ class AnnotationsRepositoryImpl(
                             .joinToString(",")
                     )
                     when (serverResult) {
-                        is Result.Ok -> {
+                        is Result.Success -> {
                             serverAnnotationFolders += serverResult.value
                             // Same batching as attachments: an error in any batch returns before
                             // local folders are written.
@@ -655,7 +655,7 @@ class AnnotationsRepositoryImpl(
                             uuidEndIndex = clampEnd(uuidEndIndex, uuidsToFetch.size)
                         }
 
-                        is Result.Err -> {
+                        is Result.Error -> {
                             return serverResult.toUnitResult()
                         }
                     }
@@ -789,6 +789,28 @@ class AnnotationsRepositoryImpl(
     /**
      * Vezme soubor přidružený k UA z disku a vytvoří z ní MultiPart část pro upload.
      */
+    /**
+     * Fetches the uuids in consecutive batches (ends placed by clampEnd, uuids joined by commas,
+     * as the folder and attachment syncs do); the first failed batch is returned as the result.
+     */
+    private suspend fun <T> fetchInChunks(
+        data: List<String>,
+        blockBuilder: suspend (String) -> Result<List<T>>,
+    ): Result<List<T>> {
+        val fetched = mutableListOf<T>()
+        var startIndex = 0
+        var endIndex = clampEnd(0, data.size)
+        while (startIndex < endIndex) {
+            when (val result = blockBuilder(data.subList(startIndex, endIndex).joinToString(","))) {
+                is Result.Success -> fetched += result.value
+                is Result.Error -> return result
+            }
+            startIndex = endIndex
+            endIndex = clampEnd(endIndex, data.size)
+        }
+        return Result.Success(fetched)
+    }
+
     private fun createFilePart(annotation: Annotation2): MultipartBody.Part? {
         // With no file on disk for this uuid, null is returned and the caller sends no file part.
         val existingFile = StoragePaths.findFileByUuid(context, annotation.uuid)

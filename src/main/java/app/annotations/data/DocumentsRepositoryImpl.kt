@@ -33,7 +33,6 @@ import app.annotation.VersionedDocument
 import app.pak.remote.PakLibraryDto
 import annotation.request.LibraryStructureRequestBody
 import result2.Result
-import result2.map
 import result2.toError
 import result2.toSuccess
 import result2.toUnitResult
@@ -263,7 +262,10 @@ class DocumentsRepositoryImpl(
     }
 
     override suspend fun getPageText(documentId: Long, pageIndex: Int): Result<String?> {
-        return publicationApi.getPageSharingUrl(documentId, pageIndex).map { it.shareLink }
+        return when (val result = publicationApi.getPageSharingUrl(documentId, pageIndex)) {
+            is Result.Success -> Result.Success(result.value.shareLink)
+            is Result.Error -> result
+        }
     }
 
     override fun observePageIds(documentId: Long, versionId: Long): Flow<List<Long>> {
