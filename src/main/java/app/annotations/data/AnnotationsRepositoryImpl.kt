@@ -38,7 +38,7 @@ import app.annotation.PlacedAnnotation
 import app.annotation.ReaderState
 import app.annotation.SyncState
 import app.annotation.markModified
-import app.annotations.converters.compressImage
+import annotations.converters.compressImage
 import app.annotations.domain.AccountKey
 import app.annotations.domain.AccountRepository
 import app.annotations.domain.DocumentStore
@@ -49,9 +49,7 @@ import app.dao2.PagesDao
 import app.dao2.VersionsDao
 import app.settings.AnnotationsSyncState
 import app.settings.UserPreferences
-import app.util.Uuid
 import app.util.UuidGenerator
-import app.util.UuidProvider
 import auth2.RequestTag
 import de.peltetro.lookup.data.source.local.AppDatabase
 import java.io.File
@@ -86,7 +84,6 @@ import result2.onSuccess
 import result2.toError
 import result2.toSuccess
 import result2.toUnitResult
-import util.UuidGenerator
 
 /**
  * The annotation store: folders, annotations, their places and attachments in Room, synced with
@@ -133,10 +130,10 @@ class AnnotationsRepositoryImpl(
         ThirdSettingStringFlow(userPreferencesStore.data)
 
     private val isSyncingFlow: Flow<Boolean> = combine(
-        annotationsDao.getNonSyncedAnnotationFoldersCount(),
-        annotationsDao.getNonSyncedAnnotationsCount(),
-        annotationsDao.getNonSyncedAnnotationPlacesCount(),
-        annotationsDao.getNonSyncedAnnotationAttachmentsCount(),
+        annotationsDao.nonSyncedAnnotationFoldersCount(),
+        annotationsDao.nonSyncedAnnotationsCount(),
+        annotationsDao.nonSyncedAnnotationPlacesCount(),
+        annotationsDao.nonSyncedAnnotationAttachmentsCount(),
         annotationStateStore.data,
         SyncRequiredCheck()::checkSyncRequired
     )
@@ -856,7 +853,7 @@ class AnnotationsRepositoryImpl(
         uri: Uri
     ): Annotation2.ImageAnnotation {
         val attachment = Annotation2.ImageAnnotation(
-            uuid = UuidProvider.uuid(),
+            uuid = UuidGenerator.generateUuid(),
             annotationUuid = annotationUuid
         )
         // Compression reads the source uri and writes the attachment file on the IO dispatcher.
@@ -864,10 +861,7 @@ class AnnotationsRepositoryImpl(
         withContext(Dispatchers.IO) {
             StoragePaths.getAttachmentFile(context, attachment)
                 .also { file ->
-                    context.compressImage(
-                        src = uri,
-                        dst = file
-                    )
+                    compressImage(context, uri, file)
                 }
         }
         annotationsDao.insertAttachments(
@@ -892,7 +886,7 @@ class AnnotationsRepositoryImpl(
     override suspend fun deleteDocumentFile(title: String) {
         // A new folder is inserted with a fresh uuid and the given title, and it has no relation
         // to any existing file.
-        val folder = AnnotationFolder(UuidProvider.uuid(), title, true, false, null)
+        val folder = AnnotationFolder(UuidGenerator.generateUuid(), title, true, false, null)
         annotationsDao.insertFolders(AnnotationFolderEntity.fromDomain(folder))
     }
 
@@ -947,7 +941,7 @@ class AnnotationsRepositoryImpl(
         uri: Uri
     ): Result<Annotation2.TitleAnnotation> {
         val annotation = Annotation2.TitleAnnotation(
-            uuid = UuidProvider.uuid(),
+            uuid = UuidGenerator.generateUuid(),
             annotationUuid = annotationUuid,
             title = title
         )
@@ -1043,7 +1037,7 @@ class AnnotationsRepositoryImpl(
         annotationUuid: String,
         text: String
     ) = TextAnnotation(
-        uuid = UuidGenerator.newUuid(),
+        uuid = UuidGenerator.generateUuid(),
         annotationUuid = annotationUuid,
         text = text
     ).also {
@@ -1120,7 +1114,7 @@ class AnnotationsRepositoryImpl(
     }
 
     /**
-     * Works like updateAttachment, but for a place: the timestamp is refreshed and the sync state
+     * Works like updateDocumentMeta, but for a place: the timestamp is refreshed and the sync state
      * marked modified before storing.
      */
     override suspend fun updateDisplayOptions(place: AnnotationPlace)  = place.copy(
@@ -1216,7 +1210,7 @@ class AnnotationsRepositoryImpl(
         // A fresh uuid is generated on every call, so calling twice with the same text and box
         // stores two separate attachments.
         return Attachment.GaTextAnnotation(
-            uuid = UuidGenerator.generate(),
+            uuid = UuidGenerator.generateUuid(),
             annotationUuid = annotationUuid,
             box = box,
             fontColor = fontColor,
@@ -1258,7 +1252,7 @@ class AnnotationsRepositoryImpl(
         // The four scale and translate values are grouped into a GaMatrix, so the stored drawing
         // keeps the transform it was drawn under together with the path.
         return Attachment.GaDrawingAnnotation(
-            uuid = UuidGenerator.generate(),
+            uuid = UuidGenerator.generateUuid(),
             annotationUuid = annotationUuid,
             color = color,
             thickness = thickness,
@@ -1319,16 +1313,16 @@ class AnnotationsRepositoryImpl(
             // All change sets are read inside the lock so the request reflects one consistent
             // snapshot of local state.
             val activeVersionIds = versionsDao.getActiveVersionIds()
-            val deletedFolderIds = annotationsDao.getDeletedFolderIds()
-            val modifiedFolders = annotationsDao.getFolders(SyncState.Modified).map { it.toRequest() }
-            val newFolders = annotationsDao.getFolders(SyncState.New).map { it.toRequest() }
+            val deletedFolderIds = annotationsDao.getDeletedAnnotationFolderUuids()
+            val modifiedFolders = annotationsDao.getFoldersBySyncState(SyncState.Modified).map { it.toRequest() }
+            val newFolders = annotationsDao.getFoldersBySyncState(SyncState.New).map { it.toRequest() }
             val deletedFolderConnectIds = annotationsDao.getDeletedFolderConnectIds()
             val modifiedFolderConnects = annotationsDao.getFolderConnects(SyncState.Modified).map { it.toRequest() }
             val newFolderConnects = annotationsDao.getFolderConnects(SyncState.New).map { it.toRequest() }
             val deletedFolderRemovalIds = annotationsDao.getDeletedFolderRemovalIds()
             val modifiedFolderRemovals = annotationsDao.getFolderRemovals(SyncState.Modified).map { it.toModifiedRequest() }
             val newFolderRemovals = annotationsDao.getFolderRemovals(SyncState.New).map { it.toNewRequest() }
-            val deletedAnnotationIds = annotationsDao.getDeletedAnnotationIds()
+            val deletedAnnotationIds = annotationsDao.getDeletedAnnotationsUuids()
             val modifiedAnnotations = annotationsDao.getAnnotations(SyncState.Modified).map { it.toModifiedRequest() }
 
             val body = AnnotationSyncRequestBody(
@@ -1504,7 +1498,7 @@ class AnnotationsRepositoryImpl(
     ): Annotation2.LinkAnnotation {
         // Each call generates a new uuid, so adding the same uri twice makes two separate
         // attachments.
-        val uuid = Uuid.generate()
+        val uuid = UuidGenerator.generateUuid()
         val newImage = Annotation2.LinkAnnotation(
             uuid = uuid,
             annotationUuid = annotationUuid,
@@ -1521,7 +1515,7 @@ class AnnotationsRepositoryImpl(
         annotationUuid: String,
         uri: Uri
     ): Annotation2.AudioAnnotation {
-        val uuid = Uuid.generate()
+        val uuid = UuidGenerator.generateUuid()
         val newAttachment = Annotation2.AudioAnnotation(
             uuid = uuid,
             annotationUuid = annotationUuid
@@ -1575,12 +1569,12 @@ class AnnotationsRepositoryImpl(
             // this suspends until the flow emits.
             folderUuidFlow.first()
         }
-        val annotationUuid = UuidGenerator.randomUuid()
+        val annotationUuid = UuidGenerator.generateUuid()
         val createdAt = truncatedNowMillis()
         // The place gets its own fresh uuid and links back to annotationUuid; both it and the
         // annotation share createdAt and start as SyncState.New.
         val annotation2Entity = AnnotationPlace2(
-            UuidGenerator.randomUuid(),
+            UuidGenerator.generateUuid(),
             annotationUuid,
             versionId,
             pageFromIndex,

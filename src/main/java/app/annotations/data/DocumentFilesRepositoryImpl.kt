@@ -108,19 +108,19 @@ class DocumentFilesRepositoryImpl(
             loadOp()
         } catch (e: ZipException) {
             e.printStackTrace()
-            database.versionDao().updateDownloadedVersion(
+            database.versionsDao().updateDownloadedVersion(
                 versionId, ExtendedLoadingStatus.LoadingError(ApplicationError.VersionDecryptionError)
             )
             versionJob?.cancel()
         } catch (e: IOException) {
             e.printStackTrace()
-            database.versionDao().updateDownloadedVersion(
+            database.versionsDao().updateDownloadedVersion(
                 versionId, ExtendedLoadingStatus.LoadingError(ApplicationError.StorageError)
             )
             versionJob?.cancel()
         } catch (e: Exception) {
             e.printStackTrace()
-            database.versionDao().updateDownloadedVersion(
+            database.versionsDao().updateDownloadedVersion(
                 versionId, ExtendedLoadingStatus.LoadingError(ApplicationError.DownloadError)
             )
             versionJob?.cancel()
@@ -162,13 +162,12 @@ class DocumentFilesRepositoryImpl(
     ) {
         // Picks the queued version with the lowest loading number, so the queue drains in order.
         // It returns quietly when nothing is queued.
-        val versions = database.cacheDao()
-            .getVersions(ExtendedLoadingStatus.Queued)
+        val versions = database.versionsLoadingDao().getVersionsWithLoadingInfo(ExtendedLoadingStatus.Queued)
         val version =
             versions.minByOrNull { it.loadingInfo.number } ?: return
         val documentId = version.version.documentId
         val versionId = version.version.versionId
-        // This recursion continues the chain: every finished loadVersion calls back here until the
+        // This recursion continues the chain: every finished downloadPages calls back here until the
         // queue is empty.
         downloadPages(
             coroutineScope,
@@ -190,7 +189,7 @@ class DocumentFilesRepositoryImpl(
                 // The total is the size of the server page list, duplicates included, while
                 // loadedPages counts rows. The two can differ when a page id occurs at more than
                 // one position.
-                database.cacheDao().updateLoadingInfo(
+                database.versionsLoadingDao().updateLoadingInfo(
                     versionId = versionId, pagesTotal = versionData.pages.size
                 )
                 // A page id may appear at several positions, so ids are grouped rather than mapped
@@ -248,7 +247,7 @@ class DocumentFilesRepositoryImpl(
             return Result.Success(Unit)
         }
 
-        database.mediaDao().updateMediaState(
+        database.mediaDao().updateMediaStatus(
             mediaId, LoadState.IN_PROGRESS
         )
 
@@ -261,13 +260,13 @@ class DocumentFilesRepositoryImpl(
             destFile.outputStream().use { fileOutput ->
                 body.byteStream().copyTo(fileOutput)
             }
-            database.mediaDao().updateMediaState(
+            database.mediaDao().updateMediaStatus(
                 mediaId, LoadState.LOADED
             )
             // The count is recomputed from the database instead of being incremented, so it stays
             // correct when media is shared or reloaded.
             mediaMutex.withLock {
-                database.cacheDao().updateLoadingInfo(
+                database.versionsLoadingDao().updateLoadingInfo(
                     versionId = versionId,
                     mediaLoaded = database.mediaDao().getMediaForVersion(versionId)
                         .count { it.loadingStatus == LoadState.LOADED }
@@ -278,7 +277,7 @@ class DocumentFilesRepositoryImpl(
             val error = result.error
             // The row is reset to NONE and any partial file is removed, so a later run retries
             // from scratch instead of seeing a half-written file.
-            database.mediaDao().updateMediaState(
+            database.mediaDao().updateMediaStatus(
                 mediaId, LoadState.NONE
             )
             val cacheFile = StoragePaths.getMediaFile(applicationContext, documentId, mediaId)
@@ -298,13 +297,13 @@ class DocumentFilesRepositoryImpl(
     ): Result<Unit> {
         Log.d(TAG, "loadSinglePage: $documentId, $versionId, $pageId")
         val status =
-            database.pagesDao().getPageStatus(pageId)
+            database.pagesDao().getPageState(pageId)
         // Already-downloaded pages are skipped, so a paused version resumes without fetching them
         // again.
         if (status == LoadState.LOADED) {
             return Result.Success(Unit)
         }
-        database.pagesDao().updatePageStatus(
+        database.pagesDao().setPageStatus(
             pageId, LoadState.IN_PROGRESS
         )
         val result = publicationApi.getPage(
@@ -315,11 +314,11 @@ class DocumentFilesRepositoryImpl(
             destFile.outputStream().use { fileOutput ->
                 result.value.byteStream().copyTo(fileOutput)
             }
-            database.pagesDao().updatePageStatus(
+            database.pagesDao().setPageStatus(
                 pageId, LoadState.LOADED
             )
             pageMutex.withLock {
-                database.cacheDao().updateLoadingInfo(
+                database.versionsLoadingDao().updateLoadingInfo(
                     versionId = versionId,
                     pagesLoaded = database.pagesDao().observeLoadedPagesCount(versionId).first()
                 )
@@ -328,7 +327,7 @@ class DocumentFilesRepositoryImpl(
         if (result is Result.Error) {
             // A failed page goes back to NONE and its partial archive is deleted, so it is fetched
             // again on the next attempt.
-            database.pagesDao().updatePageStatus(
+            database.pagesDao().setPageStatus(
                 pageId, LoadState.NONE
             )
             val cacheFile = StoragePaths.getPagesArchiveFile(applicationContext, documentId, pageId)
@@ -342,7 +341,7 @@ class DocumentFilesRepositoryImpl(
         versionId: Long,
     ): Result<Unit> {
         val loadingInfo =
-            database.cacheDao().getLoadingInfo(versionId)
+            database.versionsLoadingDao().getLoadingInfo(versionId)
         // A missing loading info row counts as not loaded.
         if (loadingInfo?.isDataLoaded == true) {
             return Result.Success(Unit)
@@ -357,7 +356,7 @@ class DocumentFilesRepositoryImpl(
             }
             // The flag is set only after the file is fully written. An interrupted write therefore
             // leads to a re-download rather than a truncated file being trusted.
-            database.cacheDao().updateLoadingInfo(
+            database.versionsLoadingDao().updateLoadingInfo(
                 versionId, isDataLoaded = true
             )
         }
@@ -369,7 +368,7 @@ class DocumentFilesRepositoryImpl(
         versionId: Long,
     ): Result<Unit> {
         val loadingInfo =
-            database.cacheDao().getLoadingInfo(versionId)
+            database.versionsLoadingDao().getLoadingInfo(versionId)
         // This follows the same rule as version data: a missing row or a false flag means the
         // index is fetched again.
         if (loadingInfo?.isIndexLoaded == true) {
@@ -383,8 +382,8 @@ class DocumentFilesRepositoryImpl(
             destFile.outputStream().use { fileOutput ->
                 result.value.byteStream().copyTo(fileOutput)
             }
-            // The index is stored still encrypted. It is decrypted later by decodeVersionIndex.
-            database.cacheDao().updateLoadingInfo(
+            // The index is stored still encrypted. It is decrypted later by preloadPage.
+            database.versionsLoadingDao().updateLoadingInfo(
                 versionId, isIndexLoaded = true
             )
         }
@@ -393,20 +392,20 @@ class DocumentFilesRepositoryImpl(
 
     /**
      * Writes the document cover to its cache file and mirrors the outcome in the document status.
-     * On failure the status goes back to NONE, so the next loadCovers run retries it.
+     * On failure the status goes back to NONE, so the next enqueueDownloads run retries it.
      */
     suspend fun loadDocumentCover(documentId: Long): Result<File> {
-        database.documentsDao().updateDocumentStatus(
+        database.documentsDao().updateDocumentStatuses(
             documentId, LoadState.IN_PROGRESS
         )
         val cacheFile = StoragePaths.getDocumentCoverFile(applicationContext, documentId)
         val result = publicationApi.getDocumentCover(documentId, CoverSize.IPAD_BIG)
         if (result is Result.Success) {
             cacheFile.writeBytes(result.value.bytes())
-            database.documentsDao().updateDocumentStatus(documentId, LoadState.LOADED)
+            database.documentsDao().updateDocumentStatuses(documentId, LoadState.LOADED)
         }
         if (result is Result.Error) {
-            database.documentsDao().updateDocumentStatus(
+            database.documentsDao().updateDocumentStatuses(
                 documentId, LoadState.NONE
             )
         }
@@ -424,7 +423,7 @@ class DocumentFilesRepositoryImpl(
         documentId: Long,
         versionId: Long,
     ): Result<File> {
-        database.versionDao().setVersionDownloadState(
+        database.versionsDao().setVersionDownloadState(
             versionId, LoadState.IN_PROGRESS
         )
         val cacheFile = StoragePaths.getVersionCoverFile(applicationContext, documentId, versionId)
@@ -433,12 +432,12 @@ class DocumentFilesRepositoryImpl(
         )
         if (result is Result.Success) {
             cacheFile.writeBytes(result.value.bytes())
-            database.versionDao().setVersionDownloadState(
+            database.versionsDao().setVersionDownloadState(
                 versionId, LoadState.LOADED
             )
         }
         if (result is Result.Error) {
-            database.versionDao().setVersionDownloadState(
+            database.versionsDao().setVersionDownloadState(
                 versionId, LoadState.NONE
             )
         }
@@ -454,10 +453,10 @@ class DocumentFilesRepositoryImpl(
         versionId: Long,
     ) {
         // Makes sure a loading info row exists before anything reads or updates it.
-        database.cacheDao().updateLoadingInfo(versionId)
+        database.versionsLoadingDao().updateLoadingInfo(versionId)
         // Only one version loads at a time, others wait in the queue
         if (cacheComplete()) {
-            database.versionDao().updateDownloadedVersion(
+            database.versionsDao().updateDownloadedVersion(
                 versionId, ExtendedLoadingStatus.Queued
             )
             return
@@ -467,7 +466,7 @@ class DocumentFilesRepositoryImpl(
             // sequence and mark the version as failed.
             handleLoadingExceptions(versionId) {
                 getMutexForVersion(versionId).withLock {
-                    database.versionDao().updateDownloadedVersion(
+                    database.versionsDao().updateDownloadedVersion(
                         versionId, ExtendedLoadingStatus.InProgress
                     )
                     // Version data must come before loadPages, because the page-to-version
@@ -480,7 +479,7 @@ class DocumentFilesRepositoryImpl(
                     loadPages(documentId, versionId)
                     // Downloaded is written even if some pages failed, since failed pages leave no
                     // exception.
-                    database.versionDao().updateDownloadedVersion(
+                    database.versionsDao().updateDownloadedVersion(
                         versionId, ExtendedLoadingStatus.Downloaded
                     )
                 }
@@ -615,7 +614,7 @@ class DocumentFilesRepositoryImpl(
                 .filter { it.first.loadingStatus == ExtendedLoadingStatus.Downloaded }
                 .map { it.first.id }
                 .toLongArray()
-            database.cacheDao().deleteLoadingInfosByIds(*ids)
+            database.versionsLoadingDao().deleteLoadingInfosByIds(*ids)
         }
     }
 
@@ -625,7 +624,7 @@ class DocumentFilesRepositoryImpl(
         if (versionJob?.isActive == true) {
             versionJob?.cancel()
         }
-        database.versionDao().updateDownloadedVersion(versionId, ExtendedLoadingStatus.Paused)
+        database.versionsDao().updateDownloadedVersion(versionId, ExtendedLoadingStatus.Paused)
         // Rows left IN_PROGRESS by the cancelled job go back to a retryable state.
         database.pagesDao().resetInProgress()
         database.mediaDao().resetInProgress()
@@ -647,7 +646,7 @@ class DocumentFilesRepositoryImpl(
     }
 
     override val downloadQueue: Flow<List<Pair<DocumentVersion, VersionLoadingInfo>>> =
-        database.cacheDao().observeVersions().map { versions ->
+        database.versionsLoadingDao().getVersionsWithLoadingInfoFlow().map { versions ->
             versions.map { it.version.toDomain() to it.loadingInfo.toDomain() }
         }
 
@@ -679,8 +678,8 @@ class DocumentFilesRepositoryImpl(
         getMutexForVersion(versionId).withLock {
             // Runs under the version lock, so a load of the same version cannot write files while
             // they are being removed.
-            database.cacheDao().deleteLoadingInfo(versionId)
-            database.versionDao().updateDownloadedVersion(versionId, ExtendedLoadingStatus.None)
+            database.versionsLoadingDao().deleteLoadingInfo(versionId)
+            database.versionsDao().updateDownloadedVersion(versionId, ExtendedLoadingStatus.None)
             val data = StoragePaths.getVersionDataFile(applicationContext, documentId, versionId)
             if (data.exists()) data.delete()
             val index =
@@ -718,17 +717,17 @@ class DocumentFilesRepositoryImpl(
     override suspend fun cacheComplete(): Boolean {
         // This relies on database status, not on versionJob. A version left InProgress after a
         // crash would block new loads until its status changes.
-        return database.cacheDao().getVersions(ExtendedLoadingStatus.InProgress).isNotEmpty()
+        return database.versionsLoadingDao().getVersionsWithLoadingInfo(ExtendedLoadingStatus.InProgress).isNotEmpty()
     }
 
     override suspend fun cancelPage(
         documentId: Long,
         versionId: Long,
     ) {
-        val status = database.versionDao().observeLoadingStatus(versionId).first()
+        val status = database.versionsDao().observeLoadingStatus(versionId).first()
         // A finished version only leaves the queue. Its files are kept.
         if (status == ExtendedLoadingStatus.Downloaded) {
-            database.cacheDao().deleteLoadingInfo(versionId)
+            database.versionsLoadingDao().deleteLoadingInfo(versionId)
             return
         }
         if (status == ExtendedLoadingStatus.InProgress) {

@@ -51,11 +51,11 @@ class DocumentsRepositoryImpl(
     private val installationRepository : InstallationRepository
         get() = activationCodesRepositoryLazy.get()
 
-    private val documentsFlow: Flow<List<VersionedDocument>> = appDatabase.publicationDao()
+    private val documentsFlow: Flow<List<VersionedDocument>> = appDatabase.documentsDao()
         .getAllDocuments()
         .map { entities -> entities.map { it.toDomain() } }
 
-    private val pagesFlow: Flow<List<DocumentVersion>> = appDatabase.tagDao()
+    private val pagesFlow: Flow<List<DocumentVersion>> = appDatabase.versionsDao()
         .getAllVersions()
         .map { entities -> entities.map { it.toDomain() } }
 
@@ -170,12 +170,12 @@ class DocumentsRepositoryImpl(
         val incompatibleTrials = mutableListOf<Long>()
 
         // ids stored locally that are no longer part of the library
-        val oldDocumentIds = appDatabase.publicationDao().getDocumentIds().first()
+        val oldDocumentIds = appDatabase.documentsDao().getDocumentsIds().first()
             .toSet().minus(currentDocumentIds)
 
         // Both stale-id sets are taken before any insert or update, so they reflect the stored state
         // at entry.
-        val oldVersionsIds = appDatabase.tagDao().getAllVersionIds().first()
+        val oldVersionsIds = appDatabase.versionsDao().getAllVersionIds().first()
             .toSet().minus(currentVersionIds)
 
         // insert or update the new or updated documents.
@@ -186,13 +186,13 @@ class DocumentsRepositoryImpl(
                 DocumentEntity.fromDto(documentLibrary, documentMetadata)
 
             // Chooses insert or update by whether a row with this id already exists.
-            when (appDatabase.publicationDao().getDocument(documentEntity.id)) {
+            when (appDatabase.documentsDao().getDocument(documentEntity.id)) {
                 null -> {
-                    appDatabase.publicationDao().insertDocuments(arrayOf(documentEntity))
+                    appDatabase.documentsDao().insertDocuments(arrayOf(documentEntity))
                 }
 
                 else -> {
-                    appDatabase.publicationDao().updateDocuments(arrayOf(documentEntity))
+                    appDatabase.documentsDao().updateDocuments(arrayOf(documentEntity))
                 }
             }
         }
@@ -203,11 +203,11 @@ class DocumentsRepositoryImpl(
             val versionEntity =
                 VersionEntity.fromDto(categoryId, versionLibrary, versionMetadata)
             val currentVersion =
-                appDatabase.tagDao().getLatestVersion(versionEntity.versionId).first()
+                appDatabase.versionsDao().getLatestVersion(versionEntity.versionId).first()
 
             when (currentVersion) {
                 null -> {
-                    appDatabase.tagDao().insertVersions(arrayOf(versionEntity))
+                    appDatabase.versionsDao().insertVersions(arrayOf(versionEntity))
                 }
 
                 else -> {
@@ -216,7 +216,7 @@ class DocumentsRepositoryImpl(
                     if (currentVersion.isTrial != versionMetadata.trial) incompatibleTrials += versionMetadata.id
                     // Keeps the stored favorite flag and loading status; lastPage resets to 0 when the
                     // trial flag changed, since the stored page belongs to the other edition.
-                    appDatabase.tagDao().updateVersions(
+                    appDatabase.versionsDao().updateVersions(
                         arrayOf(
                             versionEntity.copy(
                                 isFavorite = currentVersion.isFavorite,
@@ -249,16 +249,16 @@ class DocumentsRepositoryImpl(
         }
 
         // delete the old documents
-        appDatabase.publicationDao().deleteDocuments(oldDocumentIds.toList())
+        appDatabase.documentsDao().deleteDocumentsWithIds(oldDocumentIds.toList())
 
         // delete the old versions
-        appDatabase.tagDao().deleteVersionWithIds(oldVersionsIds.toList())
+        appDatabase.versionsDao().deleteVersionWithIds(oldVersionsIds.toList())
     }
 
     override fun observeDocuments(): Flow<List<DocumentVersion>> = pagesFlow
 
     override fun observePage(pageId: Long): Flow<VersionedDocument?> {
-        return appDatabase.publicationDao().observeDocument(pageId).map { it?.toDomain() }
+        return appDatabase.documentsDao().observeDocument(pageId).map { it?.toDomain() }
     }
 
     override suspend fun getPageText(documentId: Long, pageIndex: Int): Result<String?> {
@@ -271,8 +271,8 @@ class DocumentsRepositoryImpl(
     override fun observePageIds(documentId: Long, versionId: Long): Flow<List<Long>> {
         // flatMapLatest switches to a new query each time the downloaded version changes, so only
         // the latest result is observed.
-        return appDatabase.tagDao().getNewerDownloadedVersion(documentId, versionId).flatMapLatest {
-            appDatabase.tagDao().getNewerAvailable(documentId, it)
+        return appDatabase.versionsDao().getNewerDownloadedVersion(documentId, versionId).flatMapLatest {
+            appDatabase.versionsDao().getNewerAvailable(documentId, it)
         }
     }
 
@@ -327,7 +327,7 @@ class DocumentsRepositoryImpl(
                 val upToDateDocuments = ArrayList<DocumentEntity>()
                 val upToDateVersions = ArrayList<VersionEntity>()
                 for (document in library.documents) {
-                    val localDocument = appDatabase.publicationDao().getDocument(document.id)
+                    val localDocument = appDatabase.documentsDao().getDocument(document.id)
                     // A local document is kept only when its revision is at least the remote one;
                     // equal revisions count as current, and only the library's own fields are
                     // refreshed.
@@ -338,7 +338,7 @@ class DocumentsRepositoryImpl(
                         outdatedDocumentIds.add(document.id)
                     }
                     for (version in document.versions) {
-                        val localVersion = appDatabase.tagDao().getLatestVersion(version.id).first()
+                        val localVersion = appDatabase.versionsDao().getLatestVersion(version.id).first()
                         if (localVersion != null && localVersion.revision >= version.revision) {
                             upToDateVersions.add(
                                 localVersion.copy(
@@ -358,8 +358,8 @@ class DocumentsRepositoryImpl(
                 }
                 // Current local rows are written back right away with the remote metadata, outside
                 // the later transaction.
-                appDatabase.publicationDao().insertDocuments(*upToDateDocuments.toTypedArray())
-                appDatabase.tagDao().insertVersions(*upToDateVersions.toTypedArray())
+                appDatabase.documentsDao().insertDocuments(*upToDateDocuments.toTypedArray())
+                appDatabase.versionsDao().insertVersions(*upToDateVersions.toTypedArray())
                 categories = library.categories
                 documents = library.documents
                 if (outdatedDocumentIds.isNotEmpty()) {
@@ -450,40 +450,40 @@ class DocumentsRepositoryImpl(
     }
 
     override suspend fun savePageIndex(documentId: Long, pageIndex: Int) {
-        appDatabase.tagDao().updateVersionIndex(
+        appDatabase.versionsDao().updateVersionIndex(
             versionUid = documentId,
             index = pageIndex
         )
     }
 
     override fun observeIsCached(docId: Long, versionId: Long, pageIndex: Long): Flow<Boolean> {
-        return appDatabase.tagDao().getOlderDownloadedVersion(docId, versionId).flatMapLatest {
-            appDatabase.tagDao().getPageOlderAvailable(pageIndex, it)
+        return appDatabase.versionsDao().getOlderDownloadedVersion(docId, versionId).flatMapLatest {
+            appDatabase.versionsDao().getPageOlderAvailable(pageIndex, it)
         }
     }
 
     override fun observeChapterIds(docId: Long, versionId: Long): Flow<List<Long>> {
-        return appDatabase.tagDao().getOlderDownloadedVersion(docId, versionId).flatMapLatest {
-            appDatabase.tagDao().getOlderAvailable(docId, it)
+        return appDatabase.versionsDao().getOlderDownloadedVersion(docId, versionId).flatMapLatest {
+            appDatabase.versionsDao().getOlderAvailable(docId, it)
         }
     }
 
     override suspend fun loadDocumentInfo(documentId: Long): DocumentVersionExtended {
-        return appDatabase.tagDao().getVersionDetails(documentId).version
+        return appDatabase.versionsDao().getVersionDetails(documentId).version
     }
 
     override fun observeDocument(documentId: Long): Flow<DocumentVersion?> {
-        return appDatabase.tagDao().getLatestVersion(documentId).map { it?.toDomain() }
+        return appDatabase.versionsDao().getLatestVersion(documentId).map { it?.toDomain() }
     }
 
     override val allDocuments: Flow<List<VersionedDocument>> = documentsFlow
 
     override fun observePageCount(docId: Long): Flow<Int> {
-        return appDatabase.tagDao().getVersionCount(docId)
+        return appDatabase.versionsDao().getVersionCount(docId)
     }
 
     override suspend fun markPagesRead(pageIds: List<Long>, read: Boolean) {
-        appDatabase.tagDao().updateVersionsDownloadFlag(
+        appDatabase.versionsDao().updateVersionsDownloadFlag(
             downloaded = read,
             versionUids = *pageIds.toLongArray()
         )
@@ -494,8 +494,8 @@ class DocumentsRepositoryImpl(
         versionId: Long,
         pageIndex: Long
     ): Flow<Boolean> {
-        return appDatabase.tagDao().getNewerDownloadedVersion(docId, versionId).flatMapLatest {
-            appDatabase.tagDao().getPageNewerAvailable(pageIndex, it)
+        return appDatabase.versionsDao().getNewerDownloadedVersion(docId, versionId).flatMapLatest {
+            appDatabase.versionsDao().getPageNewerAvailable(pageIndex, it)
         }
     }
 
