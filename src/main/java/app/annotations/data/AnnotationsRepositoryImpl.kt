@@ -4,9 +4,8 @@ import android.content.Context
 import android.net.Uri
 import androidx.datastore.core.DataStore
 import annotation.AnnotationAttachmentDto
-import annotation.AnnotationAttachmentInfoDto
 import annotation.AnnotationFolderDto
-import annotation.AnnotationFolderInfoDto
+import annotation.AnnotationFolderVersionDto
 import annotation.AnnotationPlaceDTO
 import annotation.UpdateInfoDTO
 import annotation.entity.AnnotationAttachmentEntity
@@ -23,7 +22,7 @@ import annotations.converters.StoragePaths
 import annotations.converters.clampEnd
 import api.auth.AnnotationApi
 import app.annotation.Annotation2
-import app.annotation.AnnotationAttachment.TextAnnotation
+import app.annotation.Annotation2.TextAnnotation
 import app.annotation.AnnotationFolder
 import app.annotation.AnnotationPlace
 import app.annotation.AnnotationPlace2
@@ -117,7 +116,7 @@ class AnnotationsRepositoryImpl(
      */
     init {
         documentFilesRepository.addProgressListener(annotationDaoBuilder)
-        accountRepository.addListener(accountListener)
+        accountRepository.addChangeListener(accountListener)
     }
 
     private val folderUuidFlow: Flow<String> =
@@ -496,18 +495,18 @@ class AnnotationsRepositoryImpl(
 
 
     private suspend fun performAnnotationAttachmentsSync(
-        serverInfos: List<AnnotationAttachmentInfoDto>,
+        serverInfos: List<UpdateInfoDTO>,
         uploadOnly: Boolean = false
     ): Result<Unit> {
         val annotationAttachmentInfoMap = serverInfos
-            .associate { it.uuid to it.lastModified }.toMutableMap()
+            .associate { it.uuid to it.time }.toMutableMap()
         val localAttachments = annotationsDao.getAllAttachments()
         val uuidsToFetch: MutableList<String> = mutableListOf()
         run {
             localAttachments.forEach { attachment ->
                 val localTimestamp = annotationAttachmentInfoMap.remove(attachment.uuid)
                 if (localTimestamp != null) {
-                    // The server's lastModified is compared in milliseconds against the stored
+                    // The server's time is compared in milliseconds against the stored
                     // updateTimestamp; any difference, older or newer, triggers a refetch.
                     if (localTimestamp.time != attachment.updateTimestamp) {
                         // the server's timestamp differs => fetch the attachment again
@@ -607,7 +606,7 @@ class AnnotationsRepositoryImpl(
         }.time.time
 
     private suspend fun performAnnotationFoldersSync(
-        serverInfos: List<AnnotationFolderInfoDto>,
+        serverInfos: List<AnnotationFolderVersionDto>,
         uploadOnly: Boolean
     ): Result<Unit> {
         val annotationFolderInfoMap = serverInfos
@@ -1278,7 +1277,7 @@ class AnnotationsRepositoryImpl(
     /** Sync all local changes with the backend. */
     override suspend fun refreshDocuments(): Result<Unit> {
         // With sync disabled this reports success without touching the lock or any local state.
-        if (!accountRepository.observeSyncEnabled().first()) return Result.Success(Unit)
+        if (!accountRepository.syncEnabled.first()) return Result.Success(Unit)
         // The lock keeps two syncs from reading the same New and Modified rows and uploading them
         // twice.
         mutex.withLock {

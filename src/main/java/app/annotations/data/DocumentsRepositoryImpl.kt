@@ -13,8 +13,8 @@ import app.annotations.domain.PreferencesRepository
 import app.annotations.domain.SettingsDao
 import app.remote.dto.CategoryLibraryDTO
 import dto.DocFormat
-import dto.DocumentLibraryDTO
-import app.remote.dto.LoginPasswordDto
+import app.remote.dto.DocumentLibraryDTO
+import app.remote.dto.LoginPasswordDTO
 import app.remote.dto.VersionLibraryDTO
 import app.remote.dto.DocumentMetadataDTO
 import app.remote.dto.VersionMetadataDTO
@@ -292,7 +292,7 @@ class DocumentsRepositoryImpl(
         val pakLibraries = installationRepository.observeAllInstallations().first()
         val request = LibraryStructureRequestBody(
             paks = pakLibraries.filterNot { it.reader } .map {
-                LoginPasswordDto(
+                LoginPasswordDTO(
                     login = it.code,
                     password = it.password
                 )
