@@ -614,7 +614,7 @@ class DocumentFilesRepositoryImpl(
                 .filter { it.first.loadingStatus == ExtendedLoadingStatus.Downloaded }
                 .map { it.first.id }
                 .toLongArray()
-            database.versionsLoadingDao().deleteLoadingInfosByIds(*ids)
+            database.versionsLoadingDao().deleteLoadingInfo(ids)
         }
     }
 
@@ -678,7 +678,7 @@ class DocumentFilesRepositoryImpl(
         getMutexForVersion(versionId).withLock {
             // Runs under the version lock, so a load of the same version cannot write files while
             // they are being removed.
-            database.versionsLoadingDao().deleteLoadingInfo(versionId)
+            database.versionsLoadingDao().deleteVersionLoadingInfo(versionId)
             database.versionsDao().updateDownloadedVersion(versionId, ExtendedLoadingStatus.None)
             val data = StoragePaths.getVersionDataFile(applicationContext, documentId, versionId)
             if (data.exists()) data.delete()
@@ -727,7 +727,7 @@ class DocumentFilesRepositoryImpl(
         val status = database.versionsDao().observeLoadingStatus(versionId).first()
         // A finished version only leaves the queue. Its files are kept.
         if (status == ExtendedLoadingStatus.Downloaded) {
-            database.versionsLoadingDao().deleteLoadingInfo(versionId)
+            database.versionsLoadingDao().deleteVersionLoadingInfo(versionId)
             return
         }
         if (status == ExtendedLoadingStatus.InProgress) {

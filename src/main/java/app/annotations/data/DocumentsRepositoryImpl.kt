@@ -52,7 +52,7 @@ class DocumentsRepositoryImpl(
         get() = activationCodesRepositoryLazy.get()
 
     private val documentsFlow: Flow<List<VersionedDocument>> = appDatabase.documentsDao()
-        .getAllDocuments()
+        .getDocuments()
         .map { entities -> entities.map { it.toDomain() } }
 
     private val pagesFlow: Flow<List<DocumentVersion>> = appDatabase.versionsDao()
@@ -186,7 +186,7 @@ class DocumentsRepositoryImpl(
                 DocumentEntity.fromDto(documentLibrary, documentMetadata)
 
             // Chooses insert or update by whether a row with this id already exists.
-            when (appDatabase.documentsDao().getDocument(documentEntity.id)) {
+            when (appDatabase.documentsDao().getDocuments(documentEntity.id)) {
                 null -> {
                     appDatabase.documentsDao().insertDocuments(arrayOf(documentEntity))
                 }
@@ -258,7 +258,7 @@ class DocumentsRepositoryImpl(
     override fun observeDocuments(): Flow<List<DocumentVersion>> = pagesFlow
 
     override fun observePage(pageId: Long): Flow<VersionedDocument?> {
-        return appDatabase.documentsDao().observeDocument(pageId).map { it?.toDomain() }
+        return appDatabase.documentsDao().getDocument(pageId).map { it?.toDomain() }
     }
 
     override suspend fun getPageText(documentId: Long, pageIndex: Int): Result<String?> {
@@ -271,7 +271,7 @@ class DocumentsRepositoryImpl(
     override fun observePageIds(documentId: Long, versionId: Long): Flow<List<Long>> {
         // flatMapLatest switches to a new query each time the downloaded version changes, so only
         // the latest result is observed.
-        return appDatabase.versionsDao().getNewerDownloadedVersion(documentId, versionId).flatMapLatest {
+        return appDatabase.versionsDao().getNewerDownloadedVersion(versionId = versionId, documentId = documentId).flatMapLatest {
             appDatabase.versionsDao().getNewerAvailable(documentId, it)
         }
     }
@@ -327,7 +327,7 @@ class DocumentsRepositoryImpl(
                 val upToDateDocuments = ArrayList<DocumentEntity>()
                 val upToDateVersions = ArrayList<VersionEntity>()
                 for (document in library.documents) {
-                    val localDocument = appDatabase.documentsDao().getDocument(document.id)
+                    val localDocument = appDatabase.documentsDao().getDocuments(document.id)
                     // A local document is kept only when its revision is at least the remote one;
                     // equal revisions count as current, and only the library's own fields are
                     // refreshed.
@@ -358,8 +358,8 @@ class DocumentsRepositoryImpl(
                 }
                 // Current local rows are written back right away with the remote metadata, outside
                 // the later transaction.
-                appDatabase.documentsDao().insertDocuments(*upToDateDocuments.toTypedArray())
-                appDatabase.versionsDao().insertVersions(*upToDateVersions.toTypedArray())
+                appDatabase.documentsDao().insertDocuments(upToDateDocuments.toTypedArray())
+                appDatabase.versionsDao().insertVersions(upToDateVersions.toTypedArray())
                 categories = library.categories
                 documents = library.documents
                 if (outdatedDocumentIds.isNotEmpty()) {
@@ -457,13 +457,13 @@ class DocumentsRepositoryImpl(
     }
 
     override fun observeIsCached(docId: Long, versionId: Long, pageIndex: Long): Flow<Boolean> {
-        return appDatabase.versionsDao().getOlderDownloadedVersion(docId, versionId).flatMapLatest {
+        return appDatabase.versionsDao().getOlderDownloadedVersion(versionId = versionId, documentId = docId).flatMapLatest {
             appDatabase.versionsDao().getPageOlderAvailable(pageIndex, it)
         }
     }
 
     override fun observeChapterIds(docId: Long, versionId: Long): Flow<List<Long>> {
-        return appDatabase.versionsDao().getOlderDownloadedVersion(docId, versionId).flatMapLatest {
+        return appDatabase.versionsDao().getOlderDownloadedVersion(versionId = versionId, documentId = docId).flatMapLatest {
             appDatabase.versionsDao().getOlderAvailable(docId, it)
         }
     }
@@ -484,8 +484,8 @@ class DocumentsRepositoryImpl(
 
     override suspend fun markPagesRead(pageIds: List<Long>, read: Boolean) {
         appDatabase.versionsDao().updateVersionsDownloadFlag(
-            downloaded = read,
-            versionUids = *pageIds.toLongArray()
+            flag = read,
+            ids = *pageIds.toLongArray()
         )
     }
 
@@ -494,7 +494,7 @@ class DocumentsRepositoryImpl(
         versionId: Long,
         pageIndex: Long
     ): Flow<Boolean> {
-        return appDatabase.versionsDao().getNewerDownloadedVersion(docId, versionId).flatMapLatest {
+        return appDatabase.versionsDao().getNewerDownloadedVersion(versionId = versionId, documentId = docId).flatMapLatest {
             appDatabase.versionsDao().getPageNewerAvailable(pageIndex, it)
         }
     }
