@@ -18,11 +18,11 @@ import ui.common.dialogLayout
  * the given buttons.
  *
  * @param title The optional title above the content.
- * @param confirmButtonTitle The title for the confirm button.
- * @param dismissButtonTitle The optional title for the dismiss button.
+ * @param confirmText The title for the confirm button.
+ * @param dismissText The optional title for the dismiss button.
  * @param onConfirm The action that should be done if the confirm button gets clicked.
  * @param isConfirmEnabled Optional callback which returns if the confirm button is enabled.
- * @param dismissOnClickOutside If it should be possible to dismiss the dialog by
+ * @param dismissible If it should be possible to dismiss the dialog by
  *                              clicking outside of it or pressing back.
  * @param onDismiss Optional action that should be done if the dialog will be closed, also
  *                  after [onCancel] when the dismiss button gets clicked.
@@ -32,11 +32,11 @@ import ui.common.dialogLayout
 @Composable
 fun AppAlertDialog(
     title: String? = null,
-    confirmButtonTitle: String,
-    dismissButtonTitle: String? = null,
+    confirmText: String,
+    dismissText: String? = null,
     onConfirm: () -> Unit,
     isConfirmEnabled: () -> Boolean = { true },
-    dismissOnClickOutside: Boolean = true,
+    dismissible: Boolean = true,
     onDismiss: () -> Unit = { /* by default we do nothing */ },
     onCancel: () -> Unit = { /* by default we do nothing */ },
     content: @Composable () -> Unit,
@@ -53,14 +53,14 @@ fun AppAlertDialog(
                 // isConfirmEnabled is read during composition, so the button's enabled state
                 // changes only when a state read inside that callback triggers recomposition.
                 Text(
-                    text = confirmButtonTitle,
+                    text = confirmText,
                     fontSize = fontDimensionResource(R.dimen.text_dialog)
                 )
             }
         },
         modifier = Modifier.dialogLayout(),
         // Don't display the dismiss button if no title is given
-        dismissButton = dismissButtonTitle?.let {
+        dismissButton = dismissText?.let {
             {
                 // Clicking dismiss runs onCancel and then onDismiss, so a caller that passes both
                 // gets both calls in that order, while back press and outside clicks reach only
@@ -97,8 +97,8 @@ fun AppAlertDialog(
         text = content,
         backgroundColor = MaterialTheme.colors.surface,
         properties = DialogProperties(
-            dismissOnBackPress = dismissOnClickOutside,
-            dismissOnClickOutside = dismissOnClickOutside
+            dismissOnBackPress = dismissible,
+            dismissOnClickOutside = dismissible
         )
     )
 }

@@ -33,8 +33,8 @@ fun AppConfirmationDialog(
     // outside clicks alike, because onCancel of AppAlertDialog stays at its empty default.
     AppAlertDialog(
         title = title,
-        confirmButtonTitle = confirmButtonTitle,
-        dismissButtonTitle = dismissButtonTitle,
+        confirmText = confirmButtonTitle,
+        dismissText = dismissButtonTitle,
         onConfirm = onConfirm,
         onDismiss = onCancel
     ) {

@@ -55,7 +55,7 @@ fun AppMessageDialog(
         onConfirm = handleConfirm,
         dismissible = dismissible,
         onDismiss = onDismiss,
-        onDismissAction = onDismissAction
+        onCancel = onDismissAction
     ) {
         // The message is the only body content; a long text is not truncated here.
         Text(

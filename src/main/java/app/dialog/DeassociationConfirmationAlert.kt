@@ -14,13 +14,11 @@ internal fun DeassociationConfirmationAlert(
     onConfirm: () -> Unit,
     onCancelOrDismiss: () -> Unit,
 ) = AppMessageDialog(
-    text = message,
+    message = message,
 
     confirmText = stringResource(R.string.common_yes),
     onConfirm = onConfirm,
 
     dismissText = stringResource(R.string.common_no),
     onDismiss = onCancelOrDismiss,
-    
-    onCancelOrDismiss = onCancelOrDismiss,
 )

@@ -14,7 +14,7 @@ internal fun ErrorRetryDialog(
 ) = AppAlertDialog(
     title = stringResource(R.string.common_error_title),
     confirmText = stringResource(R.string.common_retry),
-    confirmClick = onRetryClick,
+    onConfirm = onRetryClick,
     dismissible = false,
     content = ErrorRetryDialogComposables.errorRetryContent,
 )

@@ -64,8 +64,8 @@ fun AppOutlineButton(
         modifier = modifier.size(width = 155.dp, height = 40.dp),
         elevation = null,
         colors = ButtonDefaults.buttonColors(
-            backgroundColor = Color.d(),
-            contentColor = MaterialTheme.colors.j()
+            backgroundColor = Color.Transparent,
+            contentColor = MaterialTheme.colors.primary
         ),
         border = ButtonDefaults.outlinedBorder.copy(brush = SolidColor(containerColor))
     ) {

@@ -55,7 +55,7 @@ fun BaseSwipeToReveal(
     startColor: Color = MaterialTheme.colors.primary,
     endColor: Color = MaterialTheme.colors.secondary,
     revealColor: Color = MaterialTheme.colors.onSurface,
-    swipeState: SwipeableState<RevealValue> = rememberRevealState(),
+    swipeState: SwipeableState<SwipeDismissState> = rememberRevealState(),
     swipeStartAction: @Composable RowScope.() -> Unit = {},
     swipeEndAction: @Composable RowScope.() -> Unit = {},
     content: @Composable () -> Unit,
@@ -155,9 +155,9 @@ fun BaseSwipeToReveal(
 @OptIn(ExperimentalMaterialApi::class)
 @Composable
 fun rememberRevealState(
-    initialValue: RevealValue = RevealValue.Default,
-    confirmStateChange: (RevealValue) -> Boolean = { true },
-): SwipeableState<RevealValue> =
+    initialValue: SwipeDismissState = SwipeDismissState.Default,
+    confirmStateChange: (SwipeDismissState) -> Boolean = { true },
+): SwipeableState<SwipeDismissState> =
     rememberSwipeableState(
         initialValue = initialValue,
         confirmStateChange = confirmStateChange,
@@ -168,7 +168,7 @@ private fun Modifier.revealSwipeable(
     revealWidthPx: Float,
     maxDistance: Dp,
     swipeDirections: Set<SlideDirection>,
-    revealedState: SwipeableState<RevealValue>,
+    revealedState: SwipeableState<SwipeDismissState>,
 ) = composed {
     val density = LocalDensity.current
 
@@ -179,12 +179,12 @@ private fun Modifier.revealSwipeable(
     // Offset 0 is always Default. Each allowed direction adds an anchor at plus or minus
     // revealWidthPx. If revealWidthPx is 0, these keys collide with 0 and overwrite Default.
     val anchors =
-        mutableMapOf(0f to RevealValue.Default).apply {
+        mutableMapOf(0f to SwipeDismissState.Default).apply {
             if (swipeDirections.contains(SlideDirection.StartToEnd)) {
-                this[revealWidthPx] = RevealValue.FullyRevealedEnd
+                this[revealWidthPx] = SwipeDismissState.FullyRevealedEnd
             }
             if (swipeDirections.contains(SlideDirection.EndToStart)) {
-                this[-revealWidthPx] = RevealValue.FullyRevealedStart
+                this[-revealWidthPx] = SwipeDismissState.FullyRevealedStart
             }
         }
 
@@ -212,6 +212,6 @@ private fun Modifier.revealSwipeable(
  * or is interrupted.
  */
 @OptIn(ExperimentalMaterialApi::class)
-suspend fun settleReveal(state: SwipeableState<RevealValue>) {
-    state.animateTo(RevealValue.Default)
+suspend fun settleReveal(state: SwipeableState<SwipeDismissState>) {
+    state.animateTo(SwipeDismissState.Default)
 }

@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION_ERROR") // the ripple theme API, honoured through the fallback set in theme.AppTheme
+
 package ui.common
 
 import androidx.compose.foundation.background
@@ -8,7 +10,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.material.Icon
-import androidx.compose.material.LocalRippleTheme
+import androidx.compose.material.ripple.LocalRippleTheme
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
@@ -41,7 +43,7 @@ fun DeleteDropdown(
 ) {
     CustomDropdownMenu(
         expanded = expanded,
-        onDismiss = onDismiss,
+        onDismissRequest = onDismiss,
         modifier = Modifier.background(MaterialTheme.colors.surface),
         offset = offset,
     ) {

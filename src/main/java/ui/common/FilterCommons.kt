@@ -7,8 +7,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.res.stringResource
-import app.settings.AnnotationType
-import app.settings.AttachmentType
+import app.settings.AnnotationTypeFilter
+import app.settings.AnnotationAttachmentTypeFilter
 import app.settings.LibrarySort
 import app.settings.ListFilter
 import de.silkcodeapps.kohlhammer.feuerwehr.R
@@ -23,9 +23,9 @@ fun LazyListScope.checkBoxSubItem(
     // never with radio or header rows.
     item(key = key, contentType = "check-box") {
         ListItemCheckbox(
-            headline = titleResolver(),
+            title = titleResolver(),
             checked = selected,
-            style = ListStyle.SubItem,
+            indentLevel = 1,
             onCheckChanged = onCheckChanged
         )
         // Half-alpha onSurface gives a faint separator under every sub-item.
@@ -38,23 +38,23 @@ fun LazyListScope.checkBoxSubItem(
 /**
  * Exhaustive over the enum, so adding a constant fails compilation until it is given a title here.
  */
-fun AttachmentType.attachmentFilterTitleRes() = when (this) {
-    AttachmentType.NOTES -> R.string.annotations_filters_attachments_notes
-    AttachmentType.PICTURES -> R.string.annotations_filters_attachments_pictures
-    AttachmentType.SOUNDS -> R.string.annotations_filters_attachments_sounds
-    AttachmentType.WEBLINKS -> R.string.annotations_filters_attachments_weblinks
-    AttachmentType.PDF -> R.string.annotations_filters_attachments_pdf
+fun AnnotationAttachmentTypeFilter.attachmentFilterTitleRes() = when (this) {
+    AnnotationAttachmentTypeFilter.NOTES -> R.string.annotations_filters_attachments_notes
+    AnnotationAttachmentTypeFilter.PICTURES -> R.string.annotations_filters_attachments_pictures
+    AnnotationAttachmentTypeFilter.SOUNDS -> R.string.annotations_filters_attachments_sounds
+    AnnotationAttachmentTypeFilter.WEBLINKS -> R.string.annotations_filters_attachments_weblinks
+    AnnotationAttachmentTypeFilter.PDF -> R.string.annotations_filters_attachments_pdf
     // Items with no attachment share the "none" title.
-    AttachmentType.ONLY_MARKS -> R.string.annotations_filters_attachments_none
+    AnnotationAttachmentTypeFilter.ONLY_MARKS -> R.string.annotations_filters_attachments_none
 }
 
-fun AnnotationType.annotationColorTitleRes() = when (this) {
-    AnnotationType.YELLOW -> R.string.annotations_filters_type_yellow
-    AnnotationType.PINK -> R.string.annotations_filters_type_pink
-    AnnotationType.GREEN -> R.string.annotations_filters_type_green
-    AnnotationType.BLUE -> R.string.annotations_filters_type_blue
-    AnnotationType.UNDERLINE -> R.string.annotations_filters_type_underline
-    AnnotationType.STRIKETHROUGH -> R.string.annotations_filters_type_strikethrough
+fun AnnotationTypeFilter.annotationColorTitleRes() = when (this) {
+    AnnotationTypeFilter.YELLOW -> R.string.annotations_filters_type_yellow
+    AnnotationTypeFilter.PINK -> R.string.annotations_filters_type_pink
+    AnnotationTypeFilter.GREEN -> R.string.annotations_filters_type_green
+    AnnotationTypeFilter.BLUE -> R.string.annotations_filters_type_blue
+    AnnotationTypeFilter.UNDERLINE -> R.string.annotations_filters_type_underline
+    AnnotationTypeFilter.STRIKETHROUGH -> R.string.annotations_filters_type_strikethrough
 }
 
 fun ListFilter.libraryFilterTitleRes() = when (this) {
@@ -81,10 +81,10 @@ fun LazyListScope.radioBoxSubItem(
     // Each key must be unique within the list, or the lazy list throws at runtime.
     item(key = key, contentType = "radio-box") {
         ListItemRadioButton(
-            headline = stringResource(titleRes),
+            text = stringResource(titleRes),
             selected = selected,
             enabled = enabled,
-            style = ListStyle.SubItem,
+            indentLevel = 1,
             onClick = onClick
         )
         Divider(
@@ -117,10 +117,10 @@ fun LazyListScope.sectionHeaderCollapsingItem(
         val sectionLabel = selectionLabelResolver()
         val isExpanded by expandedState
         ListItemCollapsing(
-            headline = label,
+            title = label,
             expanded = isExpanded,
             onClick = { expandedState.value = !expandedState.value },
-            supportingText = sectionLabel
+            subtitle = sectionLabel
         )
         Divider(
             color = MaterialTheme.colors.onSurface.copy(alpha = 0.5f)

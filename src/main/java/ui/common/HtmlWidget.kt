@@ -1,5 +1,6 @@
 package ui.common
 
+import android.os.Build
 import android.webkit.WebSettings
 import android.webkit.WebView
 
@@ -7,8 +8,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.viewinterop.AndroidView
-import androidx.webkit.WebSettingsCompat
-import androidx.webkit.WebViewFeature
 
 @Composable
 fun HtmlWidget(
@@ -24,10 +23,10 @@ fun HtmlWidget(
     // fitToScreen do not reload or reconfigure the WebView.
     AndroidView(factory = {
         WebView(localContext).apply {
-            // Darkening is only requested where the installed WebView supports the feature, since
-            // the call is unavailable otherwise.
-            if (WebViewFeature.isFeatureSupported(WebViewFeature.ALGORITHMIC_DARKENING)) {
-                WebSettingsCompat.setAlgorithmicDarkeningAllowed(settings, true)
+            // Darkening is only requested where the platform has the setting (Android 13 on);
+            // the webkit library at hand has no compat call for it.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                settings.isAlgorithmicDarkeningAllowed = true
             }
             clipToOutline = true
             settings.apply {

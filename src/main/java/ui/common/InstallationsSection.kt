@@ -102,11 +102,11 @@ internal fun LazyListScope.installationsSection(
         val onDelete = { onDeleteClick(installation) }
         // Swiping is disabled for the row where isSame is true, so that installation can never be
         // deleted from this list.
-        swipeToDelete(
+        SwipeToDelete(
             key = installation.installationId,
             enabled = !installation.isSame,
-            checked = selected,
-            onCheckedChange = onCheckedChange,
+            isRevealed = selected,
+            onRevealed = onCheckedChange,
             onDelete = onDelete,
         ) {
             Box(
@@ -118,7 +118,7 @@ internal fun LazyListScope.installationsSection(
             ) {
                 Text(
                     modifier = Modifier.fillMaxWidth(),
-                    text = installation.description,
+                    text = installation.getDescription(),
                     color = when {
                         // The isSame installation is highlighted in primary color and bold to mark
                         // it apart from the others.

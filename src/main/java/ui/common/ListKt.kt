@@ -33,7 +33,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import de.peltetro.lookup.ui.util.fontSizeResource
+import de.peltetro.lookup.ui.util.fontDimensionResource
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 import search2.CharSequenceText
 
@@ -297,7 +297,7 @@ private fun ListTitle(
         text = text,
         modifier = modifier,
         color = MaterialTheme.colors.onBackground,
-        fontSize = fontSizeResource(fontSizeRes),
+        fontSize = fontDimensionResource(fontSizeRes),
         fontWeight = fontWeight,
         overflow = TextOverflow.Ellipsis,
         maxLines = maxLines,

@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION_ERROR") // the ripple theme API, honoured through the fallback set in theme.AppTheme
+
 package ui.common
 
 import androidx.compose.foundation.background
@@ -64,7 +66,7 @@ fun MultipleSwitch(
 private fun ItemButton(modifier: Modifier, selected: Boolean, onClick: () -> Unit, content: @Composable () -> Unit) {
     // Ripples are turned off for the buttons; the selected state is shown only by the background
     // colour.
-    CompositionLocalProvider(LocalRippleTheme provides NoRippleTheme.instance) {
+    CompositionLocalProvider(LocalRippleTheme provides NoRippleTheme) {
         val color = if (selected) {
             colorResource(R.color.multiple_switch_active)
         } else {

@@ -25,7 +25,7 @@ fun RoundedButton(
     // the touch target.
     val paddedModifier = modifier
         .clip(RoundedCornerShape(dimensionResource(id = R.dimen.space_x2)))
-        .background(color = MaterialTheme.colors.j())
+        .background(color = MaterialTheme.colors.primary)
         .clickable { onClick() }
         .padding(
             horizontal = dimensionResource(id = R.dimen.space_x2),
@@ -36,7 +36,7 @@ fun RoundedButton(
     Text(
         text = text,
         modifier = paddedModifier,
-        color = MaterialTheme.colors.g(),
+        color = MaterialTheme.colors.surface,
         fontSize = fontDimensionResource(id = R.dimen.text_label_very_small)
     )
 }

@@ -62,9 +62,9 @@ fun ThemedRoundedTextLabelWidget(
 ) {
     // Inverted swaps the two theme colors: the fill takes one, while the border and text always
     // take the other.
-    val backgroundColor = if (inverted) MaterialTheme.colors.e() else MaterialTheme.colors.c()
-    val borderColor = if (inverted) MaterialTheme.colors.c() else MaterialTheme.colors.e()
-    val textColor = if (inverted) MaterialTheme.colors.c() else MaterialTheme.colors.e()
+    val backgroundColor = if (inverted) MaterialTheme.colors.onSurface else MaterialTheme.colors.surface
+    val borderColor = if (inverted) MaterialTheme.colors.surface else MaterialTheme.colors.onSurface
+    val textColor = if (inverted) MaterialTheme.colors.surface else MaterialTheme.colors.onSurface
 
     RoundedTextLabelWidget(
         label = label,

@@ -22,9 +22,9 @@ import de.silkcodeapps.kohlhammer.feuerwehr.R
  * @param modifier Modifier to be applied to the swipe container.
  * @param key Key forwarded to SwipeToReveal. Defaults to null.
  * @param enabled Whether the swipe gesture is enabled. Defaults to true.
- * @param reverse Forwarded to SwipeToReveal.
+ * @param isRevealed Whether the button stays revealed; forwarded to SwipeToReveal.
  * @param onRevealed Callback invoked when the button is revealed or hidden.
- * @param onDeleteClick Callback invoked when the delete button is clicked.
+ * @param onDelete Callback invoked when the delete button is clicked.
  * @param content The composable content to be displayed beneath the button.
  */
 @Composable
@@ -32,9 +32,9 @@ fun SwipeToDelete(
   modifier: Modifier = Modifier,
   key: Any? = null,
   enabled: Boolean = true,
-  reverse: Boolean,
+  isRevealed: Boolean,
   onRevealed: (Boolean) -> Unit,
-  onDeleteClick: () -> Unit,
+  onDelete: () -> Unit,
   content: @Composable () -> Unit,
 ) {
   val iconSize = dimensionResource(id = R.dimen.common_icon_size)
@@ -46,23 +46,23 @@ fun SwipeToDelete(
   // button ends.
   val revealWidth = dimensionResource(id = R.dimen.space_x4) + iconSize
 
-  // The key, enabled, reverse and onRevealed arguments are passed through unchanged; only the
+  // The key, enabled, isRevealed and onRevealed arguments are passed through unchanged; only the
   // revealed content and its width are fixed by this wrapper.
   SwipeToReveal(
     modifier = modifier,
     key = key,
     enabled = enabled,
-    reverse = reverse,
+    keepRevealed = isRevealed,
     onRevealed = onRevealed,
     revealColor = deleteColor,
-    revealedContent = {
+    hiddenContent = {
       Box(
         modifier = Modifier
           .fillMaxHeight()
           .width(revealWidth)
 
           // The whole revealed area acts as the delete button
-          .clickable(onClick = onDeleteClick),
+          .clickable(onClick = onDelete),
         contentAlignment = Alignment.Center,
       ) {
         // The icon has no content description, so the delete button exposes no spoken label to

@@ -13,6 +13,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
 @Composable
@@ -24,8 +25,9 @@ fun SwipeToReveal(
     onRevealed: (Boolean) -> Unit,
     backgroundColor: Color = MaterialTheme.colorScheme.surface,
     contentColor: Color = MaterialTheme.colorScheme.surface,
+    revealColor: Color = MaterialTheme.colorScheme.secondary,
     hiddenContent: @Composable () -> Unit,
-    revealDistance: Float,
+    revealWidth: Dp,
     content: @Composable () -> Unit,
 ) {
     // Keying on key discards the remembered reveal state when the key changes, so a reused slot in
@@ -54,13 +56,15 @@ fun SwipeToReveal(
         Surface(modifier = modifier) {
             BaseSwipeToReveal(
                 modifier = Modifier.fillMaxWidth(),
-                state = state,
-                enabled = enabled,
+                swipeState = state,
+                swipeEnabled = enabled,
                 shape = RoundedCornerShape(0.dp),
-                directions = setOf(SlideDirection.EndToStart),
+                swipeDirections = setOf(SlideDirection.EndToStart),
                 contentColor = contentColor,
-                hiddenContentEnd = { hiddenContent() },
-                revealDistanceDistanceEnd = revealDistance,
+                endColor = revealColor,
+                // The row at the end edge, uncovered by the end-to-start swipe
+                swipeStartAction = { hiddenContent() },
+                revealWidth = revealWidth,
             ) {
                 Box(
                     modifier = Modifier.background(

@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION_ERROR") // the ripple theme API, honoured through the fallback set in theme.AppTheme
+
 package ui.common
 
 import androidx.annotation.DimenRes
@@ -300,27 +302,27 @@ fun TopAppBar(
         .background(bgColor)
         .padding(horizontal = dimensionResource(R.dimen.topappbar_horizontal_padding))
     ) {
-        // largest measured size of the button lists, used to keep the title clear of them
-        var height by remember { mutableStateOf(0) }
+        // largest measured width of the button lists, used to keep the title clear of them
+        var width by remember { mutableStateOf(0) }
         StartButtonList(
             modifier = Modifier
                 .align(Alignment.CenterStart)
-                .onSizeChanged { height = max(height, it.height) },
+                .onSizeChanged { width = max(width, it.width) },
             onBack = onNavigationClick, buttons = startButtons
         )
         EndButtonList(
             modifier = Modifier
                 .align(Alignment.CenterEnd)
-                .onSizeChanged { height = max(height, it.height) },
+                .onSizeChanged { width = max(width, it.width) },
             buttons = endButtons
         )
-        // The title box is padded on both sides by the largest button-list height seen so far,
+        // The title box is padded on both sides by the largest button-list width seen so far,
         // converted from pixels, so the centred title keeps that distance from either edge. The
         // value starts at 0 and never shrinks, because max keeps the old value when a list gets
         // smaller.
         Box(modifier = Modifier
             .align(Alignment.Center)
-            .padding(horizontal = pxToDp(height).dp)
+            .padding(horizontal = width.toFloat().pxToDp().dp)
         ) {
             // A title string takes precedence, and titleContent is ignored when both are given.
             // When both are null, the centre stays empty.

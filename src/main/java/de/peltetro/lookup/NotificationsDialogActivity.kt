@@ -15,7 +15,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.viewinterop.AndroidView
 import de.peltetro.lookup.ui.util.collectAsStateLifecycleAware
 import de.silkcodeapps.kohlhammer.feuerwehr.R
-import design.AppTheme
+import theme.AppTheme
 import app.dialog.AppAlertDialog
 
 class NotificationsDialogActivity : BaseNotificationsDialogActivity() {
@@ -44,9 +44,9 @@ class NotificationsDialogActivity : BaseNotificationsDialogActivity() {
         fun composeDialog() {
             AppAlertDialog(
                 title = stringResource(R.string.common_info_title),
-                onConfirm = stringResource(R.string.common_ok),
+                confirmText = stringResource(R.string.common_ok),
                 onDismiss = FinishOnDismiss(),
-                onConfirmAction = FinishOnConfirm(),
+                onConfirm = FinishOnConfirm(),
                 content = { MessageContent(text).composeMessage() },
             )
         }

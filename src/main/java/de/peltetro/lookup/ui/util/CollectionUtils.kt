@@ -17,8 +17,8 @@ fun sortByProvider(networks: List<SocialNetwork>): List<SocialNetwork> {
     val preferredOrder = LookUpApplication.instance.resources
         .getStringArray(R.array.login_provider_sort)
     return networks.sortedWith(Comparator { o1, o2 ->
-        val pos1 = preferredOrder.indexOf(o1.name.id).let { if (it < 0) Int.MAX_VALUE else it }
-        val pos2 = preferredOrder.indexOf(o2.name.id).let { if (it < 0) Int.MAX_VALUE else it }
+        val pos1 = preferredOrder.indexOf(o1.name.key).let { if (it < 0) Int.MAX_VALUE else it }
+        val pos2 = preferredOrder.indexOf(o2.name.key).let { if (it < 0) Int.MAX_VALUE else it }
         pos1 compareTo pos2
     })
 }

@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION_ERROR") // the ripple theme API, honoured through the fallback set in theme.AppTheme
+
 package de.peltetro.lookup.ui.util
 
 import androidx.compose.material.ripple.RippleTheme

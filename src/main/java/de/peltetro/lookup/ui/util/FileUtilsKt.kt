@@ -5,9 +5,9 @@ import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.provider.OpenableColumns
 import de.peltetro.lookup.LookUpApplication
-import model.Annotation
-import model.Document
-import app.annotation.DocumentVersionExtended
+import app.annotation.Annotation2
+import app.annotation.Document
+import app.annotation.DocumentVersion
 import app.annotation.LoadState
 import annotations.converters.StoragePaths
 
@@ -34,29 +34,29 @@ fun Uri.getDisplayName(context: Context): String? {
     }
 }
 
-fun DocumentVersionExtended.getLocalFilePathForItem(): String? =
-    if (coverLoadingStatus == LoadState.LOADED) {
-        StoragePaths.getPathToItemCover(LookUpApplication.getInstance(), documentId, versionId).path
+fun getLocalFilePathForItem(version: DocumentVersion): String? =
+    if (version.coverLoadingStatus == LoadState.LOADED) {
+        StoragePaths.getVersionCoverFile(LookUpApplication.getInstance(), version.documentId, version.id).path
     } else {
         null
     }
 
-fun Annotation.AudioAnnotation.getDurationMillis(context: Context): Int {
+fun getDurationMillis(annotation: Annotation2.AudioAnnotation, context: Context): Int {
     val mmr = MediaMetadataRetriever()
     // getFileUri can return null when no file matches the uuid.
-    mmr.setDataSource(context, getFileUri(context))
+    mmr.setDataSource(context, getFileUri(annotation, context))
     val durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
     // Missing duration metadata yields 0. A non-numeric value throws. The retriever is never
     // released here.
     return durationStr?.toInt() ?: 0
 }
 
-fun Annotation.getFileUri(context: Context): Uri? =
-    StoragePaths.findFileByUuid(context, uuid)?.let { Uri.fromFile(it) }
+fun getFileUri(annotation: Annotation2, context: Context): Uri? =
+    StoragePaths.findFileByUuid(context, annotation.uuid)?.let { Uri.fromFile(it) }
 
-fun Document.getLocalFilePath(): String? =
-    if (coverLoadingStatus == LoadState.LOADED) {
-        StoragePaths.getPathToDocumentCover(LookUpApplication.getInstance(), id).path
+fun getLocalFilePath(document: Document): String? =
+    if (document.coverLoadingStatus == LoadState.LOADED) {
+        StoragePaths.getDocumentCoverFile(LookUpApplication.getInstance(), document.id).path
     } else {
         null
     }

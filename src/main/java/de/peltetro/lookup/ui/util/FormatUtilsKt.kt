@@ -7,7 +7,7 @@ import app.annotation.DocumentVersionExtended
 
 fun DocumentVersionExtended.formatRecordSize(context: Context): String? {
     // Trial versions show the trial size. Returns null when that size is unknown.
-    return (if (isTrial) trialPdfSize else pdfSize)?.let {
+    return (if (trial) trialPdfSize else pdfSize)?.let {
         Formatter.formatShortFileSize(
             context,
             it,
@@ -15,7 +15,7 @@ fun DocumentVersionExtended.formatRecordSize(context: Context): String? {
     }
 }
 
-fun DocumentVersion.formatItemSize(context: Context): String? = (if (isTrialOnly) trialPdfSize else pdfSize)?.let {
+fun DocumentVersion.formatItemSize(context: Context): String? = (if (trialOnly) trialPdfSize else pdfSize)?.let {
     Formatter.formatShortFileSize(
         context,
         it,

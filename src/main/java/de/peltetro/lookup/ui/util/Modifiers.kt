@@ -1,18 +1,18 @@
 package de.peltetro.lookup.ui.util
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.MaterialTheme
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.composed
 import androidx.compose.ui.res.dimensionResource
 import de.silkcodeapps.kohlhammer.feuerwehr.R
-import e0.e1_2
-import t.d_2
-import v0.b_2
 
 /**
  * On tablets the form width is capped at form_max_width; otherwise the modifier is unchanged.
@@ -25,12 +25,12 @@ fun Modifier.formWidth() = composed {
  * On tablets this uses the fixed form width with vertical padding; on other devices the form fills
  * the width.
  */
-fun Modifier.formView(scope: d_2) = composed {
+fun Modifier.formView(scope: BoxScope) = composed {
     if (isTablet()) {
         with(scope) {
             width(dimensionResource(R.dimen.form_max_width))
                 .padding(vertical = spaces(5))
-                .b(b_2.a.e())
+                .align(Alignment.TopCenter)
         }
     } else {
         fillMaxWidth()
@@ -40,7 +40,7 @@ fun Modifier.formView(scope: d_2) = composed {
 fun Modifier.selectedIconBackground() = composed {
     // Dark theme uses a stronger tint (0.25) than light theme (0.1) so the highlight stays
     // visible.
-    val color = e1_2.a.a().j().copy(alpha = if (isSystemInDarkTheme()) 0.25f else 0.1f)
+    val color = MaterialTheme.colors.primary.copy(alpha = if (isSystemInDarkTheme()) 0.25f else 0.1f)
 
     background(
         color = color,

@@ -1,9 +1,11 @@
+@file:Suppress("DEPRECATION_ERROR") // the ripple theme API, honoured through the fallback set in theme.AppTheme
+
 package de.peltetro.lookup.ui.util
 
-import a1.q1_2
 import androidx.compose.material.ripple.RippleAlpha
 import androidx.compose.material.ripple.RippleTheme
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
 
 /**
  * A ripple theme with every alpha at zero, so pressing, hovering, focusing or dragging draws no
@@ -12,7 +14,7 @@ import androidx.compose.runtime.Composable
 object NoRippleTheme : RippleTheme {
 
     @Composable
-    override fun defaultColor() = q1_2.b.e()
+    override fun defaultColor() = Color.Unspecified
 
     @Composable
     override fun rippleAlpha() = RippleAlpha(

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.painter.ColorPainter
 import androidx.compose.ui.graphics.painter.Painter
 import androidx.compose.ui.res.painterResource
 import de.silkcodeapps.kohlhammer.feuerwehr.R
-import e0.e1_2
+import androidx.compose.ui.graphics.Color
 import app.annotation.SocialProvider
 
 @Composable
@@ -16,5 +16,5 @@ fun SocialProvider.socialIconPainter(): Painter =
         SocialProvider.GOOGLE -> painterResource(R.drawable.ic_social_google)
         SocialProvider.TWITTER -> painterResource(R.drawable.ic_social_x)
         SocialProvider.APPLE -> painterResource(R.drawable.ic_social_apple)
-        else -> ColorPainter(e1_2.a.e())
+        else -> ColorPainter(Color.Transparent)
     }

@@ -6,6 +6,7 @@ import de.silkcodeapps.kohlhammer.feuerwehr.R
 /**
  * Read once when the file is first used, so a configuration change later does not update it.
  */
-private val isTablet = LookUpApplication.getInstance().resources.getBoolean(R.bool.isTablet)
+@get:JvmName("isTabletValue")
+val isTablet = LookUpApplication.getInstance().resources.getBoolean(R.bool.isTablet)
 
 fun isTablet(): Boolean = isTablet
