@@ -34,18 +34,18 @@ fun MediaFileButtonSection(
         // link.
         when (metadata) {
             is SearchItem.LinkItem -> RowButton(
-                labelText = stringResource(R.string.media_library_details_action_open_link),
+                text = stringResource(R.string.media_library_details_action_open_link),
                 onClick = { onLinkClick(metadata.link) },
-                iconRes = R.drawable.ic_box
+                iconId = R.drawable.ic_box
             )
             else -> {
                 // A null download means the file was never fetched, so the only action is to start
                 // a download.
                 if (download == null)
                     RowButton(
-                        labelText = stringResource(R.string.common_download),
+                        text = stringResource(R.string.common_download),
                         onClick = onDownloadClick,
-                        iconRes = R.drawable.ic_download
+                        iconId = R.drawable.ic_download
                     )
                 else {
                     // Download states other than the three handled here show no button at all.
@@ -53,10 +53,10 @@ fun MediaFileButtonSection(
                         // Tapping while a download runs cancels it, and the plain icon is replaced
                         // by a progress ring.
                         DownloadStatus.IN_PROGRESS -> RowButton(
-                            labelText = stringResource(R.string.common_downloading),
+                            text = stringResource(R.string.common_downloading),
                             onClick = onCancelClick,
-                            iconRes = R.drawable.ic_download,
-                            customIcon = {
+                            iconId = R.drawable.ic_download,
+                            icon = {
                                 MediaLibraryDownloadProgressWidget(
                                     progress = download.progress
                                 )
@@ -64,25 +64,25 @@ fun MediaFileButtonSection(
                         )
                         // Retry calls the same handler as the first download.
                         DownloadStatus.ERROR -> RowButton(
-                            labelText = stringResource(R.string.common_retry),
+                            text = stringResource(R.string.common_retry),
                             onClick = onDownloadClick,
-                            iconRes = R.drawable.ic_redo,
+                            iconId = R.drawable.ic_redo,
                         )
                         // A finished file offers open and delete, with the caller's content placed
                         // between the two buttons.
                         DownloadStatus.SUCCESS -> {
                             RowButton(
-                                labelText = stringResource(R.string.media_library_details_action_open),
+                                text = stringResource(R.string.media_library_details_action_open),
                                 onClick = onOpenClick,
-                                iconRes = R.drawable.ic_open
+                                iconId = R.drawable.ic_open
                             )
                             // Defaults to a divider; passing an empty lambda puts the buttons
                             // directly next to each other.
                             content()
                             RowButton(
-                                labelText = stringResource(R.string.common_delete),
+                                text = stringResource(R.string.common_delete),
                                 onClick = onDeleteClick,
-                                iconRes = R.drawable.ic_delete
+                                iconId = R.drawable.ic_delete
                             )
                         }
                         else -> {}

@@ -66,7 +66,7 @@ fun MediaResourceMetadataSection(
         }
 
         // A missing page count counts as zero, so the row shows only for a positive count.
-        val pageCount: Int = metadata.pageCount ?: 0
+        val pageCount: Int = metadata.numberOfPages ?: 0
         if (pageCount > 0) {
             MetadataItem(
                 modifier = Modifier.padding(top = spaces(2)),
@@ -75,7 +75,7 @@ fun MediaResourceMetadataSection(
             )
         }
 
-        metadata.fileType?.takeIf { it.isNotBlank() }?.let { fileType ->
+        metadata.type?.takeIf { it.isNotBlank() }?.let { fileType ->
             MetadataItem(
                 modifier = Modifier.padding(top = spaces(2)),
                 label = stringResource(R.string.media_library_details_file_type),

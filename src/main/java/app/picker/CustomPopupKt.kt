@@ -10,17 +10,17 @@ import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import de.peltetro.lookup.ui.util.Dialogs
 import de.silkcodeapps.kohlhammer.feuerwehr.R
+import ui.common.ActionButton
 import ui.common.ScreenScaffold
-import ui.common.actionButton
-import ui.common.popupDecoration
-import ui.common.topAppBar
+import ui.common.TopAppBar
+import ui.common.dialogBackground
 
 @Composable
 fun CustomPopup(
     title: String,
     onCloseClick: () -> Unit,
     onClose: () -> Unit = { },
-    spacing: DpSize = Dialogs.size,
+    spacing: DpSize = Dialogs.mediumSize,
     content: @Composable () -> Unit
 ) {
     // A back press or outside tap calls only onClose, which does nothing by default; the cross
@@ -32,21 +32,19 @@ fun CustomPopup(
         )
     ) {
         Box(
-            modifier = popupDecoration(
-                Modifier.size(spacing.width, spacing.height)
-            ),
+            modifier = Modifier.size(spacing.width, spacing.height).dialogBackground(),
         ) {
             ScreenScaffold(
                 topBar = {
-                    topAppBar(
+                    TopAppBar(
                         title = title,
-                        commands = listOf({
-                            actionButton(
+                        endButtons = listOf({
+                            ActionButton(
                                 icon = R.drawable.ic_cross,
                                 onClick = { onCloseClick() }
                             )
                         }),
-                        hapticFeedbackType = Color.d()
+                        backgroundColor = Color.Transparent
                     )
                 },
                 content = { content() }

@@ -20,7 +20,7 @@ import app.dialog.DeassociationConfirmationAlert
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 import de.peltetro.lookup.ui.util.fontDimensionResource
 import de.peltetro.lookup.ui.util.spaces
-import ui.common.swipeToDelete
+import ui.common.SwipeToDelete
 
 @Composable
 internal fun InstallationsLimitExceededPopup(
@@ -31,9 +31,9 @@ internal fun InstallationsLimitExceededPopup(
     onDelete: (Installation) -> Unit,
     onClose: () -> Unit,
 ) {
-    // The same onClose handler is passed twice, so both close paths offered by customPopup behave
+    // The same onClose handler is passed twice, so both close paths offered by CustomPopup behave
     // the same.
-    customPopup(stringResource(R.string.popup_title_devices), onClose, onClose) {
+    CustomPopup(stringResource(R.string.popup_title_devices), onClose, onClose) {
         val fontSize = fontDimensionResource(R.dimen.text_label_small)
         // Index of the row whose delete action is currently revealed
         var selectedIndex by remember { mutableStateOf<Int?>(null) }
@@ -59,18 +59,16 @@ internal fun InstallationsLimitExceededPopup(
             // When the limit is exceeded, a notice replaces the list, so no rows can be swiped for
             // deletion.
             if (limitExceeded) {
-                item {
-                    InstallationsLimitExceededNotice()
-                }
+                item(content = InstallationsLimitPopupSingletons.limitExceededLambda1)
             } else {
                 items(
                     installations.size,
                     key = { installations[it].installationId },
                 ) { index ->
                     val device = installations[index]
-                    swipeToDelete(
+                    SwipeToDelete(
                         isRevealed = selectedIndex?.let { it == index } ?: false,
-                        onSetRevealed = {
+                        onRevealed = {
                             selectedIndex = when {
                                 it -> index
                                 // Collapsing another row must not clear the current selection; the
@@ -80,10 +78,10 @@ internal fun InstallationsLimitExceededPopup(
                                 else -> selectedIndex
                             }
                         },
-                        onCleared = { selectedItem = device },
+                        onDelete = { selectedItem = device },
                     ) {
                         Text(
-                            text = device.description,
+                            text = device.getDescription(),
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .padding(horizontal = spaces(3), vertical = spaces(2)),
@@ -93,9 +91,7 @@ internal fun InstallationsLimitExceededPopup(
                     HorizontalDivider()
                 }
             }
-            item {
-                LimitExceededPopupContent()
-            }
+            item(content = InstallationsLimitPopupSingletons.limitExceededLambda2)
         }
         // The confirmation alert is shown while a swiped-away installation is pending. Cancelling
         // clears both the pending item and the revealed index, so the row collapses again.
@@ -103,7 +99,7 @@ internal fun InstallationsLimitExceededPopup(
             DeassociationConfirmationAlert(
                 message = deleteConfirmationMessage,
                 onConfirm = { onDelete(device) },
-                onCancel = {
+                onCancelOrDismiss = {
                     selectedItem = null
                     selectedIndex = null
                 },

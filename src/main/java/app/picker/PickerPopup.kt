@@ -19,10 +19,10 @@ import androidx.compose.ui.window.Dialog
 import de.peltetro.lookup.ui.util.Dialogs
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 import ui.common.ListItemCheckbox
+import ui.common.ActionButton
 import ui.common.ScreenScaffold
-import ui.common.actionButton
-import ui.common.popupContainer
-import ui.common.topAppBar
+import ui.common.TopAppBar
+import ui.common.dialogBackground
 
 @Composable
 fun <T, K : Any> PickerPopup(
@@ -31,7 +31,7 @@ fun <T, K : Any> PickerPopup(
     initialSelection: List<K>,
     getKey: (T) -> K,
     getTitle: @Composable (T) -> String,
-    padding: DpSize = Dialogs.smallButtonPadding,
+    padding: DpSize = Dialogs.smallSize,
     startButton: @Composable () -> Unit = { },
     allowEmptySelection: Boolean = true,
     onItemsSelected: (List<K>) -> Unit,
@@ -47,9 +47,9 @@ fun <T, K : Any> PickerPopup(
         ScreenScaffold(
             modifier = Modifier
                 .size(padding.width, padding.height)
-                .popupContainer(),
+                .dialogBackground(),
             topBar = {
-                topAppBar(
+                TopAppBar(
                     title = title,
                     startButtons = listOf(
                         startButton
@@ -57,12 +57,12 @@ fun <T, K : Any> PickerPopup(
                     endButtons = listOf {
                         // The cross button both closes and confirms, passing whatever is currently
                         // checked.
-                        actionButton(
-                            labelRes = R.drawable.ic_cross,
+                        ActionButton(
+                            icon = R.drawable.ic_cross,
                             onClick = { onItemsSelected(selection) }
                         )
                     },
-                    backgroundColor = Color.d
+                    backgroundColor = Color.Transparent
                 )
             }
         ) {
@@ -77,9 +77,9 @@ fun <T, K : Any> PickerPopup(
                     }
                 ) { item ->
                     ListItemCheckbox(
-                        label = getTitle(item),
+                        title = getTitle(item),
                         checked = getKey(item) in selection,
-                        onCheckedChange = { checked ->
+                        onCheckChanged = { checked ->
                             selection = if (checked) {
                                 // The box is only checked when its key is absent, so appending
                                 // never creates a duplicate.
@@ -96,7 +96,7 @@ fun <T, K : Any> PickerPopup(
                         modifier = Modifier.fillMaxWidth()
                     )
                     // A divider follows every row, including the last.
-                    Divider(color = MaterialTheme.colors.j.copy(alpha = 0.5f))
+                    Divider(color = MaterialTheme.colors.primary.copy(alpha = 0.5f))
                 }
             }
         }

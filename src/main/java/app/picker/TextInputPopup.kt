@@ -39,9 +39,9 @@ import de.peltetro.lookup.ui.util.fontDimensionResource
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 import ui.common.AppButton
 import ui.common.ScreenScaffold
+import ui.common.ActionButton
 import ui.common.TopAppBar
-import ui.common.actionButton
-import ui.common.popupSurface
+import ui.common.dialogBackground
 
 @Composable
 fun TextInputPopup(
@@ -49,7 +49,7 @@ fun TextInputPopup(
     labelRes: Int? = null,
     maxLength: Int? = null,
     singleLine: Boolean = false,
-    color: DpSize = Dialogs.defaultColor(),
+    color: DpSize = Dialogs.mediumSize,
     leadingIconRes: Int? = R.drawable.ic_check,
     trailingIconRes: Int = R.drawable.ic_cross,
     isValid: (String) -> Boolean = { it.isNotBlank() },
@@ -85,7 +85,7 @@ fun TextInputPopup(
     ) {
         // The parameter named color is used only as the dialog's width and height, which is why
         // the platform default width is turned off.
-        Box(modifier = Modifier.size(color.width, color.height).popupSurface()) {
+        Box(modifier = Modifier.size(color.width, color.height).dialogBackground()) {
             ScreenScaffold(
                 topBar = {
                     TopAppBar(
@@ -94,8 +94,8 @@ fun TextInputPopup(
                             // A null leadingIconRes removes the start button entirely, so
                             // onStartButtonClick can then never fire.
                             leadingIconRes?.let {
-                                actionButton(
-                                    iconRes = leadingIconRes,
+                                ActionButton(
+                                    icon = leadingIconRes,
                                     enabled = isValid(textState.text),
                                     onClick = { onStartButtonClick(submittedText) }
                                 )
@@ -104,8 +104,8 @@ fun TextInputPopup(
                         endButtons = listOf {
                             // The end button has no enabled check, so it always fires, even with
                             // blank text.
-                            actionButton(
-                                iconRes = trailingIconRes,
+                            ActionButton(
+                                icon = trailingIconRes,
                                 onClick = { onEndButtonClick(submittedText) }
                             )
                         },
@@ -176,7 +176,7 @@ fun TextInputPopup(
                             modifier = Modifier
                                 .wrapContentWidth()
                                 .padding(bottom = dimensionResource(R.dimen.space_x3)),
-                            text = actionText,
+                            title = actionText,
                             enabled = isActionEnabled(textState.text),
                             onClick = { onSubmit(submittedText) }
                         )

@@ -1,5 +1,6 @@
 package ui.common
 
+import androidx.compose.foundation.layout.Box
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.Layout
@@ -16,8 +17,9 @@ fun SameItemsWidthRow(modifier: Modifier = Modifier,
                 for (i in items.indices){
                     items[i]()
                     // Children alternate item, separator, item, so items sit at even indices and
-                    // separators at odd ones.
-                    if (i < items.size - 1) separator()
+                    // separators at odd ones. The box makes each separator exactly one child, also
+                    // when it emits nothing (the default) or several nodes.
+                    if (i < items.size - 1) Box { separator() }
                 }
             },
             modifier = modifier,

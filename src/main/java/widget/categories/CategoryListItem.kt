@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION_ERROR") // the ripple theme API, honoured through the fallback set in theme.AppTheme
+
 package widget.categories
 
 import androidx.annotation.DrawableRes
@@ -26,20 +28,20 @@ import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import common.ListItemCheckbox
+import ui.common.ListItemCheckbox
 import ui.common.SwipeToReveal
 import de.peltetro.lookup.ui.util.CustomRippleTheme
 import de.peltetro.lookup.ui.util.fontDimensionResource
 import de.peltetro.lookup.ui.util.spaces
 import de.silkcodeapps.kohlhammer.feuerwehr.R
-import dialog.rememberAppConfirmationDialog
-import model.Category
+import app.annotation.Category2
+import app.dialog.showConfirmationDialog
 
 @Composable
 fun CategoryListItem(
     modifier: Modifier = Modifier,
-    category: Category,
-    categoryToDelete: Category?,
+    category: Category2,
+    categoryToDelete: Category2?,
     onCategoryRevealed: () -> Unit,
     cancelReveal: () -> Unit,
     onEditConfirm: (name: String) -> Unit,
@@ -51,8 +53,8 @@ fun CategoryListItem(
     // Matches the hidden row: two HiddenButton boxes of spaces(9) each, plus 1.dp. If a button is
     // added or resized, change this too, or the row gets clipped or leaves a gap.
     val revealedWidth = spaces(9) + 1.dp + spaces(9)
-    var showEditDialog by rememberEditCategoryDialog(category.name, onEditConfirm)
-    var showDeleteWarning by rememberAppConfirmationDialog(
+    var showEditDialog by showEditCategoryPopup(category.name, onEditConfirm)
+    var showDeleteWarning by showConfirmationDialog(
         stringResource(R.string.user_categories_delete_warning, category.name),
         onDeleteConfirm
     )
@@ -60,8 +62,8 @@ fun CategoryListItem(
     // reports the swipe through onCategoryRevealed, so the caller owns the revealed state.
     SwipeToReveal(
         key = category,
-        revealed = categoryToDelete == category,
-        onToggle = { onCategoryRevealed() },
+        keepRevealed = categoryToDelete == category,
+        onRevealed = { onCategoryRevealed() },
         revealWidth = revealedWidth,
         hiddenContent = {
             Row {
@@ -112,9 +114,9 @@ fun CategoryListItem(
                     modifier = Modifier
                         .fillMaxWidth()
                         .defaultMinSize(minHeight = spaces(9)),
-                    text = category.name,
+                    title = category.name,
                     checked = editing,
-                    onCheckedChange = { onEditingChange?.invoke(it) }
+                    onCheckChanged = { onEditingChange?.invoke(it) }
                 )
             }
         }

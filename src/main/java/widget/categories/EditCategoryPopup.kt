@@ -15,20 +15,20 @@ fun EditCategoryPopup(
     onConfirmClick: (String) -> Unit,
     onCancelClick: () -> Unit,
 ) {
-    val color = Dialogs.textColor()
+    val color = Dialogs.smallSize
     val okText = stringResource(R.string.common_ok)
 
     TextInputPopup(
-        header = R.string.user_categories_edit_title,
+        titleRes = R.string.user_categories_edit_title,
         maxLength = 40,
-        lowercase = true,
-        headerColor = color,
-        placeholderText = null,
-        confirmText = okText,
-        currentValue = currentName,
-        onValueUpdate = onConfirmClick,
-        onCancel = { onCancelClick() },
-        onConfirm = onConfirmClick
+        singleLine = true,
+        color = color,
+        labelRes = null,
+        actionText = okText,
+        initialText = currentName,
+        onStartButtonClick = onConfirmClick,
+        onEndButtonClick = { onCancelClick() },
+        onSubmit = onConfirmClick
     )
 }
 

@@ -15,7 +15,7 @@ import androidx.compose.ui.text.style.TextAlign
 import de.peltetro.lookup.ui.util.fontDimensionResource
 import de.peltetro.lookup.ui.util.spaces
 import de.silkcodeapps.kohlhammer.feuerwehr.R
-import ui.common.AppButtons
+import ui.common.AppButton
 
 /**
  * Shown when there are no user categories; the only action offered is creating one.
@@ -47,8 +47,8 @@ fun EmptyWidget(
         // slightly above the vertical centre.
         Spacer(modifier = Modifier.height(spaces(4)))
 
-        AppButtons.AppButton(
-            text = stringResource(R.string.common_create),
+        AppButton(
+            title = stringResource(R.string.common_create),
             onClick = onCreateClick
         )
 

@@ -18,7 +18,7 @@ object Colors {
             .copy(alpha = if (isSystemInDarkTheme()) .25f else .1f)
 
     @Composable
-    fun inputFieldBackgroundColor(enabled: Boolean) = if (enabled) {
+    fun textFieldBackground(enabled: Boolean) = if (enabled) {
         MaterialTheme.colors.primary.copy(alpha = .1f)
     } else {
         Color.Unspecified
