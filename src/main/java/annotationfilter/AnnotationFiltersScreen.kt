@@ -16,11 +16,11 @@ import de.peltetro.lookup.ui.util.collectAsStateLifecycleAware
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 import reader.util.advancedTitle
 import ui.common.ScreenScaffold
-import ui.common.actionButton
-import ui.common.actionTextButton
+import ui.common.ActionButton
+import ui.common.ActionTextButton
 import ui.common.annotationColorTitleRes
 import ui.common.attachmentFilterTitleRes
-import ui.common.topAppBar
+import ui.common.TopAppBar
 import ui.filters.filterSection
 
 @Composable
@@ -36,15 +36,15 @@ fun AnnotationFiltersScreen(
     ScreenScaffold(
         modifier = modifier,
         topBar = {
-            topAppBar(
+            TopAppBar(
                 title = stringResource(R.string.annotations_filters_title),
                 navigationButtons = listOf {
-                    actionButton(icon = R.drawable.ic_cross, onClick = { navController.popBackStack() })
+                    ActionButton(icon = R.drawable.ic_cross, onClick = { navController.popBackStack() })
                 },
                 actionButtons = listOf {
                     // Resetting closes the screen straight away, so the user sees the effect on
                     // the list they came from rather than on cleared checkboxes.
-                    actionTextButton(text = stringResource(R.string.annotations_filters_reset_all)) {
+                    ActionTextButton(text = stringResource(R.string.annotations_filters_reset_all)) {
                         model.resetFilters()
                         navController.popBackStack()
                     }

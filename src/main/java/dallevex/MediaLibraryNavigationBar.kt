@@ -31,7 +31,6 @@ import androidx.compose.ui.unit.Constraints
 import de.peltetro.lookup.ui.util.ColorUtils
 import de.peltetro.lookup.ui.util.fontDimensionResource
 import de.peltetro.lookup.ui.util.spaces
-import de.peltetro.lookup.ui.util.spacesByFactor
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 
 @Composable
@@ -41,7 +40,7 @@ fun MediaLibraryNavigationBar(modifier: Modifier = Modifier, navBarData: NavBarD
     SubcomposeLayout(
         modifier = modifier
             .defaultMinSize(minHeight = dimensionResource(R.dimen.list_item_min_height))
-            .padding(horizontal = spaces(3), vertical = spacesByFactor(1.0f)),
+            .padding(horizontal = spaces(3), vertical = spaces(1.0f)),
     ) { constraints ->
         // The expanded bar is measured unbounded first to find out whether it fits the available width.
         val expandedPlaceable =
@@ -162,7 +161,7 @@ private fun MediaLibraryNavigationItem(
     onClick: (() -> Unit)? = null,
     onOverflow: (() -> Unit)? = null
 ) {
-    val shape = RoundedCornerShape(spacesByFactor(0.5f))
+    val shape = RoundedCornerShape(spaces(0.5f))
     Row(
         modifier = modifier
             .background(color = backgroundColor, shape = shape)

@@ -13,7 +13,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
-import app.dialog.rememberConfirmationDialogState
+import app.dialog.showConfirmationDialog
 import app.library.grid.FavoriteButton
 import app.navigation.openItem
 import app.text.buildInfoText
@@ -31,8 +31,8 @@ import de.peltetro.lookup.ui.util.getAppLanguage
 import de.peltetro.lookup.ui.util.shareText
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 import ui.common.ScreenScaffold
-import ui.common.actionButton
-import ui.common.topAppBar
+import ui.common.ActionButton
+import ui.common.TopAppBar
 import java.util.Locale
 
 /**
@@ -79,7 +79,7 @@ fun PublicationDetailsScreen(
         ScreenScaffold(
             modifier = modifier,
             topBar = {
-                topAppBar(
+                TopAppBar(
                     title = model.itemName(state.libraryItem),
                     onNavigateBack = { navController.popBackStack() },
                     endButtons = listOf(
@@ -91,15 +91,15 @@ fun PublicationDetailsScreen(
                             )
                         },
                         {
-                            actionButton(icon = R.drawable.ic_share,
+                            ActionButton(icon = R.drawable.ic_share,
                                 onClick = { context.shareText(shareText) })
                         },
                     )
                 )
             },
             content = {
-                val showDeleteDialog = rememberConfirmationDialogState(
-                    text = stringResource(
+                val showDeleteDialog = showConfirmationDialog(
+                    message = stringResource(
                         if (state.libraryItem.hasMultipleVersions) R.string.publication_details_delete_all_confirmation
                         else R.string.publication_details_delete_confirmation
                     ),

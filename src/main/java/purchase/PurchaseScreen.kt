@@ -32,7 +32,7 @@ import ui.common.TopAppBar
 import ui.common.VersionDetailsWidget
 import components.bottomBorder
 import components.topBorder
-import dialog.AppErrorDialog
+import app.dialog.AppErrorDialog
 import app.dialog.AppMessageDialog
 import app.ui.purchase.PurchaseItemWidget
 

@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import app.annotation.PlacedAnnotation
 import de.peltetro.lookup.ui.util.fontDimensionResource
-import de.peltetro.lookup.ui.util.spacesByFactor
+import de.peltetro.lookup.ui.util.spaces
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 
 @Composable
@@ -32,7 +32,7 @@ fun AnnotationHeader(
         // page label by 0.75 of the spacing unit.
         showDateTime(
             modifier = Modifier.padding(
-                start = spacesByFactor(0.75f),
+                start = spaces(0.75f),
             ).alignByBaseline(),
             timestamp = annotation.updateTimestamp
         )

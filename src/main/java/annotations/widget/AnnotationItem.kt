@@ -22,7 +22,7 @@ import app.annotation.PlacedAnnotation
 import de.peltetro.lookup.ui.util.fontDimensionResource
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 import reader.util.assignedFoldersText
-import ui.common.swipeToDelete
+import ui.common.SwipeToDelete
 
 /**
  * This renders one annotation row, with a header, action buttons, folder label and text, inside a
@@ -45,7 +45,7 @@ fun AnnotationItem(
 
     // Swiping to delete only works when the annotation has a flagged folder, the same condition
     // that enables the folders button.
-    swipeToDelete(
+    SwipeToDelete(
         modifier = modifier,
         enabled = annotation.hasAnyFlaggedFolder(),
         isRevealed = currentRevealedId == annotationRevealedId,

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.DpOffset
 import androidx.compose.ui.unit.dp
 import app.annotation.AnnotationFolder
 import de.silkcodeapps.kohlhammer.feuerwehr.R
-import ui.common.dropdownItem
+import ui.common.DropdownItem
 
 /**
  * Compose the overflow dropdown menu for specific [AnnotationFolder] rows.
@@ -51,34 +51,34 @@ fun FolderMenu(
         offset = offset,
     ) {
         // Folder info is the only entry present for every folder.
-        dropdownItem(
+        DropdownItem(
             text = stringResource(R.string.annotations_folders_get_info_menu),
             onClick = onGetFolderInfo
         )
         // Renaming needs a folder that is both non-personal and owned. Delete uses the same
         // condition.
         if (!folder.isPersonal && folder.isOwned) {
-            dropdownItem(
+            DropdownItem(
                 text = stringResource(R.string.annotations_folders_edit_menu),
                 onClick = onEditFolderName
             )
         }
         // Sharing is offered for every non-personal folder, whether or not the user owns it.
         if (!folder.isPersonal) {
-            dropdownItem(
+            DropdownItem(
                 text = stringResource(R.string.annotations_folders_share_menu),
                 onClick = onShareFolder
             )
         }
         // Stop sharing appears only when the user owns the folder and it is currently shared.
         if (folder.isOwned && folder.isShared) {
-            dropdownItem(
+            DropdownItem(
                 text = stringResource(R.string.annotations_folders_stop_sharing_menu),
                 onClick = onStopFolderShare
             )
         }
         if (!folder.isPersonal && folder.isOwned) {
-            dropdownItem(
+            DropdownItem(
                 text = stringResource(R.string.annotations_folders_delete_menu),
                 onClick = onDeleteFolder
             )
@@ -86,7 +86,7 @@ fun FolderMenu(
         // Unsubscribe is the counterpart of ownership: every folder the user does not own gets
         // this entry.
         if (!folder.isOwned) {
-            dropdownItem(
+            DropdownItem(
                 text = stringResource(R.string.annotations_folders_unsubscribe_menu),
                 onClick = onUnsubscribeFolder
             )

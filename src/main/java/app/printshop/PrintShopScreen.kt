@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
 import app.api.ApplicationError
-import dialog.AppErrorDialog
+import app.dialog.AppErrorDialog
 import de.peltetro.lookup.ui.reader.printshop.PrintShopViewModel
 import de.peltetro.lookup.ui.util.fontDimensionResource
 import de.peltetro.lookup.ui.util.openUrl
@@ -30,15 +30,15 @@ import de.peltetro.lookup.ui.util.readableError
 import de.peltetro.lookup.ui.util.sendEmail
 import de.peltetro.lookup.ui.util.spaces
 import de.silkcodeapps.kohlhammer.feuerwehr.R
-import common.AppButton
+import ui.common.AppButton
 import ui.common.CustomClickableText
 import ui.common.MenuEntry
 import ui.common.ScreenScaffold
 import ui.common.VersionDetailsWidget
-import common.actionButton
+import ui.common.ActionButton
 import common.cardBorder
 import common.cardShadow
-import common.topAppBar
+import ui.common.TopAppBar
 
 @Composable
 fun PrintShopScreen(
@@ -51,10 +51,10 @@ fun PrintShopScreen(
     ScreenScaffold(
         modifier = modifier,
         topBar = {
-            topAppBar(
+            TopAppBar(
                 title = stringResource(id = R.string.printshop_title),
                 startButtons = listOf({
-                    actionButton(
+                    ActionButton(
                         iconRes = R.drawable.ic_cross,
                         onClick = { navController.popBackStack() }
                     )

@@ -17,7 +17,7 @@ import java.util.Locale
 import ui.common.ListDivider
 import ui.common.ListItemWithCheckmark
 import ui.common.ScreenScaffold
-import ui.common.topAppBar
+import ui.common.TopAppBar
 
 @Composable
 fun LanguagesScreen(
@@ -34,7 +34,7 @@ fun LanguagesScreen(
     ScreenScaffold(
         modifier = modifier,
         topBar = {
-            topAppBar(
+            TopAppBar(
                 title = stringResource(id = R.string.menu_language),
                 onBackClick = if (showBack) {
                     { navController.X() }

@@ -52,7 +52,7 @@ import ui.common.ScreenScaffold
 import ui.common.TopAppBar
 import ui.common.TopAppBarAction
 import ui.common.bottomShadow
-import ui.common.deleteDropdown
+import ui.common.DeleteDropdown
 import ui.common.topShadow
 import account.widget2.VerticalDivider
 
@@ -319,7 +319,7 @@ fun VersionWidget(
 
         // The dropdown is placed in the row after the cover and texts, offset so it appears beside
         // the cover; its open state is kept per row, thanks to the stable item key.
-        deleteDropdown(
+        DeleteDropdown(
             expanded = deleteDropdownExpanded,
             offset = DpOffset(40.dp, 0.dp),
             onDismissRequest = { deleteDropdownExpanded = false },

@@ -19,7 +19,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import components.SwipeableRow
-import de.peltetro.lookup.ui.util.fontSizeResource
+import de.peltetro.lookup.ui.util.fontDimensionResource
 import de.peltetro.lookup.ui.util.scaledSpacing
 import de.peltetro.lookup.ui.util.unitSpacing
 import de.silkcodeapps.kohlhammer.feuerwehr.R
@@ -46,7 +46,7 @@ fun SearchHistoryList(
         Text(
             text = stringResource(id = R.string.search_recent_title),
             modifier = Modifier.padding(horizontal = unitSpacing(3)),
-            fontSize = fontSizeResource(R.dimen.text_label_normal)
+            fontSize = fontDimensionResource(R.dimen.text_label_normal)
         )
 
         Spacer(modifier = Modifier.height(scaledSpacing(1.5f)))
@@ -79,7 +79,7 @@ fun SearchHistoryList(
                                         )
                                         .clickable { onItemClick(items[index]) }
                                         .padding(horizontal = unitSpacing(3), vertical = scaledSpacing(2.5f)),
-                                    fontSize = fontSizeResource(R.dimen.text_label_small),
+                                    fontSize = fontDimensionResource(R.dimen.text_label_small),
                                     overflow = TextOverflow.Ellipsis,
                                     maxLines = 1
                                 )

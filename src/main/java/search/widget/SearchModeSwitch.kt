@@ -18,7 +18,7 @@ import app.settings.SearchMode
 import de.peltetro.lookup.ui.util.fontDimensionResource
 import de.peltetro.lookup.ui.util.spaces
 import de.silkcodeapps.kohlhammer.feuerwehr.R as MainR
-import ui.common.SameWidthRow
+import ui.common.SameItemsWidthRow
 
 /**
  * Haupt-Switch mit SMART/CHARACTER.
@@ -32,7 +32,7 @@ fun SearchModeSwitch(
     // The outer border uses the same 10 percent corner radius as the clips on the two items, so
     // the selected background stays inside the rounded border. Both items get equal width from
     // SameWidthRow.
-    SameWidthRow(
+    SameItemsWidthRow(
         modifier = modifier
             .border(1.dp, MaterialTheme.colors.onSurface, RoundedCornerShape(10)) ,
         content = listOf(

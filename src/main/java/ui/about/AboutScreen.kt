@@ -17,7 +17,7 @@ import de.silkcodeapps.kohlhammer.feuerwehr.R
 import ui.common.AppLogo
 import ui.common.ListDivider
 import ui.common.ScreenScaffold
-import ui.common.topAppBar
+import ui.common.TopAppBar
 
 /**
  * Shows the app logo and the version row, each followed by a divider. When canNavigateBack is
@@ -30,7 +30,7 @@ fun AboutScreen(modifier: Modifier = Modifier,
 
     ScreenScaffold(modifier = modifier,
         topAppBar = {
-            topAppBar(
+            TopAppBar(
                 title = stringResource(R.string.menu_about),
                 canNavigateBack = if(canNavigateBack) { { navController.X() }} else null) }) {
 

@@ -22,8 +22,8 @@ import app.api.ApplicationError.LibraryError.TrialPageMissing
 import app.api.ApplicationError.LibraryError.VersionLoading
 import app.api.ApplicationError.LibraryError.VersionNotDownloaded
 import app.api.ApplicationError.LibraryError.VersionNotFound
-import dialog.AppErrorDialog
-import dialog.AppInfoDialog
+import app.dialog.AppErrorDialog
+import app.dialog.AppInfoDialog
 import de.peltetro.lookup.service.DownloadService
 import de.peltetro.lookup.ui.util.collectAsStateLifecycleAware
 import de.peltetro.lookup.ui.util.readableError

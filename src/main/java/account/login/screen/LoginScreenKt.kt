@@ -38,7 +38,7 @@ import de.peltetro.lookup.ui.util.alignIn
 import de.peltetro.lookup.ui.util.collectAsStateLifecycleAware
 import de.peltetro.lookup.ui.util.readableError
 import de.peltetro.lookup.ui.util.shareText
-import de.peltetro.lookup.ui.util.textSizeResource
+import de.peltetro.lookup.ui.util.fontDimensionResource
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 import ui.common.ScreenScaffold
 import app.ui.activation.localizedReaderName
@@ -159,7 +159,7 @@ fun LoginScreen(
                             socialNetworkName
                         ),
                         color = MaterialTheme.colorScheme.onSurface,
-                        fontSize = textSizeResource(R.dimen.text_dialog),
+                        fontSize = fontDimensionResource(R.dimen.text_dialog),
                     )
                 })
         }

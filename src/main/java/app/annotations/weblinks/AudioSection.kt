@@ -44,11 +44,11 @@ import de.peltetro.lookup.ui.util.fontDimensionResource
 import de.peltetro.lookup.ui.util.getDurationMillis
 import de.peltetro.lookup.ui.util.getFileUri
 import de.peltetro.lookup.ui.util.formatDuration
-import de.peltetro.lookup.ui.util.spacesByFactor
+import de.peltetro.lookup.ui.util.spaces
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 import kotlin.math.roundToInt
 import ui.common.coloredShadow
-import ui.common.deleteDropdown
+import ui.common.DeleteDropdown
 import annotations.widget.showDateTime
 
 @OptIn(ExperimentalFoundationApi::class)
@@ -151,19 +151,19 @@ fun AudioSection(
                             painter = painterResource(R.drawable.ic_play_circle),
                             contentDescription = null,
                             modifier = Modifier.padding(
-                                top = spacesByFactor(0.5f),
+                                top = spaces(0.5f),
                             )
                         )
                         showDateTime(
                             modifier = Modifier
                                 .padding(
-                                    top = spacesByFactor(1.5f),
-                                    bottom = spacesByFactor(0.75f)
+                                    top = spaces(1.5f),
+                                    bottom = spaces(0.75f)
                                 ),
                             timestamp = item.updateTimestamp
                         )
                     }
-                    deleteDropdown(menuExpanded, onDismissRequest = { menuExpanded = false }, onDeleteClick = { onDeleteClick(item) })
+                    DeleteDropdown(menuExpanded, onDismissRequest = { menuExpanded = false }, onDeleteClick = { onDeleteClick(item) })
                 }
                 if (it == items.size - 1)
                     Spacer(Modifier.width(dimensionResource(R.dimen.space_x3)))

@@ -30,10 +30,10 @@ import androidx.compose.ui.res.stringResource
 import app.annotation.Annotation.ImageAnnotation
 import coil.compose.AsyncImage
 import de.peltetro.lookup.ui.util.getFileUri
-import de.peltetro.lookup.ui.util.spacesByFactor
+import de.peltetro.lookup.ui.util.spaces
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 import ui.common.coloredShadow
-import ui.common.deleteDropdown
+import ui.common.DeleteDropdown
 import ui.widget.showDateTime
 
 @OptIn(ExperimentalFoundationApi::class)
@@ -118,13 +118,13 @@ fun ImagesSection(
                             contentScale = ContentScale.Crop
                         )
                         showDateTime(
-                            modifier = Modifier.padding(vertical = spacesByFactor(0.75f)),
+                            modifier = Modifier.padding(vertical = spaces(0.75f)),
                             updateTimestamp = items[index].updateTimestamp
                         )
                     }
                     // Placed in the Box after the preview, so the menu is anchored at its top
                     // start.
-                    deleteDropdown(
+                    DeleteDropdown(
                         expanded = expanded,
                         onDismiss = { expanded = false },
                         onDelete = { onDeleteClick(items[index]) }

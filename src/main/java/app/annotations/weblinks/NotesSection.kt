@@ -22,9 +22,8 @@ import app.annotation.Annotation2
 import app.annotation.Annotation2.TextAnnotation
 import app.reader.widget.textAttachmentPopup
 import annotations.widget.showDateTime
-import ui.common.swipeToDelete
+import ui.common.SwipeToDelete
 import de.peltetro.lookup.ui.util.spaces
-import de.peltetro.lookup.ui.util.spacesByFactor
 import de.peltetro.lookup.ui.util.fontDimensionResource
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 
@@ -66,7 +65,7 @@ fun NotesSection(
             // Callbacks use items[index] rather than the captured item, so they act on whatever
             // sits at that position when the list is read.
             items.forEachIndexed { index, item ->
-                swipeToDelete(
+                SwipeToDelete(
                     value = item.uuid,
                     enabled = enabled,
                     isSelected = item == annotation,
@@ -92,7 +91,7 @@ fun NotesSection(
                             textAlign = TextAlign.Justify,
                             lineHeight = fontSize * 1.6666666f,
                         )
-                        Spacer(modifier = Modifier.height(spacesByFactor(2.5f)))
+                        Spacer(modifier = Modifier.height(spaces(2.5f)))
                     }
                 }
                 // Dividers go only between notes, so none is drawn after the last one.

@@ -42,7 +42,7 @@ import de.peltetro.lookup.ui.util.spaces
 import de.peltetro.lookup.ui.util.fontDimensionResource
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 import common.coloredShadow
-import common.deleteDropdown
+import ui.common.DeleteDropdown
 import annotations.widget.showDateTime
 
 @OptIn(ExperimentalFoundationApi::class)
@@ -161,7 +161,7 @@ fun PdfSection(
                         )
                     }
 
-                    deleteDropdown(
+                    DeleteDropdown(
                         expanded = expanded,
                         onDismiss = { expanded = false },
                         onDelete = { onDeleteClick(item) }

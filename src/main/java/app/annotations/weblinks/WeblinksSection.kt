@@ -28,7 +28,7 @@ import app.reader.widget.weblinkAttachmentPopup
 import de.peltetro.lookup.ui.util.fontDimensionResource
 import de.peltetro.lookup.ui.util.spaces
 import de.silkcodeapps.kohlhammer.feuerwehr.R
-import ui.common.swipeToDelete
+import ui.common.SwipeToDelete
 
 @Composable
 fun WeblinksSection(
@@ -68,7 +68,7 @@ fun WeblinksSection(
             for ((index, linkAnnotation) in items.withIndex()) {
                 // Keyed by uuid so swipe state follows the link, not its position, when items are
                 // added or removed.
-                swipeToDelete(
+                SwipeToDelete(
                     key = linkAnnotation.uuid,
                     editable = editable,
                     isRevealed = linkAnnotation == annotation,

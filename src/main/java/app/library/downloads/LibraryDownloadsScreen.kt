@@ -13,17 +13,17 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavController
 import ui.common.ScreenScaffold
-import common.actionButton
+import ui.common.ActionButton
 import common.itemSpacingBottom
 import common.itemSpacingTop
 import common.showMessage
-import common.topAppBar
+import ui.common.TopAppBar
 import de.peltetro.lookup.MainTab
 import de.peltetro.lookup.service.DownloadService
 import de.peltetro.lookup.ui.main.library.downloads.LibraryDownloadsViewModel
 import de.peltetro.lookup.ui.util.collectAsStateLifecycleAware
 import de.silkcodeapps.kohlhammer.feuerwehr.R
-import dialogs.rememberConfirmationDialogState
+import app.dialog.showConfirmationDialog
 import app.annotation.ExtendedLoadingStatus
 
 /**
@@ -38,7 +38,7 @@ fun LibraryDownloadsScreen(
     showBackButton: Boolean = true
 ) {
     // The clear action only opens this dialog; clearHistory runs just after the user confirms.
-    val showClearDialog = rememberConfirmationDialogState(
+    val showClearDialog = showConfirmationDialog(
         stringResource(R.string.download_manager_clear_confirmation),
         onConfirm = { model.clearHistory() }
     )
@@ -47,7 +47,7 @@ fun LibraryDownloadsScreen(
     ScreenScaffold(
         modifier = modifier,
         topBar = {
-            topAppBar(
+            TopAppBar(
                 title = stringResource(R.string.download_manager_title),
                 onNavigateBack = if (showBackButton) {
                     { navController.navigateUp() }
@@ -56,7 +56,7 @@ fun LibraryDownloadsScreen(
                 },
                 actions = listOf(@Composable {
                     // The clear button is enabled only while hasActiveDownload is true.
-                    actionButton(
+                    ActionButton(
                         R.drawable.ic_delete,
                         enabled = hasActiveDownload,
                         onClick = { showClearDialog.value = true }

@@ -29,7 +29,7 @@ import androidx.compose.ui.unit.dp
 import app.annotation.DocumentVersion
 import app.ui.modifier.clickEffect
 import coil.compose.rememberAsyncImagePainter
-import de.peltetro.lookup.ui.util.fontSizeResource
+import de.peltetro.lookup.ui.util.fontDimensionResource
 import de.peltetro.lookup.ui.util.imageModel
 import de.peltetro.lookup.ui.util.spaces
 import de.silkcodeapps.kohlhammer.feuerwehr.R
@@ -87,7 +87,7 @@ fun DownloadBar(
 						modifier = Modifier
 							.weight(1F),
 						text = version.getTitle(),
-						fontSize = fontSizeResource(R.dimen.text_label_normal),
+						fontSize = fontDimensionResource(R.dimen.text_label_normal),
 						overflow = TextOverflow.Ellipsis,
 						maxLines = 1
 					)
@@ -101,7 +101,7 @@ fun DownloadBar(
 							.padding(top = 1.dp),
 						text = count.toString(),
 						color = MaterialTheme.colors.onBackground,
-						fontSize = fontSizeResource(R.dimen.text_label_normal),
+						fontSize = fontDimensionResource(R.dimen.text_label_normal),
 						textAlign = TextAlign.Center
 					)
 				}

@@ -22,7 +22,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextDecoration
 import button.BigButton
-import de.peltetro.lookup.ui.util.fontSizeResource
+import de.peltetro.lookup.ui.util.fontDimensionResource
 import de.peltetro.lookup.ui.util.isValidEmail
 import de.peltetro.lookup.ui.util.spaces
 import de.silkcodeapps.kohlhammer.feuerwehr.R
@@ -99,9 +99,9 @@ internal fun LoginForm(
         }
     }
     Column(modifier = modifier, horizontalAlignment = Alignment.CenterHorizontally) {
-        Text(title, fontSize = fontSizeResource(R.dimen.text_title), fontWeight = FontWeight.Bold)
+        Text(title, fontSize = fontDimensionResource(R.dimen.text_title), fontWeight = FontWeight.Bold)
         if (label != null) {
-            val labelFontSize = fontSizeResource(R.dimen.text_label_normal)
+            val labelFontSize = fontDimensionResource(R.dimen.text_label_normal)
             Text(
                 label,
                 modifier = Modifier.padding(top = 2.spaces),
@@ -138,7 +138,7 @@ internal fun LoginForm(
                     vertical = dimensionResource(R.dimen.space_x2)
                 ),
             style = TextStyle(
-                fontSize = fontSizeResource(R.dimen.text_label_very_small),
+                fontSize = fontDimensionResource(R.dimen.text_label_very_small),
                 textDecoration = TextDecoration.Underline
             )
         )

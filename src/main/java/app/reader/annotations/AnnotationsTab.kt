@@ -26,7 +26,7 @@ import de.peltetro.lookup.ui.util.readableError
 import de.peltetro.lookup.ui.util.showToast
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 import ui.common.LoadingWidget
-import ui.common.actionButton
+import ui.common.ActionButton
 
 @Composable
 fun AnnotationsTab(
@@ -93,7 +93,7 @@ fun AnnotationsTab(
             { it.uuid },
             { it.title ?: annotationsDefaultFolderName },
             trailing = {
-                actionButton(
+                ActionButton(
                     icon = R.drawable.ic_folder_new,
                     onClick = { viewModel.setMode(FolderAction.CreatingFolder) },
                 )

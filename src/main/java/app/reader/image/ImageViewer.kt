@@ -17,7 +17,7 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.navigation.NavController
-import dialog.AppErrorDialog
+import app.dialog.AppErrorDialog
 import app.ui.immersive.ImmersiveMode
 import coil.ImageLoader
 import coil.compose.AsyncImagePainter

@@ -44,7 +44,7 @@ import de.peltetro.lookup.ui.util.copyToClipboard
 import de.peltetro.lookup.ui.util.errorMessage
 import de.peltetro.lookup.ui.util.showToast
 import de.silkcodeapps.kohlhammer.feuerwehr.R
-import dialogs.AppErrorDialog
+import app.dialog.AppErrorDialog
 import annotations.widget.FolderPopup
 import model.GaAnnotation
 import app.annotation.PlacedAnnotation

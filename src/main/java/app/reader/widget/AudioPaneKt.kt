@@ -21,7 +21,6 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
 import de.peltetro.lookup.ui.util.spaces
-import de.peltetro.lookup.ui.util.spacesByFactor
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 
 @Composable
@@ -83,7 +82,7 @@ internal fun AudioPane(
                     // remembered but not saved.
                     isPlaying.value = !isPlaying.value
                 }
-                .padding(vertical = spaces(2), horizontal = spacesByFactor(1.4f)),
+                .padding(vertical = spaces(2), horizontal = spaces(1.4f)),
             tint = if (isPlaying.value) Color.Unspecified else MaterialTheme.colorScheme.primary
         )
     }

@@ -20,9 +20,9 @@ import kotlin.math.floor
 import ui.common.AppButton
 import ui.common.IntRangeSlider
 import ui.common.ScreenScaffold
-import ui.common.actionButton
-import ui.common.popupContainer
-import ui.common.topAppBar
+import ui.common.ActionButton
+import ui.common.dialogBackground
+import ui.common.TopAppBar
 
 /**
  * Full-width dialog with a close action, a progress slider, a position label and one action
@@ -46,15 +46,15 @@ fun AudioPopup(
         Box(
             modifier = Modifier
                 .fillMaxWidth()
-                .popupContainer()
+                .dialogBackground()
         ) {
 
             ScreenScaffold(
                 topBar = {
-                    topAppBar(
+                    TopAppBar(
                         text = title,
                         actionButtons = listOf({
-                            actionButton(
+                            ActionButton(
                                 R.drawable.ic_cross,
                                 onClick = { onCloseClick() })
                         }),

@@ -10,7 +10,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.DpOffset
 import androidx.compose.ui.unit.dp
 import de.silkcodeapps.kohlhammer.feuerwehr.R
-import ui.common.dropdownItem
+import ui.common.DropdownItem
 
 /**
  * Menu for a bookmark with three actions: edit note, delete note, delete bookmark. Each item
@@ -37,18 +37,18 @@ fun BookmarkDropdown(
             .background(backgroundColor),
         offset = offset,
     ) {
-        dropdownItem(
+        DropdownItem(
             text = stringResource(R.string.bookmarks_menu_edit_note),
             textColor = onBackgroundColor,
             onClick = onEditNote
         )
 
-        dropdownItem(
+        DropdownItem(
             text = stringResource(R.string.bookmarks_menu_delete_note),
             textColor = onBackgroundColor,
             onClick = onDeleteNote
         )
-        dropdownItem(
+        DropdownItem(
             text = stringResource(R.string.bookmarks_menu_delete),
             textColor = onBackgroundColor,
             onClick = onDeleteBookmark

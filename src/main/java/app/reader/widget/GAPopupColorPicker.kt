@@ -35,7 +35,7 @@ import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Popup
 import androidx.compose.ui.window.PopupProperties
-import de.peltetro.lookup.ui.util.fontSizeResource
+import de.peltetro.lookup.ui.util.fontDimensionResource
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 
 /**
@@ -79,7 +79,7 @@ fun GAPopupColorPicker(title: String, onDismissRequest: () -> Unit, selectedColo
                 .padding(dimensionResource(R.dimen.space_x1)),
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
-            Text(title, fontSize = fontSizeResource(R.dimen.text_label_small), color = colorResource(R.color.reader_selection_popup_on_background))
+            Text(title, fontSize = fontDimensionResource(R.dimen.text_label_small), color = colorResource(R.color.reader_selection_popup_on_background))
             Row {
                 // Selection compares ARGB ints. If two resource colors resolve to the same value,
                 // both show the checkmark, and a selectedColor matching none of them shows no

@@ -15,7 +15,7 @@ import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.painterResource
 import app.reader2.SearchResultsState
 import de.peltetro.lookup.ui.util.fontDimensionResource
-import de.peltetro.lookup.ui.util.spacesByFactor
+import de.peltetro.lookup.ui.util.spaces
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 import ui.common.TopAppBar
 
@@ -59,12 +59,12 @@ fun SearchResultsNavigationBar(
                 onPrevClick()
             }
         )
-        Spacer(modifier = Modifier.width(spacesByFactor(2.5f)))
+        Spacer(modifier = Modifier.width(spaces(2.5f)))
         Text(
             text = "${currentIndex + 1}/${searchResults.size}",
             fontSize = fontDimensionResource(R.dimen.text_label_large)
         )
-        Spacer(modifier = Modifier.width(spacesByFactor(2.5f)))
+        Spacer(modifier = Modifier.width(spaces(2.5f)))
         // Disabled on the last result; with one result both arrows are off.
         TopAppBar.actionButton(
             iconRes = R.drawable.ic_navigate_next,

@@ -25,12 +25,12 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavController
 import de.peltetro.lookup.ui.main.menu.categories.publications.CategoryPublicationsViewModel
 import de.peltetro.lookup.ui.util.collectAsStateLifecycleAware
-import de.peltetro.lookup.ui.util.fontSizeResource
+import de.peltetro.lookup.ui.util.fontDimensionResource
 import de.peltetro.lookup.ui.util.spaces
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 import ui.common.ScreenScaffold
-import ui.common.deleteDropdown
-import ui.common.topAppBar
+import ui.common.DeleteDropdown
+import ui.common.TopAppBar
 import app.library.card.LibraryCard
 import app.filter.isJournal
 import de.peltetro.lookup.MainTab
@@ -48,7 +48,7 @@ fun CategoryPublicationsScreen(
     ScreenScaffold(
         modifier = modifier,
         topBar = {
-            topAppBar(
+            TopAppBar(
                 title = uiState?.category?.name,
                 onBack = { navController.popBackStack() }
             )
@@ -109,7 +109,7 @@ fun CategoryPublicationsScreen(
                             // Confirming removes the publication's edition from this category
                             // only; the dropdown is not closed here, and the row leaves the list
                             // once the updated state drops the item.
-                            deleteDropdown(
+                            DeleteDropdown(
                                 showDeleteDialog,
                                 DpOffset(40.dp, 0.dp),
                                 stringResource(
@@ -133,7 +133,7 @@ fun CategoryPublicationsScreen(
                     modifier = Modifier
                         .align(Alignment.Center)
                         .padding(horizontal = spaces(5)),
-                    fontSize = fontSizeResource(R.dimen.text_label_normal),
+                    fontSize = fontDimensionResource(R.dimen.text_label_normal),
                     textAlign = TextAlign.Center
                 )
             }

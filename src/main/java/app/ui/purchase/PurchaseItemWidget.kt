@@ -10,7 +10,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import app.annotation.PurchaseItem
 import de.peltetro.lookup.ui.util.spacing
-import de.peltetro.lookup.ui.util.textSizeResource
+import de.peltetro.lookup.ui.util.fontDimensionResource
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 import e0.Text
 import widget.PrimaryButton
@@ -27,9 +27,9 @@ internal fun PurchaseItemWidget(
         verticalArrangement = Arrangement.f(),
         horizontalAlignment = Alignment.k()
     ) {
-        val textSmall = textSizeResource(R.dimen.text_label_small)
-        val textNormal = textSizeResource(R.dimen.text_label_normal)
-        val textBig = textSizeResource(R.dimen.text_label_big)
+        val textSmall = fontDimensionResource(R.dimen.text_label_small)
+        val textNormal = fontDimensionResource(R.dimen.text_label_normal)
+        val textBig = fontDimensionResource(R.dimen.text_label_big)
 
         // A fresh Modifier, so the caller's modifier applies only to the Column and not again to
         // each child.

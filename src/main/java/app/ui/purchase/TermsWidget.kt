@@ -5,7 +5,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import de.peltetro.lookup.ui.util.openUrl
-import de.peltetro.lookup.ui.util.textSizeResource
+import de.peltetro.lookup.ui.util.fontDimensionResource
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 import g2.i_2
 import widget.LinkedText
@@ -32,7 +32,7 @@ internal fun TermsWidget(
             MenuEntry("Terms", termsText) { openUrl(context, termsLink) },
             MenuEntry("Protection", protectionText) { openUrl(context, protectionLink) }
         ),
-        fontSize = textSizeResource(R.dimen.text_label_small),
+        fontSize = fontDimensionResource(R.dimen.text_label_small),
         style = i_2.a()
     )
 }

@@ -14,7 +14,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import app.filter.LibraryItem
-import de.peltetro.lookup.ui.util.fontSizeResource
+import de.peltetro.lookup.ui.util.fontDimensionResource
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 
 @Composable
@@ -29,7 +29,7 @@ fun ContentSection(modifier: Modifier = Modifier, libraryItem: LibraryItem) {
                     .fillMaxWidth()
                     .background(MaterialTheme.colorScheme.j().copy(alpha = 0.1f))
                     .padding(vertical = dimensionResource(id = R.dimen.space_x2)),
-                fontSize = fontSizeResource(R.dimen.text_label_normal),
+                fontSize = fontDimensionResource(R.dimen.text_label_normal),
                 textAlign = TextAlign.a()
             )
             HorizontalDivider()
@@ -39,7 +39,7 @@ fun ContentSection(modifier: Modifier = Modifier, libraryItem: LibraryItem) {
                 text = libraryItem.displayName,
                 modifier = Modifier
                     .padding(horizontal = dimensionResource(id = R.dimen.space_x4)),
-                fontSize = fontSizeResource(R.dimen.text_label_normal)
+                fontSize = fontDimensionResource(R.dimen.text_label_normal)
             )
             Spacer(modifier = Modifier.height(dimensionResource(id = R.dimen.space_x2)))
             HorizontalDivider()

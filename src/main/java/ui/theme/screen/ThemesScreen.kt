@@ -5,20 +5,20 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.NavController
 import app.settings.Theme
 import de.peltetro.lookup.ui.main.menu.theme.ThemesViewModel
 import de.peltetro.lookup.ui.util.collectAsStateLifecycleAware
 import de.silkcodeapps.kohlhammer.feuerwehr.R
-import q5.m_2
 import ui.common.ListDivider
 import ui.common.ListItemWithCheckmark
 import ui.common.ScreenScaffold
-import ui.common.topAppBar
+import ui.common.TopAppBar
 
 @Composable
 fun ThemesScreen(
     modifier: Modifier = Modifier,
-    navController: m_2,
+    navController: NavController,
     showNavigateUp: Boolean = true,
     model: ThemesViewModel = viewModel(),
 ) {
@@ -29,10 +29,10 @@ fun ThemesScreen(
     ScreenScaffold(
         modifier = modifier,
         topBar = {
-            topAppBar(
+            TopAppBar(
                 title = stringResource(R.string.menu_theme),
-                navigateUp = if (showNavigateUp) {
-                    { navController.X() }
+                onNavigationClick = if (showNavigateUp) {
+                    { navController.navigateUp() }
                 } else {
                     // Passing null leaves the top bar without an up action when showNavigateUp is
                     // false.
@@ -44,10 +44,10 @@ fun ThemesScreen(
             Column {
                 // One checkable row per theme mode; only the one equal to the collected state is
                 // checked, and tapping a row hands that theme to the view model.
-                model.themeModes.forEach { theme ->
+                model.themes.forEach { theme ->
                     ListItemWithCheckmark(
-                        text = stringResource(themeLabel(theme)),
-                        isChecked = themeState.value == theme,
+                        title = stringResource(themeLabel(theme)),
+                        selected = themeState.value == theme,
                         onClick = {
                             model.setThemeMode(theme)
                         }

@@ -46,8 +46,8 @@ import de.peltetro.lookup.ui.util.collectAsStateLifecycleAware
 import de.peltetro.lookup.ui.util.readableError
 import de.peltetro.lookup.ui.util.spaces
 import de.silkcodeapps.kohlhammer.feuerwehr.R
-import dialogs.AppErrorDialog
-import dialogs.AppInfoDialog
+import app.dialog.AppErrorDialog
+import app.dialog.AppInfoDialog
 import app.dialog.AppMessageDialog
 import app.api.LibraryError
 import kotlinx.coroutines.CoroutineScope

@@ -26,8 +26,8 @@ import app.annotation.AccessPass
 import app.annotation.Installation
 import app.activation2.DeactivationConfirmationAlert
 import activation.PakActivationCard
-import dialog.AppErrorDialog
-import dialog.AppInfoDialog
+import app.dialog.AppErrorDialog
+import app.dialog.AppInfoDialog
 import app.dialog.DeassociationConfirmationAlert
 import app.picker.InstallationsLimitExceededPopup
 import app.ui.activation.ReaderLabels
@@ -37,9 +37,9 @@ import de.peltetro.lookup.ui.util.readableError
 import de.peltetro.lookup.ui.util.spaces
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 import ui.common.ScreenScaffold
-import common.actionButton
+import ui.common.ActionButton
 import common.installationsSection
-import common.topAppBar
+import ui.common.TopAppBar
 
 /**
  * Shows one activation code with its status, the activation card and the installations bound to
@@ -60,10 +60,10 @@ fun ActivationCodeDetailsScreen(
     modifier = modifier,
     topBar = {
       val pak: AccessPass? = pakState.value
-      topAppBar(
+      TopAppBar(
         title = pak?.code ?: "",
         actions = listOf<@Composable () -> Unit>(
-          { actionButton(resIcon = R.drawable.ic_cross) { navController.popBackStack() } },
+          { ActionButton(resIcon = R.drawable.ic_cross) { navController.popBackStack() } },
         ),
       )
     },

@@ -45,12 +45,12 @@ import data.isProcessed
 import de.peltetro.lookup.Destination
 import de.peltetro.lookup.service.DownloadService
 import de.peltetro.lookup.ui.util.OnLifecycleEvent
-import de.peltetro.lookup.ui.util.collectState
+import de.peltetro.lookup.ui.util.collectAsStateLifecycleAware
 import de.peltetro.lookup.ui.util.resolveText
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 
-import dialogs.MessageDialog
-import dialogs.ReloadDialog
+import app.dialog.AppMessageDialog
+import app.dialog.ErrorRetryDialog
 
 import inputs.AppTextInput
 
@@ -68,7 +68,7 @@ fun LibraryScreen(
     model: LibraryViewModel = hiltViewModel(),
     navController: NavController,
 ) {
-    val state by model.state.collectState()
+    val state by model.state.collectAsStateLifecycleAware()
     // Null until the content first reports its scroll state; it then takes the Boolean passed to
     // onScrollOffset.
     var toolbarVisible by remember { mutableStateOf<Boolean?>(null) }
@@ -154,15 +154,15 @@ fun LibraryScreen(
             LoadingIndicator(Modifier.background(MaterialTheme.colors.background))
         }
         when (val dialog = state.dialog) {
-            is LibraryDialog.Message -> MessageDialog(
-                text = resolveText(dialog.message),
+            is LibraryDialog.Message -> AppMessageDialog(
+                message = resolveText(dialog.message),
                 onDismiss = { model.dismissDialog() },
             )
 
             // The reload prompt appears only when nothing is listed; with items still shown, the
             // failure leaves the dialog state set but draws nothing.
             LibraryDialog.LoadFailed -> if (state.filteredItems.count == 0) {
-                ReloadDialog {
+                ErrorRetryDialog {
                     // Dismissed before reloading so the prompt is gone while the new load runs.
                     model.dismissDialog()
                     model.load(LoadState.Reload)
@@ -221,7 +221,7 @@ fun LibraryScreen(
     }
     // Collected only to keep the flow observed while the screen is shown; the value is not used
     // here.
-    model.importExportProgress.collectState()
+    model.importExportProgress.collectAsStateLifecycleAware()
 }
 
 @OptIn(ExperimentalMaterialApi::class)
@@ -328,7 +328,7 @@ fun ContentWidget(
 
                 // The download bar sits below either layout inside the same Column; the weight(1f)
                 // on the layout leaves room for it.
-                val downloadState by libraryViewModel.downloadProgress.collectState()
+                val downloadState by libraryViewModel.downloadProgress.collectAsStateLifecycleAware()
                 val download = downloadState.download
                 if (download != null) {
                     DownloadStatusWidget(

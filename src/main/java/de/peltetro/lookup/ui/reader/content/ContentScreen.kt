@@ -42,7 +42,7 @@ import androidx.navigation.NavController
 import de.peltetro.lookup.MainActivity
 import de.peltetro.lookup.ui.util.collectAsStateLifecycleAware
 import de.peltetro.lookup.ui.util.selectedIconBackground
-import de.peltetro.lookup.ui.util.textSizeResource
+import de.peltetro.lookup.ui.util.fontDimensionResource
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 import display.ListMode
 import documents.Document
@@ -180,7 +180,7 @@ fun ContentScreen(
                             InfoButtonWithDropDownPopup(infoExpanded) {
                                 Text(
                                     text = stringResource(R.string.common_info_title),
-                                    fontSize = textSizeResource(R.dimen.text_dropdown_info),
+                                    fontSize = fontDimensionResource(R.dimen.text_dropdown_info),
                                     fontWeight = FontWeight.a()
                                 )
                                 Spacer(modifier = Modifier.height(dimensionResource(R.dimen.space_x2)))
@@ -190,7 +190,7 @@ fun ContentScreen(
                                 Text(
                                     text = stringResource(R.string.media_library_modification_date_title) +
                                         " " + dateFormat.format(loadState.info.modificationDate),
-                                    fontSize = textSizeResource(R.dimen.text_dropdown_info)
+                                    fontSize = fontDimensionResource(R.dimen.text_dropdown_info)
                                 )
                             }
                         }
@@ -395,7 +395,7 @@ fun TabActionsMenuButton(
                         text = stringResource(action.titleRes),
                         modifier = Modifier.weight(1f),
                         color = MaterialTheme.colors.e(),
-                        fontSize = textSizeResource(R.dimen.text_label_small)
+                        fontSize = fontDimensionResource(R.dimen.text_label_small)
                     )
                 }
 

@@ -25,7 +25,7 @@ import ui.common.LoadingWidget
 import ui.common.ScreenScaffold
 import ui.common.TopAppBar
 import components.actionButton
-import de.peltetro.lookup.ui.util.ClipboardHelper
+import de.peltetro.lookup.ui.util.copyToClipboard
 import de.peltetro.lookup.ui.util.collectAsStateLifecycleAware
 import de.peltetro.lookup.ui.util.dpToPx
 import de.peltetro.lookup.ui.util.fontDimensionResource
@@ -34,7 +34,7 @@ import de.peltetro.lookup.ui.util.scaffoldPadding
 import de.peltetro.lookup.ui.util.shareText
 import de.peltetro.lookup.ui.util.spaces
 import de.silkcodeapps.kohlhammer.feuerwehr.R
-import dialogs.AppErrorDialog
+import app.dialog.AppErrorDialog
 
 /**
  * Shows the QR code, page label and share/copy buttons for the current page's sharing link.
@@ -128,7 +128,7 @@ fun PageShareScreen(
                 enabled = enabled,
                 onClick = {
                     state.sharingLink?.let {
-                        ClipboardHelper.copyToClipboard(context, it, R.string.common_share_link_copy_copied)
+                        copyToClipboard(context, it, R.string.common_share_link_copy_copied)
                     }
                 },
             )

@@ -20,18 +20,18 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
 import ui.common.ScreenScaffold
 import ui.common.TopAppBar
-import common.actionButton
+import ui.common.ActionButton
 import common.installationsSection
 import de.peltetro.lookup.AvailabilityConstants
 import de.peltetro.lookup.ui.util.OnLifecycleEvent
 import de.peltetro.lookup.ui.util.collectAsStateLifecycleAware
-import de.peltetro.lookup.ui.util.openUrlExternal
+import de.peltetro.lookup.ui.util.openUrl
 import de.peltetro.lookup.ui.util.readableError
 import de.silkcodeapps.kohlhammer.feuerwehr.R
-import dialog.AppErrorDialog
-import dialog.AppInfoDialog
+import app.dialog.AppErrorDialog
+import app.dialog.AppInfoDialog
 import app.dialog.DeassociationConfirmationAlert
-import dialog.rememberAppConfirmation
+import app.dialog.showConfirmationDialog
 import app.annotations.data.Edition
 import app.annotation.Installation
 import account.widget2.HorizontalDivider
@@ -50,7 +50,7 @@ fun AccountScreen(
     val (selectedReader, setSelectedReader) = remember { mutableStateOf<Installation?>(null) }
     val (pendingReader, setPendingReader) = remember { mutableStateOf<Installation?>(null) }
     // Logout only runs after the user confirms. The action button merely raises the confirmation.
-    val (_, setPendingLogout) = rememberAppConfirmation(
+    val (_, setPendingLogout) = showConfirmationDialog(
         stringResource(R.string.account_logout_confirmation),
         onConfirm = model::logout
     )
@@ -62,7 +62,7 @@ fun AccountScreen(
                 title = stringResource(R.string.title_account),
                 actions = listOf {
                     // Disabled while loading, so a logout cannot start during a running request.
-                    actionButton(
+                    ActionButton(
                         icon = R.drawable.ic_logout,
                         isActionEnabled = !model.uiState.isLoading,
                         action = { setPendingLogout(true) }
@@ -160,7 +160,7 @@ fun AccountScreen(
     LaunchedEffect(event) {
         when (event) {
             is AccountEvent.OpenUrlEvent -> {
-                context.openUrlExternal(event.url)
+                openUrl(context, event.url)
                 model.eventCompleted()
             }
             AccountEvent.RefreshEvent, AccountEvent.NoticeEvent -> {

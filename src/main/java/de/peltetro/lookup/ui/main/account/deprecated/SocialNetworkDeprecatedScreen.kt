@@ -26,11 +26,11 @@ import ui.common.ScreenScaffold
 import de.peltetro.lookup.MainTab
 import de.peltetro.lookup.ui.util.BackPressHandler
 import de.peltetro.lookup.ui.util.fontDimensionResource
-import de.peltetro.lookup.ui.util.openUrlInBrowser
+import de.peltetro.lookup.ui.util.openUrl
 import de.peltetro.lookup.ui.util.readableError
 import de.peltetro.lookup.ui.util.spaces
 import de.silkcodeapps.kohlhammer.feuerwehr.R
-import dialogs.AppErrorDialog
+import app.dialog.AppErrorDialog
 import socialnetwork.deprecated.login.DeprecatedScreenSingletons
 import readers.localizedReaderName
 
@@ -119,7 +119,7 @@ fun SocialNetworkDeprecatedScreen(
     LaunchedEffect(event) {
         when(event) {
             is SocialNetworksDeprecatedEvent.OpenUrl-> {
-                openUrlInBrowser(context, event.value)
+                openUrl(context, event.value)
                 // Clearing the event after opening keeps the URL from being reopened when the
                 // composable recomposes.
                 model.clearStatusMessage()

@@ -16,7 +16,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavHostController
-import common.AppButton
+import ui.common.AppButton
 import ui.common.ScreenScaffold
 import ui.common.TopAppBar
 import de.peltetro.lookup.ui.util.fontDimensionResource
@@ -24,8 +24,8 @@ import de.peltetro.lookup.ui.util.formView
 import de.peltetro.lookup.ui.util.isTablet
 import de.peltetro.lookup.ui.util.readableError
 import de.silkcodeapps.kohlhammer.feuerwehr.R
-import dialog.AppErrorDialog
-import dialog.AppInfoDialog
+import app.dialog.AppErrorDialog
+import app.dialog.AppInfoDialog
 import account.widget2.PasswordField
 
 @Composable

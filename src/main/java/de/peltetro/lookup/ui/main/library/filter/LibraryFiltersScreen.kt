@@ -12,12 +12,12 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.hilt.navigation.compose.hiltViewModel
 import ui.common.ScreenScaffold
-import common.actionTextButton
+import ui.common.ActionTextButton
 import common.libraryFilterTitleRes
-import common.librarySortTitleRes
-import common.radioBoxSubItem
-import common.sectionHeaderCollapsingItem
-import common.topAppBar
+import ui.common.librarySortTitleRes
+import ui.common.radioBoxSubItem
+import ui.common.sectionHeaderCollapsingItem
+import ui.common.TopAppBar
 import de.peltetro.lookup.ui.util.collectAsStateLifecycleAware
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 import q5.m_2
@@ -41,12 +41,12 @@ fun LibraryFiltersScreen(
         model.state.collectAsStateLifecycleAware()
 
     ScreenScaffold(topBar = {
-        topAppBar(
+        TopAppBar(
             title = stringResource(R.string.library_filter_title),
             actions = listOf {
                 // Reset clears the filters and then leaves the screen, so the user returns to the
                 // library with the defaults applied.
-                actionTextButton(
+                ActionTextButton(
                     text = stringResource(R.string.library_filter_reset_all), onClick = {
                         model.resetFilters()
                         navController.X()

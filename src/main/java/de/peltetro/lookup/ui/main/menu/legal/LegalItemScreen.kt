@@ -6,8 +6,8 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavController
 import ui.common.LoadingWidget
 import ui.common.ScreenScaffold
-import ui.common.htmlWidget
-import ui.common.topAppBar
+import ui.common.HtmlWidget
+import ui.common.TopAppBar
 
 /**
  * Shows one legal document as HTML, with a loader until the text is ready.
@@ -24,7 +24,7 @@ fun LegalItemScreen(
     ScreenScaffold(
         modifier = modifier,
         topBar = {
-            topAppBar(
+            TopAppBar(
                 title = model.title,
                 navigationAction = { navController.X() },
             )
@@ -32,7 +32,7 @@ fun LegalItemScreen(
         content = {
             when (state) {
                 is LegalItemState.Loading -> LoadingWidget()
-                is LegalItemState.Success -> htmlWidget(html = state.html)
+                is LegalItemState.Success -> HtmlWidget(html = state.html)
             }
         }
     )

@@ -26,7 +26,7 @@ import de.peltetro.lookup.ui.util.formView
 import de.peltetro.lookup.ui.util.readableError
 import de.peltetro.lookup.ui.util.spaces
 import de.silkcodeapps.kohlhammer.feuerwehr.R
-import dialogs.AppErrorDialog
+import app.dialog.AppErrorDialog
 import toolbar.ToolbarTitle
 import widgets.AppButton
 import ui.common.AppLogo

@@ -16,7 +16,7 @@ import com.google.accompanist.web.rememberWebViewNavigator
 import com.google.accompanist.web.rememberWebViewState
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 import ui.common.ScreenScaffold
-import common.topAppBar
+import ui.common.TopAppBar
 
 @Composable
 fun WekaWebScreen(
@@ -37,7 +37,7 @@ fun WekaWebScreen(
     ScreenScaffold(
         modifier = modifier,
         topBar = {
-            topAppBar(
+            TopAppBar(
                 title = stringResource(R.string.title_account),
                 onNavigationClick = {
                     if (wekaAuthNavigator.canGoBack) {

@@ -21,7 +21,7 @@ import de.peltetro.lookup.ui.common.AppButton
 import ui.common.ScreenScaffold
 import de.peltetro.lookup.ui.common.topAppBar
 import de.peltetro.lookup.ui.textfield.AppTextFieldFromString
-import de.peltetro.lookup.ui.dialog.AppErrorDialog
+import app.dialog.AppErrorDialog
 import de.peltetro.lookup.ui.util.fontDimensionResource
 import de.peltetro.lookup.ui.util.readableError
 import de.peltetro.lookup.ui.util.spaces

@@ -31,7 +31,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
 import app.annotation.AnnotationFolder
-import de.peltetro.lookup.ui.util.ClipboardHelper
+import de.peltetro.lookup.ui.util.copyToClipboard
 import de.peltetro.lookup.ui.util.collectAsStateLifecycleAware
 import de.peltetro.lookup.ui.util.dpToPx
 import de.peltetro.lookup.ui.util.fontDimensionResource
@@ -40,13 +40,13 @@ import de.peltetro.lookup.ui.util.readableError
 import de.peltetro.lookup.ui.util.shareText
 import de.peltetro.lookup.ui.util.spaces
 import de.silkcodeapps.kohlhammer.feuerwehr.R
-import common.AppButton
-import dialog.AppErrorDialog
+import ui.common.AppButton
+import app.dialog.AppErrorDialog
 import textfield.AppTextFieldFromString
 import ui.common.LoadingWidget
 import ui.common.ScreenScaffold
-import common.actionButton
-import common.topAppBar
+import ui.common.ActionButton
+import ui.common.TopAppBar
 import textfield.defaultKeyboardOptions
 
 /**
@@ -65,10 +65,10 @@ fun AnnotationFolderShareScreen(
     ScreenScaffold(
         modifier = modifier,
         topBar = {
-            topAppBar(
+            TopAppBar(
                 title = stringResource(id = R.string.share_annotations_group_title),
                 actions = listOf<@Composable () -> Unit> {
-                    actionButton(
+                    ActionButton(
                         iconId = R.drawable.ic_cross,
                         onClick = {
                             navController.navigateUp()
@@ -203,7 +203,7 @@ fun AnnotationFolderShareScreen(
                             onClick = {
                                 sharingState.sharingLink?.let {
                                     // Copying does nothing while there is no link.
-                                    ClipboardHelper.copyToClipboard(
+                                    copyToClipboard(
                                         context,
                                         it,
                                         contentText = R.string.common_share_link_copy_copied

@@ -32,10 +32,10 @@ import ui.common.ScreenScaffold
 import ui.common.TopAppBar
 import components.WebContent
 import de.peltetro.lookup.ui.util.errorMessage
-import de.peltetro.lookup.ui.util.openUrlWithCheck
+import de.peltetro.lookup.ui.util.openUriWithExtension
 import de.peltetro.lookup.ui.util.spaces
 import de.silkcodeapps.kohlhammer.feuerwehr.R
-import dialogs.AppErrorDialog
+import app.dialog.AppErrorDialog
 import app.dialog.AppMessageDialog
 import account.widget2.HorizontalDivider
 import media.MediaResource
@@ -240,7 +240,7 @@ private fun openFile(
 ) {
     // A false result means no activity could take the intent, which is shown to the user as an
     // unsupported format.
-    if (!context.openUrlWithCheck(uri, configureIntent)) {
+    if (!openUriWithExtension(context, uri, configureIntent)) {
         model.onUnsupportedFileFormat()
     } else {
         // On success the event is consumed so that recomposition does not fire the same OpenFile
