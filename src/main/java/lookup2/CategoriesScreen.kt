@@ -19,7 +19,7 @@ import de.peltetro.lookup.ui.util.readableError
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 import ui.common.ScreenScaffold
 import ui.common.TopAppBar
-import ui.common.actionButtonContent
+import ui.common.ActionButton
 import widget.categories.CategoryListItem
 import widget.categories.EmptyWidget
 import account.widget2.HorizontalDivider
@@ -41,8 +41,8 @@ fun CategoriesScreen(
                     title = stringResource(R.string.user_categories_title),
                     actions = if (state.categories.isEmpty()) emptyList()
                     else listOf {
-                        actionButtonContent(
-                            icon = painterResource(R.drawable.ic_add),
+                        ActionButton(
+                            painter = painterResource(R.drawable.ic_add),
                             onClick = { navController.navigateToCategoryCreate() }
                         )
                     },

@@ -5,7 +5,7 @@ import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
-import components.showMessage
+import ui.common.EmptyWidget
 import de.peltetro.lookup.ui.util.spaces
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 
@@ -23,7 +23,7 @@ object PurchaseSingletons {
 
     val noPurchases: LazyListScope.() -> Unit = {
         item {
-            showMessage(stringResource(R.string.in_app_purchase_no_products_message))
+            EmptyWidget(stringResource(R.string.in_app_purchase_no_products_message))
         }
     }
 }

@@ -27,7 +27,7 @@ import androidx.compose.ui.unit.DpOffset
 import androidx.compose.ui.unit.dp
 import account.ui.AccountData
 import ui.common.CustomDropdownMenu
-import ui.common.DropdownComponents
+import ui.common.DropdownItem
 import de.peltetro.lookup.ui.util.fontDimensionResource
 import de.peltetro.lookup.ui.util.selectedIconBackground
 import de.peltetro.lookup.ui.util.socialIconPainter
@@ -118,7 +118,7 @@ fun AccountWidget(
                         offset = DpOffset(x = 0.dp, y = dimensionResource(R.dimen.space_x1)),
                     ) {
                         // Account Management
-                        DropdownComponents.DropdownItem(
+                        DropdownItem(
                             text = stringResource(R.string.account_management_page),
                             onClick = {
                                 expanded = false
@@ -135,7 +135,7 @@ fun AccountWidget(
                             // The change-password item and its divider appear only when socNet is
                             // null. That keeps the menu's dividers strictly between items in both
                             // layouts.
-                            DropdownComponents.DropdownItem(
+                            DropdownItem(
                                 text = stringResource(R.string.account_change_password),
                                 onClick = {
                                     expanded = false
@@ -149,7 +149,7 @@ fun AccountWidget(
                         }
 
                         // Delete Account
-                        DropdownComponents.DropdownItem(
+                        DropdownItem(
                             text = stringResource(R.string.account_delete_account),
                             onClick = {
                                 expanded = false

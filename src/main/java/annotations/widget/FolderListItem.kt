@@ -17,7 +17,7 @@ import de.peltetro.lookup.ui.util.spaces
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 import reader.util.advancedTitle
 import ui.common.ListItemCollapsing
-import ui.common.iconButton
+import ui.common.ActionButton
 
 /**
  * Composable list row for an annotation folder, followed by that folder's overflow menu. The count
@@ -54,10 +54,10 @@ fun FolderListItem(
         iconStart = {
             if (folder.isOwned) {
                 // The favourite star is offered only for folders the user owns.
-                iconButton(
+                ActionButton(
                     modifier = Modifier
                         .size(dimensionResource(R.dimen.common_icon_size)),
-                    res = if (isFavorite) {
+                    icon = if (isFavorite) {
                         R.drawable.ic_star_filled
                     } else {
                         R.drawable.ic_star_unfilled

@@ -14,6 +14,6 @@ internal object MenuScreenPhoneComposables {
      * Represents a simple menu title.
      */
     val titleMenuContent: @Composable () -> Unit = {
-        TopAppBar.topAppBar(title = stringResource(R.string.title_menu))
+        TopAppBar(title = stringResource(R.string.title_menu))
     }
 }

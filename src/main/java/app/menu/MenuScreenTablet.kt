@@ -45,7 +45,7 @@ import de.peltetro.lookup.ui.main.menu.legal.LegalItemScreen
 import lookup2.CategoriesScreen
 import ui.about.aboutScreen
 import ui.common.ListItem
-import ui.common.LookupVerticalDivider
+import androidx.compose.material3.VerticalDivider
 import ui.common.ScreenScaffold
 import ui.theme.screen.ThemesScreen
 
@@ -158,7 +158,7 @@ fun MenuScreenTablet(
 
             // The divider is drawn after the NavHost in the same Box, so it sits on top of the
             // detail content.
-            LookupVerticalDivider(color = MaterialTheme.colorScheme.primary)
+            VerticalDivider(color = MaterialTheme.colorScheme.primary)
         }
     }
 }

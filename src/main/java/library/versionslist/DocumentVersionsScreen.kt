@@ -50,7 +50,7 @@ import de.peltetro.lookup.ui.util.getCoverImage
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 import ui.common.ScreenScaffold
 import ui.common.TopAppBar
-import ui.common.TopAppBarAction
+import ui.common.ActionButton
 import ui.common.bottomShadow
 import ui.common.DeleteDropdown
 import ui.common.topShadow
@@ -89,7 +89,7 @@ fun DocumentVersionsScreen(
                 title = versionsListState?.title,
                 actions = if (versionsListState?.printShopOnly == false && versionsListState?.hasDownloadedVersions == true) {
                     listOf<@Composable () -> Unit>({
-                        TopAppBarAction(R.drawable.ic_delete, onClick = { dialogVisible = true })
+                        ActionButton(R.drawable.ic_delete, onClick = { dialogVisible = true })
                     })
                 } else {
                     emptyList()

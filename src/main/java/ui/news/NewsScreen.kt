@@ -41,8 +41,6 @@ import app.dialog.showErrorDialog
 import ui.common.EmptyWidget
 import ui.common.LoadingWidget
 import ui.common.ScreenScaffold
-import ui.common.horizontalPadding
-import ui.common.verticalPadding
 import ui.layout.isCompactScreen
 import java.text.DateFormat
 
@@ -194,8 +192,8 @@ fun NewsList(modifier: Modifier = Modifier, newsList: List<News>, onClick: (News
         items(newsList.size) {
             NewsItem(
                 modifier = Modifier
-                    .horizontalPadding(padding = 3.dp)
-                    .verticalPadding(padding = if (isCompactScreen()) 3.dp else 4.dp)
+                    .padding(horizontal = 3.dp)
+                    .padding(vertical = if (isCompactScreen()) 3.dp else 4.dp)
                     .fillMaxWidth(),
                 news = newsList[it],
                 onClick = { onClick(newsList[it]) })

@@ -33,7 +33,7 @@ import de.peltetro.lookup.ui.util.readableError
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 import kotlinx.coroutines.launch
 import ui.common.ScreenScaffold
-import ui.common.ToolbarIconButton
+import ui.common.ActionButton
 import ui.common.TopAppBar
 import app.annotations.weblinks.AnnotationInfo
 import app.annotations.weblinks.WeblinksSection
@@ -124,16 +124,16 @@ private fun MainContent(
                         // repeats the same check, so it is always true while the button is
                         // visible.
                         if (viewState?.folder?.shared == true) {
-                            ToolbarIconButton(
-                                iconRes = R.drawable.ic_folder,
+                            ActionButton(
+                                icon = R.drawable.ic_folder,
                                 selected = viewState?.folder?.shared ?: false,
                                 onClick = { model.showFolderPicker() }
                             )
                         }
                     },
                     {
-                        ToolbarIconButton(
-                            iconRes = R.drawable.ic_share,
+                        ActionButton(
+                            icon = R.drawable.ic_share,
                             onClick = { model.share() }
                         )
                     }
@@ -241,8 +241,8 @@ private fun MainContent(
                             itemId = { it.id },
                             itemName = { it.name ?: stringResource(R.string.annotations_default_folder_name) },
                             actions = {
-                                ToolbarIconButton(
-                                    iconRes = R.drawable.ic_folder_new,
+                                ActionButton(
+                                    icon = R.drawable.ic_folder_new,
                                     onClick = { model.showCreateFolderDialog() }
                                 )
                             },

@@ -10,6 +10,7 @@ import com.github.barteksc.pdfviewer.PDFView
 import de.peltetro.lookup.ui.util.dpToPxInt
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 import ui.common.ScreenScaffold
+import ui.common.ActionButton
 import ui.common.TopAppBar
 
 @Composable
@@ -21,12 +22,12 @@ fun PdfScreen(
     ScreenScaffold(
         modifier = Modifier.fillMaxSize(),
         topAppBar = {
-            TopAppBar.topAppBar(
+            TopAppBar(
                 actions = listOf(
                     {
                         // Closing pops this screen off the back stack rather than navigating to a
                         // new destination.
-                        TopAppBar.actionButton(
+                        ActionButton(
                             iconId = R.drawable.ic_cross,
                             onClick = {
                                 navController.popBackStack()

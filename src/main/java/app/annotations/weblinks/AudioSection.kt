@@ -47,7 +47,7 @@ import de.peltetro.lookup.ui.util.formatDuration
 import de.peltetro.lookup.ui.util.spaces
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 import kotlin.math.roundToInt
-import ui.common.coloredShadow
+import ui.common.advancedBackground
 import ui.common.DeleteDropdown
 import annotations.widget.showDateTime
 
@@ -123,7 +123,7 @@ fun AudioSection(
                         modifier = Modifier
                             .width(dimensionResource(R.dimen.content_attachment_preview_width))
                             .aspectRatio(1.42f)
-                            .coloredShadow(
+                            .advancedBackground(
                                 MaterialTheme.colorScheme.surface,
                                 MaterialTheme.colorScheme.onSurface,
                                 0.25f,

@@ -21,7 +21,7 @@ import a1.q1_2
 import kotlinx.coroutines.launch
 import ui.common.ScreenScaffold
 import ui.common.TopAppBar
-import ui.common.topAppBarAction
+import ui.common.ActionButton
 
 @Composable
 fun ImagesModalSheetLayout(
@@ -52,7 +52,7 @@ fun ImagesModalSheetLayout(
                         title = "",
                         navIcon = listOf {
                             // The close action hides the sheet the same way the back handler does.
-                            topAppBarAction(
+                            ActionButton(
                                 icon = R.drawable.ic_cross,
                                 onClick = { scope.launch { sheetState.k() } }
                             )

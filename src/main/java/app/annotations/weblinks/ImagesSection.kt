@@ -32,7 +32,7 @@ import coil.compose.AsyncImage
 import de.peltetro.lookup.ui.util.getFileUri
 import de.peltetro.lookup.ui.util.spaces
 import de.silkcodeapps.kohlhammer.feuerwehr.R
-import ui.common.coloredShadow
+import ui.common.advancedBackground
 import ui.common.DeleteDropdown
 import ui.widget.showDateTime
 
@@ -94,7 +94,7 @@ fun ImagesSection(
 
                     Column(
                         modifier = Modifier
-                            .coloredShadow(
+                            .advancedBackground(
                                 MaterialTheme.colorScheme.primaryContainer,
                                 MaterialTheme.colorScheme.tertiary,
                                 0.25f,

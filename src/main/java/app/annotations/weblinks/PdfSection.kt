@@ -41,7 +41,7 @@ import de.peltetro.lookup.ui.util.getDisplayName
 import de.peltetro.lookup.ui.util.spaces
 import de.peltetro.lookup.ui.util.fontDimensionResource
 import de.silkcodeapps.kohlhammer.feuerwehr.R
-import common.coloredShadow
+import ui.common.advancedBackground
 import ui.common.DeleteDropdown
 import annotations.widget.showDateTime
 
@@ -121,7 +121,7 @@ fun PdfSection(
                         modifier = Modifier
                             .width(dimensionResource(R.dimen.content_attachment_preview_width))
                             .aspectRatio(1.42f)
-                            .coloredShadow(
+                            .advancedBackground(
                                 MaterialTheme.colorScheme.c(),
                                 MaterialTheme.colorScheme.j(),
                                 0.25f,

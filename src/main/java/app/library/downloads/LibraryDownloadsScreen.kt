@@ -2,6 +2,7 @@ package app.library.downloads
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -14,9 +15,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavController
 import ui.common.ScreenScaffold
 import ui.common.ActionButton
-import common.itemSpacingBottom
-import common.itemSpacingTop
-import common.showMessage
+import ui.common.EmptyWidget
 import ui.common.TopAppBar
 import de.peltetro.lookup.MainTab
 import de.peltetro.lookup.service.DownloadService
@@ -75,7 +74,7 @@ fun LibraryDownloadsScreen(
 
             else -> {
                 if (localDownloads.isEmpty()) {
-                    showMessage(stringResource(R.string.download_manager_empty))
+                    EmptyWidget(stringResource(R.string.download_manager_empty))
                 } else {
                     LazyColumn(
                         modifier = Modifier.fillMaxWidth(),
@@ -93,8 +92,8 @@ fun LibraryDownloadsScreen(
                             val downloadProgress = localDownloads[index].second
                             DownloadItem(
                                 modifier = Modifier
-                                    .itemSpacingTop(amount = 3.dp)
-                                    .itemSpacingBottom(amount = 3.dp),
+                                    .padding(top = 3.dp)
+                                    .padding(bottom = 3.dp),
                                 item = item,
                                 downloadProgress = downloadProgress,
                                 onOpenDetails = {

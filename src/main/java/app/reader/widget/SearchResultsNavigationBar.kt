@@ -17,7 +17,7 @@ import app.reader2.SearchResultsState
 import de.peltetro.lookup.ui.util.fontDimensionResource
 import de.peltetro.lookup.ui.util.spaces
 import de.silkcodeapps.kohlhammer.feuerwehr.R
-import ui.common.TopAppBar
+import ui.common.ActionButton
 
 /**
  * Navigation bar for in-document search results.
@@ -46,12 +46,12 @@ fun SearchResultsNavigationBar(
     ) {
         // Search sits at the start, and the two equal weighted spacers centre the arrows and
         // counter between it and the cross.
-        TopAppBar.actionButton(R.drawable.ic_search, onClick = {
+        ActionButton(R.drawable.ic_search, onClick = {
             onSearchClick()
         })
         Spacer(modifier = Modifier.weight(1f))
         // Disabled on the first result, so the previous callback never runs for index 0.
-        TopAppBar.actionButton(
+        ActionButton(
             iconRes = R.drawable.ic_navigate_prev,
             iconSize = dimensionResource(R.dimen.common_icon_size_small),
             isEnabled = currentIndex > 0,
@@ -66,7 +66,7 @@ fun SearchResultsNavigationBar(
         )
         Spacer(modifier = Modifier.width(spaces(2.5f)))
         // Disabled on the last result; with one result both arrows are off.
-        TopAppBar.actionButton(
+        ActionButton(
             iconRes = R.drawable.ic_navigate_next,
             iconSize = dimensionResource(R.dimen.common_icon_size_small),
             isEnabled = currentIndex < searchResults.size - 1,
@@ -75,7 +75,7 @@ fun SearchResultsNavigationBar(
             }
         )
         Spacer(modifier = Modifier.weight(1f))
-        TopAppBar.actionButtonContent(
+        ActionButton(
             painter = painterResource(R.drawable.ic_cross),
             onClick = {
                 onCrossClick()
