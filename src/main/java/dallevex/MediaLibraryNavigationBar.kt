@@ -28,7 +28,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Constraints
-import de.peltetro.lookup.ui.util.ColorUtils
+import de.peltetro.lookup.ui.util.Colors
 import de.peltetro.lookup.ui.util.fontDimensionResource
 import de.peltetro.lookup.ui.util.spaces
 import de.silkcodeapps.kohlhammer.feuerwehr.R
@@ -98,7 +98,7 @@ private fun NavigationBarExpanded(navBarData: NavBarData, modifier: Modifier = M
                 contentDescription = null,
                 modifier =
                     Modifier.size(dimensionResource(R.dimen.common_icon_size_small)),
-                tint = ColorUtils.colorWithAlpha(MaterialTheme.colorScheme.e(), 0.2f, 0.5f)
+                tint = Colors.colorWithAlpha(MaterialTheme.colorScheme.e(), 0.2f, 0.5f)
             )
 
             MediaLibraryNavigationItem(
@@ -133,7 +133,7 @@ private fun NavigationBarGrouped(navBarData: NavBarData, modifier: Modifier = Mo
             contentDescription = null,
             modifier =
                 Modifier.size(dimensionResource(R.dimen.common_icon_size_small)),
-            tint = ColorUtils.colorWithAlpha(MaterialTheme.colorScheme.e(), 0.2f, 0.5f)
+            tint = Colors.colorWithAlpha(MaterialTheme.colorScheme.e(), 0.2f, 0.5f)
         )
 
         MediaLibraryNavigationItem(
@@ -209,8 +209,8 @@ private fun MediaLibraryNavigationItem(
 
 @Composable
 private fun itemBackgroundColor(): Color =
-    ColorUtils.colorWithAlpha(colorResource(R.color.button_disabled_background), 0.2f, 0.7f)
+    Colors.colorWithAlpha(colorResource(R.color.button_disabled_background), 0.2f, 0.7f)
 
 @Composable
 private fun itemLastBackgroundColor(): Color =
-    ColorUtils.colorWithAlpha(MaterialTheme.colorScheme.j(), 0.1f, 0.15f)
+    Colors.colorWithAlpha(MaterialTheme.colorScheme.j(), 0.1f, 0.15f)

@@ -48,7 +48,7 @@ import de.peltetro.lookup.ui.util.collectAsStateLifecycleAware
 import de.peltetro.lookup.ui.util.divideAndRound
 import de.peltetro.lookup.ui.util.fontDimensionResource
 import de.peltetro.lookup.ui.util.getGridColumns
-import de.peltetro.lookup.ui.util.pageAspectRatio
+import de.peltetro.lookup.ui.util.sqrtHalfInverse
 import de.peltetro.lookup.ui.util.selectedIconBackground
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 import app.overview.ScrollPosition
@@ -112,7 +112,7 @@ fun OverviewTab(
 			Surface(
 				modifier = Modifier
 					.fillMaxWidth()
-					.aspectRatio(pageAspectRatio())
+					.aspectRatio(sqrtHalfInverse)
 					.border(
 						width = (if (isCurrentPage) 3 else 1).dp,
 						color = if (isCurrentPage) {

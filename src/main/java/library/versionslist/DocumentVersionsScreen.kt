@@ -46,7 +46,7 @@ import app.library.card.card
 import de.peltetro.lookup.MainTab
 import de.peltetro.lookup.service.DownloadService
 import de.peltetro.lookup.ui.util.collectAsStateLifecycleAware
-import de.peltetro.lookup.ui.util.getCoverImage
+import de.peltetro.lookup.ui.util.getLocalFilePathForItem
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 import ui.common.ScreenScaffold
 import ui.common.TopAppBar
@@ -225,7 +225,7 @@ fun VersionWidget(
         // shows the new marker, so it serves only as an image.
         card(
             if (!printShopOnly) coverModifier.combinedClickable(onLongClick = onLongClick, onClick = onCoverClick) else coverModifier,
-            getCoverImage(version),
+            getLocalFilePathForItem(version),
             if (printShopOnly) null else version,
             !printShopOnly && version.isNew,
             highlighted

@@ -20,8 +20,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import components.SwipeableRow
 import de.peltetro.lookup.ui.util.fontDimensionResource
-import de.peltetro.lookup.ui.util.scaledSpacing
-import de.peltetro.lookup.ui.util.unitSpacing
+import de.peltetro.lookup.ui.util.spaces
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 import app.annotation.SearchHistoryItem
 import account.widget2.HorizontalDivider
@@ -45,11 +44,11 @@ fun SearchHistoryList(
         // Headline
         Text(
             text = stringResource(id = R.string.search_recent_title),
-            modifier = Modifier.padding(horizontal = unitSpacing(3)),
+            modifier = Modifier.padding(horizontal = spaces(3)),
             fontSize = fontDimensionResource(R.dimen.text_label_normal)
         )
 
-        Spacer(modifier = Modifier.height(scaledSpacing(1.5f)))
+        Spacer(modifier = Modifier.height(spaces(1.5f)))
 
         // List
         HorizontalDivider()
@@ -78,7 +77,7 @@ fun SearchHistoryList(
                                             else MaterialTheme.colors.c()
                                         )
                                         .clickable { onItemClick(items[index]) }
-                                        .padding(horizontal = unitSpacing(3), vertical = scaledSpacing(2.5f)),
+                                        .padding(horizontal = spaces(3), vertical = spaces(2.5f)),
                                     fontSize = fontDimensionResource(R.dimen.text_label_small),
                                     overflow = TextOverflow.Ellipsis,
                                     maxLines = 1

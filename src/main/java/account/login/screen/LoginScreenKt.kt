@@ -34,7 +34,7 @@ import account.widget2.AnnotatedClickableText
 import account.widget2.drawSocialSection
 import de.peltetro.lookup.LookUpApplication
 import de.peltetro.lookup.ui.main.account.login.LoginViewModel
-import de.peltetro.lookup.ui.util.alignIn
+import de.peltetro.lookup.ui.util.formView
 import de.peltetro.lookup.ui.util.collectAsStateLifecycleAware
 import de.peltetro.lookup.ui.util.readableError
 import de.peltetro.lookup.ui.util.shareText
@@ -68,7 +68,7 @@ fun LoginScreen(
             // when the content is shorter than the screen.
             Box(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) {
                 Column(
-                    modifier = Modifier.defaultMinSize(minHeight = maxHeight).alignIn(this),
+                    modifier = Modifier.defaultMinSize(minHeight = maxHeight).formView(this),
                     horizontalAlignment = Alignment.CenterHorizontally
                 ) {
                     LoginForm(

@@ -30,7 +30,7 @@ import app.annotation.DocumentVersion
 import app.ui.modifier.clickEffect
 import coil.compose.rememberAsyncImagePainter
 import de.peltetro.lookup.ui.util.fontDimensionResource
-import de.peltetro.lookup.ui.util.imageModel
+import de.peltetro.lookup.ui.util.getLocalFilePathForItem
 import de.peltetro.lookup.ui.util.spaces
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 
@@ -64,7 +64,7 @@ fun DownloadBar(
 			verticalAlignment = Alignment.CenterVertically
 		) {
 			Image(
-				painter = rememberAsyncImagePainter(imageModel(version)),
+				painter = rememberAsyncImagePainter(getLocalFilePathForItem(version)),
 				contentDescription = version.getTitle(),
 				modifier = Modifier.size(26.dp, 31.dp)
 			)

@@ -41,7 +41,7 @@ import de.peltetro.lookup.Screen
 import de.peltetro.lookup.ui.reader.ReaderViewModel
 import de.peltetro.lookup.ui.util.collectAsStateLifecycleAware
 import de.peltetro.lookup.ui.util.copyToClipboard
-import de.peltetro.lookup.ui.util.errorMessage
+import de.peltetro.lookup.ui.util.readableError
 import de.peltetro.lookup.ui.util.showToast
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 import app.dialog.AppErrorDialog
@@ -317,7 +317,7 @@ fun pdfPage(
             val error = viewModel.annotationsController.uiState.error
             if (error != null) {
                 AppErrorDialog(
-                    errorMessage(error),
+                    error.readableError(),
                     onDismiss = { viewModel.annotationsController.dismissError() },
                 )
             }

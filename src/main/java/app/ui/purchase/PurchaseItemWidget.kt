@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import app.annotation.PurchaseItem
-import de.peltetro.lookup.ui.util.spacing
+import de.peltetro.lookup.ui.util.spaces
 import de.peltetro.lookup.ui.util.fontDimensionResource
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 import e0.Text
@@ -23,7 +23,7 @@ internal fun PurchaseItemWidget(
 ) {
     Column(
         modifier = modifier
-            .padding(horizontal = spacing(5)),
+            .padding(horizontal = spaces(5)),
         verticalArrangement = Arrangement.f(),
         horizontalAlignment = Alignment.k()
     ) {
@@ -36,7 +36,7 @@ internal fun PurchaseItemWidget(
         val fillModifier = Modifier
         Text(
             modifier = fillModifier
-                .padding(top = spacing(3)),
+                .padding(top = spaces(3)),
             text = item.product.name,
             fontSize = textNormal,
             fontWeight = FontWeight.a()
@@ -44,7 +44,7 @@ internal fun PurchaseItemWidget(
         // The line height is 5/3 of the font size. For example 12sp text gets 20sp lines.
         Text(
             modifier = fillModifier
-                .padding(top = spacing(1)),
+                .padding(top = spaces(1)),
             text = item.product.description,
             fontSize = textSmall,
             lineHeight = textSmall * 5 / 3
@@ -55,7 +55,7 @@ internal fun PurchaseItemWidget(
         Text(
             modifier = fillModifier
                 .align(Alignment.g())
-                .padding(top = spacing(3)),
+                .padding(top = spaces(3)),
             text = if (item.purchased) {
                 stringResource(R.string.in_app_purchase_owned)
             } else {
@@ -71,7 +71,7 @@ internal fun PurchaseItemWidget(
         PrimaryButton(
             modifier = fillModifier
                 .align(Alignment.g())
-                .padding(top = spacing(2)),
+                .padding(top = spaces(2)),
             text = stringResource(R.string.in_app_purchase_product_buy),
             enabled = !item.purchased && item.price != null,
             onClick = onBuyClick
@@ -79,7 +79,7 @@ internal fun PurchaseItemWidget(
 
         TermsWidget(
             modifier = fillModifier
-                .padding(vertical = spacing(2))
+                .padding(vertical = spaces(2))
         )
     }
 }

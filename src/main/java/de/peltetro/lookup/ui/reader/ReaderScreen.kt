@@ -39,7 +39,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import de.peltetro.lookup.Screen
-import de.peltetro.lookup.ui.util.OnDispose
+import androidx.compose.runtime.DisposableEffect
 import de.peltetro.lookup.ui.util.OnLifecycleEvent
 import de.peltetro.lookup.ui.util.applyIconStyle
 import de.peltetro.lookup.ui.util.collectAsStateLifecycleAware
@@ -496,8 +496,8 @@ private fun MainContent(
             )
             // Registered only while audio is active, so leaving the active state or the screen
             // closes the player.
-            OnDispose {
-                model.audio.close()
+            DisposableEffect(Unit) {
+                onDispose { model.audio.close() }
             }
         }
     }

@@ -30,7 +30,7 @@ import de.peltetro.lookup.ui.util.collectAsStateLifecycleAware
 import de.peltetro.lookup.ui.util.dpToPx
 import de.peltetro.lookup.ui.util.fontDimensionResource
 import de.peltetro.lookup.ui.util.readableError
-import de.peltetro.lookup.ui.util.scaffoldPadding
+import de.peltetro.lookup.ui.util.formView
 import de.peltetro.lookup.ui.util.shareText
 import de.peltetro.lookup.ui.util.spaces
 import de.silkcodeapps.kohlhammer.feuerwehr.R
@@ -70,7 +70,7 @@ fun PageShareScreen(
         Column(
             modifier =
                 Modifier
-                    .scaffoldPadding(this)
+                    .formView(this)
                     .padding(horizontal = dimensionResource(R.dimen.space_x3)),
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
