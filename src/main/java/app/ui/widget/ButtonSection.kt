@@ -6,6 +6,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import app.annotation.ExtendedLoadingStatus
 import app.filter.LibraryItem
+import androidx.compose.material3.HorizontalDivider
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 
 @Composable
@@ -26,8 +27,8 @@ fun ButtonSection(
     Column(modifier = modifier) {
         if (libraryItem.hasMultipleVersions) {
             RowButton(
-                icon = R.drawable.ic_layers,
-                textRes = R.string.publication_details_versions,
+                iconId = R.drawable.ic_layers,
+                labelId = R.string.publication_details_versions,
                 onClick = onVersionsClick
             )
             HorizontalDivider()
@@ -36,8 +37,8 @@ fun ButtonSection(
         // also passes the status check, so hasActiveVersion guards it.
         if (libraryItem.hasActiveVersion && libraryItem.activeVersion?.loadingStatus != ExtendedLoadingStatus.Loaded) {
             RowButton(
-                icon = R.drawable.ic_download,
-                badge = if (libraryItem.isActiveVersionInProgress) ComposableSingletons.buttonSectionLambda else null,
+                iconId = R.drawable.ic_download,
+                icon = if (libraryItem.isActiveVersionInProgress) ComposableSingletons.buttonSectionLambda else null,
                 text = stringResource(id = R.string.publication_details_download),
                 onClick = onDownloadClick.takeIf { !libraryItem.isActiveVersionInProgress }
             )
@@ -45,16 +46,16 @@ fun ButtonSection(
         }
         if (hasTableOfContent) {
             RowButton(
-                icon = R.drawable.ic_menu,
-                textRes = R.string.publication_details_toc,
+                iconId = R.drawable.ic_menu,
+                labelId = R.string.publication_details_toc,
                 onClick = onTableOfContentClick
             )
             HorizontalDivider()
         }
         if (libraryItem.isSingleVersionAvailable) {
             RowButton(
-                icon = R.drawable.ic_cart,
-                textRes = R.string.publication_details_purchase,
+                iconId = R.drawable.ic_cart,
+                labelId = R.string.publication_details_purchase,
                 onClick = onCartClick,
             )
             HorizontalDivider()
@@ -63,8 +64,8 @@ fun ButtonSection(
         // several categories without versions or editions hide it.
         if (libraryItem.hasMultipleVersions || libraryItem.document.categories.size == 1 || libraryItem.hasEditions) {
             RowButton(
-                icon = R.drawable.ic_label,
-                textRes = R.string.publication_details_categories,
+                iconId = R.drawable.ic_label,
+                labelId = R.string.publication_details_categories,
                 onClick = onCategoriesClick,
             )
             HorizontalDivider()
@@ -72,8 +73,8 @@ fun ButtonSection(
         // Print-on-demand appears only when at least one version is flagged.
         if (libraryItem.flaggedVersions.isNotEmpty()) {
             RowButton(
-                icon = R.drawable.ic_print,
-                textRes = R.string.publication_details_pod,
+                iconId = R.drawable.ic_print,
+                labelId = R.string.publication_details_pod,
                 onClick = onPrintClick
             )
             HorizontalDivider()
@@ -82,8 +83,8 @@ fun ButtonSection(
         // has to pick among versions.
         if (!libraryItem.hasMultipleVersions && libraryItem.hasTypedVersion) {
             RowButton(
-                icon = R.drawable.ic_delete,
-                textRes = R.string.common_delete,
+                iconId = R.drawable.ic_delete,
+                labelId = R.string.common_delete,
                 onClick = onDeleteClick
             )
             HorizontalDivider()

@@ -11,6 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import app.filter.LibraryItem
@@ -27,10 +28,10 @@ fun ContentSection(modifier: Modifier = Modifier, libraryItem: LibraryItem) {
                 text = stringResource(id = R.string.publication_details_content),
                 modifier = Modifier
                     .fillMaxWidth()
-                    .background(MaterialTheme.colorScheme.j().copy(alpha = 0.1f))
+                    .background(MaterialTheme.colorScheme.primary.copy(alpha = 0.1f))
                     .padding(vertical = dimensionResource(id = R.dimen.space_x2)),
                 fontSize = fontDimensionResource(R.dimen.text_label_normal),
-                textAlign = TextAlign.a()
+                textAlign = TextAlign.Center
             )
             HorizontalDivider()
             // Equal spacers above and below the name keep it centred between the two dividers.
