@@ -82,7 +82,7 @@ fun PublicationDetailsScreen(
                 TopAppBar(
                     title = model.itemName(state.libraryItem),
                     onNavigateBack = { navController.popBackStack() },
-                    endButtons = listOf(
+                    actions = listOf(
                         {
                             // Favorite changes go through the view model. The displayed flag then
                             // follows the next emitted state.

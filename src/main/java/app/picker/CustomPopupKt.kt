@@ -38,7 +38,7 @@ fun CustomPopup(
                 topBar = {
                     TopAppBar(
                         title = title,
-                        endButtons = listOf({
+                        actions = listOf({
                             ActionButton(
                                 icon = R.drawable.ic_cross,
                                 onClick = { onCloseClick() }

@@ -54,7 +54,7 @@ fun <T, K : Any> PickerPopup(
                     startButtons = listOf(
                         startButton
                     ),
-                    endButtons = listOf {
+                    actions = listOf {
                         // The cross button both closes and confirms, passing whatever is currently
                         // checked.
                         ActionButton(

@@ -101,7 +101,7 @@ fun TextInputPopup(
                                 )
                             }
                         },
-                        endButtons = listOf {
+                        actions = listOf {
                             // The end button has no enabled check, so it always fires, even with
                             // blank text.
                             ActionButton(
@@ -176,7 +176,7 @@ fun TextInputPopup(
                             modifier = Modifier
                                 .wrapContentWidth()
                                 .padding(bottom = dimensionResource(R.dimen.space_x3)),
-                            title = actionText,
+                            text = actionText,
                             enabled = isActionEnabled(textState.text),
                             onClick = { onSubmit(submittedText) }
                         )

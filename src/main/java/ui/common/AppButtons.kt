@@ -23,7 +23,7 @@ import de.silkcodeapps.kohlhammer.feuerwehr.R
 @Composable
 fun AppButton(
     modifier: Modifier = Modifier,
-    title: String,
+    text: String,
     enabled: Boolean = true,
     containerColor: Color = colorResource(id = R.color.button_enabled_background),
     onClick: () -> Unit
@@ -44,7 +44,7 @@ fun AppButton(
         // Letter spacing is forced to zero so the button theme's default spacing does not widen
         // the title inside the fixed width.
         Text(
-            text = title,
+            text = text,
             fontSize = fontDimensionResource(id = R.dimen.text_button),
             letterSpacing = 0.sp
         )
@@ -54,7 +54,7 @@ fun AppButton(
 @Composable
 fun AppOutlineButton(
     modifier: Modifier = Modifier,
-    title: String,
+    text: String,
     containerColor: Color = colorResource(id = R.color.button_enabled_background),
     onClick: () -> Unit
 ) {
@@ -70,7 +70,7 @@ fun AppOutlineButton(
         border = ButtonDefaults.outlinedBorder.copy(brush = SolidColor(containerColor))
     ) {
         Text(
-            text = title,
+            text = text,
             fontSize = fontDimensionResource(id = R.dimen.text_button),
             letterSpacing = 0.sp
         )

@@ -59,9 +59,9 @@ fun ListDivider(
 }
 
 @Composable
-fun ListItem(modifier: Modifier = Modifier, title: String, onClick: () -> Unit) {
+fun ListItem(modifier: Modifier = Modifier, text: String, onClick: () -> Unit) {
     ListTitle(
-        text = title,
+        text = text,
         modifier = modifier
             .clickable(onClick = onClick)
             .fillMaxWidth()

@@ -291,7 +291,7 @@ private fun Title(modifier: Modifier = Modifier, text: String) {
 fun TopAppBar(
     modifier: Modifier = Modifier,
     title: String? = null, titleContent: (@Composable () -> Unit)? = null,
-    startButtons: List<@Composable () -> Unit> = emptyList(), endButtons: List<@Composable () -> Unit> = emptyList(),
+    startButtons: List<@Composable () -> Unit> = emptyList(), actions: List<@Composable () -> Unit> = emptyList(),
     onNavigationClick: (() -> Unit)? = null, backgroundColor: Color? = null
 ) {
     // An explicit background colour overrides the toolbar colour resource.
@@ -314,7 +314,7 @@ fun TopAppBar(
             modifier = Modifier
                 .align(Alignment.CenterEnd)
                 .onSizeChanged { width = max(width, it.width) },
-            buttons = endButtons
+            buttons = actions
         )
         // The title box is padded on both sides by the largest button-list width seen so far,
         // converted from pixels, so the centred title keeps that distance from either edge. The

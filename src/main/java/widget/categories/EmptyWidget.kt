@@ -48,7 +48,7 @@ fun EmptyWidget(
         Spacer(modifier = Modifier.height(spaces(4)))
 
         AppButton(
-            title = stringResource(R.string.common_create),
+            text = stringResource(R.string.common_create),
             onClick = onCreateClick
         )
 

@@ -36,19 +36,19 @@ fun LegalScreen(
                 // Entries appear in fixed order: terms, privacy, imprint, each followed by a
                 // divider.
                 ListItem(
-                    title = stringResource(id = R.string.menu_legal_terms),
+                    text = stringResource(id = R.string.menu_legal_terms),
                     onClick = { navController.navigate(Routes.legalPage(LegalPage.TermsOfUsePage)) }
                 )
                 ListDivider()
             }
             if (model.consent?.hasDataPrivacy == true) {
-                ListItem(title = stringResource(id = R.string.menu_legal_privacy),
+                ListItem(text = stringResource(id = R.string.menu_legal_privacy),
                     onClick = { navController.navigate(Routes.legalPage(LegalPage.PrivacyPage)) }
                 )
                 ListDivider()
             }
             if (model.consent?.hasImprint == true) {
-                ListItem(title = stringResource(id = R.string.menu_legal_imprint),
+                ListItem(text = stringResource(id = R.string.menu_legal_imprint),
                     onClick = { navController.navigate(Routes.legalPage(LegalPage.ImprintPage)) }
                 )
                 // The last shown entry also gets a divider, closing the list.

@@ -200,7 +200,7 @@ fun ContentScreen(
 
                 TopAppBar(
                     title = currentTitle,
-                    endButtons = actions,
+                    actions = actions,
                     onBackClick = { navController.X() }
                 )
             },

@@ -54,7 +54,7 @@ fun PageShareScreen(
         topBar = {
             TopAppBar(
                 title = stringResource(R.string.share_page_title),
-                endButtons = listOf {
+                actions = listOf {
                     actionButton(
                         icon = R.drawable.ic_cross,
                         onClick = { navController.navigateUp() },
