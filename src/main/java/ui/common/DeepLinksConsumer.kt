@@ -52,7 +52,7 @@ fun DeepLinksConsumer(
                             // page index, so page 5 becomes 4; a missing page stays null and the
                             // route gets no page.
                             val pid = event.page?.let { it - 1 }
-                            navController.navigate(MainTab.Routes.withArgs(uid, vid, pid)) {
+                            navController.navigate(MainTab.readerPosition(uid, vid, pid)) {
                                 // Keeps the library destination on the back stack and removes
                                 // anything above it, so back from the opened document returns to
                                 // the library.
@@ -99,7 +99,7 @@ fun DeepLinksConsumer(
             when (val error = event.error) {
                 DeepLinkNotSupported -> {
                     AppErrorDialog(
-                        text = stringResource(R.string.deeplink_not_supported),
+                        message = stringResource(R.string.deeplink_not_supported),
                         onDismiss = { viewModel.clearDeepLinks() },
                     )
                 }
@@ -109,7 +109,7 @@ fun DeepLinksConsumer(
                     // retry it; the link is read before the clear takes effect in this
                     // composition.
                     AppErrorDialog(
-                        text = error.error.readableError(),
+                        message = error.error.readableError(),
                         onDismiss = {
                             viewModel.clearDeepLinks()
                             viewModel.retryDeepLink(deepLink!!.link)
@@ -119,14 +119,14 @@ fun DeepLinksConsumer(
 
                 VersionNotFound -> {
                     AppErrorDialog(
-                        text = stringResource(R.string.deeplink_version_is_not_found),
+                        message = stringResource(R.string.deeplink_version_is_not_found),
                         onDismiss = { viewModel.clearDeepLinks() },
                     )
                 }
 
                 NoReadRights -> {
                     AppInfoDialog(
-                        text = stringResource(R.string.deeplink_version_does_not_have_read_rights),
+                        message = stringResource(R.string.deeplink_version_does_not_have_read_rights),
                         onDismiss = { viewModel.clearDeepLinks() },
                     )
                 }
@@ -135,7 +135,7 @@ fun DeepLinksConsumer(
                     // A missing id is passed as 0, so the download is started with 0 when the link
                     // lacked that id.
                     DownloadSuggestionDialog(
-                        text = stringResource(R.string.deeplink_version_not_downloaded),
+                        message = stringResource(R.string.deeplink_version_not_downloaded),
                         documentId = event.documentId ?: 0,
                         versionId = event.versionId ?: 0,
                         onDismiss = { viewModel.clearDeepLinks() },
@@ -144,7 +144,7 @@ fun DeepLinksConsumer(
 
                 LatestVersionNotDownloaded -> {
                     DownloadSuggestionDialog(
-                        text = stringResource(R.string.deeplink_version_latest_not_downloaded),
+                        message = stringResource(R.string.deeplink_version_latest_not_downloaded),
                         documentId = event.documentId ?: 0,
                         versionId = event.versionId ?: 0,
                         onDismiss = { viewModel.clearDeepLinks() },
@@ -153,7 +153,7 @@ fun DeepLinksConsumer(
 
                 TrialNotDownloaded -> {
                     DownloadSuggestionDialog(
-                        text = stringResource(R.string.deeplink_version_trial_not_downloaded),
+                        message = stringResource(R.string.deeplink_version_trial_not_downloaded),
                         documentId = event.documentId ?: 0,
                         versionId = event.versionId ?: 0,
                         onDismiss = { viewModel.clearDeepLinks() },
@@ -164,7 +164,7 @@ fun DeepLinksConsumer(
                     // Unlike the download dialogs, confirming navigates to the document without a
                     // page, opening it at its default position.
                     OpenAnywaySuggestionDialog(
-                        text = stringResource(R.string.deeplink_version_trial_page_does_not_exist),
+                        message = stringResource(R.string.deeplink_version_trial_page_does_not_exist),
                         documentId = event.documentId ?: 0,
                         versionId = event.versionId ?: 0,
                         navController = navController,
@@ -174,7 +174,7 @@ fun DeepLinksConsumer(
 
                 PageNotExist -> {
                     OpenAnywaySuggestionDialog(
-                        text = stringResource(R.string.deeplink_version_page_does_not_exist),
+                        message = stringResource(R.string.deeplink_version_page_does_not_exist),
                         documentId = event.documentId ?: 0,
                         versionId = event.versionId ?: 0,
                         navController = navController,
@@ -184,7 +184,7 @@ fun DeepLinksConsumer(
 
                 VersionLoading -> {
                     AppInfoDialog(
-                        text = stringResource(R.string.deeplink_version_loading),
+                        message = stringResource(R.string.deeplink_version_loading),
                         onDismiss = { viewModel.clearDeepLinks() },
                     )
                 }
@@ -197,14 +197,14 @@ fun DeepLinksConsumer(
             when (val error = event.error) {
                 SubscribeGroupLoginRequired -> {
                     AppErrorDialog(
-                        text = stringResource(R.string.deeplink_subscribe_group_login_reqired),
+                        message = stringResource(R.string.deeplink_subscribe_group_login_reqired),
                         onDismiss = { viewModel.clearDeepLinks() },
                     )
                 }
 
                 is AnnotationsFolderSubscriptionError -> {
                     AppErrorDialog(
-                        text = error.cause.readableError(),
+                        message = error.cause.readableError(),
                         onDismiss = { viewModel.clearDeepLinks() },
                     )
                 }
@@ -223,18 +223,18 @@ fun DeepLinksConsumer(
 
     // Handle annotation folder subscription state
     when (subscriptionData.status) {
-        // Idle is the invite step: the first and second parts of the subscription data fill the
-        // invite text, and confirming starts the subscription.
+        // Idle is the invite step: the share name and the folder title fill the invite text, and
+        // confirming starts the subscription.
         LoadState.Idle -> {
             AppInfoDialog(
-                text = stringResource(
+                message = stringResource(
                     R.string.deeplink_subscribe_group_invite_message,
-                    subscriptionData.subscriptionData.first,
-                    subscriptionData.subscriptionData.second,
+                    subscriptionData.subscriptionData.shareName,
+                    subscriptionData.subscriptionData.folderTitle,
                 ),
-                onConfirm = { viewModel.subscribeToAnnotationFolder() },
-                cancelButtonText = stringResource(R.string.common_cancel),
-                onCancel = { viewModel.dismissState() },
+                onConfirm = { viewModel.performAnnotationFolderSubscription() },
+                dismissText = stringResource(R.string.common_cancel),
+                onDismissAction = { viewModel.dismissState() },
             ) {}
         }
 
@@ -243,22 +243,22 @@ fun DeepLinksConsumer(
         LoadState.Loading -> {
         }
 
-        // Only the second part of the subscription data is used in the success text.
+        // Only the folder title is used in the success text.
         LoadState.Done -> {
             AppInfoDialog(
-                text = stringResource(
+                message = stringResource(
                     R.string.deeplink_subscribe_group_succsessful_message,
-                    subscriptionData.subscriptionData.second,
+                    subscriptionData.subscriptionData.folderTitle,
                 ),
                 onDismiss = { viewModel.dismissState() },
             )
         }
 
-        is LoadState.Failure -> {
+        is LoadState.Fail -> {
             // Dismissing the failure resets the subscription state, so the invite does not
             // reappear.
             AppErrorDialog(
-                text = (subscriptionData.status as LoadState.Failure).error.readableError(),
+                message = (subscriptionData.status as LoadState.Fail).error.readableError(),
                 onDismiss = { viewModel.dismissState() },
             )
         }
@@ -271,17 +271,17 @@ fun DeepLinksConsumer(
  */
 @Composable
 private fun DownloadSuggestionDialog(
-    text: String,
+    message: String,
     documentId: Long,
     versionId: Long,
     onDismiss: () -> Unit,
 ) {
     val context = LocalContext.current
     AppInfoDialog(
-        text = text,
-        confirmButtonText = stringResource(R.string.common_download),
+        message = message,
+        confirmText = stringResource(R.string.common_download),
         onConfirm = { DownloadService.start(context, documentId, versionId) },
-        cancelButtonText = stringResource(R.string.common_cancel),
+        dismissText = stringResource(R.string.common_cancel),
         onDismiss = onDismiss,
     )
 }
@@ -292,23 +292,23 @@ private fun DownloadSuggestionDialog(
  */
 @Composable
 private fun OpenAnywaySuggestionDialog(
-    text: String,
+    message: String,
     documentId: Long,
     versionId: Long,
     navController: NavController,
     onDismiss: () -> Unit,
 ) {
     AppInfoDialog(
-        text = text,
-        confirmButtonText = stringResource(R.string.common_yes),
+        message = message,
+        confirmText = stringResource(R.string.common_yes),
         onConfirm = {
-            navController.navigate(MainTab.Routes.withArgs(documentId, versionId)) {
+            navController.navigate(MainTab.readerPosition(documentId, versionId)) {
                 popUpTo("library") {
                     inclusive = false
                 }
             }
         },
-        cancelButtonText = stringResource(R.string.common_cancel),
+        dismissText = stringResource(R.string.common_cancel),
         onDismiss = onDismiss,
     )
 }
