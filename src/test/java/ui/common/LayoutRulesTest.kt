@@ -27,7 +27,7 @@ class LayoutRulesTest {
         rule.setContent {
             TopAppBar(
                 title = "A title far too long to fit between the buttons of the bar",
-                endButtons = listOf({ Box(Modifier.size(width = 150.dp, height = 20.dp)) }),
+                actions = listOf({ Box(Modifier.size(width = 150.dp, height = 20.dp)) }),
             )
         }
         val left = rule.onNodeWithText("A title", substring = true).getBoundsInRoot().left
