@@ -3,6 +3,7 @@ package ui.common
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.test.assertWidthIsEqualTo
@@ -10,7 +11,9 @@ import androidx.compose.ui.test.getBoundsInRoot
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.unit.dp
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -48,5 +51,23 @@ class LayoutRulesTest {
         }
         rule.onNodeWithTag("row").assertWidthIsEqualTo(90.dp)
         rule.onNodeWithTag("last").assertWidthIsEqualTo(30.dp)
+    }
+
+    @Test
+    fun deleteDropdownShowsOnlyWhileExpandedAndDeletesBeforeDismissing() {
+        val calls = mutableListOf<String>()
+        val expanded = mutableStateOf(false)
+        rule.setContent {
+            DeleteDropdown(
+                expanded = expanded.value,
+                onDismiss = { calls += "dismiss"; expanded.value = false },
+                onDeleteClick = { calls += "delete" },
+            )
+        }
+        rule.onNodeWithText("Delete").assertDoesNotExist()
+        expanded.value = true
+        rule.onNodeWithText("Delete").performClick()
+        rule.onNodeWithText("Delete").assertDoesNotExist()
+        assertEquals(listOf("delete", "dismiss"), calls)
     }
 }
