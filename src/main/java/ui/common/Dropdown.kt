@@ -67,7 +67,7 @@ fun DropdownItem(
     modifier: Modifier = Modifier,
     text: String,
     icon: Painter? = null,
-    color: Color = MaterialTheme.colors.onSurface,
+    textColor: Color = MaterialTheme.colors.onSurface,
     onClick: () -> Unit,
 ) {
     // Items use their own ripple theme for press feedback.
@@ -91,7 +91,7 @@ fun DropdownItem(
                 modifier = Modifier
                     .weight(weight = 1f),
                 text = text,
-                color = color,
+                color = textColor,
                 fontSize = fontDimensionResource(R.dimen.dropdown_item_font_size),
             )
             if (icon != null) {
