@@ -33,10 +33,10 @@ fun DeleteAccountDialog(
     val canConfirm = accountData.socNet != null || input.isNotEmpty()
     AppAlertDialog(
         title = stringResource(R.string.account_delete_title),
-        confirmButtonTitle = stringResource(R.string.account_delete_confirmation_button_title),
-        cancelButtonTitle = stringResource(R.string.common_cancel),
+        confirmText = stringResource(R.string.account_delete_confirmation_button_title),
+        dismissText = stringResource(R.string.common_cancel),
         onConfirm = { onConfirm(if (accountData.socNet == null) input else null) },
-        canConfirmAction = { canConfirm },
+        isConfirmEnabled = { canConfirm },
         onCancel = onCancel,
     ) {
         val focusRequester = remember { FocusRequester() }

@@ -34,10 +34,10 @@ fun AnnotationsExportPopup(
   }
   AppAlertDialog(
     title = stringResource(R.string.export_annotations_title),
-    confirmLabel = stringResource(R.string.common_ok),
-    dismissLabel = stringResource(R.string.common_cancel),
+    confirmText = stringResource(R.string.common_ok),
+    dismissText = stringResource(R.string.common_cancel),
     onConfirm = onConfirm,
-    confirmEnabled = { confirmEnabled },
+    isConfirmEnabled = { confirmEnabled },
     false,
     onDismiss = onDismiss,
     content = {

@@ -20,11 +20,10 @@ fun DeactivationConfirmationAlert(pak: AccessPass, onConfirm: () -> Unit, onCanc
     // The message is formatted with pak.code, so the string resource must take exactly one
     // argument for the code.
     AppMessageDialog(
-        text = stringResource(R.string.pak_deactivate_confirmation_message, pak.code),
-        buttonText = stringResource(R.string.common_yes),
-        buttonAction = onConfirm,
-        cancelText = stringResource(R.string.common_cancel),
-        cancelAction = onCancelOrDismiss,
-        onDismissRequest = onCancelOrDismiss,
+        message = stringResource(R.string.pak_deactivate_confirmation_message, pak.code),
+        confirmText = stringResource(R.string.common_yes),
+        onConfirm = onConfirm,
+        dismissText = stringResource(R.string.common_cancel),
+        onDismiss = onCancelOrDismiss,
     )
 }

@@ -91,7 +91,7 @@ fun MediaFolderTeaserScreen(
                             // The dialog stays up on every recomposition while the error is set;
                             // confirming calls clearLoading on the model.
                             AppErrorDialog(
-                                text = generalApiError(error),
+                                message = generalApiError(error),
                                 onConfirm = {
                                     model.clearLoading()
                                 }

@@ -121,7 +121,7 @@ fun NewsScreen(
         // The dialog stays up while uiState.error is set; dismissing it clears the state through
         // resetUiState, which is what stops it from reappearing on the next recomposition.
         uiState.error?.let { error ->
-            AppErrorDialog(errorText = error.readableError(), onDismiss = {
+            AppErrorDialog(message = error.readableError(), onDismiss = {
                 model.resetUiState()
             })
         }

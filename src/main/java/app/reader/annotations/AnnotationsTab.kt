@@ -168,21 +168,21 @@ fun AnnotationsTab(
         ViewEffect.NotLoggedIn -> {
             AppErrorDialog(
                 message = stringResource(R.string.common_reader_not_logged_message),
-                onDismissRequest = { viewModel.consumeEvent() },
+                onDismiss = { viewModel.consumeEvent() },
             )
         }
 
         is ViewEffect.Error -> {
             AppErrorDialog(
                 message = event.error.readableError(),
-                onDismissRequest = { viewModel.consumeEvent() },
+                onDismiss = { viewModel.consumeEvent() },
             )
         }
 
         ViewEffect.ExportSuccess -> {
             AppInfoDialog(
                 message = stringResource(R.string.export_annotation_successful),
-                onDismissRequest = { viewModel.consumeEvent() },
+                onDismiss = { viewModel.consumeEvent() },
             )
         }
 

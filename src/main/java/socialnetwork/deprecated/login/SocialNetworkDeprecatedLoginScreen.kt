@@ -117,13 +117,13 @@ fun SocialNetworkDeprecatedLoginScreen(
     when(event) {
         LoginEvent.ResetEvent -> AppInfoDialog(
             title = stringResource(id = R.string.account_forgot_password_successful_message),
-            onClose = remember(model) {
+            onDismiss = remember(model) {
                 { model.eventCompleted() }
             }
         )
         is LoginEvent.ErrorEvent -> AppErrorDialog(
             title = event.error.readableError(),
-            onClose = remember(model) {
+            onDismiss = remember(model) {
                 { model.eventCompleted() }
             }
         )

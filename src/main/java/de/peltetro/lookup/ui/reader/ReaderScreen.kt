@@ -573,7 +573,7 @@ private fun ConcurrentReadingUi(
     when (state) {
         ConcurrentReadingController.ConcurrentUiState.TimedOut -> AppInfoDialog(
             message = stringResource(R.string.concurrent_reading_time_out_message),
-            cancelable = false,
+            dismissible = false,
             onConfirm = onClose,
         )
 
@@ -594,7 +594,7 @@ private fun ConcurrentReadingUi(
             } else {
                 readableError(state.error)
             },
-            cancelable = false,
+            dismissible = false,
             onConfirm = onClose,
         )
 

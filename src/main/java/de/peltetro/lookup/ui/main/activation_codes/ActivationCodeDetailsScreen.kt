@@ -176,7 +176,7 @@ fun ActivationCodeDetailsScreen(
 
       is ActivationCodesEvent.PakIsBoundToAnotherReader -> {
         AppInfoDialog(
-          text =
+          message =
             ReaderLabels.buildBoundMessage(
               LocalContext.current,
               event.code,

@@ -129,7 +129,7 @@ fun AccountScreen(
     when (model.uiState.event) {
         is AccountEvent.ErrorEvent -> AppErrorDialog(
             message = (model.uiState.event as AccountEvent.ErrorEvent).error.readableError(),
-            dismissAction = { model.eventCompleted() }
+            onDismiss = { model.eventCompleted() }
         )
         // The password is submitted before the event is cleared. This stops a follow-up event set
         // by submitPassword from being overwritten.
@@ -144,9 +144,9 @@ fun AccountScreen(
         // This dialog cannot be cancelled, so the user can only log out or dismiss it explicitly.
         AccountEvent.RetryEvent -> AppInfoDialog(
             message = stringResource(id = R.string.reader_session_terminated_common_message),
-            positiveAction = model::logout,
-            isCancelable = false,
-            dismissAction = model::eventCompleted
+            onConfirm = model::logout,
+            dismissible = false,
+            onDismiss = model::eventCompleted
         )
         else -> {} // no op
     }

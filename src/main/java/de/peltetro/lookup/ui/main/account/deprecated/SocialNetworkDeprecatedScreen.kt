@@ -112,7 +112,7 @@ fun SocialNetworkDeprecatedScreen(
     // The dialog stays on screen until it is dismissed, which clears the event.
     if (event is SocialNetworksDeprecatedEvent.ShowError)
         AppErrorDialog(
-            errorText = readableError(event.value)
+            message = readableError(event.value)
         ) { model.clearStatusMessage() }
 
     // Keyed on the event, so each new OpenUrl opens the browser once.

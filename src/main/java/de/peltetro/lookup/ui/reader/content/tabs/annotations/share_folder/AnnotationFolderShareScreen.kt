@@ -222,7 +222,7 @@ fun AnnotationFolderShareScreen(
     sharingStateOrNull?.error?.let { error ->
         AppErrorDialog(
             title = error.readableError(),
-            onDismissRequest = {
+            onDismiss = {
                 viewModel.clearError()
                 navController.popBackStack()
             }
