@@ -36,7 +36,7 @@ fun LanguagesScreen(
         topBar = {
             TopAppBar(
                 title = stringResource(id = R.string.menu_language),
-                onBackClick = if (showBack) {
+                onNavigationClick = if (showBack) {
                     { navController.X() }
                 } else {
                     // Passing null instead of a lambda leaves the top bar without a back action
@@ -49,7 +49,7 @@ fun LanguagesScreen(
                 model.languages.forEach { language ->
                     ListItemWithCheckmark(
                         text = language.displayName(),
-                        checked = (currentLanguage == language),
+                        selected = (currentLanguage == language),
                         onClick = {
                             if (currentLanguage != language) {
                                 model.setLanguage(language)

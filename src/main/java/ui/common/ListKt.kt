@@ -247,7 +247,7 @@ fun ListItemRadioButton(
 @Composable
 fun ListItemWithCheckmark(
     modifier: Modifier = Modifier,
-    title: String,
+    text: String,
     selected: Boolean,
     onClick: () -> Unit,
 ) {
@@ -258,7 +258,7 @@ fun ListItemWithCheckmark(
         verticalAlignment = Alignment.CenterVertically
     ) {
         ListTitle(
-            text = title,
+            text = text,
             modifier = Modifier
                 .weight(1f)
                 .padding(vertical = dimensionResource(R.dimen.space_x2_5)),

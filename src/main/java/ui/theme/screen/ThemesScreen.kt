@@ -46,7 +46,7 @@ fun ThemesScreen(
                 // checked, and tapping a row hands that theme to the view model.
                 model.themes.forEach { theme ->
                     ListItemWithCheckmark(
-                        title = stringResource(themeLabel(theme)),
+                        text = stringResource(themeLabel(theme)),
                         selected = themeState.value == theme,
                         onClick = {
                             model.setThemeMode(theme)
