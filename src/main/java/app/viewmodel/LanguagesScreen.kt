@@ -17,7 +17,7 @@ import java.util.Locale
 import ui.common.ListDivider
 import ui.common.ListItemWithCheckmark
 import ui.common.ScreenScaffold
-import ui.common.topAppBar
+import ui.common.TopAppBar
 
 @Composable
 fun LanguagesScreen(
@@ -34,9 +34,9 @@ fun LanguagesScreen(
     ScreenScaffold(
         modifier = modifier,
         topBar = {
-            topAppBar(
+            TopAppBar(
                 title = stringResource(id = R.string.menu_language),
-                onBackClick = if (showBack) {
+                onNavigationClick = if (showBack) {
                     { navController.X() }
                 } else {
                     // Passing null instead of a lambda leaves the top bar without a back action
@@ -49,7 +49,7 @@ fun LanguagesScreen(
                 model.languages.forEach { language ->
                     ListItemWithCheckmark(
                         text = language.displayName(),
-                        checked = (currentLanguage == language),
+                        selected = (currentLanguage == language),
                         onClick = {
                             if (currentLanguage != language) {
                                 model.setLanguage(language)

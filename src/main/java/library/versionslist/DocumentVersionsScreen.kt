@@ -46,13 +46,13 @@ import app.library.card.card
 import de.peltetro.lookup.MainTab
 import de.peltetro.lookup.service.DownloadService
 import de.peltetro.lookup.ui.util.collectAsStateLifecycleAware
-import de.peltetro.lookup.ui.util.getCoverImage
+import de.peltetro.lookup.ui.util.getLocalFilePathForItem
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 import ui.common.ScreenScaffold
 import ui.common.TopAppBar
-import ui.common.TopAppBarAction
+import ui.common.ActionButton
 import ui.common.bottomShadow
-import ui.common.deleteDropdown
+import ui.common.DeleteDropdown
 import ui.common.topShadow
 import account.widget2.VerticalDivider
 
@@ -89,7 +89,7 @@ fun DocumentVersionsScreen(
                 title = versionsListState?.title,
                 actions = if (versionsListState?.printShopOnly == false && versionsListState?.hasDownloadedVersions == true) {
                     listOf<@Composable () -> Unit>({
-                        TopAppBarAction(R.drawable.ic_delete, onClick = { dialogVisible = true })
+                        ActionButton(R.drawable.ic_delete, onClick = { dialogVisible = true })
                     })
                 } else {
                     emptyList()
@@ -225,7 +225,7 @@ fun VersionWidget(
         // shows the new marker, so it serves only as an image.
         card(
             if (!printShopOnly) coverModifier.combinedClickable(onLongClick = onLongClick, onClick = onCoverClick) else coverModifier,
-            getCoverImage(version),
+            getLocalFilePathForItem(version),
             if (printShopOnly) null else version,
             !printShopOnly && version.isNew,
             highlighted
@@ -319,7 +319,7 @@ fun VersionWidget(
 
         // The dropdown is placed in the row after the cover and texts, offset so it appears beside
         // the cover; its open state is kept per row, thanks to the stable item key.
-        deleteDropdown(
+        DeleteDropdown(
             expanded = deleteDropdownExpanded,
             offset = DpOffset(40.dp, 0.dp),
             onDismissRequest = { deleteDropdownExpanded = false },

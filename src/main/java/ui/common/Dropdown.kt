@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION_ERROR") // the ripple theme API, honoured through the fallback set in theme.AppTheme
+
 package ui.common
 
 import androidx.compose.foundation.background
@@ -8,7 +10,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.material.Icon
-import androidx.compose.material.LocalRippleTheme
+import androidx.compose.material.ripple.LocalRippleTheme
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
@@ -41,7 +43,7 @@ fun DeleteDropdown(
 ) {
     CustomDropdownMenu(
         expanded = expanded,
-        onDismiss = onDismiss,
+        onDismissRequest = onDismiss,
         modifier = Modifier.background(MaterialTheme.colors.surface),
         offset = offset,
     ) {
@@ -65,7 +67,7 @@ fun DropdownItem(
     modifier: Modifier = Modifier,
     text: String,
     icon: Painter? = null,
-    color: Color = MaterialTheme.colors.onSurface,
+    textColor: Color = MaterialTheme.colors.onSurface,
     onClick: () -> Unit,
 ) {
     // Items use their own ripple theme for press feedback.
@@ -89,7 +91,7 @@ fun DropdownItem(
                 modifier = Modifier
                     .weight(weight = 1f),
                 text = text,
-                color = color,
+                color = textColor,
                 fontSize = fontDimensionResource(R.dimen.dropdown_item_font_size),
             )
             if (icon != null) {

@@ -33,7 +33,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import de.peltetro.lookup.ui.util.fontSizeResource
+import de.peltetro.lookup.ui.util.fontDimensionResource
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 import search2.CharSequenceText
 
@@ -59,9 +59,9 @@ fun ListDivider(
 }
 
 @Composable
-fun ListItem(modifier: Modifier = Modifier, title: String, onClick: () -> Unit) {
+fun ListItem(modifier: Modifier = Modifier, text: String, onClick: () -> Unit) {
     ListTitle(
-        text = title,
+        text = text,
         modifier = modifier
             .clickable(onClick = onClick)
             .fillMaxWidth()
@@ -247,7 +247,7 @@ fun ListItemRadioButton(
 @Composable
 fun ListItemWithCheckmark(
     modifier: Modifier = Modifier,
-    title: String,
+    text: String,
     selected: Boolean,
     onClick: () -> Unit,
 ) {
@@ -258,7 +258,7 @@ fun ListItemWithCheckmark(
         verticalAlignment = Alignment.CenterVertically
     ) {
         ListTitle(
-            text = title,
+            text = text,
             modifier = Modifier
                 .weight(1f)
                 .padding(vertical = dimensionResource(R.dimen.space_x2_5)),
@@ -297,7 +297,7 @@ private fun ListTitle(
         text = text,
         modifier = modifier,
         color = MaterialTheme.colors.onBackground,
-        fontSize = fontSizeResource(fontSizeRes),
+        fontSize = fontDimensionResource(fontSizeRes),
         fontWeight = fontWeight,
         overflow = TextOverflow.Ellipsis,
         maxLines = maxLines,

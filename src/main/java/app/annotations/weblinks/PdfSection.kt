@@ -41,8 +41,8 @@ import de.peltetro.lookup.ui.util.getDisplayName
 import de.peltetro.lookup.ui.util.spaces
 import de.peltetro.lookup.ui.util.fontDimensionResource
 import de.silkcodeapps.kohlhammer.feuerwehr.R
-import common.coloredShadow
-import common.deleteDropdown
+import ui.common.advancedBackground
+import ui.common.DeleteDropdown
 import annotations.widget.showDateTime
 
 @OptIn(ExperimentalFoundationApi::class)
@@ -121,7 +121,7 @@ fun PdfSection(
                         modifier = Modifier
                             .width(dimensionResource(R.dimen.content_attachment_preview_width))
                             .aspectRatio(1.42f)
-                            .coloredShadow(
+                            .advancedBackground(
                                 MaterialTheme.colorScheme.c(),
                                 MaterialTheme.colorScheme.j(),
                                 0.25f,
@@ -161,7 +161,7 @@ fun PdfSection(
                         )
                     }
 
-                    deleteDropdown(
+                    DeleteDropdown(
                         expanded = expanded,
                         onDismiss = { expanded = false },
                         onDelete = { onDeleteClick(item) }

@@ -2,6 +2,7 @@ package app.library.downloads
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -13,17 +14,15 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavController
 import ui.common.ScreenScaffold
-import common.actionButton
-import common.itemSpacingBottom
-import common.itemSpacingTop
-import common.showMessage
-import common.topAppBar
+import ui.common.ActionButton
+import ui.common.EmptyWidget
+import ui.common.TopAppBar
 import de.peltetro.lookup.MainTab
 import de.peltetro.lookup.service.DownloadService
 import de.peltetro.lookup.ui.main.library.downloads.LibraryDownloadsViewModel
 import de.peltetro.lookup.ui.util.collectAsStateLifecycleAware
 import de.silkcodeapps.kohlhammer.feuerwehr.R
-import dialogs.rememberConfirmationDialogState
+import app.dialog.showConfirmationDialog
 import app.annotation.ExtendedLoadingStatus
 
 /**
@@ -38,7 +37,7 @@ fun LibraryDownloadsScreen(
     showBackButton: Boolean = true
 ) {
     // The clear action only opens this dialog; clearHistory runs just after the user confirms.
-    val showClearDialog = rememberConfirmationDialogState(
+    val showClearDialog = showConfirmationDialog(
         stringResource(R.string.download_manager_clear_confirmation),
         onConfirm = { model.clearHistory() }
     )
@@ -47,7 +46,7 @@ fun LibraryDownloadsScreen(
     ScreenScaffold(
         modifier = modifier,
         topBar = {
-            topAppBar(
+            TopAppBar(
                 title = stringResource(R.string.download_manager_title),
                 onNavigateBack = if (showBackButton) {
                     { navController.navigateUp() }
@@ -56,7 +55,7 @@ fun LibraryDownloadsScreen(
                 },
                 actions = listOf(@Composable {
                     // The clear button is enabled only while hasActiveDownload is true.
-                    actionButton(
+                    ActionButton(
                         R.drawable.ic_delete,
                         enabled = hasActiveDownload,
                         onClick = { showClearDialog.value = true }
@@ -75,7 +74,7 @@ fun LibraryDownloadsScreen(
 
             else -> {
                 if (localDownloads.isEmpty()) {
-                    showMessage(stringResource(R.string.download_manager_empty))
+                    EmptyWidget(stringResource(R.string.download_manager_empty))
                 } else {
                     LazyColumn(
                         modifier = Modifier.fillMaxWidth(),
@@ -93,8 +92,8 @@ fun LibraryDownloadsScreen(
                             val downloadProgress = localDownloads[index].second
                             DownloadItem(
                                 modifier = Modifier
-                                    .itemSpacingTop(amount = 3.dp)
-                                    .itemSpacingBottom(amount = 3.dp),
+                                    .padding(top = 3.dp)
+                                    .padding(bottom = 3.dp),
                                 item = item,
                                 downloadProgress = downloadProgress,
                                 onOpenDetails = {

@@ -17,7 +17,7 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.navigation.NavController
-import dialog.AppErrorDialog
+import app.dialog.AppErrorDialog
 import app.ui.immersive.ImmersiveMode
 import coil.ImageLoader
 import coil.compose.AsyncImagePainter
@@ -79,7 +79,7 @@ fun ImageViewer(
         if (isError) {
             AppErrorDialog(
                     message = stringResource(R.string.error_common),
-                    onClose = { navController.X() }
+                    onDismiss = { navController.X() }
             )
         }
     }

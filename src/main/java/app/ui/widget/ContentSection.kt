@@ -11,10 +11,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import app.filter.LibraryItem
-import de.peltetro.lookup.ui.util.fontSizeResource
+import de.peltetro.lookup.ui.util.fontDimensionResource
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 
 @Composable
@@ -27,10 +28,10 @@ fun ContentSection(modifier: Modifier = Modifier, libraryItem: LibraryItem) {
                 text = stringResource(id = R.string.publication_details_content),
                 modifier = Modifier
                     .fillMaxWidth()
-                    .background(MaterialTheme.colorScheme.j().copy(alpha = 0.1f))
+                    .background(MaterialTheme.colorScheme.primary.copy(alpha = 0.1f))
                     .padding(vertical = dimensionResource(id = R.dimen.space_x2)),
-                fontSize = fontSizeResource(R.dimen.text_label_normal),
-                textAlign = TextAlign.a()
+                fontSize = fontDimensionResource(R.dimen.text_label_normal),
+                textAlign = TextAlign.Center
             )
             HorizontalDivider()
             // Equal spacers above and below the name keep it centred between the two dividers.
@@ -39,7 +40,7 @@ fun ContentSection(modifier: Modifier = Modifier, libraryItem: LibraryItem) {
                 text = libraryItem.displayName,
                 modifier = Modifier
                     .padding(horizontal = dimensionResource(id = R.dimen.space_x4)),
-                fontSize = fontSizeResource(R.dimen.text_label_normal)
+                fontSize = fontDimensionResource(R.dimen.text_label_normal)
             )
             Spacer(modifier = Modifier.height(dimensionResource(id = R.dimen.space_x2)))
             HorizontalDivider()

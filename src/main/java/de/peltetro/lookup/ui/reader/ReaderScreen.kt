@@ -39,15 +39,15 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import de.peltetro.lookup.Screen
-import de.peltetro.lookup.ui.util.OnDispose
+import androidx.compose.runtime.DisposableEffect
 import de.peltetro.lookup.ui.util.OnLifecycleEvent
 import de.peltetro.lookup.ui.util.applyIconStyle
 import de.peltetro.lookup.ui.util.collectAsStateLifecycleAware
 import de.peltetro.lookup.ui.util.readableError
 import de.peltetro.lookup.ui.util.spaces
 import de.silkcodeapps.kohlhammer.feuerwehr.R
-import dialogs.AppErrorDialog
-import dialogs.AppInfoDialog
+import app.dialog.AppErrorDialog
+import app.dialog.AppInfoDialog
 import app.dialog.AppMessageDialog
 import app.api.LibraryError
 import kotlinx.coroutines.CoroutineScope
@@ -496,8 +496,8 @@ private fun MainContent(
             )
             // Registered only while audio is active, so leaving the active state or the screen
             // closes the player.
-            OnDispose {
-                model.audio.close()
+            DisposableEffect(Unit) {
+                onDispose { model.audio.close() }
             }
         }
     }
@@ -573,7 +573,7 @@ private fun ConcurrentReadingUi(
     when (state) {
         ConcurrentReadingController.ConcurrentUiState.TimedOut -> AppInfoDialog(
             message = stringResource(R.string.concurrent_reading_time_out_message),
-            cancelable = false,
+            dismissible = false,
             onConfirm = onClose,
         )
 
@@ -594,7 +594,7 @@ private fun ConcurrentReadingUi(
             } else {
                 readableError(state.error)
             },
-            cancelable = false,
+            dismissible = false,
             onConfirm = onClose,
         )
 

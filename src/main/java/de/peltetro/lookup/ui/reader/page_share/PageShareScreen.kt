@@ -25,16 +25,16 @@ import ui.common.LoadingWidget
 import ui.common.ScreenScaffold
 import ui.common.TopAppBar
 import components.actionButton
-import de.peltetro.lookup.ui.util.ClipboardHelper
+import de.peltetro.lookup.ui.util.copyToClipboard
 import de.peltetro.lookup.ui.util.collectAsStateLifecycleAware
 import de.peltetro.lookup.ui.util.dpToPx
 import de.peltetro.lookup.ui.util.fontDimensionResource
 import de.peltetro.lookup.ui.util.readableError
-import de.peltetro.lookup.ui.util.scaffoldPadding
+import de.peltetro.lookup.ui.util.formView
 import de.peltetro.lookup.ui.util.shareText
 import de.peltetro.lookup.ui.util.spaces
 import de.silkcodeapps.kohlhammer.feuerwehr.R
-import dialogs.AppErrorDialog
+import app.dialog.AppErrorDialog
 
 /**
  * Shows the QR code, page label and share/copy buttons for the current page's sharing link.
@@ -54,7 +54,7 @@ fun PageShareScreen(
         topBar = {
             TopAppBar(
                 title = stringResource(R.string.share_page_title),
-                endButtons = listOf {
+                actions = listOf {
                     actionButton(
                         icon = R.drawable.ic_cross,
                         onClick = { navController.navigateUp() },
@@ -70,7 +70,7 @@ fun PageShareScreen(
         Column(
             modifier =
                 Modifier
-                    .scaffoldPadding(this)
+                    .formView(this)
                     .padding(horizontal = dimensionResource(R.dimen.space_x3)),
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
@@ -128,7 +128,7 @@ fun PageShareScreen(
                 enabled = enabled,
                 onClick = {
                     state.sharingLink?.let {
-                        ClipboardHelper.copyToClipboard(context, it, R.string.common_share_link_copy_copied)
+                        copyToClipboard(context, it, R.string.common_share_link_copy_copied)
                     }
                 },
             )
