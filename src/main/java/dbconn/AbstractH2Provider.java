@@ -9,8 +9,8 @@ import java.util.Map;
 import app.reader.AppContext;
 import core.ConnectionProvider;
 
-import logging.AppLogger;
-import logging.Loggers;
+import logging.Logger;
+import logging.LoggerFactory;
 
 import org.h2.Driver;
 
@@ -19,7 +19,7 @@ import org.h2.Driver;
  */
 public abstract class AbstractH2Provider implements ConnectionProvider {
     /** Custom app logger */
-    protected final AppLogger log = Loggers.forClass(getClass());
+    protected final Logger log = LoggerFactory.getLogger(getClass());
 
     /** Map with h2 connection properties  */
     protected final Map<String, String> properties;
@@ -74,7 +74,7 @@ public abstract class AbstractH2Provider implements ConnectionProvider {
                     throw (ClassNotFoundException) null;
                 }
                 // referencing Driver forces the h2 driver class to load
-                int x = Driver.a;
+                Driver.load();
             } catch (ClassNotFoundException e) {
                 log.warn("unable to load h2 driver", e);
                 throw new RuntimeException("unable to load h2 driver", e);
@@ -97,7 +97,7 @@ public abstract class AbstractH2Provider implements ConnectionProvider {
             StringBuilder sb = new StringBuilder();
             // For example "jdbc:h2:/data/app.db;FILE_LOCK=FILE;PAGE_SIZE=2048;CACHE_SIZE=16192",
             // in any order after the path.
-            sb.append("jdbc:h2:").append(context.getFileLocations().getDatabaseFile().getAbsolutePath());
+            sb.append("jdbc:h2:").append(context.getMediaStorage().getDatabaseFile().getAbsolutePath());
             for (Map.Entry<String, String> entry : properties.entrySet()) {
                 sb.append(";").append(entry.getKey()).append("=").append(entry.getValue());
             }
@@ -113,7 +113,7 @@ public abstract class AbstractH2Provider implements ConnectionProvider {
      */
     protected Connection openConnection() throws SQLException {
         // The timer covers URL building, driver loading and the JDBC connect.
-        AppLogger.Timer timer = log.startTimer("open h2 connection");
+        Logger.Timer timer = log.startTimer("open h2 connection");
         Connection connection = createConnection();
         timer.stop();
         return connection;

@@ -10,15 +10,15 @@ import app.reader.AppContext;
 
 import app.dao.EntityMapper;
 
-import logging.AppLogger;
-import logging.Loggers;
+import logging.Logger;
+import logging.LoggerFactory;
 
 /**
  * Holds at most one connection at a time, taken from the context's provider; setContext must be
  * called before opening.
  */
 public class DatabaseHelper {
-    protected final AppLogger log = Loggers.forClass(this.getClass());
+    protected final Logger log = LoggerFactory.getLogger(this.getClass());
     private Connection connection;
     private AppContext context;
 
@@ -46,7 +46,7 @@ public class DatabaseHelper {
         new CreateTableQuery<T>(mapper, this.getContext().getConnectionProvider(), sql, table).execute2();
     }
 
-    protected ResultSet executeSelect2(String sql, Object... args) throws SQLException {
+    protected ResultSet executeSelect(String sql, Object... args) throws SQLException {
         // Arguments are substituted with String.format before execution; statements are not closed
         // here.
         sql = String.format(sql, args);
@@ -54,7 +54,7 @@ public class DatabaseHelper {
         return this.requireConnection().createStatement().executeQuery(sql);
     }
 
-    protected int executeUpdate2(String sql, Object... args) throws SQLException {
+    protected int executeUpdate(String sql, Object... args) throws SQLException {
         sql = String.format(sql, args);
         this.log.info("executeUpdate({})", sql);
         return this.requireConnection().createStatement().executeUpdate(sql);

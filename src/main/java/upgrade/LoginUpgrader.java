@@ -41,7 +41,7 @@ public class LoginUpgrader extends PatchUpgrader {
 
     @Override
     File getPatchFile() {
-        return this.context.getFileLocations().getLoginPatchFile();
+        return this.context.getMediaStorage().getLoginPatchFile();
     }
 
     @Override

@@ -8,8 +8,10 @@ import java.nio.charset.Charset;
 import app.reader.AppContext;
 import core.Upgrader;
 
-import logging.AppLogger;
-import logging.Loggers;
+import logging.Logger;
+import logging.LoggerFactory;
+
+import org.apache.commons.io.FileUtils;
 
 /**
  * Applies the patches that follow the patch version stored in the patch file
@@ -17,11 +19,11 @@ import logging.Loggers;
  */
 public abstract class PatchUpgrader implements Upgrader {
     protected final AppContext context;
-    protected final AppLogger log;
+    protected final Logger log;
 
     public PatchUpgrader(AppContext context) {
         this.context = context;
-        this.log = Loggers.forClass(this.getClass());
+        this.log = LoggerFactory.getLogger(this.getClass());
     }
 
     private int readPatchVersion() {
@@ -29,7 +31,7 @@ public abstract class PatchUpgrader implements Upgrader {
 
         try {
             // A missing, empty or non-numeric file reads as version 0, so all patches run again.
-            return Integer.parseInt(vk.b_2.n(patchFile, Charset.defaultCharset()));
+            return Integer.parseInt(FileUtils.readFileToString(patchFile, Charset.defaultCharset()));
         } catch (Exception e) {
             this.log.error("Can not read patch version from file", e);
             return 0;
@@ -40,7 +42,7 @@ public abstract class PatchUpgrader implements Upgrader {
         File patchFile = this.getPatchFile();
 
         try {
-            vk.b_2.p(patchFile, "" + version, Charset.defaultCharset());
+            FileUtils.writeStringToFile(patchFile, "" + version, Charset.defaultCharset());
         } catch (Exception e) {
             this.log.warn("Fail to write patch version to file.", e);
         }

@@ -14,11 +14,11 @@ import core.Upgrader.Statement;
 import app.dao.EntityMapper.ColumnType;
 
 import upgrade.patches.AddColumnPatch;
+import upgrade.patches.AddIndexPatch;
 import upgrade.patches.AnnotationGroupPatch;
 import upgrade.patches.CategoriesRemoteIdPatch;
 import upgrade.patches.DeleteDocumentsPatch;
 import upgrade.patches.DocumentsLanguagePatch;
-import upgrade.patches.DropColumnPatch;
 import upgrade.patches.NewsPostedRenamePatch;
 import upgrade.patches.PageInfoPositionPatch;
 import upgrade.patches.SearchQueryTargetPatch;
@@ -105,11 +105,8 @@ public class SchemaUpgrader extends PatchUpgrader {
         return Statements.formatted("UPDATE %s SET %s=-1", "versions", "entity_version");
     }
 
-    /**
-     * Returns a DropColumnPatch, not an index creation.
-     */
-    private static DropColumnPatch newIndex(String table, String index, Statement... updateStatements) {
-        return new DropColumnPatch(table, index, updateStatements);
+    private static AddIndexPatch newIndex(String table, String index, Statement... updateStatements) {
+        return new AddIndexPatch(table, index, updateStatements);
     }
 
     private static Statement emptyStatement() {
@@ -121,12 +118,12 @@ public class SchemaUpgrader extends PatchUpgrader {
         super.upgrade();
         // Clears the cached document list response after every upgrade run, even when no patch
         // ran, so the list is fetched again.
-        this.context.getPreferences().putString("UpdateDocumentListTask.response", "");
+        this.context.getImageLoader().putValue("UpdateDocumentListTask.response", "");
     }
 
     @Override
     File getPatchFile() {
-        return this.context.getFileLocations().getSchemaPatchFile();
+        return this.context.getMediaStorage().getSchemaPatchFile();
     }
 
     @Override

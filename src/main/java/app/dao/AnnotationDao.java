@@ -1,6 +1,6 @@
 package app.dao;
 
-import app.reader.AppContext2;
+import app.reader.AppContext;
 import com.cyvotra.mylbw.api.impl.dao.queries.ColumnListQuery;
 import com.cyvotra.mylbw.api.impl.dao.queries.EntityListQuery;
 import com.cyvotra.mylbw.api.impl.dao.queries.IntegerQuery;
@@ -41,7 +41,7 @@ public class AnnotationDao extends BaseDao<AnnotationContent> implements Annotat
      *
      * @param context Application context
      */
-    public AnnotationDao(AppContext2 context) {
+    public AnnotationDao(AppContext context) {
         super(context, AnnotationContent.class);
         newItems = selectQuery("SELECT {entity} FROM {table} WHERE  is_new=true ");
         // Selects only content columns, so a content row is returned once for each place of its

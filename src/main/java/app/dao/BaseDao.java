@@ -1,7 +1,7 @@
 package app.dao;
 
 import app.reader.AppContext;
-import app.reader.Table;
+import core.ConnectionProvider;
 import com.cyvotra.mylbw.api.impl.dao.queries.ColumnListQuery;
 import com.cyvotra.mylbw.api.impl.dao.queries.CreateTableQuery;
 import com.cyvotra.mylbw.api.impl.dao.queries.EntityListQuery;
@@ -28,7 +28,7 @@ abstract class BaseDao<T> implements Repository<T> {
 
     private final AppContext database;
 
-    private final Table table;
+    private final ConnectionProvider table;
 
     protected final EntityMapper<T> entityMapping;
 
@@ -54,7 +54,7 @@ abstract class BaseDao<T> implements Repository<T> {
 
     public BaseDao(AppContext context, Class<T> entityType) {
         this.database = context;
-        this.table = context.getTable();
+        this.table = context.getConnectionProvider();
         this.entityMapping = new EntityMapper<T>(entityType);
         this.entityCache = new EntityCache<T>(entityMapping);
         if (entityMapping.hasAutoIncrementColumn()) {

@@ -1,6 +1,6 @@
 package app.dao;
 
-import app.reader.AppContext2;
+import app.reader.AppContext;
 import app.reader.MediaStorage;
 import com.cyvotra.mylbw.api.impl.dao.queries.ColumnListQuery;
 import com.cyvotra.mylbw.api.impl.dao.queries.EntityListQuery;
@@ -21,11 +21,11 @@ public class DocumentDao extends BaseDao<Document> implements DocumentRepository
     private final ColumnListQuery<Document, Long> idsNotUpdated;
     private final IntegerQuery<Document> countNotUpdated;
 
-    public DocumentDao(AppContext2 appContext) {
+    public DocumentDao(AppContext appContext) {
         super(appContext, Document.class);
         // The cover path is derived from the document id through media storage on each mapped row.
         // It is not read from a column.
-        addRowMapper(new CoverPathLoader(appContext.getSessionState()));
+        addRowMapper(new CoverPathLoader(appContext.getMediaStorage()));
         inCategory = selectQuery("SELECT {entity} FROM {table} JOIN document_to_category on " +
                 "{table}.id=document_to_category.document_id WHERE document_to_category.category_id=?");
         // A document is uncategorized when it has zero rows in document_to_category.

@@ -4,7 +4,7 @@ import com.cyvotra.mylbw.api.impl.dto.ReaderLoginProvider;
 import com.cyvotra.mylbw.api.impl.dto.SocialNet;
 import com.cyvotra.mylbw.model.ReaderInfo;
 
-import app.reader.AppContext2;
+import app.reader.AppContext;
 import app.source.ReaderPreferencesContract;
 import reader.SettingsStore;
 
@@ -16,7 +16,7 @@ public class ReaderPreferences implements ReaderPreferencesContract {
 
     private final SettingsStore store;
 
-    public ReaderPreferences(AppContext2 appContext) {
+    public ReaderPreferences(AppContext appContext) {
         store = appContext.getImageLoader();
     }
 

@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.sql.ResultSet;
 import java.util.List;
 
-import app.reader.AppContext2;
+import app.reader.AppContext;
 import app.reader.MediaStorage;
 import app.source.VersionSource;
 
@@ -44,11 +44,11 @@ public class VersionDao extends BaseDao<Version> implements VersionSource {
     private final ColumnListQuery<Version, Long> ownedIds;
     private final ColumnListQuery<Version, Long> allIds;
 
-    public VersionDao(AppContext2 appContext) {
+    public VersionDao(AppContext appContext) {
         super(appContext, Version.class);
         // Each loaded Version gets its cover path resolved on load; a failure to canonicalize the
         // path throws IOException from the load.
-        addRowMapper(new VersionCoverPathLoader(appContext.getSessionState()));
+        addRowMapper(new VersionCoverPathLoader(appContext.getMediaStorage()));
         findAllRows = selectQuery("SELECT * FROM {table} order by {id}");
         Version.VersionState state = Version.VersionState.DOWNLOADED;
         // Nearest downloaded version of the same document with a smaller id; both placeholders

@@ -9,18 +9,20 @@ import java.util.Properties;
 
 import reader.SettingsStore;
 
-import app.logging.Log;
-import app.logging.Logs;
-import app.reader.JsonMapper;
-import app.reader.ServiceContext;
+import logging.Logger;
+import logging.LoggerFactory;
+import app.reader.AppContext;
+import app.reader.JsonConverter;
+
+import org.apache.commons.io.IOUtils;
 
 public class PropertyStore implements SettingsStore {
 
-    private final Log log = Logs.of(getClass());
-    private final ServiceContext app;
+    private final Logger log = LoggerFactory.getLogger(getClass());
+    private final AppContext app;
     private final Properties properties;
 
-    public PropertyStore(ServiceContext appContext) {
+    public PropertyStore(AppContext appContext) {
         app = appContext;
         properties = new Properties();
         loadProperties();
@@ -30,7 +32,7 @@ public class PropertyStore implements SettingsStore {
      * A missing or unreadable file leaves the properties empty; failures are only logged.
      */
     private void loadProperties() {
-        File propertyFile = app.getSessionState().getPropertiesFile();
+        File propertyFile = app.getMediaStorage().getPropertiesFile();
         if (propertyFile.exists()) {
             log.info("loadProperties('{}')", propertyFile);
             FileReader reader = null;
@@ -40,7 +42,7 @@ public class PropertyStore implements SettingsStore {
             } catch (IOException e) {
                 log.warn("fail to load properties: {}", e, e.getMessage());
             } finally {
-                vk.d_2.d(reader);
+                IOUtils.closeQuietly(reader);
             }
         } else {
             log.info("skip load, file does not exist '{}'", propertyFile);
@@ -52,8 +54,8 @@ public class PropertyStore implements SettingsStore {
      * are kept.
      */
     private void saveProperties() {
-        File propertyFile = app.getSessionState().getPropertiesFile();
-        Log.Trace trace = log.startTrace("saveProperties()");
+        File propertyFile = app.getMediaStorage().getPropertiesFile();
+        Logger.Trace trace = log.startTrace("saveProperties()");
         Writer writer = null;
         try {
             writer = new FileWriter(propertyFile);
@@ -77,7 +79,7 @@ public class PropertyStore implements SettingsStore {
         T result = null;
         String value = getString(key);
         if (value != null) {
-            result = JsonMapper.fromJson(value, clazz);
+            result = JsonConverter.fromJson(value, clazz);
         }
         return result;
     }
@@ -89,7 +91,7 @@ public class PropertyStore implements SettingsStore {
             this.properties.remove(key);
         } else {
             if (!(value instanceof String)) {
-                value = JsonMapper.toJson(value);
+                value = JsonConverter.toJson(value);
             }
             this.properties.setProperty(key, value.toString());
         }
@@ -107,7 +109,7 @@ public class PropertyStore implements SettingsStore {
 
         String value = getString(key);
         // Read as JSON, unlike getInt and getLong, which parse the plain text.
-        return value == null ? null : JsonMapper.fromJson(value, Boolean.class);
+        return value == null ? null : JsonConverter.fromJson(value, Boolean.class);
     }
 
     @Override

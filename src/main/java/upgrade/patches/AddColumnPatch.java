@@ -4,7 +4,7 @@ import com.cyvotra.mylbw.api.UpgradeException;
 import com.cyvotra.mylbw.model.IDBEnum;
 
 import app.dao.EntityMapper.ColumnType;
-import app.reader.UpgradeSupport.FollowUp;
+import core.Upgrader.Statement;
 
 import java.sql.SQLException;
 
@@ -17,9 +17,9 @@ public class AddColumnPatch extends UpgradePatch {
 	private final String columnName;
 	private final ColumnType columnType;
 	private String defaultValue = null;
-	private final FollowUp[] followUps;
+	private final Statement[] followUps;
 
-	public AddColumnPatch(String tableName, String columnName, ColumnType columnType, FollowUp ... followUps) {
+	public AddColumnPatch(String tableName, String columnName, ColumnType columnType, Statement ... followUps) {
 		this.tableName = tableName;
 		this.columnName = columnName;
 		this.columnType = columnType;
@@ -33,7 +33,7 @@ public class AddColumnPatch extends UpgradePatch {
 		String sql = defaultValue != null ? "ALTER TABLE `%s` ADD COLUMN `%s` %s DEFAULT " + defaultValue : "ALTER TABLE `%s` ADD COLUMN `%s` %s";
 		int result = executeUpdate(sql, tableName, columnName, columnType.getSqlName());
 		if(followUps != null) {
-			for(FollowUp followUp : followUps) {
+			for(Statement followUp : followUps) {
 				// Rows affected by follow-ups are added to the ALTER result.
 				result += followUp.apply(getContext());
 			}

@@ -17,9 +17,9 @@ public class CategoriesRemoteIdPatch extends UpgradePatch {
 		// Raw EntityMapper, which is why unchecked and rawtypes warnings are suppressed.
 		EntityMapper<Category> entityMapper = new EntityMapper(Category.class);
 		String creationSql = "CREATE TABLE {table} ({scheme})".replace("{table}", tmpTable);
-		CreateTableQuery<Category> ctq = new CreateTableQuery<Category>(entityMapper, getContext().getDatabase(), creationSql, tmpTable);
+		CreateTableQuery<Category> ctq = new CreateTableQuery<Category>(entityMapper, getContext().getConnectionProvider(), creationSql, tmpTable);
 
-		ctq.run();
+		ctq.execute();
 		
 		// The old id is copied into remote_id; the returned count is the number of rows copied.
 		int result = executeUpdate("INSERT INTO %1$s (%2$s, %3$s, %4$s) SELECT %5$s, %3$s, %4$s FROM %6$s;", tmpTable, "remote_id", "orderliness", "name", "id", "categories");

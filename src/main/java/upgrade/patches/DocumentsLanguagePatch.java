@@ -1,7 +1,7 @@
 package upgrade.patches;
 
 import app.dao.EntityMapper.ColumnType;
-import app.reader.UpgradeSupport.FollowUp;
+import core.Upgrader.Statement;
 import followups.FollowUps;
 
 public class DocumentsLanguagePatch extends AddColumnPatch {
@@ -13,11 +13,11 @@ public class DocumentsLanguagePatch extends AddColumnPatch {
 		withStringDefault("''");
 	}
 	
-	private static FollowUp dropVersionLanguageColumn() {
+	private static Statement dropVersionLanguageColumn() {
 		return FollowUps.create("ALTER TABLE `%s` DROP COLUMN `%s`", "versions", "language");
 	}
 
-	private static FollowUp copyLanguageToDocuments() {
+	private static Statement copyLanguageToDocuments() {
 		// Takes the language of one matching version; documents with no version keep the default.
 		return FollowUps.create("UPDATE %1$s SET %1$s.%2$s = (SELECT %3$s.%4$s FROM %3$s WHERE %3$s.%6$s = %1$s.%5$s LIMIT 1)" +
 				" WHERE EXISTS (SELECT * FROM %3$s WHERE %3$s.%6$s = %1$s.%5$s)",

@@ -2,7 +2,7 @@ package upgrade.patches;
 
 import com.cyvotra.mylbw.api.UpgradeException;
 
-import app.reader.UpgradeSupport.FollowUp;
+import core.Upgrader.Statement;
 
 import java.sql.SQLException;
 
@@ -12,9 +12,9 @@ import java.sql.SQLException;
 public class DropColumnPatch extends UpgradePatch {
 	private final String tableName;
 	private final String columnName;
-	private final FollowUp[] followUps;
+	private final Statement[] followUps;
 
-	public DropColumnPatch(String tableName, String columnName, FollowUp ... followUps) {
+	public DropColumnPatch(String tableName, String columnName, Statement ... followUps) {
 		this.tableName = tableName;
 		this.columnName = columnName;
 		this.followUps = followUps;
@@ -24,7 +24,7 @@ public class DropColumnPatch extends UpgradePatch {
 	protected int execute() throws UpgradeException, SQLException  {
 		int result =  executeUpdate("ALTER TABLE `%s` DROP COLUMN `%s`", tableName, columnName);
 		if(followUps != null) {
-			for(FollowUp followUp : followUps) {
+			for(Statement followUp : followUps) {
 				// Follow-up row counts are added to the drop result.
 				result += followUp.apply(getContext());
 			}

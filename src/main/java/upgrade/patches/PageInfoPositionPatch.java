@@ -32,7 +32,12 @@ public class PageInfoPositionPatch extends UpgradePatch {
 			log.info("start upgrade page info for versionId={}", versionId);
 
 			// Moves each page's info from the stored doc info file into page_position, matched by page index.
-			ClientPageInfo[] infos = loadDocInfo(documentId, versionId).getPagesInfo();
+			ClientDocInfo docInfo = loadDocInfo(documentId, versionId);
+			if (docInfo == null) {
+				log.info("no doc info for versionId={}", versionId);
+				continue;
+			}
+			ClientPageInfo[] infos = docInfo.getPagesInfo();
 			// Position is the page's index in the doc info array, starting at 0.
 			int position = 0;
 			for(ClientPageInfo info : infos) {
@@ -61,7 +66,7 @@ public class PageInfoPositionPatch extends UpgradePatch {
 	 * Returns null when there is no doc info file for this document and version.
 	 */
 	public ClientDocInfo loadDocInfo(long documentId, long versionId) throws FileNotFoundException {
-		File htmlDir = getContext().getFileStorage().getDocInfoFile(documentId, versionId);
+		File htmlDir = getContext().getMediaStorage().getDocInfoFile(documentId, versionId);
 		if(htmlDir.exists()) {
 			// The file is decrypted with the download passphrase and then decoded before it is
 			// parsed as JSON.

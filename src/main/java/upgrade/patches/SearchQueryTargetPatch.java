@@ -3,7 +3,7 @@ package upgrade.patches;
 import com.cyvotra.mylbw.model.SearchQuery;
 
 import app.dao.EntityMapper.ColumnType;
-import app.reader.UpgradeSupport.FollowUp;
+import core.Upgrader.Statement;
 import followups.FollowUps;
 
 public class SearchQueryTargetPatch extends AddColumnPatch {
@@ -17,11 +17,11 @@ public class SearchQueryTargetPatch extends AddColumnPatch {
 		withEnumDefault(SearchQuery.Target.VERSION);
 	}
 
-	private static FollowUp dropColumnOperation() {
+	private static Statement dropColumnOperation() {
 		return FollowUps.create("ALTER TABLE `%s` DROP COLUMN `%s`", "search_query", "desktop");
 	}
 
-	private static FollowUp updateTargetOperation() {
+	private static Statement updateTargetOperation() {
 		// Rows whose desktop flag is true get the DESKTOP target value.
 		return FollowUps.create("UPDATE %1$s SET %2$s=%3$s WHERE %4$s=true", "search_query", "target", SearchQuery.Target.DESKTOP.getDbValue(), "desktop");
 	}

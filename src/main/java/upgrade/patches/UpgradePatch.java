@@ -3,7 +3,7 @@ package upgrade.patches;
 import com.cyvotra.mylbw.api.UpgradeException;
 
 import app.reader.AppContext;
-import app.reader.UpgradeSupport.Patch;
+import core.Upgrader.Patch;
 import upgrade.DatabaseHelper;
 
 import java.io.FileNotFoundException;

@@ -4,7 +4,7 @@ import com.cyvotra.mylbw.model.VersionInfo;
 
 import app.dao.VersionInfoDao;
 import app.reader.JsonConverter;
-import store.EntityStore;
+import repository.Repository;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -14,7 +14,7 @@ public class VersionInfoJsonPatch extends UpgradePatch {
 	@SuppressWarnings("unchecked")
 	@Override
 	protected int execute() throws SQLException {
-		EntityStore<VersionInfo> app = new VersionInfoDao(getContext());
+		Repository<VersionInfo> app = new VersionInfoDao(getContext());
 
 		ResultSet rs = executeSelect("SELECT %s,%s FROM %s WHERE %s is not null", "id", "info", "versions", "info");
 		while(rs.next()){
@@ -24,9 +24,9 @@ public class VersionInfoJsonPatch extends UpgradePatch {
 			info.setVersionId(versionId);
 			// The list fields are serialized into their JSON fields before saving.
 			info.setLinkInfoListJson(JsonConverter.toJson(info.getLinkInfoList()));
-			info.setTocElementsJson(JsonConverter.toJson(info.getTocElementsJson()));
+			info.setTocElementsJson(JsonConverter.toJson(info.getTocElements()));
 			// Each row is saved through the DAO, not with raw SQL.
-			app.save(info);
+			app.save2(info);
 		}
 
 		// The source column is dropped after all rows are saved; a second run then counts as

@@ -2,7 +2,7 @@ package com.cyvotra.mylbw.model;
 
 import java.util.Date;
 
-import wb.BookmarksUiState;
+import com.google.gson.annotations.Expose;
 
 /**
  * This model object  describes the user action event in the library application.
@@ -75,12 +75,12 @@ public class ActionLog {
     /**
      * The time of action.
      */
-    @BookmarksUiState
+    @Expose
     private Date time;
     /**
      * The numeric code of action. Uses for database operations.
      */
-    @BookmarksUiState
+    @Expose
     private int type;
     /**
      * The action type
@@ -90,32 +90,32 @@ public class ActionLog {
     /**
      * The first additional action parameter
      */
-    @BookmarksUiState
+    @Expose
     private String param1;
     /**
      * The second additional action parameter
      */
-    @BookmarksUiState
+    @Expose
     private String param2;
     /**
      * The third additional action parameter
      */
-    @BookmarksUiState
+    @Expose
     private String param3;
     /**
      * The fourth additional action parameter
      */
-    @BookmarksUiState
+    @Expose
     private String param4;
     /**
      * The fifth additional action parameter
      */
-    @BookmarksUiState
+    @Expose
     private String param5;
     /**
      * The sixth additional action parameter
      */
-    @BookmarksUiState
+    @Expose
     private String param6;
 
     // The column is auto-increment, so a new row's id comes from the database.

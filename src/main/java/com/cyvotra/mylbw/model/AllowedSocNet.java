@@ -2,7 +2,7 @@ package com.cyvotra.mylbw.model;
 
 import app.reader.RowFiller;
 
-import wb.BookmarksUiState;
+import com.google.gson.annotations.Expose;
 
 /**
  * The model for enumeration of allowed social networks with their
@@ -16,12 +16,12 @@ public class AllowedSocNet {
     /**
      * Social net identifier
      */
-    @BookmarksUiState
+    @Expose
     private String id;
     /**
      * The name of social network
      */
-    @BookmarksUiState
+    @Expose
     private String name;
 
     /**

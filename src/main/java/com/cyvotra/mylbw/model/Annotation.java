@@ -2,7 +2,7 @@ package com.cyvotra.mylbw.model;
 
 import java.util.Date;
 
-import wb.BookmarksUiState;
+import com.google.gson.annotations.Expose;
 
 /**
  * This model represents an annotation of one of documents user reads.
@@ -174,54 +174,54 @@ public class Annotation {
         }
     }
 
-    @BookmarksUiState
+    @Expose
     private String uuid;
 
     /**
      * Annotation update date and time
      */
-    @BookmarksUiState
+    @Expose
     private Date updateTime;
 
     /**
      * Annotation color
      */
-    @BookmarksUiState
+    @Expose
     private AnnotationColor color = AnnotationColor.Yellow;
 
     // A new annotation defaults to a bookmark, not a mark.
-    @BookmarksUiState
+    @Expose
     private AnnotationType type = AnnotationType.AnnotTypeBookmark;
 
-    @BookmarksUiState
+    @Expose
     private int recordVersion;
     /**
      * The flag set if the record is deleted.
      */
-    @BookmarksUiState
+    @Expose
     private boolean deleted;
 
     /**
      * The flag set when record is modified
      */
-    @BookmarksUiState
+    @Expose
     private boolean modified;
     /**
      * The flag set when record needs update
      */
-    @BookmarksUiState
+    @Expose
     private boolean needUpdate;
 
     /**
      * The flag set when record needs force sync
      */
-    @BookmarksUiState
+    @Expose
     private boolean forceSync;
 
     /**
      * The flag set only for new annotations
      */
-    @BookmarksUiState
+    @Expose
     private boolean isNew;
 
     // The uuid is the primary key, so it must be set before the row is saved.

@@ -2,7 +2,7 @@ package com.cyvotra.mylbw.model;
 
 import java.util.Date;
 
-import wb.BookmarksUiState;
+import com.google.gson.annotations.Expose;
 
 /**
  * This model storing the note that has been added by the user to the annotation.
@@ -128,51 +128,51 @@ public class AnnotationContent {
         }
     }
 
-    @BookmarksUiState
+    @Expose
     private String annotationUuid;
-    @BookmarksUiState
+    @Expose
     private String uuid;
 
     // May be null in memory; getType reports null as Text.
-    @BookmarksUiState
+    @Expose
     private ContentType type;
 
-    @BookmarksUiState
+    @Expose
     private MimeType mimeType;
-    @BookmarksUiState
+    @Expose
     private String note;
     /**
      * Set if data already downloaded.
      */
-    @BookmarksUiState
+    @Expose
     private boolean downloaded;
     /**
      * Note update date and time
      */
-    @BookmarksUiState
+    @Expose
     private Date updateTime;
 
     /**
      * The flag set if the record is deleted.
      */
-    @BookmarksUiState
+    @Expose
     private boolean deleted;
 
     /**
      * The flag set when record is modified
      */
-    @BookmarksUiState
+    @Expose
     private boolean modified;
     /**
      * The flag set when record needs update
      */
-    @BookmarksUiState
+    @Expose
     private boolean needUpdate;
 
     /**
      * The flag set only for new records
      */
-    @BookmarksUiState
+    @Expose
     private boolean isNew;
 
     // Links this content to its parent annotation by the annotation's uuid.

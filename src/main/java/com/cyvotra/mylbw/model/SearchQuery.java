@@ -3,9 +3,9 @@ package com.cyvotra.mylbw.model;
 import java.util.Arrays;
 import java.util.Date;
 
-import reader.RowFiller;
+import app.reader.JsonConverter;
 
-import ui.BookmarksUiState;
+import com.google.gson.annotations.Expose;
 
 /**
  * Domain record for saved search queries.
@@ -21,18 +21,18 @@ public class SearchQuery {
     public static final String SEARCH_TYPE = "search_type";
     public static final String NAME = "name";
 
-    @BookmarksUiState
+    @Expose
     private Date date;
-    @BookmarksUiState
+    @Expose
     private String queryString;
-    @BookmarksUiState
+    @Expose
     private String versionIdString;
     private Long[] versionIds;
-    @BookmarksUiState
+    @Expose
     private long id;
-    @BookmarksUiState
+    @Expose
     private Target target = Target.VERSION;
-    @BookmarksUiState
+    @Expose
     private SearchType searchType = SearchType.EXPRESSION;
 
     /**
@@ -95,7 +95,7 @@ public class SearchQuery {
         if (versionIds == null) {
             String json = getVersionIdString();
             if (json != null) {
-                versionIds = RowFiller.fromJson(json, Long[].class);
+                versionIds = JsonConverter.fromJson(json, Long[].class);
             }
         }
 
@@ -143,7 +143,7 @@ public class SearchQuery {
      */
     public void setVersionIds(Long[] versionIds) {
         this.versionIds = versionIds;
-        setVersionIdString(RowFiller.joinIds(versionIds));
+        setVersionIdString(JsonConverter.toJson(versionIds));
     }
 
     @Override

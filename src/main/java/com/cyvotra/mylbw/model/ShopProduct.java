@@ -2,7 +2,7 @@ package com.cyvotra.mylbw.model;
 
 import java.util.Objects;
 
-import ui.BookmarksUiState;
+import com.google.gson.annotations.Expose;
 
 /**
  * <p>A model class for a product offered in the shop.</p>
@@ -21,17 +21,17 @@ public class ShopProduct {
     public static final short TYPE_PRODUCT_DOCUMENTRENTPRODUCT = 5;
     public static final short TYPE_PRODUCT_ALLVERSIONSPRODUCT = 6;
 
-    @BookmarksUiState
+    @Expose
     private long productId;
-    @BookmarksUiState
+    @Expose
     private String title;
-    @BookmarksUiState
+    @Expose
     private String description;
-    @BookmarksUiState
+    @Expose
     private int type;
-    @BookmarksUiState
+    @Expose
     private Integer duration;
-    @BookmarksUiState
+    @Expose
     private String appleProductId;
 
     /**

@@ -2,7 +2,7 @@ package com.cyvotra.mylbw.model;
 
 import java.io.File;
 
-import ui.BookmarksUiState;
+import com.google.gson.annotations.Expose;
 
 /**
  * Description of DB structure for page thumbnails
@@ -16,15 +16,15 @@ public class Thumbnail {
     public static final String PAGE = "page";
     public static final String DOWNLOADED = "downloaded";
 
-    @BookmarksUiState
+    @Expose
     private long id;
-    @BookmarksUiState
+    @Expose
     private long documentId;
-    @BookmarksUiState
+    @Expose
     private long versionId;
-    @BookmarksUiState
+    @Expose
     private int page;
-    @BookmarksUiState
+    @Expose
     private boolean downloaded;
     private File file;
 

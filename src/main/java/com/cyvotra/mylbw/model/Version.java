@@ -1,6 +1,6 @@
 package com.cyvotra.mylbw.model;
 
-import ui.BookmarksUiState;
+import com.google.gson.annotations.Expose;
 
 /**
  * Description of DB structure for {@code versions} table.
@@ -43,96 +43,96 @@ public class Version {
     public static final String PRINT_SHOP = "print_shop";
     public static final String SUBTITLE = "subtitle";
 
-    @BookmarksUiState
+    @Expose
     private long versionId; // ID
 
-    @BookmarksUiState
+    @Expose
     private String title; // TITLE
-    @BookmarksUiState
+    @Expose
     private String titleshort; // TITLE_SHORT
 
     /**
      * New versions default to being owned. That matters for getActualSize, which uses the trial
      * size only when the version is not owned.
      */
-    @BookmarksUiState
+    @Expose
     private boolean owner = true; // OWNER
 
-    @BookmarksUiState
+    @Expose
     private String authors; // AUTHOR
 
-    @BookmarksUiState
+    @Expose
     private String isbn; // ISBN
 
-    @BookmarksUiState
+    @Expose
     private boolean onDesk; // ON_DESK
 
     private String coverPath;
 
-    @BookmarksUiState
+    @Expose
     private boolean coverDownloaded = false; // COVER_DOWNLOADED
-    @BookmarksUiState
+    @Expose
     private boolean needUpdateCover = false; // NEED_UPDATE_COVER
 
-    @BookmarksUiState
+    @Expose
     private boolean shop = false;  // SHOP
 
-    @BookmarksUiState
+    @Expose
     private VersionState state = VersionState.NOT_DOWNLOADED; // STATE
 
     /**
      * -1 means no page has been seen yet; any stored page number is 0 or greater.
      */
-    @BookmarksUiState
+    @Expose
     private int lastSeenPage = -1; // LAST_SEEN_PAGE
-    @BookmarksUiState
+    @Expose
     private int pagesDownloaded; // PAGES_DOWNLOADED
-    @BookmarksUiState
+    @Expose
     private long size; // SIZE
-    @BookmarksUiState
+    @Expose
     private int entityVersion; // ENTITY_VERSION
 
-    @BookmarksUiState
+    @Expose
     private boolean updated; // UPDATED
 
-    @BookmarksUiState
+    @Expose
     private String description; // DESCRIPTION
-    @BookmarksUiState
+    @Expose
     private String description2;// DESCRIPTION2
-    @BookmarksUiState
+    @Expose
     private String edition; // EDITION
-    @BookmarksUiState
+    @Expose
     private String editionShort; // EDITION_SHORT
-    @BookmarksUiState
+    @Expose
     private String publisherName; // PUBLISHER_NAME
-    @BookmarksUiState
+    @Expose
     private String publicationTypeName; // PUBLICATION_TYPE_NAME
-    @BookmarksUiState
+    @Expose
     private int pageCount; // PAGE_COUNT
 
 
-    @BookmarksUiState
+    @Expose
     private long documentId;  // DOCUMENT_ID
-    @BookmarksUiState
+    @Expose
     private int documentType;  // DOCUMENT_TYPE
 
 
-    @BookmarksUiState
+    @Expose
     private int glyphVersion; // GLYPH_VERSION
-    @BookmarksUiState
+    @Expose
     private String series;  // SERIES
 
-    @BookmarksUiState
+    @Expose
     private boolean concurrentOnly; // CONCURRENT_ONLY
-    @BookmarksUiState
+    @Expose
     private long trialSize; //TRIAL_SIZE
-    @BookmarksUiState
+    @Expose
     private int trialPageCount; //TRIAL_PAGE_COUNT
-    @BookmarksUiState
+    @Expose
     private boolean trialReading; //TRIAL_READING
-    @BookmarksUiState
+    @Expose
     private boolean printShop = false;  // PRINT_SHOP
-    @BookmarksUiState
+    @Expose
     private String subtitle; // SUBTITLE
 
 

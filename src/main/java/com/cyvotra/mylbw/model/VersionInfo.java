@@ -3,9 +3,9 @@ package com.cyvotra.mylbw.model;
 import com.cyvotra.mylbw.model.docinfo.JsonTOCElement;
 import com.cyvotra.mylbw.model.docinfo.LinkInfo;
 
-import reader.RowFiller;
+import app.reader.JsonConverter;
 
-import ui.BookmarksUiState;
+import com.google.gson.annotations.Expose;
 
 /**
  * Description of DB structure for version_info table.
@@ -23,16 +23,16 @@ public class VersionInfo {
      */
     public static final String TOC_ELEMENTS_JSON = "TOC_ELEMENTS_JSON";
 
-    @BookmarksUiState
+    @Expose
     private long versionId;
-    @BookmarksUiState
+    @Expose
     private boolean authorExists;
-    @BookmarksUiState
+    @Expose
     private int firstPage;
-    @BookmarksUiState
+    @Expose
     private LinkInfo[] linkInfoList;
     private String linkInfoListJson;
-    @BookmarksUiState
+    @Expose
     private JsonTOCElement[] tocElements;
     private String tocElementsJson;
 
@@ -47,7 +47,7 @@ public class VersionInfo {
      */
     public LinkInfo[] getLinkInfoList() {
         if (linkInfoList == null) {
-            linkInfoList = RowFiller.fromJson(getLinkInfoListJson(), LinkInfo[].class);
+            linkInfoList = JsonConverter.fromJson(getLinkInfoListJson(), LinkInfo[].class);
         }
         return linkInfoList;
     }
@@ -62,7 +62,7 @@ public class VersionInfo {
      */
     public JsonTOCElement[] getTocElements() {
         if (tocElements == null) {
-            tocElements = RowFiller.fromJson(getTocElementsJson(), JsonTOCElement[].class);
+            tocElements = JsonConverter.fromJson(getTocElementsJson(), JsonTOCElement[].class);
         }
         return tocElements;
     }

@@ -1,6 +1,6 @@
 package com.cyvotra.mylbw.api.impl.dao.queries;
 
-import database.BillingClientManager;
+import core.ConnectionProvider;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -14,7 +14,7 @@ import app.dao.EntityMapper;
  */
 public class ColumnListQuery<T, R> extends Query<T, List<R>> {
 
-    public ColumnListQuery(EntityMapper<T> mapper, BillingClientManager dataSource, String sql) {
+    public ColumnListQuery(EntityMapper<T> mapper, ConnectionProvider dataSource, String sql) {
         super(mapper, dataSource, sql);
     }
 

@@ -1,6 +1,6 @@
 package com.cyvotra.mylbw.api.impl.dao.queries;
 
-import database.BillingClientManager;
+import core.ConnectionProvider;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
@@ -14,7 +14,7 @@ import app.dao.EntityMapper;
 public class CreateTableQuery<T> extends UpdateQuery<T> {
     private final String tableName;
 
-    public CreateTableQuery(EntityMapper<T> mapper, BillingClientManager dataSource, String sql, String tableName) {
+    public CreateTableQuery(EntityMapper<T> mapper, ConnectionProvider dataSource, String sql, String tableName) {
         super(mapper, dataSource, sql);
         // A null table name falls back to the mapper's table.
         this.tableName = tableName == null ? mapper.getTableName() : tableName;

@@ -1,6 +1,6 @@
 package com.cyvotra.mylbw.api.impl.dao.queries;
 
-import database.BillingClientManager;
+import core.ConnectionProvider;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -17,7 +17,7 @@ public class EntityListQuery<T> extends Query<T, List<T>> {
 
     private final EntityCache<T> rowMapper;
 
-    public EntityListQuery(EntityMapper<T> mapper, BillingClientManager dataSource, EntityCache<T> rowMapper, String sql) {
+    public EntityListQuery(EntityMapper<T> mapper, ConnectionProvider dataSource, EntityCache<T> rowMapper, String sql) {
         super(mapper, dataSource, sql);
         this.rowMapper = rowMapper;
     }

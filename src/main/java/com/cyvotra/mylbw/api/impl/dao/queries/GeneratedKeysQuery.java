@@ -1,6 +1,6 @@
 package com.cyvotra.mylbw.api.impl.dao.queries;
 
-import database.BillingClientManager;
+import core.ConnectionProvider;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -14,7 +14,7 @@ import app.dao.EntityMapper;
  */
 public class GeneratedKeysQuery<T> extends Query<T, List<Object>> {
 
-    public GeneratedKeysQuery(EntityMapper<T> mapper, BillingClientManager dataSource, String sql) {
+    public GeneratedKeysQuery(EntityMapper<T> mapper, ConnectionProvider dataSource, String sql) {
         super(mapper, dataSource, sql);
     }
 

@@ -1,6 +1,6 @@
 package com.cyvotra.mylbw.api.impl.dao.queries;
 
-import database.BillingClientManager;
+import core.ConnectionProvider;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import app.dao.EntityMapper;
@@ -10,11 +10,11 @@ import app.dao.EntityMapper;
  */
 public class IndexUpdateQuery<T> extends Query<T, Integer> {
 
-    private IndexUpdateQuery(EntityMapper<T> mapper, BillingClientManager dataSource, String sql) {
+    private IndexUpdateQuery(EntityMapper<T> mapper, ConnectionProvider dataSource, String sql) {
         super(mapper, dataSource, sql);
     }
 
-    public static <E> IndexUpdateQuery<E> create(EntityMapper<E> mapper, BillingClientManager dataSource, String sql, String fieldName) {
+    public static <E> IndexUpdateQuery<E> create(EntityMapper<E> mapper, ConnectionProvider dataSource, String sql, String fieldName) {
         String indexName = mapper.getIndexName(fieldName);
         // These tokens are replaced before the constructor expands the mapper tokens.
         String expandedSql = sql.replace("{index_field}", fieldName).replace("{index_name}", indexName);

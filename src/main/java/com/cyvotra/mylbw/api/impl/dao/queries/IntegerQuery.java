@@ -1,6 +1,6 @@
 package com.cyvotra.mylbw.api.impl.dao.queries;
 
-import database.BillingClientManager;
+import core.ConnectionProvider;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import app.dao.EntityMapper;
@@ -9,7 +9,7 @@ import app.dao.EntityMapper;
  * Narrows the first column to int; a null column value causes a NullPointerException here.
  */
 public class IntegerQuery<T> extends ScalarQuery<T, Integer> {
-    public IntegerQuery(EntityMapper<T> mapper, BillingClientManager dataSource, String sql) {
+    public IntegerQuery(EntityMapper<T> mapper, ConnectionProvider dataSource, String sql) {
         super(mapper, dataSource, sql);
     }
 

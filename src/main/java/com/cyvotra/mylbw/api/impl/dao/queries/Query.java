@@ -1,6 +1,6 @@
 package com.cyvotra.mylbw.api.impl.dao.queries;
 
-import database.BillingClientManager;
+import core.ConnectionProvider;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
@@ -16,12 +16,12 @@ public abstract class Query<T, R> {
 
     protected static final Logger logger = LoggerFactory.getLogger(Query.class);
 
-    private final BillingClientManager dataSource;
+    private final ConnectionProvider dataSource;
     private final String sql;
     protected final EntityMapper<T> mapper;
     private PreparedStatement statement;
 
-    public Query(EntityMapper<T> mapper, BillingClientManager dataSource, String sql) {
+    public Query(EntityMapper<T> mapper, ConnectionProvider dataSource, String sql) {
         this.mapper = mapper;
         // expandSql reads the mapper, so mapper must be assigned before this line.
         this.sql = expandSql(sql);
@@ -62,6 +62,7 @@ public abstract class Query<T, R> {
                 .replace("{insert_parameters}", mapper.getInsertPlaceholders())
                 .replace("{table}", mapper.getTableName())
                 .replace("{id}", mapper.getPrimaryKeyName())
+                .replace("{login}", mapper.getPrimaryKeyName())
                 .replace("{scheme}", mapper.getColumnDefinitions())
                 .replace("{set_fields}", mapper.getUpdateAssignments());
     }
@@ -115,10 +116,17 @@ public abstract class Query<T, R> {
             } finally {
                 // The connection is returned to the data source on every path, including when
                 // getConnection itself failed and connection is null.
-                dataSource.releaseConnection(connection);
+                dataSource.closeConnection(connection);
             }
         }
         return result;
+    }
+
+    /**
+     * The same as {@link #execute(Object...)}.
+     */
+    public R execute2(Object... params) {
+        return execute(params);
     }
 
     public String getSql() {

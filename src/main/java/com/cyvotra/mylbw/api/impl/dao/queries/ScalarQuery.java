@@ -1,6 +1,6 @@
 package com.cyvotra.mylbw.api.impl.dao.queries;
 
-import database.BillingClientManager;
+import core.ConnectionProvider;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -12,7 +12,7 @@ import app.dao.EntityMapper;
  * logs and turns into null.
  */
 public class ScalarQuery<T, R> extends Query<T, R> {
-    public ScalarQuery(EntityMapper<T> mapper, BillingClientManager dataSource, String sql) {
+    public ScalarQuery(EntityMapper<T> mapper, ConnectionProvider dataSource, String sql) {
         super(mapper, dataSource, sql);
     }
 

@@ -1,6 +1,6 @@
 package com.cyvotra.mylbw.api.impl.dao.queries;
 
-import database.BillingClientManager;
+import core.ConnectionProvider;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -14,7 +14,7 @@ public class SingleEntityQuery<T> extends Query<T, T> {
 
     private final EntityCache<T> rowMapper;
 
-    public SingleEntityQuery(EntityMapper<T> mapper, BillingClientManager dataSource, EntityCache<T> rowMapper, String sql) {
+    public SingleEntityQuery(EntityMapper<T> mapper, ConnectionProvider dataSource, EntityCache<T> rowMapper, String sql) {
         super(mapper, dataSource, sql);
         this.rowMapper = rowMapper;
     }

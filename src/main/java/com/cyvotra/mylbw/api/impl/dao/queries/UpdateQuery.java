@@ -1,6 +1,6 @@
 package com.cyvotra.mylbw.api.impl.dao.queries;
 
-import database.BillingClientManager;
+import core.ConnectionProvider;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import app.dao.EntityMapper;
@@ -9,7 +9,7 @@ import app.dao.EntityMapper;
  * Runs a data-changing statement and returns the affected row count.
  */
 public class UpdateQuery<T> extends Query<T, Integer> {
-    public UpdateQuery(EntityMapper<T> mapper, BillingClientManager dataSource, String sql) {
+    public UpdateQuery(EntityMapper<T> mapper, ConnectionProvider dataSource, String sql) {
         super(mapper, dataSource, sql);
     }
 

@@ -1,0 +1,64 @@
+package app.reader;
+
+import java.io.File;
+
+/**
+ * The layout of the legacy engine's files under the configured storage directory.
+ */
+public class MediaStorage {
+
+    private final AppContext context;
+
+    public MediaStorage(AppContext context) {
+        this.context = context;
+    }
+
+    private File getStorageDir() {
+        return context.getConfig().getStorageDir();
+    }
+
+    /**
+     * The H2 database file without its ".mv.db" suffix, which H2 adds itself.
+     */
+    public File getDatabaseFile() {
+        return new File(getStorageDir(), "db");
+    }
+
+    public File getPropertiesFile() {
+        return new File(getStorageDir(), "application.properties");
+    }
+
+    public File getSchemaPatchFile() {
+        return new File(getStorageDir(), "schema.patch");
+    }
+
+    public File getLoginPatchFile() {
+        return new File(getStorageDir(), "login.patch");
+    }
+
+    public File getTmpDir() {
+        return new File(getStorageDir(), "tmp");
+    }
+
+    /**
+     * The directory of one document's files.
+     */
+    public File getDocumentDir(long documentId) {
+        return new File(getStorageDir(), "documents/" + documentId);
+    }
+
+    /**
+     * The doc info file of one version: the info of its pages.
+     */
+    public File getDocInfoFile(long documentId, long versionId) {
+        return new File(getDocumentDir(documentId), versionId + "/docinfo");
+    }
+
+    public File getCoverFile(long documentId) {
+        return new File(getDocumentDir(documentId), "cover");
+    }
+
+    public File getCoverFile(long documentId, long versionId) {
+        return new File(getDocumentDir(documentId), versionId + "/cover");
+    }
+}
