@@ -1,11 +1,11 @@
 package reader;
 
-import viewmodel.BookmarksViewModel;
+import app.task.result.Task;
 
 /**
  * Receives errors raised for a bookmarks view model.
  */
 public interface ErrorHandler {
 
-    void onError(BookmarksViewModel viewModel, Throwable e);
+    void onError(Task task, Throwable e);
 }

@@ -1,6 +1,7 @@
 package upgrade
 
 import app.dao.AnnotationDao
+import app.dao.AnnotationPlaceDao
 import app.dao.DocumentDao
 import app.dao.ReaderPreferences
 import app.dao.VersionDao
@@ -11,6 +12,7 @@ import app.service.PropertyStore
 import com.cyvotra.mylbw.api.impl.dto.ReaderLoginProvider
 import com.cyvotra.mylbw.api.impl.dto.SocialNet
 import com.cyvotra.mylbw.model.AnnotationContent
+import com.cyvotra.mylbw.model.AnnotationPlace
 import com.cyvotra.mylbw.model.Document
 import com.cyvotra.mylbw.model.MimeType
 import com.cyvotra.mylbw.model.Version
@@ -38,8 +40,12 @@ class LegacyStoreTest {
         override fun getConnectionProvider() = provider
         override fun getMediaStorage() = storage
         override fun getImageLoader() = settings
+        // Places laid down here carry their text, so no page data is read.
+        override fun getPageData() = null
         fun close() = provider.connection.close()
     }
+
+    private fun statement(context: Context) = context.connectionProvider.connection.createStatement()
 
     /** Lays down an installation: a reader, a document with a version and an annotation. */
     private fun layDown(dir: File) {
@@ -65,6 +71,16 @@ class LegacyStoreTest {
             type = AnnotationContent.ContentType.Text
             mimeType = MimeType.MPEG
         })
+        AnnotationPlaceDao(context).save2(AnnotationPlace().apply {
+            uuid = "p-1"
+            annotationUuid = "a-1"
+            versionId = 70
+            startPage = 3
+            endPage = 3
+            annotatedText = "hydrant"
+            cfi = "/6/4"
+            updateTime = java.util.Date(0)
+        })
         context.close()
     }
 
@@ -80,6 +96,7 @@ class LegacyStoreTest {
         val content = AnnotationDao(context).findById("c-1")
         assertEquals("check the hydrant", content.note)
         assertEquals(MimeType.MPEG, content.mimeType)
+        assertEquals("hydrant", AnnotationPlaceDao(context).findById("p-1").annotatedText)
         val reader = ReaderPreferences(context)
         assertEquals("reader@example.org", reader.login)
         assertEquals(SocialNet.FACEBOOK, reader.loginProvider.type)
@@ -93,7 +110,10 @@ class LegacyStoreTest {
         layDown(dir)
         // The store as it was before patch 22 added content.mime_type.
         Context(dir).apply {
-            connectionProvider.connection.createStatement().use { it.execute("ALTER TABLE content DROP COLUMN mime_type") }
+            connectionProvider.connection.createStatement().use {
+                it.execute("ALTER TABLE content DROP COLUMN mime_type")
+                it.execute("DROP INDEX index_cfi")
+            }
             close()
         }
         File(dir, "schema.patch").writeText("22")
@@ -102,6 +122,11 @@ class LegacyStoreTest {
         SchemaUpgrader(context).upgrade()
 
         assertEquals(MimeType.OCTET_STREAM, AnnotationDao(context).findById("c-1").mimeType)
+        statement(context).use { statement ->
+            val rs = statement.executeQuery("SELECT count(*) FROM INFORMATION_SCHEMA.INDEXES WHERE TABLE_NAME='PLACE' AND INDEX_NAME='INDEX_CFI'")
+            rs.next()
+            assertEquals("place.cfi is indexed again", 1, rs.getInt(1))
+        }
         assertEquals("47", File(dir, "schema.patch").readText())
         assertEquals("", context.imageLoader.getString("UpdateDocumentListTask.response"))
         context.close()

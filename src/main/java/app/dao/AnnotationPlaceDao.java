@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.h2.util.StringUtils;
 
-import app.reader.AppContext2;
+import app.reader.AppContext;
 import app.reader.WordJoiner;
 import app.source.AnnotationPlaceSource;
 import reader.ContentRepository;
@@ -43,7 +43,7 @@ public class AnnotationPlaceDao extends BaseDao<AnnotationPlace>  implements Ann
      * Each loaded row passes through AnnotatedTextFiller, which may write the row back through
      * save2 while the load is still running.
      */
-    public AnnotationPlaceDao(AppContext2 appContext) {
+    public AnnotationPlaceDao(AppContext appContext) {
         super(appContext, AnnotationPlace.class);
         addRowMapper(new AnnotatedTextFiller(appContext.getPageData(), this));
         // Distinct start pages of non-deleted places in one version, in ascending order; GROUP BY

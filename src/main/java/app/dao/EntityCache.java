@@ -41,6 +41,10 @@ public class EntityCache<T> {
         }
     }
 
+    public void clear() {
+        cache.clear();
+    }
+
     public void remove(Object key) {
         cache.remove(key);
     }

@@ -60,7 +60,7 @@ public class GroupDao extends BaseDao<Group> implements GroupRepository {
         Group group = new Group();
         group.setUuid("personal");
         group.setMaster(true);
-        super.save(group);
+        super.save2(group);
     }
 
     public boolean isPersonal(String groupId) {
@@ -72,10 +72,10 @@ public class GroupDao extends BaseDao<Group> implements GroupRepository {
      * through this path.
      */
     @Override
-    public Group save(Group group) {
+    public Group save2(Group group) {
         if (isPersonal(group.getUuid()))
             throw new IllegalArgumentException("Attempt to modify user's personal group.");
-        return super.save(group);
+        return super.save2(group);
     }
 
     @Override

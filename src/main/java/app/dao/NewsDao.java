@@ -29,7 +29,7 @@ public class NewsDao extends BaseDao<News> implements NewsRepository {
     public NewsDao(AppContext appContext) {
         super(appContext, News.class);
         // Gives every mapped News row a data directory derived from its id.
-        addRowMapper(new DataDirInitializer(appContext.getSessionState()));
+        addRowMapper(new DataDirInitializer(appContext.getMediaStorage()));
         newsList = selectQuery("SELECT {entity} FROM {table} ORDER BY date DESC");
         downloadedNewsList = selectQuery("SELECT {entity} FROM {table} WHERE is_downloaded=true ORDER BY date DESC");
         unviewedCountQuery = countQuery("SELECT count(*) FROM {table} WHERE is_downloaded=true AND is_viewed=false");

@@ -1,6 +1,6 @@
 package app.dao;
 
-import app.reader.CoreContext;
+import app.reader.AppContext;
 import com.cyvotra.mylbw.api.impl.dao.queries.ColumnListQuery;
 import com.cyvotra.mylbw.api.impl.dao.queries.EntityListQuery;
 import com.cyvotra.mylbw.api.impl.dao.queries.IntegerQuery;
@@ -53,7 +53,7 @@ public class PageDao extends BaseDao<Page> implements PageRepository {
             selectQuery("SELECT {entity} FROM {table} join page_position ON {table}.id=page_position.page_id WHERE page_position.version_id=?  AND ( ?=false OR page_position.trial=true)");
 
 
-    public PageDao(CoreContext appContext) {
+    public PageDao(AppContext appContext) {
         super(appContext, Page.class);
     }
 

@@ -1,6 +1,6 @@
 package app.dao;
 
-import app.reader.CoreContext;
+import app.reader.AppContext;
 import com.cyvotra.mylbw.api.impl.dao.queries.ColumnListQuery;
 import com.cyvotra.mylbw.api.impl.dao.queries.GeneratedKeysQuery;
 import com.cyvotra.mylbw.api.impl.dao.queries.IntegerQuery;
@@ -18,7 +18,7 @@ public class PagePositionDao extends BaseDao<PagePosition> implements PagePositi
     private final ColumnListQuery<PagePosition, Integer> trialPositionsQuery;
     private final UpdateQuery<PagePosition> markTrialByPageStatement;
 
-    public PagePositionDao(CoreContext appContext) {
+    public PagePositionDao(AppContext appContext) {
         super(appContext, PagePosition.class);
 
         // Clears the entity cache set up by the base class before any query is built.

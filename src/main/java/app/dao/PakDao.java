@@ -1,6 +1,6 @@
 package app.dao;
 
-import app.reader.CoreContext;
+import app.reader.AppContext;
 import com.cyvotra.mylbw.api.impl.dao.queries.ColumnListQuery;
 import com.cyvotra.mylbw.api.impl.dao.queries.EntityListQuery;
 import com.cyvotra.mylbw.api.impl.dao.queries.SingleEntityQuery;
@@ -27,7 +27,7 @@ public class PakDao extends BaseDao<Pak> implements PakRepository {
 
     private final UpdateQuery<Pak> markErrorStatement = writeQuery("UPDATE {table} SET error=? WHERE login=?");
 
-    public PakDao(CoreContext appContext) {
+    public PakDao(AppContext appContext) {
         super(appContext, Pak.class);
     }
 

@@ -2,7 +2,7 @@ package app.dao;
 
 import com.cyvotra.mylbw.model.ReadRightNotification;
 
-import app.reader.AppContext2;
+import app.reader.AppContext;
 import app.source.ReadRightNotificationSource;
 
 /**
@@ -11,7 +11,7 @@ import app.source.ReadRightNotificationSource;
 
 public class ReadRightNotificationDao extends BaseDao<ReadRightNotification>
         implements ReadRightNotificationSource {
-    public ReadRightNotificationDao(AppContext2 appContext) {
+    public ReadRightNotificationDao(AppContext appContext) {
         super(appContext, ReadRightNotification.class);
     }
 }

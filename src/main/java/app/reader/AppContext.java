@@ -1,6 +1,7 @@
 package app.reader;
 
 import core.ConnectionProvider;
+import reader.ContentRepository;
 import reader.SettingsStore;
 
 /**
@@ -25,4 +26,9 @@ public interface AppContext {
      * The key/value settings kept in application.properties.
      */
     SettingsStore getImageLoader();
+
+    /**
+     * The documents, versions and downloaded page data.
+     */
+    ContentRepository getPageData();
 }

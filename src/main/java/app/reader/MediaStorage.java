@@ -36,6 +36,13 @@ public class MediaStorage {
         return new File(getStorageDir(), "login.patch");
     }
 
+    /**
+     * The directory a news item or other named download is unpacked into.
+     */
+    public File getDataDir(String name) {
+        return new File(getStorageDir(), "data/" + name);
+    }
+
     public File getTmpDir() {
         return new File(getStorageDir(), "tmp");
     }

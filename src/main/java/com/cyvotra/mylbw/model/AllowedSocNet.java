@@ -1,6 +1,6 @@
 package com.cyvotra.mylbw.model;
 
-import app.reader.RowFiller;
+import app.reader.JsonConverter;
 
 import com.google.gson.annotations.Expose;
 
@@ -51,8 +51,8 @@ public class AllowedSocNet {
 
     @Override
     public String toString() {
-        // The text comes from RowFiller.describe rather than a list of fields here.
-        return RowFiller.describe(this);
+        // The text is the JSON of the exposed fields rather than a list of fields here.
+        return JsonConverter.toJson(this);
     }
 
     public AllowedSocNet(String id, String name) {

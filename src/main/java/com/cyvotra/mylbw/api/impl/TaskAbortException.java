@@ -1,15 +1,15 @@
 package com.cyvotra.mylbw.api.impl;
 
-import viewmodel.BookmarksViewModel;
+import app.task.result.Task;
 
 /**
  * Abort variant of TaskException whose message is always "aborted".
  */
 public class TaskAbortException extends TaskException {
 
-    private final BookmarksViewModel status2;
+    private final Task status2;
 
-    public TaskAbortException(BookmarksViewModel status2) {
+    public TaskAbortException(Task status2) {
         super(status2, "aborted");
         this.status2 = status2;
     }
@@ -18,7 +18,7 @@ public class TaskAbortException extends TaskException {
      * Returns its own copy of the status, which is the same value passed to the superclass.
      */
     @Override
-    public BookmarksViewModel getStatus() {
+    public Task getStatus() {
         return status2;
     }
 }

@@ -1,19 +1,19 @@
 package com.cyvotra.mylbw.api.impl;
 
-import viewmodel.BookmarksViewModel;
+import app.task.result.Task;
 
 /**
  * Checked exception that pairs a status with a message and optional cause.
  */
 public class TaskException extends Exception {
 
-    private final BookmarksViewModel status;
+    private final Task status;
 
-    public TaskException(BookmarksViewModel status, String message) {
+    public TaskException(Task status, String message) {
         this(status, message, null);
     }
 
-    public BookmarksViewModel getStatus() {
+    public Task getStatus() {
         return status;
     }
 
@@ -41,7 +41,7 @@ public class TaskException extends Exception {
         return getClass().getSimpleName() + "[" + getMessage() + "]";
     }
 
-    public TaskException(BookmarksViewModel status, String message, Exception cause) {
+    public TaskException(Task status, String message, Exception cause) {
         super(message, cause);
         this.status = status;
     }
