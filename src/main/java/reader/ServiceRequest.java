@@ -1,6 +1,6 @@
 package reader;
 
-import app.reader.RowFiller;
+import app.reader.JsonConverter;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ public class ServiceRequest {
     private String baseUrl;
     private String path;
     private String url;
-    private ServiceCallback callback;
+    private RequestCallback callback;
     private RequestHeaders headers;
     private String methodName;
     private HttpMethod httpMethod = HttpMethod.POST;
@@ -26,6 +26,7 @@ public class ServiceRequest {
     private String acceptHeader = "*/*; charset=UTF-8", accept = "*/*";
     private boolean retry;
     private String contentType;
+    private String jsonBody;
 
     /**
      * The list is created on the first addBody call, so it stays null when no body is added.
@@ -47,11 +48,11 @@ public class ServiceRequest {
     }
 
     public String getUrl() {
-        return baseUrl;
+        return url;
     }
 
     public String getBaseUrl() {
-        return url;
+        return baseUrl;
     }
 
     public String getMethodName() {
@@ -59,7 +60,7 @@ public class ServiceRequest {
     }
 
     public String  getPath() {
-        return contentType;
+        return path;
     }
 
     public void putHeader(String name, String value) {
@@ -78,7 +79,7 @@ public class ServiceRequest {
         this.path = path;
     }
 
-    public void setCallback(ServiceCallback cb) {
+    public void setCallback(RequestCallback cb) {
         this.callback = cb;
     }
 
@@ -87,10 +88,14 @@ public class ServiceRequest {
     }
 
     /**
-     * Stores the JSON text through setPath.
+     * Stores the JSON text of the body, sent as the request body.
      */
     public void setJsonBody(Object body) {
-        setPath(RowFiller.toJson(body));
+        jsonBody = JsonConverter.toJson(body);
+    }
+
+    public String getJsonBody() {
+        return jsonBody;
     }
 
     public void setRetry(boolean retry) {
