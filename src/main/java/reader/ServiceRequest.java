@@ -47,12 +47,16 @@ public class ServiceRequest {
         return size;
     }
 
+    /**
+     * The explicit URL, given with setBaseUrl; callers give the base the parts are added to with
+     * setUrl.
+     */
     public String getUrl() {
-        return url;
+        return baseUrl;
     }
 
     public String getBaseUrl() {
-        return baseUrl;
+        return url;
     }
 
     public String getMethodName() {
@@ -60,7 +64,7 @@ public class ServiceRequest {
     }
 
     public String  getPath() {
-        return path;
+        return contentType;
     }
 
     public void putHeader(String name, String value) {

@@ -6,28 +6,25 @@ import org.junit.Test
 
 class ServiceRequestTest {
 
+    /** As the legacy tasks fill it: the service's base, the content type and the method. */
+    private fun request() = ServiceRequest().apply {
+        setUrl("https://host.example/")
+        setContentType("annotations")
+        setMethodName("getGroups")
+    }
+
     @Test
-    fun `the url is built from base, path and method unless one is set`() {
-        val request = ServiceRequest().apply {
-            setBaseUrl("https://host.example/")
-            setPath("annotations")
-            setMethodName("getGroups")
-            setContentType("application/json")
-        }
+    fun `the url is built from base, content type and method unless one is given`() {
+        val request = request()
         assertEquals("https://host.example/annotations/getGroups", request.fullUrl)
 
-        request.setUrl("https://other.example/direct")
+        request.setBaseUrl("https://other.example/direct")
         assertEquals("https://other.example/direct", request.fullUrl)
     }
 
     @Test
     fun `the json body is kept apart from the url`() {
-        val request = ServiceRequest().apply {
-            setBaseUrl("https://host.example/")
-            setPath("annotations")
-            setMethodName("getGroups")
-            setJsonBody(arrayOf(SocialNet.FACEBOOK))
-        }
+        val request = request().apply { setJsonBody(arrayOf(SocialNet.FACEBOOK)) }
         assertEquals("[\"FACEBOOK\"]", request.jsonBody)
         assertEquals("https://host.example/annotations/getGroups", request.fullUrl)
     }

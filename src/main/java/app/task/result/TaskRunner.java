@@ -83,7 +83,11 @@ public class TaskRunner implements Runnable {
         }
     }
 
-    private void execute() {
+    /**
+     * Runs the task's body, then waits for the follow-up tasks the rules name.
+     */
+    private void execute() throws TaskException {
+        task.onStart();
         scheduleFollowUps();
     }
 
