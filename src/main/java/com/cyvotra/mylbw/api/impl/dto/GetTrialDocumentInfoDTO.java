@@ -1,6 +1,6 @@
 package com.cyvotra.mylbw.api.impl.dto;
 
-import serialization.BookmarksUiState;
+import com.google.gson.annotations.Expose;
 
 /**
  * Request body naming one document and the installation asking for it; documentId defaults to 0
@@ -8,10 +8,10 @@ import serialization.BookmarksUiState;
  */
 public class GetTrialDocumentInfoDTO {
 	
-	@BookmarksUiState
+	@Expose
 	private long documentId;
     
-    @BookmarksUiState
+    @Expose
     private InstallationDTO installation;
 
 	public long getDocumentId() {

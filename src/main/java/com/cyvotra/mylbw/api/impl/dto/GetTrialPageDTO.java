@@ -1,6 +1,6 @@
 package com.cyvotra.mylbw.api.impl.dto;
 
-import serialization.BookmarksUiState;
+import com.google.gson.annotations.Expose;
 
 /**
  * Adds a page to the inherited document and installation fields, so a page request carries all
@@ -8,7 +8,7 @@ import serialization.BookmarksUiState;
  */
 public class GetTrialPageDTO extends GetTrialDocumentInfoDTO {
 	
-	@BookmarksUiState
+	@Expose
 	private long pageId;
 
 	public long getPageId() {

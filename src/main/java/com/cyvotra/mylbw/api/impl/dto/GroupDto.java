@@ -1,23 +1,23 @@
 package com.cyvotra.mylbw.api.impl.dto;
 
-import serialization.BookmarksUiState;
+import com.google.gson.annotations.Expose;
 
 /**
  * Group as exchanged with the server; every field is annotated, so all six travel together.
  */
 public class GroupDto {
 
-    @BookmarksUiState
+    @Expose
     private boolean master;
-    @BookmarksUiState
+    @Expose
     private boolean shared;
-    @BookmarksUiState
+    @Expose
     private String description;
-    @BookmarksUiState
+    @Expose
     private String name;
-    @BookmarksUiState
+    @Expose
     private String shareName;
-    @BookmarksUiState
+    @Expose
     private String uuid;
 
     public String getDescription() {

@@ -1,16 +1,16 @@
 package com.cyvotra.mylbw.api.impl.dto;
 
-import serialization.BookmarksUiState;
+import com.google.gson.annotations.Expose;
 
 /**
  * Carries only the share name and uuid of a group, a narrower view than GroupDto.
  */
 public class GroupShareDto {
 
-    @BookmarksUiState
+    @Expose
     private String shareName;
 
-    @BookmarksUiState
+    @Expose
     private String uuid;
 
     public String getShareName() {

@@ -1,13 +1,13 @@
 package com.cyvotra.mylbw.api.impl.dto;
 
-import serialization.BookmarksUiState;
+import com.google.gson.annotations.Expose;
 
 /**
  * Single-field body holding the uuid of a share, not of a group.
  */
 public class GroupShareUuidDto {
 
-    @BookmarksUiState
+    @Expose
     private String shareUuid;
 
     public String getShareUuid() {

@@ -1,13 +1,13 @@
 package com.cyvotra.mylbw.api.impl.dto;
 
-import serialization.BookmarksUiState;
+import com.google.gson.annotations.Expose;
 
 /**
  * Single-field body naming a group by its uuid.
  */
 public class GroupUuidDto {
 
-    @BookmarksUiState
+    @Expose
     private String uuid;
 
     public String getUuid() {

@@ -1,6 +1,6 @@
 package com.cyvotra.mylbw.api.impl.dto;
 
-import serialization.BookmarksUiState;
+import com.google.gson.annotations.Expose;
 
 /**
  * Holds three token strings; the no-argument constructor leaves them null for a deserializer to
@@ -8,13 +8,13 @@ import serialization.BookmarksUiState;
  */
 public class IdentityTokenDTO {
 
-    @BookmarksUiState
+    @Expose
     private String identityToken;
 
-    @BookmarksUiState
+    @Expose
     private String accessToken;
 
-    @BookmarksUiState
+    @Expose
     private String oauthKey;
 
     public IdentityTokenDTO(){}

@@ -1,19 +1,19 @@
 package com.cyvotra.mylbw.api.impl.dto;
 
-import serialization.BookmarksUiState;
+import com.google.gson.annotations.Expose;
 
 /**
  * Installation identity sent with trial requests; unset fields stay null.
  */
 public class InstallationDTO {
     
-    @BookmarksUiState
+    @Expose
     private String ifv;
 
-    @BookmarksUiState
+    @Expose
     private String mac;
 
-    @BookmarksUiState
+    @Expose
     private String bid;
 
     public String getBid() {

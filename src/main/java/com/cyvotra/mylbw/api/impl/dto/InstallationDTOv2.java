@@ -1,15 +1,15 @@
 package com.cyvotra.mylbw.api.impl.dto;
 
-import serialization.BookmarksUiState;
+import com.google.gson.annotations.Expose;
 
 /**
  * Same as InstallationDTO without the mac field.
  */
 public class InstallationDTOv2 {
     
-    @BookmarksUiState
+    @Expose
     private String ifv;
-    @BookmarksUiState
+    @Expose
     private String bid;
 
     public String getBid() {

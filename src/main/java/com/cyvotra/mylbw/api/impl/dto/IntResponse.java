@@ -1,13 +1,13 @@
 package com.cyvotra.mylbw.api.impl.dto;
 
-import serialization.BookmarksUiState;
+import com.google.gson.annotations.Expose;
 
 /**
  * The value is public as well as having accessors, so it can be written directly.
  */
 public class IntResponse extends BaseResponse {
 
-  @BookmarksUiState
+  @Expose
   public int value;
 
   public int getValue() {

@@ -4,18 +4,18 @@ import com.cyvotra.mylbw.model.Document;
 
 import java.util.List;
 
-import serialization.BookmarksUiState;
+import com.google.gson.annotations.Expose;
 
 /**
  * formats and pakLogins are stored by reference; useReaderPaks is a Boolean, so null means unset,
  * not false.
  */
 public class LibraryDTO {
-	@BookmarksUiState
+	@Expose
 	private Document.DocumentFormat[] formats;
-	@BookmarksUiState
+	@Expose
 	private List<PakLogin> pakLogins;
-	@BookmarksUiState
+	@Expose
 	private Boolean useReaderPaks;
 
 	public Document.DocumentFormat[] getFormats() {

@@ -2,17 +2,17 @@ package com.cyvotra.mylbw.api.impl.dto;
 
 import java.util.List;
 
-import serialization.BookmarksUiState;
+import com.google.gson.annotations.Expose;
 
 /**
  * The list is kept as passed, not copied, so later changes by the caller show through.
  */
 public class LibrarySearchQueryDTO {
 
-	@BookmarksUiState
+	@Expose
 	private String query;
 
-	@BookmarksUiState
+	@Expose
 	private List<Long> versionList;
 
 

@@ -1,14 +1,14 @@
 package com.cyvotra.mylbw.api.impl.dto;
 
-import serialization.BookmarksUiState;
+import com.google.gson.annotations.Expose;
 
 /**
  * email may stay null; the single-argument constructor passes null for it.
  */
 public class LicenseDTO {
-    @BookmarksUiState
+    @Expose
     private String email;
-    @BookmarksUiState
+    @Expose
     private String license;
 
     public LicenseDTO(){}

@@ -1,7 +1,7 @@
 package com.cyvotra.mylbw.api.impl.dto;
 
-import serialization.BookmarksUiState;
-import serialization.FieldAlias;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * ver is sent under the alias listId; doc has no BookmarksUiState mark, unlike the rest.
@@ -9,8 +9,8 @@ import serialization.FieldAlias;
 public class ListInformationDoc {
 
     private Long doc;
-    @FieldAlias("listId")
-    @BookmarksUiState
+    @SerializedName("listId")
+    @Expose
     private Long[] ver;
 
     public ListInformationDoc(){}

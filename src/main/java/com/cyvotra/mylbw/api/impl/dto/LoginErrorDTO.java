@@ -1,14 +1,14 @@
 package com.cyvotra.mylbw.api.impl.dto;
 
-import serialization.BookmarksUiState;
+import com.google.gson.annotations.Expose;
 
 /**
  * Pairs a login with the error text reported for it.
  */
 public class LoginErrorDTO {
-	@BookmarksUiState
+	@Expose
 	private String login;
-	@BookmarksUiState
+	@Expose
 	private String error;
 
 	public String getError() {

@@ -1,15 +1,15 @@
 package com.cyvotra.mylbw.api.impl.dto;
 
-import serialization.BookmarksUiState;
+import com.google.gson.annotations.Expose;
 
 /**
  * The two-argument constructor takes login first, then localization, unlike the field order.
  */
 public class LoginLocalizationDTO {
 
-    @BookmarksUiState
+    @Expose
     private String localization;
-    @BookmarksUiState
+    @Expose
     private String login;
 
     public LoginLocalizationDTO(){}

@@ -1,22 +1,22 @@
 package com.cyvotra.mylbw.api.impl.dto;
 
-import serialization.BookmarksUiState;
+import com.google.gson.annotations.Expose;
 
 /**
  * socnet is never null: it starts as NONE's name and the setter maps null back to it.
  */
 public final class LoginUsernameSocnetDTO {
 
-	@BookmarksUiState
+	@Expose
 	private String localization;
 
-	@BookmarksUiState
+	@Expose
 	private String login;
 
-	@BookmarksUiState
+	@Expose
 	private String socnet = SocialNet.NONE.name();
 
-	@BookmarksUiState
+	@Expose
 	private String username;
 
 	public String getLocalization() {

@@ -4,22 +4,22 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import serialization.BookmarksUiState;
+import com.google.gson.annotations.Expose;
 
 /**
  * Changed annotation; equality covers every field, including groups.
  */
 public class ModifiedAnnotationDto {
 
-    @BookmarksUiState
+    @Expose
     private String uuid;
-    @BookmarksUiState
+    @Expose
     private Date updateTime;
-    @BookmarksUiState
+    @Expose
     private int type;
-    @BookmarksUiState
+    @Expose
     private int color;
-    @BookmarksUiState
+    @Expose
     private List<String> groups;
 
     public ModifiedAnnotationDto(){

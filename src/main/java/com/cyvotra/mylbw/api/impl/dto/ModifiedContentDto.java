@@ -2,18 +2,18 @@ package com.cyvotra.mylbw.api.impl.dto;
 
 import java.util.Date;
 
-import serialization.BookmarksUiState;
+import com.google.gson.annotations.Expose;
 
 /**
  * Changed note text for an existing item, matched by uuid.
  */
 public class ModifiedContentDto {
 
-    @BookmarksUiState
+    @Expose
     private String uuid;
-    @BookmarksUiState
+    @Expose
     private Date updateTime;
-    @BookmarksUiState
+    @Expose
     private String note;
 
 

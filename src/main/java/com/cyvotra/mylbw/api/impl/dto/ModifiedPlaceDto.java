@@ -2,26 +2,26 @@ package com.cyvotra.mylbw.api.impl.dto;
 
 import java.util.Date;
 
-import serialization.BookmarksUiState;
+import com.google.gson.annotations.Expose;
 
 /**
  * Changed position of an annotation, from startPage/startWord to endPage/endWord.
  */
 public class ModifiedPlaceDto {
 
-    @BookmarksUiState
+    @Expose
     private String uuid;
-    @BookmarksUiState
+    @Expose
     private Date updateTime;
-    @BookmarksUiState
+    @Expose
     private int startPage;
-    @BookmarksUiState
+    @Expose
     private int startWord;
-    @BookmarksUiState
+    @Expose
     private int endPage;
-    @BookmarksUiState
+    @Expose
     private int endWord;
-    @BookmarksUiState
+    @Expose
     private boolean point;
 
     public int getEndPage() {

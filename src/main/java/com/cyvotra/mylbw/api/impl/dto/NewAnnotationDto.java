@@ -4,7 +4,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import serialization.BookmarksUiState;
+import com.google.gson.annotations.Expose;
 
 /**
  * New annotation, same shape as ModifiedAnnotationDto but a separate type, so instances of the two
@@ -12,15 +12,15 @@ import serialization.BookmarksUiState;
  */
 public class NewAnnotationDto {
 
-    @BookmarksUiState
+    @Expose
     private String uuid;
-    @BookmarksUiState
+    @Expose
     private Date updateTime;
-    @BookmarksUiState
+    @Expose
     private int type;
-    @BookmarksUiState
+    @Expose
     private int color;
-    @BookmarksUiState
+    @Expose
     private List<String> groups;
 
     public NewAnnotationDto(){

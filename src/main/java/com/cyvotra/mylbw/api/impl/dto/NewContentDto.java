@@ -2,24 +2,24 @@ package com.cyvotra.mylbw.api.impl.dto;
 
 import java.util.Date;
 
-import serialization.BookmarksUiState;
+import com.google.gson.annotations.Expose;
 
 /**
  * New content for an annotation; attachmentIndex starts at -1 until set.
  */
 public class NewContentDto {
 
-    @BookmarksUiState
+    @Expose
     private String uuid;
-    @BookmarksUiState
+    @Expose
     private Date updateTime;
-    @BookmarksUiState
+    @Expose
     private String note;
-    @BookmarksUiState
+    @Expose
     private String annotationId;
-    @BookmarksUiState
+    @Expose
     private int type;
-    @BookmarksUiState
+    @Expose
     private int attachmentIndex = -1;
 
     /**

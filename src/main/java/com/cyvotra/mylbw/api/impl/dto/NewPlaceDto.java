@@ -2,7 +2,7 @@ package com.cyvotra.mylbw.api.impl.dto;
 
 import java.util.Date;
 
-import wb.BookmarksUiState;
+import com.google.gson.annotations.Expose;
 
 /**
  * Bookmark place that compares by value; equals covers every field, including updateTime, so two
@@ -10,28 +10,28 @@ import wb.BookmarksUiState;
  */
 public class NewPlaceDto {
 
-    @BookmarksUiState
+    @Expose
 	private String uuid;
 
-    @BookmarksUiState
+    @Expose
 	private String annotationId;
 
-    @BookmarksUiState
+    @Expose
 	private long versionId;
 
-    @BookmarksUiState
+    @Expose
     private Date updateTime;
 
-    @BookmarksUiState
+    @Expose
     private int startPage;
 
-    @BookmarksUiState
+    @Expose
     private int startWord;
 
-    @BookmarksUiState
+    @Expose
     private int endPage;
 
-    @BookmarksUiState
+    @Expose
     private int endWord;
 
     @Override

@@ -2,32 +2,32 @@ package com.cyvotra.mylbw.api.impl.dto;
 
 import java.util.List;
 
-import wb.BookmarksUiState;
+import com.google.gson.annotations.Expose;
 
 /**
  * Description of an owned version; every field is a reference type, so any of them may be null,
  * including versionId and the page id list.
  */
 public class OwnedVersionDescriptionDto {
-    @BookmarksUiState
+    @Expose
     private String authors;
 
-    @BookmarksUiState
+    @Expose
     private String description;
 
-    @BookmarksUiState
+    @Expose
     private String isbn;
 
-    @BookmarksUiState
+    @Expose
     private List<Long> listPageId;
 
-    @BookmarksUiState
+    @Expose
     private String title;
 
-    @BookmarksUiState
+    @Expose
     private String titleshort;
 
-    @BookmarksUiState
+    @Expose
     private Long versionId;
 
     public String getAuthors() {

@@ -1,12 +1,12 @@
 package com.cyvotra.mylbw.api.impl.dto;
 
-import wb.BookmarksUiState;
+import com.google.gson.annotations.Expose;
 
 /**
  * Response wrapper that carries a single OwnedVersionDescriptionDto on top of BaseResponse.
  */
 public class OwnedVersionDescriptionResult extends BaseResponse{
-    @BookmarksUiState
+    @Expose
     private OwnedVersionDescriptionDto description;
 
     public OwnedVersionDescriptionDto getDescription() {

@@ -1,6 +1,6 @@
 package com.cyvotra.mylbw.api.impl.dto;
 
-import wb.BookmarksUiState;
+import com.google.gson.annotations.Expose;
 
 /**
  * Request that pairs a PakLogin with an ifvDis value; both may be null because nothing is set by
@@ -8,10 +8,10 @@ import wb.BookmarksUiState;
  */
 public class PakDisassociateGadgetDTO {
 	
-    @BookmarksUiState
+    @Expose
 	private PakLogin pakLogin;
 
-    @BookmarksUiState
+    @Expose
 	private String ifvDis;
 
 	public String getIfvDis() {

@@ -1,22 +1,22 @@
 package com.cyvotra.mylbw.api.impl.dto;
 
-import wb.BookmarksUiState;
+import com.google.gson.annotations.Expose;
 
 /**
  * Holds update data as plain arrays; the getters hand back the stored arrays, not copies.
  */
 public class PakListDocVersUpdateDTO {
 
-    @BookmarksUiState
+    @Expose
     private CategoryDTO[] categories;
 
-    @BookmarksUiState
+    @Expose
     private DocDTO[] readrights;
 
-    @BookmarksUiState
+    @Expose
     private Verification[] verificationList;
 
-    @BookmarksUiState
+    @Expose
     private boolean verificationReader;
 
     public CategoryDTO[] getCategories() {

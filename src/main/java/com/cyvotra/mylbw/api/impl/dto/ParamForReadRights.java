@@ -5,7 +5,7 @@ import com.cyvotra.mylbw.model.Pak;
 import java.util.ArrayList;
 import java.util.List;
 
-import wb.BookmarksUiState;
+import com.google.gson.annotations.Expose;
 
 /**
  * Parameters for a read-rights request. paks starts as an empty list, so it is non-null unless
@@ -14,37 +14,37 @@ import wb.BookmarksUiState;
 public class ParamForReadRights {
 	
 	
-    @BookmarksUiState
+    @Expose
 	private String bid;
 
-    @BookmarksUiState
+    @Expose
 	private String mac;
 	
-    @BookmarksUiState
+    @Expose
 	private String ifv;
 	
-    @BookmarksUiState
+    @Expose
 	private String format;
 	
     /**
      * Starts as an empty mutable list so callers can add to it without setting it first.
      */
-    @BookmarksUiState
+    @Expose
 	private List<Pak> paks = new ArrayList<Pak>();
 
-    @BookmarksUiState
+    @Expose
     private String readerLoginProvider;
 
-    @BookmarksUiState
+    @Expose
     private String readerLogin;
     
-    @BookmarksUiState
+    @Expose
     private String readerPassword;
     
     /**
      * Defaults to false; it is only true after setUseReaderPaks(true).
      */
-    @BookmarksUiState
+    @Expose
     private boolean useReaderPaks = false;
 		
 	

@@ -2,45 +2,45 @@ package com.cyvotra.mylbw.api.impl.dto;
 
 import java.util.Date;
 
-import wb.BookmarksUiState;
+import com.google.gson.annotations.Expose;
 
 /**
  * Plain place holder with no equals override, so instances compare by identity.
  */
 public class PlaceDto {
 
-	@BookmarksUiState
+	@Expose
 	private String annotationId;
 	
-	@BookmarksUiState
+	@Expose
 	private int endPage;
 	
-	@BookmarksUiState
+	@Expose
 	private int endWord;
 	
 	/**
 	 * Primitive boolean, so it defaults to false.
 	 */
-	@BookmarksUiState
+	@Expose
 	private boolean point;
 	
-	@BookmarksUiState
+	@Expose
 	private int startPage;
 	
-	@BookmarksUiState
+	@Expose
 	private int startWord;
 	
 	/**
 	 * This field is named updatetime, not updateTime as in NewPlaceDto, and the accessors follow
 	 * that spelling.
 	 */
-	@BookmarksUiState
+	@Expose
 	private Date updatetime;
 	
-	@BookmarksUiState
+	@Expose
 	private String uuid;
 	
-	@BookmarksUiState
+	@Expose
 	private long versionId;
 	
 	public String getAnnotationId() {

@@ -2,17 +2,17 @@ package com.cyvotra.mylbw.api.impl.dto;
 
 import java.util.Date;
 
-import wb.BookmarksUiState;
+import com.google.gson.annotations.Expose;
 
 /**
  * Pairs a uuid with a time; both are null until set.
  */
 public class PlaceInfoDto {
 
-    @BookmarksUiState
+    @Expose
     private Date time;
 
-    @BookmarksUiState
+    @Expose
     private String uuid;
 
     public Date getTime() {

@@ -1,6 +1,6 @@
 package com.cyvotra.mylbw.api.impl.dto;
 
-import wb.BookmarksUiState;
+import com.google.gson.annotations.Expose;
 
 /**
  * Price response; the three-argument constructor leaves text null.
@@ -10,16 +10,16 @@ public class PrintPriceResponse extends BaseResponse {
 	/**
 	 * Stored as a double and defaults to 0.0 when set by neither constructor nor setter.
 	 */
-	@BookmarksUiState
+	@Expose
 	private double price;
 	
-	@BookmarksUiState
+	@Expose
 	private String currency;
 	
-	@BookmarksUiState
+	@Expose
 	private String taxes;
 	
-	@BookmarksUiState
+	@Expose
 	private String text;
 	
 	public PrintPriceResponse() {

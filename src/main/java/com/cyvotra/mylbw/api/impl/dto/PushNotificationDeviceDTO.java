@@ -1,6 +1,6 @@
 package com.cyvotra.mylbw.api.impl.dto;
 
-import wb.BookmarksUiState;
+import com.google.gson.annotations.Expose;
 
 /**
  * Model class used for registration of mobile devices for push notifications
@@ -11,13 +11,13 @@ public class PushNotificationDeviceDTO {
     /**
      * Id of device used for push notifications
      */
-    @BookmarksUiState
+    @Expose
     private String deviceToken;
 
     /**
      * Flag to use Firebase for notifications. Default is TRUE
      */
-    @BookmarksUiState
+    @Expose
     private boolean firebase = true;
     
     public String getDeviceToken() {

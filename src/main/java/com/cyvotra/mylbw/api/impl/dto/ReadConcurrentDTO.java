@@ -2,20 +2,20 @@ package com.cyvotra.mylbw.api.impl.dto;
 
 import java.util.List;
 
-import wb.BookmarksUiState;
+import com.google.gson.annotations.Expose;
 
 /**
  * The version id is stored in the field id but exposed as getVersionId/setVersionId.
  */
 public class ReadConcurrentDTO {
 
-    @BookmarksUiState
+    @Expose
     private List<PakLogin> pakLogins;
 
-    @BookmarksUiState
+    @Expose
     private long id;
 
-    @BookmarksUiState
+    @Expose
     private boolean useReaderPaks;
 
     public List<PakLogin> getPakLogins() {

@@ -2,16 +2,16 @@ package com.cyvotra.mylbw.api.impl.dto;
 
 import java.util.Date;
 
-import wb.BookmarksUiState;
+import com.google.gson.annotations.Expose;
 
 /**
  * lockExpires may be null, and permissionLocked defaults to false.
  */
 public class ReadConcurrentResult extends BaseResponse {
-    @BookmarksUiState
+    @Expose
     private Date lockExpires;
 
-    @BookmarksUiState
+    @Expose
     private boolean permissionLocked;
 
     public Date getLockExpires() {

@@ -4,14 +4,14 @@ import com.cyvotra.mylbw.model.ReadRightNotification;
 
 import java.util.List;
 
-import wb.BookmarksUiState;
+import com.google.gson.annotations.Expose;
 
 /**
  * The list is exposed as-is and is null until set.
  */
 public class ReadRightNotificationResult extends BaseResponse {
 
-    @BookmarksUiState
+    @Expose
     private List<ReadRightNotification> readRightNotificationList;
 
     public List<ReadRightNotification> getReadRightNotificationList() {

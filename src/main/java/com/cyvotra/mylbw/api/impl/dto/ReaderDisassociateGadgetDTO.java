@@ -1,16 +1,16 @@
 package com.cyvotra.mylbw.api.impl.dto;
 
-import wb.BookmarksUiState;
+import com.google.gson.annotations.Expose;
 
 /**
  * Pairs a ReaderLoginDTO with an ifvDis value, mirroring PakDisassociateGadgetDTO.
  */
 public class ReaderDisassociateGadgetDTO {
 	
-    @BookmarksUiState
+    @Expose
 	private ReaderLoginDTO reader;
 
-    @BookmarksUiState
+    @Expose
 	private String ifvDis;
 
 	public String getIfvDis() {

@@ -1,16 +1,16 @@
 package com.cyvotra.mylbw.api.impl.dto;
 
-import wb.BookmarksUiState;
+import com.google.gson.annotations.Expose;
 
 /**
  * Both fields are null after the no-argument constructor.
  */
 public class ReaderLocalizationDTO {
 
-    @BookmarksUiState
+    @Expose
     private ReaderLoginDTO reader;
     
-    @BookmarksUiState
+    @Expose
     private String localization;
 
 	public ReaderLocalizationDTO() {

@@ -1,8 +1,10 @@
 package com.cyvotra.mylbw.api.impl.dto;
 
-import rd.ObjectUtils;
+import java.util.Objects;
 
-import wb.BookmarksUiState;
+import org.apache.commons.lang3.builder.ToStringBuilder;
+
+import com.google.gson.annotations.Expose;
 
 /**
  * DTO (data transfer object) for reader.
@@ -14,13 +16,13 @@ public final class ReaderLoginDTO {
      * Never null through the setter or constructors, since null is replaced by SocialNet.NONE's
      * name.
      */
-    @BookmarksUiState
+    @Expose
     private String socnet = SocialNet.NONE.name();
     
-    @BookmarksUiState
+    @Expose
     private String login;
 
-    @BookmarksUiState
+    @Expose
     private String password;
 
     public ReaderLoginDTO() {
@@ -28,16 +30,16 @@ public final class ReaderLoginDTO {
     }
 
     /**
-     * Compares login, password and socnet together, using a null-tolerant ObjectUtils.equal.
+     * Compares login, password and socnet together, using a null-tolerant Objects.equals.
      */
     @Override
     public boolean equals(Object obj) {
         boolean res= obj instanceof ReaderLoginDTO;
         if (res) {
             final ReaderLoginDTO cmp= (ReaderLoginDTO)obj;
-            res= ObjectUtils.equal(login, cmp.login)
-                    && ObjectUtils.equal(password, cmp.password)
-                    && ObjectUtils.equal(socnet, cmp.socnet);
+            res= Objects.equals(login, cmp.login)
+                    && Objects.equals(password, cmp.password)
+                    && Objects.equals(socnet, cmp.socnet);
         }
         return res;
     }
@@ -86,7 +88,7 @@ public final class ReaderLoginDTO {
     @Override
     public String toString() {
         // Reflection-based, so the result also includes the password.
-        return ObjectUtils.reflectionToString(this);
+        return ToStringBuilder.reflectionToString(this);
     }
 
     /**

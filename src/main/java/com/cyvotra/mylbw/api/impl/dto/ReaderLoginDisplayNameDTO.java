@@ -1,8 +1,10 @@
 package com.cyvotra.mylbw.api.impl.dto;
 
-import rd.ObjectUtils;
+import java.util.Objects;
 
-import wb.BookmarksUiState;
+import org.apache.commons.lang3.builder.ToStringBuilder;
+
+import com.google.gson.annotations.Expose;
 
 /**
  * DTO (data transfer object) for reader login with display name.
@@ -10,13 +12,13 @@ import wb.BookmarksUiState;
  */
 public final class ReaderLoginDisplayNameDTO {
 
-    @BookmarksUiState
+    @Expose
     private String socnet = SocialNet.NONE.name();
 
-    @BookmarksUiState
+    @Expose
     private String login;
 
-    @BookmarksUiState
+    @Expose
     private String displayName;
 
     public ReaderLoginDisplayNameDTO() {
@@ -31,9 +33,9 @@ public final class ReaderLoginDisplayNameDTO {
         boolean res= obj instanceof ReaderLoginDisplayNameDTO;
         if (res) {
             final ReaderLoginDisplayNameDTO cmp= (ReaderLoginDisplayNameDTO)obj;
-            res= ObjectUtils.equal(login, cmp.login)
-                    && ObjectUtils.equal(socnet, cmp.socnet)
-                    && ObjectUtils.equal(displayName, cmp.displayName);
+            res= Objects.equals(login, cmp.login)
+                    && Objects.equals(socnet, cmp.socnet)
+                    && Objects.equals(displayName, cmp.displayName);
         }
         return res;
     }
@@ -81,7 +83,7 @@ public final class ReaderLoginDisplayNameDTO {
 
     @Override
     public String toString() {
-        return ObjectUtils.reflectionToString(this);
+        return ToStringBuilder.reflectionToString(this);
     }
 
     /**

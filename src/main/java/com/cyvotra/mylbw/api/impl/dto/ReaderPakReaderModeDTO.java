@@ -1,16 +1,16 @@
 package com.cyvotra.mylbw.api.impl.dto;
 
-import wb.BookmarksUiState;
+import com.google.gson.annotations.Expose;
 
 /**
  * pakReaderMode is a Boolean, so null, meaning not set, is distinct from false.
  */
 public final class ReaderPakReaderModeDTO {
 
-    @BookmarksUiState
+    @Expose
     private ReaderLoginDTO reader;
     
-    @BookmarksUiState
+    @Expose
     private Boolean pakReaderMode;
 
 	public ReaderPakReaderModeDTO() {

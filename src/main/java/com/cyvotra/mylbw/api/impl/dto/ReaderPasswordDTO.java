@@ -1,16 +1,16 @@
 package com.cyvotra.mylbw.api.impl.dto;
 
-import wb.BookmarksUiState;
+import com.google.gson.annotations.Expose;
 
 /**
  * Carries the reader's current login together with the new password.
  */
 public class ReaderPasswordDTO {
 
-    @BookmarksUiState
+    @Expose
     private String newpassword;
     
-    @BookmarksUiState
+    @Expose
     private ReaderLoginDTO reader;
 
 	public String getNewpassword() {

@@ -1,15 +1,15 @@
 package com.cyvotra.mylbw.api.impl.dto;
 
-import wb.BookmarksUiState;
+import com.google.gson.annotations.Expose;
 
 /**
  * Write-only: there are setters but no getters.
  */
 public class ReadersPakRequestBody {
-    @BookmarksUiState
+    @Expose
     private InstallationDTOv2 installation;
 
-    @BookmarksUiState
+    @Expose
     private String pakLogin;
 
     public void setInstallation(InstallationDTOv2 installation) {

@@ -1,16 +1,16 @@
 package com.cyvotra.mylbw.api.impl.dto;
 
-import wb.BookmarksUiState;
+import com.google.gson.annotations.Expose;
 
 /**
  * Read-only: there are getters but no setters, so the fields are filled in by other means.
  */
 public class ReadersPakResponseBody extends BaseResponse {
 
-    @BookmarksUiState
+    @Expose
     private String pakLogin;
 
-    @BookmarksUiState
+    @Expose
     private String[] readers;
 
     public String getPakLogin() {

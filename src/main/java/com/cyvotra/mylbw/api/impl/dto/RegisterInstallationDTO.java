@@ -1,22 +1,22 @@
 package com.cyvotra.mylbw.api.impl.dto;
 
-import wb.BookmarksUiState;
+import com.google.gson.annotations.Expose;
 
 /**
  * All fields are null until set, and the username here is separate from InstallationDTO.
  */
 public class RegisterInstallationDTO {
 
-    @BookmarksUiState
+    @Expose
     private String gadgetos;
 
-    @BookmarksUiState
+    @Expose
 	private String gadgettype;
 
-    @BookmarksUiState
+    @Expose
 	private InstallationDTO installation;
 
-    @BookmarksUiState
+    @Expose
 	private String username;
 	
 	public String getGadgetos() {

@@ -1,6 +1,6 @@
 package com.cyvotra.mylbw.api.impl.dto;
 
-import wb.BookmarksUiState;
+import com.google.gson.annotations.Expose;
 
 /**
  * This class represents a server response object that describes
@@ -10,59 +10,59 @@ import wb.BookmarksUiState;
 @SuppressWarnings("WeakerAccess")
 public class VersionInfo {
 
-    @BookmarksUiState
+    @Expose
     private String title;
-    @BookmarksUiState
+    @Expose
     private String titleshort;
-    @BookmarksUiState
+    @Expose
     private String description1;
-    @BookmarksUiState
+    @Expose
     private String isbn;
 
-    @BookmarksUiState
+    @Expose
     private String authors;
-    @BookmarksUiState
+    @Expose
     private String subtitle;
 
-    @BookmarksUiState
+    @Expose
     private String description2;
-    @BookmarksUiState
+    @Expose
     private String publisherName;
-    @BookmarksUiState
+    @Expose
     private String publicationTypeName;
-    @BookmarksUiState
+    @Expose
     private Long publicationTypeNumber;
-    @BookmarksUiState
+    @Expose
     private String series;
-    @BookmarksUiState
+    @Expose
     private String language;
-    @BookmarksUiState
+    @Expose
     private Long numberOfPages;
-    @BookmarksUiState
+    @Expose
     private String edition;
-    @BookmarksUiState
+    @Expose
     private String editionShort;
-    @BookmarksUiState
+    @Expose
     private Long id;
     /**
      * Primitive sizes read as 0 when absent, unlike the boxed Long fields, which stay null.
      */
-    @BookmarksUiState
+    @Expose
     private long pdfSize;
-    @BookmarksUiState
+    @Expose
     private long trialPdfSize;
 
-    @BookmarksUiState
+    @Expose
     private boolean printShop;
 
-    @BookmarksUiState
+    @Expose
     private Integer glyphVersion;
 
     /**
      * Stays false unless the server response or a caller sets it; the initializer only makes the
      * default explicit.
      */
-    @BookmarksUiState
+    @Expose
     private boolean trialReading = false;
 
     public String getAuthors() {

@@ -1,13 +1,13 @@
 package com.cyvotra.mylbw.api.impl.dto;
 
-import wb.BookmarksUiState;
+import com.google.gson.annotations.Expose;
 
 /**
  * Holds the version list under the name description; it may be null when the response carries
  * none.
  */
 public class VersionInfoListResult extends BaseResponse {
-    @BookmarksUiState
+    @Expose
     private VersionInfo[] description;
 
     public VersionInfo[] getDescription() {

@@ -1,14 +1,14 @@
 package com.cyvotra.mylbw.api.impl.dto;
 
-import wb.BookmarksUiState;
+import com.google.gson.annotations.Expose;
 
 /**
  * Pairs a document version id with a page number; both read 0 when unset.
  */
 public class VersionPageNumberDTO {
-    @BookmarksUiState
+    @Expose
     private long versionId;
-    @BookmarksUiState
+    @Expose
     private int pageNumber;
 
     public int getPageNumber() {

@@ -2,23 +2,23 @@ package com.cyvotra.mylbw.api.impl.dto;
 
 import java.util.List;
 
-import wb.BookmarksUiState;
+import com.google.gson.annotations.Expose;
 
 /**
  * The id field holds the version id, exposed as getVersionId and setVersionId rather than getId.
  */
 public class VersionPaksDTO {
 
-    @BookmarksUiState
+    @Expose
     private long id;
 
-    @BookmarksUiState
+    @Expose
     private List<PakLogin> pakLogins;
 
     /**
      * Boxed, so an absent value reads as null rather than false.
      */
-    @BookmarksUiState
+    @Expose
     private Boolean useReaderPaks;
 
     /**

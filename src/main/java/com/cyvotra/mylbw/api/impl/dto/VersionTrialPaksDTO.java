@@ -2,27 +2,27 @@ package com.cyvotra.mylbw.api.impl.dto;
 
 import java.util.List;
 
-import wb.BookmarksUiState;
+import com.google.gson.annotations.Expose;
 
 /**
  * Like VersionPaksDTO, but with a trial flag and a primitive useReaderPaks.
  */
 public class VersionTrialPaksDTO {
 
-    @BookmarksUiState
+    @Expose
     private long id;
 
-    @BookmarksUiState
+    @Expose
     private List<PakLogin> pakLogins;
 
     /**
      * Primitive, so an absent value reads false; the Boolean setter unboxes and throws
      * NullPointerException on null.
      */
-    @BookmarksUiState
+    @Expose
     private boolean useReaderPaks;
 
-    @BookmarksUiState
+    @Expose
     private boolean trial;
 
     /**

@@ -1,6 +1,6 @@
 package com.cyvotra.mylbw.api.impl.dto;
 
-import wb.BookmarksUiState;
+import com.google.gson.annotations.Expose;
 
 /**
  * This class represents a server response object that contains
@@ -12,7 +12,7 @@ public class VersionWithProductsList extends BaseResponse {
     /**
      * List of ListInformationDoc objects
      */
-    @BookmarksUiState
+    @Expose
     private ListInformationDoc docs[] = new ListInformationDoc[0];
 
     public ListInformationDoc[] getDocs() {
