@@ -5,7 +5,7 @@ import state.WorkStatus;
 /**
  * Work status of one document, starting as not running.
  */
-public class DocumentStateHolder extends StateHolder<Object, WorkStatus> {
+public class DocumentStateHolder extends StateHolder<DocumentStateHolder, WorkStatus> {
 
     private final long documentId;
 

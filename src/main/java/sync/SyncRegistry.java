@@ -15,7 +15,7 @@ public class SyncRegistry {
 
     private final Map<Long, DocumentStateHolder> documentStates = new HashMap<>();
 
-    private final ListenerList<Object> listeners = new ListenerList<>();
+    private final ListenerList<DocumentStateHolder> listeners = new ListenerList<>();
 
     public AnnotationsStateHolder getAnnotationsState() {
         return annotationsState;
