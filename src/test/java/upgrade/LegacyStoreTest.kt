@@ -3,12 +3,9 @@ package upgrade
 import app.dao.AnnotationDao
 import app.dao.AnnotationPlaceDao
 import app.dao.DocumentDao
+import app.dao.LegacyTestContext
 import app.dao.ReaderPreferences
 import app.dao.VersionDao
-import app.reader.AppConfig
-import app.reader.AppContext
-import app.reader.MediaStorage
-import app.service.PropertyStore
 import com.cyvotra.mylbw.api.impl.dto.ReaderLoginProvider
 import com.cyvotra.mylbw.api.impl.dto.SocialNet
 import com.cyvotra.mylbw.model.AnnotationContent
@@ -16,7 +13,6 @@ import com.cyvotra.mylbw.model.AnnotationPlace
 import com.cyvotra.mylbw.model.Document
 import com.cyvotra.mylbw.model.MimeType
 import com.cyvotra.mylbw.model.Version
-import dbconn.H2Provider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -30,26 +26,11 @@ class LegacyStoreTest {
     @get:Rule
     val tmp = TemporaryFolder()
 
-    /** The engine's own parts over one storage directory. */
-    private class Context(dir: File) : AppContext {
-        private val config = AppConfig().apply { storageDir = dir }
-        private val storage = MediaStorage(this)
-        private val provider = H2Provider(this)
-        private val settings by lazy { PropertyStore(this) }
-        override fun getConfig() = config
-        override fun getConnectionProvider() = provider
-        override fun getMediaStorage() = storage
-        override fun getImageLoader() = settings
-        // Places laid down here carry their text, so no page data is read.
-        override fun getPageData() = null
-        fun close() = provider.connection.close()
-    }
-
-    private fun statement(context: Context) = context.connectionProvider.connection.createStatement()
+    private fun statement(context: LegacyTestContext) = context.connectionProvider.connection.createStatement()
 
     /** Lays down an installation: a reader, a document with a version and an annotation. */
     private fun layDown(dir: File) {
-        val context = Context(dir)
+        val context = LegacyTestContext(dir)
         ReaderPreferences(context).apply {
             login = "reader@example.org"
             setLoginProvider(ReaderLoginProvider(SocialNet.FACEBOOK))
@@ -90,7 +71,7 @@ class LegacyStoreTest {
         layDown(dir)
         assertTrue(File(dir, "db.mv.db").isFile)
 
-        val context = Context(dir)
+        val context = LegacyTestContext(dir)
         assertEquals("Fire service handbook", DocumentDao(context).findById(7L).title)
         assertEquals(listOf(70L), VersionDao(context).findByDocument(7).map { it.versionId })
         val content = AnnotationDao(context).findById("c-1")
@@ -109,7 +90,7 @@ class LegacyStoreTest {
         val dir = tmp.newFolder()
         layDown(dir)
         // The store as it was before patch 22 added content.mime_type.
-        Context(dir).apply {
+        LegacyTestContext(dir).apply {
             connectionProvider.connection.createStatement().use {
                 it.execute("ALTER TABLE content DROP COLUMN mime_type")
                 it.execute("DROP INDEX index_cfi")
@@ -118,7 +99,7 @@ class LegacyStoreTest {
         }
         File(dir, "schema.patch").writeText("22")
 
-        val context = Context(dir)
+        val context = LegacyTestContext(dir)
         SchemaUpgrader(context).upgrade()
 
         assertEquals(MimeType.OCTET_STREAM, AnnotationDao(context).findById("c-1").mimeType)

@@ -1,9 +1,11 @@
 package com.cyvotra.mylbw.api.impl.dao.queries;
 
 import core.ConnectionProvider;
+import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import app.dao.EntityMapper;
@@ -16,6 +18,11 @@ public class GeneratedKeysQuery<T> extends Query<T, List<Object>> {
 
     public GeneratedKeysQuery(EntityMapper<T> mapper, ConnectionProvider dataSource, String sql) {
         super(mapper, dataSource, sql);
+    }
+
+    @Override
+    protected PreparedStatement prepare(Connection connection, String sql) throws SQLException {
+        return connection.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
     }
 
     @Override

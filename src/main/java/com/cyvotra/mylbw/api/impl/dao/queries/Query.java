@@ -98,7 +98,7 @@ public abstract class Query<T, R> {
                 beforeExecute(connection);
                 // reuse the cached statement while it is still open on the same connection
                 if (statement == null || statement.isClosed() || statement.getConnection() != connection) {
-                    statement = connection.prepareStatement(sql);
+                    statement = prepare(connection, sql);
                 } else {
                     // Old bindings are cleared so a call with fewer parameters does not reuse
                     // stale values.
@@ -131,6 +131,13 @@ public abstract class Query<T, R> {
 
     public String getSql() {
         return sql;
+    }
+
+    /**
+     * Prepares the statement that is then cached and reused.
+     */
+    protected PreparedStatement prepare(Connection connection, String sql) throws SQLException {
+        return connection.prepareStatement(sql);
     }
 
     protected R fallback() {

@@ -1,0 +1,23 @@
+package app.dao
+
+import app.reader.AppConfig
+import app.reader.AppContext
+import app.reader.MediaStorage
+import app.service.PropertyStore
+import dbconn.H2Provider
+import java.io.File
+
+/** The legacy engine's own parts over one storage directory. */
+class LegacyTestContext(dir: File) : AppContext {
+    private val config = AppConfig().apply { storageDir = dir }
+    private val storage = MediaStorage(this)
+    private val provider = H2Provider(this)
+    private val settings by lazy { PropertyStore(this) }
+    override fun getConfig() = config
+    override fun getConnectionProvider() = provider
+    override fun getMediaStorage() = storage
+    override fun getImageLoader() = settings
+    // Places laid down in the tests carry their text, so no page data is read.
+    override fun getPageData() = null
+    fun close() = provider.connection.close()
+}
