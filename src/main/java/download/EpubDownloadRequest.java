@@ -8,7 +8,7 @@ import reader.ContentRepository;
 import reader.RequestCallback;
 import reader.ServiceRequest;
 
-import data.VersionSource;
+import app.source.VersionSource;
 
 import request.DownloadRequest;
 

@@ -6,7 +6,7 @@ import app.reader.AppContext;
 import app.reader.Categories;
 import reader.ServiceRequest;
 
-import data.VersionSource;
+import app.source.VersionSource;
 
 import request.DownloadRequest;
 

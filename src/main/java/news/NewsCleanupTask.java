@@ -5,7 +5,7 @@ import com.cyvotra.mylbw.model.News;
 import java.io.File;
 import java.io.IOException;
 
-import db.NewsRepository;
+import repository.NewsRepository;
 import flow.SimpleTask;
 import util.FileHelper;
 

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.reader.AppContext;
-import db.NewsRepository;
+import repository.NewsRepository;
 import flow.SimpleTask;
 import pipe.Channel;
 import pipe.Source;

@@ -3,10 +3,10 @@ package app.download;
 import com.cyvotra.mylbw.model.Version;
 
 import app.data.DownloadStateRepository;
-import app.data.PagePositionRepository;
-import app.data.PageRepository;
+import repository.PagePositionRepository;
+import repository.PageRepository;
 import app.data.ReadingDataRepository;
-import app.data.VersionSource;
+import app.source.VersionSource;
 import app.reader.AppContext;
 import app.reader.MediaStorage;
 import app.runner.TaskRunner;

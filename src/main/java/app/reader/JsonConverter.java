@@ -1,5 +1,6 @@
 package app.reader;
 
+import com.cyvotra.mylbw.model.docinfo.SkipParsing;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -9,11 +10,13 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * JSON form of the legacy engine's stored values; only fields marked with Expose are written and
- * read.
+ * read, and values of type SkipParsing are skipped when read.
  */
 public final class JsonConverter {
 
-    private static final Gson GSON = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
+    private static final Gson GSON = new GsonBuilder().excludeFieldsWithoutExposeAnnotation()
+            .registerTypeAdapter(SkipParsing.class, new SkipParsingSerializer())
+            .create();
 
     private JsonConverter() {
     }

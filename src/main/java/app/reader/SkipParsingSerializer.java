@@ -4,22 +4,22 @@ import com.cyvotra.mylbw.model.docinfo.SkipParsing;
 
 import java.io.IOException;
 
-import dc.a_2;
-import dc.c_2;
-import vb.u_2;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 /**
  * Reading skips the JSON value and yields null; writing always fails, so SkipParsing is read-only.
  */
-class SkipParsingSerializer extends u_2<SkipParsing> {
+class SkipParsingSerializer extends TypeAdapter<SkipParsing> {
     @Override
-    public SkipParsing b(a_2 reader) throws IOException {
-        reader.T0();
+    public SkipParsing read(JsonReader reader) throws IOException {
+        reader.skipValue();
         return null;
     }
 
     @Override
-    public void d(c_2 writer, SkipParsing object) throws IOException {
+    public void write(JsonWriter writer, SkipParsing object) throws IOException {
         throw new IOException("SkipParsing should not be serialized!");
     }
 }

@@ -2,8 +2,8 @@ package app.rules;
 
 import app.jobs.Job;
 import app.jobs.JobSignal;
-import app.logging.AppLog;
-import app.logging.AppLogs;
+import logging.Logger;
+import logging.LoggerFactory;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ import java.util.List;
  * key parameter is equal, and an empty key list matches every job of the target class.
  */
 public class MatchingRule {
-    private static final AppLog logger = AppLogs.forClass(MatchingRule.class);
+    private static final Logger logger = LoggerFactory.getLogger(MatchingRule.class);
     private final Class<? extends Job> sourceClass;
     private final Class<? extends Job> targetClass;
     private final String[] keys;

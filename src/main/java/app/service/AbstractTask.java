@@ -6,15 +6,15 @@ import com.cyvotra.mylbw.api.impl.TaskException;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.logging.Log;
-import app.logging.Logs;
+import logging.Logger;
+import logging.LoggerFactory;
 import app.task.Task;
 import app.task.TaskType;
 
 public abstract class AbstractTask implements Task {
 
-    protected final Log log = Logs.of(getClass());
-    protected final Log.Trace progressLog;
+    protected final Logger log = LoggerFactory.getLogger(getClass());
+    protected final Logger.Trace progressLog;
     private final Map<String, Object> attributes = new HashMap();
     private final TaskType type;
     private boolean aborted;

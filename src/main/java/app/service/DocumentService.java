@@ -22,11 +22,11 @@ import app.download.VersionCleanupTask;
 import app.event.RepositoryEventDispatcher;
 import app.event.RepositoryListenerAdapter;
 import app.event.SessionListenerAdapter;
-import app.logging.Log;
+import logging.Logger;
 import app.reader.BaseService;
-import app.reader.JsonMapper;
+import app.reader.JsonConverter;
 import app.reader.MediaStorage;
-import app.reader.ServiceContext;
+import app.reader.AppContext;
 import app.task.ActionTask;
 import app.util.ArchiveUtils;
 import app.util.CryptoUtils;
@@ -38,12 +38,12 @@ import reader.ReaderSession;
 import sync.SyncStateHolder;
 
 import app.store.BookmarkRepository;
-import app.store.DocumentRepository;
-import app.store.PagePositionRepository;
-import app.store.PageRepository;
-import app.store.ReadRightNotificationSource;
+import repository.DocumentRepository;
+import repository.PagePositionRepository;
+import repository.PageRepository;
+import app.source.ReadRightNotificationSource;
 import app.store.SettingsRepository;
-import app.store.VersionInfoSource;
+import app.source.VersionInfoSource;
 import app.store.VersionRepository;
 
 public class DocumentService extends BaseService implements ContentRepository {
@@ -107,7 +107,7 @@ public class DocumentService extends BaseService implements ContentRepository {
         }
     };
 
-    public DocumentService(ServiceContext appContext) {
+    public DocumentService(AppContext appContext) {
         super(appContext);
         downloadState = appContext.getPreferences().getSyncState();
         documentStore = appContext.getCredentialService();
@@ -142,10 +142,10 @@ public class DocumentService extends BaseService implements ContentRepository {
         File file = getPageFile(pageId);
         if (file != null && file.exists()) {
             zk.d_2 xis;
-            Log.Trace trace = log.startTrace("getPageData({})", Long.valueOf(pageId));
+            Logger.Trace trace = log.startTrace("getPageData({})", Long.valueOf(pageId));
             PageData epp = new PageData();
             Page page = pageStore.findById(pageId);
-            SimplePageInfo pageInfo = JsonMapper.fromJson(position.getInfo(), SimplePageInfo.class);
+            SimplePageInfo pageInfo = JsonConverter.fromJson(position.getInfo(), SimplePageInfo.class);
             trace.step("pageInfo");
             epp.setBox(pageInfo.getBox());
             epp.setLabel(pageInfo.getLabel());

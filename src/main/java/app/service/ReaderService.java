@@ -21,10 +21,10 @@ import app.reader.AppContext;
 import app.reader.BaseService;
 
 import app.store.AnnotationContentRepository;
-import app.store.AnnotationPlaceSource;
+import app.source.AnnotationPlaceSource;
 import app.store.AnnotationRepository;
-import app.store.GroupRepository;
-import app.store.ReaderPreferencesContract;
+import repository.GroupRepository;
+import app.source.ReaderPreferencesContract;
 
 import reader.ContentRepository;
 import reader.LoginErrorListener;

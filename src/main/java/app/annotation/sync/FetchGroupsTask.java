@@ -7,7 +7,7 @@ import java.util.List;
 import app.reader.AppContext;
 import app.reader.ServerConfig;
 import reader.ServiceRequest;
-import store.GroupRepository;
+import repository.GroupRepository;
 import tasks.ServiceTask;
 
 /**

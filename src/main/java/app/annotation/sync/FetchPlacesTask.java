@@ -7,7 +7,7 @@ import java.util.List;
 import app.reader.AppContext;
 import app.reader.ServerConfig;
 import reader.ServiceRequest;
-import store.AnnotationPlaceSource;
+import app.source.AnnotationPlaceSource;
 import tasks.ServiceTask;
 
 /**

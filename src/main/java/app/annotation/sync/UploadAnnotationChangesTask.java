@@ -23,7 +23,7 @@ import app.reader.ServerConfig;
 import reader.ReaderSession;
 import reader.ServiceRequest;
 import store.AnnotationStore;
-import store.VersionSource;
+import app.source.VersionSource;
 import tasks.ServiceTask;
 
 /**

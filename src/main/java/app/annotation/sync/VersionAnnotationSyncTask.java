@@ -8,7 +8,7 @@ import java.util.List;
 import app.service.AbstractTask;
 import reader.ReaderSession;
 import scheduling.Task;
-import store.VersionSource;
+import app.source.VersionSource;
 import tasks.TaskGroup;
 
 import app.reader.AppContext;
