@@ -1,6 +1,6 @@
 package reader;
 
-import app.task.result.Task;
+import app.task.Task;
 
 /**
  * Receives errors raised for a bookmarks view model.

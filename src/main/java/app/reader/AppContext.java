@@ -2,6 +2,7 @@ package app.reader;
 
 import core.ConnectionProvider;
 import reader.ContentRepository;
+import repository.AnnotationRepository;
 import reader.SettingsStore;
 
 /**
@@ -31,4 +32,9 @@ public interface AppContext {
      * The documents, versions and downloaded page data.
      */
     ContentRepository getPageData();
+
+    /**
+     * The stored contents (notes and media attachments) of annotations.
+     */
+    AnnotationRepository getContentStore();
 }

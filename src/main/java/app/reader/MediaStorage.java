@@ -1,5 +1,7 @@
 package app.reader;
 
+import com.cyvotra.mylbw.model.MimeType;
+
 import java.io.File;
 
 /**
@@ -41,6 +43,20 @@ public class MediaStorage {
      */
     public File getDataDir(String name) {
         return new File(getStorageDir(), "data/" + name);
+    }
+
+    /**
+     * The directory of the annotations' media attachments.
+     */
+    public File getDirectory() {
+        return new File(getStorageDir(), "media");
+    }
+
+    /**
+     * The file of one attachment, named by its uuid and its type's extension.
+     */
+    public File getFile(String uuid, MimeType mimeType) {
+        return new File(getDirectory(), uuid + "." + mimeType.getExtension());
     }
 
     public File getTmpDir() {

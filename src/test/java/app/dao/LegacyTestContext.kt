@@ -13,11 +13,13 @@ class LegacyTestContext(dir: File) : AppContext {
     private val storage = MediaStorage(this)
     private val provider = H2Provider(this)
     private val settings by lazy { PropertyStore(this) }
+    private val contents by lazy { AnnotationDao(this) }
     override fun getConfig() = config
     override fun getConnectionProvider() = provider
     override fun getMediaStorage() = storage
     override fun getImageLoader() = settings
     // Places laid down in the tests carry their text, so no page data is read.
     override fun getPageData() = null
+    override fun getContentStore() = contents
     fun close() = provider.connection.close()
 }

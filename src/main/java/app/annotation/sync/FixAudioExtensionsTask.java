@@ -12,7 +12,7 @@ import app.reader.AppContext;
 import files.FileNames;
 import files.FileOps;
 import media.MimeDetector;
-import scheduling.TaskKind;
+import app.task.TaskType;
 import tasks.LocalTask;
 
 /**
@@ -24,7 +24,7 @@ public class FixAudioExtensionsTask extends LocalTask
     private File[] audioFiles;
     public FixAudioExtensionsTask(AppContext _appContext)
     {
-        super(_appContext, TaskKind.LOCAL);
+        super(_appContext, TaskType.LOCAL);
     }
 
     private void fixExtension(File _file)

@@ -3,8 +3,8 @@ package app.annotation.sync;
 import com.cyvotra.mylbw.model.AnnotationContent;
 
 import app.reader.AppContext;
-import scheduling.TaskKind;
-import store.ContentStore;
+import app.task.TaskType;
+import repository.AnnotationRepository;
 import tasks.LocalTask;
 
 /**
@@ -15,7 +15,7 @@ public class RemoveStaleContentTask extends LocalTask
 {
     public RemoveStaleContentTask(AppContext _baseState)
     {
-        super(_baseState, TaskKind.LOCAL);
+        super(_baseState, TaskType.LOCAL);
     }
 
     private boolean mediaFileExists(AnnotationContent _content)
@@ -31,13 +31,13 @@ public class RemoveStaleContentTask extends LocalTask
     @Override
     protected void runImpl()
     {
-        final ContentStore _contentStore = getContext().getContentStore();
+        final AnnotationRepository _contentStore = getContext().getContentStore();
 
-        for (final AnnotationContent _content : _contentStore.getNewContents()) {
+        for (final AnnotationContent _content : _contentStore.findNew()) {
             // && binds tighter than ||, so a deleted content is removed whether or not it has
             // media.
             if (hasMediaType(_content) && ! mediaFileExists(_content) || _content.isDeleted()) {
-                _contentStore.remove(_content.getUuid());
+                _contentStore.deleteByUuid(_content.getUuid());
             }
         }
     }

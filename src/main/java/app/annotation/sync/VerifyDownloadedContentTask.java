@@ -11,8 +11,8 @@ import app.reader.AppContext;
 import app.reader.MediaStorage;
 import files.FileOps;
 import media.MimeDetector;
-import scheduling.TaskKind;
-import store.ContentStore;
+import app.task.TaskType;
+import repository.AnnotationRepository;
 import tasks.LocalTask;
 
 /**
@@ -21,12 +21,12 @@ import tasks.LocalTask;
  */
 public class VerifyDownloadedContentTask extends LocalTask
 {
-    private final ContentStore contentStore;
+    private final AnnotationRepository contentStore;
     private List<AnnotationContent> contents;
 
     public VerifyDownloadedContentTask(AppContext _baseState)
     {
-        super(_baseState, TaskKind.LOCAL);
+        super(_baseState, TaskType.LOCAL);
         contentStore = getContext().getContentStore();
     }
 
@@ -49,7 +49,7 @@ public class VerifyDownloadedContentTask extends LocalTask
                 _content.setDownloaded(true);
                 _content.setMimeType(_mimeType);
                 // Only the named columns are written back.
-                contentStore.update(_content, "downloaded", "mime_type");
+                contentStore.updateFields(_content, "downloaded", "mime_type");
                 _corrupted = false;
             } catch (IOException _e) {
                 log.error("Fail to move {} to {}", _e, _fileOctet, _newFile);
@@ -58,7 +58,7 @@ public class VerifyDownloadedContentTask extends LocalTask
 
         if (_corrupted) {
             _content.setDownloaded(false);
-            contentStore.update(_content, "downloaded");
+            contentStore.updateFields(_content, "downloaded");
         }
     }
 
@@ -74,7 +74,7 @@ public class VerifyDownloadedContentTask extends LocalTask
     protected boolean shouldSkip()
     {
         // Contents are loaded here, and runImpl iterates this list, so shouldSkip must run first.
-        contents = contentStore.getContentsToVerify();
+        contents = contentStore.findBinaryContent();
         return contents.isEmpty();
     }
 }

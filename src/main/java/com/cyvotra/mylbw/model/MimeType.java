@@ -5,13 +5,22 @@ package com.cyvotra.mylbw.model;
  * known yet.
  */
 public enum MimeType implements IDBEnum {
-    OCTET_STREAM(0),
-    MPEG(1);
+    OCTET_STREAM(0, "bin"),
+    MPEG(1, "mp3");
 
     private final int dbValue;
+    private final String extension;
 
-    MimeType(int dbValue) {
+    MimeType(int dbValue, String extension) {
         this.dbValue = dbValue;
+        this.extension = extension;
+    }
+
+    /**
+     * The file name extension of a stored attachment of this type.
+     */
+    public String getExtension() {
+        return extension;
     }
 
     @Override

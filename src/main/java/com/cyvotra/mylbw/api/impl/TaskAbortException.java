@@ -1,6 +1,6 @@
 package com.cyvotra.mylbw.api.impl;
 
-import app.task.result.Task;
+import app.task.Task;
 
 /**
  * Abort variant of TaskException whose message is always "aborted".

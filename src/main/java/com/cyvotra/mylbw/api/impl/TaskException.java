@@ -1,6 +1,6 @@
 package com.cyvotra.mylbw.api.impl;
 
-import app.task.result.Task;
+import app.task.Task;
 
 /**
  * Checked exception that pairs a status with a message and optional cause.
