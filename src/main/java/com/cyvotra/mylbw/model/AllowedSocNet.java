@@ -1,8 +1,8 @@
 package com.cyvotra.mylbw.model;
 
-import app.reader.RowFiller;
+import app.reader.JsonConverter;
 
-import wb.BookmarksUiState;
+import com.google.gson.annotations.Expose;
 
 /**
  * The model for enumeration of allowed social networks with their
@@ -16,12 +16,12 @@ public class AllowedSocNet {
     /**
      * Social net identifier
      */
-    @BookmarksUiState
+    @Expose
     private String id;
     /**
      * The name of social network
      */
-    @BookmarksUiState
+    @Expose
     private String name;
 
     /**
@@ -51,8 +51,8 @@ public class AllowedSocNet {
 
     @Override
     public String toString() {
-        // The text comes from RowFiller.describe rather than a list of fields here.
-        return RowFiller.describe(this);
+        // The text is the JSON of the exposed fields rather than a list of fields here.
+        return JsonConverter.toJson(this);
     }
 
     public AllowedSocNet(String id, String name) {

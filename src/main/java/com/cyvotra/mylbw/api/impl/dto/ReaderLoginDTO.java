@@ -1,6 +1,8 @@
 package com.cyvotra.mylbw.api.impl.dto;
 
-import rd.ObjectUtils;
+import java.util.Objects;
+
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 import com.google.gson.annotations.Expose;
 
@@ -28,16 +30,16 @@ public final class ReaderLoginDTO {
     }
 
     /**
-     * Compares login, password and socnet together, using a null-tolerant ObjectUtils.equal.
+     * Compares login, password and socnet together, using a null-tolerant Objects.equals.
      */
     @Override
     public boolean equals(Object obj) {
         boolean res= obj instanceof ReaderLoginDTO;
         if (res) {
             final ReaderLoginDTO cmp= (ReaderLoginDTO)obj;
-            res= ObjectUtils.equal(login, cmp.login)
-                    && ObjectUtils.equal(password, cmp.password)
-                    && ObjectUtils.equal(socnet, cmp.socnet);
+            res= Objects.equals(login, cmp.login)
+                    && Objects.equals(password, cmp.password)
+                    && Objects.equals(socnet, cmp.socnet);
         }
         return res;
     }
@@ -86,7 +88,7 @@ public final class ReaderLoginDTO {
     @Override
     public String toString() {
         // Reflection-based, so the result also includes the password.
-        return ObjectUtils.reflectionToString(this);
+        return ToStringBuilder.reflectionToString(this);
     }
 
     /**

@@ -1,6 +1,8 @@
 package com.cyvotra.mylbw.api.impl.dto;
 
-import rd.ObjectUtils;
+import java.util.Objects;
+
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 import com.google.gson.annotations.Expose;
 
@@ -31,9 +33,9 @@ public final class ReaderLoginDisplayNameDTO {
         boolean res= obj instanceof ReaderLoginDisplayNameDTO;
         if (res) {
             final ReaderLoginDisplayNameDTO cmp= (ReaderLoginDisplayNameDTO)obj;
-            res= ObjectUtils.equal(login, cmp.login)
-                    && ObjectUtils.equal(socnet, cmp.socnet)
-                    && ObjectUtils.equal(displayName, cmp.displayName);
+            res= Objects.equals(login, cmp.login)
+                    && Objects.equals(socnet, cmp.socnet)
+                    && Objects.equals(displayName, cmp.displayName);
         }
         return res;
     }
@@ -81,7 +83,7 @@ public final class ReaderLoginDisplayNameDTO {
 
     @Override
     public String toString() {
-        return ObjectUtils.reflectionToString(this);
+        return ToStringBuilder.reflectionToString(this);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.cyvotra.mylbw.api.impl.dao.queries;
 
-import database.BillingClientManager;
+import core.ConnectionProvider;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
@@ -16,12 +16,12 @@ public abstract class Query<T, R> {
 
     protected static final Logger logger = LoggerFactory.getLogger(Query.class);
 
-    private final BillingClientManager dataSource;
+    private final ConnectionProvider dataSource;
     private final String sql;
     protected final EntityMapper<T> mapper;
     private PreparedStatement statement;
 
-    public Query(EntityMapper<T> mapper, BillingClientManager dataSource, String sql) {
+    public Query(EntityMapper<T> mapper, ConnectionProvider dataSource, String sql) {
         this.mapper = mapper;
         // expandSql reads the mapper, so mapper must be assigned before this line.
         this.sql = expandSql(sql);
@@ -62,6 +62,7 @@ public abstract class Query<T, R> {
                 .replace("{insert_parameters}", mapper.getInsertPlaceholders())
                 .replace("{table}", mapper.getTableName())
                 .replace("{id}", mapper.getPrimaryKeyName())
+                .replace("{login}", mapper.getPrimaryKeyName())
                 .replace("{scheme}", mapper.getColumnDefinitions())
                 .replace("{set_fields}", mapper.getUpdateAssignments());
     }
@@ -97,7 +98,7 @@ public abstract class Query<T, R> {
                 beforeExecute(connection);
                 // reuse the cached statement while it is still open on the same connection
                 if (statement == null || statement.isClosed() || statement.getConnection() != connection) {
-                    statement = connection.prepareStatement(sql);
+                    statement = prepare(connection, sql);
                 } else {
                     // Old bindings are cleared so a call with fewer parameters does not reuse
                     // stale values.
@@ -115,14 +116,28 @@ public abstract class Query<T, R> {
             } finally {
                 // The connection is returned to the data source on every path, including when
                 // getConnection itself failed and connection is null.
-                dataSource.releaseConnection(connection);
+                dataSource.closeConnection(connection);
             }
         }
         return result;
     }
 
+    /**
+     * The same as {@link #execute(Object...)}.
+     */
+    public R execute2(Object... params) {
+        return execute(params);
+    }
+
     public String getSql() {
         return sql;
+    }
+
+    /**
+     * Prepares the statement that is then cached and reused.
+     */
+    protected PreparedStatement prepare(Connection connection, String sql) throws SQLException {
+        return connection.prepareStatement(sql);
     }
 
     protected R fallback() {
