@@ -26,7 +26,9 @@ object AccountSerializer : Serializer<ApiTokens> {
         }
     }
 
-    override fun createDefault(): ApiTokens = ApiTokens()
+    override val defaultValue: ApiTokens get() = createDefault()
+
+    fun createDefault(): ApiTokens = ApiTokens()
 
     /**
      * Bytes are written as-is; DataStore owns the stream's lifecycle.

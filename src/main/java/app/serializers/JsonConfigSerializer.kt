@@ -27,7 +27,9 @@ object JsonConfigSerializer: Serializer<ReaderAccountState> {
 		}
 	}
 
-	override fun createDefault(): ReaderAccountState {
+	override val defaultValue: ReaderAccountState get() = createDefault()
+
+	fun createDefault(): ReaderAccountState {
 		return ReaderAccountState()
 	}
 

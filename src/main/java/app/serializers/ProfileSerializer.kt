@@ -26,7 +26,9 @@ object ProfileSerializer : Serializer<AppState> {
 		}
 	}
 
-	override fun createDefault(): AppState {
+	override val defaultValue: AppState get() = createDefault()
+
+	fun createDefault(): AppState {
 		return AppState()
 	}
 

@@ -24,7 +24,9 @@ object SessionSerializer : Serializer<UserPreferences> {
 		}
 	}
 
-	override fun createDefault(): UserPreferences {
+	override val defaultValue: UserPreferences get() = createDefault()
+
+	fun createDefault(): UserPreferences {
 		return UserPreferences()
 	}
 

@@ -27,7 +27,9 @@ object SettingsSerializer : Serializer<AnnotationsSyncState> {
         }
     }
 
-    override fun createDefault(): AnnotationsSyncState {
+    override val defaultValue: AnnotationsSyncState get() = createDefault()
+
+    fun createDefault(): AnnotationsSyncState {
         // Also what DataStore supplies when no file exists yet.
         return AnnotationsSyncState()
     }

@@ -10,7 +10,7 @@ import kotlinx.serialization.Serializable
 @SerialName("com.example.lookup.domain.model.datastore.AppState")
 data class AppState constructor(
     val isLibraryInvalidated: Boolean = false,
-    val legalDocumentsConfig: LegalDocuments? = null,
+    val legalDocumentsConfig: LegalDocumentsConfig? = null,
     val clientState: ClientStateLocal? = null,
     val socialNetworksUpdateTimestamp: Long? = null,
     val isNewsLoaded: Boolean = false,

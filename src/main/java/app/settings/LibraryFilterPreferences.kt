@@ -11,7 +11,7 @@ import kotlinx.serialization.Serializable
 @Serializable
 @SerialName("de.peltetro.lookup.domain.model.datastore.LibraryFilterPreferences")
 data class LibraryFilterPreferences(
-    val filter: LibraryFilter = LibraryFilter.ALL,
+    val filter: ListFilter = ListFilter.ALL,
     val sort: LibrarySort = LibrarySort.DEFAULT,
     val docFormats: List<DocumentFormat> = emptyList(),
     val categoriesIds: List<Long> = emptyList(),
@@ -19,14 +19,14 @@ data class LibraryFilterPreferences(
     /**
      * True when any filter narrows the list. Sort order alone never counts as filtering.
      */
-    val isFiltering: Boolean = filter != LibraryFilter.ALL
+    val isFiltering: Boolean = filter != ListFilter.ALL
             || docFormats.isNotEmpty()
             || categoriesIds.isNotEmpty()
 
     /**
      * Covers everything except categories, which are tracked separately below.
      */
-    val isCommonActive: Boolean = filter != LibraryFilter.ALL
+    val isCommonActive: Boolean = filter != ListFilter.ALL
             || docFormats.isNotEmpty()
             || sort != LibrarySort.DEFAULT
 

@@ -10,13 +10,13 @@ import kotlinx.serialization.Serializable
 @Serializable
 @SerialName("de.peltetro.lookup.domain.model.datastore.UserPreferences")
 data class UserPreferences(
-    val libraryView: LibraryView = LibraryView.DEFAULT_MODE,
+    val libraryView: LayoutMode = LayoutMode.DEFAULT_MODE,
     val libraryFilterPrefs: LibraryFilterPreferences = LibraryFilterPreferences(),
     val searchPrefs: SearchPreferences = SearchPreferences(),
-    val themeMode: ThemeMode = ThemeMode.SYSTEM,
-    val gaPreferences: EditorPreferences = EditorPreferences(),
+    val themeMode: Theme = Theme.SYSTEM,
+    val gaPreferences: GAPreferences = GAPreferences(),
     val defaultAnnotationFolderUuid: String = "personal",
-    val contentAnnotationsAppearance: ContentAnnotationsAppearance = ContentAnnotationsAppearance.LIST,
+    val contentAnnotationsAppearance: ViewMode = ViewMode.LIST,
     val lastAnnotationsFolderSharingName: String? = null,
     val lastAnnotationsExportEmail: String? = null,
 )
