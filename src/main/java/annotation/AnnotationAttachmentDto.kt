@@ -3,8 +3,8 @@ package annotation
 import annotation.entity.AnnotationAttachmentEntity
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import pe.ContentTypeSerializer
-import pe.DateSerializer
+import serializers.ContentTypeNameSerializer
+import serializers.DateSerializer
 import java.util.Date
 
 /**
@@ -16,7 +16,7 @@ import java.util.Date
 data class AnnotationAttachmentDto(
     val uuid: String,
     @SerialName("annotationId") val annotationUuid: String,
-    @Serializable(with = ContentTypeSerializer::class) val type: AnnotationAttachmentEntity.ContentType,
+    @Serializable(with = ContentTypeNameSerializer::class) val type: AnnotationAttachmentEntity.ContentType,
     val note: String,
     @SerialName("updatetime") @Serializable(with = DateSerializer::class) val time: Date
 )

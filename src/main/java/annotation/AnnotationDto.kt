@@ -4,9 +4,9 @@ import annotation.entity.AnnotationKind
 import annotation.entity.MarkColor
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import pe.AnnotationKindSerializer
-import pe.DateSerializer
-import pe.MarkColorSerializer
+import serializers.AnnotationTypeSerializer
+import serializers.DateSerializer
+import serializers.MarkColorSerializer
 import java.util.Date
 
 /**
@@ -18,7 +18,7 @@ import java.util.Date
 data class AnnotationDto(
     val uuid: String,
     @Serializable(with = MarkColorSerializer::class) val color: MarkColor,
-    @Serializable(with = AnnotationKindSerializer::class) val type: AnnotationKind,
+    @Serializable(with = AnnotationTypeSerializer::class) val type: AnnotationKind,
     @Serializable(with = DateSerializer::class) val time: Date,
     @SerialName("groups") val folders: List<String>,
 )

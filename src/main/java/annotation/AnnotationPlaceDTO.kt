@@ -3,7 +3,7 @@ package annotation
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import java.util.Date
-import pe.DateSerializer
+import serializers.DateSerializer
 
 /**
  * The uuid in JSON is named "annotationId" and the time is named "updatetime".

@@ -2,7 +2,7 @@ package annotation
 
 import kotlinx.serialization.Serializable
 import java.util.Date
-import pe.DateSerializer
+import serializers.DateSerializer
 
 /**
  * The time is written through DateSerializer, matching AnnotationPlaceDTO.

@@ -8,9 +8,9 @@ import annotation.entity.MarkColor
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
-import serialization.AnnotationKindSerializer
-import serialization.DateSerializer
-import serialization.MarkColorSerializer
+import serializers.AnnotationTypeSerializer
+import serializers.DateSerializer
+import serializers.MarkColorSerializer
 
 /**
  *  Annotation sync request.
@@ -27,7 +27,7 @@ data class AnnotationSyncDTO(
     val uuid: String,
     @Serializable(with = MarkColorSerializer::class)
     val color: MarkColor,
-    @Serializable(with = AnnotationKindSerializer::class)
+    @Serializable(with = AnnotationTypeSerializer::class)
     val type: AnnotationKind,
     @SerialName("updateTime")
     @Serializable(with = DateSerializer::class)

@@ -1,20 +1,20 @@
 package annotation.entity
 
 import android.net.Uri
-import domain.Annotation
-import domain.Annotation.AudioAnnotation
-import domain.Annotation.GaDrawingAnnotation
-import domain.Annotation.GaTextAnnotation
-import domain.Annotation.ImageAnnotation
-import domain.Annotation.LinkAnnotation
-import domain.Annotation.TextAnnotation
-import domain.Annotation.TitleAnnotation
+import app.annotation.Annotation2
+import app.annotation.Annotation2.AudioAnnotation
+import app.annotation.Annotation2.GaDrawingAnnotation
+import app.annotation.Annotation2.GaTextAnnotation
+import app.annotation.Annotation2.ImageAnnotation
+import app.annotation.Annotation2.LinkAnnotation
+import app.annotation.Annotation2.TextAnnotation
+import app.annotation.Annotation2.TitleAnnotation
 import app.annotation.GaMatrix
 import app.annotation.SyncState
 import annotation.AnnotationAttachmentDto
 import annotation.entity.AnnotationAttachmentEntity.ContentType.*
 import annotation.request.ModifiedAnnotationAttachmentDTO
-import annotation.request.NewAnnotationAttachment
+import annotation.request.NewAnnotationAttachmentDTO
 import java.util.Date
 import kotlin.math.roundToInt
 
@@ -31,7 +31,7 @@ data class AnnotationAttachmentEntity(
     val syncState: SyncState
 ) {
     // Ga attachments keep their payload as JSON in content; a payload that cannot be decoded yields null.
-    fun toDomain(): Annotation? = when (contentType) {
+    fun toDomain(): Annotation2? = when (contentType) {
         // A null content maps to an empty text rather than failing.
         Text -> TextAnnotation(uuid, annotationUuid, content ?: "", updateTimestamp, syncState)
         Image -> ImageAnnotation(uuid, annotationUuid, updateTimestamp, syncState)
@@ -82,7 +82,7 @@ data class AnnotationAttachmentEntity(
         // Same decoding rule as GaDrawing: null or undecodable content gives null.
         GaText -> try {
             json.decodeFromString(
-                TextContent.serializer(),
+                GaTextContent.serializer(),
                 requireNotNull(content)
             )
         } catch (e: Exception) {
@@ -120,7 +120,7 @@ data class AnnotationAttachmentEntity(
      * attachmentIndex is the caller's position for the attachment; it is not kept on the entity.
      */
     fun toIndexedRecord(attachmentIndex: Int) =
-        NewAnnotationAttachment(
+        NewAnnotationAttachmentDTO(
             uuid,
             annotationUuid,
             contentType,
@@ -147,16 +147,18 @@ data class AnnotationAttachmentEntity(
     }
 
     companion object {
+        const val ANNOTATION_UUID_FIELD = "annotationUuid"
+
         /**
          * The DTO's note field becomes content, and updateTime is stored as epoch milliseconds.
          */
         fun fromDto(attachmentDTO: AnnotationAttachmentDto, syncState: SyncState) =
             AnnotationAttachmentEntity(
-                attachmentDTO.uuid, attachmentDTO.annotationId, attachmentDTO.type,
-                attachmentDTO.note, attachmentDTO.updateTime.time, syncState
+                attachmentDTO.uuid, attachmentDTO.annotationUuid, attachmentDTO.type,
+                attachmentDTO.note, attachmentDTO.time.time, syncState
             )
 
-        fun fromDomain(domainAttachment: Annotation): AnnotationAttachmentEntity =
+        fun fromDomain(domainAttachment: Annotation2): AnnotationAttachmentEntity =
             when (domainAttachment) {
                 is TextAnnotation -> AnnotationAttachmentEntity(
                     domainAttachment.uuid,
@@ -226,9 +228,9 @@ data class AnnotationAttachmentEntity(
                     )
                 }
 
-                is GaTextAnnotation -> TextContent(
+                is GaTextAnnotation -> GaTextContent(
                     domainAttachment.box,
-                    domainAttachment.fontSize,
+                    domainAttachment.fontSize.toFloat(),
                     domainAttachment.fontColor.toRgbList(),
                     domainAttachment.borderThickness,
                     domainAttachment.borderColor.toRgbListOrNull(),
@@ -240,7 +242,7 @@ data class AnnotationAttachmentEntity(
                         domainAttachment.uuid,
                         domainAttachment.annotationUuid,
                         GaText,
-                        json.encodeToString(TextContent.serializer(), text),
+                        json.encodeToString(GaTextContent.serializer(), text),
                         domainAttachment.updateTimestamp,
                         domainAttachment.syncState
                     )

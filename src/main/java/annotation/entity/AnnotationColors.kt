@@ -7,18 +7,18 @@ import kotlinx.serialization.json.Json
  * Anything other than exactly three components, including null, gives TRANSPARENT rather than
  * failing.
  */
-fun toColor(list: List<Int>?) = if (list == null || list.size != 3) Color.TRANSPARENT else Color.rgb(list[0], list[1], list[2])
+fun List<Int>?.toColor() = if (this == null || size != 3) Color.TRANSPARENT else Color.rgb(this[0], this[1], this[2])
 
 /**
- * Alpha is dropped, so toColor(toRgbList(c)) always returns an opaque color.
+ * Alpha is dropped, so c.toRgbList().toColor() always returns an opaque color.
  */
-fun toRgbList(color: Int): List<Int> = listOf(Color.red(color), Color.green(color), Color.blue(color))
+fun Int.toRgbList(): List<Int> = listOf(Color.red(this), Color.green(this), Color.blue(this))
 
 // A color of 0 means no color
-fun toRgbListOrNull(color: Int): List<Int>? = if (color == 0) null else toRgbList(color)
+fun Int.toRgbListOrNull(): List<Int>? = if (this == 0) null else toRgbList()
 
 @Suppress("ObjectLiteralToLambda")
 val json: Json = Json {
-    c(true)
-    d(false)
+    ignoreUnknownKeys = true
+    isLenient = false
 }

@@ -16,6 +16,8 @@ data class AnnotationEntity(
     val syncState: SyncState
 ) {
     companion object {
+        const val UUID_FIELD = "uuid"
+
         fun fromDto(
             annotationDTO: AnnotationDto,
             syncState: SyncState

@@ -3,7 +3,7 @@ package annotation.entity
 import app.annotation.AnnotationFolder
 import app.annotation.SyncState
 import annotation.AnnotationFolderDto
-import annotation.request.FolderSyncRequest
+import request.AnnotationFolderSyncDTO
 
 /**
  * Storage row for an annotation folder; version comes from the DTO and is passed through
@@ -32,9 +32,11 @@ data class AnnotationFolderEntity(
      * Throws if title is null, so a folder without a title cannot be turned into a sync request.
      */
     fun toDto() =
-        FolderSyncRequest(uuid, requireNotNull(title))
+        AnnotationFolderSyncDTO(uuid, requireNotNull(title))
 
     companion object {
+        const val UUID_FIELD = "uuid"
+
         // The DTO's master flag becomes isOwned and its name becomes title.
         fun fromDto(dtoFolder: AnnotationFolderDto, syncState: SyncState) =
             AnnotationFolderEntity(

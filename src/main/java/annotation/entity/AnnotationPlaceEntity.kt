@@ -1,9 +1,9 @@
 package annotation.entity
 
 import annotation.AnnotationPlaceDTO
-import annotation.request.ModifiedAnnotationPlace
-import annotation.request.NewAnnotationPlace
-import app.annotation.AnnotationPlace
+import annotation.request.ModifiedAnnotationPlaceDTO
+import annotation.request.NewAnnotationPlaceDTO
+import app.annotation.AnnotationPlace2
 import app.annotation.SyncState
 import java.util.Date
 
@@ -45,7 +45,7 @@ data class AnnotationPlaceEntity(
             )
         }
 
-        fun fromDomain(domainAnnotationPlace: AnnotationPlace): AnnotationPlaceEntity = AnnotationPlaceEntity(
+        fun fromDomain(domainAnnotationPlace: AnnotationPlace2): AnnotationPlaceEntity = AnnotationPlaceEntity(
             domainAnnotationPlace.uuid,
             domainAnnotationPlace.annotationUuid,
             domainAnnotationPlace.versionId,
@@ -63,7 +63,7 @@ data class AnnotationPlaceEntity(
      * Argument order differs from this class: annotatedText comes before updateTimestamp and
      * syncState.
      */
-    fun toIndexEntity() = AnnotationPlace(
+    fun toIndexEntity() = AnnotationPlace2(
         uuid, annotationUuid, versionId, pageFromIndex, pageToIndex, wordStartIndex, wordEndIndex, annotatedText, updateTimestamp, syncState
     )
 
@@ -71,7 +71,7 @@ data class AnnotationPlaceEntity(
      * Carries only the position and time; annotationUuid, versionId and annotatedText are left
      * out.
      */
-    fun toPlaceRecord() = ModifiedAnnotationPlace(
+    fun toPlaceRecord() = ModifiedAnnotationPlaceDTO(
         uuid,
         pageFromIndex,
         pageToIndex,
@@ -83,7 +83,7 @@ data class AnnotationPlaceEntity(
     /**
      * Unlike toPlaceRecord, includes annotationUuid and versionId, but never annotatedText.
      */
-    fun toRecord() = NewAnnotationPlace(
+    fun toRecord() = NewAnnotationPlaceDTO(
         uuid,
         annotationUuid,
         versionId,

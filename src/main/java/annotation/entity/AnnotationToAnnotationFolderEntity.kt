@@ -7,4 +7,9 @@ data class AnnotationToAnnotationFolderEntity(
     val annotationUuid: String,
 
     val folderUuid: String
-)
+) {
+    companion object {
+        const val ANNOTATION_UUID_FIELD = "annotationUuid"
+        const val FOLDER_UUID_FIELD = "annotationFolderUuid"
+    }
+}

@@ -1,6 +1,6 @@
 package annotation.entity
 
-import annotation.request.AnnotationSyncRequest
+import request.AnnotationSyncDTO
 import java.util.Date
 
 data class AnnotationWithFoldersEntity (
@@ -11,6 +11,6 @@ data class AnnotationWithFoldersEntity (
      * A null markColor is sent as YELLOW, and folders become a list of folder uuids in their
      * stored order.
      */
-    fun toModel(): AnnotationSyncRequest =
-        AnnotationSyncRequest(annotation.uuid, annotation.markColor ?: MarkColor.YELLOW, annotation.type, Date(annotation.updateTimestamp), folders.map { it.folderUuid })
+    fun toModel(): AnnotationSyncDTO =
+        AnnotationSyncDTO(annotation.uuid, annotation.markColor ?: MarkColor.YELLOW, annotation.type, Date(annotation.updateTimestamp), folders.map { it.folderUuid })
 }

@@ -1,8 +1,8 @@
 package annotation.entity
 
 import app.annotation.GaPath
-import app.path.GaPathSerializer
-import app.serialization.DateSerializer
+import geometry.codec.PathSerializer
+import serializers.DateSerializer
 import kotlinx.serialization.Serializable
 import java.util.Date
 
@@ -14,7 +14,7 @@ data class GaDrawingContent(
     val matrix: List<Float>,
     @Serializable(with = DateSerializer::class)
     val time: Date,
-    @Serializable(with = GaPathSerializer::class)
+    @Serializable(with = PathSerializer::class)
     val path: GaPath
 ) {
     // Declared outside the constructor so it stays out of equals, hashCode and toString

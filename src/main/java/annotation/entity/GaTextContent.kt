@@ -3,7 +3,7 @@ package annotation.entity
 import androidx.room.Embedded
 import app.annotation.Box
 import geometry.codec.BoxSerializer
-import app.serialization.date.DateSerializer
+import serializers.DateSerializer
 import java.util.Date
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable

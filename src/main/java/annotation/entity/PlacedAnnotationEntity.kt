@@ -19,9 +19,9 @@ data class PlacedAnnotationEntity(
         parentColumn = AnnotationEntity.UUID_FIELD,
         entityColumn = AnnotationFolderEntity.UUID_FIELD,
         associateBy = Junction(
-            AnnotationToFolderRelationEntity::class,
-            parentColumn = AnnotationToFolderRelationEntity.ANNOTATION_UUID_FIELD,
-            entityColumn = AnnotationToFolderRelationEntity.FOLDER_UUID_FIELD,
+            AnnotationToAnnotationFolderEntity::class,
+            parentColumn = AnnotationToAnnotationFolderEntity.ANNOTATION_UUID_FIELD,
+            entityColumn = AnnotationToAnnotationFolderEntity.FOLDER_UUID_FIELD,
         ),
     )
     val folders: List<AnnotationFolderEntity>,

@@ -1,6 +1,6 @@
 package annotation.request
 
-import app.serialization.DateSerializer
+import serializers.DateSerializer
 import java.util.Date
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable

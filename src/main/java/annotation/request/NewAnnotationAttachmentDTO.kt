@@ -3,8 +3,8 @@ package annotation.request
 import annotation.entity.AnnotationAttachmentEntity
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import serialization.ContentTypeSerializer
-import serialization.DateSerializer
+import serializers.ContentTypeNameSerializer
+import serializers.DateSerializer
 import java.util.Date
 
 /**
@@ -16,7 +16,7 @@ data class NewAnnotationAttachmentDTO(
     val uuid: String,
     @SerialName("annotationId")
     val annotationUuid: String,
-    @Serializable(with = ContentTypeSerializer::class)
+    @Serializable(with = ContentTypeNameSerializer::class)
     val type: AnnotationAttachmentEntity.ContentType,
     val note: String?,
     @SerialName("updateTime")

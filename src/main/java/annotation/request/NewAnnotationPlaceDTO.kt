@@ -2,7 +2,7 @@ package annotation.request
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import serialization.DateSerializer
+import serializers.DateSerializer
 import java.util.Date
 
 /**

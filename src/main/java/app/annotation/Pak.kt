@@ -1,6 +1,6 @@
 package app.annotation
 
-import app.api.ApiError
+import app.api.ApplicationError.ApiError
 
 data class Pak(
     val code: String,

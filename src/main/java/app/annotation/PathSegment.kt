@@ -1,7 +1,7 @@
 package app.annotation
 
 import kotlin.math.min
-import util.format
+import app.util.format
 
 /**
  * Base for path commands; x and y are always the end point of the segment, so the next segment
@@ -44,7 +44,7 @@ sealed class PathSegment(open val x: Float, open val y: Float) {
          * Coordinates are printed with two decimals, so distinct segments can print alike though
          * equals tells them apart.
          */
-        override fun toString() = "L ${format(x, 2)} ${format(y, 2)}"
+        override fun toString() = "L ${x.format(2)} ${y.format(2)}"
     }
 
     class MoveTo(override val x: Float, override val y: Float)
@@ -67,7 +67,7 @@ sealed class PathSegment(open val x: Float, open val y: Float) {
             return result
         }
 
-        override fun toString() = "M ${format(x, 2)} ${format(y, 2)}"
+        override fun toString() = "M ${x.format(2)} ${y.format(2)}"
     }
 
     // Quadratic curve with control point (x1, y1) ending at (x2, y2)
@@ -105,7 +105,7 @@ sealed class PathSegment(open val x: Float, open val y: Float) {
         override val minY get() = min(y1, y2)
 
         override fun toString() = "Q " +
-                "${format(x1, 2)} ${format(y1, 2)} " +
-                "${format(x2, 2)} ${format(y2, 2)}"
+                "${x1.format(2)} ${y1.format(2)} " +
+                "${x2.format(2)} ${y2.format(2)}"
     }
 }

@@ -14,22 +14,22 @@ import annotation.entity.AnnotationWithFoldersEntity;
 import annotation.entity.MarkColor;
 import annotation.entity.PlacedAnnotationEntity;
 import annotation.entity.PlacedAnnotationWithAllAttachmentsEntity;
-import channels.Unit;
-import app.flow.Flow;
-import m.ArrayMap;
-import pi.Continuation;
-import s5.CoroutinesRoom;
-import s5.EntityDeletionOrUpdateAdapter;
-import s5.EntityInsertionAdapter;
-import s5.RoomDatabase;
-import s5.RoomDatabaseKt;
-import s5.RoomSQLiteQuery;
-import s5.SharedSQLiteStatement;
+import kotlin.Unit;
+import kotlinx.coroutines.flow.Flow;
+import androidx.collection.ArrayMap;
+import kotlin.coroutines.Continuation;
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomDatabaseKt;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 import app.annotation.SyncState;
-import u5.CursorUtil;
-import u5.DBUtil;
-import u5.StringUtil;
-import w5.SupportSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,8 +40,8 @@ import java.util.concurrent.Callable;
 /**
  * Room-style DAO over the annotations, annotation_places, annotation_attachments,
  * annotationFolders and annotationFoldersToAnnotations tables. Every write runs inside a
- * transaction opened with e(), marked successful with C() and always ended with i() in a finally
- * block, so a throwing adapter or statement leaves nothing half-written.
+ * transaction opened with beginTransaction(), marked successful with setTransactionSuccessful() and
+ * always ended with endTransaction() in a finally block, so a throwing adapter or statement leaves nothing half-written.
  */
 public final class AnnotationDaoImpl implements AnnotationsDao {
   private final RoomDatabase __db;
@@ -77,14 +77,14 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
     this.__db = __db;
     this.__insertionAdapterOfAnnotationFolderEntity = new EntityInsertionAdapter<AnnotationFolderEntity>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // INSERT OR REPLACE means inserting a folder whose uuid already exists overwrites the
         // whole row instead of failing, so callers can use insertFolders as an upsert.
         return "INSERT OR REPLACE INTO `annotationFolders` (`uuid`,`title`,`own`,`shared`,`sharing_name`,`version`,`syncState`) VALUES (?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void i(final SupportSQLiteStatement statement,
+      public void bind(final SupportSQLiteStatement statement,
           final AnnotationFolderEntity entity) {
         // Bind positions must match the column order in the SQL above: 1 uuid, 2 title, 3 own, 4
         // shared, 5 sharing_name, 6 version, 7 syncState.
@@ -120,14 +120,14 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
     };
     this.__insertionAdapterOfAnnotationEntity = new EntityInsertionAdapter<AnnotationEntity>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // Upsert by uuid; replacing an annotation row replaces every column, including updatedAt
         // and syncState.
         return "INSERT OR REPLACE INTO `annotations` (`uuid`,`annotationType`,`markColor`,`updatedAt`,`syncState`) VALUES (?,?,?,?,?)";
       }
 
       @Override
-      public void i(final SupportSQLiteStatement statement,
+      public void bind(final SupportSQLiteStatement statement,
           final AnnotationEntity entity) {
         if (entity.getUuid() == null) {
           statement.bindNull(1);
@@ -135,13 +135,13 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
           statement.bindString(1, entity.getUuid());
         }
         // A null returned by the converter is stored as SQL NULL rather than rejected here.
-        final String _tmp = __converters.annotationKindToString(entity.getType());
+        final String _tmp = __converters.typeToString(entity.getType());
         if (_tmp == null) {
           statement.bindNull(2);
         } else {
           statement.bindString(2, _tmp);
         }
-        final String _tmp_1 = __converters.markColorToString(entity.getMarkColor());
+        final String _tmp_1 = __converters.nullableLevelToString(entity.getMarkColor());
         if (_tmp_1 == null) {
           statement.bindNull(3);
         } else {
@@ -158,7 +158,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
     };
     this.__insertionAdapterOfAnnotationPlaceEntity = new EntityInsertionAdapter<AnnotationPlaceEntity>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // The columns are spelled worldStartIndex and worldEndIndex in the schema while the entity
         // getters say Word; any rename must change the SQL in every query below as well as here,
         // or cursor lookups fail.
@@ -166,7 +166,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
       }
 
       @Override
-      public void i(final SupportSQLiteStatement statement,
+      public void bind(final SupportSQLiteStatement statement,
           final AnnotationPlaceEntity entity) {
         if (entity.getUuid() == null) {
           statement.bindNull(1);
@@ -201,36 +201,36 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
     };
     this.__insertionAdapterOfAnnotationToAnnotationFolderEntity = new EntityInsertionAdapter<AnnotationToAnnotationFolderEntity>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // Re-inserting the same annotation and folder pair replaces the row instead of throwing,
         // which makes repeated relation inserts harmless.
         return "INSERT OR REPLACE INTO `annotationFoldersToAnnotations` (`annotationUuid`,`annotationFolderUuid`) VALUES (?,?)";
       }
 
       @Override
-      public void i(final SupportSQLiteStatement statement,
+      public void bind(final SupportSQLiteStatement statement,
           final AnnotationToAnnotationFolderEntity entity) {
         if (entity.getAnnotationUuid() == null) {
           statement.bindNull(1);
         } else {
           statement.bindString(1, entity.getAnnotationUuid());
         }
-        if (entity.getAnnotationFolderUuid() == null) {
+        if (entity.getFolderUuid() == null) {
           statement.bindNull(2);
         } else {
-          statement.bindString(2, entity.getAnnotationFolderUuid());
+          statement.bindString(2, entity.getFolderUuid());
         }
       }
     };
     this.__insertionAdapterOfAnnotationAttachmentEntity = new EntityInsertionAdapter<AnnotationAttachmentEntity>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // Attachment content is stored as text, bound with bindString.
         return "INSERT OR REPLACE INTO `annotation_attachments` (`uuid`,`annotationUuid`,`contentType`,`content`,`updatedAt`,`syncState`) VALUES (?,?,?,?,?,?)";
       }
 
       @Override
-      public void i(final SupportSQLiteStatement statement,
+      public void bind(final SupportSQLiteStatement statement,
           final AnnotationAttachmentEntity entity) {
         if (entity.getUuid() == null) {
           statement.bindNull(1);
@@ -242,7 +242,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
         } else {
           statement.bindString(2, entity.getAnnotationUuid());
         }
-        final String _tmp = __converters.contentTypeToString(entity.getContentType());
+        final String _tmp = __converters.nestedTypeToString(entity.getContentType());
         if (_tmp == null) {
           statement.bindNull(3);
         } else {
@@ -264,7 +264,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
     };
     this.__updateAdapterOfAnnotationFolderEntity = new EntityDeletionOrUpdateAdapter<AnnotationFolderEntity>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // UPDATE OR REPLACE also rewrites the key column; if the new uuid collided with another
         // row, that row would be replaced. The WHERE key binds the same uuid at position 8, so in
         // practice the key is unchanged.
@@ -272,7 +272,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
       }
 
       @Override
-      public void i(final SupportSQLiteStatement statement,
+      public void bind(final SupportSQLiteStatement statement,
           final AnnotationFolderEntity entity) {
         // Positions 1 to 7 set the new values; position 8 repeats the uuid for the WHERE clause.
         if (entity.getUuid() == null) {
@@ -311,27 +311,27 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
     };
     this.__updateAdapterOfAnnotationEntity = new EntityDeletionOrUpdateAdapter<AnnotationEntity>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // Same layout as the folder update: five SET values followed by the uuid for WHERE at
         // position 6.
         return "UPDATE OR REPLACE `annotations` SET `uuid` = ?,`annotationType` = ?,`markColor` = ?,`updatedAt` = ?,`syncState` = ? WHERE `uuid` = ?";
       }
 
       @Override
-      public void i(final SupportSQLiteStatement statement,
+      public void bind(final SupportSQLiteStatement statement,
           final AnnotationEntity entity) {
         if (entity.getUuid() == null) {
           statement.bindNull(1);
         } else {
           statement.bindString(1, entity.getUuid());
         }
-        final String _tmp = __converters.annotationKindToString(entity.getType());
+        final String _tmp = __converters.typeToString(entity.getType());
         if (_tmp == null) {
           statement.bindNull(2);
         } else {
           statement.bindString(2, _tmp);
         }
-        final String _tmp_1 = __converters.markColorToString(entity.getMarkColor());
+        final String _tmp_1 = __converters.nullableLevelToString(entity.getMarkColor());
         if (_tmp_1 == null) {
           statement.bindNull(3);
         } else {
@@ -354,14 +354,14 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
     };
     this.__updateAdapterOfAnnotationPlaceEntity = new EntityDeletionOrUpdateAdapter<AnnotationPlaceEntity>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // Ten SET values, then the place uuid for WHERE at position 11; the key column here is
         // annotationPlaceUuid, not uuid.
         return "UPDATE OR REPLACE `annotation_places` SET `annotationPlaceUuid` = ?,`annotationUuid` = ?,`versionId` = ?,`updatedAt` = ?,`annotationPlaceSyncState` = ?,`pageFromIndex` = ?,`pageToIndex` = ?,`worldStartIndex` = ?,`worldEndIndex` = ?,`annotatedText` = ? WHERE `annotationPlaceUuid` = ?";
       }
 
       @Override
-      public void i(final SupportSQLiteStatement statement,
+      public void bind(final SupportSQLiteStatement statement,
           final AnnotationPlaceEntity entity) {
         if (entity.getUuid() == null) {
           statement.bindNull(1);
@@ -400,13 +400,13 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
     };
     this.__updateAdapterOfAnnotationAttachmentEntity = new EntityDeletionOrUpdateAdapter<AnnotationAttachmentEntity>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // Six SET values, then the attachment uuid for WHERE at position 7.
         return "UPDATE OR REPLACE `annotation_attachments` SET `uuid` = ?,`annotationUuid` = ?,`contentType` = ?,`content` = ?,`updatedAt` = ?,`syncState` = ? WHERE `uuid` = ?";
       }
 
       @Override
-      public void i(final SupportSQLiteStatement statement,
+      public void bind(final SupportSQLiteStatement statement,
           final AnnotationAttachmentEntity entity) {
         if (entity.getUuid() == null) {
           statement.bindNull(1);
@@ -418,7 +418,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
         } else {
           statement.bindString(2, entity.getAnnotationUuid());
         }
-        final String _tmp = __converters.contentTypeToString(entity.getContentType());
+        final String _tmp = __converters.nestedTypeToString(entity.getContentType());
         if (_tmp == null) {
           statement.bindNull(3);
         } else {
@@ -448,7 +448,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
     // not every row. It is shared and reused, so each user must release it after executing.
     this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // The trailing space is part of the cached SQL text and is harmless.
         final String _query = "DELETE FROM annotationFoldersToAnnotations WHERE annotationUuid = ? ";
         return _query;
@@ -466,13 +466,13 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        __db.e();
+        __db.beginTransaction();
         try {
-          __insertionAdapterOfAnnotationToAnnotationFolderEntity.l(relations);
-          __db.C();
-          return Unit.a;
+          __insertionAdapterOfAnnotationToAnnotationFolderEntity.insert(relations);
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          __db.i();
+          __db.endTransaction();
         }
       }
     }, $completion);
@@ -489,7 +489,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
 
   private Object setAnnotationFoldersInternal(final AnnotationEntity annotation,
       final List<String> folderUuids, final Continuation<? super Unit> $completion) {
-    return AnnotationsDao.DefaultImpls.setAnnotationFolders(AnnotationDaoImpl.this, annotation, folderUuids, $completion);
+    return AnnotationsDao.DefaultImpls.reassignAnnotationFolders(AnnotationDaoImpl.this, annotation, folderUuids, $completion);
   }
 
   private Object updatePlaceInternal(final AnnotationEntity annotation,
@@ -515,13 +515,13 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
     } else {
       _statement.bindString(_argIndex, annotationUuid);
     }
-    final CancellationSignal _cancellationSignal = DBUtil.a();
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     // Runs as a write-capable transaction even though it only reads, so the count subquery and the
     // outer select see one consistent snapshot.
     return CoroutinesRoom.execute(__db, true, _cancellationSignal, new Callable<List<String>>() {
       @Override
       public List<String> call() throws Exception {
-        __db.e();
+        __db.beginTransaction();
         try {
           final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
           try {
@@ -538,16 +538,16 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
               _result.add(_item);
             }
             // The transaction is marked successful only after every row has been read.
-            __db.C();
+            __db.setTransactionSuccessful();
             return _result;
           } finally {
             _cursor.close();
             // The acquired query object is returned to the shared pool here, so it must not be
             // used after this method runs.
-            _statement.f();
+            _statement.release();
           }
         } finally {
-          __db.i();
+          __db.endTransaction();
         }
       }
     }, $completion);
@@ -563,13 +563,13 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        __db.e();
+        __db.beginTransaction();
         try {
-          __updateAdapterOfAnnotationFolderEntity.k(entities);
-          __db.C();
-          return Unit.a;
+          __updateAdapterOfAnnotationFolderEntity.handleMultiple(entities);
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          __db.i();
+          __db.endTransaction();
         }
       }
     }, $completion);
@@ -581,13 +581,13 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        __db.e();
+        __db.beginTransaction();
         try {
-          __insertionAdapterOfAnnotationFolderEntity.l(folders);
-          __db.C();
-          return Unit.a;
+          __insertionAdapterOfAnnotationFolderEntity.insert(folders);
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          __db.i();
+          __db.endTransaction();
         }
       }
     }, $completion);
@@ -599,13 +599,13 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        __db.e();
+        __db.beginTransaction();
         try {
-          __insertionAdapterOfAnnotationEntity.l(annotations);
-          __db.C();
-          return Unit.a;
+          __insertionAdapterOfAnnotationEntity.insert(annotations);
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          __db.i();
+          __db.endTransaction();
         }
       }
     }, $completion);
@@ -637,7 +637,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
    * leave the annotation with some of its old links removed and none of the new ones.
    */
   @Override
-  public Object setAnnotationFolders(final AnnotationEntity annotation,
+  public Object reassignAnnotationFolders(final AnnotationEntity annotation,
       final List<String> folderUuids, final Continuation<? super Unit> $completion) {
     return RoomDatabaseKt.withTransaction(__db, (__cont) -> setAnnotationFoldersInternal(annotation, folderUuids, __cont), $completion);
   }
@@ -648,13 +648,13 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        __db.e();
+        __db.beginTransaction();
         try {
-          __insertionAdapterOfAnnotationPlaceEntity.l(places);
-          __db.C();
-          return Unit.a;
+          __insertionAdapterOfAnnotationPlaceEntity.insert(places);
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          __db.i();
+          __db.endTransaction();
         }
       }
     }, $completion);
@@ -666,13 +666,13 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        __db.e();
+        __db.beginTransaction();
         try {
-          __insertionAdapterOfAnnotationAttachmentEntity.l(attachments);
-          __db.C();
-          return Unit.a;
+          __insertionAdapterOfAnnotationAttachmentEntity.insert(attachments);
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          __db.i();
+          __db.endTransaction();
         }
       }
     }, $completion);
@@ -689,7 +689,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        final StringBuilder _stringBuilder = StringUtil.b();
+        final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("DELETE FROM annotations WHERE uuid IN (");
         final int _inputSize = uuids.length;
         StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
@@ -708,13 +708,13 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
           }
           _argIndex++;
         }
-        __db.e();
+        __db.beginTransaction();
         try {
-          _stmt.C();
-          __db.C();
-          return Unit.a;
+          _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          __db.i();
+          __db.endTransaction();
         }
       }
     }, $completion);
@@ -730,7 +730,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        final StringBuilder _stringBuilder = StringUtil.b();
+        final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("DELETE FROM annotationFolders WHERE uuid IN (");
         final int _inputSize = uuids.length;
         StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
@@ -746,13 +746,13 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
           }
           _argIndex++;
         }
-        __db.e();
+        __db.beginTransaction();
         try {
-          _stmt.C();
-          __db.C();
-          return Unit.a;
+          _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          __db.i();
+          __db.endTransaction();
         }
       }
     }, $completion);
@@ -764,7 +764,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        final StringBuilder _stringBuilder = StringUtil.b();
+        final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("DELETE FROM annotation_attachments WHERE uuid IN (");
         final int _inputSize = uuids.length;
         StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
@@ -780,13 +780,13 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
           }
           _argIndex++;
         }
-        __db.e();
+        __db.beginTransaction();
         try {
-          _stmt.C();
-          __db.C();
-          return Unit.a;
+          _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          __db.i();
+          __db.endTransaction();
         }
       }
     }, $completion);
@@ -801,7 +801,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        final StringBuilder _stringBuilder = StringUtil.b();
+        final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("DELETE FROM annotation_places WHERE annotationPlaceUuid IN (");
         final int _inputSize = uuids.length;
         StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
@@ -817,13 +817,13 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
           }
           _argIndex++;
         }
-        __db.e();
+        __db.beginTransaction();
         try {
-          _stmt.C();
-          __db.C();
-          return Unit.a;
+          _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          __db.i();
+          __db.endTransaction();
         }
       }
     }, $completion);
@@ -835,13 +835,13 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        __db.e();
+        __db.beginTransaction();
         try {
-          __updateAdapterOfAnnotationEntity.k(annotations);
-          __db.C();
-          return Unit.a;
+          __updateAdapterOfAnnotationEntity.handleMultiple(annotations);
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          __db.i();
+          __db.endTransaction();
         }
       }
     }, $completion);
@@ -853,13 +853,13 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        __db.e();
+        __db.beginTransaction();
         try {
-          __updateAdapterOfAnnotationAttachmentEntity.k(attachments);
-          __db.C();
-          return Unit.a;
+          __updateAdapterOfAnnotationAttachmentEntity.handleMultiple(attachments);
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          __db.i();
+          __db.endTransaction();
         }
       }
     }, $completion);
@@ -871,13 +871,13 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        __db.e();
+        __db.beginTransaction();
         try {
-          __updateAdapterOfAnnotationPlaceEntity.k(places);
-          __db.C();
-          return Unit.a;
+          __updateAdapterOfAnnotationPlaceEntity.handleMultiple(places);
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          __db.i();
+          __db.endTransaction();
         }
       }
     }, $completion);
@@ -917,13 +917,13 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
       public AnnotationFolderEntity call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfUuid = CursorUtil.e(_cursor, "uuid");
-          final int _cursorIndexOfTitle = CursorUtil.e(_cursor, "title");
-          final int _cursorIndexOfOwned = CursorUtil.e(_cursor, "own");
-          final int _cursorIndexOfShared = CursorUtil.e(_cursor, "shared");
-          final int _cursorIndexOfShareName = CursorUtil.e(_cursor, "sharing_name");
-          final int _cursorIndexOfVersion = CursorUtil.e(_cursor, "version");
-          final int _cursorIndexOfSyncState = CursorUtil.e(_cursor, "syncState");
+          final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfOwned = CursorUtil.getColumnIndexOrThrow(_cursor, "own");
+          final int _cursorIndexOfShared = CursorUtil.getColumnIndexOrThrow(_cursor, "shared");
+          final int _cursorIndexOfShareName = CursorUtil.getColumnIndexOrThrow(_cursor, "sharing_name");
+          final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+          final int _cursorIndexOfSyncState = CursorUtil.getColumnIndexOrThrow(_cursor, "syncState");
           final AnnotationFolderEntity _result;
           if (_cursor.moveToFirst()) {
             final String _tmpUuid;
@@ -974,7 +974,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
       // callable is garbage-collected, not after each run.
       @Override
       protected void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }
@@ -983,19 +983,19 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
   public Object getAllFolders(final Continuation<? super List<AnnotationFolderEntity>> $completion) {
     final String _sql = "SELECT * FROM annotationFolders";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    final CancellationSignal _cancellationSignal = DBUtil.a();
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<AnnotationFolderEntity>>() {
       @Override
       public List<AnnotationFolderEntity> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfUuid = CursorUtil.e(_cursor, "uuid");
-          final int _cursorIndexOfTitle = CursorUtil.e(_cursor, "title");
-          final int _cursorIndexOfOwned = CursorUtil.e(_cursor, "own");
-          final int _cursorIndexOfShared = CursorUtil.e(_cursor, "shared");
-          final int _cursorIndexOfShareName = CursorUtil.e(_cursor, "sharing_name");
-          final int _cursorIndexOfVersion = CursorUtil.e(_cursor, "version");
-          final int _cursorIndexOfSyncState = CursorUtil.e(_cursor, "syncState");
+          final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfOwned = CursorUtil.getColumnIndexOrThrow(_cursor, "own");
+          final int _cursorIndexOfShared = CursorUtil.getColumnIndexOrThrow(_cursor, "shared");
+          final int _cursorIndexOfShareName = CursorUtil.getColumnIndexOrThrow(_cursor, "sharing_name");
+          final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+          final int _cursorIndexOfSyncState = CursorUtil.getColumnIndexOrThrow(_cursor, "syncState");
           final List<AnnotationFolderEntity> _result = new ArrayList<AnnotationFolderEntity>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final AnnotationFolderEntity _item;
@@ -1037,7 +1037,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
@@ -1064,13 +1064,13 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
       public List<AnnotationFolderEntity> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfUuid = CursorUtil.e(_cursor, "uuid");
-          final int _cursorIndexOfTitle = CursorUtil.e(_cursor, "title");
-          final int _cursorIndexOfOwned = CursorUtil.e(_cursor, "own");
-          final int _cursorIndexOfShared = CursorUtil.e(_cursor, "shared");
-          final int _cursorIndexOfShareName = CursorUtil.e(_cursor, "sharing_name");
-          final int _cursorIndexOfVersion = CursorUtil.e(_cursor, "version");
-          final int _cursorIndexOfSyncState = CursorUtil.e(_cursor, "syncState");
+          final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfOwned = CursorUtil.getColumnIndexOrThrow(_cursor, "own");
+          final int _cursorIndexOfShared = CursorUtil.getColumnIndexOrThrow(_cursor, "shared");
+          final int _cursorIndexOfShareName = CursorUtil.getColumnIndexOrThrow(_cursor, "sharing_name");
+          final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+          final int _cursorIndexOfSyncState = CursorUtil.getColumnIndexOrThrow(_cursor, "syncState");
           final List<AnnotationFolderEntity> _result = new ArrayList<AnnotationFolderEntity>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final AnnotationFolderEntity _item;
@@ -1117,7 +1117,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
 
       @Override
       protected void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }
@@ -1162,7 +1162,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
 
       @Override
       protected void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }
@@ -1179,19 +1179,19 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
       final String _tmp = __AnnotationDaoImpl_SyncState_enumToString(syncState);
       _statement.bindString(_argIndex, _tmp);
     }
-    final CancellationSignal _cancellationSignal = DBUtil.a();
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<AnnotationFolderEntity>>() {
       @Override
       public List<AnnotationFolderEntity> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfUuid = CursorUtil.e(_cursor, "uuid");
-          final int _cursorIndexOfTitle = CursorUtil.e(_cursor, "title");
-          final int _cursorIndexOfOwned = CursorUtil.e(_cursor, "own");
-          final int _cursorIndexOfShared = CursorUtil.e(_cursor, "shared");
-          final int _cursorIndexOfShareName = CursorUtil.e(_cursor, "sharing_name");
-          final int _cursorIndexOfVersion = CursorUtil.e(_cursor, "version");
-          final int _cursorIndexOfSyncState = CursorUtil.e(_cursor, "syncState");
+          final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfOwned = CursorUtil.getColumnIndexOrThrow(_cursor, "own");
+          final int _cursorIndexOfShared = CursorUtil.getColumnIndexOrThrow(_cursor, "shared");
+          final int _cursorIndexOfShareName = CursorUtil.getColumnIndexOrThrow(_cursor, "sharing_name");
+          final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+          final int _cursorIndexOfSyncState = CursorUtil.getColumnIndexOrThrow(_cursor, "syncState");
           final List<AnnotationFolderEntity> _result = new ArrayList<AnnotationFolderEntity>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final AnnotationFolderEntity _item;
@@ -1233,7 +1233,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
@@ -1246,7 +1246,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
   @Override
   public Object getAnnotationsByUuids(final String[] uuids,
       final Continuation<? super List<AnnotationEntity>> $completion) {
-    final StringBuilder _stringBuilder = StringUtil.b();
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT * FROM annotations WHERE uuid IN (");
     final int _inputSize = uuids.length;
     StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
@@ -1263,17 +1263,17 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
       }
       _argIndex++;
     }
-    final CancellationSignal _cancellationSignal = DBUtil.a();
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<AnnotationEntity>>() {
       @Override
       public List<AnnotationEntity> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfUuid = CursorUtil.e(_cursor, "uuid");
-          final int _cursorIndexOfType = CursorUtil.e(_cursor, "annotationType");
-          final int _cursorIndexOfMarkColor = CursorUtil.e(_cursor, "markColor");
-          final int _cursorIndexOfUpdateTimestamp = CursorUtil.e(_cursor, "updatedAt");
-          final int _cursorIndexOfSyncState = CursorUtil.e(_cursor, "syncState");
+          final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "annotationType");
+          final int _cursorIndexOfMarkColor = CursorUtil.getColumnIndexOrThrow(_cursor, "markColor");
+          final int _cursorIndexOfUpdateTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
+          final int _cursorIndexOfSyncState = CursorUtil.getColumnIndexOrThrow(_cursor, "syncState");
           final List<AnnotationEntity> _result = new ArrayList<AnnotationEntity>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final AnnotationEntity _item_1;
@@ -1290,7 +1290,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
             } else {
               _tmp = _cursor.getString(_cursorIndexOfType);
             }
-            _tmpType = __converters.stringToAnnotationKind(_tmp);
+            _tmpType = __converters.stringToType(_tmp);
             final MarkColor _tmpMarkColor;
             final String _tmp_1;
             if (_cursor.isNull(_cursorIndexOfMarkColor)) {
@@ -1298,7 +1298,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
             } else {
               _tmp_1 = _cursor.getString(_cursorIndexOfMarkColor);
             }
-            _tmpMarkColor = __converters.stringToMarkColor(_tmp_1);
+            _tmpMarkColor = __converters.stringToNullableLevel(_tmp_1);
             final long _tmpUpdateTimestamp;
             _tmpUpdateTimestamp = _cursor.getLong(_cursorIndexOfUpdateTimestamp);
             final SyncState _tmpSyncState;
@@ -1311,7 +1311,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
@@ -1321,17 +1321,17 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
   public Object getAllAnnotations(final Continuation<? super List<AnnotationEntity>> $completion) {
     final String _sql = "SELECT * FROM annotations";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    final CancellationSignal _cancellationSignal = DBUtil.a();
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<AnnotationEntity>>() {
       @Override
       public List<AnnotationEntity> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfUuid = CursorUtil.e(_cursor, "uuid");
-          final int _cursorIndexOfType = CursorUtil.e(_cursor, "annotationType");
-          final int _cursorIndexOfMarkColor = CursorUtil.e(_cursor, "markColor");
-          final int _cursorIndexOfUpdateTimestamp = CursorUtil.e(_cursor, "updatedAt");
-          final int _cursorIndexOfSyncState = CursorUtil.e(_cursor, "syncState");
+          final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "annotationType");
+          final int _cursorIndexOfMarkColor = CursorUtil.getColumnIndexOrThrow(_cursor, "markColor");
+          final int _cursorIndexOfUpdateTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
+          final int _cursorIndexOfSyncState = CursorUtil.getColumnIndexOrThrow(_cursor, "syncState");
           final List<AnnotationEntity> _result = new ArrayList<AnnotationEntity>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final AnnotationEntity _item_1;
@@ -1348,7 +1348,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
             } else {
               _tmp = _cursor.getString(_cursorIndexOfType);
             }
-            _tmpType = __converters.stringToAnnotationKind(_tmp);
+            _tmpType = __converters.stringToType(_tmp);
             final MarkColor _tmpMarkColor;
             final String _tmp_1;
             if (_cursor.isNull(_cursorIndexOfMarkColor)) {
@@ -1356,7 +1356,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
             } else {
               _tmp_1 = _cursor.getString(_cursorIndexOfMarkColor);
             }
-            _tmpMarkColor = __converters.stringToMarkColor(_tmp_1);
+            _tmpMarkColor = __converters.stringToNullableLevel(_tmp_1);
             final long _tmpUpdateTimestamp;
             _tmpUpdateTimestamp = _cursor.getLong(_cursorIndexOfUpdateTimestamp);
             final SyncState _tmpSyncState;
@@ -1369,7 +1369,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
@@ -1411,7 +1411,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
 
       @Override
       protected void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }
@@ -1430,17 +1430,17 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, versionId);
-    final CancellationSignal _cancellationSignal = DBUtil.a();
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<AnnotationEntity>>() {
       @Override
       public List<AnnotationEntity> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfUuid = CursorUtil.e(_cursor, "uuid");
-          final int _cursorIndexOfType = CursorUtil.e(_cursor, "annotationType");
-          final int _cursorIndexOfMarkColor = CursorUtil.e(_cursor, "markColor");
-          final int _cursorIndexOfUpdateTimestamp = CursorUtil.e(_cursor, "updatedAt");
-          final int _cursorIndexOfSyncState = CursorUtil.e(_cursor, "syncState");
+          final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "annotationType");
+          final int _cursorIndexOfMarkColor = CursorUtil.getColumnIndexOrThrow(_cursor, "markColor");
+          final int _cursorIndexOfUpdateTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
+          final int _cursorIndexOfSyncState = CursorUtil.getColumnIndexOrThrow(_cursor, "syncState");
           final List<AnnotationEntity> _result = new ArrayList<AnnotationEntity>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final AnnotationEntity _item_1;
@@ -1457,7 +1457,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
             } else {
               _tmp = _cursor.getString(_cursorIndexOfType);
             }
-            _tmpType = __converters.stringToAnnotationKind(_tmp);
+            _tmpType = __converters.stringToType(_tmp);
             final MarkColor _tmpMarkColor;
             final String _tmp_1;
             if (_cursor.isNull(_cursorIndexOfMarkColor)) {
@@ -1465,7 +1465,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
             } else {
               _tmp_1 = _cursor.getString(_cursorIndexOfMarkColor);
             }
-            _tmpMarkColor = __converters.stringToMarkColor(_tmp_1);
+            _tmpMarkColor = __converters.stringToNullableLevel(_tmp_1);
             final long _tmpUpdateTimestamp;
             _tmpUpdateTimestamp = _cursor.getLong(_cursorIndexOfUpdateTimestamp);
             final SyncState _tmpSyncState;
@@ -1478,7 +1478,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
@@ -1507,22 +1507,22 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
         "annotationFoldersToAnnotations","annotationFolders","annotation_places"}, new Callable<PlacedAnnotationEntity>() {
       @Override
       public PlacedAnnotationEntity call() throws Exception {
-        __db.e();
+        __db.beginTransaction();
         try {
           // The true flag here lets the cursor be fully read even though it will be rewound and
           // scanned twice.
           final Cursor _cursor = DBUtil.query(__db, _statement, true, null);
           try {
-            final int _cursorIndexOfUuid = CursorUtil.e(_cursor, "annotationPlaceUuid");
-            final int _cursorIndexOfAnnotationUuid = CursorUtil.e(_cursor, "annotationUuid");
-            final int _cursorIndexOfVersionId = CursorUtil.e(_cursor, "versionId");
-            final int _cursorIndexOfUpdateTimestamp = CursorUtil.e(_cursor, "updatedAt");
-            final int _cursorIndexOfSyncState = CursorUtil.e(_cursor, "annotationPlaceSyncState");
-            final int _cursorIndexOfPageFromIndex = CursorUtil.e(_cursor, "pageFromIndex");
-            final int _cursorIndexOfPageToIndex = CursorUtil.e(_cursor, "pageToIndex");
-            final int _cursorIndexOfWordStartIndex = CursorUtil.e(_cursor, "worldStartIndex");
-            final int _cursorIndexOfWordEndIndex = CursorUtil.e(_cursor, "worldEndIndex");
-            final int _cursorIndexOfAnnotatedText = CursorUtil.e(_cursor, "annotatedText");
+            final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "annotationPlaceUuid");
+            final int _cursorIndexOfAnnotationUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "annotationUuid");
+            final int _cursorIndexOfVersionId = CursorUtil.getColumnIndexOrThrow(_cursor, "versionId");
+            final int _cursorIndexOfUpdateTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
+            final int _cursorIndexOfSyncState = CursorUtil.getColumnIndexOrThrow(_cursor, "annotationPlaceSyncState");
+            final int _cursorIndexOfPageFromIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "pageFromIndex");
+            final int _cursorIndexOfPageToIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "pageToIndex");
+            final int _cursorIndexOfWordStartIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "worldStartIndex");
+            final int _cursorIndexOfWordEndIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "worldEndIndex");
+            final int _cursorIndexOfAnnotatedText = CursorUtil.getColumnIndexOrThrow(_cursor, "annotatedText");
             final ArrayMap<String, AnnotationEntity> _collectionAnnotation2 = new ArrayMap<String, AnnotationEntity>();
             final ArrayMap<String, ArrayList<AnnotationFolderEntity>> _collectionFolder = new ArrayMap<String, ArrayList<AnnotationFolderEntity>>();
             // First pass: collect the distinct annotation uuids so that related rows are fetched
@@ -1597,19 +1597,19 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
             }
             // The whole read (places plus three relation queries) runs in one transaction so all
             // parts come from the same database state.
-            __db.C();
+            __db.setTransactionSuccessful();
             return _result;
           } finally {
             _cursor.close();
           }
         } finally {
-          __db.i();
+          __db.endTransaction();
         }
       }
 
       @Override
       protected void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }
@@ -1633,7 +1633,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
     _argIndex = 3;
     _statement.bindLong(_argIndex, pageIndex);
     _argIndex = 4;
-    final String _tmp = __converters.annotationKindToString(type);
+    final String _tmp = __converters.typeToString(type);
     if (_tmp == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -1643,20 +1643,20 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
         "annotationFoldersToAnnotations","annotationFolders","annotation_attachments","annotation_places"}, new Callable<List<PlacedAnnotationWithAllAttachmentsEntity>>() {
       @Override
       public List<PlacedAnnotationWithAllAttachmentsEntity> call() throws Exception {
-        __db.e();
+        __db.beginTransaction();
         try {
           final Cursor _cursor = DBUtil.query(__db, _statement, true, null);
           try {
-            final int _cursorIndexOfUuid = CursorUtil.e(_cursor, "annotationPlaceUuid");
-            final int _cursorIndexOfAnnotationUuid = CursorUtil.e(_cursor, "annotationUuid");
-            final int _cursorIndexOfVersionId = CursorUtil.e(_cursor, "versionId");
-            final int _cursorIndexOfUpdateTimestamp = CursorUtil.e(_cursor, "updatedAt");
-            final int _cursorIndexOfSyncState = CursorUtil.e(_cursor, "annotationPlaceSyncState");
-            final int _cursorIndexOfPageFromIndex = CursorUtil.e(_cursor, "pageFromIndex");
-            final int _cursorIndexOfPageToIndex = CursorUtil.e(_cursor, "pageToIndex");
-            final int _cursorIndexOfWordStartIndex = CursorUtil.e(_cursor, "worldStartIndex");
-            final int _cursorIndexOfWordEndIndex = CursorUtil.e(_cursor, "worldEndIndex");
-            final int _cursorIndexOfAnnotatedText = CursorUtil.e(_cursor, "annotatedText");
+            final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "annotationPlaceUuid");
+            final int _cursorIndexOfAnnotationUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "annotationUuid");
+            final int _cursorIndexOfVersionId = CursorUtil.getColumnIndexOrThrow(_cursor, "versionId");
+            final int _cursorIndexOfUpdateTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
+            final int _cursorIndexOfSyncState = CursorUtil.getColumnIndexOrThrow(_cursor, "annotationPlaceSyncState");
+            final int _cursorIndexOfPageFromIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "pageFromIndex");
+            final int _cursorIndexOfPageToIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "pageToIndex");
+            final int _cursorIndexOfWordStartIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "worldStartIndex");
+            final int _cursorIndexOfWordEndIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "worldEndIndex");
+            final int _cursorIndexOfAnnotatedText = CursorUtil.getColumnIndexOrThrow(_cursor, "annotatedText");
             final ArrayMap<String, AnnotationEntity> _collectionAnnotation = new ArrayMap<String, AnnotationEntity>();
             final ArrayMap<String, ArrayList<AnnotationFolderEntity>> _collectionFolder = new ArrayMap<String, ArrayList<AnnotationFolderEntity>>();
             final ArrayMap<String, ArrayList<AnnotationAttachmentEntity>> _collectionAnnotationAttachment = new ArrayMap<String, ArrayList<AnnotationAttachmentEntity>>();
@@ -1741,19 +1741,19 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
               _item = new PlacedAnnotationWithAllAttachmentsEntity(_tmpPlace,_tmpAnnotation,_tmpAnnotationVal,_tmpAttachmentsVal);
               _result.add(_item);
             }
-            __db.C();
+            __db.setTransactionSuccessful();
             return _result;
           } finally {
             _cursor.close();
           }
         } finally {
-          __db.i();
+          __db.endTransaction();
         }
       }
 
       @Override
       protected void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }
@@ -1774,7 +1774,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
     _argIndex = 3;
     _statement.bindLong(_argIndex, pageIndex);
     _argIndex = 4;
-    final String _tmp = __converters.annotationKindToString(type);
+    final String _tmp = __converters.typeToString(type);
     if (_tmp == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -1784,20 +1784,20 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
         "annotationFoldersToAnnotations","annotationFolders","annotation_attachments","annotation_places"}, new Callable<PlacedAnnotationWithAllAttachmentsEntity>() {
       @Override
       public PlacedAnnotationWithAllAttachmentsEntity call() throws Exception {
-        __db.e();
+        __db.beginTransaction();
         try {
           final Cursor _cursor = DBUtil.query(__db, _statement, true, null);
           try {
-            final int _cursorIndexOfUuid = CursorUtil.e(_cursor, "annotationPlaceUuid");
-            final int _cursorIndexOfAnnotationUuid = CursorUtil.e(_cursor, "annotationUuid");
-            final int _cursorIndexOfVersionId = CursorUtil.e(_cursor, "versionId");
-            final int _cursorIndexOfUpdateTimestamp = CursorUtil.e(_cursor, "updatedAt");
-            final int _cursorIndexOfSyncState = CursorUtil.e(_cursor, "annotationPlaceSyncState");
-            final int _cursorIndexOfPageFromIndex = CursorUtil.e(_cursor, "pageFromIndex");
-            final int _cursorIndexOfPageToIndex = CursorUtil.e(_cursor, "pageToIndex");
-            final int _cursorIndexOfWordStartIndex = CursorUtil.e(_cursor, "worldStartIndex");
-            final int _cursorIndexOfWordEndIndex = CursorUtil.e(_cursor, "worldEndIndex");
-            final int _cursorIndexOfAnnotatedText = CursorUtil.e(_cursor, "annotatedText");
+            final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "annotationPlaceUuid");
+            final int _cursorIndexOfAnnotationUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "annotationUuid");
+            final int _cursorIndexOfVersionId = CursorUtil.getColumnIndexOrThrow(_cursor, "versionId");
+            final int _cursorIndexOfUpdateTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
+            final int _cursorIndexOfSyncState = CursorUtil.getColumnIndexOrThrow(_cursor, "annotationPlaceSyncState");
+            final int _cursorIndexOfPageFromIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "pageFromIndex");
+            final int _cursorIndexOfPageToIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "pageToIndex");
+            final int _cursorIndexOfWordStartIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "worldStartIndex");
+            final int _cursorIndexOfWordEndIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "worldEndIndex");
+            final int _cursorIndexOfAnnotatedText = CursorUtil.getColumnIndexOrThrow(_cursor, "annotatedText");
             final ArrayMap<String, AnnotationEntity> _collectionAnnotation = new ArrayMap<String, AnnotationEntity>();
             final ArrayMap<String, ArrayList<AnnotationFolderEntity>> _collectionFolder = new ArrayMap<String, ArrayList<AnnotationFolderEntity>>();
             final ArrayMap<String, ArrayList<AnnotationAttachmentEntity>> _collectionAnnotationAttachment = new ArrayMap<String, ArrayList<AnnotationAttachmentEntity>>();
@@ -1878,19 +1878,19 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
             } else {
               _result = null;
             }
-            __db.C();
+            __db.setTransactionSuccessful();
             return _result;
           } finally {
             _cursor.close();
           }
         } finally {
-          __db.i();
+          __db.endTransaction();
         }
       }
 
       @Override
       protected void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }
@@ -1903,7 +1903,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
   @Override
   public Flow<List<PlacedAnnotationEntity>> getRegularAnnotationsFromPage(final long versionId,
       final int pageIndex, final List<? extends AnnotationKind> types, final SyncState exceptSyncState) {
-    final StringBuilder _stringBuilder = StringUtil.b();
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT * FROM annotation_places INNER JOIN annotations ON annotation_places.annotationUuid = annotations.uuid WHERE versionId = ");
     _stringBuilder.append("?");
     _stringBuilder.append(" AND (pageFromIndex <= ");
@@ -1929,7 +1929,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
     _statement.bindLong(_argIndex, pageIndex);
     _argIndex = 4;
     for (AnnotationKind _item : types) {
-      final String _tmp = __converters.annotationKindToString(_item);
+      final String _tmp = __converters.typeToString(_item);
       if (_tmp == null) {
         _statement.bindNull(_argIndex);
       } else {
@@ -1950,20 +1950,20 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
         "annotationFoldersToAnnotations","annotationFolders","annotation_places"}, new Callable<List<PlacedAnnotationEntity>>() {
       @Override
       public List<PlacedAnnotationEntity> call() throws Exception {
-        __db.e();
+        __db.beginTransaction();
         try {
           final Cursor _cursor = DBUtil.query(__db, _statement, true, null);
           try {
-            final int _cursorIndexOfUuid = CursorUtil.e(_cursor, "annotationPlaceUuid");
-            final int _cursorIndexOfAnnotationUuid = CursorUtil.e(_cursor, "annotationUuid");
-            final int _cursorIndexOfVersionId = CursorUtil.e(_cursor, "versionId");
-            final int _cursorIndexOfUpdateTimestamp = CursorUtil.e(_cursor, "updatedAt");
-            final int _cursorIndexOfSyncState = CursorUtil.e(_cursor, "annotationPlaceSyncState");
-            final int _cursorIndexOfPageFromIndex = CursorUtil.e(_cursor, "pageFromIndex");
-            final int _cursorIndexOfPageToIndex = CursorUtil.e(_cursor, "pageToIndex");
-            final int _cursorIndexOfWordStartIndex = CursorUtil.e(_cursor, "worldStartIndex");
-            final int _cursorIndexOfWordEndIndex = CursorUtil.e(_cursor, "worldEndIndex");
-            final int _cursorIndexOfAnnotatedText = CursorUtil.e(_cursor, "annotatedText");
+            final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "annotationPlaceUuid");
+            final int _cursorIndexOfAnnotationUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "annotationUuid");
+            final int _cursorIndexOfVersionId = CursorUtil.getColumnIndexOrThrow(_cursor, "versionId");
+            final int _cursorIndexOfUpdateTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
+            final int _cursorIndexOfSyncState = CursorUtil.getColumnIndexOrThrow(_cursor, "annotationPlaceSyncState");
+            final int _cursorIndexOfPageFromIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "pageFromIndex");
+            final int _cursorIndexOfPageToIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "pageToIndex");
+            final int _cursorIndexOfWordStartIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "worldStartIndex");
+            final int _cursorIndexOfWordEndIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "worldEndIndex");
+            final int _cursorIndexOfAnnotatedText = CursorUtil.getColumnIndexOrThrow(_cursor, "annotatedText");
             final ArrayMap<String, AnnotationEntity> _collectionAnnotation = new ArrayMap<String, AnnotationEntity>();
             final ArrayMap<String, ArrayList<AnnotationFolderEntity>> _collectionFolder = new ArrayMap<String, ArrayList<AnnotationFolderEntity>>();
             while (_cursor.moveToNext()) {
@@ -2029,19 +2029,19 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
               _item_1 = new PlacedAnnotationEntity(_tmpPlace,_tmpAnnotation,_tmpFoldersVal);
               _result.add(_item_1);
             }
-            __db.C();
+            __db.setTransactionSuccessful();
             return _result;
           } finally {
             _cursor.close();
           }
         } finally {
-          __db.i();
+          __db.endTransaction();
         }
       }
 
       @Override
       protected void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }
@@ -2051,10 +2051,10 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
    * there are 5 arguments and the state is at position 5.
    */
   @Override
-  public Flow<List<PlacedAnnotationWithAllAttachmentsEntity>> getAnnotationsByTypesForVersion(
+  public Flow<List<PlacedAnnotationWithAllAttachmentsEntity>> getRegularAnnotationsWithAttachments(
       final long versionId, final List<? extends AnnotationKind> types,
       final SyncState exceptSyncState) {
-    final StringBuilder _stringBuilder = StringUtil.b();
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT * FROM annotation_places INNER JOIN annotations ON annotation_places.annotationUuid = annotations.uuid WHERE versionId = ");
     _stringBuilder.append("?");
     _stringBuilder.append(" AND annotationType IN (");
@@ -2069,7 +2069,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
     _statement.bindLong(_argIndex, versionId);
     _argIndex = 2;
     for (AnnotationKind _item : types) {
-      final String _tmp = __converters.annotationKindToString(_item);
+      final String _tmp = __converters.typeToString(_item);
       if (_tmp == null) {
         _statement.bindNull(_argIndex);
       } else {
@@ -2088,20 +2088,20 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
         "annotationFoldersToAnnotations","annotationFolders","annotation_attachments","annotation_places"}, new Callable<List<PlacedAnnotationWithAllAttachmentsEntity>>() {
       @Override
       public List<PlacedAnnotationWithAllAttachmentsEntity> call() throws Exception {
-        __db.e();
+        __db.beginTransaction();
         try {
           final Cursor _cursor = DBUtil.query(__db, _statement, true, null);
           try {
-            final int _cursorIndexOfUuid = CursorUtil.e(_cursor, "annotationPlaceUuid");
-            final int _cursorIndexOfAnnotationUuid = CursorUtil.e(_cursor, "annotationUuid");
-            final int _cursorIndexOfVersionId = CursorUtil.e(_cursor, "versionId");
-            final int _cursorIndexOfUpdateTimestamp = CursorUtil.e(_cursor, "updatedAt");
-            final int _cursorIndexOfSyncState = CursorUtil.e(_cursor, "annotationPlaceSyncState");
-            final int _cursorIndexOfPageFromIndex = CursorUtil.e(_cursor, "pageFromIndex");
-            final int _cursorIndexOfPageToIndex = CursorUtil.e(_cursor, "pageToIndex");
-            final int _cursorIndexOfWordStartIndex = CursorUtil.e(_cursor, "worldStartIndex");
-            final int _cursorIndexOfWordEndIndex = CursorUtil.e(_cursor, "worldEndIndex");
-            final int _cursorIndexOfAnnotatedText = CursorUtil.e(_cursor, "annotatedText");
+            final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "annotationPlaceUuid");
+            final int _cursorIndexOfAnnotationUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "annotationUuid");
+            final int _cursorIndexOfVersionId = CursorUtil.getColumnIndexOrThrow(_cursor, "versionId");
+            final int _cursorIndexOfUpdateTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
+            final int _cursorIndexOfSyncState = CursorUtil.getColumnIndexOrThrow(_cursor, "annotationPlaceSyncState");
+            final int _cursorIndexOfPageFromIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "pageFromIndex");
+            final int _cursorIndexOfPageToIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "pageToIndex");
+            final int _cursorIndexOfWordStartIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "worldStartIndex");
+            final int _cursorIndexOfWordEndIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "worldEndIndex");
+            final int _cursorIndexOfAnnotatedText = CursorUtil.getColumnIndexOrThrow(_cursor, "annotatedText");
             final ArrayMap<String, AnnotationEntity> _collectionAnnotation = new ArrayMap<String, AnnotationEntity>();
             final ArrayMap<String, ArrayList<AnnotationFolderEntity>> _collectionFolder = new ArrayMap<String, ArrayList<AnnotationFolderEntity>>();
             final ArrayMap<String, ArrayList<AnnotationAttachmentEntity>> _collectionAnnotationAttachment = new ArrayMap<String, ArrayList<AnnotationAttachmentEntity>>();
@@ -2182,19 +2182,19 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
               _item_1 = new PlacedAnnotationWithAllAttachmentsEntity(_tmpPlace,_tmpAnnotation,_tmpAnnotationVal,_tmpAttachmentsVal);
               _result.add(_item_1);
             }
-            __db.C();
+            __db.setTransactionSuccessful();
             return _result;
           } finally {
             _cursor.close();
           }
         } finally {
-          __db.i();
+          __db.endTransaction();
         }
       }
 
       @Override
       protected void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }
@@ -2217,7 +2217,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
     _argIndex = 3;
     _statement.bindLong(_argIndex, pageIndex);
     _argIndex = 4;
-    final String _tmp = __converters.annotationKindToString(type);
+    final String _tmp = __converters.typeToString(type);
     if (_tmp == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -2234,20 +2234,20 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
         "annotationFoldersToAnnotations","annotationFolders","annotation_attachments","annotation_places"}, new Callable<List<PlacedAnnotationWithAllAttachmentsEntity>>() {
       @Override
       public List<PlacedAnnotationWithAllAttachmentsEntity> call() throws Exception {
-        __db.e();
+        __db.beginTransaction();
         try {
           final Cursor _cursor = DBUtil.query(__db, _statement, true, null);
           try {
-            final int _cursorIndexOfUuid = CursorUtil.e(_cursor, "annotationPlaceUuid");
-            final int _cursorIndexOfAnnotationUuid = CursorUtil.e(_cursor, "annotationUuid");
-            final int _cursorIndexOfVersionId = CursorUtil.e(_cursor, "versionId");
-            final int _cursorIndexOfUpdateTimestamp = CursorUtil.e(_cursor, "updatedAt");
-            final int _cursorIndexOfSyncState = CursorUtil.e(_cursor, "annotationPlaceSyncState");
-            final int _cursorIndexOfPageFromIndex = CursorUtil.e(_cursor, "pageFromIndex");
-            final int _cursorIndexOfPageToIndex = CursorUtil.e(_cursor, "pageToIndex");
-            final int _cursorIndexOfWordStartIndex = CursorUtil.e(_cursor, "worldStartIndex");
-            final int _cursorIndexOfWordEndIndex = CursorUtil.e(_cursor, "worldEndIndex");
-            final int _cursorIndexOfAnnotatedText = CursorUtil.e(_cursor, "annotatedText");
+            final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "annotationPlaceUuid");
+            final int _cursorIndexOfAnnotationUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "annotationUuid");
+            final int _cursorIndexOfVersionId = CursorUtil.getColumnIndexOrThrow(_cursor, "versionId");
+            final int _cursorIndexOfUpdateTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
+            final int _cursorIndexOfSyncState = CursorUtil.getColumnIndexOrThrow(_cursor, "annotationPlaceSyncState");
+            final int _cursorIndexOfPageFromIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "pageFromIndex");
+            final int _cursorIndexOfPageToIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "pageToIndex");
+            final int _cursorIndexOfWordStartIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "worldStartIndex");
+            final int _cursorIndexOfWordEndIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "worldEndIndex");
+            final int _cursorIndexOfAnnotatedText = CursorUtil.getColumnIndexOrThrow(_cursor, "annotatedText");
             final ArrayMap<String, AnnotationEntity> _collectionAnnotation = new ArrayMap<String, AnnotationEntity>();
             final ArrayMap<String, ArrayList<AnnotationFolderEntity>> _collectionFolder = new ArrayMap<String, ArrayList<AnnotationFolderEntity>>();
             final ArrayMap<String, ArrayList<AnnotationAttachmentEntity>> _collectionAnnotationAttachment = new ArrayMap<String, ArrayList<AnnotationAttachmentEntity>>();
@@ -2328,19 +2328,19 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
               _item = new PlacedAnnotationWithAllAttachmentsEntity(_tmpPlace,_tmpAnnotation,_tmpAnnotationVal,_tmpAttachmentsVal);
               _result.add(_item);
             }
-            __db.C();
+            __db.setTransactionSuccessful();
             return _result;
           } finally {
             _cursor.close();
           }
         } finally {
-          __db.i();
+          __db.endTransaction();
         }
       }
 
       @Override
       protected void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }
@@ -2357,7 +2357,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
     int _argIndex = 1;
     _statement.bindLong(_argIndex, versionId);
     _argIndex = 2;
-    final String _tmp = __converters.annotationKindToString(type);
+    final String _tmp = __converters.typeToString(type);
     if (_tmp == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -2374,20 +2374,20 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
         "annotationFoldersToAnnotations","annotationFolders","annotation_attachments","annotation_places"}, new Callable<List<PlacedAnnotationWithAllAttachmentsEntity>>() {
       @Override
       public List<PlacedAnnotationWithAllAttachmentsEntity> call() throws Exception {
-        __db.e();
+        __db.beginTransaction();
         try {
           final Cursor _cursor = DBUtil.query(__db, _statement, true, null);
           try {
-            final int _cursorIndexOfUuid = CursorUtil.e(_cursor, "annotationPlaceUuid");
-            final int _cursorIndexOfAnnotationUuid = CursorUtil.e(_cursor, "annotationUuid");
-            final int _cursorIndexOfVersionId = CursorUtil.e(_cursor, "versionId");
-            final int _cursorIndexOfUpdateTimestamp = CursorUtil.e(_cursor, "updatedAt");
-            final int _cursorIndexOfSyncState = CursorUtil.e(_cursor, "annotationPlaceSyncState");
-            final int _cursorIndexOfPageFromIndex = CursorUtil.e(_cursor, "pageFromIndex");
-            final int _cursorIndexOfPageToIndex = CursorUtil.e(_cursor, "pageToIndex");
-            final int _cursorIndexOfWordStartIndex = CursorUtil.e(_cursor, "worldStartIndex");
-            final int _cursorIndexOfWordEndIndex = CursorUtil.e(_cursor, "worldEndIndex");
-            final int _cursorIndexOfAnnotatedText = CursorUtil.e(_cursor, "annotatedText");
+            final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "annotationPlaceUuid");
+            final int _cursorIndexOfAnnotationUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "annotationUuid");
+            final int _cursorIndexOfVersionId = CursorUtil.getColumnIndexOrThrow(_cursor, "versionId");
+            final int _cursorIndexOfUpdateTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
+            final int _cursorIndexOfSyncState = CursorUtil.getColumnIndexOrThrow(_cursor, "annotationPlaceSyncState");
+            final int _cursorIndexOfPageFromIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "pageFromIndex");
+            final int _cursorIndexOfPageToIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "pageToIndex");
+            final int _cursorIndexOfWordStartIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "worldStartIndex");
+            final int _cursorIndexOfWordEndIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "worldEndIndex");
+            final int _cursorIndexOfAnnotatedText = CursorUtil.getColumnIndexOrThrow(_cursor, "annotatedText");
             final ArrayMap<String, AnnotationEntity> _collectionAnnotation = new ArrayMap<String, AnnotationEntity>();
             final ArrayMap<String, ArrayList<AnnotationFolderEntity>> _collectionFolder = new ArrayMap<String, ArrayList<AnnotationFolderEntity>>();
             final ArrayMap<String, ArrayList<AnnotationAttachmentEntity>> _collectionAnnotationAttachment = new ArrayMap<String, ArrayList<AnnotationAttachmentEntity>>();
@@ -2468,19 +2468,19 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
               _item = new PlacedAnnotationWithAllAttachmentsEntity(_tmpPlace,_tmpAnnotation,_tmpAnnotationVal,_tmpAttachmentsVal);
               _result.add(_item);
             }
-            __db.C();
+            __db.setTransactionSuccessful();
             return _result;
           } finally {
             _cursor.close();
           }
         } finally {
-          __db.i();
+          __db.endTransaction();
         }
       }
 
       @Override
       protected void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }
@@ -2493,22 +2493,22 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
       final Continuation<? super List<AnnotationPlaceEntity>> $completion) {
     final String _sql = "SELECT * FROM annotation_places";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    final CancellationSignal _cancellationSignal = DBUtil.a();
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<AnnotationPlaceEntity>>() {
       @Override
       public List<AnnotationPlaceEntity> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfUuid = CursorUtil.e(_cursor, "annotationPlaceUuid");
-          final int _cursorIndexOfAnnotationUuid = CursorUtil.e(_cursor, "annotationUuid");
-          final int _cursorIndexOfVersionId = CursorUtil.e(_cursor, "versionId");
-          final int _cursorIndexOfUpdateTimestamp = CursorUtil.e(_cursor, "updatedAt");
-          final int _cursorIndexOfSyncState = CursorUtil.e(_cursor, "annotationPlaceSyncState");
-          final int _cursorIndexOfPageFromIndex = CursorUtil.e(_cursor, "pageFromIndex");
-          final int _cursorIndexOfPageToIndex = CursorUtil.e(_cursor, "pageToIndex");
-          final int _cursorIndexOfWordStartIndex = CursorUtil.e(_cursor, "worldStartIndex");
-          final int _cursorIndexOfWordEndIndex = CursorUtil.e(_cursor, "worldEndIndex");
-          final int _cursorIndexOfAnnotatedText = CursorUtil.e(_cursor, "annotatedText");
+          final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "annotationPlaceUuid");
+          final int _cursorIndexOfAnnotationUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "annotationUuid");
+          final int _cursorIndexOfVersionId = CursorUtil.getColumnIndexOrThrow(_cursor, "versionId");
+          final int _cursorIndexOfUpdateTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
+          final int _cursorIndexOfSyncState = CursorUtil.getColumnIndexOrThrow(_cursor, "annotationPlaceSyncState");
+          final int _cursorIndexOfPageFromIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "pageFromIndex");
+          final int _cursorIndexOfPageToIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "pageToIndex");
+          final int _cursorIndexOfWordStartIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "worldStartIndex");
+          final int _cursorIndexOfWordEndIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "worldEndIndex");
+          final int _cursorIndexOfAnnotatedText = CursorUtil.getColumnIndexOrThrow(_cursor, "annotatedText");
           final List<AnnotationPlaceEntity> _result = new ArrayList<AnnotationPlaceEntity>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final AnnotationPlaceEntity _item;
@@ -2552,7 +2552,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
@@ -2569,22 +2569,22 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
     } else {
       _statement.bindString(_argIndex, annotationUuid);
     }
-    final CancellationSignal _cancellationSignal = DBUtil.a();
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<AnnotationPlaceEntity>>() {
       @Override
       public List<AnnotationPlaceEntity> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfUuid = CursorUtil.e(_cursor, "annotationPlaceUuid");
-          final int _cursorIndexOfAnnotationUuid = CursorUtil.e(_cursor, "annotationUuid");
-          final int _cursorIndexOfVersionId = CursorUtil.e(_cursor, "versionId");
-          final int _cursorIndexOfUpdateTimestamp = CursorUtil.e(_cursor, "updatedAt");
-          final int _cursorIndexOfSyncState = CursorUtil.e(_cursor, "annotationPlaceSyncState");
-          final int _cursorIndexOfPageFromIndex = CursorUtil.e(_cursor, "pageFromIndex");
-          final int _cursorIndexOfPageToIndex = CursorUtil.e(_cursor, "pageToIndex");
-          final int _cursorIndexOfWordStartIndex = CursorUtil.e(_cursor, "worldStartIndex");
-          final int _cursorIndexOfWordEndIndex = CursorUtil.e(_cursor, "worldEndIndex");
-          final int _cursorIndexOfAnnotatedText = CursorUtil.e(_cursor, "annotatedText");
+          final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "annotationPlaceUuid");
+          final int _cursorIndexOfAnnotationUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "annotationUuid");
+          final int _cursorIndexOfVersionId = CursorUtil.getColumnIndexOrThrow(_cursor, "versionId");
+          final int _cursorIndexOfUpdateTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
+          final int _cursorIndexOfSyncState = CursorUtil.getColumnIndexOrThrow(_cursor, "annotationPlaceSyncState");
+          final int _cursorIndexOfPageFromIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "pageFromIndex");
+          final int _cursorIndexOfPageToIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "pageToIndex");
+          final int _cursorIndexOfWordStartIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "worldStartIndex");
+          final int _cursorIndexOfWordEndIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "worldEndIndex");
+          final int _cursorIndexOfAnnotatedText = CursorUtil.getColumnIndexOrThrow(_cursor, "annotatedText");
           final List<AnnotationPlaceEntity> _result = new ArrayList<AnnotationPlaceEntity>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final AnnotationPlaceEntity _item_1;
@@ -2628,7 +2628,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
@@ -2646,22 +2646,22 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
       final String _tmp = __AnnotationDaoImpl_SyncState_enumToString(syncState);
       _statement.bindString(_argIndex, _tmp);
     }
-    final CancellationSignal _cancellationSignal = DBUtil.a();
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<AnnotationPlaceEntity>>() {
       @Override
       public List<AnnotationPlaceEntity> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfUuid = CursorUtil.e(_cursor, "annotationPlaceUuid");
-          final int _cursorIndexOfAnnotationUuid = CursorUtil.e(_cursor, "annotationUuid");
-          final int _cursorIndexOfVersionId = CursorUtil.e(_cursor, "versionId");
-          final int _cursorIndexOfUpdateTimestamp = CursorUtil.e(_cursor, "updatedAt");
-          final int _cursorIndexOfSyncState = CursorUtil.e(_cursor, "annotationPlaceSyncState");
-          final int _cursorIndexOfPageFromIndex = CursorUtil.e(_cursor, "pageFromIndex");
-          final int _cursorIndexOfPageToIndex = CursorUtil.e(_cursor, "pageToIndex");
-          final int _cursorIndexOfWordStartIndex = CursorUtil.e(_cursor, "worldStartIndex");
-          final int _cursorIndexOfWordEndIndex = CursorUtil.e(_cursor, "worldEndIndex");
-          final int _cursorIndexOfAnnotatedText = CursorUtil.e(_cursor, "annotatedText");
+          final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "annotationPlaceUuid");
+          final int _cursorIndexOfAnnotationUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "annotationUuid");
+          final int _cursorIndexOfVersionId = CursorUtil.getColumnIndexOrThrow(_cursor, "versionId");
+          final int _cursorIndexOfUpdateTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
+          final int _cursorIndexOfSyncState = CursorUtil.getColumnIndexOrThrow(_cursor, "annotationPlaceSyncState");
+          final int _cursorIndexOfPageFromIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "pageFromIndex");
+          final int _cursorIndexOfPageToIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "pageToIndex");
+          final int _cursorIndexOfWordStartIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "worldStartIndex");
+          final int _cursorIndexOfWordEndIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "worldEndIndex");
+          final int _cursorIndexOfAnnotatedText = CursorUtil.getColumnIndexOrThrow(_cursor, "annotatedText");
           final List<AnnotationPlaceEntity> _result = new ArrayList<AnnotationPlaceEntity>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final AnnotationPlaceEntity _item_1;
@@ -2705,7 +2705,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
@@ -2726,7 +2726,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
       final String _tmp = __AnnotationDaoImpl_SyncState_enumToString(syncState);
       _statement.bindString(_argIndex, _tmp);
     }
-    final CancellationSignal _cancellationSignal = DBUtil.a();
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<String>>() {
       @Override
       public List<String> call() throws Exception {
@@ -2745,7 +2745,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
@@ -2767,18 +2767,18 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
       final String _tmp = __AnnotationDaoImpl_SyncState_enumToString(syncState);
       _statement.bindString(_argIndex, _tmp);
     }
-    final CancellationSignal _cancellationSignal = DBUtil.a();
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<AnnotationAttachmentEntity>>() {
       @Override
       public List<AnnotationAttachmentEntity> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfUuid = CursorUtil.e(_cursor, "uuid");
-          final int _cursorIndexOfAnnotationUuid = CursorUtil.e(_cursor, "annotationUuid");
-          final int _cursorIndexOfContentType = CursorUtil.e(_cursor, "contentType");
-          final int _cursorIndexOfContent = CursorUtil.e(_cursor, "content");
-          final int _cursorIndexOfUpdateTimestamp = CursorUtil.e(_cursor, "updatedAt");
-          final int _cursorIndexOfSyncState = CursorUtil.e(_cursor, "syncState");
+          final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+          final int _cursorIndexOfAnnotationUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "annotationUuid");
+          final int _cursorIndexOfContentType = CursorUtil.getColumnIndexOrThrow(_cursor, "contentType");
+          final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
+          final int _cursorIndexOfUpdateTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
+          final int _cursorIndexOfSyncState = CursorUtil.getColumnIndexOrThrow(_cursor, "syncState");
           final List<AnnotationAttachmentEntity> _result = new ArrayList<AnnotationAttachmentEntity>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final AnnotationAttachmentEntity _item_1;
@@ -2801,7 +2801,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
             } else {
               _tmp = _cursor.getString(_cursorIndexOfContentType);
             }
-            _tmpContentType = __converters.stringToContentType(_tmp);
+            _tmpContentType = __converters.stringToNestedType(_tmp);
             final String _tmpContent;
             if (_cursor.isNull(_cursorIndexOfContent)) {
               _tmpContent = null;
@@ -2820,7 +2820,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
@@ -2862,7 +2862,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
 
       @Override
       protected void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }
@@ -2903,7 +2903,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
 
       @Override
       protected void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }
@@ -2924,7 +2924,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
       final String _tmp = __AnnotationDaoImpl_SyncState_enumToString(syncState);
       _statement.bindString(_argIndex, _tmp);
     }
-    final CancellationSignal _cancellationSignal = DBUtil.a();
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<String>>() {
       @Override
       public List<String> call() throws Exception {
@@ -2943,7 +2943,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
@@ -2961,7 +2961,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
       final String _tmp = __AnnotationDaoImpl_SyncState_enumToString(syncState);
       _statement.bindString(_argIndex, _tmp);
     }
-    final CancellationSignal _cancellationSignal = DBUtil.a();
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<String>>() {
       @Override
       public List<String> call() throws Exception {
@@ -2980,7 +2980,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
@@ -2996,20 +2996,20 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.b();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
         int _argIndex = 1;
         if (annotationUuid == null) {
           _stmt.bindNull(_argIndex);
         } else {
           _stmt.bindString(_argIndex, annotationUuid);
         }
-        __db.e();
+        __db.beginTransaction();
         try {
-          _stmt.C();
-          __db.C();
-          return Unit.a;
+          _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          __db.i();
+          __db.endTransaction();
           __preparedStmtOfDeleteAll.release(_stmt);
         }
       }
@@ -3032,20 +3032,20 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
       final String _tmp = __AnnotationDaoImpl_SyncState_enumToString(syncState);
       _statement.bindString(_argIndex, _tmp);
     }
-    final CancellationSignal _cancellationSignal = DBUtil.a();
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     // A transaction keeps the annotation read and the link read consistent with each other.
     return CoroutinesRoom.execute(__db, true, _cancellationSignal, new Callable<List<AnnotationWithFoldersEntity>>() {
       @Override
       public List<AnnotationWithFoldersEntity> call() throws Exception {
-        __db.e();
+        __db.beginTransaction();
         try {
           final Cursor _cursor = DBUtil.query(__db, _statement, true, null);
           try {
-            final int _cursorIndexOfUuid = CursorUtil.e(_cursor, "uuid");
-            final int _cursorIndexOfType = CursorUtil.e(_cursor, "annotationType");
-            final int _cursorIndexOfMarkColor = CursorUtil.e(_cursor, "markColor");
-            final int _cursorIndexOfUpdateTimestamp = CursorUtil.e(_cursor, "updatedAt");
-            final int _cursorIndexOfSyncState = CursorUtil.e(_cursor, "syncState");
+            final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "annotationType");
+            final int _cursorIndexOfMarkColor = CursorUtil.getColumnIndexOrThrow(_cursor, "markColor");
+            final int _cursorIndexOfUpdateTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
+            final int _cursorIndexOfSyncState = CursorUtil.getColumnIndexOrThrow(_cursor, "syncState");
             final ArrayMap<String, ArrayList<AnnotationToAnnotationFolderEntity>> _collectionFolderRelation = new ArrayMap<String, ArrayList<AnnotationToAnnotationFolderEntity>>();
             while (_cursor.moveToNext()) {
               final String _tmpKey = _cursor.getString(_cursorIndexOfUuid);
@@ -3073,7 +3073,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
               } else {
                 _tmp = _cursor.getString(_cursorIndexOfType);
               }
-              _tmpType = __converters.stringToAnnotationKind(_tmp);
+              _tmpType = __converters.stringToType(_tmp);
               final MarkColor _tmpMarkColor;
               final String _tmp_1;
               if (_cursor.isNull(_cursorIndexOfMarkColor)) {
@@ -3081,7 +3081,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
               } else {
                 _tmp_1 = _cursor.getString(_cursorIndexOfMarkColor);
               }
-              _tmpMarkColor = __converters.stringToMarkColor(_tmp_1);
+              _tmpMarkColor = __converters.stringToNullableLevel(_tmp_1);
               final long _tmpUpdateTimestamp;
               _tmpUpdateTimestamp = _cursor.getLong(_cursorIndexOfUpdateTimestamp);
               final SyncState _tmpSyncState;
@@ -3099,14 +3099,14 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
               _item = new AnnotationWithFoldersEntity(_tmpAnnotation,_tmpAnnotationVal);
               _result.add(_item);
             }
-            __db.C();
+            __db.setTransactionSuccessful();
             return _result;
           } finally {
             _cursor.close();
-            _statement.f();
+            _statement.release();
           }
         } finally {
-          __db.i();
+          __db.endTransaction();
         }
       }
     }, $completion);
@@ -3135,12 +3135,12 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
       public List<AnnotationAttachmentEntity> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfUuid = CursorUtil.e(_cursor, "uuid");
-          final int _cursorIndexOfAnnotationUuid = CursorUtil.e(_cursor, "annotationUuid");
-          final int _cursorIndexOfContentType = CursorUtil.e(_cursor, "contentType");
-          final int _cursorIndexOfContent = CursorUtil.e(_cursor, "content");
-          final int _cursorIndexOfUpdateTimestamp = CursorUtil.e(_cursor, "updatedAt");
-          final int _cursorIndexOfSyncState = CursorUtil.e(_cursor, "syncState");
+          final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+          final int _cursorIndexOfAnnotationUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "annotationUuid");
+          final int _cursorIndexOfContentType = CursorUtil.getColumnIndexOrThrow(_cursor, "contentType");
+          final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
+          final int _cursorIndexOfUpdateTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
+          final int _cursorIndexOfSyncState = CursorUtil.getColumnIndexOrThrow(_cursor, "syncState");
           final List<AnnotationAttachmentEntity> _result = new ArrayList<AnnotationAttachmentEntity>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final AnnotationAttachmentEntity _item;
@@ -3163,7 +3163,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
             } else {
               _tmp = _cursor.getString(_cursorIndexOfContentType);
             }
-            _tmpContentType = __converters.stringToContentType(_tmp);
+            _tmpContentType = __converters.stringToNestedType(_tmp);
             final String _tmpContent;
             if (_cursor.isNull(_cursorIndexOfContent)) {
               _tmpContent = null;
@@ -3187,7 +3187,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
 
       @Override
       protected void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }
@@ -3207,12 +3207,12 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
       public List<AnnotationAttachmentEntity> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfUuid = CursorUtil.e(_cursor, "uuid");
-          final int _cursorIndexOfAnnotationUuid = CursorUtil.e(_cursor, "annotationUuid");
-          final int _cursorIndexOfContentType = CursorUtil.e(_cursor, "contentType");
-          final int _cursorIndexOfContent = CursorUtil.e(_cursor, "content");
-          final int _cursorIndexOfUpdateTimestamp = CursorUtil.e(_cursor, "updatedAt");
-          final int _cursorIndexOfSyncState = CursorUtil.e(_cursor, "syncState");
+          final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+          final int _cursorIndexOfAnnotationUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "annotationUuid");
+          final int _cursorIndexOfContentType = CursorUtil.getColumnIndexOrThrow(_cursor, "contentType");
+          final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
+          final int _cursorIndexOfUpdateTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
+          final int _cursorIndexOfSyncState = CursorUtil.getColumnIndexOrThrow(_cursor, "syncState");
           final List<AnnotationAttachmentEntity> _result = new ArrayList<AnnotationAttachmentEntity>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final AnnotationAttachmentEntity _item;
@@ -3235,7 +3235,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
             } else {
               _tmp = _cursor.getString(_cursorIndexOfContentType);
             }
-            _tmpContentType = __converters.stringToContentType(_tmp);
+            _tmpContentType = __converters.stringToNestedType(_tmp);
             final String _tmpContent;
             if (_cursor.isNull(_cursorIndexOfContent)) {
               _tmpContent = null;
@@ -3259,7 +3259,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
 
       @Override
       protected void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }
@@ -3269,18 +3269,18 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
       final Continuation<? super List<AnnotationAttachmentEntity>> $completion) {
     final String _sql = "SELECT * FROM annotation_attachments";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    final CancellationSignal _cancellationSignal = DBUtil.a();
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<AnnotationAttachmentEntity>>() {
       @Override
       public List<AnnotationAttachmentEntity> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfUuid = CursorUtil.e(_cursor, "uuid");
-          final int _cursorIndexOfAnnotationUuid = CursorUtil.e(_cursor, "annotationUuid");
-          final int _cursorIndexOfContentType = CursorUtil.e(_cursor, "contentType");
-          final int _cursorIndexOfContent = CursorUtil.e(_cursor, "content");
-          final int _cursorIndexOfUpdateTimestamp = CursorUtil.e(_cursor, "updatedAt");
-          final int _cursorIndexOfSyncState = CursorUtil.e(_cursor, "syncState");
+          final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+          final int _cursorIndexOfAnnotationUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "annotationUuid");
+          final int _cursorIndexOfContentType = CursorUtil.getColumnIndexOrThrow(_cursor, "contentType");
+          final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
+          final int _cursorIndexOfUpdateTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
+          final int _cursorIndexOfSyncState = CursorUtil.getColumnIndexOrThrow(_cursor, "syncState");
           final List<AnnotationAttachmentEntity> _result = new ArrayList<AnnotationAttachmentEntity>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final AnnotationAttachmentEntity _item;
@@ -3303,7 +3303,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
             } else {
               _tmp = _cursor.getString(_cursorIndexOfContentType);
             }
-            _tmpContentType = __converters.stringToContentType(_tmp);
+            _tmpContentType = __converters.stringToNestedType(_tmp);
             final String _tmpContent;
             if (_cursor.isNull(_cursorIndexOfContent)) {
               _tmpContent = null;
@@ -3322,17 +3322,17 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
   }
 
   /**
-   * Despite the name, this returns the uuids of attachments that are in the given state.
+   * Returns the uuids of attachments that are in the given state.
    */
   @Override
-  public Object getTagsPlaceholder(final SyncState syncState,
+  public Object getDeletedAnnotationAttachmentsUuids(final SyncState syncState,
       final Continuation<? super List<String>> $completion) {
     final String _sql = "SELECT uuid FROM annotation_attachments WHERE syncState = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
@@ -3343,7 +3343,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
       final String _tmp = __AnnotationDaoImpl_SyncState_enumToString(syncState);
       _statement.bindString(_argIndex, _tmp);
     }
-    final CancellationSignal _cancellationSignal = DBUtil.a();
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<String>>() {
       @Override
       public List<String> call() throws Exception {
@@ -3362,7 +3362,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
@@ -3425,14 +3425,14 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
       int _mapIndex = 0;
       final int _limit = _map.size();
       while (_mapIndex < _limit) {
-        _tmpInnerMap.put(_map.k(_mapIndex), null);
+        _tmpInnerMap.put(_map.keyAt(_mapIndex), null);
         _mapIndex++;
         _tmpIndex++;
         if (_tmpIndex == 999) {
           __fetchRelationshipAnnotationsAsAnnotationEntity(_tmpInnerMap);
           // Only this helper copies results back, because its values are replaced, not mutated;
           // the list-valued helpers add into the lists they share with the caller's map.
-          _map.putAll(_tmpInnerMap);
+          _map.putAll((java.util.Map<String, AnnotationEntity>) _tmpInnerMap);
           _tmpInnerMap = new ArrayMap<String, AnnotationEntity>(999);
           _tmpIndex = 0;
         }
@@ -3440,11 +3440,11 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
       // Sends whatever is left over after the last full chunk.
       if(_tmpIndex > 0) {
         __fetchRelationshipAnnotationsAsAnnotationEntity(_tmpInnerMap);
-        _map.putAll(_tmpInnerMap);
+        _map.putAll((java.util.Map<String, AnnotationEntity>) _tmpInnerMap);
       }
       return;
     }
-    final StringBuilder _stringBuilder = StringUtil.b();
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT `uuid`,`annotationType`,`markColor`,`updatedAt`,`syncState` FROM `annotations` WHERE `uuid` IN (");
     final int _inputSize = __mapKeySet.size();
     StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
@@ -3463,7 +3463,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
     }
     final Cursor _cursor = DBUtil.query(__db, _stmt, false, null);
     try {
-      final int _itemKeyIndex = CursorUtil.d(_cursor, "uuid");
+      final int _itemKeyIndex = CursorUtil.getColumnIndex(_cursor, "uuid");
       // -1 means the key column is absent, and the map is left unfilled.
       if (_itemKeyIndex == -1) {
         return;
@@ -3493,7 +3493,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
           } else {
             _tmp = _cursor.getString(_cursorIndexOfType);
           }
-          _tmpType = __converters.stringToAnnotationKind(_tmp);
+          _tmpType = __converters.stringToType(_tmp);
           final MarkColor _tmpMarkColor;
           final String _tmp_1;
           if (_cursor.isNull(_cursorIndexOfMarkColor)) {
@@ -3501,7 +3501,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
           } else {
             _tmp_1 = _cursor.getString(_cursorIndexOfMarkColor);
           }
-          _tmpMarkColor = __converters.stringToMarkColor(_tmp_1);
+          _tmpMarkColor = __converters.stringToNullableLevel(_tmp_1);
           final long _tmpUpdateTimestamp;
           _tmpUpdateTimestamp = _cursor.getLong(_cursorIndexOfUpdateTimestamp);
           final SyncState _tmpSyncState;
@@ -3532,7 +3532,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
       while (_mapIndex < _limit) {
         // The inner map holds the same list objects as the outer map, so results added per chunk
         // appear in the caller's map without copying.
-        _tmpInnerMap.put(_map.k(_mapIndex), _map.o(_mapIndex));
+        _tmpInnerMap.put(_map.keyAt(_mapIndex), _map.valueAt(_mapIndex));
         _mapIndex++;
         _tmpIndex++;
         if (_tmpIndex == 999) {
@@ -3546,7 +3546,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
       }
       return;
     }
-    final StringBuilder _stringBuilder = StringUtil.b();
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT `uuid`,`annotationUuid`,`contentType`,`content`,`updatedAt`,`syncState` FROM `annotation_attachments` WHERE `annotationUuid` IN (");
     final int _inputSize = __mapKeySet.size();
     StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
@@ -3565,7 +3565,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
     }
     final Cursor _cursor = DBUtil.query(__db, _stmt, false, null);
     try {
-      final int _itemKeyIndex = CursorUtil.d(_cursor, "annotationUuid");
+      final int _itemKeyIndex = CursorUtil.getColumnIndex(_cursor, "annotationUuid");
       if (_itemKeyIndex == -1) {
         return;
       }
@@ -3601,7 +3601,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
           } else {
             _tmp = _cursor.getString(_cursorIndexOfContentType);
           }
-          _tmpContentType = __converters.stringToContentType(_tmp);
+          _tmpContentType = __converters.stringToNestedType(_tmp);
           final String _tmpContent;
           if (_cursor.isNull(_cursorIndexOfContent)) {
             _tmpContent = null;
@@ -3636,7 +3636,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
       int _mapIndex = 0;
       final int _limit = _map.size();
       while (_mapIndex < _limit) {
-        _tmpInnerMap.put(_map.k(_mapIndex), _map.o(_mapIndex));
+        _tmpInnerMap.put(_map.keyAt(_mapIndex), _map.valueAt(_mapIndex));
         _mapIndex++;
         _tmpIndex++;
         if (_tmpIndex == 999) {
@@ -3650,7 +3650,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
       }
       return;
     }
-    final StringBuilder _stringBuilder = StringUtil.b();
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     // Selects folder columns through the junction table, so a folder linked to several requested
     // annotations is read once per link, each as a separate object.
     _stringBuilder.append("SELECT `annotationFolders`.`uuid` AS `uuid`,`annotationFolders`.`title` AS `title`,`annotationFolders`.`own` AS `own`,`annotationFolders`.`shared` AS `shared`,`annotationFolders`.`sharing_name` AS `sharing_name`,`annotationFolders`.`version` AS `version`,`annotationFolders`.`syncState` AS `syncState`,_junction.`annotationUuid` FROM `annotationFoldersToAnnotations` AS _junction INNER JOIN `annotationFolders` ON (_junction.`annotationFolderUuid` = `annotationFolders`.`uuid`) WHERE _junction.`annotationUuid` IN (");
@@ -3745,7 +3745,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
       int _mapIndex = 0;
       final int _limit = _map.size();
       while (_mapIndex < _limit) {
-        _tmpInnerMap.put(_map.k(_mapIndex), _map.o(_mapIndex));
+        _tmpInnerMap.put(_map.keyAt(_mapIndex), _map.valueAt(_mapIndex));
         _mapIndex++;
         _tmpIndex++;
         if (_tmpIndex == 999) {
@@ -3759,7 +3759,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
       }
       return;
     }
-    final StringBuilder _stringBuilder = StringUtil.b();
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT `annotationUuid`,`annotationFolderUuid` FROM `annotationFoldersToAnnotations` WHERE `annotationUuid` IN (");
     final int _inputSize = __mapKeySet.size();
     StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
@@ -3778,7 +3778,7 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
     }
     final Cursor _cursor = DBUtil.query(__db, _stmt, false, null);
     try {
-      final int _itemKeyIndex = CursorUtil.d(_cursor, "annotationUuid");
+      final int _itemKeyIndex = CursorUtil.getColumnIndex(_cursor, "annotationUuid");
       if (_itemKeyIndex == -1) {
         return;
       }

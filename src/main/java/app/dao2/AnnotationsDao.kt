@@ -134,7 +134,7 @@ interface AnnotationsDao {
     suspend fun getPlacesForAnnotation(annotationUuid: String): List<AnnotationPlaceEntity>
 
     @Query("SELECT * FROM AnnotationPlace WHERE annotationPlaceState == :state")
-    suspend fun getPlacesByState(state: SyncState): List<AnnotationPlaceEntity>
+    suspend fun getPlacesBySyncState(state: SyncState): List<AnnotationPlaceEntity>
 
     @Query("SELECT uuid FROM AnnotationPlace WHERE annotationPlaceState == :state")
     suspend fun getDeletedAnnotationPlacesUuids(state: SyncState = SyncState.Deleted): List<String>
@@ -143,7 +143,7 @@ interface AnnotationsDao {
     suspend fun getAllPlaces(): List<AnnotationPlaceEntity>
 
     /**
-     * Runs as one transaction: the annotation update, the new folder link and the removal of the
+     * Runs as one transaction: the annotation insert, the new folder link and the insert of the
      * place either all apply or none do.
      */
     @Transaction
@@ -152,7 +152,7 @@ interface AnnotationsDao {
         place: AnnotationPlaceEntity,
         folderId: String
     ) {
-        updateAnnotations(
+        insertAnnotations(
             arrayOf(annotation)
         )
         // Adds one link without clearing existing ones; a link that already exists is ignored.
@@ -162,13 +162,13 @@ interface AnnotationsDao {
                 folderId
             )
         )
-        deleteAnnotationPlaces(
+        insertAnnotationPlaces(
             arrayOf(place)
         )
     }
 
-    @Delete
-    suspend fun deleteAnnotationPlaces(places: Array<AnnotationPlaceEntity>)
+    @Update
+    suspend fun updatePlaces(places: Array<AnnotationPlaceEntity>)
 
 
     // endregion
@@ -240,20 +240,30 @@ interface AnnotationsDao {
 
     // region Other
 
+    /**
+     * Empties the annotation store: every annotation (its places, attachments and folder links
+     * go with it through the cascading foreign keys) and every folder.
+     */
+    @Transaction
+    suspend fun deleteAll() {
+        deleteAnnotationsByUuids(getAllAnnotations().map { it.uuid }.toTypedArray())
+        deleteFoldersByUuids(getAllFolders().map { it.uuid }.toTypedArray())
+    }
+
     @Transaction
     suspend fun addPersonalFolder() {
-        // No uuid is passed, so its value comes from the entity's defaults. REPLACE overwrites a
-        // row only when that key collides.
+        // The uuid "personal" marks the folder as personal (AnnotationFolderEntity.isPersonal).
+        // REPLACE overwrites a row only when that key collides.
         insertFolders(
             arrayOf(
                 AnnotationFolderEntity(
+                    uuid = "personal",
                     title = "personal",
-                    uri = null,
-                    isPersonal = true,
-                    isOutside = false,
-                    color = null,
-                    counter = 0L,
-                    annotationFolderSyncState = SyncState.UpToDate
+                    isOwned = true,
+                    isShared = false,
+                    shareName = null,
+                    version = 0L,
+                    syncState = SyncState.UpToDate
                 )
             )
         )
@@ -411,7 +421,7 @@ interface AnnotationsDao {
                 "  FROM PlacedAnnotationWithAllAttachments" +
                 " WHERE placedAnnotationEntity_annotationSyncState <> :syncState"
     )
-    fun nonSyncedAnnotationsCount(
+    fun getNonSyncedAnnotationsCount(
         syncState: SyncState = SyncState.UpToDate
     ): Flow<Int>
 
@@ -425,7 +435,7 @@ interface AnnotationsDao {
                 "  FROM AnnotationWithAttachments" +
                 " WHERE annotation_annotationSyncState <> :syncState"
     )
-    fun nonSyncedAnnotationAttachmentsCount(
+    fun getNonSyncedAnnotationAttachmentsCount(
         syncState: SyncState = SyncState.UpToDate,
     ): Flow<Int>
 
@@ -435,7 +445,7 @@ interface AnnotationsDao {
                 "  FROM AnnotationFolder" +
                 " WHERE annotationFolderSyncState <> :syncState"
     )
-    fun nonSyncedAnnotationFoldersCount(
+    fun getNonSyncedAnnotationFoldersCount(
         syncState: SyncState = SyncState.UpToDate,
     ): Flow<Int>
 
@@ -449,7 +459,7 @@ interface AnnotationsDao {
                 "  FROM PlacedAnnotationWithAllAttachments " +
                 " WHERE annotationPlaceEntity_annotationPlaceState <> :syncState "
     )
-    fun nonSyncedAnnotationPlacesCount(
+    fun getNonSyncedAnnotationPlacesCount(
         syncState: SyncState = SyncState.UpToDate
     ): Flow<Int>
 

@@ -13,7 +13,7 @@ interface AttachmentsDao {
      * REPLACE overwrites a record that has the same primary key.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun insertAttachmentEntities(attachments: Array<StatisticsRecordEntity>)
+    suspend fun insertAttachmentEntities(vararg attachments: StatisticsRecordEntity)
 
     /**
      * An empty array deletes nothing.

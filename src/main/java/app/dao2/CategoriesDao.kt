@@ -26,10 +26,10 @@ interface CategoriesDao {
      * so observers never see the document with no categories mid-way.
      */
     @Transaction
-    suspend fun saveDocumentUserCategories(documentId: Long, categories: List<Long>) {
+    suspend fun saveUserCategories(documentId: Long, categories: List<Long>) {
         // Must run before the inserts, otherwise links that should be dropped would survive
         // alongside the new ones.
-        deleteCategories(documentId)
+        deleteUserCategories(documentId)
 
         val links = categories.map { categoryId ->
             CategoryLink(
@@ -40,7 +40,7 @@ interface CategoriesDao {
 
         // Links already present are skipped by the IGNORE strategy, so duplicate ids in the list
         // insert only once. An empty list leaves the document with no categories.
-        insertCategories(*links)
+        insertCategoryLinks(*links)
     }
 
     @Query("SELECT * FROM categoryEntity")
@@ -79,7 +79,7 @@ interface CategoriesDao {
     fun getCategoryLinks(): Flow<List<CategoryNameToDocumentIdRelation>>
 
     @Query("DELETE FROM categoryToDocumentEntity WHERE documentId = :documentId")
-    suspend fun deleteCategories(documentId: Long)
+    suspend fun deleteUserCategories(documentId: Long)
 
     @Transaction
     @Query(
@@ -98,52 +98,52 @@ interface CategoriesDao {
     /**
      * The ids are matched against categoryId, so the values passed select categories to delete.
      */
-    @Query("DELETE FROM categoryEntity WHERE categoryId IN (:documentIds)")
-    suspend fun deleteDocumentsFromCategories(documentIds: LongArray)
+    @Query("DELETE FROM categoryEntity WHERE categoryId IN (:ids)")
+    suspend fun deleteCategoriesByIds(vararg ids: Long)
 
     @Query("DELETE FROM categoryToDocumentEntity WHERE documentId IN (:ids)")
-    suspend fun deleteLinksByDocumentIds(ids: LongArray)
+    suspend fun deleteDocumentCategories(vararg remoteIds: Long)
 
     @Query("DELETE FROM categoryEntity")
-    suspend fun clearCategories()
+    suspend fun deleteAllCategories()
 
     /**
      * Returns every matching id; an unknown name gives an empty list.
      */
     @Query("SELECT categoryId FROM categoryEntity WHERE name = :name")
-    suspend fun getCategoryIdsByName(name: String): List<Long>
+    suspend fun findIdsByName(name: String): List<Long>
 
     @Query("SELECT COUNT(*) FROM categoryEntity")
-    suspend fun getCategoriesCount(): Int
+    suspend fun countCategories(): Int
 
     @Insert(onConflict = OnConflictStrategy.IGNORE)
-    suspend fun insertCategories(vararg links: CategoryLink)
+    suspend fun insertCategoryLinks(vararg links: CategoryLink)
 
     @Query("DELETE FROM categoryToDocumentEntity WHERE documentId IN (:ids)")
-    suspend fun deleteCategoriesByDocumentIds(ids: LongArray)
+    suspend fun deleteLinksForDocuments(vararg categoryIds: Long)
 
     @Query("UPDATE categoryEntity SET name = :name WHERE categoryId = :categoryId")
-    suspend fun updateCategoryTitle(categoryId: Long, name: String)
+    suspend fun updateCategoryName(categoryId: Long, name: String)
 
     /**
      * With IGNORE, rows whose key already exists are skipped silently.
      */
     @Insert(onConflict = OnConflictStrategy.IGNORE)
-    suspend fun insertCategoryWithIgnoreConflicts(categories: Array<CategoryEntity>)
+    suspend fun insertCategories(categories: Array<CategoryEntity>)
 
     /**
      * The return type is non-null, so no matching row cannot be returned as null.
      */
     @Query("SELECT * FROM categoryEntity WHERE name = :name")
-    suspend fun getCategoryName(name: String): CategoryEntity
+    suspend fun findCategoryByName(name: String): CategoryEntity
 
     /**
      * With ABORT, one conflicting row fails the call; the returned list holds the new row ids in
      * input order.
      */
     @Insert(onConflict = OnConflictStrategy.ABORT)
-    suspend fun insertCategoryWithAbortConflicts(categories: Array<CategoryEntity>): List<Long>
+    suspend fun insertCategoriesReturningIds(categories: Array<CategoryEntity>): List<Long>
 
     @Query("SELECT * FROM categoryEntity")
-    fun getCategoriesFlow(): Flow<List<CategoryEntity>>
+    fun observeCategories(): Flow<List<CategoryEntity>>
 }

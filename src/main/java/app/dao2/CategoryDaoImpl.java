@@ -133,7 +133,7 @@ public final class CategoryDaoImpl implements CategoriesDao {
         };
     }
 
-    private void loadCategoryLinks(LongSparseArray<ArrayList<CategoryLink>> linksByDocument) {
+    void loadCategoryLinks(LongSparseArray<ArrayList<CategoryLink>> linksByDocument) {
         if (linksByDocument.isEmpty()) {
             return;
         }
@@ -198,7 +198,7 @@ public final class CategoryDaoImpl implements CategoriesDao {
         }
     }
 
-    private void loadVersions(LongSparseArray<ArrayList<VersionEntity>> versionsByDocument) {
+    void loadVersions(LongSparseArray<ArrayList<VersionEntity>> versionsByDocument) {
         if (versionsByDocument.isEmpty()) {
             return;
         }

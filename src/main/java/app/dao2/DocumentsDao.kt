@@ -25,7 +25,7 @@ interface DocumentsDao {
     fun getDocuments(): Flow<List<DocumentWithVersionsAndCategoriesEntity>>
 
     @Query("SELECT documentId FROM documentEntity")
-    fun getDocumentsIds(): Flow<List<Long>>
+    fun getDocumentIds(): Flow<List<Long>>
 
     @Update
     suspend fun updateDocuments(documents: Array<DocumentEntity>)
@@ -40,7 +40,7 @@ interface DocumentsDao {
      * Deletes each id inside one transaction, so a failure part-way leaves every row in place.
      */
     @Transaction
-    suspend fun deleteDocumentsWithIds(ids: List<Long>) {
+    suspend fun deleteDocuments(ids: List<Long>) {
         ids.forEach { id ->
             deleteDocumentsPages(id)
         }
@@ -57,9 +57,16 @@ interface DocumentsDao {
     suspend fun getDocuments(documentId: Long): DocumentEntity
 
     @Query("UPDATE documentEntity SET status = :status WHERE documentId = :documentId")
-    suspend fun updateDocumentStatuses(documentId: Long, status: LoadState)
+    suspend fun updateDocumentStatus(documentId: Long, status: LoadState)
 
     @Query("DELETE FROM documentEntity WHERE documentId = :documentId")
     suspend fun deleteDocumentsPages(documentId: Long)
+
+    /**
+     * Empties the documents table; versions, pages and media of the documents go with it through
+     * the cascading foreign keys.
+     */
+    @Query("DELETE FROM documents")
+    suspend fun deleteAll()
 
 }

@@ -18,7 +18,7 @@ interface DownloadsDao {
     fun getDownloadsFlow(): Flow<List<MediaLibraryDownloadEntity>>
 
     @Query("DELETE FROM downloadEntity WHERE mediaId IN (:downloadIds)")
-    suspend fun deleteDownloads(downloadIds: LongArray)
+    suspend fun deleteDownloads(vararg downloadIds: Long)
 
     /**
      * The default counts only in-progress downloads; pass another status to count those.

@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.Flow
 interface FileDao {
 
     @Query("SELECT * FROM newsEntity")
-    fun getFlowFiles(): Flow<List<NewsEntity>>
+    fun getFiles(): Flow<List<NewsEntity>>
 
     /**
      * Matches on documentId; unknown ids are ignored.

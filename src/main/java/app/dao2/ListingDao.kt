@@ -30,6 +30,6 @@ interface ListingDao {
     suspend fun deleteListings(searchHistoryIds: LongArray)
 
     @Query("SELECT * FROM searchHistoryEntity")
-    fun getSearchHistoryFlow(): Flow<List<SearchHistoryEntity>>
+    fun getListings(): Flow<List<SearchHistoryEntity>>
 
 }

@@ -19,7 +19,7 @@ interface MediaDao {
      * Links already present are skipped, so repeated syncs do not fail on duplicates.
      */
     @Insert(onConflict = OnConflictStrategy.IGNORE)
-    suspend fun insertDocumentsToMediaEntity(links: List<MediaKey>)
+    suspend fun insertMediaRelations(links: List<MediaKey>)
 
     @Insert(onConflict = OnConflictStrategy.IGNORE)
     suspend fun insertDocumentToMediaEntity(link: MediaKey)
@@ -28,7 +28,7 @@ interface MediaDao {
     suspend fun insertMedia(links: List<MediaEntity>)
 
     @Query("UPDATE mediaEntity SET status = :status WHERE mediaId = :mediaId")
-    suspend fun updateMediaStatus(mediaId: Long, status: LoadState)
+    suspend fun updateMediaState(mediaId: Long, status: LoadState)
 
     @Query("SELECT * FROM mediaEntity WHERE mediaId = :mediaId")
     suspend fun getMedia(mediaId: Long): MediaEntity
@@ -40,7 +40,7 @@ interface MediaDao {
     @Transaction
     suspend fun insertMediaAndRelations(documents: List<MediaEntity>, relations: List<MediaKey>) {
         insertMedia(documents)
-        insertDocumentsToMediaEntity(relations)
+        insertMediaRelations(relations)
     }
 
     @Insert(onConflict = OnConflictStrategy.IGNORE)

@@ -28,13 +28,13 @@ interface PagesDao {
     fun getPagesEntityCountFlow(documentId: Long): Flow<Int>
 
     @Query("SELECT * FROM pageToVersionEntity WHERE versionId = :versionId")
-    suspend fun getVersionPages(versionId: Long): List<PageToVersionEntity>
+    suspend fun getPageRelations(versionId: Long): List<PageToVersionEntity>
 
     @Insert
     suspend fun insertPageToVersion(pageVersionEntity: PageToVersionEntity)
 
     @Query("SELECT pageId FROM pageToVersionEntity WHERE pageToVersionEntity.versionId = :versionId AND pageToVersionEntity.pageNumber = :pageNumber")
-    suspend fun getPageId(versionId: Long, pageNumber: Int): Long
+    suspend fun getPageIdByNumber(versionId: Long, pageNumber: Int): Long?
 
     /**
      * Pages are inserted before their version links in one transaction; if either insert
@@ -53,13 +53,13 @@ interface PagesDao {
     suspend fun insertPages(pages: List<PageEntity>)
 
     @Query("UPDATE pageEntity SET status = :status WHERE pageId = :pageId")
-    suspend fun setPageStatus(pageId: Long, status: LoadState)
+    suspend fun updatePageStatus(pageId: Long, status: LoadState)
 
     /**
      * The return type is non-null, so a missing page cannot be returned as null.
      */
     @Query("SELECT status FROM pageEntity WHERE pageId = :pageId")
-    suspend fun getPageState(pageId: Long): LoadState
+    suspend fun getPageStatus(pageId: Long): LoadState
 
     @Insert
     suspend fun insertPagesToVersions(links: List<PageToVersionEntity>)

@@ -25,7 +25,7 @@ import kotlinx.coroutines.flow.Flow;
 /**
  * Room access for the social_networks table; each write runs in its own transaction.
  */
-public final class SocialNetworkDao implements BaseDao {
+public final class SocialNetworkDao implements SocialNetworksDao {
   private final androidx.room.RoomDatabase database;
 
   private final EntityInsertionAdapter<SocialNetworkEntity> insertionAdapter;
@@ -59,7 +59,7 @@ public final class SocialNetworkDao implements BaseDao {
           statement.bindString(4, entity.getHint());
         }
         // SQLite has no boolean type, so the flag is stored as 1 or 0.
-        final int _tmp = entity.isDeprecated() ? 1 : 0;
+        final int _tmp = entity.getDeprecated() ? 1 : 0;
         statement.bindLong(5, _tmp);
       }
     };
@@ -74,11 +74,11 @@ public final class SocialNetworkDao implements BaseDao {
    */
   private Object replaceInTransaction(final List entities, final Long id,
       final Continuation continuation) {
-    return BaseDao.DefaultImpls.replaceAll(this, entities, id, continuation);
+    return SocialNetworksDao.DefaultImpls.replaceAll(this, entities, id, continuation);
   }
 
   @Override
-  public Flow<List<SocialNetworkEntity>> getAll() {
+  public Flow<List<SocialNetworkEntity>> observeSocialNetworks() {
     final String _sql = "SELECT * FROM social_networks";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The flow re-runs the query whenever social_networks changes, emitting a fresh list each
@@ -198,7 +198,7 @@ public final class SocialNetworkDao implements BaseDao {
   }
 
   @Override
-  public Flow<SocialNetworkEntity> getById(final long id) {
+  public Flow<SocialNetworkEntity> observeById(final long id) {
     final String _sql = "SELECT * FROM social_networks WHERE id = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;

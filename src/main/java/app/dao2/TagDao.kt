@@ -8,27 +8,27 @@ import app.entity.PakEntity
 import kotlinx.coroutines.flow.Flow
 
 /**
- * Room DAO for pakEntity rows.
+ * Room DAO for the paks table (activation codes).
  */
 @Dao
 interface TagDao {
 
-    @Query("SELECT * FROM pakEntity")
-    fun getPaksFlow(): Flow<List<PakEntity>>
+    @Query("SELECT * FROM paks")
+    fun getTags(): Flow<List<PakEntity>>
 
     /**
      * Emits null while no row has this name, and re-emits as the table changes.
      */
-    @Query("SELECT * FROM pakEntity WHERE name = :name")
-    fun getPakFlow(name: String): Flow<PakEntity?>
+    @Query("SELECT * FROM paks WHERE code = :name")
+    fun getTagByName(name: String): Flow<PakEntity?>
 
     @Insert
-    suspend fun insertPak(pak: PakEntity)
+    suspend fun insertTag(pak: PakEntity)
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun insertPaks(pak: Array<out PakEntity>)
+    suspend fun insertTags(pak: Array<out PakEntity>)
 
-    @Query("DELETE FROM pakEntity")
-    suspend fun clearPaks()
+    @Query("DELETE FROM paks")
+    suspend fun deleteAllTags()
 
 }

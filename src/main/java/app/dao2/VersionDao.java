@@ -66,7 +66,7 @@ public final class VersionDao implements VersionsDao {
     this.database = database;
     this.insertionAdapter = new EntityInsertionAdapter<VersionEntity>(database) {
       @Override
-      public String e() {
+      public String createQuery() {
         // INSERT OR IGNORE leaves an existing row with the same id untouched. insertVersions
         // therefore never overwrites a stored version; updates go through updateVersions instead.
         return "INSERT OR IGNORE INTO `versions` (`id`,`documentId`,`revision`,`own`,`hasProduct`,`concurrentOnly`,`title`,`titleShort`,`subtitle`,`description`,`extension`,`edition`,`editionShort`,`authors`,`isbn`,`shopUrl`,`trial`,`toSale`,`pod`,`numberOfPages`,`pdfSize`,`trialPdfSize`,`printShop`,`publisherName`,`language`,`series`,`type`,`isFavorite`,`coverLoadingStatus`,`loadingStatus`,`lastPage`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
@@ -80,11 +80,11 @@ public final class VersionDao implements VersionsDao {
         statement.bindLong(2, value.getDocumentId());
         statement.bindLong(3, value.getRevision());
         // Booleans are stored as 1 or 0, and the read paths treat any non-zero value as true.
-        final int _tmp = value.isOwn() ? 1 : 0;
+        final int _tmp = value.getOwn() ? 1 : 0;
         statement.bindLong(4, _tmp);
-        final int _tmp_1 = value.hasProduct() ? 1 : 0;
+        final int _tmp_1 = value.getHasProduct() ? 1 : 0;
         statement.bindLong(5, _tmp_1);
-        final int _tmp_2 = value.isConcurrentOnly() ? 1 : 0;
+        final int _tmp_2 = value.getConcurrentOnly() ? 1 : 0;
         statement.bindLong(6, _tmp_2);
         if (value.getTitle() == null) {
           statement.bindNull(7);
@@ -136,11 +136,11 @@ public final class VersionDao implements VersionsDao {
         } else {
           statement.bindString(16, value.getShopUrl());
         }
-        final int _tmp_3 = value.isTrial() ? 1 : 0;
+        final int _tmp_3 = value.getTrial() ? 1 : 0;
         statement.bindLong(17, _tmp_3);
-        final int _tmp_4 = value.isToSale() ? 1 : 0;
+        final int _tmp_4 = value.getToSale() ? 1 : 0;
         statement.bindLong(18, _tmp_4);
-        final int _tmp_5 = value.isPod() ? 1 : 0;
+        final int _tmp_5 = value.getPod() ? 1 : 0;
         statement.bindLong(19, _tmp_5);
         statement.bindLong(20, value.getNumberOfPages());
         // The nullable sizes are written as SQL NULL rather than 0, so an unknown size stays
@@ -155,7 +155,7 @@ public final class VersionDao implements VersionsDao {
         } else {
           statement.bindLong(22, value.getTrialPdfSize());
         }
-        final int _tmp_6 = value.isPrintShop() ? 1 : 0;
+        final int _tmp_6 = value.getPrintShop() ? 1 : 0;
         statement.bindLong(23, _tmp_6);
         if (value.getPublisherName() == null) {
           statement.bindNull(24);
@@ -201,7 +201,7 @@ public final class VersionDao implements VersionsDao {
     };
     this.updateAdapter = new EntityDeletionOrUpdateAdapter<VersionEntity>(database) {
       @Override
-      public String e() {
+      public String createQuery() {
         // UPDATE OR REPLACE means that if the new values collide with another row's unique
         // constraint, the conflicting row is removed rather than the update failing.
         return "UPDATE OR REPLACE `versions` SET `id` = ?,`documentId` = ?,`revision` = ?,`own` = ?,`hasProduct` = ?,`concurrentOnly` = ?,`title` = ?,`titleShort` = ?,`subtitle` = ?,`description` = ?,`extension` = ?,`edition` = ?,`editionShort` = ?,`authors` = ?,`isbn` = ?,`shopUrl` = ?,`trial` = ?,`toSale` = ?,`pod` = ?,`numberOfPages` = ?,`pdfSize` = ?,`trialPdfSize` = ?,`printShop` = ?,`publisherName` = ?,`language` = ?,`series` = ?,`type` = ?,`isFavorite` = ?,`coverLoadingStatus` = ?,`loadingStatus` = ?,`lastPage` = ? WHERE `id` = ?";
@@ -212,11 +212,11 @@ public final class VersionDao implements VersionsDao {
         statement.bindLong(1, value.getVersionId());
         statement.bindLong(2, value.getDocumentId());
         statement.bindLong(3, value.getRevision());
-        final int _tmp = value.isOwn() ? 1 : 0;
+        final int _tmp = value.getOwn() ? 1 : 0;
         statement.bindLong(4, _tmp);
-        final int _tmp_1 = value.hasProduct() ? 1 : 0;
+        final int _tmp_1 = value.getHasProduct() ? 1 : 0;
         statement.bindLong(5, _tmp_1);
-        final int _tmp_2 = value.isConcurrentOnly() ? 1 : 0;
+        final int _tmp_2 = value.getConcurrentOnly() ? 1 : 0;
         statement.bindLong(6, _tmp_2);
         if (value.getTitle() == null) {
           statement.bindNull(7);
@@ -268,11 +268,11 @@ public final class VersionDao implements VersionsDao {
         } else {
           statement.bindString(16, value.getShopUrl());
         }
-        final int _tmp_3 = value.isTrial() ? 1 : 0;
+        final int _tmp_3 = value.getTrial() ? 1 : 0;
         statement.bindLong(17, _tmp_3);
-        final int _tmp_4 = value.isToSale() ? 1 : 0;
+        final int _tmp_4 = value.getToSale() ? 1 : 0;
         statement.bindLong(18, _tmp_4);
-        final int _tmp_5 = value.isPod() ? 1 : 0;
+        final int _tmp_5 = value.getPod() ? 1 : 0;
         statement.bindLong(19, _tmp_5);
         statement.bindLong(20, value.getNumberOfPages());
         if (value.getPdfSize() == null) {
@@ -285,7 +285,7 @@ public final class VersionDao implements VersionsDao {
         } else {
           statement.bindLong(22, value.getTrialPdfSize());
         }
-        final int _tmp_6 = value.isPrintShop() ? 1 : 0;
+        final int _tmp_6 = value.getPrintShop() ? 1 : 0;
         statement.bindLong(23, _tmp_6);
         if (value.getPublisherName() == null) {
           statement.bindNull(24);
@@ -332,25 +332,25 @@ public final class VersionDao implements VersionsDao {
     // with release when done.
     this.deleteStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String e() {
+      public String createQuery() {
         return "DELETE FROM versions WHERE id == ?";
       }
     };
     this.coverStatusStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String e() {
+      public String createQuery() {
         return "UPDATE versions SET coverLoadingStatus = ? WHERE id = ?";
       }
     };
     this.loadingStatusStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String e() {
+      public String createQuery() {
         return "UPDATE versions SET loadingStatus = ? WHERE id = ?";
       }
     };
     this.lastPageStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String e() {
+      public String createQuery() {
         return "UPDATE versions SET lastPage = ? WHERE id = ?";
       }
     };
@@ -367,37 +367,37 @@ public final class VersionDao implements VersionsDao {
       public List<VersionEntity> call() {
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-          final int _cursorIndexOfDocumentId = CursorUtil.e(_cursor, "documentId");
-          final int _cursorIndexOfRevision = CursorUtil.e(_cursor, "revision");
-          final int _cursorIndexOfOwn = CursorUtil.e(_cursor, "own");
-          final int _cursorIndexOfHasProduct = CursorUtil.e(_cursor, "hasProduct");
-          final int _cursorIndexOfConcurrentOnly = CursorUtil.e(_cursor, "concurrentOnly");
-          final int _cursorIndexOfTitle = CursorUtil.e(_cursor, "title");
-          final int _cursorIndexOfTitleShort = CursorUtil.e(_cursor, "titleShort");
-          final int _cursorIndexOfSubtitle = CursorUtil.e(_cursor, "subtitle");
-          final int _cursorIndexOfDescription = CursorUtil.e(_cursor, "description");
-          final int _cursorIndexOfExtension = CursorUtil.e(_cursor, "extension");
-          final int _cursorIndexOfEdition = CursorUtil.e(_cursor, "edition");
-          final int _cursorIndexOfEditionShort = CursorUtil.e(_cursor, "editionShort");
-          final int _cursorIndexOfAuthors = CursorUtil.e(_cursor, "authors");
-          final int _cursorIndexOfIsbn = CursorUtil.e(_cursor, "isbn");
-          final int _cursorIndexOfShopUrl = CursorUtil.e(_cursor, "shopUrl");
-          final int _cursorIndexOfTrial = CursorUtil.e(_cursor, "trial");
-          final int _cursorIndexOfToSale = CursorUtil.e(_cursor, "toSale");
-          final int _cursorIndexOfPod = CursorUtil.e(_cursor, "pod");
-          final int _cursorIndexOfNumberOfPages = CursorUtil.e(_cursor, "numberOfPages");
-          final int _cursorIndexOfPdfSize = CursorUtil.e(_cursor, "pdfSize");
-          final int _cursorIndexOfTrialPdfSize = CursorUtil.e(_cursor, "trialPdfSize");
-          final int _cursorIndexOfPrintShop = CursorUtil.e(_cursor, "printShop");
-          final int _cursorIndexOfPublisherName = CursorUtil.e(_cursor, "publisherName");
-          final int _cursorIndexOfLanguage = CursorUtil.e(_cursor, "language");
-          final int _cursorIndexOfSeries = CursorUtil.e(_cursor, "series");
-          final int _cursorIndexOfType = CursorUtil.e(_cursor, "type");
-          final int _cursorIndexOfIsFavorite = CursorUtil.e(_cursor, "isFavorite");
-          final int _cursorIndexOfCoverLoadingStatus = CursorUtil.e(_cursor, "coverLoadingStatus");
-          final int _cursorIndexOfLoadingStatus = CursorUtil.e(_cursor, "loadingStatus");
-          final int _cursorIndexOfLastPage = CursorUtil.e(_cursor, "lastPage");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfDocumentId = CursorUtil.getColumnIndexOrThrow(_cursor, "documentId");
+          final int _cursorIndexOfRevision = CursorUtil.getColumnIndexOrThrow(_cursor, "revision");
+          final int _cursorIndexOfOwn = CursorUtil.getColumnIndexOrThrow(_cursor, "own");
+          final int _cursorIndexOfHasProduct = CursorUtil.getColumnIndexOrThrow(_cursor, "hasProduct");
+          final int _cursorIndexOfConcurrentOnly = CursorUtil.getColumnIndexOrThrow(_cursor, "concurrentOnly");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfTitleShort = CursorUtil.getColumnIndexOrThrow(_cursor, "titleShort");
+          final int _cursorIndexOfSubtitle = CursorUtil.getColumnIndexOrThrow(_cursor, "subtitle");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfExtension = CursorUtil.getColumnIndexOrThrow(_cursor, "extension");
+          final int _cursorIndexOfEdition = CursorUtil.getColumnIndexOrThrow(_cursor, "edition");
+          final int _cursorIndexOfEditionShort = CursorUtil.getColumnIndexOrThrow(_cursor, "editionShort");
+          final int _cursorIndexOfAuthors = CursorUtil.getColumnIndexOrThrow(_cursor, "authors");
+          final int _cursorIndexOfIsbn = CursorUtil.getColumnIndexOrThrow(_cursor, "isbn");
+          final int _cursorIndexOfShopUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "shopUrl");
+          final int _cursorIndexOfTrial = CursorUtil.getColumnIndexOrThrow(_cursor, "trial");
+          final int _cursorIndexOfToSale = CursorUtil.getColumnIndexOrThrow(_cursor, "toSale");
+          final int _cursorIndexOfPod = CursorUtil.getColumnIndexOrThrow(_cursor, "pod");
+          final int _cursorIndexOfNumberOfPages = CursorUtil.getColumnIndexOrThrow(_cursor, "numberOfPages");
+          final int _cursorIndexOfPdfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "pdfSize");
+          final int _cursorIndexOfTrialPdfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "trialPdfSize");
+          final int _cursorIndexOfPrintShop = CursorUtil.getColumnIndexOrThrow(_cursor, "printShop");
+          final int _cursorIndexOfPublisherName = CursorUtil.getColumnIndexOrThrow(_cursor, "publisherName");
+          final int _cursorIndexOfLanguage = CursorUtil.getColumnIndexOrThrow(_cursor, "language");
+          final int _cursorIndexOfSeries = CursorUtil.getColumnIndexOrThrow(_cursor, "series");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfIsFavorite = CursorUtil.getColumnIndexOrThrow(_cursor, "isFavorite");
+          final int _cursorIndexOfCoverLoadingStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "coverLoadingStatus");
+          final int _cursorIndexOfLoadingStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "loadingStatus");
+          final int _cursorIndexOfLastPage = CursorUtil.getColumnIndexOrThrow(_cursor, "lastPage");
           // The cursor's row count sizes the list up front. An empty table yields an empty list
           // rather than null.
           final List<VersionEntity> _result = new ArrayList<VersionEntity>(_cursor.getCount());
@@ -572,7 +572,7 @@ public final class VersionDao implements VersionsDao {
       // callable is finalized, not after each query.
       @Override
       protected void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }
@@ -586,13 +586,13 @@ public final class VersionDao implements VersionsDao {
     return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() {
-        database.e();
+        database.beginTransaction();
         try {
           updateAdapter.handleMultiple(versions);
-          database.C();
+          database.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          database.i();
+          database.endTransaction();
         }
       }
     }, p1);
@@ -607,34 +607,34 @@ public final class VersionDao implements VersionsDao {
     return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() {
-        database.e();
+        database.beginTransaction();
         try {
-          insertionAdapter.l(versions);
-          database.C();
+          insertionAdapter.insert(versions);
+          database.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          database.i();
+          database.endTransaction();
         }
       }
     }, p1);
   }
 
   @Override
-  public Object deleteVersion(final long id, final Continuation<? super Unit> p1) {
+  public Object deleteVersionById(final long id, final Continuation<? super Unit> p1) {
     return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() {
         // The shared statement is acquired and bound before the surrounding block. It is handed
         // back in finally even when execution throws, so it can be reused.
-        final SupportSQLiteStatement _stmt = deleteStatement.b();
+        final SupportSQLiteStatement _stmt = deleteStatement.acquire();
         _stmt.bindLong(1, id);
-        database.e();
+        database.beginTransaction();
         try {
-          _stmt.C();
-          database.C();
+          _stmt.executeUpdateDelete();
+          database.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          database.i();
+          database.endTransaction();
           // The release comes after the transaction block is closed, so the statement is not given
           // back while still in use.
           deleteStatement.release(_stmt);
@@ -644,12 +644,12 @@ public final class VersionDao implements VersionsDao {
   }
 
   @Override
-  public Object updateCoverLoadingStatus(final long id, final LoadState loadingStatus,
+  public Object setVersionDownloadState(final long id, final LoadState loadingStatus,
       final Continuation<? super Unit> p2) {
     return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() {
-        final SupportSQLiteStatement _stmt = coverStatusStatement.b();
+        final SupportSQLiteStatement _stmt = coverStatusStatement.acquire();
         // The cover state goes through the same converter as the insert and update paths, so the
         // stored text has the same format. A null result stores SQL NULL.
         final String _tmp = converters.stateToString(loadingStatus);
@@ -659,13 +659,13 @@ public final class VersionDao implements VersionsDao {
           _stmt.bindString(1, _tmp);
         }
         _stmt.bindLong(2, id);
-        database.e();
+        database.beginTransaction();
         try {
-          _stmt.C();
-          database.C();
+          _stmt.executeUpdateDelete();
+          database.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          database.i();
+          database.endTransaction();
           coverStatusStatement.release(_stmt);
         }
       }
@@ -673,12 +673,12 @@ public final class VersionDao implements VersionsDao {
   }
 
   @Override
-  public Object updateLoadingStatus(final long id, final ExtendedLoadingStatus loadingStatus,
+  public Object updateDownloadedVersion(final long id, final ExtendedLoadingStatus loadingStatus,
       final Continuation<? super Unit> p2) {
     return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() {
-        final SupportSQLiteStatement _stmt = loadingStatusStatement.b();
+        final SupportSQLiteStatement _stmt = loadingStatusStatement.acquire();
         // This conversion must match the one used in the full-row writes, or status filters would
         // stop matching rows written here.
         final String _tmp = converters.payloadToJson(loadingStatus);
@@ -688,13 +688,13 @@ public final class VersionDao implements VersionsDao {
           _stmt.bindString(1, _tmp);
         }
         _stmt.bindLong(2, id);
-        database.e();
+        database.beginTransaction();
         try {
-          _stmt.C();
-          database.C();
+          _stmt.executeUpdateDelete();
+          database.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          database.i();
+          database.endTransaction();
           loadingStatusStatement.release(_stmt);
         }
       }
@@ -702,22 +702,22 @@ public final class VersionDao implements VersionsDao {
   }
 
   @Override
-  public Object updateLastPage(final long id, final int lastPage, final Continuation<? super Unit> p2) {
+  public Object updateVersionIndex(final long id, final int lastPage, final Continuation<? super Unit> p2) {
     return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() {
-        final SupportSQLiteStatement _stmt = lastPageStatement.b();
+        final SupportSQLiteStatement _stmt = lastPageStatement.acquire();
         // The page number is bound as a long. Reading it back uses getInt, so values outside the
         // int range would not round-trip.
         _stmt.bindLong(1, lastPage);
         _stmt.bindLong(2, id);
-        database.e();
+        database.beginTransaction();
         try {
-          _stmt.C();
-          database.C();
+          _stmt.executeUpdateDelete();
+          database.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          database.i();
+          database.endTransaction();
           lastPageStatement.release(_stmt);
         }
       }
@@ -725,7 +725,7 @@ public final class VersionDao implements VersionsDao {
   }
 
   @Override
-  public Object setFavorite(final boolean isFavorite, final long[] ids,
+  public Object updateVersionsDownloadFlag(final boolean isFavorite, final long[] ids,
       final Continuation<? super Unit> p2) {
     return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
@@ -733,7 +733,7 @@ public final class VersionDao implements VersionsDao {
         // The SQL is built per call because the number of placeholders depends on ids.length. For
         // example, 3 ids give "IN (?,?,?)", with isFavorite at argument 1 and the ids at arguments
         // 2 to 4.
-        final StringBuilder _stringBuilder = StringUtil.b();
+        final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("UPDATE versions SET isFavorite = ");
         _stringBuilder.append("?");
         _stringBuilder.append(" WHERE id IN (");
@@ -753,76 +753,76 @@ public final class VersionDao implements VersionsDao {
           _stmt.bindLong(_argIndex, _item);
           _argIndex++;
         }
-        database.e();
+        database.beginTransaction();
         try {
-          _stmt.C();
-          database.C();
+          _stmt.executeUpdateDelete();
+          database.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          database.i();
+          database.endTransaction();
         }
       }
     }, p2);
   }
 
   @Override
-  public Object getVersionWithPages(final long id,
+  public Object getVersionDetails(final long id,
       final Continuation<? super VersionWithPagesEntity> p1) {
     final String _sql = "SELECT * FROM versions WHERE id = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, id);
-    final CancellationSignal _cancellationSignal = DBUtil.a();
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     // This read runs with the transaction flag set, so the version row and its page rows are read
     // as one consistent unit. The bracketing calls around the body belong to that transaction.
     return CoroutinesRoom.execute(database, true, _cancellationSignal, new Callable<VersionWithPagesEntity>() {
       @Override
       public VersionWithPagesEntity call() {
-        database.e();
+        database.beginTransaction();
         try {
           final VersionWithPagesEntity _result;
           final Cursor _cursor = DBUtil.query(database, _statement, true, null);
           try {
-            final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-            final int _cursorIndexOfDocumentId = CursorUtil.e(_cursor, "documentId");
-            final int _cursorIndexOfRevision = CursorUtil.e(_cursor, "revision");
-            final int _cursorIndexOfOwn = CursorUtil.e(_cursor, "own");
-            final int _cursorIndexOfHasProduct = CursorUtil.e(_cursor, "hasProduct");
-            final int _cursorIndexOfConcurrentOnly = CursorUtil.e(_cursor, "concurrentOnly");
-            final int _cursorIndexOfTitle = CursorUtil.e(_cursor, "title");
-            final int _cursorIndexOfTitleShort = CursorUtil.e(_cursor, "titleShort");
-            final int _cursorIndexOfSubtitle = CursorUtil.e(_cursor, "subtitle");
-            final int _cursorIndexOfDescription = CursorUtil.e(_cursor, "description");
-            final int _cursorIndexOfExtension = CursorUtil.e(_cursor, "extension");
-            final int _cursorIndexOfEdition = CursorUtil.e(_cursor, "edition");
-            final int _cursorIndexOfEditionShort = CursorUtil.e(_cursor, "editionShort");
-            final int _cursorIndexOfAuthors = CursorUtil.e(_cursor, "authors");
-            final int _cursorIndexOfIsbn = CursorUtil.e(_cursor, "isbn");
-            final int _cursorIndexOfShopUrl = CursorUtil.e(_cursor, "shopUrl");
-            final int _cursorIndexOfTrial = CursorUtil.e(_cursor, "trial");
-            final int _cursorIndexOfToSale = CursorUtil.e(_cursor, "toSale");
-            final int _cursorIndexOfPod = CursorUtil.e(_cursor, "pod");
-            final int _cursorIndexOfNumberOfPages = CursorUtil.e(_cursor, "numberOfPages");
-            final int _cursorIndexOfPdfSize = CursorUtil.e(_cursor, "pdfSize");
-            final int _cursorIndexOfTrialPdfSize = CursorUtil.e(_cursor, "trialPdfSize");
-            final int _cursorIndexOfPrintShop = CursorUtil.e(_cursor, "printShop");
-            final int _cursorIndexOfPublisherName = CursorUtil.e(_cursor, "publisherName");
-            final int _cursorIndexOfLanguage = CursorUtil.e(_cursor, "language");
-            final int _cursorIndexOfSeries = CursorUtil.e(_cursor, "series");
-            final int _cursorIndexOfType = CursorUtil.e(_cursor, "type");
-            final int _cursorIndexOfIsFavorite = CursorUtil.e(_cursor, "isFavorite");
-            final int _cursorIndexOfCoverLoadingStatus = CursorUtil.e(_cursor, "coverLoadingStatus");
-            final int _cursorIndexOfLoadingStatus = CursorUtil.e(_cursor, "loadingStatus");
-            final int _cursorIndexOfLastPage = CursorUtil.e(_cursor, "lastPage");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfDocumentId = CursorUtil.getColumnIndexOrThrow(_cursor, "documentId");
+            final int _cursorIndexOfRevision = CursorUtil.getColumnIndexOrThrow(_cursor, "revision");
+            final int _cursorIndexOfOwn = CursorUtil.getColumnIndexOrThrow(_cursor, "own");
+            final int _cursorIndexOfHasProduct = CursorUtil.getColumnIndexOrThrow(_cursor, "hasProduct");
+            final int _cursorIndexOfConcurrentOnly = CursorUtil.getColumnIndexOrThrow(_cursor, "concurrentOnly");
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfTitleShort = CursorUtil.getColumnIndexOrThrow(_cursor, "titleShort");
+            final int _cursorIndexOfSubtitle = CursorUtil.getColumnIndexOrThrow(_cursor, "subtitle");
+            final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+            final int _cursorIndexOfExtension = CursorUtil.getColumnIndexOrThrow(_cursor, "extension");
+            final int _cursorIndexOfEdition = CursorUtil.getColumnIndexOrThrow(_cursor, "edition");
+            final int _cursorIndexOfEditionShort = CursorUtil.getColumnIndexOrThrow(_cursor, "editionShort");
+            final int _cursorIndexOfAuthors = CursorUtil.getColumnIndexOrThrow(_cursor, "authors");
+            final int _cursorIndexOfIsbn = CursorUtil.getColumnIndexOrThrow(_cursor, "isbn");
+            final int _cursorIndexOfShopUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "shopUrl");
+            final int _cursorIndexOfTrial = CursorUtil.getColumnIndexOrThrow(_cursor, "trial");
+            final int _cursorIndexOfToSale = CursorUtil.getColumnIndexOrThrow(_cursor, "toSale");
+            final int _cursorIndexOfPod = CursorUtil.getColumnIndexOrThrow(_cursor, "pod");
+            final int _cursorIndexOfNumberOfPages = CursorUtil.getColumnIndexOrThrow(_cursor, "numberOfPages");
+            final int _cursorIndexOfPdfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "pdfSize");
+            final int _cursorIndexOfTrialPdfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "trialPdfSize");
+            final int _cursorIndexOfPrintShop = CursorUtil.getColumnIndexOrThrow(_cursor, "printShop");
+            final int _cursorIndexOfPublisherName = CursorUtil.getColumnIndexOrThrow(_cursor, "publisherName");
+            final int _cursorIndexOfLanguage = CursorUtil.getColumnIndexOrThrow(_cursor, "language");
+            final int _cursorIndexOfSeries = CursorUtil.getColumnIndexOrThrow(_cursor, "series");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            final int _cursorIndexOfIsFavorite = CursorUtil.getColumnIndexOrThrow(_cursor, "isFavorite");
+            final int _cursorIndexOfCoverLoadingStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "coverLoadingStatus");
+            final int _cursorIndexOfLoadingStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "loadingStatus");
+            final int _cursorIndexOfLastPage = CursorUtil.getColumnIndexOrThrow(_cursor, "lastPage");
             // First pass collects the version ids so their pages can be loaded in one go.
             final LongSparseArray<ArrayList<PageToVersionEntity>> _collectionPages = new LongSparseArray<ArrayList<PageToVersionEntity>>();
             while (_cursor.moveToNext()) {
               final long _tmpKey;
               _tmpKey = _cursor.getLong(_cursorIndexOfId);
-              ArrayList<PageToVersionEntity> _tmpPagesCollection = _collectionPages.h(_tmpKey);
+              ArrayList<PageToVersionEntity> _tmpPagesCollection = _collectionPages.get(_tmpKey);
               if (_tmpPagesCollection == null) {
                 _tmpPagesCollection = new ArrayList<PageToVersionEntity>();
-                _collectionPages.m(_tmpKey, _tmpPagesCollection);
+                _collectionPages.put(_tmpKey, _tmpPagesCollection);
               }
             }
             // The first pass leaves the cursor after the last row, so it is moved back before the
@@ -993,7 +993,7 @@ public final class VersionDao implements VersionsDao {
               final ArrayList<PageToVersionEntity> _tmpPagesCollection_1;
               final long _tmpKey_1;
               _tmpKey_1 = _cursor.getLong(_cursorIndexOfId);
-              final ArrayList<PageToVersionEntity> _tmp_11 = _collectionPages.h(_tmpKey_1);
+              final ArrayList<PageToVersionEntity> _tmp_11 = _collectionPages.get(_tmpKey_1);
               // This fallback keeps the pages list non-null even if the id was missing from the
               // map.
               if (_tmp_11 == null) {
@@ -1008,16 +1008,16 @@ public final class VersionDao implements VersionsDao {
             }
             // This step comes after both the version and its pages are built, so the value is only
             // returned once the whole read has succeeded.
-            database.C();
+            database.setTransactionSuccessful();
             return _result;
           } finally {
             _cursor.close();
             // The query object is released in finally because this is a one-shot read that is
             // never re-run.
-            _statement.f();
+            _statement.release();
           }
         } finally {
-          database.i();
+          database.endTransaction();
         }
       }
     }, p1);
@@ -1030,7 +1030,7 @@ public final class VersionDao implements VersionsDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, documentId);
-    final CancellationSignal _cancellationSignal = DBUtil.a();
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     // This one-shot read runs without a transaction and can be cancelled through the signal
     // created above.
     return CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<List<VersionEntity>>() {
@@ -1038,37 +1038,37 @@ public final class VersionDao implements VersionsDao {
       public List<VersionEntity> call() {
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-          final int _cursorIndexOfDocumentId = CursorUtil.e(_cursor, "documentId");
-          final int _cursorIndexOfRevision = CursorUtil.e(_cursor, "revision");
-          final int _cursorIndexOfOwn = CursorUtil.e(_cursor, "own");
-          final int _cursorIndexOfHasProduct = CursorUtil.e(_cursor, "hasProduct");
-          final int _cursorIndexOfConcurrentOnly = CursorUtil.e(_cursor, "concurrentOnly");
-          final int _cursorIndexOfTitle = CursorUtil.e(_cursor, "title");
-          final int _cursorIndexOfTitleShort = CursorUtil.e(_cursor, "titleShort");
-          final int _cursorIndexOfSubtitle = CursorUtil.e(_cursor, "subtitle");
-          final int _cursorIndexOfDescription = CursorUtil.e(_cursor, "description");
-          final int _cursorIndexOfExtension = CursorUtil.e(_cursor, "extension");
-          final int _cursorIndexOfEdition = CursorUtil.e(_cursor, "edition");
-          final int _cursorIndexOfEditionShort = CursorUtil.e(_cursor, "editionShort");
-          final int _cursorIndexOfAuthors = CursorUtil.e(_cursor, "authors");
-          final int _cursorIndexOfIsbn = CursorUtil.e(_cursor, "isbn");
-          final int _cursorIndexOfShopUrl = CursorUtil.e(_cursor, "shopUrl");
-          final int _cursorIndexOfTrial = CursorUtil.e(_cursor, "trial");
-          final int _cursorIndexOfToSale = CursorUtil.e(_cursor, "toSale");
-          final int _cursorIndexOfPod = CursorUtil.e(_cursor, "pod");
-          final int _cursorIndexOfNumberOfPages = CursorUtil.e(_cursor, "numberOfPages");
-          final int _cursorIndexOfPdfSize = CursorUtil.e(_cursor, "pdfSize");
-          final int _cursorIndexOfTrialPdfSize = CursorUtil.e(_cursor, "trialPdfSize");
-          final int _cursorIndexOfPrintShop = CursorUtil.e(_cursor, "printShop");
-          final int _cursorIndexOfPublisherName = CursorUtil.e(_cursor, "publisherName");
-          final int _cursorIndexOfLanguage = CursorUtil.e(_cursor, "language");
-          final int _cursorIndexOfSeries = CursorUtil.e(_cursor, "series");
-          final int _cursorIndexOfType = CursorUtil.e(_cursor, "type");
-          final int _cursorIndexOfIsFavorite = CursorUtil.e(_cursor, "isFavorite");
-          final int _cursorIndexOfCoverLoadingStatus = CursorUtil.e(_cursor, "coverLoadingStatus");
-          final int _cursorIndexOfLoadingStatus = CursorUtil.e(_cursor, "loadingStatus");
-          final int _cursorIndexOfLastPage = CursorUtil.e(_cursor, "lastPage");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfDocumentId = CursorUtil.getColumnIndexOrThrow(_cursor, "documentId");
+          final int _cursorIndexOfRevision = CursorUtil.getColumnIndexOrThrow(_cursor, "revision");
+          final int _cursorIndexOfOwn = CursorUtil.getColumnIndexOrThrow(_cursor, "own");
+          final int _cursorIndexOfHasProduct = CursorUtil.getColumnIndexOrThrow(_cursor, "hasProduct");
+          final int _cursorIndexOfConcurrentOnly = CursorUtil.getColumnIndexOrThrow(_cursor, "concurrentOnly");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfTitleShort = CursorUtil.getColumnIndexOrThrow(_cursor, "titleShort");
+          final int _cursorIndexOfSubtitle = CursorUtil.getColumnIndexOrThrow(_cursor, "subtitle");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfExtension = CursorUtil.getColumnIndexOrThrow(_cursor, "extension");
+          final int _cursorIndexOfEdition = CursorUtil.getColumnIndexOrThrow(_cursor, "edition");
+          final int _cursorIndexOfEditionShort = CursorUtil.getColumnIndexOrThrow(_cursor, "editionShort");
+          final int _cursorIndexOfAuthors = CursorUtil.getColumnIndexOrThrow(_cursor, "authors");
+          final int _cursorIndexOfIsbn = CursorUtil.getColumnIndexOrThrow(_cursor, "isbn");
+          final int _cursorIndexOfShopUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "shopUrl");
+          final int _cursorIndexOfTrial = CursorUtil.getColumnIndexOrThrow(_cursor, "trial");
+          final int _cursorIndexOfToSale = CursorUtil.getColumnIndexOrThrow(_cursor, "toSale");
+          final int _cursorIndexOfPod = CursorUtil.getColumnIndexOrThrow(_cursor, "pod");
+          final int _cursorIndexOfNumberOfPages = CursorUtil.getColumnIndexOrThrow(_cursor, "numberOfPages");
+          final int _cursorIndexOfPdfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "pdfSize");
+          final int _cursorIndexOfTrialPdfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "trialPdfSize");
+          final int _cursorIndexOfPrintShop = CursorUtil.getColumnIndexOrThrow(_cursor, "printShop");
+          final int _cursorIndexOfPublisherName = CursorUtil.getColumnIndexOrThrow(_cursor, "publisherName");
+          final int _cursorIndexOfLanguage = CursorUtil.getColumnIndexOrThrow(_cursor, "language");
+          final int _cursorIndexOfSeries = CursorUtil.getColumnIndexOrThrow(_cursor, "series");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfIsFavorite = CursorUtil.getColumnIndexOrThrow(_cursor, "isFavorite");
+          final int _cursorIndexOfCoverLoadingStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "coverLoadingStatus");
+          final int _cursorIndexOfLoadingStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "loadingStatus");
+          final int _cursorIndexOfLastPage = CursorUtil.getColumnIndexOrThrow(_cursor, "lastPage");
           final List<VersionEntity> _result = new ArrayList<VersionEntity>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final VersionEntity _item;
@@ -1236,19 +1236,19 @@ public final class VersionDao implements VersionsDao {
           // Unlike the flow methods, this one-shot read releases its query object as soon as the
           // cursor is closed.
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, p1);
   }
 
   @Override
-  public Object getDocumentId(final long id, final Continuation<? super Long> p1) {
+  public Object getLatestVersionId(final long id, final Continuation<? super Long> p1) {
     final String _sql = "SELECT documentId FROM versions WHERE id = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, id);
-    final CancellationSignal _cancellationSignal = DBUtil.a();
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     return CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<Long>() {
       @Override
       public Long call() {
@@ -1269,14 +1269,14 @@ public final class VersionDao implements VersionsDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, p1);
   }
 
   @Override
-  public Object getVersionIdsByLoadingStatus(final ExtendedLoadingStatus loadingStatus,
+  public Object getDownloadedVersionsIds(final ExtendedLoadingStatus loadingStatus,
       final Continuation<? super List<Long>> p1) {
     // Rows are matched by exact equality of the stored JSON text, so statuses that are equal but
     // serialized differently would not match.
@@ -1289,7 +1289,7 @@ public final class VersionDao implements VersionsDao {
     } else {
       _statement.bindString(_argIndex, _tmp);
     }
-    final CancellationSignal _cancellationSignal = DBUtil.a();
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     return CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<List<Long>>() {
       @Override
       public List<Long> call() {
@@ -1309,7 +1309,7 @@ public final class VersionDao implements VersionsDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, p1);
@@ -1342,13 +1342,13 @@ public final class VersionDao implements VersionsDao {
 
       @Override
       protected void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public Flow<VersionEntity> getVersionById(final long id) {
+  public Flow<VersionEntity> getLatestVersion(final long id) {
     final String _sql = "SELECT * FROM versions WHERE id = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -1358,37 +1358,37 @@ public final class VersionDao implements VersionsDao {
       public VersionEntity call() {
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-          final int _cursorIndexOfDocumentId = CursorUtil.e(_cursor, "documentId");
-          final int _cursorIndexOfRevision = CursorUtil.e(_cursor, "revision");
-          final int _cursorIndexOfOwn = CursorUtil.e(_cursor, "own");
-          final int _cursorIndexOfHasProduct = CursorUtil.e(_cursor, "hasProduct");
-          final int _cursorIndexOfConcurrentOnly = CursorUtil.e(_cursor, "concurrentOnly");
-          final int _cursorIndexOfTitle = CursorUtil.e(_cursor, "title");
-          final int _cursorIndexOfTitleShort = CursorUtil.e(_cursor, "titleShort");
-          final int _cursorIndexOfSubtitle = CursorUtil.e(_cursor, "subtitle");
-          final int _cursorIndexOfDescription = CursorUtil.e(_cursor, "description");
-          final int _cursorIndexOfExtension = CursorUtil.e(_cursor, "extension");
-          final int _cursorIndexOfEdition = CursorUtil.e(_cursor, "edition");
-          final int _cursorIndexOfEditionShort = CursorUtil.e(_cursor, "editionShort");
-          final int _cursorIndexOfAuthors = CursorUtil.e(_cursor, "authors");
-          final int _cursorIndexOfIsbn = CursorUtil.e(_cursor, "isbn");
-          final int _cursorIndexOfShopUrl = CursorUtil.e(_cursor, "shopUrl");
-          final int _cursorIndexOfTrial = CursorUtil.e(_cursor, "trial");
-          final int _cursorIndexOfToSale = CursorUtil.e(_cursor, "toSale");
-          final int _cursorIndexOfPod = CursorUtil.e(_cursor, "pod");
-          final int _cursorIndexOfNumberOfPages = CursorUtil.e(_cursor, "numberOfPages");
-          final int _cursorIndexOfPdfSize = CursorUtil.e(_cursor, "pdfSize");
-          final int _cursorIndexOfTrialPdfSize = CursorUtil.e(_cursor, "trialPdfSize");
-          final int _cursorIndexOfPrintShop = CursorUtil.e(_cursor, "printShop");
-          final int _cursorIndexOfPublisherName = CursorUtil.e(_cursor, "publisherName");
-          final int _cursorIndexOfLanguage = CursorUtil.e(_cursor, "language");
-          final int _cursorIndexOfSeries = CursorUtil.e(_cursor, "series");
-          final int _cursorIndexOfType = CursorUtil.e(_cursor, "type");
-          final int _cursorIndexOfIsFavorite = CursorUtil.e(_cursor, "isFavorite");
-          final int _cursorIndexOfCoverLoadingStatus = CursorUtil.e(_cursor, "coverLoadingStatus");
-          final int _cursorIndexOfLoadingStatus = CursorUtil.e(_cursor, "loadingStatus");
-          final int _cursorIndexOfLastPage = CursorUtil.e(_cursor, "lastPage");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfDocumentId = CursorUtil.getColumnIndexOrThrow(_cursor, "documentId");
+          final int _cursorIndexOfRevision = CursorUtil.getColumnIndexOrThrow(_cursor, "revision");
+          final int _cursorIndexOfOwn = CursorUtil.getColumnIndexOrThrow(_cursor, "own");
+          final int _cursorIndexOfHasProduct = CursorUtil.getColumnIndexOrThrow(_cursor, "hasProduct");
+          final int _cursorIndexOfConcurrentOnly = CursorUtil.getColumnIndexOrThrow(_cursor, "concurrentOnly");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfTitleShort = CursorUtil.getColumnIndexOrThrow(_cursor, "titleShort");
+          final int _cursorIndexOfSubtitle = CursorUtil.getColumnIndexOrThrow(_cursor, "subtitle");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfExtension = CursorUtil.getColumnIndexOrThrow(_cursor, "extension");
+          final int _cursorIndexOfEdition = CursorUtil.getColumnIndexOrThrow(_cursor, "edition");
+          final int _cursorIndexOfEditionShort = CursorUtil.getColumnIndexOrThrow(_cursor, "editionShort");
+          final int _cursorIndexOfAuthors = CursorUtil.getColumnIndexOrThrow(_cursor, "authors");
+          final int _cursorIndexOfIsbn = CursorUtil.getColumnIndexOrThrow(_cursor, "isbn");
+          final int _cursorIndexOfShopUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "shopUrl");
+          final int _cursorIndexOfTrial = CursorUtil.getColumnIndexOrThrow(_cursor, "trial");
+          final int _cursorIndexOfToSale = CursorUtil.getColumnIndexOrThrow(_cursor, "toSale");
+          final int _cursorIndexOfPod = CursorUtil.getColumnIndexOrThrow(_cursor, "pod");
+          final int _cursorIndexOfNumberOfPages = CursorUtil.getColumnIndexOrThrow(_cursor, "numberOfPages");
+          final int _cursorIndexOfPdfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "pdfSize");
+          final int _cursorIndexOfTrialPdfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "trialPdfSize");
+          final int _cursorIndexOfPrintShop = CursorUtil.getColumnIndexOrThrow(_cursor, "printShop");
+          final int _cursorIndexOfPublisherName = CursorUtil.getColumnIndexOrThrow(_cursor, "publisherName");
+          final int _cursorIndexOfLanguage = CursorUtil.getColumnIndexOrThrow(_cursor, "language");
+          final int _cursorIndexOfSeries = CursorUtil.getColumnIndexOrThrow(_cursor, "series");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfIsFavorite = CursorUtil.getColumnIndexOrThrow(_cursor, "isFavorite");
+          final int _cursorIndexOfCoverLoadingStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "coverLoadingStatus");
+          final int _cursorIndexOfLoadingStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "loadingStatus");
+          final int _cursorIndexOfLastPage = CursorUtil.getColumnIndexOrThrow(_cursor, "lastPage");
           final VersionEntity _result;
           // Only the first row is read, and the flow emits null whenever no version has this id,
           // including after the row is deleted.
@@ -1561,25 +1561,25 @@ public final class VersionDao implements VersionsDao {
 
       @Override
       protected void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public Object deleteVersions(final List<Long> ids, final Continuation<? super Unit> p1) {
-    // withTransaction runs the whole deleteVersions default body in one transaction. If any step
+  public Object deleteVersionWithIds(final List<Long> ids, final Continuation<? super Unit> p1) {
+    // withTransaction runs the whole deleteVersionWithIds default body in one transaction. If any step
     // fails, the deletions made so far are rolled back together.
-    return RoomDatabaseKt.withTransaction(database, (__cont) -> deleteVersionWithIds(ids, __cont), p1);
+    return RoomDatabaseKt.withTransaction(database, (__cont) -> deleteVersionWithIdsInternal(ids, __cont), p1);
   }
 
   // Runs the interface's default implementation inside the transaction.
-  private Object deleteVersionWithIds(final List<Long> ids, final Continuation p1) {
-    return VersionsDao.DefaultImpls.deleteVersions(this, ids, p1);
+  private Object deleteVersionWithIdsInternal(final List<Long> ids, final Continuation p1) {
+    return VersionsDao.DefaultImpls.deleteVersionWithIds(this, ids, p1);
   }
 
   @Override
-  public Flow<VersionEntity> getNextVersion(final long id, final long documentId,
+  public Flow<VersionEntity> getNewerDownloadedVersion(final long id, final long documentId,
       final ExtendedLoadingStatus loadingStatus) {
     // The filter is strict and sorted ascending, so the result is the version with the smallest id
     // greater than the given one, within the same document and status. If there is none, the
@@ -1604,37 +1604,37 @@ public final class VersionDao implements VersionsDao {
       public VersionEntity call() {
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-          final int _cursorIndexOfDocumentId = CursorUtil.e(_cursor, "documentId");
-          final int _cursorIndexOfRevision = CursorUtil.e(_cursor, "revision");
-          final int _cursorIndexOfOwn = CursorUtil.e(_cursor, "own");
-          final int _cursorIndexOfHasProduct = CursorUtil.e(_cursor, "hasProduct");
-          final int _cursorIndexOfConcurrentOnly = CursorUtil.e(_cursor, "concurrentOnly");
-          final int _cursorIndexOfTitle = CursorUtil.e(_cursor, "title");
-          final int _cursorIndexOfTitleShort = CursorUtil.e(_cursor, "titleShort");
-          final int _cursorIndexOfSubtitle = CursorUtil.e(_cursor, "subtitle");
-          final int _cursorIndexOfDescription = CursorUtil.e(_cursor, "description");
-          final int _cursorIndexOfExtension = CursorUtil.e(_cursor, "extension");
-          final int _cursorIndexOfEdition = CursorUtil.e(_cursor, "edition");
-          final int _cursorIndexOfEditionShort = CursorUtil.e(_cursor, "editionShort");
-          final int _cursorIndexOfAuthors = CursorUtil.e(_cursor, "authors");
-          final int _cursorIndexOfIsbn = CursorUtil.e(_cursor, "isbn");
-          final int _cursorIndexOfShopUrl = CursorUtil.e(_cursor, "shopUrl");
-          final int _cursorIndexOfTrial = CursorUtil.e(_cursor, "trial");
-          final int _cursorIndexOfToSale = CursorUtil.e(_cursor, "toSale");
-          final int _cursorIndexOfPod = CursorUtil.e(_cursor, "pod");
-          final int _cursorIndexOfNumberOfPages = CursorUtil.e(_cursor, "numberOfPages");
-          final int _cursorIndexOfPdfSize = CursorUtil.e(_cursor, "pdfSize");
-          final int _cursorIndexOfTrialPdfSize = CursorUtil.e(_cursor, "trialPdfSize");
-          final int _cursorIndexOfPrintShop = CursorUtil.e(_cursor, "printShop");
-          final int _cursorIndexOfPublisherName = CursorUtil.e(_cursor, "publisherName");
-          final int _cursorIndexOfLanguage = CursorUtil.e(_cursor, "language");
-          final int _cursorIndexOfSeries = CursorUtil.e(_cursor, "series");
-          final int _cursorIndexOfType = CursorUtil.e(_cursor, "type");
-          final int _cursorIndexOfIsFavorite = CursorUtil.e(_cursor, "isFavorite");
-          final int _cursorIndexOfCoverLoadingStatus = CursorUtil.e(_cursor, "coverLoadingStatus");
-          final int _cursorIndexOfLoadingStatus = CursorUtil.e(_cursor, "loadingStatus");
-          final int _cursorIndexOfLastPage = CursorUtil.e(_cursor, "lastPage");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfDocumentId = CursorUtil.getColumnIndexOrThrow(_cursor, "documentId");
+          final int _cursorIndexOfRevision = CursorUtil.getColumnIndexOrThrow(_cursor, "revision");
+          final int _cursorIndexOfOwn = CursorUtil.getColumnIndexOrThrow(_cursor, "own");
+          final int _cursorIndexOfHasProduct = CursorUtil.getColumnIndexOrThrow(_cursor, "hasProduct");
+          final int _cursorIndexOfConcurrentOnly = CursorUtil.getColumnIndexOrThrow(_cursor, "concurrentOnly");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfTitleShort = CursorUtil.getColumnIndexOrThrow(_cursor, "titleShort");
+          final int _cursorIndexOfSubtitle = CursorUtil.getColumnIndexOrThrow(_cursor, "subtitle");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfExtension = CursorUtil.getColumnIndexOrThrow(_cursor, "extension");
+          final int _cursorIndexOfEdition = CursorUtil.getColumnIndexOrThrow(_cursor, "edition");
+          final int _cursorIndexOfEditionShort = CursorUtil.getColumnIndexOrThrow(_cursor, "editionShort");
+          final int _cursorIndexOfAuthors = CursorUtil.getColumnIndexOrThrow(_cursor, "authors");
+          final int _cursorIndexOfIsbn = CursorUtil.getColumnIndexOrThrow(_cursor, "isbn");
+          final int _cursorIndexOfShopUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "shopUrl");
+          final int _cursorIndexOfTrial = CursorUtil.getColumnIndexOrThrow(_cursor, "trial");
+          final int _cursorIndexOfToSale = CursorUtil.getColumnIndexOrThrow(_cursor, "toSale");
+          final int _cursorIndexOfPod = CursorUtil.getColumnIndexOrThrow(_cursor, "pod");
+          final int _cursorIndexOfNumberOfPages = CursorUtil.getColumnIndexOrThrow(_cursor, "numberOfPages");
+          final int _cursorIndexOfPdfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "pdfSize");
+          final int _cursorIndexOfTrialPdfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "trialPdfSize");
+          final int _cursorIndexOfPrintShop = CursorUtil.getColumnIndexOrThrow(_cursor, "printShop");
+          final int _cursorIndexOfPublisherName = CursorUtil.getColumnIndexOrThrow(_cursor, "publisherName");
+          final int _cursorIndexOfLanguage = CursorUtil.getColumnIndexOrThrow(_cursor, "language");
+          final int _cursorIndexOfSeries = CursorUtil.getColumnIndexOrThrow(_cursor, "series");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfIsFavorite = CursorUtil.getColumnIndexOrThrow(_cursor, "isFavorite");
+          final int _cursorIndexOfCoverLoadingStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "coverLoadingStatus");
+          final int _cursorIndexOfLoadingStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "loadingStatus");
+          final int _cursorIndexOfLastPage = CursorUtil.getColumnIndexOrThrow(_cursor, "lastPage");
           final VersionEntity _result;
           if (_cursor.moveToFirst()) {
             final long _tmpId;
@@ -1805,13 +1805,13 @@ public final class VersionDao implements VersionsDao {
 
       @Override
       protected void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public Flow<VersionEntity> getPreviousVersion(final long id, final long documentId,
+  public Flow<VersionEntity> getOlderDownloadedVersion(final long id, final long documentId,
       final ExtendedLoadingStatus loadingStatus) {
     // This mirrors the next-version query: it sorts descending with a strict less-than, returning
     // the closest lower id, or null if there is none.
@@ -1833,37 +1833,37 @@ public final class VersionDao implements VersionsDao {
       public VersionEntity call() {
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-          final int _cursorIndexOfDocumentId = CursorUtil.e(_cursor, "documentId");
-          final int _cursorIndexOfRevision = CursorUtil.e(_cursor, "revision");
-          final int _cursorIndexOfOwn = CursorUtil.e(_cursor, "own");
-          final int _cursorIndexOfHasProduct = CursorUtil.e(_cursor, "hasProduct");
-          final int _cursorIndexOfConcurrentOnly = CursorUtil.e(_cursor, "concurrentOnly");
-          final int _cursorIndexOfTitle = CursorUtil.e(_cursor, "title");
-          final int _cursorIndexOfTitleShort = CursorUtil.e(_cursor, "titleShort");
-          final int _cursorIndexOfSubtitle = CursorUtil.e(_cursor, "subtitle");
-          final int _cursorIndexOfDescription = CursorUtil.e(_cursor, "description");
-          final int _cursorIndexOfExtension = CursorUtil.e(_cursor, "extension");
-          final int _cursorIndexOfEdition = CursorUtil.e(_cursor, "edition");
-          final int _cursorIndexOfEditionShort = CursorUtil.e(_cursor, "editionShort");
-          final int _cursorIndexOfAuthors = CursorUtil.e(_cursor, "authors");
-          final int _cursorIndexOfIsbn = CursorUtil.e(_cursor, "isbn");
-          final int _cursorIndexOfShopUrl = CursorUtil.e(_cursor, "shopUrl");
-          final int _cursorIndexOfTrial = CursorUtil.e(_cursor, "trial");
-          final int _cursorIndexOfToSale = CursorUtil.e(_cursor, "toSale");
-          final int _cursorIndexOfPod = CursorUtil.e(_cursor, "pod");
-          final int _cursorIndexOfNumberOfPages = CursorUtil.e(_cursor, "numberOfPages");
-          final int _cursorIndexOfPdfSize = CursorUtil.e(_cursor, "pdfSize");
-          final int _cursorIndexOfTrialPdfSize = CursorUtil.e(_cursor, "trialPdfSize");
-          final int _cursorIndexOfPrintShop = CursorUtil.e(_cursor, "printShop");
-          final int _cursorIndexOfPublisherName = CursorUtil.e(_cursor, "publisherName");
-          final int _cursorIndexOfLanguage = CursorUtil.e(_cursor, "language");
-          final int _cursorIndexOfSeries = CursorUtil.e(_cursor, "series");
-          final int _cursorIndexOfType = CursorUtil.e(_cursor, "type");
-          final int _cursorIndexOfIsFavorite = CursorUtil.e(_cursor, "isFavorite");
-          final int _cursorIndexOfCoverLoadingStatus = CursorUtil.e(_cursor, "coverLoadingStatus");
-          final int _cursorIndexOfLoadingStatus = CursorUtil.e(_cursor, "loadingStatus");
-          final int _cursorIndexOfLastPage = CursorUtil.e(_cursor, "lastPage");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfDocumentId = CursorUtil.getColumnIndexOrThrow(_cursor, "documentId");
+          final int _cursorIndexOfRevision = CursorUtil.getColumnIndexOrThrow(_cursor, "revision");
+          final int _cursorIndexOfOwn = CursorUtil.getColumnIndexOrThrow(_cursor, "own");
+          final int _cursorIndexOfHasProduct = CursorUtil.getColumnIndexOrThrow(_cursor, "hasProduct");
+          final int _cursorIndexOfConcurrentOnly = CursorUtil.getColumnIndexOrThrow(_cursor, "concurrentOnly");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfTitleShort = CursorUtil.getColumnIndexOrThrow(_cursor, "titleShort");
+          final int _cursorIndexOfSubtitle = CursorUtil.getColumnIndexOrThrow(_cursor, "subtitle");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfExtension = CursorUtil.getColumnIndexOrThrow(_cursor, "extension");
+          final int _cursorIndexOfEdition = CursorUtil.getColumnIndexOrThrow(_cursor, "edition");
+          final int _cursorIndexOfEditionShort = CursorUtil.getColumnIndexOrThrow(_cursor, "editionShort");
+          final int _cursorIndexOfAuthors = CursorUtil.getColumnIndexOrThrow(_cursor, "authors");
+          final int _cursorIndexOfIsbn = CursorUtil.getColumnIndexOrThrow(_cursor, "isbn");
+          final int _cursorIndexOfShopUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "shopUrl");
+          final int _cursorIndexOfTrial = CursorUtil.getColumnIndexOrThrow(_cursor, "trial");
+          final int _cursorIndexOfToSale = CursorUtil.getColumnIndexOrThrow(_cursor, "toSale");
+          final int _cursorIndexOfPod = CursorUtil.getColumnIndexOrThrow(_cursor, "pod");
+          final int _cursorIndexOfNumberOfPages = CursorUtil.getColumnIndexOrThrow(_cursor, "numberOfPages");
+          final int _cursorIndexOfPdfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "pdfSize");
+          final int _cursorIndexOfTrialPdfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "trialPdfSize");
+          final int _cursorIndexOfPrintShop = CursorUtil.getColumnIndexOrThrow(_cursor, "printShop");
+          final int _cursorIndexOfPublisherName = CursorUtil.getColumnIndexOrThrow(_cursor, "publisherName");
+          final int _cursorIndexOfLanguage = CursorUtil.getColumnIndexOrThrow(_cursor, "language");
+          final int _cursorIndexOfSeries = CursorUtil.getColumnIndexOrThrow(_cursor, "series");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfIsFavorite = CursorUtil.getColumnIndexOrThrow(_cursor, "isFavorite");
+          final int _cursorIndexOfCoverLoadingStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "coverLoadingStatus");
+          final int _cursorIndexOfLoadingStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "loadingStatus");
+          final int _cursorIndexOfLastPage = CursorUtil.getColumnIndexOrThrow(_cursor, "lastPage");
           final VersionEntity _result;
           if (_cursor.moveToFirst()) {
             final long _tmpId;
@@ -2034,13 +2034,13 @@ public final class VersionDao implements VersionsDao {
 
       @Override
       protected void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public Flow<ExtendedLoadingStatus> getLoadingStatus(final long id) {
+  public Flow<ExtendedLoadingStatus> getDownloadStatus(final long id) {
     final String _sql = "SELECT loadingStatus FROM versions WHERE id = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -2071,13 +2071,13 @@ public final class VersionDao implements VersionsDao {
 
       @Override
       protected void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public Flow<Integer> countVersionsByDocumentId(final long documentId) {
+  public Flow<Integer> getVersionCount(final long documentId) {
     // COUNT always returns exactly one row, and zero when no versions match, so the null branches
     // here only cover an empty cursor.
     final String _sql = "SELECT COUNT(id) FROM versions WHERE documentId = ?";
@@ -2109,7 +2109,7 @@ public final class VersionDao implements VersionsDao {
 
       @Override
       protected void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }
@@ -2118,20 +2118,20 @@ public final class VersionDao implements VersionsDao {
   private void fillPageMap(
       final LongSparseArray<ArrayList<PageToVersionEntity>> map) {
     // An empty map returns without querying, so callers may pass a map with no keys.
-    if (map.k()) {
+    if (map.isEmpty()) {
       return;
     }
     // SQLite accepts at most 999 bound parameters in one statement by default, so key sets larger
     // than that are split into chunks of at most 999. For example, 2500 keys are queried as 999,
     // 999 and 502.
-    if (map.r() > 999) {
+    if (map.size() > 999) {
       LongSparseArray<ArrayList<PageToVersionEntity>> tmpInnerMap = new LongSparseArray<ArrayList<PageToVersionEntity>>(999);
       int tmpCnt = 0;
-      final int mapSize = map.r();
+      final int mapSize = map.size();
       for (int i = 0; i < mapSize; i++) {
         // Each chunk holds the same list objects as the outer map. Rows added while a chunk is
         // filled therefore end up in the caller's lists without being copied back.
-        tmpInnerMap.m(map.l(i), map.s(i));
+        tmpInnerMap.put(map.keyAt(i), map.valueAt(i));
         // The counter is pre-incremented, so a chunk is flushed exactly when it holds 999 keys. A
         // fresh map is then started so the flushed keys are not queried again.
         if (++tmpCnt == 999) {
@@ -2147,9 +2147,9 @@ public final class VersionDao implements VersionsDao {
       }
       return;
     }
-    final StringBuilder _stringBuilder = StringUtil.b();
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT `pageId`,`versionId`,`number`,`info` FROM `pageToVersion` WHERE `versionId` IN (");
-    final int _inputSize = map.r();
+    final int _inputSize = map.size();
     StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
@@ -2158,14 +2158,14 @@ public final class VersionDao implements VersionsDao {
     final int _argCount = 0 + _inputSize;
     final RoomSQLiteQuery _stmt = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
-    for (int i = 0; i < map.r(); i++) {
-      final long _item = map.l(i);
+    for (int i = 0; i < map.size(); i++) {
+      final long _item = map.keyAt(i);
       _stmt.bindLong(_argIndex, _item);
       _argIndex++;
     }
     final Cursor _cursor = DBUtil.query(database, _stmt, false, null);
     try {
-      final int _itemKeyIndex = CursorUtil.d(_cursor, "versionId");
+      final int _itemKeyIndex = CursorUtil.getColumnIndex(_cursor, "versionId");
       // If the result has no versionId column, the lists stay empty rather than failing.
       if (_itemKeyIndex == -1) {
         return;
@@ -2179,7 +2179,7 @@ public final class VersionDao implements VersionsDao {
       while (_cursor.moveToNext()) {
         final long _tmpKey;
         _tmpKey = _cursor.getLong(_itemKeyIndex);
-        final ArrayList<PageToVersionEntity> _tmpRelation = map.h(_tmpKey);
+        final ArrayList<PageToVersionEntity> _tmpRelation = map.get(_tmpKey);
         // A row is only kept when its versionId is a key in the map. Rows for other versions are
         // skipped, and each matching row is appended to the list already stored under that key.
         if (_tmpRelation != null) {
@@ -2210,7 +2210,7 @@ public final class VersionDao implements VersionsDao {
   /**
    * No extra type converter classes are required by this DAO.
    */
-  public static List<Class<?>> getRequiredClasses() {
+  public static List<Class<?>> getRequiredConverters() {
     return Collections.emptyList();
   }
 }

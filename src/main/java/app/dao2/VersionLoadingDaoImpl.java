@@ -63,7 +63,7 @@ public final class VersionLoadingDaoImpl implements VersionsLoadingDao {
                 statement.bindLong(5, value.getPagesTotal());
                 statement.bindLong(6, value.getMediaLoaded());
                 statement.bindLong(7, value.getMediaTotal());
-                final int _tmp_2 = value.isPostSyncInProgress() ? 1 : 0;
+                final int _tmp_2 = value.getPostSyncInProgress() ? 1 : 0;
                 statement.bindLong(8, _tmp_2);
                 statement.bindLong(9, value.getNumber());
             }
@@ -128,7 +128,7 @@ public final class VersionLoadingDaoImpl implements VersionsLoadingDao {
         }
         final Cursor _cursor = DBUtil.query(__db, _stmt, false, null);
         try {
-            final int _itemKeyIndex = CursorUtil.getColumnIndex(_cursor, "");
+            final int _itemKeyIndex = CursorUtil.getColumnIndex(_cursor, "id");
             if (_itemKeyIndex == -1) {
                 return;
             }
@@ -299,7 +299,7 @@ public final class VersionLoadingDaoImpl implements VersionsLoadingDao {
                     } else {
                         _tmp_7 = _cursor.getString(_cursorIndexOfType);
                     }
-                    _tmpType = __converters.toDocumentKind(_tmp_7);
+                    _tmpType = __converters.stringToKind(_tmp_7);
                     final boolean _tmpIsFavorite;
                     final int _tmp_8;
                     _tmp_8 = _cursor.getInt(_cursorIndexOfIsFavorite);
@@ -311,7 +311,7 @@ public final class VersionLoadingDaoImpl implements VersionsLoadingDao {
                     } else {
                         _tmp_9 = _cursor.getString(_cursorIndexOfCoverLoadingStatus);
                     }
-                    _tmpCoverLoadingStatus = __converters.toLoadState(_tmp_9);
+                    _tmpCoverLoadingStatus = __converters.stringToState(_tmp_9);
                     final ExtendedLoadingStatus _tmpLoadingStatus;
                     final String _tmp_10;
                     if (_cursor.isNull(_cursorIndexOfLoadingStatus)) {
@@ -319,7 +319,7 @@ public final class VersionLoadingDaoImpl implements VersionsLoadingDao {
                     } else {
                         _tmp_10 = _cursor.getString(_cursorIndexOfLoadingStatus);
                     }
-                    _tmpLoadingStatus = __converters.toExtendedLoadingStatus(_tmp_10);
+                    _tmpLoadingStatus = __converters.jsonToPayload(_tmp_10);
                     final int _tmpLastPage;
                     _tmpLastPage = _cursor.getInt(_cursorIndexOfLastPage);
                     final VersionEntity _item_1 = new VersionEntity(_tmpId,_tmpDocumentId,_tmpRevision,_tmpOwn,_tmpHasProduct,_tmpConcurrentOnly,_tmpTitle,_tmpTitleShort,_tmpSubtitle,_tmpDescription,_tmpExtension,_tmpEdition,_tmpEditionShort,_tmpAuthors,_tmpIsbn,_tmpShopUrl,_tmpTrial,_tmpToSale,_tmpPod,_tmpNumberOfPages,_tmpPdfSize,_tmpTrialPdfSize,_tmpPrintShop,_tmpPublisherName,_tmpLanguage,_tmpSeries,_tmpType,_tmpIsFavorite,_tmpCoverLoadingStatus,_tmpLoadingStatus,_tmpLastPage);
@@ -415,7 +415,7 @@ public final class VersionLoadingDaoImpl implements VersionsLoadingDao {
         final String _sql = "SELECT `versionId`, `isDataLoaded`, `isIndexLoaded`, `pagesLoaded`, `pagesTotal`, `mediaLoaded`, `mediaTotal`, `postSyncInProgress`, `number` FROM (SELECT * FROM versionsLoading INNER JOIN versions ON versionsLoading.versionId = versions.id WHERE loadingStatus = ?)";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        final String _tmp = __converters.fromExtendedLoadingStatus(loadingStatus);
+        final String _tmp = __converters.payloadToJson(loadingStatus);
         if (_tmp == null) {
             _statement.bindNull(_argIndex);
         } else {

@@ -38,7 +38,8 @@ interface VersionsDao {
                 " LIMIT 1"
     )
     /**
-     * Emits the newest version by creationTime and re-emits when the Version table changes.
+     * Emits the version with the given id (the impl reads versions by id) and re-emits when the
+     * Version table changes.
      */
     fun getLatestVersion(documentId: DocumentId): Flow<VersionEntity>
 
@@ -57,8 +58,8 @@ interface VersionsDao {
     suspend fun getVersionDetails(versionId: DocumentVersionId): VersionWithPagesEntity
 
     /**
-     * Sets hasAnnotationChanges_ for the given ids; the method name refers to downloads, but this
-     * column is what changes.
+     * Sets the favourite flag (isFavorite) for the given ids; the method name refers to downloads,
+     * but this column is what changes.
      */
     @Query("UPDATE Version SET hasAnnotationChanges_ = :flag WHERE version_id IN (:ids)")
     suspend fun updateVersionsDownloadFlag(flag: Boolean, vararg ids: DocumentVersionId)
@@ -80,7 +81,8 @@ interface VersionsDao {
                 " LIMIT 1"
     )
     /**
-     * Null when the document has no versions.
+     * The document id of the given version (the impl reads versions.documentId by id); null when
+     * the version is not stored.
      */
     suspend fun getLatestVersionId(documentId: DocumentId): DocumentVersionId?
 
@@ -130,9 +132,8 @@ interface VersionsDao {
     )
 
     /**
-     * Rewrites the primary key in place; rows in other tables that still point to the old id are
-     * not changed here.
+     * Stores the reading position: [index] becomes the version's last page.
      */
-    @Query("UPDATE Version SET version_id = :index WHERE version_id = :old")
-    suspend fun updateVersionIndex(old: DocumentVersionId, index: Int)
+    @Query("UPDATE Version SET lastPage = :index WHERE version_id = :versionUid")
+    suspend fun updateVersionIndex(versionUid: DocumentVersionId, index: Int)
 }

@@ -27,14 +27,14 @@ interface VersionsLoadingDao {
      * array does nothing.
      */
     @Transaction
-    suspend fun deleteLoadingInfo(versionsIds: LongArray) {
+    suspend fun deleteLoadingInfosByIds(versionsIds: LongArray) {
         versionsIds.forEach { versionId ->
-            deleteVersionLoadingInfo(versionId)
+            deleteLoadingInfo(versionId)
         }
     }
 
     @Query("DELETE FROM VersionLoadingEntity WHERE versionId = :versionId")
-    suspend fun deleteVersionLoadingInfo(versionId: Long)
+    suspend fun deleteLoadingInfo(versionId: Long)
 
     /**
      * Selects pinned versions whose count of pages in the given status reaches at least 80% of
@@ -53,17 +53,17 @@ interface VersionsLoadingDao {
                 AND status = :status) * 100 >= (pagesTotal * 80)
         """
     )
-    suspend fun getVersionsWithLoadingInfo(status: ExtendedLoadingStatus): List<VersionWithLoadingInfoEntity>
+    suspend fun getVersions(status: ExtendedLoadingStatus): List<VersionWithLoadingInfoEntity>
 
     @Transaction
     @Query("SELECT * FROM VersionLoadingEntity INNER JOIN versionEntity ON VersionLoadingEntity.versionId = versionEntity.versionId WHERE pinned = 1")
-    fun getVersionsWithLoadingInfoFlow(): Flow<List<VersionWithLoadingInfoEntity>>
+    fun observeVersions(): Flow<List<VersionWithLoadingInfoEntity>>
 
     /**
      * COUNT(*) always yields a row, so null is not expected here; callers still fall back to 0.
      */
     @Query("SELECT COUNT(*) FROM versionEntity")
-    suspend fun getVersionsCount(): Int?
+    suspend fun getVersionCount(): Int?
 
     @Transaction
     suspend fun updateLoadingInfo(
@@ -76,12 +76,12 @@ interface VersionsLoadingDao {
         newMediaTotal: Int? = null,
         newVersionLoadingInProgress: Boolean? = null
     ) {
-        // With 4 versions stored, a new entry gets downloadPriority 5.
-        val versionsCount = getVersionsCount() ?: 0
+        // With 4 versions stored, a new entry gets number 5.
+        val versionsCount = getVersionCount() ?: 0
         // A missing entry is created at the end of the download queue
         val oldInfo = getLoadingInfo(versionId) ?: VersionLoadingEntity(
-            infoId = versionId,
-            downloadPriority = versionsCount + 1
+            versionId = versionId,
+            number = versionsCount + 1
         )
         // Each null argument keeps the stored value, so callers pass only the fields that changed.
         val newInfo = oldInfo.copy(

@@ -1,7 +1,7 @@
 package app.data
 
 import de.peltetro.lookup.data.source.local.AppDatabase
-import inject.Provider
+import javax.inject.Provider
 
 class DatabaseCleaner(
     private val databaseProvider: Provider<AppDatabase>
@@ -10,7 +10,7 @@ class DatabaseCleaner(
         databaseProvider.get().run {
             // Only the document table is cleared here; the database itself stays open and other
             // tables keep their rows.
-            documentDao.deleteAll()
+            documentsDao().deleteAll()
         }
     }
 }

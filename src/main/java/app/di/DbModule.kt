@@ -5,10 +5,10 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.sqlite.db.SupportSQLiteDatabase
 import app.data.DatabaseCleaner
-import app.data.migration.MIGRATION_ADD_DEPRECATED
-import app.data.migration.MIGRATION_ADD_NOTIFICATION_TIME
-import app.data.migration.MIGRATION_CREATE_SOCIAL_NETWORKS
-import app.data.migration.MIGRATION_RECREATE_PAGE_TO_VERSION
+import app.data.migration.MigrationAddDeprecated
+import app.data.migration.MigrationAddNotificationTime
+import app.data.migration.MigrationCreateSocialNetworks
+import app.data.migration.MigrationRecreatePageToVersion
 import de.peltetro.lookup.data.source.local.AppDatabase
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -31,10 +31,10 @@ class DbModule {
             "lookup.db"
         )
             .addMigrations(
-                MIGRATION_CREATE_SOCIAL_NETWORKS,
-                MIGRATION_ADD_NOTIFICATION_TIME,
-                MIGRATION_RECREATE_PAGE_TO_VERSION,
-                MIGRATION_ADD_DEPRECATED
+                MigrationCreateSocialNetworks.migration,
+                MigrationAddNotificationTime.migration,
+                MigrationRecreatePageToVersion.migration,
+                MigrationAddDeprecated.migration
             )
             .addCallback(object : RoomDatabase.Callback() {
                 // Runs only when the file is first created, never after a migration, so a migrated
@@ -44,7 +44,7 @@ class DbModule {
                     // Prefill is launched, not awaited, so the database is returned and may be
                     // queried before the prefill rows exist.
                     externalScope.launch {
-                        prefillHelper.prefill()
+                        prefillHelper.clean()
                     }
                 }
             })

@@ -65,10 +65,10 @@ data class DocumentEntity(
             series = metadataDTO.series,
             subtitle = metadataDTO.subtitle,
             extension = metadataDTO.extension,
-            archive = metadataDTO.isArchive,
+            archive = metadataDTO.archive,
             archiveName = metadataDTO.archiveName,
             shopUrl = metadataDTO.shopUrl,
-            singleCover = metadataDTO.isSingleCover,
+            singleCover = metadataDTO.singleCover,
             coverLoadingStatus = LoadState.NONE
         )
     }

@@ -2,7 +2,7 @@ package app.entity
 
 import androidx.room.Embedded
 import androidx.room.Relation
-import app.annotation.Document2
+import app.annotation.Document
 
 /**
  * Versions are loaded by Room through document_id matching the document's remote_id. Categories
@@ -21,14 +21,14 @@ data class DocumentWithVersionsAndCategoriesEntity(
 ) {
 
     /**
-     * categoryIds keeps the order of the categories list, and versions are mapped one by one in
+     * categories keeps the order of the categories list, and versions are mapped one by one in
      * the order Room returns them.
      */
-    fun toDto() = Document2(
+    fun toDto() = Document(
         id = document.id,
         revision = document.revision,
         orderliness = document.orderliness,
-        categoryIds = categories.map { it.categoryId },
+        categories = categories.map { it.categoryId },
         hasProduct = document.hasProduct,
         notificationTime = document.notificationTime,
         title = document.title,
@@ -42,10 +42,10 @@ data class DocumentWithVersionsAndCategoriesEntity(
         series = document.series,
         subtitle = document.subtitle,
         extension = document.extension,
-        isArchive = document.archive,
+        archive = document.archive,
         archiveName = document.archiveName,
         shopUrl = document.shopUrl,
-        isSingleCover = document.singleCover,
+        singleCover = document.singleCover,
         coverLoadingStatus = document.coverLoadingStatus,
         versions = versions.map { it.toDto() }
     )

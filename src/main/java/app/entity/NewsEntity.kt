@@ -33,7 +33,7 @@ data class NewsEntity(
     fun toDto() = News2(
         id = id,
         description = description,
-        modification = Date(timestamp),
+        date = Date(timestamp),
         title = title,
         isNew = isNew
     )

@@ -3,7 +3,7 @@ package app.entity
 import app.annotation.SocialNetwork
 import app.annotation.SocialNetworkType
 import app.annotation.SocialProvider
-import app.remote.dto.UserProviderResponse
+import dto.UserProviderResponseDTO
 
 class SocialNetworkEntity(
     val id: Long,
@@ -15,18 +15,18 @@ class SocialNetworkEntity(
     fun toDomain() = SocialNetwork(
         id = id,
         type = SocialNetworkType.fromKey(this.type),
-        provider = SocialProvider.fromKey(name),
+        name = SocialProvider.fromKey(name),
         hint = hint,
         isDeprecated = deprecated
     )
 
     companion object {
-        fun fromDto(dto: UserProviderResponse) = SocialNetworkEntity(
+        fun fromDto(dto: UserProviderResponseDTO) = SocialNetworkEntity(
             id = dto.id,
             type = dto.type,
             name = dto.name,
             hint = dto.hint,
-            deprecated = dto.isDeprecated
+            deprecated = dto.deprecated
         )
     }
 

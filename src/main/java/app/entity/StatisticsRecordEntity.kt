@@ -24,7 +24,7 @@ class StatisticsRecordEntity(
      */
     fun toDomain() = StatisticsRecordDTO(
         type = type,
-        timestamp = Date(timestamp),
+        time = Date(timestamp),
         param1 = param1,
         param2 = param2,
         param3 = param3,

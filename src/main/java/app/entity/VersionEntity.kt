@@ -63,7 +63,7 @@ data class VersionEntity(
      */
     companion object {
         /**
-         * The row's key comes from libraryDTO.libraryId, and metadataDTO is not checked against
+         * The row's key comes from libraryDTO.id, and metadataDTO is not checked against
          * it, so callers must pass matching DTOs. Local-only fields always start at defaults: not
          * favorite, nothing loaded, lastPage 0. Inserting this over an existing row with a replace
          * strategy would reset those fields.
@@ -73,10 +73,10 @@ data class VersionEntity(
             libraryDTO: VersionLibraryDTO,
             metadataDTO: VersionMetadataDTO,
         ): VersionEntity = VersionEntity(
-            versionId = libraryDTO.libraryId,
+            versionId = libraryDTO.id,
             documentId = documentId,
             revision = libraryDTO.revision,
-            own = libraryDTO.owned,
+            own = libraryDTO.own,
             hasProduct = libraryDTO.hasProduct,
             concurrentOnly = libraryDTO.concurrentOnly,
             title = metadataDTO.title,

@@ -1,8 +1,8 @@
 package app.remote.dto
 
 import app.annotation.OpenAction
-import app.serializer.DateSerializer
-import app.serializer.OpenActionSerializer
+import serializers.DateSerializer
+import serializers.EventTypeSerializer
 import java.util.Date
 import kotlinx.serialization.Serializable
 
@@ -12,7 +12,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class StatisticsRecordDTO(
-        @Serializable(OpenActionSerializer::class) val type: OpenAction,
+        @Serializable(EventTypeSerializer::class) val type: OpenAction,
         @Serializable(DateSerializer::class) val time: Date,
         val param1: String?,
         val param2: String?,

@@ -1,11 +1,11 @@
 package de.peltetro.lookup.data.source.local;
 
-import migration.DatabaseMigration;
+import androidx.room.migration.Migration;
 
-import sqlite.SqlDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 /** Migra la base de datos de la versión 5 a la 6: crea la tabla de descargas de la mediateca y sus índices. */
-class MediaLibraryMigration5To6 extends DatabaseMigration {
+class MediaLibraryMigration5To6 extends Migration {
   /**
    * Runs only on an upgrade from version 5 to version 6.
    */
@@ -14,11 +14,11 @@ class MediaLibraryMigration5To6 extends DatabaseMigration {
   }
 
   @Override
-  public void migrate(SqlDatabase database) {
+  public void migrate(SupportSQLiteDatabase database) {
     // IF NOT EXISTS makes a re-run harmless when the table is already there.
-    database.execSql("CREATE TABLE IF NOT EXISTS `mediaLibraryDownloads` (`downloadId` INTEGER NOT NULL, `fileId` INTEGER NOT NULL, `totalSize` INTEGER NOT NULL, `downloadedSize` INTEGER NOT NULL, `path` TEXT NOT NULL, `loadingStatus` TEXT NOT NULL, PRIMARY KEY(`downloadId`))");
+    database.execSQL("CREATE TABLE IF NOT EXISTS `mediaLibraryDownloads` (`downloadId` INTEGER NOT NULL, `fileId` INTEGER NOT NULL, `totalSize` INTEGER NOT NULL, `downloadedSize` INTEGER NOT NULL, `path` TEXT NOT NULL, `loadingStatus` TEXT NOT NULL, PRIMARY KEY(`downloadId`))");
     // The index names must match the names the schema expects, or validation of the schema fails.
-    database.execSql("CREATE INDEX IF NOT EXISTS `index_mediaLibraryDownloads_downloadId` ON `mediaLibraryDownloads` (`downloadId`)");
-    database.execSql("CREATE INDEX IF NOT EXISTS `index_mediaLibraryDownloads_fileId` ON `mediaLibraryDownloads` (`fileId`)");
+    database.execSQL("CREATE INDEX IF NOT EXISTS `index_mediaLibraryDownloads_downloadId` ON `mediaLibraryDownloads` (`downloadId`)");
+    database.execSQL("CREATE INDEX IF NOT EXISTS `index_mediaLibraryDownloads_fileId` ON `mediaLibraryDownloads` (`fileId`)");
   }
 }
