@@ -60,9 +60,10 @@ interface VersionsLoadingDao {
     fun observeVersions(): Flow<List<VersionWithLoadingInfoEntity>>
 
     /**
-     * COUNT(*) always yields a row, so null is not expected here; callers still fall back to 0.
+     * The highest queue number in use (the impl reads MAX(number)); null while the queue is
+     * empty, so callers fall back to 0.
      */
-    @Query("SELECT COUNT(*) FROM versionEntity")
+    @Query("SELECT MAX(number) FROM versionsLoading")
     suspend fun getVersionCount(): Int?
 
     @Transaction
@@ -76,7 +77,7 @@ interface VersionsLoadingDao {
         newMediaTotal: Int? = null,
         newVersionLoadingInProgress: Boolean? = null
     ) {
-        // With 4 versions stored, a new entry gets number 5.
+        // With queue numbers up to 4 in use, a new entry gets number 5.
         val versionsCount = getVersionCount() ?: 0
         // A missing entry is created at the end of the download queue
         val oldInfo = getLoadingInfo(versionId) ?: VersionLoadingEntity(
