@@ -2,6 +2,7 @@ package dto
 
 import kotlinx.serialization.Serializable
 import app.annotation.ProductKind
+import serializers.ProductTypeSerializer
 
 /**
  * A null type is allowed, so callers must handle verification without a product kind.
@@ -9,5 +10,5 @@ import app.annotation.ProductKind
 @Serializable
 data class VerificationResultDTO(
     val verified: Boolean,
-    val type: ProductKind?,
+    @Serializable(with = ProductTypeSerializer::class) val type: ProductKind?,
 )

@@ -150,7 +150,7 @@ data class AnnotationAttachmentEntity(
         const val ANNOTATION_UUID_FIELD = "annotationUuid"
 
         /**
-         * The DTO's note field becomes content, and updateTime is stored as epoch milliseconds.
+         * The DTO's note field becomes content, and its time is stored as epoch milliseconds.
          */
         fun fromDto(attachmentDTO: AnnotationAttachmentDto, syncState: SyncState) =
             AnnotationAttachmentEntity(

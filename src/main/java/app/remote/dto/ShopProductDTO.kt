@@ -3,6 +3,7 @@ package app.remote.dto
 import app.annotation.ProductKind
 import app.annotation.ShopProduct
 import kotlinx.serialization.Serializable
+import serializers.ProductTypeSerializer
 
 /**
  * Fields without defaults, including nullable duration, must be present in the payload or decoding
@@ -12,7 +13,7 @@ import kotlinx.serialization.Serializable
 data class ShopProductDTO(
     val id: Long,
     val appleProductId: String,
-    val type: ProductKind,
+    @Serializable(with = ProductTypeSerializer::class) val type: ProductKind,
     val title: String,
     val description: String,
     val duration: Int?,
