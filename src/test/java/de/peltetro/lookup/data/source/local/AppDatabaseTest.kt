@@ -8,6 +8,8 @@ import annotation.entity.AnnotationPlaceEntity
 import annotation.entity.MarkColor
 import app.annotation.ExtendedLoadingStatus
 import app.annotation.LoadState
+import app.annotation.OpenAction
+import app.annotation.StatisticsRecord
 import app.annotation.SyncState
 import app.data.DatabaseCleaner
 import app.di.DbModule
@@ -18,6 +20,8 @@ import app.entity.DocumentKind
 import app.entity.NewsEntity
 import app.entity.PakEntity
 import app.entity.SearchHistoryEntity
+import app.entity.SocialNetworkEntity
+import app.entity.StatisticsRecordEntity
 import app.entity.VersionEntity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -32,6 +36,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import java.util.Date
 import org.robolectric.RobolectricTestRunner
 
 /** Opens `lookup.db` through DbModule as the app builds it and checks what the jobs read back. */
@@ -133,6 +138,26 @@ class AppDatabaseTest {
         val history = db.listingDao().getListings().first().single()
         assertEquals("fire", history.query)
         assertTrue(history.id > 0)
+    }
+
+    @Test
+    fun replacingSocialNetworksKeepsTheReadersOwnProvider() = runBlocking {
+        val dao = db.socialNetworksDao()
+        dao.insertAll(listOf(SocialNetworkEntity(1, "oauth", "google", null, false), SocialNetworkEntity(2, "oauth", "apple", null, false)))
+        dao.replaceAll(listOf(SocialNetworkEntity(3, "oauth", "microsoft", "hint", false)), 2)
+        assertEquals(listOf(2L, 3L), dao.observeSocialNetworks().first().map { it.id }.sorted())
+        assertEquals("microsoft", dao.observeById(3).first()?.name)
+    }
+
+    @Test
+    fun statisticsQueueKeepsRecordsUntilTheyAreSent() = runBlocking {
+        val dao = db.attachmentsDao()
+        dao.insertAttachmentEntities(StatisticsRecordEntity.fromDomain(StatisticsRecord(type = OpenAction.OPEN_PAGE, timestamp = Date(9L), param1 = "11")))
+        val stored = dao.getAllAttachmentEntities().single()
+        assertEquals(OpenAction.OPEN_PAGE, stored.toDomain().type)
+        assertEquals(Date(9L), stored.toDomain().time)
+        dao.deleteAttachmentsByIds(longArrayOf(stored.id))
+        assertEquals(emptyList<StatisticsRecordEntity>(), dao.getAllAttachmentEntities())
     }
 
     @Test
