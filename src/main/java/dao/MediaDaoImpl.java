@@ -37,6 +37,9 @@ public final class MediaDaoImpl implements MediaDao {
     private final EntityInsertionAdapter<MediaKey> relationInsertionAdapter;
     private final SharedSQLiteStatement updateStateStatement;
     private final SharedSQLiteStatement deleteAllStatement;
+    private final SharedSQLiteStatement resetStatement;
+    private final SharedSQLiteStatement deleteRelationStatement;
+    private final SharedSQLiteStatement deleteOneStatement;
 
     public MediaDaoImpl(RoomDatabase roomDatabase) {
         this.database = roomDatabase;
@@ -76,6 +79,24 @@ public final class MediaDaoImpl implements MediaDao {
             @Override
             public String createQuery() {
                 return "DELETE FROM media";
+            }
+        };
+        this.resetStatement = new SharedSQLiteStatement(roomDatabase) {
+            @Override
+            public String createQuery() {
+                return "UPDATE media SET loadingStatus = ? WHERE loadingStatus = ?";
+            }
+        };
+        this.deleteRelationStatement = new SharedSQLiteStatement(roomDatabase) {
+            @Override
+            public String createQuery() {
+                return "DELETE FROM mediaToVersion WHERE mediaId = ? AND versionId = ?";
+            }
+        };
+        this.deleteOneStatement = new SharedSQLiteStatement(roomDatabase) {
+            @Override
+            public String createQuery() {
+                return "DELETE FROM media WHERE id = ?";
             }
         };
     }
@@ -218,5 +239,69 @@ public final class MediaDaoImpl implements MediaDao {
         final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT media.`id`,media.`documentId`,media.`loadingStatus` FROM media INNER JOIN mediaToVersion ON media.id = mediaToVersion.mediaId WHERE mediaToVersion.versionId = ?", 1);
         statement.bindLong(1, versionId);
         return query(statement, false, true, continuation);
+    }
+
+    /**
+     * Runs a delete that takes two keys, bound in order.
+     */
+    private Object deleteByKeys(final SharedSQLiteStatement shared, final long first, final Long second,
+            Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
+            @Override
+            public Unit call() {
+                final SupportSQLiteStatement statement = shared.acquire();
+                statement.bindLong(1, first);
+                if (second != null) {
+                    statement.bindLong(2, second);
+                }
+                database.beginTransaction();
+                try {
+                    statement.executeUpdateDelete();
+                    database.setTransactionSuccessful();
+                    return Unit.INSTANCE;
+                } finally {
+                    database.endTransaction();
+                    shared.release(statement);
+                }
+            }
+        }, continuation);
+    }
+
+    @Override
+    public Object deleteMedia(MediaEntity media, Continuation<? super Unit> continuation) {
+        return deleteByKeys(deleteOneStatement, media.getId(), null, continuation);
+    }
+
+    @Override
+    public Object resetInProgress(LoadState from, LoadState to, Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
+            @Override
+            public Unit call() {
+                final SupportSQLiteStatement statement = resetStatement.acquire();
+                statement.bindString(1, converters.stateToString(to));
+                statement.bindString(2, converters.stateToString(from));
+                database.beginTransaction();
+                try {
+                    statement.executeUpdateDelete();
+                    database.setTransactionSuccessful();
+                    return Unit.INSTANCE;
+                } finally {
+                    database.endTransaction();
+                    resetStatement.release(statement);
+                }
+            }
+        }, continuation);
+    }
+
+    @Override
+    public Object deleteRelation(MediaKey relation, Continuation<? super Unit> continuation) {
+        return deleteByKeys(deleteRelationStatement, relation.getMediaId(), relation.getVersionId(), continuation);
+    }
+
+    @Override
+    public Object getRelations(long mediaId, Continuation<? super List<MediaKey>> continuation) {
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT `mediaId`,`versionId` FROM mediaToVersion WHERE mediaId = ?", 1);
+        statement.bindLong(1, mediaId);
+        return query(statement, false, false, continuation);
     }
 }

@@ -1,6 +1,7 @@
 package app.dao2
 
 import androidx.room.Dao
+import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
@@ -60,4 +61,22 @@ interface MediaDao {
 
     @Query("SELECT mediaEntity.* FROM mediaEntity INNER JOIN documentsToMediaEntity ON mediaEntity.mediaId = documentsToMediaEntity.mediaId WHERE versionId = :versionId")
     suspend fun getMediaForVersion(versionId: Long): List<MediaEntity>
+
+    @Delete
+    suspend fun deleteMedia(media: MediaEntity)
+
+    /**
+     * Puts media left in [from] by a stopped download back to [to], so they are fetched again.
+     */
+    @Query("UPDATE media SET loadingStatus = :to WHERE loadingStatus = :from")
+    suspend fun resetInProgress(from: LoadState = LoadState.IN_PROGRESS, to: LoadState = LoadState.NONE)
+
+    @Delete
+    suspend fun deleteRelation(relation: MediaKey)
+
+    /**
+     * The version links of one media file; empty once no version uses it.
+     */
+    @Query("SELECT * FROM mediaToVersion WHERE mediaId = :mediaId")
+    suspend fun getRelations(mediaId: Long): List<MediaKey>
 }

@@ -42,6 +42,9 @@ public final class PageDaoImpl implements PagesDao {
     private final SharedSQLiteStatement updateStatusStatement;
     private final SharedSQLiteStatement deleteDocumentLinksStatement;
     private final SharedSQLiteStatement deleteAllStatement;
+    private final SharedSQLiteStatement resetStatement;
+    private final SharedSQLiteStatement deleteRelationStatement;
+    private final SharedSQLiteStatement deletePageStatement;
 
     public PageDaoImpl(RoomDatabase roomDatabase) {
         this.database = roomDatabase;
@@ -91,6 +94,24 @@ public final class PageDaoImpl implements PagesDao {
                 return "DELETE FROM pages";
             }
         };
+        this.resetStatement = new SharedSQLiteStatement(roomDatabase) {
+            @Override
+            public String createQuery() {
+                return "UPDATE pages SET loadingStatus = ? WHERE loadingStatus = ?";
+            }
+        };
+        this.deleteRelationStatement = new SharedSQLiteStatement(roomDatabase) {
+            @Override
+            public String createQuery() {
+                return "DELETE FROM pageToVersion WHERE pageId = ? AND versionId = ? AND number = ?";
+            }
+        };
+        this.deletePageStatement = new SharedSQLiteStatement(roomDatabase) {
+            @Override
+            public String createQuery() {
+                return "DELETE FROM pages WHERE id = ?";
+            }
+        };
     }
 
     public static List<Class<?>> getRequiredConverters() {
@@ -125,6 +146,34 @@ public final class PageDaoImpl implements PagesDao {
                 }
                 if (idIndex > 0) {
                     statement.bindLong(idIndex, id);
+                }
+                database.beginTransaction();
+                try {
+                    statement.executeUpdateDelete();
+                    database.setTransactionSuccessful();
+                    return Unit.INSTANCE;
+                } finally {
+                    database.endTransaction();
+                    shared.release(statement);
+                }
+            }
+        }, continuation);
+    }
+
+    /**
+     * Runs a shared write statement with the given values bound in order (String or Long).
+     */
+    private Object write(final SharedSQLiteStatement shared, final Object[] args, Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
+            @Override
+            public Unit call() {
+                final SupportSQLiteStatement statement = shared.acquire();
+                for (int i = 0; i < args.length; i++) {
+                    if (args[i] instanceof String) {
+                        statement.bindString(i + 1, (String) args[i]);
+                    } else {
+                        statement.bindLong(i + 1, ((Number) args[i]).longValue());
+                    }
                 }
                 database.beginTransaction();
                 try {
@@ -291,5 +340,35 @@ public final class PageDaoImpl implements PagesDao {
     @Override
     public Object clearPages(Continuation<? super Unit> continuation) {
         return execute(deleteAllStatement, null, 0, 0, continuation);
+    }
+
+    @Override
+    public Object resetInProgress(LoadState from, LoadState to, Continuation<? super Unit> continuation) {
+        return write(resetStatement, new Object[]{converters.stateToString(to), converters.stateToString(from)}, continuation);
+    }
+
+    @Override
+    public Object deleteRelation(PageToVersionEntity relation, Continuation<? super Unit> continuation) {
+        return write(deleteRelationStatement, new Object[]{relation.getPageId(), relation.getVersionId(), relation.getNumber()}, continuation);
+    }
+
+    @Override
+    public Object getRelations(long pageId, Continuation<? super List<PageToVersionEntity>> continuation) {
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT " + LINK_COLUMNS + " FROM pageToVersion WHERE pageId = ?", 1);
+        statement.bindLong(1, pageId);
+        return query(statement, true, continuation);
+    }
+
+    @Override
+    public Object deletePage(long pageId, Continuation<? super Unit> continuation) {
+        return write(deletePageStatement, new Object[]{pageId}, continuation);
+    }
+
+    @Override
+    public Flow<Integer> observeLoadedPagesCount(long versionId, LoadState status) {
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM pageToVersion INNER JOIN pages ON pages.id = pageToVersion.pageId WHERE pageToVersion.versionId = ? AND pages.loadingStatus = ?", 2);
+        statement.bindLong(1, versionId);
+        statement.bindString(2, converters.stateToString(status));
+        return observe(statement, true);
     }
 }

@@ -1,6 +1,7 @@
 package app.dao2
 
 import androidx.room.Dao
+import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.Query
 import androidx.room.Transaction
@@ -72,5 +73,29 @@ interface PagesDao {
 
     @Query("DELETE FROM pageEntity")
     suspend fun clearPages()
+
+    /**
+     * Puts pages left in [from] by a stopped download back to [to], so they are fetched again.
+     */
+    @Query("UPDATE pages SET loadingStatus = :to WHERE loadingStatus = :from")
+    suspend fun resetInProgress(from: LoadState = LoadState.IN_PROGRESS, to: LoadState = LoadState.NONE)
+
+    @Delete
+    suspend fun deleteRelation(relation: PageToVersionEntity)
+
+    /**
+     * The version links of one page; empty once no version uses the page.
+     */
+    @Query("SELECT * FROM pageToVersion WHERE pageId = :pageId")
+    suspend fun getRelations(pageId: Long): List<PageToVersionEntity>
+
+    @Query("DELETE FROM pages WHERE id = :pageId")
+    suspend fun deletePage(pageId: Long)
+
+    /**
+     * Counts the pages of the version whose status is [status].
+     */
+    @Query("SELECT COUNT(*) FROM pageToVersion INNER JOIN pages ON pages.id = pageToVersion.pageId WHERE versionId = :versionId AND loadingStatus = :status")
+    fun observeLoadedPagesCount(versionId: Long, status: LoadState = LoadState.LOADED): Flow<Int>
 
 }

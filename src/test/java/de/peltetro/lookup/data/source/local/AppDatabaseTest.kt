@@ -6,9 +6,11 @@ import annotation.entity.AnnotationEntity
 import annotation.entity.AnnotationKind
 import annotation.entity.AnnotationPlaceEntity
 import annotation.entity.MarkColor
+import app.annotation.Box
 import app.annotation.ExtendedLoadingStatus
 import app.annotation.LoadState
 import app.annotation.OpenAction
+import app.annotation.PageInfo
 import app.annotation.StatisticsRecord
 import app.annotation.SyncState
 import app.data.DatabaseCleaner
@@ -17,7 +19,11 @@ import app.entity.CategoryEntity
 import app.entity.CategoryLink
 import app.entity.DocumentEntity
 import app.entity.DocumentKind
+import app.entity.MediaEntity
+import app.entity.MediaKey
 import app.entity.NewsEntity
+import app.entity.PageEntity
+import app.entity.PageToVersionEntity
 import app.entity.PakEntity
 import app.entity.SearchHistoryEntity
 import app.entity.SocialNetworkEntity
@@ -99,6 +105,36 @@ class AppDatabaseTest {
         assertEquals(2, info.number)
         val queue = db.versionsLoadingDao().getVersions(ExtendedLoadingStatus.Loaded)
         assertEquals(13L, queue.single().version.versionId)
+    }
+
+    @Test
+    fun pagesAndMediaOfVersionsWithTheirDownloadState() = runBlocking {
+        db.documentsDao().insertDocuments(arrayOf(document(1)))
+        db.versionsDao().insertVersions(arrayOf(version(11, 1), version(12, 1)))
+        val info = PageInfo(Box(0f, 0f, 10f, 20f), 5, "5")
+        val pages = db.pagesDao()
+        pages.insertPagesAndRelations(
+            listOf(PageEntity(5, 1, LoadState.NONE), PageEntity(6, 1, LoadState.NONE)),
+            listOf(PageToVersionEntity(5, 11, 1, info), PageToVersionEntity(6, 11, 2, info), PageToVersionEntity(5, 12, 1, info))
+        )
+        pages.updatePageStatus(5, LoadState.LOADED)
+        pages.updatePageStatus(6, LoadState.IN_PROGRESS)
+        assertEquals(1, pages.observeLoadedPagesCount(11).first())
+        assertEquals(6L, pages.getPageIdByNumber(11, 2))
+        pages.resetInProgress()
+        assertEquals(LoadState.NONE, pages.getPageStatus(6))
+
+        // Page 5 stays linked to version 12 after version 11 lets it go.
+        pages.deleteRelation(PageToVersionEntity(5, 11, 1, info))
+        assertEquals(listOf(12L), pages.getRelations(5).map { it.versionId })
+        assertEquals(listOf(info), pages.getPageRelations(12).map { it.info })
+
+        val media = db.mediaDao()
+        media.insertMediaAndRelations(listOf(MediaEntity(8, 1, LoadState.NONE)), listOf(MediaKey(8, 11)))
+        media.updateMediaState(8, LoadState.LOADED)
+        assertEquals(listOf(MediaEntity(8, 1, LoadState.LOADED)), media.getMediaForVersion(11))
+        media.deleteRelation(MediaKey(8, 11))
+        assertEquals(emptyList<MediaKey>(), media.getRelations(8))
     }
 
     @Test
