@@ -12,6 +12,7 @@ import androidx.room.RoomDatabaseKt;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import annotations.converters.EnumConverters;
@@ -373,6 +374,34 @@ public final class DocumentDaoImpl implements DocumentsDao {
                 } finally {
                     database.endTransaction();
                     deleteAllStatement.release(statement);
+                }
+            }
+        }, continuation);
+    }
+
+    @Override
+    public Object deleteAllExcept(final long[] ids, Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
+            @Override
+            public Unit call() {
+                final StringBuilder builder = StringUtil.newStringBuilder();
+                // An empty array gives "NOT IN ()", which matches every row.
+                builder.append("DELETE FROM documents WHERE id NOT IN (");
+                StringUtil.appendPlaceholders(builder, ids.length);
+                builder.append(")");
+                final SupportSQLiteStatement statement = database.compileStatement(builder.toString());
+                int argIndex = 1;
+                for (long id : ids) {
+                    statement.bindLong(argIndex, id);
+                    argIndex++;
+                }
+                database.beginTransaction();
+                try {
+                    statement.executeUpdateDelete();
+                    database.setTransactionSuccessful();
+                    return Unit.INSTANCE;
+                } finally {
+                    database.endTransaction();
                 }
             }
         }, continuation);

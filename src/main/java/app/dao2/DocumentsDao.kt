@@ -69,4 +69,10 @@ interface DocumentsDao {
     @Query("DELETE FROM documents")
     suspend fun deleteAll()
 
+    /**
+     * Removes every document whose id is not in [ids] (those gone from the remote library).
+     */
+    @Query("DELETE FROM documents WHERE id NOT IN (:ids)")
+    suspend fun deleteAllExcept(ids: LongArray)
+
 }

@@ -2213,4 +2213,32 @@ public final class VersionDao implements VersionsDao {
   public static List<Class<?>> getRequiredConverters() {
     return Collections.emptyList();
   }
+
+  @Override
+  public Object deleteAllExcept(final long[] ids, Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
+      @Override
+      public Unit call() {
+        final StringBuilder builder = StringUtil.newStringBuilder();
+        // An empty array gives "NOT IN ()", which matches every row.
+        builder.append("DELETE FROM versions WHERE id NOT IN (");
+        StringUtil.appendPlaceholders(builder, ids.length);
+        builder.append(")");
+        final SupportSQLiteStatement statement = database.compileStatement(builder.toString());
+        int argIndex = 1;
+        for (long id : ids) {
+          statement.bindLong(argIndex, id);
+          argIndex++;
+        }
+        database.beginTransaction();
+        try {
+          statement.executeUpdateDelete();
+          database.setTransactionSuccessful();
+          return Unit.INSTANCE;
+        } finally {
+          database.endTransaction();
+        }
+      }
+    }, continuation);
+  }
 }

@@ -136,4 +136,10 @@ interface VersionsDao {
      */
     @Query("UPDATE Version SET lastPage = :index WHERE version_id = :versionUid")
     suspend fun updateVersionIndex(versionUid: DocumentVersionId, index: Int)
+
+    /**
+     * Removes every version whose id is not in [ids] (those gone from the remote library).
+     */
+    @Query("DELETE FROM versions WHERE id NOT IN (:ids)")
+    suspend fun deleteAllExcept(ids: LongArray)
 }

@@ -79,6 +79,12 @@ class AppDatabaseTest {
         assertEquals(listOf(CategoryLink(categoryId, 1)), documents[0].categories)
         assertEquals(listOf(1L), db.categoriesDao().getDocumentCategories(categoryId).first().map { it.document.id })
         assertEquals(listOf("Mine"), db.categoriesDao().observeCategories().first().map { it.name })
+
+        // A library sync drops what the server no longer lists.
+        db.versionsDao().deleteAllExcept(longArrayOf(11, 21))
+        db.documentsDao().deleteAllExcept(longArrayOf(1))
+        assertEquals(listOf(1L), db.documentsDao().getDocumentIds().first())
+        assertEquals(listOf(11L), db.versionsDao().getAllVersionIds().first())
     }
 
     @Test
