@@ -1,6 +1,7 @@
 package app.dao2
 
 import androidx.room.Dao
+import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
@@ -19,7 +20,7 @@ interface MediaDao {
      * Links already present are skipped, so repeated syncs do not fail on duplicates.
      */
     @Insert(onConflict = OnConflictStrategy.IGNORE)
-    suspend fun insertDocumentsToMediaEntity(links: List<MediaKey>)
+    suspend fun insertMediaRelations(links: List<MediaKey>)
 
     @Insert(onConflict = OnConflictStrategy.IGNORE)
     suspend fun insertDocumentToMediaEntity(link: MediaKey)
@@ -28,7 +29,7 @@ interface MediaDao {
     suspend fun insertMedia(links: List<MediaEntity>)
 
     @Query("UPDATE mediaEntity SET status = :status WHERE mediaId = :mediaId")
-    suspend fun updateMediaStatus(mediaId: Long, status: LoadState)
+    suspend fun updateMediaState(mediaId: Long, status: LoadState)
 
     @Query("SELECT * FROM mediaEntity WHERE mediaId = :mediaId")
     suspend fun getMedia(mediaId: Long): MediaEntity
@@ -40,7 +41,7 @@ interface MediaDao {
     @Transaction
     suspend fun insertMediaAndRelations(documents: List<MediaEntity>, relations: List<MediaKey>) {
         insertMedia(documents)
-        insertDocumentsToMediaEntity(relations)
+        insertMediaRelations(relations)
     }
 
     @Insert(onConflict = OnConflictStrategy.IGNORE)
@@ -60,4 +61,22 @@ interface MediaDao {
 
     @Query("SELECT mediaEntity.* FROM mediaEntity INNER JOIN documentsToMediaEntity ON mediaEntity.mediaId = documentsToMediaEntity.mediaId WHERE versionId = :versionId")
     suspend fun getMediaForVersion(versionId: Long): List<MediaEntity>
+
+    @Delete
+    suspend fun deleteMedia(media: MediaEntity)
+
+    /**
+     * Puts media left in [from] by a stopped download back to [to], so they are fetched again.
+     */
+    @Query("UPDATE media SET loadingStatus = :to WHERE loadingStatus = :from")
+    suspend fun resetInProgress(from: LoadState = LoadState.IN_PROGRESS, to: LoadState = LoadState.NONE)
+
+    @Delete
+    suspend fun deleteRelation(relation: MediaKey)
+
+    /**
+     * The version links of one media file; empty once no version uses it.
+     */
+    @Query("SELECT * FROM mediaToVersion WHERE mediaId = :mediaId")
+    suspend fun getRelations(mediaId: Long): List<MediaKey>
 }

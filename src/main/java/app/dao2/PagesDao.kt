@@ -1,6 +1,7 @@
 package app.dao2
 
 import androidx.room.Dao
+import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.Query
 import androidx.room.Transaction
@@ -28,13 +29,13 @@ interface PagesDao {
     fun getPagesEntityCountFlow(documentId: Long): Flow<Int>
 
     @Query("SELECT * FROM pageToVersionEntity WHERE versionId = :versionId")
-    suspend fun getVersionPages(versionId: Long): List<PageToVersionEntity>
+    suspend fun getPageRelations(versionId: Long): List<PageToVersionEntity>
 
     @Insert
     suspend fun insertPageToVersion(pageVersionEntity: PageToVersionEntity)
 
     @Query("SELECT pageId FROM pageToVersionEntity WHERE pageToVersionEntity.versionId = :versionId AND pageToVersionEntity.pageNumber = :pageNumber")
-    suspend fun getPageId(versionId: Long, pageNumber: Int): Long
+    suspend fun getPageIdByNumber(versionId: Long, pageNumber: Int): Long?
 
     /**
      * Pages are inserted before their version links in one transaction; if either insert
@@ -53,13 +54,13 @@ interface PagesDao {
     suspend fun insertPages(pages: List<PageEntity>)
 
     @Query("UPDATE pageEntity SET status = :status WHERE pageId = :pageId")
-    suspend fun setPageStatus(pageId: Long, status: LoadState)
+    suspend fun updatePageStatus(pageId: Long, status: LoadState)
 
     /**
      * The return type is non-null, so a missing page cannot be returned as null.
      */
     @Query("SELECT status FROM pageEntity WHERE pageId = :pageId")
-    suspend fun getPageState(pageId: Long): LoadState
+    suspend fun getPageStatus(pageId: Long): LoadState
 
     @Insert
     suspend fun insertPagesToVersions(links: List<PageToVersionEntity>)
@@ -72,5 +73,29 @@ interface PagesDao {
 
     @Query("DELETE FROM pageEntity")
     suspend fun clearPages()
+
+    /**
+     * Puts pages left in [from] by a stopped download back to [to], so they are fetched again.
+     */
+    @Query("UPDATE pages SET loadingStatus = :to WHERE loadingStatus = :from")
+    suspend fun resetInProgress(from: LoadState = LoadState.IN_PROGRESS, to: LoadState = LoadState.NONE)
+
+    @Delete
+    suspend fun deleteRelation(relation: PageToVersionEntity)
+
+    /**
+     * The version links of one page; empty once no version uses the page.
+     */
+    @Query("SELECT * FROM pageToVersion WHERE pageId = :pageId")
+    suspend fun getRelations(pageId: Long): List<PageToVersionEntity>
+
+    @Query("DELETE FROM pages WHERE id = :pageId")
+    suspend fun deletePage(pageId: Long)
+
+    /**
+     * Counts the pages of the version whose status is [status].
+     */
+    @Query("SELECT COUNT(*) FROM pageToVersion INNER JOIN pages ON pages.id = pageToVersion.pageId WHERE versionId = :versionId AND loadingStatus = :status")
+    fun observeLoadedPagesCount(versionId: Long, status: LoadState = LoadState.LOADED): Flow<Int>
 
 }
