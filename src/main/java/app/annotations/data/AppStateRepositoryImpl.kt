@@ -11,26 +11,26 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.first
 import app.settings.AppState
 import app.settings.ClientStateLocal
-import app.settings.LegalDocuments
+import app.settings.LegalDocumentsConfig
 import app.settings.RateUsState
 
 /**
- * When rateUsEnabled is false, updateRateUsState never changes the stored counters.
+ * When rateUsEnabled is false, trackEvent never changes the stored counters.
  */
 class AppStateRepositoryImpl(
     private val appStateStore: DataStore<AppState>,
     private val accountRepository: AccountRepository,
     annotationsRepository: DocumentStore,
-    private val rateUsEnabled: Boolean
+    private val rateUsEnabled: Boolean = true
 ) : PreferencesRepository {
 
     init {
         accountRepository.addListener(AccountEventHandler())
         // Each completed annotation counts toward the prompt through the same gating as other
         // events.
-        annotationsRepository.registerCompletionCallback(object : DocumentStore.CompletionCallback {
-            override suspend fun onComplete() {
-                updateRateUsState(AnalyticsEvent.ANNOTATION_CREATED)
+        annotationsRepository.registerCompletionListener(object : DocumentStore.DocumentCompletionListener {
+            override suspend fun onImportFinished() {
+                trackEvent(AnalyticsEvent.ANNOTATION_CREATED)
             }
         })
     }
@@ -38,32 +38,32 @@ class AppStateRepositoryImpl(
     private val rateUsFlow: Flow<Boolean> = RateUsFlow(observeSettings())
     private val handlers = mutableListOf<PreferencesRepository.PreferenceChangeListener>()
 
-    override suspend fun setLegalDocumentsConfig(legalDocuments: LegalDocuments) {
+    override suspend fun savePreferences(legalDocuments: LegalDocumentsConfig) {
         appStateStore.updateData { state ->
             state.copy(legalDocumentsConfig = legalDocuments)
         }
     }
 
-    override suspend fun doNotShowCreateAnnotationAlertForUnauthorizedUser() {
+    override suspend fun resetPreferences() {
 
         appStateStore.updateData { state ->
             state.copy(showCreateAnnotationAlertForUnauthorizedUser = false)
         }
     }
 
-    override suspend fun setNewsLoaded(isNewsLoaded: Boolean) {
+    override suspend fun setNotificationsEnabled(isNewsLoaded: Boolean) {
         appStateStore.updateData { state ->
             state.copy(isNewsLoaded = isNewsLoaded)
         }
     }
 
-    override suspend fun setClientState(clientState: ClientStateLocal?) {
+    override suspend fun setDisplayMode(clientState: ClientStateLocal?) {
         appStateStore.updateData { state ->
             state.copy(clientState = clientState)
         }
     }
 
-    override suspend fun setSentFcmToken(sentFcmToken: String) {
+    override suspend fun setReaderFont(sentFcmToken: String) {
         appStateStore.updateData { state ->
             state.copy(sentFcmToken = sentFcmToken)
         }
@@ -83,7 +83,7 @@ class AppStateRepositoryImpl(
         return appStateStore.data
     }
 
-    override suspend fun updateRateUsState(event: AnalyticsEvent) {
+    override suspend fun trackEvent(event: AnalyticsEvent) {
         if (!rateUsEnabled) return
         // Counting is skipped while sync is off, so launches and annotations made then never move
         // the prompt closer.
@@ -117,7 +117,7 @@ class AppStateRepositoryImpl(
 
     }
 
-    override suspend fun setSocialNetworksUpdated() {
+    override suspend fun clearPreferences() {
         appStateStore.updateData { state ->
 
             state.copy(
@@ -126,7 +126,7 @@ class AppStateRepositoryImpl(
         }
     }
 
-    override suspend fun setLibraryInvalidated(invalidated: Boolean) {
+    override suspend fun setAnalyticsEnabled(invalidated: Boolean) {
         appStateStore.updateData { state ->
             state.copy(isLibraryInvalidated = invalidated)
         }

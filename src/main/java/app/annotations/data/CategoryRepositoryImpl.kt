@@ -1,9 +1,9 @@
 package app.annotations.data
 
 import androidx.room.withTransaction
-import annotation.Category
+import app.annotation.Category2
 import app.annotation.CategoryClientState
-import annotation.Document
+import app.annotation.Document2
 import app.annotations.domain.ReadingRepository
 import app.annotations.domain.SettingsDao
 import app.api.ApplicationError
@@ -24,38 +24,38 @@ class CategoryRepositoryImpl(
 	 * This flow comes from observeCategories, which differs from getAllCategories used by
 	 * observeReadingSessions.
 	 */
-	override fun observeAllSessions(): Flow<List<Category>> = userCategories
-	private val categories = appDatabase.versionDao().getAllCategories().map {
+	override fun observeAllSessions(): Flow<List<Category2>> = userCategories
+	private val categories = appDatabase.categoriesDao().getAllCategories().map {
 		it.map { category -> category.toDto() }
 	}
-	private val userCategories = appDatabase.versionDao().observeCategories().map {
+	private val userCategories = appDatabase.categoriesDao().observeCategories().map {
 		it.map { category -> category.toDto() }
 	}
 
-	override fun observeSessions(documentId: Long): Flow<List<Long>> {
-		return appDatabase.versionDao().getCategoryIds(documentId)
+	override fun observeBookmarks(documentId: Long): Flow<List<Long>> {
+		return appDatabase.categoriesDao().getCategoryIds(documentId)
 	}
 
-	override suspend fun setSessions(documentId: Long, sessionIds: List<Long>) {
-		appDatabase.versionDao().saveUserCategories(documentId, sessionIds)
+	override suspend fun setBookmarks(documentId: Long, sessionIds: List<Long>) {
+		appDatabase.categoriesDao().saveUserCategories(documentId, sessionIds)
 	}
 
-	override fun observeReadingSessions(): Flow<List<Category>> {
+	override fun observeReadingSessions(): Flow<List<Category2>> {
 		return categories
 	}
 
-	override fun observeHighlights(documentId: Long): Flow<List<Document>> {
-		return appDatabase.versionDao().getDocumentCategories(documentId).map {
+	override fun observeHighlights(documentId: Long): Flow<List<Document2>> {
+		return appDatabase.categoriesDao().getDocumentCategories(documentId).map {
 			it.map { category -> category.toDto() }
 		}
 	}
 
-	override fun observeSession(bookmarkId: Long): Flow<Category?> {
-		return appDatabase.versionDao().getCategory(bookmarkId).map { it?.toDto() }
+	override fun observeSession(bookmarkId: Long): Flow<Category2?> {
+		return appDatabase.categoriesDao().getCategory(bookmarkId).map { it?.toDto() }
 	}
 
 	override suspend fun createSession(name: String): Result<Unit> {
-		val dao = appDatabase.versionDao()
+		val dao = appDatabase.categoriesDao()
 		val category = dao.findCategoryByName(name)
 		if (category != null) {
 			return Result.Error(ApplicationError.DuplicatedCategoryError(name))
@@ -64,43 +64,43 @@ class CategoryRepositoryImpl(
 		// An empty table gives position 1.
 		val size = dao.countCategories() ?: 0
 		dao.insertCategoriesReturningIds(
-			CategoryEntity(0, null, size + 1, name)
+			arrayOf(CategoryEntity(0, null, size + 1, name))
 		)
 		return Result.Success(Unit)
 	}
 
-	override suspend fun updateSession(session: Category, name: String): Result<Unit> {
-		val dao = appDatabase.versionDao()
+	override suspend fun updateSession(session: Category2, name: String): Result<Unit> {
+		val dao = appDatabase.categoriesDao()
 		val category = dao.findCategoryByName(name)
 		// Another category already uses this name
-		if (category != null && category.id != session.categoryId) {
+		if (category != null && category.id != session.id) {
 			return Result.Error(ApplicationError.DuplicatedCategoryError(name))
 		}
-		dao.updateCategoryName(session.categoryId, name)
+		dao.updateCategoryName(session.id, name)
 		return Result.Success(Unit)
 	}
 
-	override suspend fun endSession(session: Category) {
-		appDatabase.versionDao().deleteCategoriesByIds(session.categoryId)
+	override suspend fun endSession(session: Category2) {
+		appDatabase.categoriesDao().deleteCategoriesByIds(session.id)
 	}
 
 	override suspend fun updateProgress(documentId: Long, bookmarkId: Long) {
 		// Only the first emitted list is read, then the category is removed from it; removing an
 		// id that isn't present leaves the list unchanged.
-		val list = observeSessions(documentId).first().toMutableList()
+		val list = observeBookmarks(documentId).first().toMutableList()
 		list.remove(bookmarkId)
-		setSessions(documentId, list)
+		setBookmarks(documentId, list)
 	}
 
 	override suspend fun clearSessions() {
-		appDatabase.versionDao().deleteAllCategories()
+		appDatabase.categoriesDao().deleteAllCategories()
 	}
 
 	override suspend fun saveHighlights(sessions: List<CategoryClientState>) {
 		// Rewriting every category, its links and the filter ids in one transaction means a
 		// failure partway leaves none of these changes visible.
 		appDatabase.withTransaction {
-			val dao = appDatabase.versionDao()
+			val dao = appDatabase.categoriesDao()
 			val insertedCategories = observeAllSessions().first()
 			var index = 0
 			for (session in sessions) {
@@ -110,15 +110,15 @@ class CategoryRepositoryImpl(
 				// resolve to the same stored id.
 				val existingEntity = insertedCategories.find { it.name == session.categoryName }
 				if (existingEntity != null) {
-					categoryId = existingEntity.categoryId
+					categoryId = existingEntity.id
 					// Reusing the stored id and writing position index renumbers existing
 					// categories by their order in the given list, starting at 1.
 					dao.insertCategories(
-						CategoryEntity(0, null, index, session.categoryName).copy(id = categoryId)
+						arrayOf(CategoryEntity(0, null, index, session.categoryName).copy(id = categoryId))
 					)
 				} else {
 					val newCategory = CategoryEntity(0, null, index, session.categoryName)
-					val ids = dao.insertCategoriesReturningIds(newCategory)
+					val ids = dao.insertCategoriesReturningIds(arrayOf(newCategory))
 					categoryId = ids.last()
 				}
 				// Old links for this category are dropped first so the stored links equal
@@ -133,11 +133,11 @@ class CategoryRepositoryImpl(
 			for (category in insertedCategories) {
 				val existsInModel = sessions.any { it.categoryName == category.name }
 				if (!existsInModel) {
-					dao.deleteCategoriesByIds(category.categoryId)
+					dao.deleteCategoriesByIds(category.id)
 				}
 			}
 			// Keep only filter ids of categories that still exist
-			val allIds = observeAllSessions().first().map { it.categoryId }
+			val allIds = observeAllSessions().first().map { it.id }
 			val currentPrefs = userPreferencesRepository.observeSummary().first()
 			userPreferencesRepository.updateRecord(
 				currentPrefs.libraryFilterPrefs.copy(

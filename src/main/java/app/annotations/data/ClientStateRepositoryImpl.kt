@@ -7,7 +7,6 @@ import app.annotations.domain.PreferencesRepository
 import app.annotations.domain.ReadingRepository
 import app.annotations.domain.ReportRepository
 import app.api.ApplicationError
-import app.dao2.CategoriesDao
 import app.remote.dto.ClientStateRequestDTO
 import app.settings.ClientStateLocal
 import api.auth.ClientStateApi
@@ -16,6 +15,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.serialization.SerializationException
 import kotlinx.serialization.json.Json
+import de.peltetro.lookup.data.source.local.AppDatabase
 import result2.Result
 import result2.toUnitResult
 
@@ -23,11 +23,11 @@ internal class ClientStateRepositoryImpl(
     private val categoriesRepository: ReadingRepository,
     private val appStateRepository: PreferencesRepository,
     accountRepository: AccountRepository,
-    categoriesDao: CategoriesDao,
+    db: AppDatabase,
     private val clientStateApi: ClientStateApi,
 ) : ReportRepository {
     private val categoriesFlow =
-        categoriesDao.getCategoryLinks()
+        db.categoriesDao().getCategoryLinks()
             .map { categoriesLinksDB ->
                 categoriesLinksDB.groupBy { it.categoryName }.mapValues { categoriesNameToUserRelation ->
                     categoriesNameToUserRelation.value.mapNotNull {
@@ -43,7 +43,7 @@ internal class ClientStateRepositoryImpl(
 
     private val accountActiveFlow = accountRepository.observeSyncEnabled()
 
-    override suspend fun updateRemoteState(clientState: ClientState): Result<Unit> {
+    override suspend fun submitReport(clientState: ClientState): Result<Unit> {
 
         val clientStateSerialized = Json.encodeToString(ClientState.serializer(), clientState)
         // The state is serialized before the sync check, so an encoding failure throws even when
@@ -58,7 +58,7 @@ internal class ClientStateRepositoryImpl(
             return Result.Success(Unit)
         }
         // 4.2 Send new state to the API and save it locally with the returned timestamp
-        val clientStateWithVersion = ClientStateRequestDTO(clientState = clientStateSerialized)
+        val clientStateWithVersion = ClientStateRequestDTO(state = clientStateSerialized)
         val response = clientStateApi.updateState(clientStateWithVersion)
 
         // The local copy is written only after the server accepts it, so a failed upload leaves
@@ -74,7 +74,7 @@ internal class ClientStateRepositoryImpl(
         return response.toUnitResult()
     }
 
-    override suspend fun syncState(): Result<Unit> {
+    override suspend fun cancelReport(): Result<Unit> {
 
         // 0. observe local and remote state
 
@@ -103,7 +103,7 @@ internal class ClientStateRepositoryImpl(
             // that differs from the current categories is treated as a pending local edit and
             // pushed instead of pulling.
             if (remoteClientState != clientStateDeserialize && timeStampLocal != 0L) {
-                return updateRemoteState(remoteClientState)
+                return submitReport(remoteClientState)
             }
         }
 
@@ -147,7 +147,7 @@ internal class ClientStateRepositoryImpl(
         // uploaded to seed it.
         if (localState.clientState == null) {
             // No local state yet: upload the current state
-            return updateRemoteState(observeReport().first())
+            return submitReport(observeReport().first())
         }
 
         return Result.Success(Unit)

@@ -5,8 +5,8 @@ import app.annotations.domain.LegalRepository
 import app.annotations.domain.LegalRepository.LegalDocumentType
 import app.annotations.domain.PreferencesRepository
 import app.api.ApplicationError
-import app.remote.dto.LegalDocumentsConfigDto
-import app.settings.LegalDocuments
+import app.remote.dto.LegalDocumentsConfigDTO
+import app.settings.LegalDocumentsConfig
 import annotations.converters.processConcurrently
 import api.auth.ConfigApi
 import java.io.File
@@ -30,7 +30,7 @@ internal class LegalDocumentsRepositoryImpl(
 
     private val documentStateFlow = appStateRepository.observeSettings().map { it.legalDocumentsConfig }
 
-    override suspend fun getDocument(type: LegalDocumentType, language: String): String? {
+    override suspend fun getLegalText(type: LegalDocumentType, language: String): String? {
         try {
             val state = observeLegalState().first()
             val defaultLang = state?.defaultLanguage ?: ""
@@ -43,14 +43,14 @@ internal class LegalDocumentsRepositoryImpl(
                 return defaultFile.readText()
             }
             // If the asset is missing, open throws an IOException, so the method returns null.
-            return applicationContext.assets.open("${type.key}.html").bufferedReader(Charsets.UTF_8).use { it.readText() }
+            return applicationContext.assets.open("${type.code}.html").bufferedReader(Charsets.UTF_8).use { it.readText() }
         } catch (ioException: IOException) {
             ioException.printStackTrace()
             return null
         }
     }
 
-    override suspend fun hasDocument(type: LegalDocumentType): Boolean {
+    override suspend fun isAccepted(type: LegalDocumentType): Boolean {
         try {
             val state = observeLegalState().first()
             val availableLanguages = when (type) {
@@ -63,7 +63,7 @@ internal class LegalDocumentsRepositoryImpl(
             // only the bundled asset.
             val availableAsLanguage = availableLanguages?.isNotEmpty() ?: false
             // Lists only the top level of the assets, so the asset must sit at the root.
-            val availableInAssets = applicationContext.assets.list("")?.contains("${type.key}.html") ?: false
+            val availableInAssets = applicationContext.assets.list("")?.contains("${type.code}.html") ?: false
 
             return availableAsLanguage || availableInAssets
         } catch (ioException: IOException) {
@@ -72,7 +72,7 @@ internal class LegalDocumentsRepositoryImpl(
         }
     }
 
-    override suspend fun syncLegalDocuments(): Result<Unit, ApplicationError> {
+    override suspend fun refreshLegal(): Result<Unit> {
         // A sync that is already running is treated as success
         if (mutex.isLocked) return Result.Success(Unit)
         mutex.withLock {
@@ -114,7 +114,7 @@ internal class LegalDocumentsRepositoryImpl(
         }
     }
 
-    override fun observeLegalState(): Flow<LegalDocuments?> = documentStateFlow
+    override fun observeLegalState(): Flow<LegalDocumentsConfig?> = documentStateFlow
 
     private suspend fun deleteOtherFiles(tasks: List<LoadingTask>) {
         try {
@@ -133,7 +133,7 @@ internal class LegalDocumentsRepositoryImpl(
         }
     }
 
-    private suspend fun performTask(task: LoadingTask): Result<Unit, ApplicationError> {
+    private suspend fun performTask(task: LoadingTask): Result<Unit> {
         val body = when (val result = silkApi.fetchUrl(task.url)) {
             is Result.Error -> return Result.Error(result.error)
             is Result.Success -> result.value
@@ -151,8 +151,8 @@ internal class LegalDocumentsRepositoryImpl(
         }
     }
 
-    private fun LegalDocumentsConfigDto.toDocumentState(): LegalDocuments {
-        return LegalDocuments(
+    private fun LegalDocumentsConfigDTO.toDocumentState(): LegalDocumentsConfig {
+        return LegalDocumentsConfig(
             version = this.version,
             updateTimestamp = System.currentTimeMillis(),
             defaultLanguage = this.defaultLanguage,
@@ -178,12 +178,12 @@ internal class LegalDocumentsRepositoryImpl(
 
     private fun buildFileName(type: LegalDocumentType, language: String): String {
         // For example, type key "k" and language "de" give "k_de.html".
-        return "${type.key}_${language}.html"
+        return "${type.code}_${language}.html"
     }
 
     private data class LoadingTask(val fileName: String, val url: String)
 
-    private fun buildLoadingTasks(config: LegalDocumentsConfigDto): List<LoadingTask> {
+    private fun buildLoadingTasks(config: LegalDocumentsConfigDTO): List<LoadingTask> {
         val tasks = mutableListOf<LoadingTask>()
         tasks += config.dseLanguages.map { language ->
             LoadingTask(

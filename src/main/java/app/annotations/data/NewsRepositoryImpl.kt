@@ -4,15 +4,15 @@ import android.content.Context
 import app.annotations.domain.PreferencesRepository
 import app.annotations.domain.StorageRepository
 import app.annotations.domain.SyncState
-import app.dao2.CategoriesDao
-import app.dao2.FileDao
-import app.dao2.VersionsDao
+import de.peltetro.lookup.data.source.local.AppDatabase
 import app.entity.NewsEntity
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
-import app.remote.dto.News2 as NewsDto
+import app.remote.dto.NewsDTO as NewsDto
+import app.annotation.News2
+import kotlinx.coroutines.flow.Flow
 import api.auth.NewsfeedApi
 import annotations.converters.StoragePaths
 import annotations.converters.ZipExtractor
@@ -29,22 +29,24 @@ import java.io.IOException
  */
 class NewsRepositoryImpl(
     private val context: Context,
-    private val newsDao: FileDao,
-    private val versionsDao: VersionsDao,
-    private val categoriesDao: CategoriesDao,
+    database: AppDatabase,
     private val newsfeedApi: NewsfeedApi,
     private val appStateRepository: PreferencesRepository
 ) : StorageRepository {
 
-    private val appState = MutableStateFlow(SyncState(isSyncing = false))
+    private val newsDao = database.fileDao()
+    private val versionsDao = database.versionsDao()
+    private val categoriesDao = database.categoriesDao()
+
+    private val appState = MutableStateFlow(SyncState(inProgress = false))
     override fun observeStorage(): StateFlow<SyncState> = appState
 
     override suspend fun updateStorage(state: SyncState) {
         appState.value = state
     }
 
-    override suspend fun syncNews(type: Int): Result<Unit> {
-        updateStorage(SyncState(isSyncing = true))
+    override suspend fun deleteFilesOfType(type: Int): Result<Unit> {
+        updateStorage(SyncState(inProgress = true))
         // The type argument is the number of available news items to keep, fetched 10 per page.
         val newsListResult = loadNewsList(itemsPerPage = 10, newslistSize = type)
         if (newsListResult !is Result.Success) return newsListResult.toUnitResult()
@@ -64,7 +66,7 @@ class NewsRepositoryImpl(
 
         // Entities are stored before downloading, so metadata is visible even for items whose
         // content never arrives.
-        newsDao.insertFiles(*newsEntries.toTypedArray())
+        newsDao.insertFiles(newsEntries.toTypedArray())
 
         newsEntries.processConcurrently {
             val newsDir = StoragePaths.getNewsFile(context, it.id)
@@ -107,33 +109,33 @@ class NewsRepositoryImpl(
 
         // remove local news that are no longer part of the feed
         observeFiles().first()
-            .filter { localNews -> newsEntries.none { entry -> entry.id == localNews.newsId } }
+            .filter { localNews -> newsEntries.none { entry -> entry.id == localNews.id } }
             .also { deleteList ->
-                newsDao.deleteFiles(*deleteList.map { it.newsId }.toLongArray())
+                newsDao.deleteFiles(deleteList.map { it.id }.toLongArray())
                 deleteList.forEach {
-                    val fileDir = StoragePaths.getNewsFile(context, it.newsId)
+                    val fileDir = StoragePaths.getNewsFile(context, it.id)
                     if (fileDir.exists()) {
                         fileDir.deleteRecursively()
                     }
                 }
             }
         appStateRepository.setNotificationsEnabled(true)
-        updateStorage(SyncState(isSyncing = false))
+        updateStorage(SyncState(inProgress = false))
         return newsListResult.toUnitResult()
     }
 
     private val newsFlow = newsDao.getFiles().map { list -> list.map { it.toDto() } }
-    override fun observeFiles() = newsFlow
+    override fun observeFiles(): Flow<List<News2>> = newsFlow
 
-    override suspend fun markNewsAsRead(id: Long) {
+    override suspend fun deleteFile(id: Long) {
         val news = newsDao.getFile(id)
         if (news != null) {
             // The stored entity is rewritten with only isNew changed.
-            newsDao.insertFiles(news.copy(isNew = false))
+            newsDao.insertFiles(arrayOf(news.copy(isNew = false)))
         }
     }
 
-    override suspend fun getNewsData(id: Long) = newsDao.getFile(id)?.toDto()
+    override suspend fun getFile(id: Long): News2? = newsDao.getFile(id)?.toDto()
 
     override fun getLocalFile(id: Long): File = File(StoragePaths.getNewsFile(context, id), "index.html")
 

@@ -39,7 +39,7 @@ class ReaderBackNavigationRepositoryImpl(
         currentState.value = null
     }
 
-    override fun selectItem(entity: LastPosition) {
+    override fun selectItem(entity: LastPosition?) {
         currentEntry = entity
     }
 

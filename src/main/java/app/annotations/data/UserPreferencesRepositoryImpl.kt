@@ -3,7 +3,7 @@ package app.annotations.data
 import androidx.datastore.core.DataStore
 import app.annotations.domain.SettingsDao
 import app.settings.AnnotationsFilterPreferences
-import app.settings.EditorPreferences
+import app.settings.GAPreferences
 import app.settings.LayoutMode
 import app.settings.LibraryFilterPreferences
 import app.settings.SearchPreferences
@@ -42,7 +42,7 @@ internal class UserPreferencesRepositoryImpl(private val userPreferencesStore: D
      * Each setter runs inside updateData, which applies the copy atomically to the latest stored
      * value, so concurrent writes to different fields do not overwrite each other.
      */
-    override suspend fun setLibraryFilters(libraryFilters: LibraryFilterPreferences) {
+    override suspend fun updateRecord(libraryFilters: LibraryFilterPreferences) {
         userPreferencesStore.updateData { preferences ->
             preferences.copy(
                 libraryFilterPrefs = libraryFilters,
@@ -50,7 +50,7 @@ internal class UserPreferencesRepositoryImpl(private val userPreferencesStore: D
         }
     }
 
-    override suspend fun setLibraryView(layoutMode: LayoutMode) {
+    override suspend fun insertRecord(layoutMode: LayoutMode) {
         userPreferencesStore.updateData { preferences ->
             preferences.copy(
                 libraryView = layoutMode,
@@ -69,7 +69,7 @@ internal class UserPreferencesRepositoryImpl(private val userPreferencesStore: D
     override fun observeSettings(): Flow<AnnotationsFilterPreferences> =
         annotationsFilterPreferencesFlow
 
-    override suspend fun updateGAPrefs(editorPreferences: EditorPreferences) {
+    override suspend fun insertEntry(editorPreferences: GAPreferences) {
         userPreferencesStore.updateData { preferences ->
             preferences.copy(
                 gaPreferences = editorPreferences,
@@ -79,7 +79,7 @@ internal class UserPreferencesRepositoryImpl(private val userPreferencesStore: D
 
     override fun observeSummary(): Flow<UserPreferences> = userPreferences
 
-    override suspend fun setContentAnnotationsAppearance(viewMode: ViewMode) {
+    override suspend fun insertTag(viewMode: ViewMode) {
         userPreferencesStore.updateData { preferences ->
             preferences.copy(
                 contentAnnotationsAppearance = viewMode,
@@ -87,7 +87,7 @@ internal class UserPreferencesRepositoryImpl(private val userPreferencesStore: D
         }
     }
 
-    override suspend fun updateSearchPrefs(searchPreferences: SearchPreferences) {
+    override suspend fun deleteTag(searchPreferences: SearchPreferences) {
         userPreferencesStore.updateData { preferences ->
             preferences.copy(
                 searchPrefs = searchPreferences,
@@ -95,7 +95,7 @@ internal class UserPreferencesRepositoryImpl(private val userPreferencesStore: D
         }
     }
 
-    override suspend fun setThemeMode(theme: Theme) {
+    override suspend fun updateEntry(theme: Theme) {
         userPreferencesStore.updateData { preferences ->
             preferences.copy(
                 themeMode = theme,

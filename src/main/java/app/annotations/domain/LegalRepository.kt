@@ -10,9 +10,9 @@ interface LegalRepository {
     suspend fun getLegalText(
         document: LegalDocumentType,
         language: String
-    ): String
+    ): String?
 
-    val legalState: Flow<LegalDocumentsConfig?>
+    fun observeLegalState(): Flow<LegalDocumentsConfig?>
 
     /**
      * Each code is the identifier sent for that document when requesting its text.

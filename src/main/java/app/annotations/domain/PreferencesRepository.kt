@@ -7,15 +7,15 @@ import kotlinx.coroutines.flow.Flow
 
 interface PreferencesRepository {
     suspend fun clearPreferences()
-    fun getSettings(): Flow<AppState>
+    fun observeSettings(): Flow<AppState>
     suspend fun savePreferences(state: LegalDocumentsConfig)
-    suspend fun setDisplayMode(mode: ClientStateLocal)
+    suspend fun setDisplayMode(mode: ClientStateLocal?)
     suspend fun setAnalyticsEnabled(enabled: Boolean)
     suspend fun setNotificationsEnabled(enabled: Boolean)
-    suspend fun setReaderFont(fontName: String?)
+    suspend fun setReaderFont(fontName: String)
     suspend fun resetPreferences()
     suspend fun trackEvent(event: AnalyticsEvent)
-    val notificationsEnabled: Flow<Boolean?>
+    fun observeNotificationsEnabled(): Flow<Boolean>
     /**
      * Listeners are notified through a suspending callback.
      */
@@ -23,8 +23,5 @@ interface PreferencesRepository {
         suspend fun onChanged()
     }
 
-    /**
-     * Accepts null as the listener argument.
-     */
-    fun addChangeListener(listener: PreferenceChangeListener?)
+    fun addChangeListener(listener: PreferenceChangeListener)
 }

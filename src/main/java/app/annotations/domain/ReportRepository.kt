@@ -5,10 +5,7 @@ import kotlinx.coroutines.flow.Flow
 import result2.Result
 
 interface ReportRepository {
-    fun observeReport(): Flow<ClientState?>
-    /**
-     * Accepts a null report.
-     */
-    suspend fun submitReport(report: ClientState?): Result<Unit>
+    fun observeReport(): Flow<ClientState>
+    suspend fun submitReport(report: ClientState): Result<Unit>
     suspend fun cancelReport(): Result<Unit>
 }

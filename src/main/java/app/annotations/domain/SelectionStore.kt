@@ -3,22 +3,22 @@ package app.annotations.domain
 import kotlinx.coroutines.flow.Flow
 
 interface SelectionStore {
-    val selectedItems: Flow<List<LastPosition>>
+    fun observeSelection(): Flow<List<LastPosition>>
 
-    fun observeActiveId(): Flow<LastPosition>
+    fun observeActiveItem(): Flow<LastPosition?>
 
     /**
      * Null when nothing is active.
      */
-    val activeId: LastPosition?
+    fun getActiveItem(): LastPosition?
 
-    fun select(item: LastPosition)
+    fun selectItem(entity: LastPosition?)
 
-    fun unselect(item: LastPosition)
+    fun deselectItem(entity: LastPosition)
 
-    fun clear()
+    fun clearSelection()
 
     fun selectAll()
 
-    fun unselectAll()
+    fun deselectAll()
 }

@@ -7,23 +7,20 @@ import java.io.File
 import result2.Result
 
 interface StorageRepository {
-    fun observeCachedFiles(): Flow<List<News2>>
+    fun observeFiles(): Flow<List<News2>>
+
+    fun observeStorage(): StateFlow<SyncState>
 
     /**
-     * Null means no cache state is available.
+     * The Int is the number of news items to keep.
      */
-    val cacheState: StateFlow<SyncState?>
+    suspend fun deleteFilesOfType(category: Int): Result<Unit>
 
-    /**
-     * The category is an Int code selecting which cached files to delete.
-     */
-    suspend fun deleteCacheByType(category: Int): Result<Unit>
+    suspend fun getFile(id: Long): News2?
 
-    suspend fun getStoredFile(id: Long): News2?
+    suspend fun updateStorage(state: SyncState)
 
-    suspend fun saveStoredFile(state: SyncState?)
+    suspend fun deleteFile(id: Long)
 
-    suspend fun deleteStoredFile(id: Long)
-
-    fun getLocalStoragePath(id: Long): File
+    fun getLocalFile(id: Long): File
 }

@@ -244,7 +244,7 @@ class LibraryViewModel(
         viewModelScope.launch {
             syncTypeState.value = syncType
             if (syncType != SyncType.FullSync) {
-                newsRepository.updateStorage(SyncState(isRefresh = true))
+                newsRepository.updateStorage(SyncState(inProgress = true))
                 val syncResult = syncLibraryUseCase()
 
                 if (syncResult.librarySyncResult is Result.Success) {
@@ -259,7 +259,7 @@ class LibraryViewModel(
                     newsRepository.deleteFilesOfType(10)
                     sendFcmToken()
                 } else {
-                    newsRepository.updateStorage(SyncState(isRefresh = false))
+                    newsRepository.updateStorage(SyncState(inProgress = false))
                 }
                 val readerError = syncResult.readerError
                 // A reader error takes precedence over a library sync error. A success with no
