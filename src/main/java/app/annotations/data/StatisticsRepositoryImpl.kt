@@ -8,24 +8,27 @@ import app.annotations.domain.CredentialStore
 import app.annotations.domain.ProgressRepository
 import app.api.ApplicationError
 import api.auth.StatisticsApi
-import app.dao2.AttachmentsDao
 import app.entity.StatisticsRecordEntity
-import app.remote.dto.StatisticsPayload
+import app.remote.dto.StatisticsDTO
+import de.peltetro.lookup.data.source.local.AppDatabase
 import app.remote.dto.StatisticsRecordDTO
 import kotlinx.serialization.builtins.ArraySerializer
 import kotlinx.serialization.json.Json
 import annotations.converters.StreamWrapper
 import result2.Result
+import result2.onSuccess
 import result2.toUnitResult
 import java.io.ByteArrayInputStream
 import java.util.Date
 
 class StatisticsRepositoryImpl(
     private val context: Context,
-    private val statisticsRecordsDao: AttachmentsDao,
+    db: AppDatabase,
     private val statisticsApi: StatisticsApi,
     private val apiTokensRepository: CredentialStore
 ) : ProgressRepository {
+    private val statisticsRecordsDao = db.attachmentsDao()
+
     private suspend fun insertRecord(record: StatisticsRecord) {
         statisticsRecordsDao.insertAttachmentEntities(
             StatisticsRecordEntity.fromDomain(
@@ -57,7 +60,7 @@ class StatisticsRepositoryImpl(
         )
     }
 
-    override suspend fun submitStatisticsRecords(): Result<Unit> {
+    override suspend fun deleteAll(): Result<Unit> {
         // Only the records read here are sent and later deleted, so records inserted while the
         // upload is in flight stay stored for the next submission.
         val records = statisticsRecordsDao.getAllAttachmentEntities()
@@ -99,29 +102,29 @@ class StatisticsRepositoryImpl(
             return Result.Error(ApplicationError.Generic(e))
         }
         return statisticsApi.sendStatistics(
-            StatisticsPayload(
+            StatisticsDTO(
                 base64
             )
         ).onSuccess {
             // Records are deleted only after the server accepts them; a failed send keeps them for
             // a retry.
-            statisticsRecordsDao.deleteAttachmentsByIds(*records.map { it.id }.toLongArray())
+            statisticsRecordsDao.deleteAttachmentsByIds(records.map { it.id }.toLongArray())
         }.toUnitResult()
     }
 
 
     /**
-     * Page and page count are stored as strings in param2 and param3, next to the document id in
-     * param1.
+     * Page and seconds spent on it are stored as strings in param2 and param3, next to the
+     * version id in param1.
      */
-    override suspend fun updateProgress(id: Long, page: Int, pageCount: Int, isTrial: Boolean) {
+    override suspend fun updateProgress(id: Long, page: Int, readingSeconds: Int, isTrial: Boolean) {
         insertRecord(
             StatisticsRecord(
                 type = if (isTrial) OpenAction.OPEN_TRIAL_PAGE else OpenAction.OPEN_PAGE,
                 timestamp = Date(),
                 param1 = id.toString(),
                 param2 = page.toString(),
-                param3 = pageCount.toString()
+                param3 = readingSeconds.toString()
             )
         )
     }

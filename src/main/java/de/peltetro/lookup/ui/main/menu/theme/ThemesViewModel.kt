@@ -21,7 +21,7 @@ class ThemesViewModel(
     val themes = listOf(Theme.SYSTEM, Theme.LIGHT, Theme.DARK)
 
     val themeModeState =
-        getUserPreferencesUseCase.preferencesFlow.map { it.themeMode }
+        getUserPreferencesUseCase.getPreferencesFlow().map { it.themeMode }
             .stateIn(viewModelScope, SharingStarted.Companion.d(), Theme.SYSTEM)
 
     fun setThemeMode(mode: Theme) {
