@@ -60,7 +60,7 @@ interface CategoriesDao {
     fun getDocumentCategories(documentId: Long): Flow<List<DocumentWithVersionsAndCategoriesEntity>>
 
     @Query("SELECT * FROM categoryEntity WHERE categoryId = :categoryId")
-    fun getCategory(categoryId: Long): Flow<CategoryEntity>
+    fun getCategory(categoryId: Long): Flow<CategoryEntity?>
 
     /**
      * Both joins are LEFT, so a document with no category still yields one row with a null
@@ -114,7 +114,7 @@ interface CategoriesDao {
     suspend fun findIdsByName(name: String): List<Long>
 
     @Query("SELECT COUNT(*) FROM categoryEntity")
-    suspend fun countCategories(): Int
+    suspend fun countCategories(): Int?
 
     @Insert(onConflict = OnConflictStrategy.IGNORE)
     suspend fun insertCategoryLinks(vararg links: CategoryLink)
@@ -132,10 +132,10 @@ interface CategoriesDao {
     suspend fun insertCategories(categories: Array<CategoryEntity>)
 
     /**
-     * The return type is non-null, so no matching row cannot be returned as null.
+     * Null when no category has that name.
      */
     @Query("SELECT * FROM categoryEntity WHERE name = :name")
-    suspend fun findCategoryByName(name: String): CategoryEntity
+    suspend fun findCategoryByName(name: String): CategoryEntity?
 
     /**
      * With ABORT, one conflicting row fails the call; the returned list holds the new row ids in

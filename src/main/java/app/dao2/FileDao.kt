@@ -29,5 +29,5 @@ interface FileDao {
     suspend fun insertFiles(newsEntities: Array<NewsEntity>)
 
     @Query("SELECT * FROM newsEntity WHERE documentId = :id")
-    suspend fun getFile(id: Long): NewsEntity
+    suspend fun getFile(id: Long): NewsEntity?
 }
