@@ -13,6 +13,7 @@ import okhttp3.ResponseBody
 import remote.result.AnnotationFolderShareResult
 import remote.result.AnnotationFolderSubscriptionInfoResult
 import remote.result.AnnotationSyncResult
+import remote.result.AnnotationVersionsResult
 import request.AnnotationFolderShareRequestBody
 import result2.Result
 import retrofit2.http.Body
@@ -52,6 +53,14 @@ interface AnnotationApi {
         @Part attachments: List<MultipartBody.Part>,
         @Tag requestTag: RequestTag = RequestTag.Empty
     ): Result<AnnotationSyncResult>
+
+    /**
+     * The personal annotations version and the version of every folder the reader sees.
+     */
+    @GET("mobile/api/v1/annotations/versions")
+    suspend fun fetchFolderVersions(
+        @Tag requestTag: RequestTag = RequestTag.Empty
+    ): Result<AnnotationVersionsResult>
 
     @GET("mobile/api/v1/annotations/batch")
     suspend fun getBatchAnnotations(

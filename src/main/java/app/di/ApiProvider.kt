@@ -1,5 +1,6 @@
 package app.di
 
+import api.auth.AnnotationApi
 import api.auth.AuthApi
 import api.auth.ClientStateApi
 import api.auth.ConfigApi
@@ -24,6 +25,7 @@ import graph.AppGraph
  */
 class ApiProvider {
     fun accountApi(appGraph: AppGraph): ReaderApi = appGraph.create(ReaderApi::class.java)
+    fun annotationApi(appGraph: AppGraph): AnnotationApi = appGraph.create(AnnotationApi::class.java)
     fun authApi(appGraph: AppGraph): AuthApi = appGraph.create(AuthApi::class.java)
     fun clientStateApi(appGraph: AppGraph): ClientStateApi = appGraph.create(ClientStateApi::class.java)
     fun configApi(appGraph: AppGraph): ConfigApi = appGraph.create(ConfigApi::class.java)

@@ -7,6 +7,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.first
 import app.annotation.AnnotationWithAttachments
+import app.annotation.PageWord
 import app.annotation.PlacedAnnotation
 import app.settings.AnnotationsSyncState
 import app.settings.UserPreferences
@@ -94,7 +95,7 @@ class SyncRequiredCheck {
                 || folderChanged != 0
                 || settingsChanged != 0
                 || syncPending != 0
-                || !settings.isSynced()
+                || !settings.isSynced
     }
 }
 
@@ -231,3 +232,8 @@ class DocumentOperationsHandler(
         repository.deleteVersionAnnotations(versionId)
     }
 }
+
+/**
+ * The text of an annotated range: its words in order, separated by single spaces.
+ */
+fun List<PageWord>.buildAnnotatedText(): String = joinToString(" ") { it.word }

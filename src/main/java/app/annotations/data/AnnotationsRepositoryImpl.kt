@@ -17,14 +17,12 @@ import annotation.entity.PlacedAnnotationWithAllAttachmentsEntity
 import annotation.request.AnnotationSyncRequestBody
 import annotation.request.AnnotationTransferRequestBody
 import annotation.request.AnnotationsExportRequestBody
-import annotation.request.FolderShareRequest
 import annotations.converters.StoragePaths
 import annotations.converters.clampEnd
 import api.auth.AnnotationApi
 import app.annotation.Annotation2
 import app.annotation.Annotation2.TextAnnotation
 import app.annotation.AnnotationFolder
-import app.annotation.AnnotationPlace
 import app.annotation.AnnotationPlace2
 import app.annotation.AnnotationWithAttachments
 import app.annotation.Box
@@ -38,7 +36,6 @@ import app.annotation.ReaderState
 import app.annotation.SyncState
 import app.annotation.markModified
 import annotations.converters.compressImage
-import app.annotations.domain.AccountKey
 import app.annotations.domain.AccountRepository
 import app.annotations.domain.DocumentStore
 import app.annotations.domain.DownloadRepository
@@ -52,6 +49,8 @@ import app.util.UuidGenerator
 import auth2.RequestTag
 import de.peltetro.lookup.data.source.local.AppDatabase
 import java.io.File
+import json.JsonSerializer
+import remote.result.AnnotationSyncResult
 import java.util.Calendar
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.Dispatchers
@@ -68,12 +67,12 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
-import model.Attachment
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.internal.toImmutableList
+import request.AnnotationFolderShareRequestBody
 import result2.Result
 import result2.Result.Error
 import result2.Result.Success
@@ -96,8 +95,10 @@ class AnnotationsRepositoryImpl(
     private val documentFilesRepository: DownloadRepository,
     internal val accountRepository: AccountRepository,
     private val context: Context,
-    private val json: Json
+    jsonSerializer: JsonSerializer
 ) : DocumentStore {
+
+    private val json: Json = jsonSerializer.json
 
     private val annotationsDao: AnnotationsDao = database.annotationsDao()
     private val versionsDao: VersionsDao = database.versionsDao()
@@ -129,24 +130,24 @@ class AnnotationsRepositoryImpl(
         ThirdSettingStringFlow(userPreferencesStore.data)
 
     private val isSyncingFlow: Flow<Boolean> = combine(
-        annotationsDao.nonSyncedAnnotationFoldersCount(),
-        annotationsDao.nonSyncedAnnotationsCount(),
-        annotationsDao.nonSyncedAnnotationPlacesCount(),
-        annotationsDao.nonSyncedAnnotationAttachmentsCount(),
+        annotationsDao.getNonSyncedAnnotationFoldersCount(),
+        annotationsDao.getNonSyncedAnnotationsCount(),
+        annotationsDao.getNonSyncedAnnotationPlacesCount(),
+        annotationsDao.getNonSyncedAnnotationAttachmentsCount(),
         annotationStateStore.data,
         SyncRequiredCheck()::checkSyncRequired
     )
 
     private suspend fun updateUserId(userId: String) {
-        userPreferencesStore.updateData(DefaultFolderUuidSetter(userId))
+        userPreferencesStore.updateData { DefaultFolderUuidSetter(userId)(it) }
     }
 
     private suspend fun updateUserName(userName: String?) {
-        userPreferencesStore.updateData(ExportEmailSetter(userName))
+        userPreferencesStore.updateData { ExportEmailSetter(userName)(it) }
     }
 
     private suspend fun updateUserToken(userToken: String?) {
-        userPreferencesStore.updateData(FolderSharingNameSetter(userToken))
+        userPreferencesStore.updateData { FolderSharingNameSetter(userToken)(it) }
     }
 
     private val mutex = Mutex()
@@ -187,7 +188,7 @@ class AnnotationsRepositoryImpl(
                 for (pageNumber in dto.startPage..dto.endPage) {
                     // Any missing page in the range drops the whole annotation, so a partially
                     // resolvable range never yields truncated text.
-                    val pageId = pagesDao.getPageId(dto.versionId, pageNumber)
+                    val pageId = pagesDao.getPageIdByNumber(dto.versionId, pageNumber)
                         ?: return@mapNotNull null
                     // Pages are loaded once per call and keyed by page id, so several annotations
                     // on the same page share one load.
@@ -230,7 +231,7 @@ class AnnotationsRepositoryImpl(
             }
 
             AnnotationPlaceEntity.fromDto(
-                dto = dto,
+                annotationPlaceDTO = dto,
                 syncState = SyncState.UpToDate,
                 annotatedText = annotatedText
             )
@@ -242,11 +243,13 @@ class AnnotationsRepositoryImpl(
      * suspending until it finishes.
      */
     inner class LogoutCompletionHandler : AccountRepository.AccountListener {
-        override suspend fun onLogout() {
+        override suspend fun onAccountDeleted() {
             deleteAllAnnotationsData()
             updateUserToken(null)
             updateUserName(null)
         }
+
+        override suspend fun onAccountDataChanged() {}
     }
 
     /**
@@ -344,7 +347,7 @@ class AnnotationsRepositoryImpl(
                 is Result.Success -> result.value
             }
 
-        val remoteFolderMap = response.folders.associate { it.uuid to it.version }.toMutableMap()
+        val remoteFolderMap = response.annotationFoldersVersions.associate { it.uuid to it.version }.toMutableMap()
 
         var outOfDateCount = 0
         val localFolders = annotationsDao.getAllFolders()
@@ -372,8 +375,8 @@ class AnnotationsRepositoryImpl(
 
         annotationStateStore.updateData { current ->
             current.copy(
-                remoteChanges = response,
-                foldersOutOfDate = outOfDateCount
+                remoteAnnotationsVersion = response.personalVersion,
+                nonSyncedAnnotationFoldersCount = outOfDateCount
             )
         }
         return Result.Success(Unit)
@@ -418,7 +421,7 @@ class AnnotationsRepositoryImpl(
                     syncState = SyncState.Deleted
                 )
             }
-            annotationsDao.insertAnnotationPlaces(*softDeletedPlaces.toTypedArray())
+            annotationsDao.updatePlaces(softDeletedPlaces.toTypedArray())
 
             val attachments = annotationsDao.getAttachmentsForAnnotation(entity.uuid).first()
             for (attachment in attachments) {
@@ -430,14 +433,16 @@ class AnnotationsRepositoryImpl(
                 updateTimestamp = truncatedNowMillis(),
                 syncState = SyncState.Deleted
             )
-            annotationsDao.insertAnnotations(arrayOf(softDeletedEntity))
+            annotationsDao.updateAnnotations(arrayOf(softDeletedEntity))
         } else {
             // Hard delete
-            val attachments = annotationsDao.getDisplayedAnnotationAttachments(entity.uuid).first()
-            annotationsDao.deleteAttachmentsForAnnotation(entity.uuid)
+            val attachments = annotationsDao.getAttachmentsForAnnotation(entity.uuid).first()
+            annotationsDao.deleteAttachmentsByUuids(attachments.map { it.uuid }.toTypedArray())
             for (attachment in attachments) {
                 deleteCachedFile(attachment.uuid)
             }
+            // Places and folder links go with the annotation row through the foreign keys.
+            annotationsDao.deleteAnnotationsByUuids(arrayOf(entity.uuid))
         }
     }
 
@@ -453,8 +458,9 @@ class AnnotationsRepositoryImpl(
         if (currentTitle == folderEntity.uuid) {
             updateUserId("personal")
         }
-        val annotationUuids = annotationsDao.getAnnotationUuidsInFolder(folderEntity.uuid)
-        val annotations = annotationsDao.getAnnotationsByUuids(*annotationUuids.toTypedArray())
+        val annotations = annotationsDao.getAllAnnotations().filter {
+            folderEntity.uuid in annotationsDao.getFolderUuidsForAnnotation(it.uuid)
+        }
         for (annotation in annotations) {
             // Annotations in a deleted folder are always hard deleted, whatever the folder's own
             // sync state.
@@ -517,7 +523,7 @@ class AnnotationsRepositoryImpl(
                         // Timestamps already match, so a New or Modified row is marked UpToDate
                         // here without refetching it.
                         annotationsDao.insertAttachments(
-                            attachment.copy(syncState = SyncState.UpToDate)
+                            arrayOf(attachment.copy(syncState = SyncState.UpToDate))
                         )
                     }
                 } else if (!uploadOnly) {
@@ -561,10 +567,10 @@ class AnnotationsRepositoryImpl(
         // update local
         serverAttachments.forEach { dto ->
             val entity = AnnotationAttachmentEntity.fromDto(
-                dto = dto, syncState = SyncState.UpToDate
+                attachmentDTO = dto, syncState = SyncState.UpToDate
             )
             // attachments with content that are not stored locally yet need their file downloaded
-            val isAlreadyDownloaded = entity.contentType.hasContent() &&
+            val isAlreadyDownloaded = entity.contentType.isBinaryContent &&
                     localAttachments.none { it.uuid == dto.uuid }
             // Despite its name, this flag is true only for content-bearing attachments that were
             // not in the local list at the start of this sync, so only those get their file
@@ -583,7 +589,7 @@ class AnnotationsRepositoryImpl(
             with(annotationsDao) {
                 // Rows are written with UpToDate even when they were absent locally; no separate
                 // insert call is made for new attachments.
-                insertAttachments(entity)
+                insertAttachments(arrayOf(entity))
             }
         }
         // The fetched list only serves to build a success; callers receive Unit.
@@ -614,7 +620,7 @@ class AnnotationsRepositoryImpl(
         val uuidsToFetch: MutableList<String> = mutableListOf()
         val localFolders = annotationsDao.getAllFolders()
         localFolders.forEach { folder ->
-            if (folder.isPersonal()) return@forEach
+            if (folder.isPersonal) return@forEach
             val localVersion = annotationFolderInfoMap.remove(folder.uuid)
             if (localVersion != null) {
                 // Folders are compared by version, not timestamp; any mismatch refetches the
@@ -661,16 +667,16 @@ class AnnotationsRepositoryImpl(
         // update local
         serverAnnotationFolders.forEach { dto ->
             val entity = AnnotationFolderEntity.fromDto(
-                dto = dto, syncState = SyncState.UpToDate
+                dtoFolder = dto, syncState = SyncState.UpToDate
             )
             with(annotationsDao) {
                 // Existence is checked against the local list taken before deletions, so a folder
                 // deleted above and then returned by the server would go to update rather than
                 // insert.
                 if (localFolders.any { folder -> folder.uuid == dto.uuid }) {
-                    updateFolders(entity)
+                    updateFolders(arrayOf(entity))
                 } else {
-                    insertFolders(entity)
+                    insertFolders(arrayOf(entity))
                 }
             }
         }
@@ -703,7 +709,7 @@ class AnnotationsRepositoryImpl(
                 // Equal timestamps mean the server already holds this version, so a pending New or
                 // Modified state is settled without a fetch.
                 if (ua.syncState == SyncState.New || ua.syncState == SyncState.Modified) {
-                    annotationsDao.insertAnnotations(ua.copy(syncState = SyncState.UpToDate))
+                    annotationsDao.updateAnnotations(arrayOf(ua.copy(syncState = SyncState.UpToDate)))
                 }
             }
         }
@@ -720,6 +726,9 @@ class AnnotationsRepositoryImpl(
 
         newAnnotations.value.forEach { ua ->
             val syncEntity = AnnotationEntity.fromDto(ua, SyncState.UpToDate)
+            // The insert in reassignAnnotationFolders keeps an existing row, so a changed one is
+            // updated first.
+            annotationsDao.updateAnnotations(arrayOf(syncEntity))
             annotationsDao.reassignAnnotationFolders(syncEntity, ua.folders)
         }
 
@@ -742,13 +751,15 @@ class AnnotationsRepositoryImpl(
             val updateTimestamp = mutableUAs.remove(place.uuid)
             if (updateTimestamp == null) {
                 if (!deepSync) {
-                    annotationsDao.deleteAnnotationPlaces(place)
+                    // A place is the position of its annotation, so a place the server dropped
+                    // goes with its annotation.
+                    annotationsDao.deleteAnnotationsByUuids(arrayOf(place.annotationUuid))
                 }
             } else if (updateTimestamp.time != place.updateTimestamp) {
                 annotationPlacesToUpdate.add(place.uuid)
             } else {
                 if (place.syncState == SyncState.New || place.syncState == SyncState.Modified) {
-                    annotationsDao.insertAnnotationPlaces(place.copy(syncState = SyncState.UpToDate))
+                    annotationsDao.updatePlaces(arrayOf(place.copy(syncState = SyncState.UpToDate)))
                 }
             }
         }
@@ -775,9 +786,10 @@ class AnnotationsRepositoryImpl(
             documentFilesRepository
         )
 
-        // Every place returned by buildAnnotationPlacesWithAnnotatedText is deleted in a single
-        // call.
-        annotationsDao.insertAnnotationPlaces(*fetchedPlaces.toTypedArray())
+        // Every place returned by buildAnnotationPlacesWithAnnotatedText is stored: changed ones
+        // are updated, new ones inserted.
+        annotationsDao.updatePlaces(fetchedPlaces.toTypedArray())
+        annotationsDao.insertAnnotationPlaces(fetchedPlaces.toTypedArray())
 
         return newAnnotationPlaces.toUnitResult()
     }
@@ -829,21 +841,21 @@ class AnnotationsRepositoryImpl(
         documentId: Long,
         pageIndex: Int
     ): Flow<List<AnnotationWithAttachments>> = annotationsDao.getBookmarkAnnotationFromPage(
-        documentId = documentId,
-        pageIndex = pageIndex
-    ).map { annotations -> annotations.map { it.toDomain() } }
+        versionId = documentId,
+        page = pageIndex
+    ).map { annotations -> annotations.map { it.toAnnotationWithAttachments() } }
 
     override suspend fun updateDocument(folder: AnnotationFolder) {
         // Throws IllegalArgumentException for the personal folder instead of returning an error
         // result.
-        require(!folder.isPersonal()) { "Editing of the personal annotations folder is not allowed." }
+        require(!folder.isPersonal) { "Editing of the personal annotations folder is not allowed." }
         // The sync state is marked modified so the change is treated as local and pending sync.
         // The rest of the folder is stored as given.
         val delta = folder.copy(
             syncState = folder.syncState.markModified()
         )
         annotationsDao.updateFolders(
-            AnnotationFolderEntity.fromDomain(delta)
+            arrayOf(AnnotationFolderEntity.fromDomain(delta))
         )
     }
 
@@ -864,29 +876,31 @@ class AnnotationsRepositoryImpl(
                 }
         }
         annotationsDao.insertAttachments(
-            AnnotationAttachmentEntity.fromDomain(attachment)
+            arrayOf(AnnotationAttachmentEntity.fromDomain(attachment))
         )
         return attachment
     }
 
     override fun observeAnnotations(documentId: Long): Flow<List<AnnotationWithAttachments>> =
         annotationsDao.getRegularAnnotationsWithAttachments(
-            documentId = documentId
-        ).map { annotations -> annotations.map { it.toDomain() } }
+            versionId = documentId
+        ).map { annotations -> annotations.map { it.toAnnotationWithAttachments() } }
 
     override fun observePageAnnotations(
         documentId: Long,
         pageIndex: Int
-    ): Flow<List<Annotation2>> = annotationsDao.getAllGraphicAnnotationForPage(
-        documentId = documentId,
-        pageIndex = pageIndex
-    ).map { attachments -> attachments.map { it.toDomain() } }
+    ): Flow<List<Annotation2>> = GaAttachmentsFlow(
+        annotationsDao.getAllGraphicAnnotationForPage(
+            versionId = documentId,
+            page = pageIndex
+        )
+    )
 
     override suspend fun deleteDocumentFile(title: String) {
         // A new folder is inserted with a fresh uuid and the given title, and it has no relation
         // to any existing file.
         val folder = AnnotationFolder(UuidGenerator.generateUuid(), title, true, false, null)
-        annotationsDao.insertFolders(AnnotationFolderEntity.fromDomain(folder))
+        annotationsDao.insertFolders(arrayOf(AnnotationFolderEntity.fromDomain(folder)))
     }
 
     override fun registerCompletionListener(
@@ -898,11 +912,11 @@ class AnnotationsRepositoryImpl(
     }
 
     override suspend fun saveDocument(folder: AnnotationFolder): Result<Unit> {
-        // The local folder entity is pushed only when the server call succeeds. On failure the
+        // The local folder is removed only when the server call succeeds. On failure the
         // local state stays as it was and the error is returned.
         val result = annotationApi.unsubscribe(folder.uuid)
         if (result is Result.Success) {
-            pushFolderEntity(AnnotationFolderEntity.fromDomain(folder))
+            deleteAnnotationFolderEntity(AnnotationFolderEntity.fromDomain(folder), true)
         }
         return result.toUnitResult()
     }
@@ -911,7 +925,7 @@ class AnnotationsRepositoryImpl(
         documentId: Long,
         pageIndex: Int,
         annotationUuid: String,
-        text: String?
+        text: String
     ): AnnotationWithAttachments {
         // The start and end page are both pageIndex, the offset and index are 0, and the state
         // starts as ReaderState.Loading.
@@ -945,7 +959,7 @@ class AnnotationsRepositoryImpl(
             title = title
         )
         val file = copyAttachmentToFile(
-            attachment = annotation,
+            annotation = annotation,
             uri = uri
         )
         // Files larger than 50 MiB are rejected.
@@ -955,7 +969,7 @@ class AnnotationsRepositoryImpl(
         } else {
             // The attachment row is written only after the size check passes, so the database
             // never points at a deleted file.
-            annotationsDao.insertAttachments(AnnotationAttachmentEntity.fromDomain(annotation))
+            annotationsDao.insertAttachments(arrayOf(AnnotationAttachmentEntity.fromDomain(annotation)))
         }
         return annotation.toSuccess()
     }
@@ -983,31 +997,30 @@ class AnnotationsRepositoryImpl(
 
         return annotationApi.transferAnnotations(
             body = AnnotationTransferRequestBody(
-                sourceDocumentId = sourceDocumentId,
-                documentIds = listOf(documentId)
+                baseVersion = sourceDocumentId,
+                targetVersions = listOf(documentId)
             )
         ).toUnitResult()
     }
 
     override suspend fun fetchDocumentContent(
         folder: AnnotationFolder
-    ): Result<String> {
+    ): Result<String?> {
         val response = annotationApi.shareContentRaw(folder.uuid)
-        // On success, shareId is stored as the folder's displayName, but only when it differs,
-        // which avoids a needless database write. The returned value is shareContentRaw, not
-        // shareId.
+        // On success, the share name is stored on the folder, but only when it differs, which
+        // avoids a needless database write. The returned value is the share link.
         if (response is Result.Success) {
-            val displayName = response.value.shareId
-            if (displayName != folder.displayName) {
+            val shareName = response.value.shareName
+            if (shareName != folder.shareName) {
                 annotationsDao.updateFolders(
-                    AnnotationFolderEntity.fromDomain(folder.copy(displayName = displayName))
+                    arrayOf(AnnotationFolderEntity.fromDomain(folder.copy(shareName = shareName)))
                 )
             }
         }
         // An error keeps the server's error and drops the value type, so callers see
-        // Result<String>.
+        // Result<String?>.
         return when (response) {
-            is Result.Success -> Result.Success(response.value.shareContentRaw)
+            is Result.Success -> Result.Success(response.value.shareLink)
             is Result.Error -> Result.Error(response.error)
         }
     }
@@ -1015,7 +1028,7 @@ class AnnotationsRepositoryImpl(
     override suspend fun deleteDocument(folder: AnnotationFolder): Result<Unit> =
         annotationApi.unsubscribeFolder(folder.uuid).onSuccess {
             annotationsDao.updateFolders(
-                AnnotationFolderEntity.from(folder.copy(isShared = false, shareName = null))
+                arrayOf(AnnotationFolderEntity.fromDomain(folder.copy(isShared = false, shareName = null)))
             )
         }.toUnitResult()
 
@@ -1040,7 +1053,7 @@ class AnnotationsRepositoryImpl(
         annotationUuid = annotationUuid,
         text = text
     ).also {
-        annotationsDao.insertAttachments(arrayOf(AnnotationAttachmentEntity.from(it)))
+        annotationsDao.insertAttachments(arrayOf(AnnotationAttachmentEntity.fromDomain(it)))
     }
 
     /**
@@ -1051,7 +1064,7 @@ class AnnotationsRepositoryImpl(
     override fun observeDocumentMeta(
         pageId: Long,
         uuid: String
-    ) = PlacedAnnotationFlow(annotationsDao.getAnnotationByPageAndUuid(pageId, uuid))
+    ): Flow<PlacedAnnotation?> = PlacedAnnotationFlow(annotationsDao.getAnnotationByPageAndUuid(pageId, uuid))
 
     /**
      * The timestamp and sync state are updated together so the stored annotation is picked up as
@@ -1063,29 +1076,29 @@ class AnnotationsRepositoryImpl(
         updateTimestamp = truncatedNowMillis(),
         syncState = placed.syncState.markModified()
     ).let {
-        annotationsDao.insertAnnotations(AnnotationEntity.from(it))
+        annotationsDao.updateAnnotations(arrayOf(AnnotationEntity.fromDomain(it)))
     }
 
     /**
      * The success value is reduced to a (subscriptionName, subscriptionId) pair; errors are passed
      * on unchanged.
      */
-    override suspend fun getDocumentLabels(name: String) =
+    override suspend fun getDocumentLabels(name: String): Result<Pair<String?, String?>> =
         when (val result = annotationApi.getFolderSubscriptionData(name)) {
             is Result.Success -> Result.Success(
-                    result.value.run { subscriptionName to subscriptionId }
+                    result.value.run { groupName to shareName }
                 )
             is Result.Error -> Result.Error(result.error)
         }
 
-    override fun observeAnnotationsOf(annotationUuid: String) = AnnotationAttachmentsFlow(
+    override fun observeAnnotationsOf(annotationUuid: String): Flow<List<Annotation2>> = AnnotationAttachmentsFlow(
         annotationsDao.getDisplayedAnnotationAttachments(annotationUuid)
     )
 
     override suspend fun searchText(
         folder: AnnotationFolder,
         shareName: String
-    ) : Result<String> {
+    ) : Result<String?> {
         updateUserToken(shareName)
         // A folder that is not on the server yet is synced before it is shared.
         if (folder.syncState == SyncState.New) {
@@ -1095,35 +1108,37 @@ class AnnotationsRepositoryImpl(
                 is Result.Success -> Unit
             }
         }
-        val shareResult = when (val result = annotationApi.shareFolder(folder.uuid, FolderShareRequest(shareName))) {
+        val shareResult = when (val result = annotationApi.shareFolder(folder.uuid, AnnotationFolderShareRequestBody(shareName))) {
             is Result.Error -> return Result.Error(result.error)
             is Result.Success -> result.value
         }
         // The local folder is marked shared only after the server call succeeds, and it keeps the
         // share name the server returned rather than the requested one.
         annotationsDao.updateFolders(
-            AnnotationFolderEntity.from(
-                folder.copy(
-                    shareName = shareResult.shareName,
-                    isShared = true
+            arrayOf(
+                AnnotationFolderEntity.fromDomain(
+                    folder.copy(
+                        shareName = shareResult.shareName,
+                        isShared = true
+                    )
                 )
             )
         )
-        return Result.Success(shareResult.shareUrl)
+        return Result.Success(shareResult.shareLink)
     }
 
     /**
      * Works like updateDocumentMeta, but for a place: the timestamp is refreshed and the sync state
      * marked modified before storing.
      */
-    override suspend fun updateDisplayOptions(place: AnnotationPlace)  = place.copy(
+    override suspend fun updateDisplayOptions(place: AnnotationPlace2)  = place.copy(
         updateTimestamp = truncatedNowMillis(),
         syncState = place.syncState.markModified()
     ).let {
-        annotationsDao.insertAnnotationPlaces(AnnotationPlaceEntity.from(it))
+        annotationsDao.updatePlaces(arrayOf(AnnotationPlaceEntity.fromDomain(it)))
     }
 
-    override fun observeChapters(documentId: Long) = BookmarksFlow(
+    override fun observeChapters(documentId: Long): Flow<List<AnnotationWithAttachments>> = BookmarksFlow(
         annotationsDao.getBookmarkAnnotationForVersion(documentId)
     )
 
@@ -1135,7 +1150,7 @@ class AnnotationsRepositoryImpl(
         // graphic annotations at call time.
         val attachments = annotationsDao.getAllGraphicAnnotationForPage(
             versionId = documentId,
-            pageNumber = pageNumber
+            page = pageNumber
         ).first().flatMap {
             it.activeAttachments
         }
@@ -1148,7 +1163,7 @@ class AnnotationsRepositoryImpl(
 
     /**
      * Personal folders are kept; every other folder is deleted, then every annotation, and only
-     * after that is the delete timestamp written to the sync state. The result is always Success,
+     * after that are the sync state's versions and folder count reset. The result is always Success,
      * because no step here reports a failure.
      */
     suspend fun deleteAllAnnotationsData(): Result<Unit> =
@@ -1165,37 +1180,33 @@ class AnnotationsRepositoryImpl(
                     .forEach { entity ->
                         deleteAnnotationEntity(entity, true)
                     }
-                // The timestamp is taken from System.currentTimeMillis() when the update runs, so
-                // it marks the end of the local wipe rather than its start.
                 annotationStateStore.updateData { syncState ->
-                    syncState.copy(
-                        annotationDataDeleteTimestamp = System.currentTimeMillis()
-                    )
+                    AllAnnotationsDataDeleter()(syncState)
                 }
                 Result.Success(Unit)
             }
 
-    override suspend fun deleteAnnotation(attachment: Attachment) {
+    override suspend fun deleteAnnotation(attachment: Annotation2) {
         // The attachment is converted back into its entity form so it can be deleted by the same
         // path that removes stored rows; the false flag differs from the true passed during a full
         // wipe.
-        deleteAttachment(AnnotationAttachmentEntity.fromAttachment(attachment), false)
+        deleteAttachment(AnnotationAttachmentEntity.fromDomain(attachment), false)
     }
 
     override suspend fun createAnnotation(
         documentId: Long,
         pageNumber: Int,
         box: Box,
+        fontSize: Int,
         fontColor: Int,
         borderThickness: Int,
         borderColor: Int,
         backgroundColor: Int,
-        fontSize: Int,
         text: String
-    ): Attachment.GaTextAnnotation {
+    ): Annotation2.GaTextAnnotation {
         // Attach to the page's existing annotation, creating one if the page has none yet
-        val annotationUuid = annotationsDao.getAnnotationsGraphics(documentId, pageNumber)
-            .firstOrNull()
+        val annotationUuid = annotationsDao.getAllGraphicAnnotationForPage(documentId, pageNumber)
+            .first().firstOrNull()
             ?.annotation?.uuid ?: buildDocumentMeta(
             documentId,
             pageNumber,
@@ -1208,7 +1219,7 @@ class AnnotationsRepositoryImpl(
 
         // A fresh uuid is generated on every call, so calling twice with the same text and box
         // stores two separate attachments.
-        return Attachment.GaTextAnnotation(
+        return Annotation2.GaTextAnnotation(
             uuid = UuidGenerator.generateUuid(),
             annotationUuid = annotationUuid,
             box = box,
@@ -1219,25 +1230,25 @@ class AnnotationsRepositoryImpl(
             fontSize = fontSize,
             text = text
         ).also { gaAnnotation ->
-            annotationsDao.insertAttachments(AnnotationAttachmentEntity.fromAttachment(gaAnnotation))
+            annotationsDao.insertAttachments(arrayOf(AnnotationAttachmentEntity.fromDomain(gaAnnotation)))
         }
     }
 
     override suspend fun createInkAnnotation(
         documentId: Long,
         pageNumber: Int,
-        color: Int,
-        thickness: Int,
-        translucency: Int,
+        strokeWidth: Int,
+        strokeOpacity: Int,
+        colorRGB: Int,
         scaleX: Float,
         scaleY: Float,
         translateX: Float,
         translateY: Float,
         path: GaPath
-    ): Attachment.GaDrawingAnnotation {
+    ): Annotation2.GaDrawingAnnotation {
         // Attach to the page's existing annotation, creating one if the page has none yet
-        val annotationUuid = annotationsDao.getAnnotationsGraphics(documentId, pageNumber)
-            .firstOrNull()
+        val annotationUuid = annotationsDao.getAllGraphicAnnotationForPage(documentId, pageNumber)
+            .first().firstOrNull()
             ?.annotation?.uuid ?: buildDocumentMeta(
             documentId,
             pageNumber,
@@ -1250,13 +1261,13 @@ class AnnotationsRepositoryImpl(
 
         // The four scale and translate values are grouped into a GaMatrix, so the stored drawing
         // keeps the transform it was drawn under together with the path.
-        return Attachment.GaDrawingAnnotation(
+        return Annotation2.GaDrawingAnnotation(
             uuid = UuidGenerator.generateUuid(),
             annotationUuid = annotationUuid,
-            color = color,
-            thickness = thickness,
-            translucency = translucency,
-            matrix = GaMatrix(
+            color = colorRGB,
+            thickness = strokeWidth,
+            opacity = strokeOpacity,
+            gaMatrix = GaMatrix(
                 scaleX = scaleX,
                 scaleY = scaleY,
                 translateX = translateX,
@@ -1264,7 +1275,7 @@ class AnnotationsRepositoryImpl(
             ),
             path = path
         ).also { gaAnnotation ->
-            annotationsDao.insertAttachments(AnnotationAttachmentEntity.fromAttachment(gaAnnotation))
+            annotationsDao.insertAttachments(arrayOf(AnnotationAttachmentEntity.fromDomain(gaAnnotation)))
         }
     }
 
@@ -1281,63 +1292,42 @@ class AnnotationsRepositoryImpl(
         // The lock keeps two syncs from reading the same New and Modified rows and uploading them
         // twice.
         mutex.withLock {
-            if (!observeInitialSyncDone().first()) {
-                performInitialSync()
-                // If the initial sync did not complete, the delta sync is skipped and success is
-                // still returned; the initial sync runs again on the next call.
-                if (!observeInitialSyncDone().first()) return Result.Success(Unit)
-            }
-
-            val newAnnotations = annotationsDao.getAnnotations(SyncState.New)
-            // Attachments are sent as multipart parts; a new annotation refers to its part by index (-1 = no attachment)
+            // Attachment files are sent as multipart parts; a new attachment refers to its part by
+            // index (-1 = no file)
             val attachmentParts = ArrayList<MultipartBody.Part>()
-            // An annotation whose attachment part cannot be built is dropped from this sync and
-            // stays New locally; an attachment-type annotation with a null attachment throws here
-            // instead of being skipped.
-            val newAnnotationRequests = newAnnotations.mapNotNull { annotation ->
-                val attachmentIndex = if (annotation.type.hasAttachment) {
-                    val attachment = requireNotNull(annotation.attachment)
-                    createFilePart(attachment)?.let { part ->
-                        attachmentParts.add(part)
-                        // The index is read right after adding, so it always points at this
-                        // annotation's own part in the list sent below.
-                        attachmentParts.lastIndex
+            // An attachment whose file part cannot be built is dropped from this sync and stays
+            // New locally.
+            val newAttachmentRequests = annotationsDao.getAttachmentsBySyncState(SyncState.New)
+                .mapNotNull { attachment ->
+                    val attachmentIndex = if (attachment.contentType.isBinaryContent) {
+                        attachment.toDomain()?.let { createFilePart(it) }?.let { part ->
+                            attachmentParts.add(part)
+                            // The index is read right after adding, so it always points at this
+                            // attachment's own part in the list sent below.
+                            attachmentParts.lastIndex
+                        }
+                    } else {
+                        -1
                     }
-                } else {
-                    -1
+                    attachmentIndex?.let { attachment.toIndexedRecord(it) }
                 }
-                attachmentIndex?.let { annotation.toNewRequest(it) }
-            }
 
             // All change sets are read inside the lock so the request reflects one consistent
             // snapshot of local state.
-            val activeVersionIds = versionsDao.getActiveVersionIds()
-            val deletedFolderIds = annotationsDao.getDeletedAnnotationFolderUuids()
-            val modifiedFolders = annotationsDao.getFoldersBySyncState(SyncState.Modified).map { it.toRequest() }
-            val newFolders = annotationsDao.getFoldersBySyncState(SyncState.New).map { it.toRequest() }
-            val deletedFolderConnectIds = annotationsDao.getDeletedFolderConnectIds()
-            val modifiedFolderConnects = annotationsDao.getFolderConnects(SyncState.Modified).map { it.toRequest() }
-            val newFolderConnects = annotationsDao.getFolderConnects(SyncState.New).map { it.toRequest() }
-            val deletedFolderRemovalIds = annotationsDao.getDeletedFolderRemovalIds()
-            val modifiedFolderRemovals = annotationsDao.getFolderRemovals(SyncState.Modified).map { it.toModifiedRequest() }
-            val newFolderRemovals = annotationsDao.getFolderRemovals(SyncState.New).map { it.toNewRequest() }
-            val deletedAnnotationIds = annotationsDao.getDeletedAnnotationsUuids()
-            val modifiedAnnotations = annotationsDao.getAnnotations(SyncState.Modified).map { it.toModifiedRequest() }
-
             val body = AnnotationSyncRequestBody(
-                activeVersionIds,
-                deletedFolderIds,
-                modifiedFolders,
-                newFolders,
-                deletedFolderConnectIds,
-                modifiedFolderConnects,
-                newFolderConnects,
-                deletedFolderRemovalIds,
-                modifiedFolderRemovals,
-                newFolderRemovals,
-                deletedAnnotationIds,
-                modifiedAnnotations,
-                newAnnotationRequests,
+                versionIds = versionsDao.getDownloadedVersionsIds(),
+                deletedAnnotationFoldersUuids = annotationsDao.getDeletedAnnotationFolderUuids(),
+                modifiedAnnotationFolders = annotationsDao.getFoldersBySyncState(SyncState.Modified).map { it.toDto() },
+                newAnnotationFolders = annotationsDao.getFoldersBySyncState(SyncState.New).map { it.toDto() },
+                deletedAnnotationsUuids = annotationsDao.getDeletedAnnotationsUuids(),
+                modifiedAnnotations = annotationsDao.getTagsBySyncState(SyncState.Modified).map { it.toModel() },
+                newAnnotations = annotationsDao.getTagsBySyncState(SyncState.New).map { it.toModel() },
+                deletedPlacesUuids = annotationsDao.getDeletedAnnotationPlacesUuids(),
+                modifiedAnnotationPlaces = annotationsDao.getPlacesBySyncState(SyncState.Modified).map { it.toPlaceRecord() },
+                newAnnotationPlaces = annotationsDao.getPlacesBySyncState(SyncState.New).map { it.toRecord() },
+                deletedAnnotationAttachments = annotationsDao.getDeletedAnnotationAttachmentsUuids(),
+                modifiedAnnotationAttachments = annotationsDao.getAttachmentsBySyncState(SyncState.Modified).map { it.toAttachmentRecord() },
+                newAnnotationAttachments = newAttachmentRequests,
             )
 
             // The JSON body and the attachment parts travel in one multipart call; the indices in
@@ -1347,54 +1337,49 @@ class AnnotationsRepositoryImpl(
                 attachmentParts.toImmutableList(),
             )
 
-            val result: Result<Unit> = when (syncResult) {
-                is Result.Success -> {
-                    val response = syncResult.value
-                    // The remote results are applied in a fixed chain: annotations, folders,
-                    // folder connects, folder removals. The first error skips every later step and
-                    // is carried through to the result.
-                    val foldersResult = when (val annotationsResult = upsertRemoteAnnotations(response.annotations)) {
-                        is Result.Success -> {
-                            // Local changes are marked clean as soon as annotations are stored,
-                            // before folders, connects and removals; a later failure in those
-                            // steps leaves this flag false while lastSyncFailed becomes true.
-                            annotationStateStore.updateData { it.copy(hasLocalChanges = false) }
-                            upsertRemoteFolders(response.folders)
-                        }
-                        is Result.Error -> Result.Error(annotationsResult.error)
-                    }
-                    val folderConnectsResult = when (foldersResult) {
-                        is Result.Success -> upsertRemoteFolderConnects(response.folderConnects)
-                        is Result.Error -> Result.Error(foldersResult.error)
-                    }
-                    val folderRemovalsResult = when (folderConnectsResult) {
-                        is Result.Success -> upsertRemoteFolderRemovals(response.folderRemovals)
-                        is Result.Error -> Result.Error(folderConnectsResult.error)
-                    }
-                    when (folderRemovalsResult) {
-                        is Result.Success -> {
-                            // lastSyncedAt only advances when every step succeeded, so a partial
-                            // failure makes the next sync start from the previous timestamp.
-                            annotationStateStore.updateData {
-                                it.copy(lastSyncedAt = response.syncedAt, lastSyncFailed = false)
-                            }
-                            Result.Success(Unit)
-                        }
-                        is Result.Error -> Result.Error(folderRemovalsResult.error)
+            // The server answers with what it holds after the upload; the local store is brought
+            // to that state. The first failing step skips the later ones.
+            val result: Result<Unit> = syncResult.flatMapSuccess { response ->
+                applyRemoteState(response, keepLocal = false).onSuccess {
+                    // The versions only become equal when every step succeeded.
+                    annotationStateStore.updateData {
+                        it.copy(
+                            localAnnotationsVersion = response.annotationsVersion,
+                            remoteAnnotationsVersion = response.annotationsVersion,
+                            nonSyncedAnnotationFoldersCount = 0,
+                            syncFailed = false
+                        )
                     }
                 }
-                is Result.Error -> Result.Error(syncResult.error)
             }
 
             // Any failure, local or remote, is recorded so it can be observed until a later fully
             // successful sync clears it.
             if (result is Result.Error) {
-                annotationStateStore.updateData { it.copy(lastSyncFailed = true) }
+                annotationStateStore.updateData { it.copy(syncFailed = true) }
             }
 
             return result
         }
     }
+
+    /**
+     * Folders, annotations, places and attachments in turn; the first error is returned. With
+     * keepLocal, local entries the server does not list are kept (the list covers one version).
+     */
+    private suspend fun applyRemoteState(
+        response: AnnotationSyncResult,
+        keepLocal: Boolean
+    ): Result<Unit> {
+        performAnnotationFoldersSync(response.annotationFoldersVersions, uploadOnly = keepLocal)
+            .let { if (it is Result.Error) return it }
+        performAnnotationsSync(response.annotations, deepSync = keepLocal)
+            .let { if (it is Result.Error) return it }
+        performAnnotationPlacesSync(response.annotationPlaces, deepSync = keepLocal)
+            .let { if (it is Result.Error) return it }
+        return performAnnotationAttachmentsSync(response.annotationAttachments, uploadOnly = keepLocal)
+    }
+
     override suspend fun saveAnnotation(annotation: Annotation2) {
         val entity = AnnotationAttachmentEntity.fromDomain(annotation)
         // The attachment is not removed; it is written back with a fresh update timestamp and a
@@ -1403,10 +1388,10 @@ class AnnotationsRepositoryImpl(
             updateTimestamp = truncatedNowMillis(),
             syncState = entity.syncState.markModified()
         )
-        annotationsDao.insertAttachments(deletedEntity)
+        annotationsDao.insertAttachments(arrayOf(deletedEntity))
     }
 
-    override fun observeDocumentById(uuid: String): Flow<AnnotationFolder> {
+    override fun observeDocumentById(uuid: String): Flow<AnnotationFolder?> {
         return AnnotationFolderFlow(annotationsDao.getFolderByUuid(uuid))
     }
 
@@ -1418,14 +1403,15 @@ class AnnotationsRepositoryImpl(
         val annotations = annotationsDao.getAnnotationsByPage(versionId)
         // With no annotations the loop does nothing and the call still returns Success.
         for (entity in annotations) {
-            deleteAnnotationEntity(entity, deleteRemote = true)
+            deleteAnnotationEntity(entity, shouldDeleteFromServer = true)
         }
         return Result.Success(Unit)
     }
 
-    override suspend fun archiveDocument(folder: AnnotationFolder) {
+    override suspend fun archiveDocument(folder: AnnotationFolder): Result<Unit> {
         val entity = AnnotationFolderEntity.fromDomain(folder)
         deleteAnnotationFolderEntity(entity)
+        return Result.Success(Unit)
     }
 
     suspend fun fetchVersionAnnotations(versionId: Long): Result<Unit> {
@@ -1437,34 +1423,13 @@ class AnnotationsRepositoryImpl(
         ).toRequestBody("application/json; charset=utf-8".toMediaType())
 
         // Each sync step runs only after the previous one succeeded; the first failure returns its
-        // error from the whole block, so later steps are skipped and the local data holds the
-        // steps applied so far.
+        // error, so later steps are skipped and the local data holds the steps applied so far.
+        // The server lists only this version's entries, so nothing local is deleted for being
+        // absent.
         val result = annotationApi.postAnnotations(
             body = requestJson,
             supportedPlacedAnnotationTypes = emptyList()
-        ).flatMapSuccess { response ->
-            performAnnotationFoldersSync(
-                response.folderVersions,
-                withSyncing = true
-            ).mapError { return@flatMapSuccess Error(it) }
-
-            performAnnotationsSync(
-                response.annotations,
-                withSyncing = true
-            ).mapError { return@flatMapSuccess Error(it) }
-
-            performAnnotationPlacesSync(
-                response.places,
-                withSyncing = true
-            ).mapError { return@flatMapSuccess Error(it) }
-
-            performAnnotationAttachmentsSync(
-                response.attachments,
-                withSyncing = true
-            ).mapError { return@flatMapSuccess Error(it) }
-
-            Success(Unit)
-        }
+        ).flatMapSuccess { response -> applyRemoteState(response, keepLocal = true) }
 
         // The sync state store is updated only on failure; a successful fetch leaves it unchanged.
         if (result is Error) {
@@ -1506,7 +1471,7 @@ class AnnotationsRepositoryImpl(
         val newImageAttachment = AnnotationAttachmentEntity.fromDomain(newImage)
         // The entity is stored through updateAttachments, while deleteAnnotation stores its entity
         // through insertAttachments.
-        annotationsDao.insertAttachments(newImageAttachment)
+        annotationsDao.insertAttachments(arrayOf(newImageAttachment))
         return newImage
     }
 
@@ -1523,7 +1488,7 @@ class AnnotationsRepositoryImpl(
         copyAttachmentToFile(newAttachment, uri)
         val newAttachmentEntity =
             AnnotationAttachmentEntity.fromDomain(newAttachment)
-        annotationsDao.insertAttachments(newAttachmentEntity)
+        annotationsDao.insertAttachments(arrayOf(newAttachmentEntity))
         return newAttachment
     }
 
@@ -1593,9 +1558,9 @@ class AnnotationsRepositoryImpl(
         val domainAnnotation = PlacedAnnotation(
             uuid = annotationUuid,
             folders = listOf(folder),
-            type,
+            type = type,
             place = annotation2Entity,
-            createdAt = createdAt,
+            updateTimestamp = createdAt,
             syncState = SyncState.New
         )
         val annotationEntity = AnnotationEntity.fromDomain(domainAnnotation)
@@ -1615,12 +1580,15 @@ class AnnotationsRepositoryImpl(
         // annotation object keeps its old values.
         annotationsDao.insertAnnotationAndItsFolderRelations(
             annotationEntity.copy(
-                createdAt = truncatedNowMillis(),
+                updateTimestamp = truncatedNowMillis(),
                 syncState = annotationEntity.syncState.markModified()
             ),
             labels
         )
     }
 
-    override fun observeSearchQuery(): Flow<String> = searchQuery
+    /**
+     * The last e-mail the annotations were exported to, offered again as the export name.
+     */
+    override fun observeSearchQuery(): Flow<String?> = deviceIdFlow
 }

@@ -105,36 +105,36 @@ interface DocumentStore {
     ): Result<TitleAnnotation>
 
     /**
-     * Start and end bound the text range inside the box; multiline, alignment and fontSize are
-     * plain Int codes.
+     * A text box on the page: its box, font size and colour, border thickness and colour,
+     * background colour and text.
      */
     suspend fun createAnnotation(
         documentId: Long,
         pageIndex: Int,
         box: Box,
-        start: Int,
-        end: Int,
-        multiline: Int,
-        alignment: Int,
         fontSize: Int,
+        fontColor: Int,
+        borderThickness: Int,
+        borderColor: Int,
+        backgroundColor: Int,
         text: String
     ): GaTextAnnotation
 
     /**
-     * Colour, alpha and stroke width are Ints while the two scales, mode and journey are Floats;
-     * the path itself carries the stroke geometry.
+     * Stroke width, opacity and colour are Ints while the two scales and the translation are
+     * Floats; the path itself carries the stroke geometry.
      */
     suspend fun createInkAnnotation(
         documentId: Long,
         pageIndex: Int,
         strokeWidth: Int,
-        color: Int,
-        alpha: Int,
-        verticalScale: Float,
-        horizontalScale: Float,
-        mode: Float,
-        journey: Float,
-        curve: GaPath
+        strokeOpacity: Int,
+        colorRGB: Int,
+        scaleX: Float,
+        scaleY: Float,
+        translateX: Float,
+        translateY: Float,
+        path: GaPath
     ): GaDrawingAnnotation
 
     suspend fun deleteDocumentFile(path: String)
