@@ -24,6 +24,6 @@ class ApiProviderTest {
             .filter { it.parameterTypes.contentEquals(arrayOf(AppGraph::class.java)) }
             .map { it.invoke(provider, eager)!! }
 
-        assertEquals(16, created.size)
+        assertEquals(17, created.size)
     }
 }
