@@ -152,17 +152,17 @@ class BookmarksViewModel(
             if (title.isNullOrBlank()) {
                 // blank title removes the text attachment
                 if (textAttachment != null) {
-                    annotationsRepository.saveAnnotation(textAttachment)
+                    annotationsRepository.deleteAnnotation(textAttachment)
                 }
             } else {
                 // non-blank title adds or updates the text attachment
                 if (textAttachment == null) {
                     annotationsRepository.exportDocument(
-                        annotationId = annotationBookmark.annotation.uuid,
+                        annotationUuid = annotationBookmark.annotation.uuid,
                         text = title
                     )
                 } else {
-                    annotationsRepository.deleteAnnotation(textAttachment.copy(text = title))
+                    annotationsRepository.saveAnnotation(textAttachment.copy(text = title))
                 }
             }
         }

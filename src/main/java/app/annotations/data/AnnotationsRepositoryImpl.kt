@@ -1469,8 +1469,6 @@ class AnnotationsRepositoryImpl(
             uri = uri
         )
         val newImageAttachment = AnnotationAttachmentEntity.fromDomain(newImage)
-        // The entity is stored through updateAttachments, while deleteAnnotation stores its entity
-        // through insertAttachments.
         annotationsDao.insertAttachments(arrayOf(newImageAttachment))
         return newImage
     }

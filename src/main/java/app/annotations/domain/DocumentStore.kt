@@ -145,7 +145,7 @@ interface DocumentStore {
 
     fun observeDocumentById(uuid: String): Flow<AnnotationFolder?>
 
-    suspend fun exportDocument(path: String, title: String): TextAnnotation
+    suspend fun exportDocument(annotationUuid: String, text: String): TextAnnotation
 
     suspend fun importAnnotationsFile(path: String, fileUri: Uri): AudioAnnotation
 

@@ -30,7 +30,7 @@ class AnnotationsController(val viewModel: AnnotationsViewModel) {
      * eagerly so state holds a value before any collector subscribes.
      */
     val state: StateFlow<AnnotationsState2> = combine(
-        viewModel.annotationsRepository.observeDocumentPages(viewModel.version.id),
+        viewModel.annotationsRepository.observeAnnotations(viewModel.version.id),
         viewModel.userPreferencesRepository.annotationFilters,
         viewModel.annotations,
     ) { annotations, filters, labels ->

@@ -22,7 +22,7 @@ class FoldersController(val viewModel: AnnotationsViewModel) {
 	/**
 	 * Supplies the default folder id passed to FoldersState.
 	 */
-	private val annotationFolderId = viewModel.annotationsRepository.observeDocumentTitle()
+	private val annotationFolderId = viewModel.annotationsRepository.currentDocumentUuid
 	
 	/**
 	 * Rebuilt whenever any of the four sources emits; stays a default FoldersState until the first

@@ -178,7 +178,7 @@ class PDFPageGATextController(
 
                         )
                     } else {
-                        viewModel.documentStore().updateAnnotation(text)
+                        viewModel.documentStore().saveAnnotation(text)
                     }
 
                     // Waits for the page's annotation stream to emit again before the editor is

@@ -233,7 +233,7 @@ class PdfPageAnnotationsController(private val viewModel: PdfViewModel) {
                 // The list entry is replaced only after the store update completes, so the UI
                 // never shows a place that was not saved.
                 viewModel.viewModelScope.launch {
-                    viewModel.documentStore.updateAnnotationPlace(place)
+                    viewModel.documentStore.updateDisplayOptions(place)
                     setState(
                         getState().copy(
                             matchedAnnotationsList = getState().matchedAnnotationsList.toMutableList()
@@ -401,20 +401,20 @@ class PdfPageAnnotationsController(private val viewModel: PdfViewModel) {
 
     fun addAnnotationFolder(title: String) {
         viewModel.viewModelScope.launch {
-            viewModel.documentStore.createAnnotationFolder(title)
+            viewModel.documentStore.deleteDocumentFile(title)
         }
     }
 
     fun addLink(uri: Uri) {
         viewModel.viewModelScope.launch {
-            viewModel.documentStore.addLink(getState().addLinkAnnotation!!.uuid, uri)
+            viewModel.documentStore.importPageImage(getState().addLinkAnnotation!!.uuid, uri)
             setState(getState().copy(addLinkAnnotation = null))
         }
     }
 
     fun addNote(note: String) {
         viewModel.viewModelScope.launch {
-            viewModel.documentStore.addNote(getState().addNoteAnnotation!!.uuid, note)
+            viewModel.documentStore.exportDocument(getState().addNoteAnnotation!!.uuid, note)
             setState(getState().copy(addNoteAnnotation = null))
         }
     }

@@ -32,7 +32,7 @@ class BookmarkController(private val viewModel: ReaderViewModel) {
             // -1 when no document is loaded yet
             val position = (viewModel.documentLoadState as? DocumentLoadState.DocumentLoaded)
                 ?.let { findPositionInList(it.version, page, it.annotations) } ?: -1
-            viewModel.documentStore.observePageRange(viewModel.documentId, position).map {
+            viewModel.documentStore.observeDocumentMetas(viewModel.documentId, position).map {
                 it.firstOrNull()
             }
         }
@@ -124,13 +124,13 @@ class BookmarkController(private val viewModel: ReaderViewModel) {
             val textAnnotation = annotation.attachments.firstOrNull() as Annotation2.TextAnnotation?
             if (value.isNullOrBlank()) {
                 textAnnotation?.let {
-                    viewModel.documentStore.saveAnnotation(it)
+                    viewModel.documentStore.deleteAnnotation(it)
                 }
             } else {
                 if (textAnnotation == null) {
                     viewModel.documentStore.exportDocument(annotation.annotation.uuid, value)
                 } else {
-                    viewModel.documentStore.deleteAnnotation(textAnnotation.copy(text = value))
+                    viewModel.documentStore.saveAnnotation(textAnnotation.copy(text = value))
                 }
             }
         }

@@ -71,7 +71,7 @@ class LibraryViewModel(
     private val syncProgressFlow = appStateRepository.observeSettings()
         .map { it.isLibraryInvalidated }
 
-    private val booksFlow = annotationsRepository.observeImportInProgress()
+    private val booksFlow = annotationsRepository.importInProgress
 
     /**
      * Grouping runs on the Default dispatcher to keep it off the main thread.

@@ -155,13 +155,13 @@ class AttachmentsViewModel(
 
     fun editNote(note: Annotation2.TextAnnotation, text: String) {
         viewModelScope.launch(Dispatchers.IO) {
-            note.copy(text = text).let { annotationsRepository.deleteAnnotation(it) }
+            note.copy(text = text).let { annotationsRepository.saveAnnotation(it) }
         }
     }
 
     fun editWeblink(weblink: Annotation2.LinkAnnotation, uri: Uri) {
         viewModelScope.launch(Dispatchers.IO) {
-            weblink.copy(uri = uri).let { annotationsRepository.deleteAnnotation(it) }
+            weblink.copy(uri = uri).let { annotationsRepository.saveAnnotation(it) }
         }
     }
 
@@ -279,7 +279,7 @@ class AttachmentsViewModel(
 
     fun deleteAttachment(attachment: Annotation2) {
         viewModelScope.launch(Dispatchers.IO) {
-            annotationsRepository.saveAnnotation(attachment)
+            annotationsRepository.deleteAnnotation(attachment)
         }
     }
 }

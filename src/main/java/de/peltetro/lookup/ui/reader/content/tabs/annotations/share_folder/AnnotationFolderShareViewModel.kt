@@ -73,7 +73,7 @@ class AnnotationFolderShareViewModel(
     viewModelScope.launch {
       // The first non-null of the two values wins, falling back to an empty string so the field
       // never holds null.
-      sharingName.value = annotationsRepository.observeCurrentDocumentId().first()
+      sharingName.value = annotationsRepository.currentDocumentTitle.first()
         ?: accountRepository.observeToken().first()
         ?: ""
 
