@@ -74,6 +74,8 @@ class AnnotationsRepositoryImplTest {
         first.closeDocument(folder)
         val placed = first.buildDocumentMeta(11, 0, 0, 1, 2, ReaderState.Idle, "")
         first.exportDocument(placed.uuid, "remember this")
+        val recording = java.io.File(context.cacheDir, "rec.mp3").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        val audio = first.importAnnotationsFile(placed.uuid, android.net.Uri.fromFile(recording))
 
         assertEquals(Result.Success(Unit), first.refreshDocuments())
         assertEquals(listOf(placed.uuid), server.annotations.keys.toList())
@@ -87,7 +89,10 @@ class AnnotationsRepositoryImplTest {
         assertEquals(SyncState.UpToDate, brought.annotation.syncState)
         // The place's text is rebuilt from the page's words 1..2.
         assertEquals("two three", brought.annotation.place.annotatedText)
-        assertEquals("remember this", (brought.attachments.single() as app.annotation.Annotation2.TextAnnotation).text)
+        assertEquals("remember this", brought.attachments.filterIsInstance<app.annotation.Annotation2.TextAnnotation>().single().text)
+        // The recording travelled as a file part and was downloaded again.
+        assertEquals(audio.uuid, brought.attachments.filterIsInstance<app.annotation.Annotation2.AudioAnnotation>().single().uuid)
+        assertEquals(listOf<Byte>(1, 2, 3), server.files[audio.uuid]?.toList())
 
         // A deletion on the second one reaches the server and, with the next sync, the first.
         second.saveDocumentMeta(brought.annotation)
@@ -113,13 +118,52 @@ class AnnotationsRepositoryImplTest {
         assertEquals(false, store.observeDocumentById(folder.uuid).first()!!.isShared)
     }
 
-    private fun installation(): AnnotationsRepositoryImpl {
+    @Test
+    fun aDownloadedVersionGetsItsAnnotationsTransferredAndFetched() = runBlocking {
+        var callback: DownloadRepository.DownloadCallback? = null
+        val store = installation(olderVersion = true) { callback = it }
+        server.annotations["a1"] = annotation.AnnotationDto("a1", annotation.entity.MarkColor.BLUE, annotation.entity.AnnotationKind.MARKED, Date(1000), listOf("personal"))
+        server.places["p1"] = AnnotationPlaceDTO("p1", "a1", 11, 0, 0, 0, 0, Date(1000))
+
+        callback!!.onPageDownloaded(11)
+
+        // Version 10 is the newest loaded version before 11, so it is the transfer's source.
+        assertEquals(listOf(10L to listOf(11L)), server.transfers)
+        val fetched = store.observeAnnotations(11).first().single().annotation
+        assertEquals(ReaderState.Content.Full, fetched.type)
+        assertEquals("one", fetched.place.annotatedText)
+
+        callback!!.onPageFailed(11)
+        assertTrue(store.observeAnnotations(11).first().isEmpty())
+    }
+
+    @Test
+    fun logoutWipesTheAnnotationsAndExportRemembersTheAddress() = runBlocking {
+        var listener: AccountRepository.AccountListener? = null
+        val store = installation(onAccountListener = { listener = it })
+        store.deleteDocumentFile("Work")
+        store.buildDocumentMeta(11, 0, 0, 0, 0, ReaderState.Loading, "")
+
+        assertEquals(Result.Success(Unit), store.updatePageText(11, "me@example.org", "de"))
+        assertEquals(auth2.RequestTag.VersionToken(11), server.exports.single().second)
+        assertEquals("me@example.org", store.observeSearchQuery().first())
+
+        listener!!.onAccountDeleted()
+        assertEquals(listOf("personal"), store.observeDocuments().first().map { it.uuid })
+        assertTrue(store.observeChapters(11).first().isEmpty())
+    }
+
+    private fun installation(
+        olderVersion: Boolean = false,
+        onAccountListener: (AccountRepository.AccountListener) -> Unit = {},
+        onDownloadCallback: (DownloadRepository.DownloadCallback) -> Unit = {},
+    ): AnnotationsRepositoryImpl {
         val db = Room.inMemoryDatabaseBuilder(context, AppDatabase::class.java).allowMainThreadQueries().build()
         databases += db
         runBlocking {
             db.annotationsDao().addPersonalFolder()
             db.documentsDao().insertDocuments(arrayOf(document()))
-            db.versionsDao().insertVersions(arrayOf(version()))
+            db.versionsDao().insertVersions(if (olderVersion) arrayOf(version(), version(10)) else arrayOf(version()))
             val info = PageInfo(Box(0f, 0f, 10f, 20f), 5, "1")
             db.pagesDao().insertPagesAndRelations(
                 listOf(PageEntity(5, 1, LoadState.LOADED)), listOf(PageToVersionEntity(5, 11, 0, info))
@@ -127,16 +171,20 @@ class AnnotationsRepositoryImplTest {
         }
         return AnnotationsRepositoryImpl(
             db, MemoryStore(UserPreferences()), MemoryStore(AnnotationsSyncState()), server,
-            stub(DownloadRepository::class.java) { name ->
+            stub(DownloadRepository::class.java) { name, args ->
+                if (name == "addProgressListener") onDownloadCallback(args[0] as DownloadRepository.DownloadCallback)
                 if (name == "loadPageData") PageText(ByteArray(0), listOf("one", "two", "three").map { PageWord(it, emptyList()) }) else null
             },
-            stub(AccountRepository::class.java) { name -> if (name == "getSyncEnabled") flowOf(true) else null },
+            stub(AccountRepository::class.java) { name, args ->
+                if (name == "addChangeListener") onAccountListener(args[0] as AccountRepository.AccountListener)
+                if (name == "getSyncEnabled") flowOf(true) else null
+            },
             context, JsonSerializer()
         )
     }
 
-    private fun <T> stub(type: Class<T>, answer: (String) -> Any?): T =
-        type.cast(Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, method, _ -> answer(method.name) })
+    private fun <T> stub(type: Class<T>, answer: (String, Array<Any?>) -> Any?): T =
+        type.cast(Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, method, args -> answer(method.name, args ?: emptyArray()) })
 
     private class MemoryStore<T>(initial: T) : DataStore<T> {
         private val state = MutableStateFlow(initial)
@@ -150,6 +198,9 @@ class AnnotationsRepositoryImplTest {
         val annotations = linkedMapOf<String, AnnotationDto>()
         val places = linkedMapOf<String, AnnotationPlaceDTO>()
         val attachments = linkedMapOf<String, AnnotationAttachmentDto>()
+        val files = mutableMapOf<String, ByteArray>()
+        val transfers = mutableListOf<Pair<Long, List<Long>>>()
+        val exports = mutableListOf<Pair<String, auth2.RequestTag>>()
         private var version = 0
         private val json = JsonSerializer().json
 
@@ -166,6 +217,7 @@ class AnnotationsRepositoryImplTest {
             }
             request.newAnnotationAttachments.forEach {
                 this.attachments[it.uuid] = AnnotationAttachmentDto(it.uuid, it.annotationUuid, it.type, it.note ?: "", it.time)
+                if (it.attachmentIndex >= 0) files[it.uuid] = Buffer().also { b -> attachments[it.attachmentIndex].body.writeTo(b) }.readByteArray()
             }
             folders.keys.removeAll(request.deletedAnnotationFoldersUuids.toSet())
             annotations.keys.removeAll(request.deletedAnnotationsUuids.toSet())
@@ -196,13 +248,16 @@ class AnnotationsRepositoryImplTest {
 
         override suspend fun postAnnotations(body: RequestBody, supportedPlacedAnnotationTypes: List<String>, requestTag: auth2.RequestTag) = Result.Success(state())
         override suspend fun fetchFolderVersions(requestTag: auth2.RequestTag): Result<AnnotationVersionsResult> = TODO()
-        override suspend fun downloadAttachment(uuid: String, requestTag: auth2.RequestTag): Result<ResponseBody> = TODO()
+        override suspend fun downloadAttachment(uuid: String, requestTag: auth2.RequestTag): Result<ResponseBody> =
+            Result.Success(files.getValue(uuid).toResponseBody())
         override suspend fun shareContentRaw(folderUuid: String, requestTag: auth2.RequestTag): Result<remote.result.AnnotationFolderShareResult> = TODO()
         override suspend fun getFolderSubscriptionData(name: String, requestTag: auth2.RequestTag): Result<remote.result.AnnotationFolderSubscriptionInfoResult> = TODO()
         override suspend fun subscribeForAnnotationsFolder(folderUuid: String, requestTag: auth2.RequestTag): Result<ResponseBody> = TODO()
         override suspend fun unsubscribe(folderUuid: String, requestTag: auth2.RequestTag): Result<ResponseBody> = TODO()
-        override suspend fun transferAnnotations(body: annotation.request.AnnotationTransferRequestBody, requestTag: auth2.RequestTag): Result<ResponseBody> = TODO()
-        override suspend fun exportAnnotations(body: annotation.request.AnnotationsExportRequestBody, tag: auth2.RequestTag): Result<ResponseBody> = TODO()
+        override suspend fun transferAnnotations(body: annotation.request.AnnotationTransferRequestBody, requestTag: auth2.RequestTag): Result<ResponseBody> =
+            Result.Success("".toResponseBody()).also { transfers += body.baseVersion to body.targetVersions }
+        override suspend fun exportAnnotations(body: annotation.request.AnnotationsExportRequestBody, tag: auth2.RequestTag): Result<ResponseBody> =
+            Result.Success("".toResponseBody()).also { exports += body.email to tag }
     }
 
     private fun document() = DocumentEntity(
@@ -213,8 +268,8 @@ class AnnotationsRepositoryImplTest {
         coverLoadingStatus = LoadState.NONE
     )
 
-    private fun version() = VersionEntity(
-        versionId = 11, documentId = 1, revision = 1, own = true, hasProduct = false,
+    private fun version(id: Long = 11) = VersionEntity(
+        versionId = id, documentId = 1, revision = 1, own = true, hasProduct = false,
         concurrentOnly = false, title = "V", titleShort = "V", subtitle = null, description = null,
         extension = null, edition = null, editionShort = "1", authors = null, isbn = null, shopUrl = null,
         trial = false, toSale = false, pod = false, numberOfPages = 10, pdfSize = null, trialPdfSize = null,
