@@ -504,16 +504,16 @@ public final class AnnotationDaoImpl implements AnnotationsDao {
    * exactly one folder, i.e. those left with no folder if this link were removed.
    */
   @Override
-  public Object getFolderUuidsForAnnotation(final String annotationUuid,
+  public Object getAnnotationUuidsInFolder(final String folderUuid,
       final Continuation<? super List<String>> $completion) {
     // The HAVING COUNT(...) = 1 subquery keeps only annotations linked to a single folder.
     final String _sql = "SELECT annotationUuid FROM annotationFoldersToAnnotations WHERE annotationFolderUuid = ? AND annotationUuid IN (SELECT annotationUuid FROM annotationFoldersToAnnotations GROUP BY annotationUuid HAVING COUNT(annotationFolderUuid) = 1) ";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    if (annotationUuid == null) {
+    if (folderUuid == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, annotationUuid);
+      _statement.bindString(_argIndex, folderUuid);
     }
     final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     // Runs as a write-capable transaction even though it only reads, so the count subquery and the

@@ -69,8 +69,15 @@ interface AnnotationsDao {
     @Query("DELETE FROM AnnotationToAnnotationFolderWithFolders WHERE annotationUuid == :annotationUuid")
     suspend fun deleteFolderRelationsForAnnotation(annotationUuid: String)
 
-    @Query("SELECT folderUuid FROM AnnotationToAnnotationFolderWithFolders WHERE annotationUuid == :annotationUuid")
-    suspend fun getFolderUuidsForAnnotation(annotationUuid: String): List<String>
+    /**
+     * The annotations filed in this folder and in no other one.
+     */
+    @Query(
+        "SELECT annotationUuid FROM AnnotationToAnnotationFolderWithFolders WHERE folderUuid == :folderUuid" +
+                " AND annotationUuid IN (SELECT annotationUuid FROM AnnotationToAnnotationFolderWithFolders" +
+                " GROUP BY annotationUuid HAVING COUNT(folderUuid) = 1)"
+    )
+    suspend fun getAnnotationUuidsInFolder(folderUuid: String): List<String>
 
     /**
      * Inserting first keeps the annotation row present before its folder links are written. With

@@ -458,9 +458,8 @@ class AnnotationsRepositoryImpl(
         if (currentTitle == folderEntity.uuid) {
             updateUserId("personal")
         }
-        val annotations = annotationsDao.getAllAnnotations().filter {
-            folderEntity.uuid in annotationsDao.getFolderUuidsForAnnotation(it.uuid)
-        }
+        val annotationUuids = annotationsDao.getAnnotationUuidsInFolder(folderEntity.uuid)
+        val annotations = annotationsDao.getAnnotationsByUuids(annotationUuids.toTypedArray())
         for (annotation in annotations) {
             // Annotations in a deleted folder are always hard deleted, whatever the folder's own
             // sync state.

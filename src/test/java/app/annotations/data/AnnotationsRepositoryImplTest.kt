@@ -119,6 +119,33 @@ class AnnotationsRepositoryImplTest {
     }
 
     @Test
+    fun foldersAreRenamedFilledDeletedAndSubscribedTo() = runBlocking {
+        val store = installation()
+        store.deleteDocumentFile("Old")
+        val folder = store.observeDocuments().first().single { it.title == "Old" }
+        store.updateDocument(folder.copy(title = "New"))
+        assertEquals("New", store.observeDocumentById(folder.uuid).first()!!.title)
+
+        // An annotation moved into the folder goes when the folder is deleted.
+        val placed = store.buildDocumentMeta(11, 0, 0, 0, 0, ReaderState.Idle, "")
+        store.attachTags(placed, listOf(folder.uuid))
+        assertEquals(listOf(folder.uuid), store.observeAnnotations(11).first().single().annotation.folderNames)
+        assertEquals(Result.Success(Unit), store.archiveDocument(folder))
+        assertEquals(null, store.observeDocumentById(folder.uuid).first())
+        assertTrue(store.observeAnnotations(11).first().isEmpty())
+
+        // Another reader's folder: look it up by share name, subscribe, sync it in, leave it.
+        assertEquals(Result.Success("Group" to "team-1"), store.getDocumentLabels("team-1"))
+        assertEquals(Result.Success(Unit), store.openDocument("theirs"))
+        store.refreshDocuments()
+        val theirs = store.observeDocumentById("theirs").first()!!
+        assertEquals(false, theirs.isOwned)
+        assertEquals(Result.Success(Unit), store.saveDocument(theirs))
+        assertEquals(null, store.observeDocumentById("theirs").first())
+        assertTrue("theirs" !in server.folders)
+    }
+
+    @Test
     fun aDownloadedVersionGetsItsAnnotationsTransferredAndFetched() = runBlocking {
         var callback: DownloadRepository.DownloadCallback? = null
         val store = installation(olderVersion = true) { callback = it }
@@ -251,9 +278,14 @@ class AnnotationsRepositoryImplTest {
         override suspend fun downloadAttachment(uuid: String, requestTag: auth2.RequestTag): Result<ResponseBody> =
             Result.Success(files.getValue(uuid).toResponseBody())
         override suspend fun shareContentRaw(folderUuid: String, requestTag: auth2.RequestTag): Result<remote.result.AnnotationFolderShareResult> = TODO()
-        override suspend fun getFolderSubscriptionData(name: String, requestTag: auth2.RequestTag): Result<remote.result.AnnotationFolderSubscriptionInfoResult> = TODO()
-        override suspend fun subscribeForAnnotationsFolder(folderUuid: String, requestTag: auth2.RequestTag): Result<ResponseBody> = TODO()
-        override suspend fun unsubscribe(folderUuid: String, requestTag: auth2.RequestTag): Result<ResponseBody> = TODO()
+        override suspend fun getFolderSubscriptionData(name: String, requestTag: auth2.RequestTag) =
+            Result.Success(remote.result.AnnotationFolderSubscriptionInfoResult("Group", name))
+        override suspend fun subscribeForAnnotationsFolder(folderUuid: String, requestTag: auth2.RequestTag): Result<ResponseBody> =
+            Result.Success("".toResponseBody()).also {
+                folders[folderUuid] = AnnotationFolderDto(folderUuid, "Group", master = false, version = 1, shared = true, shareName = "team-1")
+            }
+        override suspend fun unsubscribe(folderUuid: String, requestTag: auth2.RequestTag): Result<ResponseBody> =
+            Result.Success("".toResponseBody()).also { folders.remove(folderUuid) }
         override suspend fun transferAnnotations(body: annotation.request.AnnotationTransferRequestBody, requestTag: auth2.RequestTag): Result<ResponseBody> =
             Result.Success("".toResponseBody()).also { transfers += body.baseVersion to body.targetVersions }
         override suspend fun exportAnnotations(body: annotation.request.AnnotationsExportRequestBody, tag: auth2.RequestTag): Result<ResponseBody> =
