@@ -6,6 +6,7 @@ import annotation.request.VersionTokenRequestBody
 import annotations.converters.DecodeUtils
 import annotations.converters.StreamDecryptor
 import app.remote.dto.DocumentFormat
+import app.annotation.DocumentVersionData
 import app.annotation.PageWords
 import app.annotations.domain.CredentialStore
 import app.annotations.domain.TranslationRepository
@@ -109,6 +110,12 @@ class ContentServerTest {
         val pages = api.getPages(tag).value().pages
         val sample = SampleContent.version(11)!!.version.pages[1]
         assertEquals(sample.id, pages[1].id)
+
+        var data: DocumentVersionData? = null
+        DecodeUtils.decodeStreamAsStringWithAction(api.getVersionInfo(tag).value().byteStream()) {
+            data = JsonSerializer().json.decodeFromString<DocumentVersionData>(it)
+        }
+        assertEquals(pages.map { it.id }, data!!.pagesInfo.map { it.id })
 
         val file = api.getPage(sample.id, tag).value().bytes()
         val entries = mutableMapOf<String, ByteArray>()
