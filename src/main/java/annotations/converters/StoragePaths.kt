@@ -162,10 +162,10 @@ object StoragePaths {
     private fun buildFileName(metadata: SearchItem.FileItem): String {
         // The explicit file type takes precedence over the extension taken from the file name;
         // blanks are trimmed so whitespace alone yields no suffix.
-        val extension = (metadata.fileType ?: metadata.fileName?.let(::getFileExtension) ?: "").trim()
+        val extension = (metadata.type ?: metadata.fileName?.let(::getFileExtension) ?: "").trim()
         val suffix = if (extension.isNotEmpty()) ".$extension" else ""
         // The file id keeps names unique when titles repeat, for example "Guide (42).pdf".
-        return "${metadata.title} (${metadata.fileId})$suffix"
+        return "${metadata.title} (${metadata.id})$suffix"
     }
 
     fun getMediaLibraryPath(context: Context, metadata: SearchItem.FileItem): String =

@@ -12,13 +12,13 @@ import kotlinx.coroutines.flow.first
 import result2.Result
 
 class SyncLibraryUseCase(
-    private val forceSync: Boolean,
-    private val offlineMode: Boolean,
     private val coroutineScope: CoroutineScope,
     private val documentsRepository: DocumentsRepository,
     private val activationCodesRepository: InstallationRepository,
     private val registrationRepository: TranslationRepository,
-    private val accountRepository: AccountRepository
+    private val accountRepository: AccountRepository,
+    private val forceSync: Boolean = false,
+    private val offlineMode: Boolean = false,
 ) {
     /**
      * Holds the running sync so overlapping calls share one job instead of syncing twice.
@@ -56,7 +56,7 @@ class SyncLibraryUseCase(
 
         // Reads the account flow's first emission only, after the sync result is known; later
         // changes are not observed.
-        val readerError = accountRepository.observeAccount().first()
+        val readerError = accountRepository.accountState.first()
 
         return SyncResult(librarySyncResult, readerError)
     }

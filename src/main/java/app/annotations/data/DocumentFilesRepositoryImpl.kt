@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.os.Build
 import android.util.Log
-import app.annotation.VersionedDocument
+import app.annotation.Document2
 import app.annotation.PageWord
 import app.annotation.PageWords
 import app.annotation.DocumentVersion
@@ -109,19 +109,19 @@ class DocumentFilesRepositoryImpl(
         } catch (e: ZipException) {
             e.printStackTrace()
             database.versionsDao().updateDownloadedVersion(
-                versionId, ExtendedLoadingStatus.LoadingError(ApplicationError.VersionDecryptionError)
+                versionId, ExtendedLoadingStatus.Error(ApplicationError.VersionDecryptionError)
             )
             versionJob?.cancel()
         } catch (e: IOException) {
             e.printStackTrace()
             database.versionsDao().updateDownloadedVersion(
-                versionId, ExtendedLoadingStatus.LoadingError(ApplicationError.StorageError)
+                versionId, ExtendedLoadingStatus.Error(ApplicationError.StorageError)
             )
             versionJob?.cancel()
         } catch (e: Exception) {
             e.printStackTrace()
             database.versionsDao().updateDownloadedVersion(
-                versionId, ExtendedLoadingStatus.LoadingError(ApplicationError.DownloadError)
+                versionId, ExtendedLoadingStatus.Error(ApplicationError.DownloadError)
             )
             versionJob?.cancel()
         }
@@ -162,7 +162,7 @@ class DocumentFilesRepositoryImpl(
     ) {
         // Picks the queued version with the lowest loading number, so the queue drains in order.
         // It returns quietly when nothing is queued.
-        val versions = database.versionsLoadingDao().getVersionsWithLoadingInfo(ExtendedLoadingStatus.Queued)
+        val versions = database.versionsLoadingDao().getVersions(ExtendedLoadingStatus.Queued)
         val version =
             versions.minByOrNull { it.loadingInfo.number } ?: return
         val documentId = version.version.documentId
@@ -190,7 +190,7 @@ class DocumentFilesRepositoryImpl(
                 // loadedPages counts rows. The two can differ when a page id occurs at more than
                 // one position.
                 database.versionsLoadingDao().updateLoadingInfo(
-                    versionId = versionId, pagesTotal = versionData.pages.size
+                    versionId = versionId, newPagesTotal = versionData.pages.size
                 )
                 // A page id may appear at several positions, so ids are grouped rather than mapped
                 // one-to-one.
@@ -247,7 +247,7 @@ class DocumentFilesRepositoryImpl(
             return Result.Success(Unit)
         }
 
-        database.mediaDao().updateMediaStatus(
+        database.mediaDao().updateMediaState(
             mediaId, LoadState.IN_PROGRESS
         )
 
@@ -260,7 +260,7 @@ class DocumentFilesRepositoryImpl(
             destFile.outputStream().use { fileOutput ->
                 body.byteStream().copyTo(fileOutput)
             }
-            database.mediaDao().updateMediaStatus(
+            database.mediaDao().updateMediaState(
                 mediaId, LoadState.LOADED
             )
             // The count is recomputed from the database instead of being incremented, so it stays
@@ -268,7 +268,7 @@ class DocumentFilesRepositoryImpl(
             mediaMutex.withLock {
                 database.versionsLoadingDao().updateLoadingInfo(
                     versionId = versionId,
-                    mediaLoaded = database.mediaDao().getMediaForVersion(versionId)
+                    newMediaLoaded = database.mediaDao().getMediaForVersion(versionId)
                         .count { it.loadingStatus == LoadState.LOADED }
                 )
             }
@@ -277,7 +277,7 @@ class DocumentFilesRepositoryImpl(
             val error = result.error
             // The row is reset to NONE and any partial file is removed, so a later run retries
             // from scratch instead of seeing a half-written file.
-            database.mediaDao().updateMediaStatus(
+            database.mediaDao().updateMediaState(
                 mediaId, LoadState.NONE
             )
             val cacheFile = StoragePaths.getMediaFile(applicationContext, documentId, mediaId)
@@ -297,13 +297,13 @@ class DocumentFilesRepositoryImpl(
     ): Result<Unit> {
         Log.d(TAG, "loadSinglePage: $documentId, $versionId, $pageId")
         val status =
-            database.pagesDao().getPageState(pageId)
+            database.pagesDao().getPageStatus(pageId)
         // Already-downloaded pages are skipped, so a paused version resumes without fetching them
         // again.
         if (status == LoadState.LOADED) {
             return Result.Success(Unit)
         }
-        database.pagesDao().setPageStatus(
+        database.pagesDao().updatePageStatus(
             pageId, LoadState.IN_PROGRESS
         )
         val result = publicationApi.getPage(
@@ -314,20 +314,20 @@ class DocumentFilesRepositoryImpl(
             destFile.outputStream().use { fileOutput ->
                 result.value.byteStream().copyTo(fileOutput)
             }
-            database.pagesDao().setPageStatus(
+            database.pagesDao().updatePageStatus(
                 pageId, LoadState.LOADED
             )
             pageMutex.withLock {
                 database.versionsLoadingDao().updateLoadingInfo(
                     versionId = versionId,
-                    pagesLoaded = database.pagesDao().observeLoadedPagesCount(versionId).first()
+                    newPagesLoaded = database.pagesDao().observeLoadedPagesCount(versionId).first()
                 )
             }
         }
         if (result is Result.Error) {
             // A failed page goes back to NONE and its partial archive is deleted, so it is fetched
             // again on the next attempt.
-            database.pagesDao().setPageStatus(
+            database.pagesDao().updatePageStatus(
                 pageId, LoadState.NONE
             )
             val cacheFile = StoragePaths.getPagesArchiveFile(applicationContext, documentId, pageId)
@@ -357,7 +357,7 @@ class DocumentFilesRepositoryImpl(
             // The flag is set only after the file is fully written. An interrupted write therefore
             // leads to a re-download rather than a truncated file being trusted.
             database.versionsLoadingDao().updateLoadingInfo(
-                versionId, isDataLoaded = true
+                versionId, newIsDataLoaded = true
             )
         }
         return result.toUnitResult()
@@ -384,7 +384,7 @@ class DocumentFilesRepositoryImpl(
             }
             // The index is stored still encrypted. It is decrypted later by preloadPage.
             database.versionsLoadingDao().updateLoadingInfo(
-                versionId, isIndexLoaded = true
+                versionId, newIsIndexLoaded = true
             )
         }
         return result.toUnitResult()
@@ -395,17 +395,17 @@ class DocumentFilesRepositoryImpl(
      * On failure the status goes back to NONE, so the next enqueueDownloads run retries it.
      */
     suspend fun loadDocumentCover(documentId: Long): Result<File> {
-        database.documentsDao().updateDocumentStatuses(
+        database.documentsDao().updateDocumentStatus(
             documentId, LoadState.IN_PROGRESS
         )
         val cacheFile = StoragePaths.getDocumentCoverFile(applicationContext, documentId)
         val result = publicationApi.getDocumentCover(documentId, CoverSize.IPAD_BIG)
         if (result is Result.Success) {
             cacheFile.writeBytes(result.value.bytes())
-            database.documentsDao().updateDocumentStatuses(documentId, LoadState.LOADED)
+            database.documentsDao().updateDocumentStatus(documentId, LoadState.LOADED)
         }
         if (result is Result.Error) {
-            database.documentsDao().updateDocumentStatuses(
+            database.documentsDao().updateDocumentStatus(
                 documentId, LoadState.NONE
             )
         }
@@ -480,7 +480,7 @@ class DocumentFilesRepositoryImpl(
                     // Downloaded is written even if some pages failed, since failed pages leave no
                     // exception.
                     database.versionsDao().updateDownloadedVersion(
-                        versionId, ExtendedLoadingStatus.Downloaded
+                        versionId, ExtendedLoadingStatus.Loaded
                     )
                 }
                 // Listeners (the annotation store) fetch and transfer the version's annotations
@@ -585,7 +585,7 @@ class DocumentFilesRepositoryImpl(
             // Without a downloaded index there is nothing to decode, so an error is returned
             // instead of throwing.
             if (!indexFile.exists()) {
-                return@withContext Result.Error(ApplicationError.DecodingError())
+                return@withContext Result.Error(ApplicationError.VersionDecryptionError)
             }
             val token = apiTokensRepository.getAccessToken()
             StreamDecryptor.decrypt(FileInputStream(indexFile), 2, token, versionId).use { input ->
@@ -602,7 +602,7 @@ class DocumentFilesRepositoryImpl(
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            Result.Error(ApplicationError.DecodingError(e))
+            Result.Error(ApplicationError.VersionDecryptionError)
         }
     }
 
@@ -611,10 +611,10 @@ class DocumentFilesRepositoryImpl(
             // Removes the loading info rows only for fully downloaded versions, which clears them
             // from the queue while keeping their files.
             val ids = downloadQueue.first()
-                .filter { it.first.loadingStatus == ExtendedLoadingStatus.Downloaded }
+                .filter { it.first.loadingStatus == ExtendedLoadingStatus.Loaded }
                 .map { it.first.id }
                 .toLongArray()
-            database.versionsLoadingDao().deleteLoadingInfo(ids)
+            database.versionsLoadingDao().deleteLoadingInfosByIds(ids)
         }
     }
 
@@ -646,8 +646,8 @@ class DocumentFilesRepositoryImpl(
     }
 
     override val downloadQueue: Flow<List<Pair<DocumentVersion, VersionLoadingInfo>>> =
-        database.versionsLoadingDao().getVersionsWithLoadingInfoFlow().map { versions ->
-            versions.map { it.version.toDomain() to it.loadingInfo.toDomain() }
+        database.versionsLoadingDao().observeVersions().map { versions ->
+            versions.map { it.version.toDto() to it.loadingInfo.toDto() }
         }
 
     override suspend fun getPageStatus(
@@ -678,7 +678,7 @@ class DocumentFilesRepositoryImpl(
         getMutexForVersion(versionId).withLock {
             // Runs under the version lock, so a load of the same version cannot write files while
             // they are being removed.
-            database.versionsLoadingDao().deleteVersionLoadingInfo(versionId)
+            database.versionsLoadingDao().deleteLoadingInfo(versionId)
             database.versionsDao().updateDownloadedVersion(versionId, ExtendedLoadingStatus.None)
             val data = StoragePaths.getVersionDataFile(applicationContext, documentId, versionId)
             if (data.exists()) data.delete()
@@ -717,17 +717,17 @@ class DocumentFilesRepositoryImpl(
     override suspend fun cacheComplete(): Boolean {
         // This relies on database status, not on versionJob. A version left InProgress after a
         // crash would block new loads until its status changes.
-        return database.versionsLoadingDao().getVersionsWithLoadingInfo(ExtendedLoadingStatus.InProgress).isNotEmpty()
+        return database.versionsLoadingDao().getVersions(ExtendedLoadingStatus.InProgress).isNotEmpty()
     }
 
     override suspend fun cancelPage(
         documentId: Long,
         versionId: Long,
     ) {
-        val status = database.versionsDao().observeLoadingStatus(versionId).first()
+        val status = database.versionsDao().getDownloadStatus(versionId).first()
         // A finished version only leaves the queue. Its files are kept.
-        if (status == ExtendedLoadingStatus.Downloaded) {
-            database.versionsLoadingDao().deleteVersionLoadingInfo(versionId)
+        if (status == ExtendedLoadingStatus.Loaded) {
+            database.versionsLoadingDao().deleteLoadingInfo(versionId)
             return
         }
         if (status == ExtendedLoadingStatus.InProgress) {
@@ -740,7 +740,7 @@ class DocumentFilesRepositoryImpl(
         retryPage(documentId, versionId)
     }
 
-    override fun enqueueDownloads(documentsList: List<VersionedDocument>) {
+    override fun enqueueDownloads(documentsList: List<Document2>) {
         // A new batch replaces any running one, so only one cover job exists at a time.
         coverJob?.cancel()
         coverJob = coroutineScope.launch {

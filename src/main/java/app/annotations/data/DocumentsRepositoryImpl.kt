@@ -29,7 +29,7 @@ import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.map
 import app.annotation.DocumentVersion
 import app.annotation.DocumentVersionExtended
-import app.annotation.VersionedDocument
+import app.annotation.Document2
 import app.pak.remote.PakLibraryDto
 import annotation.request.LibraryStructureRequestBody
 import result2.Result
@@ -51,13 +51,13 @@ class DocumentsRepositoryImpl(
     private val installationRepository : InstallationRepository
         get() = activationCodesRepositoryLazy.get()
 
-    private val documentsFlow: Flow<List<VersionedDocument>> = appDatabase.documentsDao()
+    private val documentsFlow: Flow<List<Document2>> = appDatabase.documentsDao()
         .getDocuments()
-        .map { entities -> entities.map { it.toDomain() } }
+        .map { entities -> entities.map { it.toDto() } }
 
     private val pagesFlow: Flow<List<DocumentVersion>> = appDatabase.versionsDao()
         .getAllVersions()
-        .map { entities -> entities.map { it.toDomain() } }
+        .map { entities -> entities.map { it.toDto() } }
 
     private val handlers = mutableListOf<DocumentsRepository.DocumentSyncListener>()
 
@@ -257,8 +257,8 @@ class DocumentsRepositoryImpl(
 
     override fun observeDocuments(): Flow<List<DocumentVersion>> = pagesFlow
 
-    override fun observePage(pageId: Long): Flow<VersionedDocument?> {
-        return appDatabase.documentsDao().getDocument(pageId).map { it?.toDomain() }
+    override fun observePage(pageId: Long): Flow<Document2?> {
+        return appDatabase.documentsDao().getDocument(pageId).map { it?.toDto() }
     }
 
     override suspend fun getPageText(documentId: Long, pageIndex: Int): Result<String?> {
@@ -473,10 +473,10 @@ class DocumentsRepositoryImpl(
     }
 
     override fun observeDocument(documentId: Long): Flow<DocumentVersion?> {
-        return appDatabase.versionsDao().getLatestVersion(documentId).map { it?.toDomain() }
+        return appDatabase.versionsDao().getLatestVersion(documentId).map { it?.toDto() }
     }
 
-    override val allDocuments: Flow<List<VersionedDocument>> = documentsFlow
+    override val allDocuments: Flow<List<Document2>> = documentsFlow
 
     override fun observePageCount(docId: Long): Flow<Int> {
         return appDatabase.versionsDao().getVersionCount(docId)

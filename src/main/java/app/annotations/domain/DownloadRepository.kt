@@ -53,13 +53,13 @@ interface DownloadRepository {
     ): DocumentVersionData?
 
     suspend fun downloadPages(scope: CoroutineScope, docId: Long, versionId: Long)
-    fun removePage()
+    fun cancelDownloads()
     suspend fun preloadPage(
         docId: Long,
         versionId: Long
     ): Result<Unit>
 
-    suspend fun cancelDownloads(docId: Long, versionId: Long)
+    suspend fun removePage(docId: Long, versionId: Long)
     suspend fun cancelPage(docId: Long, versionId: Long)
 
     /**
