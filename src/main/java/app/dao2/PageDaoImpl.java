@@ -371,4 +371,12 @@ public final class PageDaoImpl implements PagesDao {
         statement.bindString(2, converters.stateToString(status));
         return observe(statement, true);
     }
+
+    @Override
+    public Flow<List<Long>> observeMissingPageIds(long userVersionId, long otherUserVersionId) {
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT pageId FROM pageToVersion WHERE versionId = ? AND pageId NOT IN (SELECT pageId FROM pageToVersion WHERE versionId = ?)", 2);
+        statement.bindLong(1, userVersionId);
+        statement.bindLong(2, otherUserVersionId);
+        return observe(statement, false);
+    }
 }

@@ -98,4 +98,10 @@ interface PagesDao {
     @Query("SELECT COUNT(*) FROM pageToVersion INNER JOIN pages ON pages.id = pageToVersion.pageId WHERE versionId = :versionId AND loadingStatus = :status")
     fun observeLoadedPagesCount(versionId: Long, status: LoadState = LoadState.LOADED): Flow<Int>
 
+
+    /**
+     * Ids of the pages of userVersionId that otherUserVersionId does not hold.
+     */
+    @Query("SELECT pageId FROM pageToVersion WHERE versionId = :userVersionId AND pageId NOT IN (SELECT pageId FROM pageToVersion WHERE versionId = :otherUserVersionId)")
+    fun observeMissingPageIds(userVersionId: Long, otherUserVersionId: Long): Flow<List<Long>>
 }

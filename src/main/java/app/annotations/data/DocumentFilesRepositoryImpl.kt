@@ -610,7 +610,7 @@ class DocumentFilesRepositoryImpl(
         withContext(Dispatchers.IO) {
             // Removes the loading info rows only for fully downloaded versions, which clears them
             // from the queue while keeping their files.
-            val ids = downloadQueue.first()
+            val ids = observeDownloadQueue().first()
                 .filter { it.first.loadingStatus == ExtendedLoadingStatus.Loaded }
                 .map { it.first.id }
                 .toLongArray()
@@ -634,7 +634,7 @@ class DocumentFilesRepositoryImpl(
         handlers.add(handler)
     }
 
-    override val downloadState: StateFlow<Boolean> = loadingFlow
+    override fun observeDownloading(): StateFlow<Boolean> = loadingFlow
 
     /**
      * Only cover loading is stopped. A running version download is left as it is.
@@ -645,7 +645,7 @@ class DocumentFilesRepositoryImpl(
         loadingFlow.value = false
     }
 
-    override val downloadQueue: Flow<List<Pair<DocumentVersion, VersionLoadingInfo>>> =
+    override fun observeDownloadQueue(): Flow<List<Pair<DocumentVersion, VersionLoadingInfo>>> =
         database.versionsLoadingDao().observeVersions().map { versions ->
             versions.map { it.version.toDto() to it.loadingInfo.toDto() }
         }

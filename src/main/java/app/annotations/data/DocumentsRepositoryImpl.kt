@@ -12,7 +12,7 @@ import app.annotations.domain.InstallationRepository
 import app.annotations.domain.PreferencesRepository
 import app.annotations.domain.SettingsDao
 import app.remote.dto.CategoryLibraryDTO
-import dto.DocFormat
+import app.remote.dto.DocumentFormat
 import app.remote.dto.DocumentLibraryDTO
 import app.remote.dto.LoginPasswordDTO
 import app.remote.dto.VersionLibraryDTO
@@ -26,11 +26,12 @@ import app.entity.VersionEntity
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import app.annotation.DocumentVersion
 import app.annotation.DocumentVersionExtended
 import app.annotation.Document2
-import app.pak.remote.PakLibraryDto
+import app.pak.remote.PakLibraryDTO
 import annotation.request.LibraryStructureRequestBody
 import result2.Result
 import result2.toError
@@ -93,14 +94,14 @@ class DocumentsRepositoryImpl(
                 missingIds += entity.id
             }
         }
-        categoriesDao.insertCategories(*toUpdate.toTypedArray())
+        categoriesDao.insertCategories(toUpdate.toTypedArray())
         // Remote categories without a local counterpart are new
-        categoriesDao.insertCategoriesReturningIds(*remoteById.values.map {
+        categoriesDao.insertCategoriesReturningIds(remoteById.values.map {
             CategoryEntity.fromDto(it)
         }.toTypedArray())
         // Every user category read at the start is deleted, so the rows read back next are the
         // ones inserted above.
-        categoriesDao.deleteUserCategories(*existing.map { it.id }.toLongArray())
+        categoriesDao.deleteCategoriesByIds(*existing.map { it.id }.toLongArray())
         // Re-reading gives the local ids assigned on insert, which the links need.
         val localByRemoteId = categoriesDao.getUserCategories().first().associateBy { it.remoteId }
         categoriesDao.insertCategoryLinks(*documentsRemote.flatMap { document ->
@@ -108,22 +109,22 @@ class DocumentsRepositoryImpl(
                 // Category ids on a document that match no local category are skipped instead of
                 // producing a broken link.
                 localByRemoteId[it]?.let { category ->
-                    CategoryLink(categoryId = category.id, versionId = document.id)
+                    CategoryLink(categoryId = category.id, documentId = document.id)
                 }
             }
         }.toTypedArray())
         // Links of categories that disappeared remotely are removed as well.
         categoriesDao.deleteLinksForDocuments(*missingIds.toLongArray())
         // Removed categories must not stay selected in the library filter
-        val settings = userPreferencesRepository.observeSettings().first()
+        val settings = userPreferencesRepository.observeSummary().first()
         val filterPrefs = settings.libraryFilterPrefs
-        userPreferencesRepository.updateLibraryFilterPrefs(
+        userPreferencesRepository.updateRecord(
             filterPrefs.copy(categoriesIds = filterPrefs.categoriesIds.filter { it !in missingIds })
         )
     }
 
     private suspend fun updatePakState(
-        pakLibraries: List<PakLibraryDto>
+        pakLibraries: List<PakLibraryDTO>
     ) {
         // Local installations are keyed by code so each remote pak is matched by its login;
         // matched entries are removed, leaving the unmatched ones.
@@ -136,19 +137,19 @@ class DocumentsRepositoryImpl(
                 // An installation is activated only when the remote pak has read rights and is
                 // verified.
                 installationRepository.updateInstallation(localPak.copy(
-                    activated = remotePak.hasReadRights && remotePak.verified,
+                    isActivated = remotePak.hasReadRights && remotePak.verified,
                 ).let { p ->
                     if (remotePak.hasReadRights) {
-                        // Read rights clear the banned state; without them banned is left as
-                        // stored.
-                        p.copy(banned = null)
+                        // Read rights clear the stored error (a ban); without them the error is
+                        // left as stored.
+                        p.copy(error = null)
                     } else p
                 })
             }
         }
         // Installations that are no longer part of the library are deactivated
         for (localPak in byLogin.values) {
-            installationRepository.updateInstallation(localPak.copy(activated = false))
+            installationRepository.updateInstallation(localPak.copy(isActivated = false))
         }
         // This runs after every installation has been updated.
         installationRepository.clearInstallations()
@@ -170,7 +171,7 @@ class DocumentsRepositoryImpl(
         val incompatibleTrials = mutableListOf<Long>()
 
         // ids stored locally that are no longer part of the library
-        val oldDocumentIds = appDatabase.documentsDao().getDocumentsIds().first()
+        val oldDocumentIds = appDatabase.documentsDao().getDocumentIds().first()
             .toSet().minus(currentDocumentIds)
 
         // Both stale-id sets are taken before any insert or update, so they reflect the stored state
@@ -201,7 +202,7 @@ class DocumentsRepositoryImpl(
         versions.forEach { versionMetadata ->
             val (categoryId, versionLibrary) = versionsMap[versionMetadata.id] ?: return@forEach
             val versionEntity =
-                VersionEntity.fromDto(categoryId, versionLibrary, versionMetadata)
+                VersionEntity.create(categoryId, versionLibrary, versionMetadata)
             val currentVersion =
                 appDatabase.versionsDao().getLatestVersion(versionEntity.versionId).first()
 
@@ -213,7 +214,7 @@ class DocumentsRepositoryImpl(
                 else -> {
                     // A changed trial flag marks the version, so its pages are handled below as if the
                     // version were no longer current.
-                    if (currentVersion.isTrial != versionMetadata.trial) incompatibleTrials += versionMetadata.id
+                    if (currentVersion.trial != versionMetadata.trial) incompatibleTrials += versionMetadata.id
                     // Keeps the stored favorite flag and loading status; lastPage resets to 0 when the
                     // trial flag changed, since the stored page belongs to the other edition.
                     appDatabase.versionsDao().updateVersions(
@@ -221,7 +222,7 @@ class DocumentsRepositoryImpl(
                             versionEntity.copy(
                                 isFavorite = currentVersion.isFavorite,
                                 loadingStatus = currentVersion.loadingStatus,
-                                lastPage = if (currentVersion.isTrial != versionEntity.isTrial) 0
+                                lastPage = if (currentVersion.trial != versionEntity.trial) 0
                                 else currentVersion.lastPage
                             )
                         )
@@ -231,31 +232,31 @@ class DocumentsRepositoryImpl(
         }
 
         // handle the files of versions that are no longer current
-        allDocuments.first().forEach { page ->
+        observePages().first().forEach { page ->
             page.versions.forEach { version ->
-                if (version.versionId in currentVersionIds && version.versionId !in incompatibleTrials) {
+                if (version.id in currentVersionIds && version.id !in incompatibleTrials) {
                     // still current, keep as is
                 } else if (version.loadingStatus == ExtendedLoadingStatus.Loaded) {
                     // Loaded files of a stale or trial-switched version are cancelled; the None status
                     // needs nothing.
-                    documentFilesRepository.cancelPage(page.id, version.versionId)
+                    documentFilesRepository.cancelPage(page.id, version.id)
                 } else if (version.loadingStatus == ExtendedLoadingStatus.None) {
                     // skip
                 } else {
                     // Any other status, such as one still in progress, is retried.
-                    documentFilesRepository.retryPage(page.id, version.versionId)
+                    documentFilesRepository.retryPage(page.id, version.id)
                 }
             }
         }
 
         // delete the old documents
-        appDatabase.documentsDao().deleteDocumentsWithIds(oldDocumentIds.toList())
+        appDatabase.documentsDao().deleteDocuments(oldDocumentIds.toList())
 
         // delete the old versions
         appDatabase.versionsDao().deleteVersionWithIds(oldVersionsIds.toList())
     }
 
-    override fun observeDocuments(): Flow<List<DocumentVersion>> = pagesFlow
+    override fun observeAllDocuments(): Flow<List<DocumentVersion>> = pagesFlow
 
     override fun observePage(pageId: Long): Flow<Document2?> {
         return appDatabase.documentsDao().getDocument(pageId).map { it?.toDto() }
@@ -268,11 +269,11 @@ class DocumentsRepositoryImpl(
         }
     }
 
-    override fun observePageIds(documentId: Long, versionId: Long): Flow<List<Long>> {
+    override fun observePageIds(versionId: Long, docId: Long): Flow<List<Long>> {
         // flatMapLatest switches to a new query each time the downloaded version changes, so only
         // the latest result is observed.
-        return appDatabase.versionsDao().getNewerDownloadedVersion(versionId = versionId, documentId = documentId).flatMapLatest {
-            appDatabase.versionsDao().getNewerAvailable(documentId, it)
+        return appDatabase.versionsDao().getNewerDownloadedVersion(versionId = versionId, documentId = docId).flatMapLatest {
+            missingPageIds(versionId, it)
         }
     }
 
@@ -291,13 +292,13 @@ class DocumentsRepositoryImpl(
 
         val pakLibraries = installationRepository.observeAllInstallations().first()
         val request = LibraryStructureRequestBody(
-            paks = pakLibraries.filterNot { it.reader } .map {
+            paks = pakLibraries.filterNot { it.isReader } .map {
                 LoginPasswordDTO(
                     login = it.code,
                     password = it.password
                 )
             },
-            formats = listOf(DocFormat.PDF),
+            formats = listOf(DocumentFormat.PDF),
             readerBinding = installationRepository.observeHasInstallation().first()
         )
         val documentsResult: Result<List<DocumentMetadataDTO>> = when (val structureResult = permissionApi.getLibraryStructure(request)) {
@@ -445,7 +446,7 @@ class DocumentsRepositoryImpl(
             storeLibrary(documentIds, versionIds, fetchedDocuments, fetchedVersions, outdatedDocuments, outdatedVersions)
         }
         // The outdated flag is cleared only after the transaction has finished.
-        preferencesRepository.setLibraryOutdated(false)
+        preferencesRepository.setAnalyticsEnabled(false)
         return result
     }
 
@@ -456,27 +457,27 @@ class DocumentsRepositoryImpl(
         )
     }
 
-    override fun observeIsCached(docId: Long, versionId: Long, pageIndex: Long): Flow<Boolean> {
+    override fun observeIsCached(versionId: Long, docId: Long, pageId: Long): Flow<Boolean> {
         return appDatabase.versionsDao().getOlderDownloadedVersion(versionId = versionId, documentId = docId).flatMapLatest {
-            appDatabase.versionsDao().getPageOlderAvailable(pageIndex, it)
+            pageInVersion(pageId, it)
         }
     }
 
-    override fun observeChapterIds(docId: Long, versionId: Long): Flow<List<Long>> {
+    override fun observeChapterIds(versionId: Long, docId: Long): Flow<List<Long>> {
         return appDatabase.versionsDao().getOlderDownloadedVersion(versionId = versionId, documentId = docId).flatMapLatest {
-            appDatabase.versionsDao().getOlderAvailable(docId, it)
+            missingPageIds(versionId, it)
         }
     }
 
     override suspend fun loadDocumentInfo(documentId: Long): DocumentVersionExtended {
-        return appDatabase.versionsDao().getVersionDetails(documentId).version
+        return appDatabase.versionsDao().getVersionDetails(documentId).toDto()
     }
 
     override fun observeDocument(documentId: Long): Flow<DocumentVersion?> {
         return appDatabase.versionsDao().getLatestVersion(documentId).map { it?.toDto() }
     }
 
-    override val allDocuments: Flow<List<Document2>> = documentsFlow
+    override fun observePages(): Flow<List<Document2>> = documentsFlow
 
     override fun observePageCount(docId: Long): Flow<Int> {
         return appDatabase.versionsDao().getVersionCount(docId)
@@ -490,14 +491,24 @@ class DocumentsRepositoryImpl(
     }
 
     override fun observeIsReadable(
-        docId: Long,
         versionId: Long,
-        pageIndex: Long
+        docId: Long,
+        pageId: Long
     ): Flow<Boolean> {
         return appDatabase.versionsDao().getNewerDownloadedVersion(versionId = versionId, documentId = docId).flatMapLatest {
-            appDatabase.versionsDao().getPageNewerAvailable(pageIndex, it)
+            pageInVersion(pageId, it)
         }
     }
+
+    // Pages of the version that the other downloaded version lacks; none when there is no other.
+    private fun missingPageIds(versionId: Long, other: VersionEntity?): Flow<List<Long>> =
+        if (other == null) flowOf(emptyList())
+        else appDatabase.pagesDao().observeMissingPageIds(versionId, other.versionId)
+
+    // Whether the other downloaded version holds the page too; false when there is no other.
+    private fun pageInVersion(pageId: Long, other: VersionEntity?): Flow<Boolean> =
+        if (other == null) flowOf(false)
+        else appDatabase.pagesDao().getPagesVersionIdForVersion(pageId, other.versionId).map { it.isNotEmpty() }
 
     override fun addSyncListener(listener: DocumentsRepository.DocumentSyncListener?) {
         listener?.let { handlers += it }

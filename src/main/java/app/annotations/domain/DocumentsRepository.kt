@@ -13,13 +13,13 @@ interface DocumentsRepository {
 
     fun observeDocument(documentId: Long): Flow<DocumentVersion?>
 
-    val allDocuments: Flow<List<Document2>>
+    fun observePages(): Flow<List<Document2>>
 
     suspend fun syncDocuments(): Result<Unit>
 
     // Versions of all documents that are favorites and fully loaded
-    val documentEntries: Flow<List<DocumentVersion>>
-        get() = allDocuments.map { documents ->
+    fun observeDocumentEntries(): Flow<List<DocumentVersion>> =
+        observePages().map { documents ->
             documents.flatMap { document ->
                 document.versions.filter { it.isFavorite && it.loadingStatus == ExtendedLoadingStatus.Loaded }
             }
@@ -31,9 +31,9 @@ interface DocumentsRepository {
 
     suspend fun getPageText(documentId: Long, pageIndex: Int): Result<String?>
 
-    fun observePageIds(documentId: Long, versionId: Long): Flow<List<Long>>
+    fun observePageIds(versionId: Long, docId: Long): Flow<List<Long>>
 
-    fun observeDocuments(): Flow<List<DocumentVersion>>
+    fun observeAllDocuments(): Flow<List<DocumentVersion>>
 
     fun observePageCount(docId: Long): Flow<Int>
 
@@ -47,19 +47,19 @@ interface DocumentsRepository {
     suspend fun savePageIndex(documentId: Long, pageIndex: Int)
 
     /**
-     * Takes the same docId, versionId and pageIndex triple as the download calls.
+     * Takes the version id first, then its document id and the page id.
      */
     fun observeIsCached(
-        docId: Long,
         versionId: Long,
-        pageIndex: Long
+        docId: Long,
+        pageId: Long
     ): Flow<Boolean>
 
     fun observeIsReadable(
-        docId: Long,
         versionId: Long,
-        pageIndex: Long
+        docId: Long,
+        pageId: Long
     ): Flow<Boolean>
 
-    fun observeChapterIds(docId: Long, versionId: Long): Flow<List<Long>>
+    fun observeChapterIds(versionId: Long, docId: Long): Flow<List<Long>>
 }

@@ -35,12 +35,12 @@ interface DownloadRepository {
         height: Int
     ): File
 
-    val downloadQueue: Flow<List<Pair<DocumentVersion, VersionLoadingInfo>>>
+    fun observeDownloadQueue(): Flow<List<Pair<DocumentVersion, VersionLoadingInfo>>>
 
     /**
      * A StateFlow, so the current value can be read without collecting.
      */
-    val downloadState: StateFlow<Boolean>
+    fun observeDownloading(): StateFlow<Boolean>
 
     suspend fun retryPage(
         docId: Long,
