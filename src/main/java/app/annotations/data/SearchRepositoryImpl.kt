@@ -14,10 +14,10 @@ import app.dao2.ListingDao
 import app.dao2.VersionsDao
 import app.entity.SearchHistoryEntity
 import app.entity.VersionEntity
-import app.remote.dto.ResultFilter
+import app.remote.dto.SortPublications
 import app.remote.dto.SearchEntryDTO
 import app.remote.dto.SearchRequestDTO
-import app.remote.dto.SortOrder
+import app.remote.dto.SortResult
 import app.settings.SearchMode
 import app.settings.SearchScope
 import annotations.converters.StoragePaths
@@ -29,6 +29,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
+import de.peltetro.lookup.data.source.local.AppDatabase
 import search.IndexLocation
 import search.SearchEngine
 import search.Snippet
@@ -38,10 +39,12 @@ class SearchRepositoryImpl(
     private val applicationContext: Context,
     private val documentsRepository: DocumentsRepository,
     private val documentFilesRepository: DownloadRepository,
-    private val searchHistoryDao: ListingDao,
-    private val versionsDao: VersionsDao,
+    database: AppDatabase,
     private val searchApi: SearchApi
 ) : LibraryRepository {
+
+    private val searchHistoryDao: ListingDao = database.listingDao()
+    private val versionsDao: VersionsDao = database.versionsDao()
 
     private val history: Flow<List<SearchHistoryItem>> =
         searchHistoryDao.getListings().map { it.map { entity -> entity.toDomain() } }
@@ -92,10 +95,10 @@ class SearchRepositoryImpl(
                     if (result is Result.Success) {
                         searchState.value = SearchResult(
                             query = query,
-                            pairs = listOf(LongPair(documentId, versionId)),
-                            results = result.value,
-                            mode = mode,
-                            scope = scope
+                            versionIds = listOf(LongPair(documentId, versionId)),
+                            items = result.value,
+                            searchMode = mode,
+                            searchScope = scope
                         )
                     }
                     result
@@ -113,23 +116,23 @@ class SearchRepositoryImpl(
      * length 5.
      */
     private fun toSearchResult(snippet: Snippet, version: VersionEntity) = SearchResultItem(
-        text = snippet.bestFragment,
+        bestFragment = snippet.bestFragment,
         pageNumber = snippet.path,
-        matchCount = snippet.matchCount,
+        resultsCount = snippet.matchCount,
         score = snippet.score,
         offsets = snippet.fragments.map { fragment ->
             Offset(
-                start = fragment.startOffset,
+                position = fragment.startOffset,
                 length = fragment.endOffset - fragment.startOffset
             )
         },
-        cfiFragments = snippet.cfis,
+        cfi = snippet.cfis,
         versionId = version.versionId,
         versionTitle = version.title,
         versionShortTitle = version.titleShort,
         documentId = version.documentId,
-        versionEdition = version.editionShort,
-        highlightedTerms = snippet.highlightedTerms
+        shortEditionName = version.editionShort,
+        words = snippet.highlightedTerms
     )
 
     // Maps an entry of the remote search response to a result item
@@ -137,21 +140,21 @@ class SearchRepositoryImpl(
         entry: SearchEntryDTO,
         version: VersionEntity
     ) = SearchResultItem(
-        text = entry.bestFragment ?: "",
+        bestFragment = entry.bestFragment ?: "",
         pageNumber = entry.pageNumber ?: 0,
-        matchCount = entry.resultsCount ?: 0,
+        resultsCount = entry.resultsCount ?: 0,
         score = entry.score ?: 0f,
         offsets = entry.offsets?.map {
             // Missing position or length values become 0 rather than dropping the offset.
-            Offset(start = it.position ?: 0, length = it.length ?: 0)
+            Offset(position = it.position ?: 0, length = it.length ?: 0)
         } ?: emptyList(),
-        cfiFragments = null,
+        cfi = null,
         versionId = version.versionId,
         versionTitle = version.title,
         versionShortTitle = version.titleShort,
         documentId = version.documentId,
-        versionEdition = version.editionShort,
-        highlightedTerms = null
+        shortEditionName = version.editionShort,
+        words = null
     )
 
 
@@ -169,7 +172,7 @@ class SearchRepositoryImpl(
 
         // Make sure to download the document
         val downloadResult = documentFilesRepository.preloadPage(
-            documentId = documentId,
+            docId = documentId,
             versionId = versionId
         )
         // Only the error is passed on. A successful download result carries nothing needed later.
@@ -184,7 +187,7 @@ class SearchRepositoryImpl(
             // The index is cached per version id, so every version has its own directory. The
             // stop-word path must be set before the engine is built from this location.
             val indexDir = IndexLocation(StoragePaths.getCacheIndexFile(applicationContext, versionId).path)
-            indexDir.stopWordFile = StoragePaths.getGermanStopWordsFile(applicationContext).path
+            indexDir.stopWordFile = StoragePaths.getStopWordsFile(applicationContext).path
             val query = wrapQuery(query, mode)
             val searchEngine = SearchEngine(indexDir, false, false)
             val snippets = searchEngine.search(query)
@@ -194,17 +197,17 @@ class SearchRepositoryImpl(
         }
     }
 
-    /** Lucene-based search across all documents of the repository **/
+    /** Lucene-based search across the favourite, downloaded versions **/
     private suspend fun favoritesSearch(query: String, mode: SearchMode): Result<List<SearchResultItem>> {
         // Only the first emission is used, so the set of documents searched is a snapshot taken at
         // call time.
-        val pairs = documentsRepository.observeAllDocuments().first()
-            .map { LongPair(it.documentId, it.versionId) }
+        val pairs = documentsRepository.observeDocumentEntries().first()
+            .map { LongPair(it.documentId, it.id) }
         val results = mutableListOf<SearchResultItem>()
         // Stops at the first failing document and returns its error. Results already gathered are
         // discarded and the search state is left unchanged.
         pairs.forEach { pair ->
-            when (val result = documentSearch(query, mode, pair.documentId, pair.versionId)) {
+            when (val result = documentSearch(query, mode, pair.first, pair.second)) {
                 is Result.Success -> results.addAll(result.value)
                 is Result.Error -> return Result.Error(result.error)
             }
@@ -215,17 +218,17 @@ class SearchRepositoryImpl(
         }
         searchState.value = SearchResult(
             query = query,
-            pairs = pairs,
-            results = results,
-            mode = mode,
-            scope = SearchScope.FAVORITES
+            versionIds = pairs,
+            items = results,
+            searchMode = mode,
+            searchScope = SearchScope.FAVORITES
         )
         return Result.Success(results)
     }
 
     private suspend fun loadStopWordFile(): Result<Unit> {
         return withContext(Dispatchers.IO) {
-            val file = StoragePaths.getGermanStopWordsFile(applicationContext)
+            val file = StoragePaths.getStopWordsFile(applicationContext)
             // An existing file is trusted as is. A partial copy left by an earlier failure would
             // not be replaced here.
             if (!file.exists()) {
@@ -263,9 +266,9 @@ class SearchRepositoryImpl(
             .associateBy(VersionEntity::versionId)
         val searchRequest = SearchRequestDTO(
             query = wrapQuery(query = query, mode = mode),
-            versionIds = versions.keys.toList(),
-            resultFilter = ResultFilter.NONE,
-            sortOrder = SortOrder.BY_RELEVANCE
+            versions = versions.keys.toList(),
+            sortPublications = SortPublications.NONE,
+            sortResult = SortResult.BY_RELEVANCE
         )
         val response = when (val result = searchApi.search(searchRequest)) {
             is Result.Success -> result.value
@@ -280,10 +283,10 @@ class SearchRepositoryImpl(
         }.also { list ->
             searchState.value = SearchResult(
                 query = query,
-                pairs = list.map { LongPair(it.documentId, it.versionId) }.distinct(),
-                results = list,
-                mode = mode,
-                scope = SearchScope.LIBRARY
+                versionIds = list.map { LongPair(it.documentId, it.versionId) }.distinct(),
+                items = list,
+                searchMode = mode,
+                searchScope = SearchScope.LIBRARY
             )
         }.let { Result.Success(it) }
     }
@@ -297,7 +300,7 @@ class SearchRepositoryImpl(
             new.copy(timestamp = System.currentTimeMillis()).let { arrayOf(it) }
         )
         else {
-            searchHistoryDao.updateListings(
+            searchHistoryDao.insertListings(
                 SearchHistoryEntity(
                     query = query,
                     timestamp = System.currentTimeMillis()
@@ -308,13 +311,12 @@ class SearchRepositoryImpl(
     }
 
     private suspend fun trimHistory() {
-        val remoteKeys = searchHistoryDao.getListings().first()
+        val remoteKeys = searchHistoryDao.getListings().first().sortedByDescending { it.timestamp }
         val maxSize = 20
-        // At most 20 entries are kept. Anything from the 21st entry onward, in the order the DAO
-        // returns them, is passed on.
+        // At most the 20 newest entries are kept. Anything from the 21st entry onward is deleted.
         if (remoteKeys.size <= maxSize) return
         val elements = remoteKeys.subList(maxSize, remoteKeys.size)
-        searchHistoryDao.insertListings(*elements.toTypedArray())
+        searchHistoryDao.deleteListings(elements.map { it.id }.toLongArray())
     }
 
     private class ResultScoreComparator: Comparator<SearchResultItem> {

@@ -14,12 +14,12 @@ import result2.Result
  */
 interface LibraryRepository {
     fun refresh()
-    fun observeState(): Flow<SearchResult>
+    fun observeState(): Flow<SearchResult?>
     suspend fun saveItem(item: SearchHistoryItem)
     fun observeItems(): Flow<List<SearchHistoryItem>>
     /**
-     * A failed search comes back as a Result rather than a thrown exception; a null categoryId or
-     * seriesId leaves that filter unset.
+     * A failed search comes back as a Result rather than a thrown exception; the document scope
+     * needs both documentId and versionId, the other scopes ignore them.
      */
-    suspend fun search(query: String, searchMode: SearchMode, searchScope: SearchScope, categoryId: Long?, seriesId: Long?): Result<List<SearchResultItem>>
+    suspend fun search(query: String, mode: SearchMode, scope: SearchScope, documentId: Long?, versionId: Long?): Result<List<SearchResultItem>>
 }
