@@ -49,6 +49,7 @@ import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.decodeFromStream
 import java.io.File
+import json.JsonSerializer
 import java.io.FileInputStream
 import java.io.IOException
 import java.util.zip.ZipException
@@ -63,10 +64,11 @@ class DocumentFilesRepositoryImpl(
     private val applicationContext: Context,
     private val publicationApi: VersionApi,
     private val database: AppDatabase,
-    private val json: Json,
+    jsonSerializer: JsonSerializer,
     private val apiTokensRepository: CredentialStore,
     private val coroutineScope: CoroutineScope,
 ) : DownloadRepository {
+    private val json: Json = jsonSerializer.json
     /**
      * Holds the single running version download; pause and cancel stop it through this reference.
      */

@@ -1,0 +1,83 @@
+package app.annotations.data
+
+import annotations.converters.StoragePaths
+import app.annotation.ExtendedLoadingStatus
+import app.entity.DocumentEntity
+import app.entity.VersionEntity
+import app.remote.dto.DocumentLibraryDTO
+import app.remote.dto.DocumentMetadataDTO
+import app.remote.dto.DocumentType
+import app.remote.dto.VersionLibraryDTO
+import app.remote.dto.VersionMetadataDTO
+import json.JsonSerializer
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class DocumentFilesRepositoryImplTest {
+    private val server = LibraryServer()
+    private val context = RuntimeEnvironment.getApplication()
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private val repository = DocumentFilesRepositoryImpl(
+        context, server.versionApi, server.db, JsonSerializer(), server.tokens, scope
+    )
+    private val pdf = "%PDF-1.4 page 21".toByteArray()
+
+    private fun storeVersion() = runBlocking {
+        val version = VersionLibraryDTO(id = 5, revision = 1, own = true, hasProduct = false, concurrentOnly = false)
+        val document = DocumentLibraryDTO(3, 1, 0, emptyList(), false, null, listOf(version))
+        server.db.documentsDao().insertDocuments(arrayOf(DocumentEntity.fromDto(document, DocumentMetadataDTO(
+            id = 3, title = "Doc", titleShort = "D", publisherName = "P", type = DocumentType.BOOK,
+            language = "de", archive = false, singleCover = false
+        ))))
+        server.db.versionsDao().insertVersions(arrayOf(VersionEntity.create(3, version, VersionMetadataDTO(
+            id = 5, title = "Doc 2026", titleShort = "D", editionShort = "26", trial = false, svgVersion = 0,
+            toSale = false, toSaleSvg = false, pod = false, numberOfPages = 1, printShop = false,
+            publisherName = "P", language = "de", type = DocumentType.BOOK
+        ))))
+        server.routes["mobile/api/v1/versions/info"] = server.versionData(
+            """{"pagesInfo":[{"box":[0,0,595,842],"id":21}],"linkInfoList":[],"tocElements":[],"authorExists":false}"""
+        )
+        server.routes["mobile/api/v1/versions/index"] = server.versionIndex(5, "segments_1")
+        server.routes["mobile/api/v1/pages"] = """{"pages":[{"id":21,"number":1}]}""".toByteArray()
+        server.routes["mobile/api/v1/pages/21"] = server.page(21, pdf, """{"words":[{"w":"Seite","b":[]}]}""")
+    }
+
+    @Test
+    fun downloadedVersionDecodesToItsPageDataAndIndex() = runBlocking {
+        storeVersion()
+        repository.downloadPages(scope, 3, 5)
+
+        assertEquals(ExtendedLoadingStatus.Loaded, server.db.versionsDao().getDownloadStatus(5).first())
+        assertEquals(1, server.db.versionsLoadingDao().getLoadingInfo(5)?.pagesLoaded)
+        assertEquals(listOf(21L), repository.getPageStatus(3, 5)?.pagesInfo?.map { it.id })
+        val page = repository.loadPageData(3, 5, 21)
+        assertArrayEquals(pdf, page.data)
+        assertEquals(listOf("Seite"), page.words.map { it.word })
+        assertTrue(StoragePaths.getCacheIndexFile(context, 5).resolve("segments_1").exists())
+    }
+
+    @Test
+    fun deletedVersionLosesItsFilesAndLoadingState() = runBlocking {
+        storeVersion()
+        repository.downloadPages(scope, 3, 5)
+        repository.retryPage(3, 5)
+
+        assertEquals(ExtendedLoadingStatus.None, server.db.versionsDao().getDownloadStatus(5).first())
+        assertNull(server.db.versionsLoadingDao().getLoadingInfo(5))
+        assertFalse(StoragePaths.getPagesArchiveFile(context, 3, 21).exists())
+        assertNull(repository.getPageStatus(3, 5))
+    }
+}
