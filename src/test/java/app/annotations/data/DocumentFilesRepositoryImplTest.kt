@@ -2,13 +2,6 @@ package app.annotations.data
 
 import annotations.converters.StoragePaths
 import app.annotation.ExtendedLoadingStatus
-import app.entity.DocumentEntity
-import app.entity.VersionEntity
-import app.remote.dto.DocumentLibraryDTO
-import app.remote.dto.DocumentMetadataDTO
-import app.remote.dto.DocumentType
-import app.remote.dto.VersionLibraryDTO
-import app.remote.dto.VersionMetadataDTO
 import json.JsonSerializer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -36,17 +29,7 @@ class DocumentFilesRepositoryImplTest {
     private val pdf = "%PDF-1.4 page 21".toByteArray()
 
     private fun storeVersion() = runBlocking {
-        val version = VersionLibraryDTO(id = 5, revision = 1, own = true, hasProduct = false, concurrentOnly = false)
-        val document = DocumentLibraryDTO(3, 1, 0, emptyList(), false, null, listOf(version))
-        server.db.documentsDao().insertDocuments(arrayOf(DocumentEntity.fromDto(document, DocumentMetadataDTO(
-            id = 3, title = "Doc", titleShort = "D", publisherName = "P", type = DocumentType.BOOK,
-            language = "de", archive = false, singleCover = false
-        ))))
-        server.db.versionsDao().insertVersions(arrayOf(VersionEntity.create(3, version, VersionMetadataDTO(
-            id = 5, title = "Doc 2026", titleShort = "D", editionShort = "26", trial = false, svgVersion = 0,
-            toSale = false, toSaleSvg = false, pod = false, numberOfPages = 1, printShop = false,
-            publisherName = "P", language = "de", type = DocumentType.BOOK
-        ))))
+        server.storeVersion()
         server.routes["mobile/api/v1/versions/info"] = server.versionData(
             """{"pagesInfo":[{"box":[0,0,595,842],"id":21}],"linkInfoList":[],"tocElements":[],"authorExists":false}"""
         )

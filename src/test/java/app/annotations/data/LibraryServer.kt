@@ -6,7 +6,14 @@ import annotations.converters.StreamWrapper
 import annotations.converters.text
 import app.di.ApiProvider
 import app.di.GraphProvider
+import app.entity.DocumentEntity
+import app.entity.VersionEntity
 import app.listener.ApiErrorDispatcher
+import app.remote.dto.DocumentLibraryDTO
+import app.remote.dto.DocumentMetadataDTO
+import app.remote.dto.DocumentType
+import app.remote.dto.VersionLibraryDTO
+import app.remote.dto.VersionMetadataDTO
 import auth2.FakeTokens
 import de.peltetro.lookup.data.source.local.AppDatabase
 import java.io.ByteArrayInputStream
@@ -56,6 +63,21 @@ class LibraryServer {
     val versionApi = ApiProvider().versionApi(graph)
     val libraryApi = ApiProvider().libraryApi(graph)
     val searchApi = ApiProvider().searchApi(graph)
+
+    /** Stores document 3 with its version 5 as a sync would. */
+    suspend fun storeVersion() {
+        val version = VersionLibraryDTO(id = 5, revision = 1, own = true, hasProduct = false, concurrentOnly = false)
+        val document = DocumentLibraryDTO(3, 1, 0, emptyList(), false, null, listOf(version))
+        db.documentsDao().insertDocuments(arrayOf(DocumentEntity.fromDto(document, DocumentMetadataDTO(
+            id = 3, title = "Doc", titleShort = "D", publisherName = "P", type = DocumentType.BOOK,
+            language = "de", archive = false, singleCover = false
+        ))))
+        db.versionsDao().insertVersions(arrayOf(VersionEntity.create(3, version, VersionMetadataDTO(
+            id = 5, title = "Doc 2026", titleShort = "D", editionShort = "26", trial = false, svgVersion = 0,
+            toSale = false, toSaleSvg = false, pod = false, numberOfPages = 1, printShop = false,
+            publisherName = "P", language = "de", type = DocumentType.BOOK
+        ))))
+    }
 
     private fun gzip(bytes: ByteArray) = ByteArrayOutputStream().also { out ->
         GZIPOutputStream(out).use { it.write(bytes) }
