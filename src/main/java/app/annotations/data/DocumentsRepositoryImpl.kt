@@ -469,8 +469,9 @@ class DocumentsRepositoryImpl(
         }
     }
 
-    override suspend fun loadDocumentInfo(documentId: Long): DocumentVersionExtended {
-        return appDatabase.versionsDao().getVersionDetails(documentId).toDto()
+    override suspend fun loadDocumentInfo(documentId: Long): DocumentVersionExtended? {
+        // The DAO gives null for a version it does not hold.
+        return appDatabase.versionsDao().getVersionDetails(documentId)?.toDto()
     }
 
     override fun observeDocument(documentId: Long): Flow<DocumentVersion?> {
@@ -483,9 +484,9 @@ class DocumentsRepositoryImpl(
         return appDatabase.versionsDao().getVersionCount(docId)
     }
 
-    override suspend fun markPagesRead(pageIds: List<Long>, read: Boolean) {
+    override suspend fun markPagesRead(pageIds: List<Long>, isRead: Boolean) {
         appDatabase.versionsDao().updateVersionsDownloadFlag(
-            flag = read,
+            flag = isRead,
             ids = *pageIds.toLongArray()
         )
     }

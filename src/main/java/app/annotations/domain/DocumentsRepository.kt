@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.map
 import result2.Result
 
 interface DocumentsRepository {
-    suspend fun loadDocumentInfo(documentId: Long): DocumentVersionExtended
+    suspend fun loadDocumentInfo(documentId: Long): DocumentVersionExtended?
 
     fun observeDocument(documentId: Long): Flow<DocumentVersion?>
 
@@ -25,7 +25,7 @@ interface DocumentsRepository {
             }
         }
 
-    suspend fun markPagesRead(pageIds: List<Long>, read: Boolean)
+    suspend fun markPagesRead(pageIds: List<Long>, isRead: Boolean)
 
     fun observePage(pageId: Long): Flow<Document2?>
 

@@ -63,4 +63,16 @@ class DocumentFilesRepositoryImplTest {
         assertFalse(StoragePaths.getPagesArchiveFile(context, 3, 21).exists())
         assertNull(repository.getPageStatus(3, 5))
     }
+
+    @Test
+    fun cancellingAFinishedDownloadOnlyTakesItOffTheQueue() = runBlocking {
+        storeVersion()
+        repository.downloadPages(scope, 3, 5)
+        assertEquals(listOf(5L), repository.observeDownloadQueue().first().map { it.first.id })
+        repository.cancelPage(3, 5)
+
+        assertEquals(emptyList<Any>(), repository.observeDownloadQueue().first())
+        assertEquals(ExtendedLoadingStatus.Loaded, server.db.versionsDao().getDownloadStatus(5).first())
+        assertTrue(StoragePaths.getPagesArchiveFile(context, 3, 21).exists())
+    }
 }
