@@ -2,12 +2,14 @@ package app.annotations.data
 
 import annotations.converters.StoragePaths
 import app.annotation.ExtendedLoadingStatus
+import app.annotation.LoadState
 import json.JsonSerializer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -74,5 +76,23 @@ class DocumentFilesRepositoryImplTest {
         assertEquals(emptyList<Any>(), repository.observeDownloadQueue().first())
         assertEquals(ExtendedLoadingStatus.Loaded, server.db.versionsDao().getDownloadStatus(5).first())
         assertTrue(StoragePaths.getPagesArchiveFile(context, 3, 21).exists())
+    }
+
+    @Test
+    fun coversOfDocumentAndVersionAreStoredAndMarkedLoaded() = runBlocking {
+        server.storeVersion()
+        server.routes["mobile/api/v1/documents/3/cover"] = "doc-cover".toByteArray()
+        server.routes["mobile/api/v1/versions/5/cover"] = "version-cover".toByteArray()
+        val documents = server.db.documentsDao().getDocuments()
+        repository.enqueueDownloads(documents.first().map { it.toDto() })
+
+        withTimeout(10_000) {
+            documents.first { list ->
+                val document = list.single().toDto()
+                document.coverLoadingStatus == LoadState.LOADED && document.versions.single().coverLoadingStatus == LoadState.LOADED
+            }
+        }
+        assertEquals("doc-cover", StoragePaths.getDocumentCoverFile(context, 3).readText())
+        assertEquals("version-cover", StoragePaths.getVersionCoverFile(context, 3, 5).readText())
     }
 }
