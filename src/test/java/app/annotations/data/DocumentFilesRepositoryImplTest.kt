@@ -35,7 +35,7 @@ class DocumentFilesRepositoryImplTest {
         server.routes["mobile/api/v1/versions/info"] = server.versionData(
             """{"pagesInfo":[{"box":[0,0,595,842],"id":21}],"linkInfoList":[],"tocElements":[],"authorExists":false}"""
         )
-        server.routes["mobile/api/v1/versions/index"] = server.versionIndex(5, "segments_1")
+        server.routes["mobile/api/v1/versions/index"] = server.versionIndex(5, mapOf("segments_1" to byteArrayOf(1)))
         server.routes["mobile/api/v1/pages"] = """{"pages":[{"id":21,"number":1}]}""".toByteArray()
         server.routes["mobile/api/v1/pages/21"] = server.page(21, pdf, """{"words":[{"w":"Seite","b":[]}]}""")
     }

@@ -86,10 +86,12 @@ class LibraryServer {
     /** A version's data.json as served: gzipped, keyed with the default key. */
     fun versionData(json: String) = StreamWrapper.wrap(ByteArrayInputStream(gzip(json.toByteArray())), 1, text, 0L).readBytes()
 
-    /** A version's search index as served: a zip holding index/<name>, keyed for the version. */
-    fun versionIndex(versionId: Long, name: String): ByteArray {
+    /** A version's search index as served: a zip holding index/<name> per entry, keyed for the version. */
+    fun versionIndex(versionId: Long, files: Map<String, ByteArray>): ByteArray {
         val zip = ByteArrayOutputStream().also { out ->
-            ZipOutputStream(out).use { it.putNextEntry(ZipEntry("index/$name")); it.write(1); it.closeEntry() }
+            ZipOutputStream(out).use { zip ->
+                files.forEach { (name, bytes) -> zip.putNextEntry(ZipEntry("index/$name")); zip.write(bytes); zip.closeEntry() }
+            }
         }.toByteArray()
         return StreamDecryptor.decrypt(ByteArrayInputStream(zip), 1, token, versionId).readBytes()
     }

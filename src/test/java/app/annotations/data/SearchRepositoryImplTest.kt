@@ -2,7 +2,19 @@ package app.annotations.data
 
 import app.annotations.domain.DocumentsRepository
 import app.annotations.domain.DownloadRepository
+import annotations.converters.StoragePaths
 import app.settings.SearchMode
+import java.nio.file.Files
+import json.JsonSerializer
+import org.apache.lucene.analysis.standard.StandardAnalyzer
+import org.apache.lucene.document.Document
+import org.apache.lucene.document.Field
+import org.apache.lucene.document.FieldType
+import org.apache.lucene.document.StoredField
+import org.apache.lucene.index.IndexWriter
+import org.apache.lucene.index.IndexWriterConfig
+import org.apache.lucene.store.SimpleFSDirectory
+import org.apache.lucene.util.Version
 import app.settings.SearchScope
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -35,5 +47,36 @@ class SearchRepositoryImplTest {
         assertEquals(Triple(3L, 5L, "26"), Triple(item.documentId, item.versionId, item.shortEditionName))
         assertEquals(found.value, repository.observeState().first()?.items)
         assertEquals(listOf("Frist"), repository.observeItems().first().map { it.query })
+    }
+
+    @Test
+    fun documentSearchRunsOnTheDownloadedIndex() = runBlocking {
+        server.storeVersion()
+        val context = RuntimeEnvironment.getApplication()
+        val index = Files.createTempDirectory("index").toFile()
+        val textType = FieldType().apply {
+            setIndexed(true); setTokenized(true); setStored(true)
+            setStoreTermVectors(true); setStoreTermVectorPositions(true); setStoreTermVectorOffsets(true)
+        }
+        IndexWriter(SimpleFSDirectory(index), IndexWriterConfig(Version.LUCENE_40, StandardAnalyzer(Version.LUCENE_40))).use { writer ->
+            listOf("Die Feuerwehr rückt aus.", "Der Rettungsdienst kommt.").forEachIndexed { i, text ->
+                writer.addDocument(Document().apply {
+                    add(Field("TEXT", text, textType))
+                    add(StoredField("PATH", (i + 1).toString()))
+                })
+            }
+        }
+        StoragePaths.getVersionIndexFile(context, 3, 5)
+            .writeBytes(server.versionIndex(5, index.listFiles()!!.associate { it.name to it.readBytes() }))
+        val repository = SearchRepositoryImpl(
+            context, answering<DocumentsRepository>(),
+            DocumentFilesRepositoryImpl(context, server.versionApi, server.db, JsonSerializer(), server.tokens, this),
+            server.db, server.searchApi
+        )
+
+        val found = repository.search("Feuerwehr", SearchMode.SMART, SearchScope.DOCUMENT, 3, 5) as Result.Success
+        assertEquals(listOf(1), found.value.map { it.pageNumber })
+        val none = repository.search("Zeppelin", SearchMode.SMART, SearchScope.DOCUMENT, 3, 5) as Result.Success
+        assertEquals(emptyList<Any>(), none.value)
     }
 }
