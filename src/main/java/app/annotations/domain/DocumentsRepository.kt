@@ -9,31 +9,31 @@ import kotlinx.coroutines.flow.map
 import result2.Result
 
 interface DocumentsRepository {
-    suspend fun loadDocumentInfo(documentId: Long): DocumentVersionExtended
+    suspend fun loadDocumentInfo(documentId: Long): DocumentVersionExtended?
 
     fun observeDocument(documentId: Long): Flow<DocumentVersion?>
 
-    val allDocuments: Flow<List<Document2>>
+    fun observePages(): Flow<List<Document2>>
 
     suspend fun syncDocuments(): Result<Unit>
 
     // Versions of all documents that are favorites and fully loaded
-    val documentEntries: Flow<List<DocumentVersion>>
-        get() = allDocuments.map { documents ->
+    fun observeDocumentEntries(): Flow<List<DocumentVersion>> =
+        observePages().map { documents ->
             documents.flatMap { document ->
                 document.versions.filter { it.isFavorite && it.loadingStatus == ExtendedLoadingStatus.Loaded }
             }
         }
 
-    suspend fun markPagesRead(pageIds: List<Long>, read: Boolean)
+    suspend fun markPagesRead(pageIds: List<Long>, isRead: Boolean)
 
     fun observePage(pageId: Long): Flow<Document2?>
 
     suspend fun getPageText(documentId: Long, pageIndex: Int): Result<String?>
 
-    fun observePageIds(documentId: Long, versionId: Long): Flow<List<Long>>
+    fun observePageIds(versionId: Long, docId: Long): Flow<List<Long>>
 
-    fun observeDocuments(): Flow<List<DocumentVersion>>
+    fun observeAllDocuments(): Flow<List<DocumentVersion>>
 
     fun observePageCount(docId: Long): Flow<Int>
 
@@ -47,19 +47,19 @@ interface DocumentsRepository {
     suspend fun savePageIndex(documentId: Long, pageIndex: Int)
 
     /**
-     * Takes the same docId, versionId and pageIndex triple as the download calls.
+     * Takes the version id first, then its document id and the page id.
      */
     fun observeIsCached(
-        docId: Long,
         versionId: Long,
-        pageIndex: Long
+        docId: Long,
+        pageId: Long
     ): Flow<Boolean>
 
     fun observeIsReadable(
-        docId: Long,
         versionId: Long,
-        pageIndex: Long
+        docId: Long,
+        pageId: Long
     ): Flow<Boolean>
 
-    fun observeChapterIds(docId: Long, versionId: Long): Flow<List<Long>>
+    fun observeChapterIds(versionId: Long, docId: Long): Flow<List<Long>>
 }

@@ -35,12 +35,12 @@ interface DownloadRepository {
         height: Int
     ): File
 
-    val downloadQueue: Flow<List<Pair<DocumentVersion, VersionLoadingInfo>>>
+    fun observeDownloadQueue(): Flow<List<Pair<DocumentVersion, VersionLoadingInfo>>>
 
     /**
      * A StateFlow, so the current value can be read without collecting.
      */
-    val downloadState: StateFlow<Boolean>
+    fun observeDownloading(): StateFlow<Boolean>
 
     suspend fun retryPage(
         docId: Long,
@@ -53,13 +53,13 @@ interface DownloadRepository {
     ): DocumentVersionData?
 
     suspend fun downloadPages(scope: CoroutineScope, docId: Long, versionId: Long)
-    fun removePage()
+    fun cancelDownloads()
     suspend fun preloadPage(
         docId: Long,
         versionId: Long
     ): Result<Unit>
 
-    suspend fun cancelDownloads(docId: Long, versionId: Long)
+    suspend fun removePage(docId: Long, versionId: Long)
     suspend fun cancelPage(docId: Long, versionId: Long)
 
     /**
