@@ -10,8 +10,8 @@ import api.auth.ReaderApi;
 import api.auth.AuthApi;
 import de.peltetro.lookup.data.source.local.AppDatabase;
 import de.Preconditions;
-import coroutines.CoroutineScope;
-import datastore.DataStore;
+import kotlinx.coroutines.CoroutineScope;
+import androidx.datastore.core.DataStore;
 import app.listener.ApiErrorDispatcher;
 import inject.LazyProvider;
 

@@ -3,7 +3,7 @@ package app.di;
 import android.content.Context;
 
 import app.settings.AnnotationsSyncState;
-import datastore.DataStore;
+import androidx.datastore.core.DataStore;
 import de.Preconditions;
 import inject.LazyProvider;
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.annotations.domain.CredentialStore;
 import app.settings.ApiTokens;
 import de.Preconditions;
-import datastore.DataStore;
+import androidx.datastore.core.DataStore;
 import inject.LazyProvider;
 
 public final class ProvideCacheStore implements LazyProvider {

@@ -7,7 +7,7 @@ import app.annotations.domain.PreferencesRepository;
 import app.annotations.domain.ReviewRepository;
 import api.auth.GooglePlayApi;
 import de.Preconditions;
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 import inject.LazyProvider;
 
 public final class ProvideCategoryRepository implements LazyProvider {

@@ -8,7 +8,7 @@ import app.settings.ReaderAccountState;
 import app.settings.UserPreferences;
 import de.peltetro.lookup.data.source.local.AppDatabase;
 import de.Preconditions;
-import datastore.DataStore;
+import androidx.datastore.core.DataStore;
 import inject.LazyProvider;
 import json.JsonSerializer;
 

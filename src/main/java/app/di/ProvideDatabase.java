@@ -5,7 +5,7 @@ import android.content.Context;
 import app.data.DatabaseCleaner;
 import de.peltetro.lookup.data.source.local.AppDatabase;
 import de.Preconditions;
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 import inject.LazyProvider;
 
 public final class ProvideDatabase implements LazyProvider {

@@ -10,7 +10,7 @@ import api.auth.VersionApi;
 import de.peltetro.lookup.data.source.local.AppDatabase;
 import de.Preconditions;
 import inject.LazyProvider;
-import deferred.Lazy;
+import dagger.Lazy;
 
 public final class ProvideDocumentsRepository implements LazyProvider {
   /**

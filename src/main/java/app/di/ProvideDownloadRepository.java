@@ -7,7 +7,7 @@ import app.annotations.domain.DownloadRepository;
 import api.auth.VersionApi;
 import de.peltetro.lookup.data.source.local.AppDatabase;
 import de.Preconditions;
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 import inject.LazyProvider;
 import json.JsonSerializer;
 

@@ -5,7 +5,7 @@ import app.annotations.domain.DocumentStore;
 import app.annotations.domain.PreferencesRepository;
 import app.settings.AppState;
 import de.Preconditions;
-import datastore.DataStore;
+import androidx.datastore.core.DataStore;
 import inject.LazyProvider;
 
 public final class ProvidePreferencesRepository implements LazyProvider {

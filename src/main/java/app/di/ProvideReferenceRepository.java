@@ -6,7 +6,7 @@ import de.peltetro.lookup.data.source.local.AppDatabase;
 import api.auth.UserProviderApi;
 import app.annotations.domain.PreferencesRepository;
 import de.Preconditions;
-import datastore.DataStore;
+import androidx.datastore.core.DataStore;
 import inject.LazyProvider;
 
 public final class ProvideReferenceRepository implements LazyProvider {

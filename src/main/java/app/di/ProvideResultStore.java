@@ -6,7 +6,7 @@ import app.annotations.domain.InstallationRepository;
 import app.annotations.domain.TranslationRepository;
 import app.sync.SyncLibraryUseCase;
 import de.Preconditions;
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 import inject.LazyProvider;
 
 public final class ProvideResultStore implements LazyProvider {

@@ -2,7 +2,7 @@ package app.di;
 
 import app.annotations.domain.SelectionStore;
 import de.Preconditions;
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 import inject.LazyProvider;
 
 public final class ProvideSelectionStore implements LazyProvider {

@@ -3,7 +3,7 @@ package app.di;
 import app.annotations.domain.SettingsDao;
 import app.settings.UserPreferences;
 import de.Preconditions;
-import datastore.DataStore;
+import androidx.datastore.core.DataStore;
 import inject.LazyProvider;
 
 public final class ProvideSettingsDao implements LazyProvider {

@@ -8,7 +8,7 @@ import app.annotations.domain.TranslationRepository;
 import api.auth.MediaApi;
 import de.peltetro.lookup.data.source.local.AppDatabase;
 import de.Preconditions;
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 import inject.LazyProvider;
 
 public final class ProvideSubscriptionRepository implements LazyProvider {

@@ -10,7 +10,7 @@ import app.settings.UserPreferences;
 import api.auth.AnnotationApi;
 import de.peltetro.lookup.data.source.local.AppDatabase;
 import de.Preconditions;
-import datastore.DataStore;
+import androidx.datastore.core.DataStore;
 import inject.LazyProvider;
 import json.JsonSerializer;
 

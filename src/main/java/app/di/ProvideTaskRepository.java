@@ -11,7 +11,7 @@ import api.auth.LibraryApi;
 import api.auth.InstallationApi;
 import de.peltetro.lookup.data.source.local.AppDatabase;
 import de.Preconditions;
-import datastore.DataStore;
+import androidx.datastore.core.DataStore;
 import inject.LazyProvider;
 
 public final class ProvideTaskRepository implements LazyProvider {
