@@ -64,14 +64,14 @@ sealed class ApplicationError {
 
     // Library errors are not serialized
     sealed class LibraryError : ApplicationError() {
-        object Failed : LibraryError()
-        object Aborted : LibraryError()
-        object Rejected : LibraryError()
-        object Expired : LibraryError()
-        object Invalid : LibraryError()
-        object Locked : LibraryError()
-        object Blocked : LibraryError()
-        object Conflict : LibraryError()
+        object DeepLinkNotSupported : LibraryError()
+        object VersionNotFound : LibraryError()
+        object NoReadRights : LibraryError()
+        object VersionNotDownloaded : LibraryError()
+        object LatestVersionNotDownloaded : LibraryError()
+        object TrialNotDownloaded : LibraryError()
+        object TrialPageMissing : LibraryError()
+        object PageNotExist : LibraryError()
 
         /**
          * Wraps another ApplicationError, so a nested LibraryError inside it is also
@@ -79,8 +79,8 @@ sealed class ApplicationError {
          */
         data class LibrarySyncError(val error: ApplicationError) : LibraryError()
         data class AnnotationsFolderSubscriptionError(val cause: ApplicationError) : LibraryError()
-        object Corrupted : LibraryError()
-        object Unavailable : LibraryError()
+        object VersionLoading : LibraryError()
+        object SubscribeGroupLoginRequired : LibraryError()
     }
 
     @Serializable

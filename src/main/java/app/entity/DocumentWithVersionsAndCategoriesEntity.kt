@@ -2,7 +2,7 @@ package app.entity
 
 import androidx.room.Embedded
 import androidx.room.Relation
-import app.annotation.Document
+import app.annotation.Document2
 
 /**
  * Versions are loaded by Room through document_id matching the document's remote_id. Categories
@@ -24,7 +24,7 @@ data class DocumentWithVersionsAndCategoriesEntity(
      * categories keeps the order of the categories list, and versions are mapped one by one in
      * the order Room returns them.
      */
-    fun toDto() = Document(
+    fun toDto() = Document2(
         id = document.id,
         revision = document.revision,
         orderliness = document.orderliness,

@@ -1,6 +1,6 @@
 package app.entity
 
-import app.annotation.Pak
+import app.annotation.AccessPass
 import app.api.ApplicationError
 
 /**
@@ -20,8 +20,8 @@ data class PakEntity(
      * Only the error code string is stored, so the domain error is rebuilt with a null second
      * argument; whatever that argument held is never carried through the entity.
      */
-    fun toDomain(): Pak {
-        return Pak(
+    fun toDomain(): AccessPass {
+        return AccessPass(
             code = code,
             password = password,
             isActivated = isActivated,
@@ -33,7 +33,7 @@ data class PakEntity(
     }
 
     companion object {
-        fun fromDomain(pak: Pak) = PakEntity(
+        fun fromDomain(pak: AccessPass) = PakEntity(
             code = pak.code,
             password = pak.password,
             isActivated = pak.isActivated,

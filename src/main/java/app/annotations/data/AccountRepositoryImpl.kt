@@ -9,17 +9,17 @@ import app.annotations.domain.DocumentsRepository
 import app.api.ApplicationError
 import api.auth.AuthApi
 import api.auth.ReaderApi
-import app.dao2.SocialNetworksDao
 import app.listener.ApiErrorDispatcher
 import app.remote.dto.AccountPageRequestDTO
 import app.remote.dto.ChangePasswordRequestDTO
 import app.remote.dto.ForgotPasswordRequestDTO
 import app.remote.dto.InstallationsResponseDTO
-import app.remote.dto.LoginRequestDto
+import app.remote.dto.LoginRequestDTO
 import app.remote.dto.RegistrationRequestDTO
 import app.settings.ReaderAccountState
 import app.settings.ReaderData
 import app.weka.WekaApi
+import de.peltetro.lookup.data.source.local.AppDatabase
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
@@ -27,6 +27,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import result2.Result
+import result2.map
 import result2.toUnitResult
 
 /**
@@ -41,10 +42,10 @@ import result2.toUnitResult
  */
 class AccountRepositoryImpl internal constructor(
     private val appContext: Context,
-    private val readerApi: ReaderApi,
     private val wekaApi: AuthApi,
+    private val readerApi: ReaderApi,
     private val readerAccountStateStore: DataStore<ReaderAccountState>,
-    private val socialNetworksDao: SocialNetworksDao,
+    database: AppDatabase,
     private val apiTokensRepository: CredentialStore,
     documentRepository: DocumentsRepository,
     apiErrorListenerCollector: ApiErrorDispatcher,
@@ -61,7 +62,7 @@ class AccountRepositoryImpl internal constructor(
         private val appCoroutineScope: CoroutineScope,
         vararg code: String,
     ) : ApiErrorDispatcher.CodeFilteredListener(*code) {
-        override fun reportError(error: ApplicationError.ApiError) {
+        override fun onApiError(error: ApplicationError.ApiError) {
             // reportError is not suspending, so the store update runs in a job on the application
             // scope and may finish after this call returns.
             appCoroutineScope.launch(Dispatchers.Default) {
@@ -82,13 +83,13 @@ class AccountRepositoryImpl internal constructor(
      * on success. Otherwise, if [isEnabled] is not set, a valid reader is marked as invalid, keeping an
      * already stored error code or using `reader.is.missing.in.installation`.
      */
-    private inner class DocumentCompletionHandler : DocumentsRepository.DocumentsSyncListener {
-        override suspend fun onLibraryDataFetched(isEnabled: Boolean): Boolean {
+    private inner class DocumentCompletionHandler : DocumentsRepository.DocumentSyncListener {
+        override suspend fun onSyncChanged(isEnabled: Boolean): Boolean {
             val syncEnabled = observeSyncEnabled().first()
             // Logout happens only when the library reports the feature enabled while local sync is
             // off. If logout fails, execution falls through to the validity update below.
             if (isEnabled && syncEnabled.not()) {
-                if (logout() is Result.Success) {
+                if (refreshSession() is Result.Success) {
                     return true
                 }
             }
@@ -117,6 +118,8 @@ class AccountRepositoryImpl internal constructor(
     private val readerDataFlow = ReaderDataFlow(readerAccountStateStore.data)
     private val readerAlertFlow = ReaderAlertFlow(readerAccountStateStore.data)
 
+    private val socialNetworksDao = database.socialNetworksDao()
+
     private val errorHandlers = mutableListOf<AccountRepository.AccountListener>()
 
     /**
@@ -132,7 +135,7 @@ class AccountRepositoryImpl internal constructor(
      * Each call returns a new flow. Every collection reads the DataStore afresh and emits on each
      * stored state, including repeats of the same value.
      */
-    override fun isReaderValid(): Flow<Boolean> = ReaderValidFlow(readerAccountStateStore.data)
+    override fun observeSyncEnabled(): Flow<Boolean> = ReaderValidFlow(readerAccountStateStore.data)
 
     override fun observeAccount(): Flow<ApplicationError.ApiError?> = readerAlertFlow
 
@@ -140,26 +143,26 @@ class AccountRepositoryImpl internal constructor(
 
     override fun observeToken(): Flow<String?> = ReaderNameFlow(readerAccountStateStore.data)
 
-    override fun addListener(handler: AccountRepository.AccountListener) {
+    override fun addListener(listener: AccountRepository.AccountListener) {
         // Listeners are kept for the lifetime of this object and called in registration order.
-        errorHandlers.add(handler)
+        errorHandlers.add(listener)
     }
 
     override suspend fun login(
         login: String,
-        displayedName: String?,
-        password: String,
-        userProviderId: Long?
+        displayName: String?,
+        password: String?,
+        socialNetworkId: Long?
     ): Result<Unit> {
         val result = readerApi.login(
-            LoginRequestDto(
+            LoginRequestDTO(
                 login,
                 password,
-                userProviderId
+                socialNetworkId
             )
         )
         // On a failed login nothing is stored and no listener is notified.
-        if (result.isError)
+        if (result is Result.Error)
             return result.toUnitResult()
 
 
@@ -169,28 +172,28 @@ class AccountRepositoryImpl internal constructor(
             ReaderAccountState(
                 ReaderData(
                     login = login,
-                    displayedName = displayedName ?: login,
-                    socNetId = userProviderId
+                    displayedName = displayName ?: login,
+                    socNetId = socialNetworkId
                 )
             )
         }
         errorHandlers.forEach { handler ->
-            handler.onReset()
+            handler.onLogin()
         }
-        // The stored reader and the onReset calls already happened, so a failure to load
+        // The stored reader and the onLogin calls already happened, so a failure to load
         // installations is returned while the reader stays logged in locally.
-        return loadInstallations(login, password, userProviderId).toUnitResult()
+        return loadInstallations(login, password, socialNetworkId).toUnitResult()
     }
 
-    override suspend fun logout(): Result<Unit> {
+    override suspend fun refreshSession(): Result<Unit> {
         val result = readerApi.logout().toUnitResult()
         // Local state, links and listeners are reset only after the server accepts the logout. A
         // failed call keeps the reader signed in.
-        if (result.isSuccess) {
+        if (result is Result.Success) {
             readerAccountStateStore.updateData { ReaderAccountState() }
             WekaApi.refreshToLinks()
             errorHandlers.forEach { handler ->
-                handler.onSessionExpired()
+                handler.onLogout()
             }
         }
         return result
@@ -198,21 +201,21 @@ class AccountRepositoryImpl internal constructor(
 
     override suspend fun register(
         login: String,
-        password: String,
-        userProviderId: Long?,
-        localization: String
+        password: String?,
+        socialNetworkId: Long?,
+        language: String
     ): Result<Unit> {
         return readerApi.register(
             RegistrationRequestDTO(
                 login,
                 password,
-                userProviderId,
-                localization
+                socialNetworkId,
+                language
             )
         ).toUnitResult()
     }
 
-    override suspend fun wekaLogin(
+    override suspend fun updateAccount(
         login: String,
         password: String,
         accessToken: String
@@ -229,25 +232,25 @@ class AccountRepositoryImpl internal constructor(
             )
         }
         errorHandlers.forEach { handler ->
-            handler.onReset()
+            handler.onLogin()
         }
     }
 
-    override suspend fun resetPassword(email: String, localization: String): Result<Unit> {
+    override suspend fun changePin(email: String, language: String): Result<Unit> {
         val dto = ForgotPasswordRequestDTO(
             email = email,
-            localization = localization
+            localization = language
         )
         return readerApi.forgotPassword(dto).toUnitResult()
     }
 
-    override suspend fun changePassword(code: String, password: String): Result<Unit> {
+    override suspend fun resetPassword(oldPassword: String, newPassword: String): Result<Unit> {
         // Without a stored reader the request is sent with an empty login.
         val login = observeToken().first() ?: ""
         val dto = ChangePasswordRequestDTO(
             login,
-            code,
-            password
+            oldPassword,
+            newPassword
         )
         return readerApi.changePassword(dto).toUnitResult()
     }
@@ -255,60 +258,60 @@ class AccountRepositoryImpl internal constructor(
     override suspend fun deleteInstallation(
         id: Long,
         login: String,
-        password: String,
-        source: Long?
+        password: String?,
+        socialNetworkId: Long?
     ): Result<Unit> {
-        val dto = LoginRequestDto(login, password, source)
-        return readerApi.updateReaderInstallation(id, dto).toUnitResult()
+        val dto = LoginRequestDTO(login, password, socialNetworkId)
+        return readerApi.deleteReaderInstallation(id, dto).toUnitResult()
     }
 
-    override suspend fun deleteAccount(password: String): Result<Unit> {
+    override suspend fun verifyEmail(password: String?): Result<Unit> {
         val reader = observeProfile().first()
         // Login and social network id come from the stored profile, so with no reader an empty
         // login and null source are sent.
         val result = readerApi.deleteAccount(
-            LoginRequestDto(
+            LoginRequestDTO(
                 reader?.login ?: "",
                 password,
                 reader?.socNetId
             )
         )
         val unitResult = result.toUnitResult()
-        if (unitResult.isSuccess) {
+        if (unitResult is Result.Success) {
             // Unlike logout, only readerData is cleared and the rest of the stored state is kept
             // via copy.
             readerAccountStateStore.updateData { account ->
                 account.copy(readerData = null)
             }
             errorHandlers.forEach { handler ->
-                handler.onAccountUpdated()
+                handler.onDeleteAccount()
             }
         }
         return unitResult
     }
 
     override suspend fun loadInstallations(
-        email: String,
-        password: String,
-        source: Long?
+        login: String,
+        password: String?,
+        socialNetworkId: Long?
     ): Result<List<Installation>> {
-        return readerApi.getInstallations(LoginRequestDto(email, password, source))
-            .mapResultSuccess { it.mapInstallations }
+        return readerApi.getReaderInstallations(LoginRequestDTO(login, password, socialNetworkId))
+            .map { it.mapInstallations }
     }
 
-    override suspend fun loadInstallations(): Result<List<Installation>> {
+    override suspend fun loadPurchases(): Result<List<Installation>> {
         return readerApi.getReaderInstallations()
-            .mapResultSuccess { it.mapInstallations }
+            .map { it.mapInstallations }
     }
 
-    override suspend fun retrieveWekaLoginUrl(): Result<String> {
+    override suspend fun getAuthToken(): Result<String> {
         val token = wekaApi.login("lookup://" + appContext.packageName)
         // A missing link maps to "about:blank" instead of an error, so callers always get a
         // loadable URL on success.
-        return token.mapResultSuccess { it.link ?: "about:blank" }
+        return token.map { it.link ?: "about:blank" }
     }
 
-    override suspend fun getAccountPageUrl(returnUrl: String): Result<String> {
+    override suspend fun getLoginUrl(language: String): Result<String> {
         val data = readerAccountStateStore.data.first().readerData
         // socNet stays null when the reader has no social network id or the DAO finds no row for
         // it.
@@ -318,14 +321,14 @@ class AccountRepositoryImpl internal constructor(
         return readerApi.getAccountPageUrl(
             AccountPageRequestDTO(
                 login = data?.login ?: "",
-                name = data?.displayedName ?: "",
-                socNet = network?.name,
-                redirectLink = returnUrl
+                username = data?.displayedName ?: "",
+                socnet = network?.name,
+                localization = language
             )
-        ).mapResultSuccess { installation -> installation.url }
+        ).map { page -> page.url }
     }
 
-    override suspend fun deleteInstallation(id: Long): Result<Unit> {
+    override suspend fun unlinkDevice(id: Long): Result<Unit> {
         return readerApi.deleteReaderInstallation(id).toUnitResult()
     }
 
@@ -333,7 +336,7 @@ class AccountRepositoryImpl internal constructor(
      * Modifies the current stored reader state.
      *
      * This method performs a "read-modify-write" operation on the [DataStore].
-     * If the update changes the [isValid] flag, it notifies listeners via [onSyncChanged].
+     * If the update changes the [ReaderData.isValid] flag, it notifies listeners via onSyncChanged.
      */
     private suspend fun performReaderDataUpdate(transform: (ReaderData) -> ReaderData) {
         // With no stored reader (after logout or account deletion) nothing is written, so
@@ -363,11 +366,11 @@ class AccountRepositoryImpl internal constructor(
     private val InstallationsResponseDTO.mapInstallations: List<Installation>
         get() = installations.map {
             Installation(
-                id = it.installationId,
+                installationId = it.installationId,
                 creationTimestamp = it.creationTimestamp,
-                platform = it.platform.value,
-                isForCurrentDevice = it.isSame,
-                deviceName = it.name,
+                platform = it.platform.toPlatform(),
+                isSame = it.same,
+                name = it.name,
                 type = it.type,
                 os = it.os
             )
@@ -419,7 +422,7 @@ class AccountRepositoryImpl internal constructor(
         FlowCollector<ReaderAccountState> {
         override suspend fun emit(value: ReaderAccountState) {
             collector.emit(
-                value.readerData?.error?.let { ApplicationError.ApiError(it) }
+                value.readerData?.error?.let { ApplicationError.ApiError(it, null) }
             )
         }
     }

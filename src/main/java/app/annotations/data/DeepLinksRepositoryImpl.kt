@@ -33,20 +33,21 @@ class DeepLinksRepositoryImpl(
         isConcurrentOnly: Boolean = false
     ): LibraryError? {
         // Not-loaded and failed downloads explain the missing copy by how the user may hold it;
-        // TrialOnly takes precedence over ConcurrentOnly, which takes precedence over NotOwned.
+        // TrialNotDownloaded takes precedence over LatestVersionNotDownloaded, which takes precedence over
+        // VersionNotDownloaded.
         return when (version.loadingStatus) {
             ExtendedLoadingStatus.NotLoaded, is ExtendedLoadingStatus.LoadingError -> {
                 when {
-                    version.isTrialOnly -> LibraryError.TrialOnly
-                    isConcurrentOnly -> LibraryError.ConcurrentOnly
-                    else -> LibraryError.NotOwned
+                    version.isTrialOnly -> LibraryError.TrialNotDownloaded
+                    isConcurrentOnly -> LibraryError.LatestVersionNotDownloaded
+                    else -> LibraryError.VersionNotDownloaded
                 }
             }
 
             // Any download still under way, paused or queued blocks opening; every other status
             // yields no error.
             ExtendedLoadingStatus.InProgress, is ExtendedLoadingStatus.Paused,
-            is ExtendedLoadingStatus.Queued -> LibraryError.LoadingInProgress
+            is ExtendedLoadingStatus.Queued -> LibraryError.VersionLoading
 
             else -> null
         }
@@ -67,33 +68,33 @@ class DeepLinksRepositoryImpl(
             val pageNumber = pathParts.getOrNull(2)?.toIntOrNull()
 
             if (versionId == null) {
-                LinkEvent.DocumentEvent(uri, null, null, null, LibraryError.InvalidLink)
+                LinkEvent.DocumentEvent(uri, null, null, null, LibraryError.DeepLinkNotSupported)
             } else {
                 val docInfo = documentsRepository.loadDocumentInfo(versionId)
                 if (docInfo == null) {
-                    LinkEvent.DocumentEvent(uri, null, versionId, null, LibraryError.DocumentNotFound)
+                    LinkEvent.DocumentEvent(uri, null, versionId, null, LibraryError.VersionNotFound)
                 } else {
                     val documentId = docInfo.documentId
                     val version = docInfo.versionData
                     val error = when {
                         // Inaccessibility is checked before loading status, so it wins over every
                         // other error.
-                        !version.isAccessible -> LibraryError.NoAccessibleVersion
+                        !version.isAccessible -> LibraryError.NoReadRights
                         else -> accessStatusFor(version)
                     }
 
                     if (error != null) {
                         LinkEvent.DocumentEvent(uri, documentId, versionId, pageNumber, error)
                     } else if (pageNumber == null) {
-                        LinkEvent.DocumentEvent(uri, documentId, versionId, null, LibraryError.NoPageData)
+                        LinkEvent.DocumentEvent(uri, documentId, versionId, null, LibraryError.PageNotExist)
                     } else {
                         // Page number validation
                         val status = documentFilesRepository.getPageStatus(documentId, versionId)
                         val pages = status?.pagesInfo
                         // Page numbers in links are 1-based; 0, negatives and anything past the
-                        // last page all end as NoPageData, as does missing page status.
+                        // last page all end as PageNotExist, as does missing page status.
                         if (pages == null || pageNumber !in 1..pages.size) {
-                            LinkEvent.DocumentEvent(uri, documentId, versionId, pageNumber, LibraryError.NoPageData)
+                            LinkEvent.DocumentEvent(uri, documentId, versionId, pageNumber, LibraryError.PageNotExist)
                         } else {
                             val expectedPage = if (docInfo.isTrial) {
                                 // In trial mode the link's page number counts over the full page
@@ -105,7 +106,7 @@ class DeepLinksRepositoryImpl(
                                 val index = docInfo.pages.indexOfFirst { it.id == pageToFind}
                                 // Returns early from processVersionLink with a null page, so a
                                 // page absent from the trial copy never opens at a wrong position.
-                                if (index < 0) return LinkEvent.DocumentEvent(uri, documentId, versionId, null, LibraryError.PageNotFound)
+                                if (index < 0) return LinkEvent.DocumentEvent(uri, documentId, versionId, null, LibraryError.TrialPageMissing)
                                 index + 1
                             } else {
                                 pageNumber
@@ -123,7 +124,7 @@ class DeepLinksRepositoryImpl(
         return documentId?.let {
             val document = documentsRepository.observePage(documentId).first()
             if (document == null || document.versions.isEmpty()) {
-                LinkEvent.DocumentEvent(uri, documentId, null, null, LibraryError.DocumentNotFound)
+                LinkEvent.DocumentEvent(uri, documentId, null, null, LibraryError.VersionNotFound)
             } else {
                 // Versions are tried newest first (highest versionId), and the first accessible
                 // one is chosen even when older accessible versions exist.
@@ -131,10 +132,10 @@ class DeepLinksRepositoryImpl(
                     .firstOrNull { it.isAccessible }
 
                 if (version == null) {
-                    LinkEvent.DocumentEvent(uri, documentId, null, null, LibraryError.NoAccessibleVersion)
+                    LinkEvent.DocumentEvent(uri, documentId, null, null, LibraryError.NoReadRights)
                 } else {
                     // A document link names no specific version, so a missing version here is
-                    // reported as ConcurrentOnly rather than NotOwned unless it is trial-only.
+                    // reported as LatestVersionNotDownloaded rather than VersionNotDownloaded unless it is trial-only.
                     val error = accessStatusFor(version, isConcurrentOnly = true)
                     LinkEvent.DocumentEvent(uri, documentId, version.versionId, null, error)
                 }
@@ -152,7 +153,7 @@ class DeepLinksRepositoryImpl(
                     uri,
                     folderId,
                     null,
-                    LibraryError.SyncDisabled
+                    LibraryError.SubscribeGroupLoginRequired
                 )
             } else {
                 when (val labels = annotationRepository.getDocumentLabels(folderId)) {
@@ -176,7 +177,7 @@ class DeepLinksRepositoryImpl(
 
                     else -> {
                         // A result that is neither Success nor Error yields null, which
-                        // processLink turns into InvalidLink.
+                        // processLink turns into DeepLinkNotSupported.
                         null
                     }
                 }
@@ -188,10 +189,10 @@ class DeepLinksRepositoryImpl(
         linkResult.value = null
     }
 
-    override suspend fun processLink(uri: Uri, syncFirst: Boolean) {
+    override suspend fun processLink(uri: Uri, withWarns: Boolean) {
         // A failed sync publishes the sync error and stops, so a link is never resolved against a
         // library that did not sync.
-        if (syncFirst) {
+        if (withWarns) {
             val syncError = syncLibraryUseCase().readerError
             if (syncError != null) {
                 linkResult.value = LinkEvent.DocumentEvent(uri, null, null, null, LibraryError.LibrarySyncError(syncError))
@@ -200,7 +201,7 @@ class DeepLinksRepositoryImpl(
         }
 
         // A URI with no path, fragment or query leaves the previous result in place instead of
-        // reporting InvalidLink.
+        // reporting DeepLinkNotSupported.
         if (uri.pathSegments.isEmpty() && uri.fragment == null && uri.query == null) {
             return
         }
@@ -220,8 +221,8 @@ class DeepLinksRepositoryImpl(
         }
 
         val newLinkResult3 = processAnnotationsFolderLink(uri)
-        // A URI none of the handlers recognise is published as InvalidLink.
-        linkResult.value = newLinkResult3 ?: LinkEvent.DocumentEvent(uri, null, null, null, LibraryError.InvalidLink)
+        // A URI none of the handlers recognise is published as DeepLinkNotSupported.
+        linkResult.value = newLinkResult3 ?: LinkEvent.DocumentEvent(uri, null, null, null, LibraryError.DeepLinkNotSupported)
     }
 
     override fun observeLinkResult(): StateFlow<LinkEvent?> = linkResult

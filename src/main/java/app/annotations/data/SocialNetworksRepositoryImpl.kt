@@ -6,7 +6,7 @@ import app.annotation.SocialNetwork
 import app.annotation.UserInformation
 import app.annotations.domain.PreferencesRepository
 import app.annotations.domain.ReferenceRepository
-import app.dao2.SocialNetworksDao
+import de.peltetro.lookup.data.source.local.AppDatabase
 import app.entity.SocialNetworkEntity
 import app.remote.dto.UserInformationRequestDTO
 import app.settings.ReaderAccountState
@@ -21,12 +21,14 @@ import result2.toUnitResult
  * user-providers API.
  */
 class SocialNetworksRepositoryImpl(
-    private val oauthKey: String,
-    private val socialNetworksDao: SocialNetworksDao,
+    database: AppDatabase,
     private val userProvidersApi: UserProviderApi,
     private val appStateRepository: PreferencesRepository,
-    private val readerAccountStateStore: DataStore<ReaderAccountState>
+    private val readerAccountStateStore: DataStore<ReaderAccountState>,
+    private val oauthKey: String
 ) : ReferenceRepository {
+
+    private val socialNetworksDao = database.socialNetworksDao()
 
     private val socialNetworksFlow =
         socialNetworksDao.observeSocialNetworks().map { list -> list.map { it.toDomain() } }
@@ -45,7 +47,7 @@ class SocialNetworksRepositoryImpl(
      * Replaces the stored provider list with the API response; on a failed call, storage and
      * preferences are left untouched.
      */
-    override suspend fun updateSocialNetworksInfo(): Result<Unit> {
+    override suspend fun syncAll(): Result<Unit> {
         // Reads the current account's socNetId before the network call; it is null when no reader
         // data is stored, and is passed to replaceAll.
         val socnetId = readerAccountStateStore.data.first().readerData?.socNetId
@@ -55,7 +57,7 @@ class SocialNetworksRepositoryImpl(
 
         val providers = result.value.userProviders.map { SocialNetworkEntity.fromDto(it) }
         socialNetworksDao.replaceAll(providers, socnetId)
-        // Clears preferences only after the new list is saved.
+        // The update time is recorded only after the new list is saved.
         appStateRepository.clearPreferences()
 
         return result.toUnitResult()
@@ -65,7 +67,7 @@ class SocialNetworksRepositoryImpl(
      * Only login and name are kept from a successful response; errors are passed through
      * unchanged.
      */
-    override suspend fun getUserInformation(oauthKey: String, accessToken: String, identityToken: String) =
+    override suspend fun fetchReference(oauthKey: String, accessToken: String, identityToken: String) =
         when (val result = userProvidersApi.getUserInformation(UserInformationRequestDTO(oauthKey, accessToken, identityToken))) {
             is Result.Success -> Result.Success(UserInformation(result.value.login, result.value.name))
             is Result.Error -> Result.Error(result.error)

@@ -5,10 +5,11 @@ import app.annotation.LinkEvent
 import kotlinx.coroutines.flow.StateFlow
 
 interface DeepLinkHandler {
-    val linkResult: StateFlow<LinkEvent?>
+    fun observeLinkResult(): StateFlow<LinkEvent?>
     fun clearPendingLink()
     /**
-     * Navigation is allowed by default; pass false to process the link without it.
+     * By default the library is synced first and a failed sync is reported as the link's result;
+     * pass false to resolve the link against the stored library without it.
      */
-    suspend fun processLink(uri: Uri, allowNavigation: Boolean = true)
+    suspend fun processLink(uri: Uri, withWarns: Boolean = true)
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.Flow
 
 interface PreferencesRepository {
     suspend fun clearPreferences()
-    fun getSettings(): Flow<AppState>
+    fun observeSettings(): Flow<AppState>
     suspend fun savePreferences(state: LegalDocumentsConfig)
     suspend fun setDisplayMode(mode: ClientStateLocal)
     suspend fun setAnalyticsEnabled(enabled: Boolean)

@@ -12,8 +12,8 @@ interface ReferenceRepository {
     fun observeCategories(): Flow<List<SocialNetwork>>
     suspend fun syncAll(): Result<Unit>
     /**
-     * Only email may be null; login and displayName must always be given.
+     * Asks the server which reader the provider tokens of a social sign-in belong to.
      */
-    suspend fun fetchReference(login: String, displayName: String, email: String?): Result<UserInformation>
+    suspend fun fetchReference(oauthKey: String, accessToken: String, identityToken: String): Result<UserInformation>
     fun observeLastSync(): Flow<Long?>
 }

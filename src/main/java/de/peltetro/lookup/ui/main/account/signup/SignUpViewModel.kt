@@ -79,7 +79,7 @@ class SignUpViewModel(
             state.value = state.value.copy(signUpInProgress = true)
             val result =
                 accountRepository.login(
-                    identity = login,
+                    login = login,
                     password = password,
                     socialNetworkId = socnet.id
                 )
