@@ -15,6 +15,7 @@ import annotation.request.VersionTokenRequestBody
 import app.remote.dto.DocumentFormat
 import app.remote.dto.DeviceTokenRequestDTO
 import app.remote.dto.LoginPasswordDTO
+import app.entity.VersionEntity
 import app.settings.ApiTokens
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 import de.peltetro.lookup.data.source.local.AppDatabase
@@ -22,7 +23,6 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import result2.Result
-import result2.toError
 import result2.toUnitResult
 
 class RegistrationRepositoryImpl(
@@ -46,13 +46,13 @@ class RegistrationRepositoryImpl(
         // The mutex makes the compare-send-store sequence one step, so two concurrent calls with
         // the same new token cannot both reach the server before the stored value changes.
         return mutex.withLock {
-            val appState = appStateRepository.getSettings().first()
+            val appState = appStateRepository.observeSettings().first()
             if (appState.sentFcmToken != fcmToken) {
                 val response = installationApi.sendFcmToken(DeviceTokenRequestDTO(fcmToken))
                 if(response is Result.Success) {
                     // The token is stored only after the server accepted it, so a failed send is
                     // retried on the next call.
-                    appStateRepository.setReaderFont(fcmToken)
+                    appStateRepository.setSentFcmToken(fcmToken)
                 }
                 response.toUnitResult()
             } else
@@ -86,21 +86,19 @@ class RegistrationRepositoryImpl(
                 it.copy(registrationToken = token)
             }
         }
-        if (registrationToken is Result.Error) {
-            return registrationToken.error.toError()
-        }
         return registrationToken
     }
     override fun clearTranslations() {
         tokenByVersion.clear()
     }
 
-    override fun getCachedTranslation(versionId: Long): String? {
-        return tokenByVersion[versionId]
+    override fun getCachedTranslation(id: Long): String? {
+        return tokenByVersion[id]
     }
 
-    override suspend fun fetchTranslation(versionId: Long): Result<String> {
-        val version = appDatabase.tagDao().observeVersion(versionId).first()
+    override suspend fun fetchTranslation(id: Long): Result<String> {
+        val versionId = id
+        val version: VersionEntity? = appDatabase.versionsDao().getLatestVersion(versionId).first()
 
         // An unknown version fails here without any network call.
         return if (version == null) {
@@ -115,7 +113,7 @@ class RegistrationRepositoryImpl(
 
             val request = VersionTokenRequestBody(
                 id = versionId,
-                trial = version.isTrial && !version.isOwn,
+                trial = version.trial && !version.own,
                 paks = installations,
                 formats = listOf(DocumentFormat.PDF),
                 readerBinding = isInstalled

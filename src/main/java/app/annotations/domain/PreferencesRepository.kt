@@ -12,7 +12,7 @@ interface PreferencesRepository {
     suspend fun setDisplayMode(mode: ClientStateLocal)
     suspend fun setAnalyticsEnabled(enabled: Boolean)
     suspend fun setNotificationsEnabled(enabled: Boolean)
-    suspend fun setReaderFont(fontName: String?)
+    suspend fun setSentFcmToken(sentFcmToken: String)
     suspend fun resetPreferences()
     suspend fun trackEvent(event: AnalyticsEvent)
     val notificationsEnabled: Flow<Boolean?>

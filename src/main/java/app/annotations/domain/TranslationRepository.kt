@@ -3,7 +3,7 @@ package app.annotations.domain
 import result2.Result
 
 interface TranslationRepository {
-    suspend fun fetchTranslation(id: Long): Result<String?>
+    suspend fun fetchTranslation(id: Long): Result<String>
 
     fun clearTranslations()
 
@@ -12,7 +12,8 @@ interface TranslationRepository {
      */
     fun getCachedTranslation(id: Long): String?
 
-    suspend fun setTargetLanguage(language: String): Result<Unit>
+    /** Hands the push-messaging token to the server unless that token was already sent. */
+    suspend fun setTargetLanguage(fcmToken: String): Result<Unit>
 
     suspend fun getCurrentLanguage(): Result<String>
 }
