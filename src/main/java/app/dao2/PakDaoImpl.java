@@ -31,6 +31,7 @@ public final class PakDaoImpl implements TagDao {
     private final EntityInsertionAdapter<PakEntity> insertionAdapter;
     private final EntityInsertionAdapter<PakEntity> replacingInsertionAdapter;
     private final SharedSQLiteStatement deleteAllStatement;
+    private final SharedSQLiteStatement deleteByCodeStatement;
 
     public PakDaoImpl(RoomDatabase roomDatabase) {
         this.database = roomDatabase;
@@ -61,6 +62,12 @@ public final class PakDaoImpl implements TagDao {
             @Override
             public String createQuery() {
                 return "DELETE FROM paks";
+            }
+        };
+        this.deleteByCodeStatement = new SharedSQLiteStatement(roomDatabase) {
+            @Override
+            public String createQuery() {
+                return "DELETE FROM paks WHERE code = ?";
             }
         };
     }
@@ -199,6 +206,26 @@ public final class PakDaoImpl implements TagDao {
                 } finally {
                     database.endTransaction();
                     deleteAllStatement.release(statement);
+                }
+            }
+        }, continuation);
+    }
+
+    @Override
+    public Object deleteTag(final String name, Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
+            @Override
+            public Unit call() {
+                final SupportSQLiteStatement statement = deleteByCodeStatement.acquire();
+                statement.bindString(1, name);
+                database.beginTransaction();
+                try {
+                    statement.executeUpdateDelete();
+                    database.setTransactionSuccessful();
+                    return Unit.INSTANCE;
+                } finally {
+                    database.endTransaction();
+                    deleteByCodeStatement.release(statement);
                 }
             }
         }, continuation);

@@ -26,9 +26,12 @@ interface TagDao {
     suspend fun insertTag(pak: PakEntity)
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun insertTags(pak: Array<out PakEntity>)
+    suspend fun insertTags(vararg pak: PakEntity)
 
     @Query("DELETE FROM paks")
     suspend fun deleteAllTags()
+
+    @Query("DELETE FROM paks WHERE code = :name")
+    suspend fun deleteTag(name: String)
 
 }

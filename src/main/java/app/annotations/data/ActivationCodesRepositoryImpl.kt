@@ -9,16 +9,16 @@ import app.api.ApplicationError
 import api.auth.LibraryApi
 import api.auth.LicenseApi
 import api.auth.PakApi
-import app.dao2.TagDao
 import app.entity.PakEntity
 import app.pak.remote.PakDiagnosticRequestDTO
 import app.pak.remote.PakInstallationResponseDTO
-import app.pak.remote.PakLoginRequestDto
-import app.pak.remote.PakLogoutRequestDto
-import app.pak.remote.PakReLoginRequestDto
+import app.pak.remote.PakLoginRequestDTO
+import app.pak.remote.PakLogoutRequestDTO
+import app.pak.remote.PakReLoginRequestDTO
 import app.pak.remote.PakReadersRequestDTO
-import app.remote.dto.LoginPasswordDto
-import app.remote.dto.ReportFormat
+import app.remote.dto.DocumentFormat
+import app.remote.dto.LoginPasswordDTO
+import de.peltetro.lookup.data.source.local.AppDatabase
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
@@ -30,17 +30,19 @@ import result2.toUnitResult
 import java.util.Date
 
 class ActivationCodesRepositoryImpl(
-    private val testMode: Boolean,
     private val licenseApi: LicenseApi,
-    private val permissionApi: LibraryApi,
     private val pakApi: PakApi,
-    private val paksDao: TagDao,
+    private val permissionApi: LibraryApi,
+    database: AppDatabase,
     accountRepository: AccountRepository,
+    private val testMode: Boolean = false,
 ) : InstallationRepository {
+
+    private val paksDao = database.tagDao()
 
     init {
         accountRepository.addListener(object : AccountRepository.AccountListener {
-            override suspend fun onSessionExpired() {
+            override suspend fun onLogout() {
                 // Stored paks are wiped when the session expires or sync is turned off, so none
                 // outlive the account state that produced them.
                 paksDao.deleteAllTags()
@@ -52,9 +54,9 @@ class ActivationCodesRepositoryImpl(
                 }
             }
 
-            override suspend fun onLoggedIn() {
+            override suspend fun onLogin() {
                 // Each login triggers a reconnection; its result is ignored here.
-                performReconnection()
+                refreshInstallation()
             }
         })
     }
@@ -66,7 +68,7 @@ class ActivationCodesRepositoryImpl(
     private val activePaksFlow = paksFlow.map { paks ->
         paks.filter {
             // Only usable paks reach observeInstallations; observeAllInstallations sees every row.
-            it.isUsable()
+            it.usable
         }
     }
 
@@ -79,26 +81,27 @@ class ActivationCodesRepositoryImpl(
 
     override fun observeHasInstallation(): Flow<Boolean> = blockedFlow
 
-    override suspend fun updateLicenses(): Result<Unit> {
+    override suspend fun syncInstallations(): Result<Unit> {
         return licenseApi.getLicenses().toUnitResult()
     }
 
-    override suspend fun activatePak(login: String, password: String): Result<Boolean> {
+    override suspend fun hasInstallation(code: String, password: String?): Result<Boolean> {
         // An existing row that is unblocked, activated and valid rejects the login before any
         // network call; any other state lets the login go ahead and overwrites the row.
-        val code = paksDao.getTagByName(login).first()
-        if (code != null &&
-            !code.isBlocked &&
-            code.isActivated &&
-            code.isValid
+        val login = code
+        val stored = paksDao.getTagByName(login).first()
+        if (stored != null &&
+            !stored.isBlocked &&
+            stored.isActivated &&
+            stored.isValid
         ) {
             return Result.Error(ApplicationError.PakAlreadyActivatedError)
         }
         val response = pakApi.loginPak(
-            PakLoginRequestDto(
-                tag = login,
+            PakLoginRequestDTO(
+                login = login,
                 password = password,
-                doNotReparse = observeHasInstallation().first(),
+                readerBinding = observeHasInstallation().first(),
             )
         )
         return if (response is Result.Success) {
@@ -106,36 +109,34 @@ class ActivationCodesRepositoryImpl(
             // it back to the server.
             paksDao.insertTags(
                 PakEntity(
-                    tag = login,
+                    code = login,
                     password = password,
                     isValid = true,
                     isActivated = true,
                     isBlocked = false,
-                    isReader = response.value.reader,
+                    isReader = response.value.readerBinding,
                     error = null,
                 ),
             )
-            Result.Success(response.value.reader)
+            Result.Success(response.value.readerBinding)
         } else {
             // Narrowing to an error is assumed to hold for any non-success result.
             Result.Error((response as Result.Error).error)
         }
     }
 
-    override fun getPakByCode(code: String): Flow<AccessPass?> = paksDao.getTagByName(code)
+    override fun observeInstallation(code: String): Flow<AccessPass?> = paksDao.getTagByName(code)
         .map { it?.toDomain() }
 
-    override suspend fun saveInstallation(pak: AccessPass) {
-        paksDao.insertTag(PakEntity.fromDomain(pak))
+    override suspend fun saveInstallation(installation: AccessPass) {
+        paksDao.insertTags(PakEntity.fromDomain(installation))
     }
 
-    override suspend fun removeInstallation(pak: AccessPass) {
-        paksDao.insertTags(
-            PakEntity.fromDomain(pak)
-        )
+    override suspend fun removeInstallation(accessPass: AccessPass) {
+        paksDao.deleteTag(accessPass.code)
     }
 
-    override suspend fun performReconnection(): Result<Unit> {
+    override suspend fun refreshInstallation(): Result<Unit> {
         // With no installation reported the server is never contacted and the call succeeds.
         return if (observeHasInstallation().first()) {
             when (val reconnectionResult = pakApi.reconnection()) {
@@ -143,7 +144,7 @@ class ActivationCodesRepositoryImpl(
                 is Result.Success -> {
                     val reconnection = reconnectionResult.value
                     val allPaks = observeAllInstallations().first()
-                    val reconnectionReaders = allPaks.filter { it.isReader() }
+                    val reconnectionReaders = allPaks.filter { it.isReader }
                     // Readers stored locally that the server no longer reports
                     val unfoundReaders = reconnectionReaders.filter { initialReader ->
                         reconnection.paks.none { online -> online.login.equals(initialReader.code, ignoreCase = true) }
@@ -160,7 +161,7 @@ class ActivationCodesRepositoryImpl(
                                 isReader = paks.reader,
                             )
                             ?: PakEntity(
-                                tag = paks.login,
+                                code = paks.login,
                                 password = null,
                                 isValid = true,
                                 isActivated = true,
@@ -180,7 +181,7 @@ class ActivationCodesRepositoryImpl(
 
                     // The reconnection result itself is not returned; the caller gets the
                     // diagnostic result instead.
-                    performDiagnostic()
+                    clearInstallations()
                 }
             }
         } else {
@@ -188,20 +189,20 @@ class ActivationCodesRepositoryImpl(
         }
     }
 
-    override suspend fun performDiagnostic(): Result<Unit> {
+    override suspend fun clearInstallations(): Result<Unit> {
         // Only blocked paks and invalid paks without a known error are checked
         val installations = observeAllInstallations().first().filter {
             // Paks that are invalid but already carry an error are skipped, so a pak is not
             // re-diagnosed once an error has been recorded for it.
-            it.isBlocked() || (!it.isValid() && it.error == null)
+            it.isBlocked || (!it.isValid && it.error == null)
         }.takeUnless {
             // An empty selection returns success without a network call.
             it.isEmpty()
         } ?: return Result.Success(Unit)
         val pakCodes = PakDiagnosticRequestDTO(
-            pakLogins = installations.map { it.code }
+            logins = installations.map { it.code }
         )
-        val response = pakApi.runDiagnostic(
+        val response = pakApi.diagnostic(
             pakCodes
         )
 
@@ -235,15 +236,15 @@ class ActivationCodesRepositoryImpl(
         return response.toUnitResult()
     }
 
-    override suspend fun getPakInstallations(
-        login: String,
-        password: String,
+    override suspend fun loadInstallationDetails(
+        code: String,
+        password: String?,
     ): Result<List<Installation>> {
         val response = pakApi.getPakInstallations(
-            PakLoginRequestDto(
-                tag = login,
+            PakLoginRequestDTO(
+                login = code,
                 password = password,
-                doNotReparse = testMode,
+                readerBinding = testMode,
             ),
         )
 
@@ -255,11 +256,11 @@ class ActivationCodesRepositoryImpl(
                         .map {
                             Installation(
                                 installationId = it.installationId,
-                                created = it.creationTimestamp,
-                                platform = it.platform.description,
-                                isCurrent = it.isSame,
+                                creationTimestamp = it.creationTimestamp,
+                                platform = it.platform.toPlatform(),
+                                isSame = it.same,
                                 name = it.name,
-                                deviceType = it.type,
+                                type = it.type,
                                 os = it.os,
                             )
                         }
@@ -274,24 +275,24 @@ class ActivationCodesRepositoryImpl(
 
     override fun observeInstallDates(): Flow<Map<Long, Date>> = concurrentReadingState
 
-    override suspend fun removePakInstallation(
-        login: String,
-        password: String,
+    override suspend fun setInstallDate(
+        code: String,
+        password: String?,
         installationId: Long
     ): Result<Unit> {
         return pakApi.removePakInstallation(
-            id = installationId,
-            request = PakLoginRequestDto(
-                tag = login,
+            installationId = installationId,
+            request = PakLoginRequestDTO(
+                login = code,
                 password = password,
-                doNotReparse = testMode,
+                readerBinding = testMode,
             )
         ).toUnitResult()
     }
 
-    override suspend fun getPakReaderLogins(login: String): Result<List<String>> {
+    override suspend fun loadInstallationIds(code: String): Result<List<String>> {
         val response = pakApi.getPakReaderLogins(
-            PakReadersRequestDTO(login),
+            PakReadersRequestDTO(code),
         )
         return when (response) {
             is Result.Error -> Result.Error(response.error)
@@ -299,42 +300,43 @@ class ActivationCodesRepositoryImpl(
         }
     }
 
-    override suspend fun deactivatePak(installation: AccessPass): Result<Unit> {
-        // Only valid or blocked paks are logged out on the server; the local row is rewritten only
+    override suspend fun insertInstallation(installation: AccessPass): Result<Unit> {
+        // Only valid or blocked paks are logged out on the server; the local row is deleted only
         // when that logout succeeds.
-        return if (installation.isValid() || installation.isBlocked()) {
+        return if (installation.isValid || installation.isBlocked) {
             pakApi.logoutPak(
-                request = PakLogoutRequestDto(
-                    tag = installation.code,
+                request = PakLogoutRequestDTO(
+                    login = installation.code,
                 )
             ).toUnitResult().also {
                 if (it is Result.Success) {
-                    paksDao.insertTag(PakEntity.Companion.fromDomain(installation))
+                    paksDao.deleteTag(installation.code)
                 }
             }
         } else {
-            // Other paks are only rewritten locally and report success without contacting the
+            // Other paks are only deleted locally and report success without contacting the
             // server.
-            paksDao.insertTag(PakEntity.fromDomain(installation))
+            paksDao.deleteTag(installation.code)
             Result.Success(Unit)
         }
     }
 
-    override suspend fun requestConcurrentReading(version: Long): Result<Unit> {
+    override suspend fun purgeInstallationsOlderThan(versionId: Long): Result<Unit> {
+        val version = versionId
         // Reader paks are left out of the slot request; the remaining paks are sent with their
         // stored passwords, which may be null for rows created during reconnection.
-        val paks = observeAllInstallations().first().filter { !it.isReader() }
+        val paks = observeAllInstallations().first().filter { !it.isReader }
         val response = permissionApi.getVersionConcurrentReadingSlot(
             ConcurrentVersionReadingRequestBody(
-                versionId = version,
+                id = version,
                 paks = paks.map {
-                    LoginPasswordDto(
+                    LoginPasswordDTO(
                         login = it.code,
                         password = it.password,
                     )
                 },
-                formats = listOf(ReportFormat.PDF),
-                doNotReparse = observeHasInstallation().first(),
+                formats = listOf(DocumentFormat.PDF),
+                readerBinding = observeHasInstallation().first(),
             )
         )
         if (response is Result.Success) {
@@ -355,10 +357,10 @@ class ActivationCodesRepositoryImpl(
     }
 
 
-    override suspend fun reactivatePak(installation: AccessPass): Result<Unit> {
+    override suspend fun updateInstallation(installation: AccessPass): Result<Unit> {
         return pakApi.reLoginPak(
-            request = PakReLoginRequestDto(
-                tag = installation.code,
+            request = PakReLoginRequestDTO(
+                login = installation.code,
             ),
         ).also {
             // On a successful re-login the row is reset to activated, valid, unblocked and

@@ -11,46 +11,52 @@ interface InstallationRepository {
 
     fun observeInstallations(): Flow<List<AccessPass>>
 
-    fun observeInstallation(uuid: String): Flow<AccessPass?>
+    fun observeInstallation(code: String): Flow<AccessPass?>
 
     /**
-     * Lookup needs both the uuid and the client id.
+     * Activates a code on the server (paks/login) and stores it; the result tells whether the code
+     * is bound to a reader.
      */
-    suspend fun hasInstallation(uuid: String, clientId: String): Result<Boolean>
+    suspend fun hasInstallation(code: String, password: String?): Result<Boolean>
 
+    /** Stores the code locally, replacing a stored row with the same code. */
     suspend fun saveInstallation(installation: AccessPass)
 
+    /** Deletes the code locally, without contacting the server. */
     suspend fun removeInstallation(accessPass: AccessPass)
 
+    /** Refreshes the licences on the server. */
     suspend fun syncInstallations(): Result<Unit>
 
-    /**
-     * Timestamp is a Long, while observeInstallDates exposes the same dates as Date values.
-     */
-    suspend fun setInstallDate(login: String, uuid: String, timestamp: Long): Result<Unit>
+    /** Removes one installation of a code on the server. */
+    suspend fun setInstallDate(code: String, password: String?, installationId: Long): Result<Unit>
 
+    /** Reconnects the reader's codes (paks/reconnection) and diagnoses them. */
     suspend fun refreshInstallation(): Result<Unit>
 
     /**
-     * Install dates are keyed by a Long id, not by the String uuid used elsewhere in this
-     * interface.
+     * Expiry of the concurrent-reading slot, keyed by version id.
      */
     fun observeInstallDates(): Flow<Map<Long, Date>>
 
-    suspend fun loadInstallationIds(login: String): Result<List<String>>
+    /** Readers the code is bound to. */
+    suspend fun loadInstallationIds(code: String): Result<List<String>>
 
     fun observeAllInstallations(): Flow<List<AccessPass>>
 
-    suspend fun loadInstallationDetails(login: String, password: String): Result<List<Installation>>
+    suspend fun loadInstallationDetails(code: String, password: String?): Result<List<Installation>>
 
+    /** Re-activates a reader code on the server (paks/relogin). */
     suspend fun updateInstallation(installation: AccessPass): Result<Unit>
 
+    /** Deactivates a code on the server (paks/logout) and deletes it locally. */
     suspend fun insertInstallation(installation: AccessPass): Result<Unit>
 
     /**
-     * The cutoff is in milliseconds, matching the timestamp passed to setInstallDate.
+     * Requests a concurrent-reading slot for the version; its expiry shows in observeInstallDates.
      */
-    suspend fun purgeInstallationsOlderThan(cutoffMillis: Long): Result<Unit>
+    suspend fun purgeInstallationsOlderThan(versionId: Long): Result<Unit>
 
+    /** Asks the server why blocked or invalid codes are unusable and stores the answer. */
     suspend fun clearInstallations(): Result<Unit>
 }

@@ -144,10 +144,10 @@ class ActivationCodeDetailsViewModel(
 
             // if pak is already deactivated -> silently delete pak
             val errorCode = pak.error?.code
-            // For these codes, saveInstallation is called locally and the screen is dismissed.
+            // For these codes, removeInstallation deletes the pak locally and the screen is dismissed.
             // insertInstallation and the reload are skipped.
             if (errorCode == "pak.not.found" || errorCode == "pak.relogin" || errorCode == "pak.reconnection.or.relogin") {
-                activationCodesRepository.saveInstallation(pak)
+                activationCodesRepository.removeInstallation(pak)
                 uiState = uiState.copy(
                     isActionInProgress = false,
                     event = ActivationCodesEvent.Dismissed
