@@ -4,11 +4,11 @@ import android.app.Activity
 import android.content.Context
 import android.util.Log
 import app.annotation.PurchasableItem
-import billing.PurchaseUpdateListener
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.ProductDetails
+import com.android.billingclient.api.PurchasesUpdatedListener
 
 public class BillingManager {
     private var billingClient: BillingClient? = null
@@ -17,7 +17,7 @@ public class BillingManager {
     public fun startConnection(
         context: Context,
         detailsSource: ProductDetailsSource,
-        updateListener: PurchaseUpdateListener
+        updateListener: PurchasesUpdatedListener
     ): BillingClient? {
         // The source is stored even when no client is created, and a later call replaces both the
         // source and the client.
@@ -57,9 +57,8 @@ public class BillingManager {
                     val offerDetailsList: List<ProductDetails.SubscriptionOfferDetails>? =
                         productDetails.subscriptionOfferDetails
                     if (offerDetailsList != null) {
-                        // Always takes the first offer; an empty list throws
-                        // IndexOutOfBoundsException here.
-                        val offerDetails: ProductDetails.SubscriptionOfferDetails? = offerDetailsList[0]
+                        // Always takes the first offer; an empty list sets no offer token.
+                        val offerDetails: ProductDetails.SubscriptionOfferDetails? = offerDetailsList.firstOrNull()
                         if (offerDetails != null) {
                             val offerToken: String? = offerDetails.offerToken
                             if (offerToken != null) {
@@ -85,7 +84,7 @@ public class BillingManager {
      * Supplies the product details for a purchasable item; returning null cancels the purchase
      * attempt.
      */
-    interface ProductDetailsSource {
+    fun interface ProductDetailsSource {
         fun getProductDetails(purchasableItem: PurchasableItem): ProductDetails?
     }
 }

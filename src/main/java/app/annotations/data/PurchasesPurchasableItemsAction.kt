@@ -22,10 +22,10 @@ internal class PurchasesPurchasableItemsAction(
 
                 PurchasableItem(
                     product = shopProduct,
-                    offerToken = product?.let { repository.callGetOfferToken(it) },
+                    price = product?.let { repository.getOfferToken(it) },
                     isPurchased = purchases.firstOrNull { purchase ->
                         purchase.products.contains(shopProduct.normalizedAppleProductId)
-                    }?.let { repository.callIsPurchased(it) } ?: false
+                    }?.let { repository.isPurchased(it) } ?: false
                 )
             }.orEmpty()
     }

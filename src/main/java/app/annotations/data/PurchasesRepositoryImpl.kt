@@ -37,17 +37,18 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import org.json.JSONException
 import remote.result.VerifyPurchasesResult
-import result2.Err
-import result2.Ok
 import result2.Result
+import result2.map
+import result2.onFailure
+import result2.onSuccess
 import kotlin.math.min
 
 class PurchasesRepositoryImpl(
-        context: Context,
-        billingClientManager: BillingClientManager,
-        private val coroutineScope: CoroutineScope,
+        billingClientManager: BillingManager,
         private val shopApi: GooglePlayApi,
         private val appStateRepository: PreferencesRepository,
+        context: Context,
+        private val coroutineScope: CoroutineScope,
 ) : ReviewRepository {
     private var retryDelayMillis: Long = 1000
 
@@ -59,7 +60,7 @@ class PurchasesRepositoryImpl(
                 // s.
                 retryDelayMillis = 1000
                 coroutineScope.launch(Dispatchers.IO) {
-                    PurchasesBillingSetupFinishedAction(this@PurchasesRepositoryImpl)
+                    PurchasesBillingSetupFinishedAction(this@PurchasesRepositoryImpl)()
                 }
             } else {
                 retryBillingServiceConnectionWithExponentialBackoff()
@@ -80,7 +81,7 @@ class PurchasesRepositoryImpl(
     private val versionMutex = Mutex()
 
     // General product info - not version specific
-    private val productDetailsProvider = BillingClientManager.ProductDetailsSource { purchasableItem ->
+    private val productDetailsProvider = BillingManager.ProductDetailsSource { purchasableItem ->
         findProductDetails(purchasableItem)
     }
     private val activeProductDetails = MutableStateFlow<List<ProductDetails>>(emptyList())
@@ -108,7 +109,7 @@ class PurchasesRepositoryImpl(
             BillingClient.BillingResponseCode.OK -> {
                 // Launched without a dispatcher, so it runs on whatever dispatcher the injected
                 // scope uses.
-                if (list != null) coroutineScope.launch { PurchasesUpdateAction(this@PurchasesRepositoryImpl, list) }
+                if (list != null) coroutineScope.launch { PurchasesUpdateAction(this@PurchasesRepositoryImpl, list)() }
                 else Log.e(BILLING_TAG, "PurchasesUpdatedListener: null purchase list returned from 'OK' response!")
             }
 
@@ -125,13 +126,13 @@ class PurchasesRepositoryImpl(
         }
     }
 
-    private fun isPurchased(purchase: Purchase) = purchase.purchaseState == Purchase.PurchaseState.PURCHASED
+    internal fun isPurchased(purchase: Purchase) = purchase.purchaseState == Purchase.PurchaseState.PURCHASED
 
-    override suspend fun refreshReviews(): Result<Unit, ApplicationError> {
+    override suspend fun refreshReviews(): Result<Unit> {
         return queryAndProcessBillingInventory(null)
     }
 
-    override suspend fun submitReview(versionId: Long): Result<Unit, ApplicationError> {
+    override suspend fun submitReview(versionId: Long): Result<Unit> {
         return queryAndProcessBillingInventory(versionId)
     }
 
@@ -140,12 +141,12 @@ class PurchasesRepositoryImpl(
      * purchases change.
      */
     override fun observeReviews(versionId: Long): Flow<List<PurchasableItem>> {
+        val purchasableItems = PurchasesPurchasableItemsAction(versionId, this)
         return combine(
                 versionProducts,
                 activeProductDetails,
                 activePurchases,
-                PurchasesPurchasableItemsAction(versionId, this)
-        )
+        ) { products, details, purchases -> purchasableItems(products, details, purchases) }
     }
 
     /**
@@ -167,7 +168,7 @@ class PurchasesRepositoryImpl(
         processPurchaseList(inventory.purchases, true)
     }
 
-    private suspend fun processPurchaseList(list: List<Purchase>, fromProcessInventory: Boolean) {
+    internal suspend fun processPurchaseList(list: List<Purchase>, fromProcessInventory: Boolean) {
         // Pending and other non-PURCHASED entries are kept in the active list but never sent for
         // verification.
         val receipts: List<ReceiptDTO> = list.filter { isPurchased(it) }.map {
@@ -214,8 +215,8 @@ class PurchasesRepositoryImpl(
         // same order as the receipts were sent. Only verified entries are processed. Those flagged
         // as rental are consumed; all others are acknowledged.
         result.verifications.forEachIndexed { index, verification ->
-            if (verification.isVerified) {
-                processReceipt(receipts[index], verification.type?.isRental == true)
+            if (verification.verified) {
+                processReceipt(receipts[index], verification.type?.isRental() == true)
             }
         }
     }
@@ -388,7 +389,7 @@ class PurchasesRepositoryImpl(
         removeConsumedPurchase(purchase)
     }
 
-    private fun getOfferToken(productDetails: ProductDetails): String? {
+    internal fun getOfferToken(productDetails: ProductDetails): String? {
         // Returns the formatted price of the one-time offer.
         fun oneTime(): String? {
             return productDetails.oneTimePurchaseOfferDetails?.formattedPrice
@@ -443,15 +444,15 @@ class PurchasesRepositoryImpl(
         }
     }
 
-    private suspend fun queryAndProcessBillingInventory(versionId: Long?): Result<Unit, ApplicationError> {
+    private suspend fun queryAndProcessBillingInventory(versionId: Long?): Result<Unit> {
         // A null client means the manager could not create one. A client that is not ready is
         // reported separately as a billing error.
-        val billingClient = this.billingClient ?: return Err(ApplicationError.BillingIsNotConfigured)
+        val billingClient = this.billingClient ?: return Result.Error(ApplicationError.BillingIsNotConfigured)
 
         // ready?
         if (!billingClient.isReady) {
             Log.e(BILLING_TAG, "QueryPurchases: BillingClient is not ready.")
-            return Err(ApplicationError.BillingError("BillingClient is not ready."))
+            return Result.Error(ApplicationError.BillingError("BillingClient is not ready."))
         }
 
         val builder = ShopInventory.InventoryBuilder(versionId)
@@ -463,7 +464,7 @@ class PurchasesRepositoryImpl(
             builder.setVersionProducts(it)
         }
         products.onFailure {
-            return Err(it)
+            return Result.Error(it)
         }
 
         val inAppPurchases = queryPurchases(billingClient, BillingClient.ProductType.INAPP).onSuccess {
@@ -471,7 +472,7 @@ class PurchasesRepositoryImpl(
         }
 
         inAppPurchases.onFailure {
-            return Err(it)
+            return Result.Error(it)
         }
 
         val subPurchases = queryPurchases(billingClient, BillingClient.ProductType.SUBS).onSuccess {
@@ -479,7 +480,7 @@ class PurchasesRepositoryImpl(
         }
 
         subPurchases.onFailure {
-            return Err(it)
+            return Result.Error(it)
         }
 
         // Must run after both purchase queries, because getProductParams reads the purchase lists
@@ -489,7 +490,7 @@ class PurchasesRepositoryImpl(
         }
 
         inAppProductDetails.onFailure {
-            return Err(it)
+            return Result.Error(it)
         }
 
         val subProductDetails = queryProductDetails(billingClient, builder.getProductParams(BillingClient.ProductType.SUBS)).onSuccess {
@@ -497,18 +498,18 @@ class PurchasesRepositoryImpl(
         }
 
         subProductDetails.onFailure {
-            return Err(it)
+            return Result.Error(it)
         }
 
         val inventory = builder.build()
         processInventory(inventory)
-        return Ok(Unit)
+        return Result.Success(Unit)
     }
 
-    private suspend fun queryProductDetails(billingClient: BillingClient, billingProducts: List<QueryProductDetailsParams.Product>): Result<List<ProductDetails>, ApplicationError> {
+    private suspend fun queryProductDetails(billingClient: BillingClient, billingProducts: List<QueryProductDetailsParams.Product>): Result<List<ProductDetails>> {
         // An empty product list returns success without calling Play Billing.
         if (billingProducts.isEmpty()) {
-            return Ok(emptyList())
+            return Result.Success(emptyList())
         }
 
         val params = QueryProductDetailsParams.newBuilder().setProductList(billingProducts).build()
@@ -531,7 +532,7 @@ class PurchasesRepositoryImpl(
                     } else {
                         Log.i(BILLING_TAG, "QueryProductDetails: found ${found.size} SkuDetails.")
                     }
-                    return Ok(found)
+                    return Result.Success(found)
                 } else
                     Log.e(BILLING_TAG, "QueryProductDetails: got null ProductDetails list. " +
                             "Check to see if the products you requested are correctly published " +
@@ -544,10 +545,10 @@ class PurchasesRepositoryImpl(
         }
         // Reached for every non-OK code and for OK with a null list. Codes not listed above are
         // returned without a log.
-        return Err(ApplicationError.BillingError(productDetailsResult.billingResult.debugMessage))
+        return Result.Error(ApplicationError.BillingError(productDetailsResult.billingResult.debugMessage))
     }
 
-    private suspend fun queryPurchases(billingClient: BillingClient, type: String): Result<List<Purchase>, ApplicationError> {
+    private suspend fun queryPurchases(billingClient: BillingClient, type: String): Result<List<Purchase>> {
         val params = QueryPurchasesParams.newBuilder().setProductType(type)
         val purchasesResult = withContext(Dispatchers.IO) {
             billingClient.queryPurchasesAsync(params.build())
@@ -557,25 +558,25 @@ class PurchasesRepositoryImpl(
 
         // Any non-OK code fails the whole inventory query, not just this product type.
         return if (purchasesResult.billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
-            Ok(purchasesResult.purchasesList)
+            Result.Success(purchasesResult.purchasesList)
         } else {
-            Err(ApplicationError.BillingError(purchasesResult.billingResult.debugMessage))
+            Result.Error(ApplicationError.BillingError(purchasesResult.billingResult.debugMessage))
         }
     }
 
-    private suspend fun retrieveProducts(versionId: Long?): Result<List<ShopProduct>, ApplicationError> {
+    private suspend fun retrieveProducts(versionId: Long?): Result<List<ShopProduct>> {
         // 1. versionId
-        if (versionId == null) return Ok(emptyList())
+        if (versionId == null) return Result.Success(emptyList())
 
         // 2. already loaded cache
         val cachedProducts = versionProducts.value[versionId]
         // A cached entry is returned as is. It only changes when a later inventory for this
         // version stores a new list.
-        if (cachedProducts != null) return Ok(cachedProducts)
+        if (cachedProducts != null) return Result.Success(cachedProducts)
 
         // 3. fetch products
         val versionProductsResult = shopApi.getVersionProducts(versionId)
-        return versionProductsResult.mapSuccess { it.products.map { entry -> entry.product } }
+        return versionProductsResult.map { it.products.map { entry -> entry.toShopProduct() } }
     }
 
     private fun retryBillingServiceConnectionWithExponentialBackoff() {

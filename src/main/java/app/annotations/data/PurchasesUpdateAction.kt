@@ -8,7 +8,7 @@ internal class PurchasesUpdateAction(
 ) {
 
     suspend operator fun invoke() {
-        // Always processed with shouldUsePhaseAccount false.
-        repository.callProcessPurchaseList(purchases = purchases, shouldUsePhaseAccount = false)
+        // Always processed as an update, not as a full inventory.
+        repository.processPurchaseList(list = purchases, fromProcessInventory = false)
     }
 }

@@ -6,9 +6,11 @@ import result2.Result
 
 interface ReviewRepository {
     suspend fun refreshReviews(): Result<Unit>
-    fun observeReviews(docId: Long): Flow<List<PurchasableItem>>
+    /** Products of a version with their store price and whether they are bought. */
+    fun observeReviews(versionId: Long): Flow<List<PurchasableItem>>
     /**
-     * Posts by review id only.
+     * Loads the version's products and the store's purchases and details, and has the purchases
+     * verified by the server.
      */
-    suspend fun postReview(reviewId: Long): Result<Unit>
+    suspend fun submitReview(versionId: Long): Result<Unit>
 }
