@@ -16,12 +16,13 @@ sealed class LinkEvent(open val link: Uri, open val error: ApplicationError.Libr
     ) : LinkEvent(link, error)
 
     /**
-     * Pair holds a share name and an optional title; the whole pair is null when absent.
+     * Pair holds a share name and a title as the server sent them (either may be null); the whole
+     * pair is null when absent.
      */
     data class AnnotationFolderEvent(
             override val link: Uri,
             val annotationFolderUuid: String?,
-            val annotationShareNameToTitle: Pair<String, String?>?,
+            val annotationShareNameToTitle: Pair<String?, String?>?,
             override val error: ApplicationError.LibraryError?
     ) : LinkEvent(link, error)
 }

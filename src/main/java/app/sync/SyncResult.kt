@@ -8,5 +8,5 @@ import result2.Result
  */
 data class SyncResult(
     val librarySyncResult: Result<Unit>,
-    val readerError: ApplicationError.ReaderError?,
+    val readerError: ApplicationError.ApiError?,
 )

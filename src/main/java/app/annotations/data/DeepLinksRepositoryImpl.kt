@@ -36,9 +36,9 @@ class DeepLinksRepositoryImpl(
         // TrialNotDownloaded takes precedence over LatestVersionNotDownloaded, which takes precedence over
         // VersionNotDownloaded.
         return when (version.loadingStatus) {
-            ExtendedLoadingStatus.NotLoaded, is ExtendedLoadingStatus.LoadingError -> {
+            ExtendedLoadingStatus.None, is ExtendedLoadingStatus.Error -> {
                 when {
-                    version.isTrialOnly -> LibraryError.TrialNotDownloaded
+                    version.trialOnly -> LibraryError.TrialNotDownloaded
                     isConcurrentOnly -> LibraryError.LatestVersionNotDownloaded
                     else -> LibraryError.VersionNotDownloaded
                 }
@@ -79,7 +79,7 @@ class DeepLinksRepositoryImpl(
                     val error = when {
                         // Inaccessibility is checked before loading status, so it wins over every
                         // other error.
-                        !version.isAccessible -> LibraryError.NoReadRights
+                        !version.accessible -> LibraryError.NoReadRights
                         else -> accessStatusFor(version)
                     }
 
@@ -96,7 +96,7 @@ class DeepLinksRepositoryImpl(
                         if (pages == null || pageNumber !in 1..pages.size) {
                             LinkEvent.DocumentEvent(uri, documentId, versionId, pageNumber, LibraryError.PageNotExist)
                         } else {
-                            val expectedPage = if (docInfo.isTrial) {
+                            val expectedPage = if (docInfo.trial) {
                                 // In trial mode the link's page number counts over the full page
                                 // list; the page id is looked up in the trial document's own page
                                 // list and the 1-based position there is what gets opened. For
@@ -129,7 +129,7 @@ class DeepLinksRepositoryImpl(
                 // Versions are tried newest first (highest versionId), and the first accessible
                 // one is chosen even when older accessible versions exist.
                 val version = document.versions.sortedWith(DescendingTimestampComparator())
-                    .firstOrNull { it.isAccessible }
+                    .firstOrNull { it.accessible }
 
                 if (version == null) {
                     LinkEvent.DocumentEvent(uri, documentId, null, null, LibraryError.NoReadRights)
@@ -137,7 +137,7 @@ class DeepLinksRepositoryImpl(
                     // A document link names no specific version, so a missing version here is
                     // reported as LatestVersionNotDownloaded rather than VersionNotDownloaded unless it is trial-only.
                     val error = accessStatusFor(version, isConcurrentOnly = true)
-                    LinkEvent.DocumentEvent(uri, documentId, version.versionId, null, error)
+                    LinkEvent.DocumentEvent(uri, documentId, version.id, null, error)
                 }
             }
         }
@@ -230,6 +230,6 @@ class DeepLinksRepositoryImpl(
 
 private class DescendingTimestampComparator : Comparator<DocumentVersion> {
     override fun compare(a: DocumentVersion, b: DocumentVersion): Int {
-        return compareValues(b.versionId, a.versionId) // Highest version id first
+        return compareValues(b.id, a.id) // Highest version id first
     }
 }
