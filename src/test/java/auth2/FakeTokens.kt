@@ -26,7 +26,7 @@ class FakeTokens(var accessToken: String? = null) : CredentialStore, Translation
         return Result.Success("reg-$registrations").also { accessToken = it.value }
     }
 
-    override suspend fun fetchTranslation(id: Long): Result<String?> {
+    override suspend fun fetchTranslation(id: Long): Result<String> {
         val count = (versionTokens[id]?.substringAfterLast('-')?.toInt() ?: 0) + 1
         return Result.Success("ver-$id-$count").also { versionTokens[id] = it.value }
     }

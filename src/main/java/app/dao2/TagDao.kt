@@ -26,7 +26,7 @@ interface TagDao {
     suspend fun insertTag(pak: PakEntity)
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun insertTags(vararg pak: PakEntity)
+    suspend fun insertTags(pak: Array<out PakEntity>)
 
     @Query("DELETE FROM paks")
     suspend fun deleteAllTags()

@@ -107,7 +107,7 @@ class ActivationCodesRepositoryImpl(
         return if (response is Result.Success) {
             // The password is stored with the row, since a later concurrent reading request sends
             // it back to the server.
-            paksDao.insertTags(
+            paksDao.insertTags(arrayOf(
                 PakEntity(
                     code = login,
                     password = password,
@@ -117,7 +117,7 @@ class ActivationCodesRepositoryImpl(
                     isReader = response.value.readerBinding,
                     error = null,
                 ),
-            )
+            ))
             Result.Success(response.value.readerBinding)
         } else {
             // Narrowing to an error is assumed to hold for any non-success result.
@@ -129,7 +129,7 @@ class ActivationCodesRepositoryImpl(
         .map { it?.toDomain() }
 
     override suspend fun saveInstallation(installation: AccessPass) {
-        paksDao.insertTags(PakEntity.fromDomain(installation))
+        paksDao.insertTags(arrayOf(PakEntity.fromDomain(installation)))
     }
 
     override suspend fun removeInstallation(accessPass: AccessPass) {
@@ -170,13 +170,13 @@ class ActivationCodesRepositoryImpl(
                                 error = null,
                             )
 
-                        paksDao.insertTags(dbPak)
+                        paksDao.insertTags(arrayOf(dbPak))
                     }
 
                     // Runs after the upsert loop, so a reader the server no longer reports ends up
                     // invalid and no longer marked as a reader.
                     unfoundReaders.forEach {
-                        paksDao.insertTags(PakEntity.fromDomain(it).copy(isValid = false, isReader = false))
+                        paksDao.insertTags(arrayOf(PakEntity.fromDomain(it).copy(isValid = false, isReader = false)))
                     }
 
                     // The reconnection result itself is not returned; the caller gets the
@@ -229,7 +229,7 @@ class ActivationCodesRepositoryImpl(
                         it
                     }
                 }
-                paksDao.insertTags(updatedEntity)
+                paksDao.insertTags(arrayOf(updatedEntity))
             }
         }
         // A failed diagnostic leaves every row untouched and passes the error through.
@@ -366,14 +366,14 @@ class ActivationCodesRepositoryImpl(
             // On a successful re-login the row is reset to activated, valid, unblocked and
             // error-free, whatever state it held before.
             if (it is Result.Success) {
-                paksDao.insertTags(
+                paksDao.insertTags(arrayOf(
                     PakEntity.Companion.fromDomain(installation).copy(
                         isActivated = true,
                         isValid = true,
                         isBlocked = false,
                         error = null,
                     ),
-                )
+                ))
             }
         }.toUnitResult()
     }
