@@ -31,4 +31,7 @@ interface TagDao {
     @Query("DELETE FROM paks")
     suspend fun deleteAllTags()
 
+    @Query("DELETE FROM paks WHERE code = :name")
+    suspend fun deleteTag(name: String)
+
 }

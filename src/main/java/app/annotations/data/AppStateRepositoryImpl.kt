@@ -63,7 +63,7 @@ class AppStateRepositoryImpl(
         }
     }
 
-    override suspend fun setReaderFont(sentFcmToken: String) {
+    override suspend fun setSentFcmToken(sentFcmToken: String) {
         appStateStore.updateData { state ->
             state.copy(sentFcmToken = sentFcmToken)
         }
