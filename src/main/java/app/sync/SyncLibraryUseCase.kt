@@ -56,7 +56,7 @@ class SyncLibraryUseCase(
 
         // Reads the account flow's first emission only, after the sync result is known; later
         // changes are not observed.
-        val readerError = accountRepository.accountState.first()
+        val readerError = accountRepository.observeAccount().first()
 
         return SyncResult(librarySyncResult, readerError)
     }

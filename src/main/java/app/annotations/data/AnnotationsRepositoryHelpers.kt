@@ -217,7 +217,7 @@ class DocumentOperationsHandler(
     override suspend fun onPageDownloaded(versionId: Long) {
         // Only the first value of the account flow is read, so a later change does not affect a
         // download already being handled.
-        if (!repository.accountRepository.syncEnabled.first()) {
+        if (!repository.accountRepository.observeSyncEnabled().first()) {
             return
         }
 

@@ -117,7 +117,7 @@ class AnnotationsRepositoryImpl(
      */
     init {
         documentFilesRepository.addProgressListener(annotationDaoBuilder)
-        accountRepository.addChangeListener(accountListener)
+        accountRepository.addListener(accountListener)
     }
 
     private val folderUuidFlow: Flow<String> =
@@ -243,13 +243,11 @@ class AnnotationsRepositoryImpl(
      * suspending until it finishes.
      */
     inner class LogoutCompletionHandler : AccountRepository.AccountListener {
-        override suspend fun onAccountDeleted() {
+        override suspend fun onLogout() {
             deleteAllAnnotationsData()
             updateUserToken(null)
             updateUserName(null)
         }
-
-        override suspend fun onAccountDataChanged() {}
     }
 
     /**
@@ -1287,7 +1285,7 @@ class AnnotationsRepositoryImpl(
     /** Sync all local changes with the backend. */
     override suspend fun refreshDocuments(): Result<Unit> {
         // With sync disabled this reports success without touching the lock or any local state.
-        if (!accountRepository.syncEnabled.first()) return Result.Success(Unit)
+        if (!accountRepository.observeSyncEnabled().first()) return Result.Success(Unit)
         // The lock keeps two syncs from reading the same New and Modified rows and uploading them
         // twice.
         mutex.withLock {
