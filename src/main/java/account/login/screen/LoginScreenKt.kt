@@ -50,7 +50,7 @@ fun LoginScreen(
     model: LoginViewModel = viewModel(),
 ) {
     val context = LocalContext.current
-    val readerAuth = (context.applicationContext as LookUpApplication).readerAuthManager
+    val readerAuth = (context.applicationContext as LookUpApplication).appSettings
     // The Google sign-in result is handed straight to the reader auth manager; the model only gets
     // this launcher to start the flow.
     val launcher = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->

@@ -10,7 +10,7 @@ import de.peltetro.lookup.ui.util.NoRippleTheme
 /**
  * Builds each navigation item for the bottom navigation row.
  */
-private class BottomNavItemsBuilder(
+internal class BottomNavItemsBuilder(
     private val items: List<MainTab>,
     private val currentRoute: String?,
     private val showNews: Boolean,

@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
  */
 object ComposableSingletonsMainActivityKt {
     val lambda1: @Composable () -> Unit = {
-        mainScreen()
+        MainScreen()
     }
 
     val lambda2: @Composable () -> Unit = {

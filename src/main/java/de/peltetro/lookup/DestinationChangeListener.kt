@@ -14,10 +14,10 @@ internal class DestinationChangeListener(
         arguments: Bundle?,
     ) {
         // The old current route is read before the state is overwritten, so it becomes
-        // previousRoute in the new value.
+        // lastRoute in the new value.
         val previousRoute = state.value.currentRoute
         // Writing a new RouteState triggers recomposition of readers; destination.route may be
         // null.
-        state.value = RouteState(currentRoute = destination.route, previousRoute = previousRoute)
+        state.value = RouteState(currentRoute = destination.route, lastRoute = previousRoute)
     }
 }

@@ -4,7 +4,7 @@ import reader.auth.ReaderAuthManager;
 
 import app.annotations.domain.DocumentsRepository;
 
-import ij.k0_2;
+import kotlinx.coroutines.CoroutineScope;
 
 import app.sync.PreferencesObserver;
 
@@ -33,7 +33,7 @@ public final class LookUpApplicationFieldSetters {
    * The cache and settings field types differ from their names; assign by type, not by name.
    */
   public static void setAppCache(
-      de.peltetro.lookup.LookUpApplication lookupApplication, k0_2 appCache) {
+      de.peltetro.lookup.LookUpApplication lookupApplication, CoroutineScope appCache) {
     lookupApplication.appCache = appCache;
   }
 }

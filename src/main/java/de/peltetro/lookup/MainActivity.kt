@@ -55,7 +55,7 @@ class MainActivity : BaseMainActivity() {
     val isFreshStart = savedInstanceState == null
     setupPreferencesRelatedUi()
     if (isFreshStart) {
-      viewModel.onAppLaunched()
+      viewModel.updateRateUsStateAppLaunched()
     }
     setLocaleFromSystem()
   }
@@ -119,19 +119,19 @@ class MainActivity : BaseMainActivity() {
 
     // No supported app language stored? Then apply the device language.
     if (stored == null) {
-      val systemLang = getSystemLanguage(this)
+      val systemLang = getSystemLanguage()
       AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags(systemLang.languageCode))
     }
   }
 
-  interface MainEntryPoint {
+  interface EntryPoint {
     fun overviewFactory(): OverviewViewModel.AssistedFactory
-    fun pdfFactory(): PdfViewModel.AssistedFactory
+    fun pdfViewModelFactory(): PdfViewModel.PageViewModelAssistedFactory
     fun annotationsFactory(): AnnotationsViewModel.AssistedFactory
     fun mediaLibraryFactory(): MediaLibraryViewModel.AssistedFactory
-    fun tableOfContentFactory(): TableOfContentViewModel2.Factory
+    fun tocFactory(): TableOfContentViewModel2.Factory
     fun bookmarksFactory(): BookmarksViewModel.AssistedFactory
-    fun playAudioPopupFactory(): PlayAudioPopupViewModel.AssistedFactory
+    fun playAudioViewModelFactory(): PlayAudioPopupViewModel.AssistedFactory
   }
 
 }

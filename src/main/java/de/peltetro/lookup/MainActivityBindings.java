@@ -5,5 +5,5 @@ package de.peltetro.lookup;
  */
 public abstract class MainActivityBindings implements dagger.hilt.android.components.ActivityComponent,
     dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.ActivityEntryPoint, dagger.hilt.android.internal.lifecycle.HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint,
-    dagger.hilt.internal.GeneratedComponent, MainActivity.MainActivityEntryPoint, MainActivityInjector,
+    dagger.hilt.internal.GeneratedComponent, MainActivity.EntryPoint, MainActivityInjector,
     NotificationsDialogActivityInjector {}

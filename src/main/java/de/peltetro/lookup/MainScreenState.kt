@@ -5,10 +5,10 @@ package de.peltetro.lookup
  * arguments shows nothing enabled or pending.
  */
 data class MainScreenState(
-    val enableActivationCodes: Boolean = false,
-    val enableNews: Boolean = false,
-    val hasUnreadNews: Boolean = false,
-    val isLibraryInvalidated: Boolean = false,
-    val isPakActivated: Boolean = false,
-    val isMigrationInProgress: Boolean = false,
+    val supportsActivationCodes: Boolean = false,
+    val supportsAnnotationFolderImport: Boolean = false,
+    val showNewFolderBadge: Boolean = false,
+    val showMigrationNotice: Boolean = false,
+    val showNewsBadge: Boolean = false,
+    val statisticsActive: Boolean = false,
 )

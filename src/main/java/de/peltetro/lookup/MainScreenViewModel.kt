@@ -45,13 +45,13 @@ internal class MainScreenViewModel(
             migrationRepository.observeOnline(),
         ) { readerInstalled, folders, news, importCompleted, migrationRequired ->
             val activationAvailable =
-                when (AvailabilityConstants.availability) {
+                when (AvailabilityConstants.AVAILABILITY) {
                     Availability.AVAILABLE -> true
                     Availability.READER_REQUIRED -> readerInstalled
                     else -> false
                 }
             val folderImportAvailable =
-                when (AvailabilityConstants.accessLevel) {
+                when (AvailabilityConstants.ACCESS_LEVEL) {
                     AccessLevel.RESTRICTED -> false
 
                     AccessLevel.PAK_REQUIRED_FOR_READ,
@@ -62,18 +62,17 @@ internal class MainScreenViewModel(
 
                     else -> false
                 }
-            // Each flag is filled from the named lambda parameter as it stands.
             MainScreenState(
                 supportsActivationCodes = activationAvailable,
                 supportsAnnotationFolderImport = folderImportAvailable,
-                showNewFolderBadge = news.firstOrNull { it.isNew() } != null,
+                showNewFolderBadge = folders.isNotEmpty(),
                 showMigrationNotice = importCompleted,
-                showNewsBadge = folders.isNotEmpty(),
+                showNewsBadge = news.firstOrNull { it.isNew() } != null,
                 statisticsActive = migrationRequired,
             )
         }.stateIn(
             scope = viewModelScope,
-            started = SharingStarted.c(),
+            started = SharingStarted.WhileSubscribed(),
             initialValue = MainScreenState(),
         )
 
@@ -136,7 +135,7 @@ internal class MainScreenViewModel(
                 setState(currentState.copy(status = LoadState.Done))
             }
             if (result is Result.Error) {
-                setState(currentState.copy(status = LoadState.Failure(result.error)))
+                setState(currentState.copy(status = LoadState.Fail(result.error)))
             }
         }
     }

@@ -2,7 +2,7 @@ package de.peltetro.lookup.service;
 
 import app.annotations.domain.TranslationRepository;
 
-import ij.k0_2;
+import kotlinx.coroutines.CoroutineScope;
 
 /** A class with static methods to set a field in {@link de.peltetro.lookup.service.FcmService}. */
 public final class FcmServiceFieldSetters {
@@ -15,10 +15,10 @@ public final class FcmServiceFieldSetters {
   }
 
   /**
-   * The settings field is typed k0_2; it must match that field's type in the service.
+   * The settings field is typed CoroutineScope; it must match that field's type in the service.
    */
   public static void setFcmSettings(
-      de.peltetro.lookup.service.FcmService fcmService, k0_2 fcmSettings) {
+      de.peltetro.lookup.service.FcmService fcmService, CoroutineScope fcmSettings) {
     fcmService.fcmSettings = fcmSettings;
   }
 }
