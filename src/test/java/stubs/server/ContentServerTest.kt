@@ -70,7 +70,7 @@ class ContentServerTest {
                 is Result.Error -> Result.Error(r.error)
             }
 
-        override suspend fun fetchTranslation(id: Long): Result<String?> =
+        override suspend fun fetchTranslation(id: Long): Result<String> =
             when (val r = apis.libraryApi(graph).getVersionToken(VersionTokenRequestBody(id, true, emptyList(), listOf(DocumentFormat.PDF), false))) {
                 is Result.Success -> Result.Success(r.value.token).also { versionTokens[id] = r.value.token }
                 is Result.Error -> Result.Error(r.error)

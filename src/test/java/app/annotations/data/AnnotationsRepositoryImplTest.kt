@@ -175,7 +175,7 @@ class AnnotationsRepositoryImplTest {
         assertEquals(auth2.RequestTag.VersionToken(11), server.exports.single().second)
         assertEquals("me@example.org", store.observeSearchQuery().first())
 
-        listener!!.onAccountDeleted()
+        listener!!.onLogout()
         assertEquals(listOf("personal"), store.observeDocuments().first().map { it.uuid })
         assertTrue(store.observeChapters(11).first().isEmpty())
     }
@@ -203,8 +203,8 @@ class AnnotationsRepositoryImplTest {
                 if (name == "loadPageData") PageText(ByteArray(0), listOf("one", "two", "three").map { PageWord(it, emptyList()) }) else null
             },
             stub(AccountRepository::class.java) { name, args ->
-                if (name == "addChangeListener") onAccountListener(args[0] as AccountRepository.AccountListener)
-                if (name == "getSyncEnabled") flowOf(true) else null
+                if (name == "addListener") onAccountListener(args[0] as AccountRepository.AccountListener)
+                if (name == "observeSyncEnabled") flowOf(true) else null
             },
             context, JsonSerializer()
         )

@@ -40,7 +40,7 @@ class DocumentsRepositoryImplTest {
     )
     private val syncLibrary = SyncLibraryUseCase(
         scope, repository, installations, server.tokens,
-        answering<AccountRepository>("getAccountState" to flowOf(null)),
+        answering<AccountRepository>("observeAccount" to flowOf(null)),
     )
 
     @Test

@@ -84,7 +84,7 @@ class SmallRepositoriesTest {
     fun brokenLinksAndFolderInvitationsWithoutSyncAreReported() = runBlocking {
         val account = fake<AccountRepository> { name, _ -> if (name == "observeSyncEnabled") flowOf(false) else error(name) }
         val handler = DeepLinksRepositoryImpl(
-            fake(), fake(), account, fake(), SyncLibraryUseCase(false, false, CoroutineScope(Dispatchers.IO), fake(), fake(), fake(), account)
+            fake(), fake(), account, fake(), SyncLibraryUseCase(CoroutineScope(Dispatchers.IO), fake(), fake(), fake(), account)
         )
 
         handler.processLink(Uri.parse("https://app.example/#doc/not-a-number"), withWarns = false)
