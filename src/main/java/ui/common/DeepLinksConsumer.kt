@@ -30,7 +30,7 @@ import de.peltetro.lookup.ui.util.readableError
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 
 @Composable
-fun DeepLinksConsumer(
+internal fun DeepLinksConsumer(
     viewModel: MainScreenViewModel,
     navController: NavController
 ) {
@@ -79,7 +79,7 @@ fun DeepLinksConsumer(
                         // present; otherwise the link is cleared with no action.
                         event.annotationFolderUuid?.let { uuid ->
                             event.annotationShareNameToTitle?.let { nameToTitle ->
-                                viewModel.openAnnotationFolder(uuid, nameToTitle.first, nameToTitle.second)
+                                viewModel.openAnnotationFolder(uuid, nameToTitle.first.orEmpty(), nameToTitle.second.orEmpty())
                             }
                         }
                     }

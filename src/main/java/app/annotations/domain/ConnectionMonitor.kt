@@ -3,12 +3,9 @@ package app.annotations.domain
 import kotlinx.coroutines.flow.Flow
 
 interface ConnectionMonitor {
-    /**
-     * Null means the connection state is not yet known.
-     */
-    val connectionState: Flow<Boolean?>
+    fun observeOnline(): Flow<Boolean>
 
-    val isConnected: Boolean
+    fun isOnline(): Boolean
 
-    suspend fun refreshConnection()
+    suspend fun performDataMigration()
 }

@@ -67,7 +67,7 @@ internal class MainScreenViewModel(
                 supportsAnnotationFolderImport = folderImportAvailable,
                 showNewFolderBadge = folders.isNotEmpty(),
                 showMigrationNotice = importCompleted,
-                showNewsBadge = news.firstOrNull { it.isNew() } != null,
+                showNewsBadge = news.firstOrNull { it.isNew } != null,
                 statisticsActive = migrationRequired,
             )
         }.stateIn(
@@ -87,9 +87,9 @@ internal class MainScreenViewModel(
 
     init {
         viewModelScope.launch {
-            // checkConnection runs only when isOnline reports true at init.
+            // performDataMigration runs only when isOnline reports true at init.
             if (migrationRepository.isOnline()) {
-                migrationRepository.checkConnection()
+                migrationRepository.performDataMigration()
             }
         }
     }
