@@ -33,12 +33,12 @@ class NotificationsDialogActivity : BaseNotificationsDialogActivity() {
             AppTheme(theme) {
                 // Both dismissing and confirming finish the activity, so the dialog's lifetime is
                 // the activity's lifetime.
-                DialogContent(notificationText).composeDialog()
+                DialogContent(notificationText, ::finish).composeDialog()
             }
         }
     }
 
-    private inner class DialogContent(private val text: String) {
+    private class DialogContent(private val text: String, private val finish: () -> Unit) {
 
         @Composable
         fun composeDialog() {
