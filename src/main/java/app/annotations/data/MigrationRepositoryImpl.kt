@@ -101,20 +101,18 @@ class MigrationRepositoryImpl(
                 toDocumentDto(document = document, readRightEndDate = readRightEndDate?.time)
 
             }
-            database.publicationDao.insertDocuments(*documentDtos.toTypedArray())
+            database.documentsDao().insertDocuments(documentDtos.toTypedArray())
         }
         val versions = client.documentService.versions
 
-        for (version in versions) {
-            val versionDtos = versions.map { version ->
-                toVersionDto(version)
-            }
-            database.tagDao.updateVersions(*versionDtos.toTypedArray())
+        val versionDtos = versions.map { version ->
+            toVersionDto(version)
         }
+        database.versionsDao().insertVersions(versionDtos.toTypedArray())
 
         val pages = client.factory.pageDAO.pages.map {
             PageEntity(
-                pageId = it.pageId,
+                id = it.pageId,
                 documentId = it.documentId,
                 loadingStatus = if (it.isDownloaded) LoadState.LOADED else LoadState.NONE
             )
@@ -128,51 +126,51 @@ class MigrationRepositoryImpl(
             PageToVersionEntity(
                 pageId = it.pageId,
                 versionId = it.versionId,
-                position = it.position,
-                pageInfo = pageInfo
+                number = it.position,
+                info = pageInfo
             )
         }
         // Pages and their version relations are handed to the DAO in a single call.
-        database.historyDao.insertPagesAndRelations(pages, pageToVersions)
+        database.pagesDao().insertPagesAndRelations(pages, pageToVersions)
 
         val mediaList = client.factory.mediaDAO.mediaList
             .map { toMediaDto(it) }
-        database.pageDao.insertMedia(mediaList)
+        database.mediaDao().insertMedia(mediaList)
 
         val mediaToVersion = client.factory.mediaDAO.mediaMappings
             .map { MediaKey(it.mediaId, it.versionId) }
-        database.pageDao.insertMediaRelations(mediaToVersion)
+        database.mediaDao().insertMediaRelations(mediaToVersion)
 
         val categoryDtos = client.factory.categoryDAO.categories.map { category ->
            toCategoryDto(category)
         }
-        database.versionDao.insertCategoriesReturningIds(*categoryDtos.toTypedArray())
+        database.categoriesDao().insertCategories(categoryDtos.toTypedArray())
 
         val categoryToDocs = client.factory.categoryDAO.categoryRelations
             .map { CategoryLink(it.categoryId, it.documentId) }
-        database.versionDao.insertCategoryLinks(*categoryToDocs.toTypedArray())
+        database.categoriesDao().insertCategoryLinks(*categoryToDocs.toTypedArray())
     }
 
     private suspend fun migrateAnnotations() {
         val annotations = client.factory.annotationDAO.annotations
             .map { toAnnotationDto(it) }
-        database.documentDao.updateAnnotations(*annotations.toTypedArray())
+        database.annotationsDao().insertAnnotations(annotations.toTypedArray())
 
         val annotationPlaces = client.factory.annotationPlaceDAO.annotationPlaces
             .map { toPlaceDto(it) }
-        database.documentDao.deleteAnnotationPlaces(*annotationPlaces.toTypedArray())
+        database.annotationsDao().insertAnnotationPlaces(annotationPlaces.toTypedArray())
 
         val annotationAttachments = client.factory.annotationContentDAO.annotationContents
             .mapNotNull { toAnnotationContentDto(it) }
-        database.documentDao.updateAttachments(*annotationAttachments.toTypedArray())
+        database.annotationsDao().insertAttachments(annotationAttachments.toTypedArray())
 
         val annotationFolders = client.factory.groupDAO.groups
             .map { toGroupDto(it) }
-        database.documentDao.insertFolders(*annotationFolders.toTypedArray())
+        database.annotationsDao().insertFolders(annotationFolders.toTypedArray())
 
         val annotationToFolder = client.factory.annotationDAO.groupRelations
             .map { AnnotationToAnnotationFolderEntity(it.annotationUuid, it.groupUuid) }
-        database.documentDao.insertAnnotationRelations(*annotationToFolder.toTypedArray())
+        database.annotationsDao().insertAnnotationRelations(*annotationToFolder.toTypedArray())
 
         // Carries over the legacy default group as the default annotation folder. Any other
         // preference fields are kept by copy.
@@ -186,32 +184,31 @@ class MigrationRepositoryImpl(
     private suspend fun migrateNews() {
         val news = client.factory.newsDAO.news
             .map { toNewsDto(it) }
-        database.searchDao.insertFiles(*news.toTypedArray())
+        database.fileDao().insertFiles(news.toTypedArray())
     }
 
     private suspend fun migratePaksAndAccountState() {
         val pakList = client.pakService.pakList
             .map { toPakDto(it) }
-        database.settingsDao.insertTags(*pakList.toTypedArray())
+        database.tagDao().insertTags(pakList.toTypedArray())
 
         val readerLogin = client.accountSource.login
         val provider = client.accountSource.provider
         val isValid = client.accountSource.isValid
-        // Holds socialNetworkUserName when the legacy account has one. Otherwise it holds a
-        // message key, but only when the account is not valid.
-        val error = client.accountSource.socialNetworkUserName ?: if (!isValid) "reader.is.missing.in.installation" else null
-        val socialNetworkUserName = LegacySettings.getReaderError()
+        // Holds the legacy reader error when there is one. Otherwise it holds a message key, but
+        // only when the account is not valid.
+        val error = LegacySettings.getReaderError() ?: if (!isValid) "reader.is.missing.in.installation" else null
+        val socialNetworkUserName = client.accountSource.socialNetworkUserName
 
         // No account state is written when there is no legacy login, so any existing state is
         // kept.
         if (readerLogin != null) {
             readerAccountStateStore.updateData {
 
-                // With a social-network provider, or when legacy is available, a non-empty name
-                // from LegacySettings.getReaderError is shown. In every other case the login
-                // itself is shown.
+                // With a social-network provider, or when legacy is available, a non-empty
+                // social-network user name is shown. In every other case the login itself is shown.
                 val displayedName = if (provider.type != SocialNet.NONE || legacyAvailable) {
-                    if (socialNetworkUserName.isNotEmpty()) socialNetworkUserName else readerLogin
+                    if (!socialNetworkUserName.isNullOrEmpty()) socialNetworkUserName else readerLogin
                 } else {
                     readerLogin
                 }
@@ -220,7 +217,7 @@ class MigrationRepositoryImpl(
                     ReaderData(
                         login = readerLogin,
                         displayedName = displayedName,
-                        providerId = resolveProviderId(provider),
+                        socNetId = resolveProviderId(provider),
                         isValid = isValid,
                         error = error,
                     )
@@ -267,11 +264,11 @@ class MigrationRepositoryImpl(
         with(news) {
             NewsEntity(
                 id = id,
-                date = date.time,
+                timestamp = date.time,
                 title = title,
-                shortContent = shortContent,
-                filterVersion = filterVersion,
-                filterCategory = filterCategory,
+                description = shortContent,
+                versionId = filterVersion,
+                category = filterCategory,
                 isNew = !isViewed,
             )
         }
@@ -279,12 +276,12 @@ class MigrationRepositoryImpl(
     private fun toPakDto(pak: Pak): PakEntity =
         with(pak) {
             PakEntity(
-                login = login,
+                code = login,
                 password = password,
-                activated = isActivated,
-                valid = isValid,
-                blocked = isBlocked,
-                reader = isReader,
+                isActivated = isActivated,
+                isValid = isValid,
+                isBlocked = isBlocked,
+                isReader = isReader,
                 error = error,
             )
         }
@@ -294,14 +291,14 @@ class MigrationRepositoryImpl(
             // pageCount is widened to Long for the entity, for example 320 becomes 320L.
             val size0 = pageCount.toLong()
             VersionEntity(
-                id = versionId,
-                docId = documentId,
+                versionId = versionId,
+                documentId = documentId,
                 0,
-                isOwner = isOwner,
-                fromShortFormat = false,
-                isConcurrentOnly = isConcurrentOnly,
+                own = isOwner,
+                hasProduct = false,
+                concurrentOnly = isConcurrentOnly,
                 title = title,
-                titleshort = titleshort,
+                titleShort = titleshort,
                 subtitle = subtitle,
                 description = description,
                 null,
@@ -309,23 +306,23 @@ class MigrationRepositoryImpl(
                 editionShort = editionShort,
                 authors = authors,
                 isbn = isbn,
-                updateTime = null,
-                isTrialReading = isTrialReading,
-                isResource = false,
-                isCorers = false,
-                pageCount = size0,
-                size = size,
-                trialSize = trialSize,
-                isPrintShop = isPrintShop,
+                shopUrl = null,
+                trial = isTrialReading,
+                toSale = false,
+                pod = false,
+                numberOfPages = size0,
+                pdfSize = size,
+                trialPdfSize = trialSize,
+                printShop = isPrintShop,
                 publisherName = publisherName,
-                publisherAddress = "",
+                language = "",
                 series = series,
-                documentType = toDocumentType(documentType.toShort()) ?: DocumentKind.LBW,
-                isOnDesk = isOnDesk,
-                firstPageLoadingStatus = if (isCoverDownloaded) LoadState.LOADED else LoadState.NONE,
-                documentLoadingStatus = if (state == Version.VersionState.DOWNLOADED)
+                type = toDocumentType(documentType.toShort()) ?: DocumentKind.LBW,
+                isFavorite = isOnDesk,
+                coverLoadingStatus = if (isCoverDownloaded) LoadState.LOADED else LoadState.NONE,
+                loadingStatus = if (state == Version.VersionState.DOWNLOADED)
                     ExtendedLoadingStatus.Loaded else ExtendedLoadingStatus.None,
-                startPage = max(lastSeenPage - 1, 0)
+                lastPage = max(lastSeenPage - 1, 0)
             )
         }
 
@@ -363,9 +360,9 @@ class MigrationRepositoryImpl(
                 AnnotationAttachmentEntity(
                     uuid = uuid,
                     annotationUuid = annotationUuid,
-                    type = type,
-                    note = note,
-                    updateTime = updateTime.time,
+                    contentType = type,
+                    content = note,
+                    updateTimestamp = updateTime.time,
                     syncState = if (isNew || isNeedUpdate) SyncState.New
                     else if (isModified()) SyncState.Modified
                     else if (isDeleted()) SyncState.Deleted
@@ -378,11 +375,11 @@ class MigrationRepositoryImpl(
         with(group) {
             AnnotationFolderEntity(
                 uuid = uuid,
-                name = name,
-                isMaster = isMaster,
+                title = name,
+                isOwned = isMaster,
                 isShared = isShared,
                 shareName = shareName,
-                version = version,
+                version = version.toLong(),
                 syncState = if (isNew || isNeedUpdate) SyncState.New
                 else if (isModified()) SyncState.Modified
                 else if (isDeleted()) SyncState.Deleted
@@ -396,7 +393,7 @@ class MigrationRepositoryImpl(
                 uuid = uuid,
                 annotationUuid = annotationUuid,
                 versionId = versionId,
-                updateTime = updateTime.time,
+                updateTimestamp = updateTime.time,
                 syncState = if (isNew || isNeedUpdate) SyncState.New
                 else if (isModified()) SyncState.Modified
                 else if (isDeleted()) SyncState.Deleted
@@ -413,7 +410,7 @@ class MigrationRepositoryImpl(
         with(annotation) {
             AnnotationEntity(
                 uuid = uuid,
-                kind = when (type) {
+                type = when (type) {
                     Annotation.AnnotationType.Mark -> AnnotationKind.MARKED
                     Annotation.AnnotationType.Crossed -> AnnotationKind.STRIKETHROUGH
                     Annotation.AnnotationType.Underline -> AnnotationKind.UNDERLINE
@@ -421,7 +418,7 @@ class MigrationRepositoryImpl(
                     Annotation.AnnotationType.GRAPHICAL -> AnnotationKind.GRAPHIC
                     else -> AnnotationKind.MARKED
                 },
-                color = when (color) {
+                markColor = when (color) {
                     Annotation.AnnotationColor.Yellow -> MarkColor.YELLOW
                     Annotation.AnnotationColor.Green -> MarkColor.GREEN
                     // Legacy red is shown as PINK in the new palette. Unlisted colors are stored
@@ -430,7 +427,7 @@ class MigrationRepositoryImpl(
                     Annotation.AnnotationColor.Blue -> MarkColor.BLUE
                     else -> null
                 },
-                updateTime = updateTime.time,
+                updateTimestamp = updateTime.time,
                 syncState = if (isNew || isNeedUpdate || isForceSync) SyncState.New
                 else if (isModified()) SyncState.Modified
                 else if (isDeleted()) SyncState.Deleted
@@ -443,7 +440,7 @@ class MigrationRepositoryImpl(
             CategoryEntity(
                 id = id,
                 remoteId = if (remoteId == -1L) null else remoteId,
-                order = order,
+                orderliness = order,
                 name = name
             )
         }
@@ -452,25 +449,25 @@ class MigrationRepositoryImpl(
         with(document) {
             DocumentEntity(
                 id = documentId,
-                userId = 0,
-                sort = sort,
-                isOwner = false,
-                readRightEndDate= readRightEndDate,
+                revision = 0,
+                orderliness = sort,
+                hasProduct = false,
+                notificationTime = readRightEndDate,
                 title = title,
-                titleshort = titleshort,
-                shortTitle = "",
+                titleShort = titleshort,
+                publisherName = "",
                 description = description,
                 authors = authors,
                 isbn = isbn,
-                documentType = toDocumentType(documentType.toShort()) ?: DocumentKind.LBW,
+                type = toDocumentType(documentType.toShort()) ?: DocumentKind.LBW,
                 language = language,
                 series = series,
                 null,
                 extension = extension,
-                isArchive = isArchive,
+                archive = isArchive,
                 archiveName = archiveName,
-                updateTime = null,
-                isSingleCover = isSingleCover,
+                shopUrl = null,
+                singleCover = isSingleCover,
                 coverLoadingStatus = if (isCoverDownloaded) LoadState.LOADED else LoadState.NONE
             )
         }
