@@ -11,7 +11,7 @@ import about.aboutScreen
  * Delegates to aboutScreen with the stored modifier and controller, and reads no route arguments
  * from the entry.
  */
-private class AboutScreenContent(
+class AboutScreenContent(
     private val modifier: Modifier,
     private val navController: NavHostController,
 ) {

@@ -9,7 +9,7 @@ import account.ui.AccountRootScreen
 /**
  * Holds no modifier, so the root screen is shown with whatever default layout it applies itself.
  */
-private class AccountRootContent(
+class AccountRootContent(
     private val navController: NavHostController,
 ) {
     @Composable

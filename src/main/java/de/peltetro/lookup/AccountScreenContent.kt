@@ -11,7 +11,7 @@ import de.peltetro.lookup.ui.main.account.account.AccountScreen
  * Route arguments in the entry are not read, and the account screen gets only the stored modifier
  * and controller.
  */
-private class AccountScreenContent(
+class AccountScreenContent(
     private val modifier: Modifier,
     private val navController: NavHostController,
 ) {

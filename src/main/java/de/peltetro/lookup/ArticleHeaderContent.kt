@@ -7,7 +7,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import annotations.attachments.ui.PdfScreen
 
-private class ArticleHeaderContent(
+class ArticleHeaderContent(
     private val navController: NavHostController,
 ) {
     @Composable

@@ -6,7 +6,7 @@ import androidx.compose.ui.Modifier
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
-private class BookmarksDestinationContent(
+class BookmarksDestinationContent(
     private val modifier: Modifier,
     private val navController: NavHostController,
 ) {
@@ -14,8 +14,8 @@ private class BookmarksDestinationContent(
     fun AnimatedContentScope.renderBookmarksDestination(
         backStackEntry: NavBackStackEntry,
     ) {
-        // Bookmarks gets the stored modifier and controller; backStackEntry is unused.
-        bookmarks.BookmarksScreen(
+        // The download manager gets the stored modifier and controller; backStackEntry is unused.
+        app.library.downloads.LibraryDownloadsScreen(
             modifier = modifier,
             navController = navController,
         )

@@ -3,7 +3,7 @@ package de.peltetro.lookup
 import androidx.navigation.NavArgumentBuilder
 import androidx.navigation.NavType
 
-private object BooleanArgumentConfig : (NavArgumentBuilder) -> Unit {
+object BooleanArgumentConfig : (NavArgumentBuilder) -> Unit {
     override fun invoke(builder: NavArgumentBuilder) {
         // A missing boolean argument resolves to false instead of failing.
         builder.type = NavType.BoolType

@@ -11,7 +11,7 @@ import de.peltetro.lookup.ui.main.library.filter.categories.LibraryCategoriesFil
  * Forwards the modifier and controller to the categories filter screen, and reads nothing from the
  * back stack entry or the animation scope.
  */
-private class CategoriesScreenContent(
+class CategoriesScreenContent(
     private val modifier: Modifier,
     private val navController: NavHostController,
 ) {

@@ -6,7 +6,7 @@ import androidx.navigation.NavType
 /**
  * Declares an Int nav argument that falls back to -1 when the route omits it.
  */
-private object DefaultIntArgBuilder : (NavArgumentBuilder) -> Unit {
+object DefaultIntArgBuilder : (NavArgumentBuilder) -> Unit {
     fun NavArgumentBuilder.configureArgument(): Unit {
         type = NavType.IntType
         // Code that reads this argument receives -1 whenever it was not supplied.

@@ -8,7 +8,7 @@ import de.peltetro.lookup.ui.main.account.deprecated.SocialNetworkDeprecatedScre
 /**
  * Modifier is supplied per call, and no back stack entry or route arguments are read.
  */
-private class DeprecatedAccountContent(
+class DeprecatedAccountContent(
     private val navController: NavHostController,
 ) {
     @Composable

@@ -11,7 +11,7 @@ import library.versionslist.DocumentVersionsScreen
  * No route arguments are read here, so the versions screen gets only the stored modifier and
  * controller.
  */
-private class ExtraScreenContent(
+class ExtraScreenContent(
     private val modifier: Modifier,
     private val navController: NavHostController,
 ) {

@@ -11,7 +11,7 @@ import app.library.downloads.LibraryDownloadsScreen
  * Ignores the scope and entry, and shows the downloads screen using only the modifier and
  * controller passed to the constructor.
  */
-private class FilterScreenContent(
+class FilterScreenContent(
     private val modifier: Modifier,
     private val navController: NavHostController,
 ) {

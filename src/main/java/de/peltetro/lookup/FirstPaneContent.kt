@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.navigation.NavHostController
 
-private class FirstPaneContent(
+class FirstPaneContent(
     private val navController: NavHostController,
 ) {
     @Composable

@@ -4,11 +4,11 @@ import androidx.navigation.NavArgumentBuilder
 import androidx.navigation.NavType
 
 /**
- * Declares a nav argument of type Int with no default, so the route must supply it.
+ * Declares a nav argument of type Long with no default, so the route must supply it.
  */
-private object GenericArgBuilder : (NavArgumentBuilder) -> Unit {
+object GenericArgBuilder : (NavArgumentBuilder) -> Unit {
     fun NavArgumentBuilder.configureArgument(): Unit {
-        type = NavType.IntType
+        type = NavType.LongType
     }
 
     override fun invoke(navArgumentBuilder: NavArgumentBuilder) {

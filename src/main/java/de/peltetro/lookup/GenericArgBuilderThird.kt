@@ -6,7 +6,7 @@ import androidx.navigation.NavType
 /**
  * Declares a nav argument of type Int with no default, so the route must supply it.
  */
-private object GenericArgBuilderThird : (NavArgumentBuilder) -> Unit {
+object GenericArgBuilderThird : (NavArgumentBuilder) -> Unit {
     fun NavArgumentBuilder.configureArgument(): Unit {
         type = NavType.IntType
     }

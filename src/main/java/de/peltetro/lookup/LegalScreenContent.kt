@@ -11,7 +11,7 @@ import de.peltetro.lookup.ui.main.menu.legal.LegalItemScreen
  * Reads no arguments from the entry, so any state the legal item screen needs must come through
  * the controller or elsewhere.
  */
-private class LegalScreenContent(
+class LegalScreenContent(
     private val modifier: Modifier,
     private val navController: NavHostController,
 ) {

@@ -6,7 +6,7 @@ import androidx.compose.ui.Modifier
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
-private class LibraryDestinationContent(
+class LibraryDestinationContent(
     private val modifier: Modifier,
     private val navController: NavHostController,
 ) {

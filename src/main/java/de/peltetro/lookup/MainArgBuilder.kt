@@ -7,7 +7,7 @@ import androidx.navigation.NavType
  * Declares a nav argument of type String with no default and not nullable, so the route must
  * supply it.
  */
-private object MainArgBuilder : (NavArgumentBuilder) -> Unit {
+object MainArgBuilder : (NavArgumentBuilder) -> Unit {
     fun NavArgumentBuilder.configureArgument(): Unit {
         type = NavType.StringType
     }

@@ -66,7 +66,7 @@ sealed class MainTab (
         const val readerMediaFolderTeaser: String = "$reader/{librId}/{versionPunkt}/content/media/folderTeaser/{folderId}"
         const val readerPageShare: String = "$reader/{librId}/{versionPunkt}/pageShare"
         const val readerPosition: String = "$reader/{librId}/{versionPunkt}"
-        const val readerSearch: String = "$reader/{librId}/{versionPunkt}/{tabIndex}/search"
+        const val readerSearch: String = "$reader/{librId}/{versionPunkt}/{currentPage}/search"
 
         /**
          * The url is inserted unencoded, so any "&" or "?" inside it becomes part of the outer
@@ -248,19 +248,19 @@ sealed class MainTab (
         )
 
         /**
-         * tabIndex is a path segment here, not a query parameter as in readerContent.
+         * currentPage is a path segment here, not a query parameter as in readerContent.
          */
         fun readerSearch(
             libMa: Long,
             versionPunkt: Long,
-            tabIndex: Int,
+            currentPage: Int,
             restore: Boolean = false,
             query: String? = null
         ): String = withQuery(
             route = readerSearch
                 .replace("{librId}", libMa.toString())
                 .replace("{versionPunkt}", versionPunkt.toString())
-                .replace("{tabIndex}", tabIndex.toString()),
+                .replace("{currentPage}", currentPage.toString()),
             params = mapOf(
                 "restore" to restore,
                 "query" to query

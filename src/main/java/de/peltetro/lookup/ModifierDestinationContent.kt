@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.navigation.NavHostController
 
-private class ModifierDestinationContent(
+class ModifierDestinationContent(
     private val navController: NavHostController,
 ) {
     @Composable

@@ -5,11 +5,11 @@ import androidx.navigation.NavType
 import kotlin.jvm.internal.Lambda
 
 /**
- * Sets only the argument type from NavType.g; no default or nullability is set, so the route must
+ * Sets only the argument type from NavType.LongType; no default or nullability is set, so the route must
  * always supply this argument.
  */
-private class NavArgDefaultConfig : Lambda<Unit>(1), Function1<NavArgumentBuilder, Unit> {
+class NavArgDefaultConfig : Lambda<Unit>(1), Function1<NavArgumentBuilder, Unit> {
     override fun invoke(builder: NavArgumentBuilder) {
-        builder.type = NavType.g
+        builder.type = NavType.LongType
     }
 }

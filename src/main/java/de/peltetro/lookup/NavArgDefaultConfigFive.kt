@@ -5,10 +5,10 @@ import androidx.navigation.NavType
 import kotlin.jvm.internal.Lambda
 
 /**
- * Type-only argument config using NavType.g.
+ * Type-only argument config using NavType.LongType.
  */
-private class NavArgDefaultConfigFive : Lambda<Unit>(1), Function1<NavArgumentBuilder, Unit> {
+class NavArgDefaultConfigFive : Lambda<Unit>(1), Function1<NavArgumentBuilder, Unit> {
     override fun invoke(builder: NavArgumentBuilder) {
-        builder.type = NavType.g
+        builder.type = NavType.LongType
     }
 }

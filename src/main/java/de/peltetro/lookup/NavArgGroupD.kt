@@ -4,10 +4,10 @@ import androidx.navigation.NavArgumentBuilder
 import androidx.navigation.NavType
 
 /**
- * Int argument without a default, so callers must provide it.
+ * Long argument without a default, so callers must provide it.
  */
 object NavArgGroupD {
     fun configure(builder: NavArgumentBuilder) {
-        builder.type = NavType.IntType
+        builder.type = NavType.LongType
     }
 }

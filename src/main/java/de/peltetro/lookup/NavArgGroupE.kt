@@ -4,10 +4,10 @@ import androidx.navigation.NavArgumentBuilder
 import androidx.navigation.NavType
 
 /**
- * Int argument with no default, so it is required in the route.
+ * Long argument with no default, so it is required in the route.
  */
 object NavArgGroupE {
     fun configure(builder: NavArgumentBuilder) {
-        builder.type = NavType.IntType
+        builder.type = NavType.LongType
     }
 }

@@ -5,10 +5,10 @@ import androidx.navigation.NavType
 import kotlin.jvm.internal.Lambda
 
 /**
- * Sets only the argument type from NavType.m, with no default.
+ * Sets only the argument type from NavType.StringType, with no default.
  */
-private class NavArgMediaTypeConfig : Lambda<Unit>(1), Function1<NavArgumentBuilder, Unit> {
+class NavArgMediaTypeConfig : Lambda<Unit>(1), Function1<NavArgumentBuilder, Unit> {
     override fun invoke(builder: NavArgumentBuilder) {
-        builder.type = NavType.m
+        builder.type = NavType.StringType
     }
 }

@@ -5,10 +5,10 @@ import androidx.navigation.NavType
 import kotlin.jvm.internal.Lambda
 
 /**
- * Type-only argument config using NavType.m.
+ * Type-only argument config using NavType.StringType.
  */
-private class NavArgMediaTypeConfigTwo : Lambda<Unit>(1), Function1<NavArgumentBuilder, Unit> {
+class NavArgMediaTypeConfigTwo : Lambda<Unit>(1), Function1<NavArgumentBuilder, Unit> {
     override fun invoke(builder: NavArgumentBuilder) {
-        builder.type = NavType.m
+        builder.type = NavType.StringType
     }
 }

@@ -5,11 +5,11 @@ import androidx.navigation.NavType
 import kotlin.jvm.internal.Lambda
 
 /**
- * Optional NavType.m argument: nullable with a null default, so the route may omit it.
+ * Optional NavType.StringType argument: nullable with a null default, so the route may omit it.
  */
-private class NavArgNullableFlagConfig : Lambda<Unit>(1), Function1<NavArgumentBuilder, Unit> {
+class NavArgNullableFlagConfig : Lambda<Unit>(1), Function1<NavArgumentBuilder, Unit> {
     override fun invoke(builder: NavArgumentBuilder) {
-        builder.type = NavType.m
+        builder.type = NavType.StringType
         builder.isNullable = true
         builder.defaultValue = null
     }

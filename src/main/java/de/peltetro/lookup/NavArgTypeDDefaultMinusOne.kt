@@ -10,7 +10,7 @@ object NavArgTypeDDefaultMinusOne
 {
     fun configureArgument(navArgument: NavArgumentBuilder)
     {
-        navArgument.type = NavType.d
+        navArgument.type = NavType.IntType
         // An omitted argument reads as -1.
         navArgument.defaultValue = -1
     }

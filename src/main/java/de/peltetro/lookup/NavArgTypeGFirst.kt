@@ -4,13 +4,13 @@ import androidx.navigation.NavArgumentBuilder
 import androidx.navigation.NavType
 
 /**
- * Sets an argument's type to NavType.g, with no default value.
+ * Sets an argument's type to NavType.LongType, with no default value.
  */
 object NavArgTypeGFirst
 {
     fun configureArgument(navArgument: NavArgumentBuilder)
     {
         // No default, so the argument must be supplied.
-        navArgument.type = NavType.g
+        navArgument.type = NavType.LongType
     }
 }

@@ -4,13 +4,13 @@ import androidx.navigation.NavArgumentBuilder
 import androidx.navigation.NavType
 
 /**
- * Sets the argument type to NavType.g without a default.
+ * Sets the argument type to NavType.LongType without a default.
  */
 object NavArgTypeGSecond
 {
     fun configureArgument(navArgument: NavArgumentBuilder)
     {
         // Without a default, the argument must be supplied.
-        navArgument.type = NavType.g
+        navArgument.type = NavType.LongType
     }
 }

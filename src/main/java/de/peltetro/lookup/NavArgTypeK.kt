@@ -4,13 +4,13 @@ import androidx.navigation.NavArgumentBuilder
 import androidx.navigation.NavType
 
 /**
- * Sets the argument type to NavType.k without a default.
+ * Sets the argument type to NavType.BoolType without a default.
  */
 object NavArgTypeK
 {
     fun configureArgument(navArgument: NavArgumentBuilder)
     {
         // Without a default, the argument must be supplied.
-        navArgument.type = NavType.k
+        navArgument.type = NavType.BoolType
     }
 }

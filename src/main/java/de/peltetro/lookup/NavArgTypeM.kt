@@ -4,13 +4,13 @@ import androidx.navigation.NavArgumentBuilder
 import androidx.navigation.NavType
 
 /**
- * Sets the argument type to NavType.m without a default.
+ * Sets the argument type to NavType.StringType without a default.
  */
 object NavArgTypeM
 {
     fun configureArgument(navArgument: NavArgumentBuilder)
     {
         // Without a default, the argument must be supplied.
-        navArgument.type = NavType.m
+        navArgument.type = NavType.StringType
     }
 }

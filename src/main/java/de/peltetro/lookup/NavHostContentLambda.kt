@@ -1,11 +1,15 @@
 package de.peltetro.lookup
 
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.window.DialogProperties
+import androidx.navigation.NamedNavArgument
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.composable
+import androidx.navigation.compose.dialog
 import androidx.navigation.navArgument
+import de.peltetro.lookup.ui.util.isTablet
 
 /**
  * Builds the app's navigation graph. Each destination's content wrapper receives the same
@@ -24,12 +28,12 @@ internal class NavHostContentLambda(
         builder.addScreen(
             "library/search",
             modifier = modifier,
-            content = ModifierContentBox(navController),
+            content = { ModifierContentBox(navController).content(it) },
         )
         builder.addScreen(
             "library/search_help",
             modifier = modifier,
-            content = NavAhModifierWrapper(navController = navController),
+            content = { NavSearchHelpWrapper(navController).Content(it) },
         )
         // Back press and outside taps are both turned off, so leaving this dialog has to go
         // through its own content.
@@ -41,7 +45,7 @@ internal class NavHostContentLambda(
                 dismissOnClickOutside = false,
             ),
             modifier = modifier,
-            content = DeprecatedAccountContent(navController),
+            content = { DeprecatedAccountContent(navController).Content(it) },
         )
         // Only outside taps are turned off here. Back press keeps its default, so this login step
         // can still be dismissed with back.
@@ -52,7 +56,7 @@ internal class NavHostContentLambda(
                 dismissOnClickOutside = false,
             ),
             modifier = modifier,
-            content = NavPfModifierWrapper(navController = navController),
+            content = { NavSocialLoginWrapper(navController).Content(it) },
         )
         // Only the path segments are required in this route. The restore and query arguments sit
         // in the query part, so links can leave them out and fall back to whatever their argument
@@ -70,58 +74,54 @@ internal class NavHostContentLambda(
                 ),
                 navArgument(
                     name = "currentPage",
-                    builder = NavArgTypeD,
+                    builder = NavArgTypeD::configureArgument,
                 ),
                 navArgument(
                     name = "restore",
-                    builder = NavArgFalseDefaultConfig,
+                    builder = NavArgFalseDefaultConfig(),
                 ),
                 navArgument(
                     name = "query",
-                    builder = NavArgNullableFlagConfig,
+                    builder = NavArgNullableFlagConfig(),
                 ),
             ),
             modifier = modifier,
-            content = NavHostContent(navController),
+            content = { FirstPaneContent(navController).renderFirstPane(it) },
         )
         builder.addScreen(
             "reader/search_help",
             modifier = modifier,
-            content = ModifierDestinationContent(navController),
+            content = { ModifierDestinationContent(navController).renderModifierDestination(it) },
         )
         // Tab routes come from MainTab, not literals. The strings in MainTab must not collide with
         // any of the literal routes registered here.
         builder.composable(
-            route = MainTab.LibraryTab.instance.route,
-            content = LibraryDestinationContent(
+            route = MainTab.LibraryTab.route,
+            content = { with(LibraryDestinationContent(
                 modifier = modifier,
                 navController = navController,
-                changed = changed,
-            ),
+            )) { renderLibraryDestination(it) } },
         )
         builder.composable(
             route = "library/filters",
-            content = LibraryFilterDestinationContent(
+            content = { with(LibraryFilterDestinationContent(
                 modifier = modifier,
                 navController = navController,
-                changed = changed,
-            ),
+            )) { renderLibraryFilterDestination(it) } },
         )
         builder.composable(
             route = "library/filters/categories",
-            content = CategoriesScreenContent(
+            content = { CategoriesScreenContent(
                 modifier = modifier,
                 navController = navController,
-                changed = changed,
-            ),
+            ).Content(this, it) },
         )
         builder.composable(
             route = "library/downloads",
-            content = FilterScreenContent(
+            content = { FilterScreenContent(
                 modifier = modifier,
                 navController = navController,
-                changed = changed,
-            ),
+            ).Content(this, it) },
         )
         // The parameter printShopOnly sits after "?", so omitting it still matches this route.
         builder.composable(
@@ -129,22 +129,21 @@ internal class NavHostContentLambda(
             arguments = listOf(
                 navArgument(
                     name = "document_id",
-                    builder = NavArgGroupD,
+                    builder = NavArgGroupD::configure,
                 ),
                 navArgument(
                     name = "version_id",
-                    builder = NavArgGroupE,
+                    builder = NavArgGroupE::configure,
                 ),
                 navArgument(
                     name = "printShopOnly",
-                    builder = NavArgGroupG,
+                    builder = NavArgGroupG::configure,
                 ),
             ),
-            content = ExtraScreenContent(
+            content = { ExtraScreenContent(
                 modifier = modifier,
                 navController = navController,
-                changed = changed,
-            ),
+            ).Content(this, it) },
         )
         // The version is optional here. The details screen matches "library/details/{document_id}"
         // with or without "?version=".
@@ -160,11 +159,10 @@ internal class NavHostContentLambda(
                     builder = DefaultIntArgBuilder,
                 ),
             ),
-            content = BgScreenContent(
+            content = { BgScreenContent(
                 modifier = modifier,
                 navController = navController,
-                changed = changed,
-            ),
+            ).content(this, it) },
         )
         builder.composable(
             route = "library/details/toc/{document_id}/{version_id}",
@@ -178,46 +176,46 @@ internal class NavHostContentLambda(
                     builder = GenericArgBuilderFourth,
                 ),
             ),
-            content = NavCgScreenWrapper(
+            content = { NavTableOfContentsWrapper(
                 modifier = modifier,
                 navController = navController,
                 changed = changed,
-            ),
+            ).Content(this, it) },
         )
         builder.composable(
             route = "library/details/categories/{document_id}",
             arguments = listOf(
                 navArgument(
                     name = "document_id",
-                    builder = NavArgDefaultConfigThree,
+                    builder = NavArgDefaultConfigThree(),
                 ),
             ),
-            content = NavOgFalseWrapper(
+            content = { NavCategoriesWrapper(
                 modifier = modifier,
                 navController = navController,
                 changed = changed,
-            ),
+            ).Content(this, it) },
         )
         builder.composable(
             route = "library/details/categories/create",
-            content = NavCategoryCreateWrapper(
+            content = { NavCategoryCreateWrapper(
                 modifier = modifier,
                 navController = navController,
                 changed = changed,
-            ),
+            ).Content(this, it) },
         )
         // The route is the MainTab.ActivationCodesWithArgument value, not a tab instance route.
         // Its "code" placeholder must match the argument name declared below.
         builder.addScreen(
-            route = MainTab.ActivationCodesWithArgument,
+            route = MainTab.activationCodePattern,
             arguments = listOf(
                 navArgument(
                     name = "code",
-                    builder = NavArgMediaTypeConfigTwo,
+                    builder = NavArgMediaTypeConfigTwo(),
                 ),
             ),
             modifier = modifier,
-            content = ActivationCodesContent(navController),
+            content = { ActivationCodesContent(navController).renderModifierContent(it) },
         )
         // This route shares its first three segments with the reader search route above. Because
         // of the fixed "search" segment, the two routes never match the same link.
@@ -226,22 +224,22 @@ internal class NavHostContentLambda(
             arguments = listOf(
                 navArgument(
                     name = "document_id",
-                    builder = NavArgTypeGSecond,
+                    builder = NavArgTypeGSecond::configureArgument,
                 ),
                 navArgument(
                     name = "version_id",
-                    builder = NavArgTypeGFifth,
+                    builder = NavArgTypeGFifth::configureArgument,
                 ),
                 navArgument(
                     name = "currentPage",
-                    builder = NavArgTypeDDefaultMinusOne,
+                    builder = NavArgTypeDDefaultMinusOne::configureArgument,
                 ),
                 navArgument(
                     name = "searchResultsNavigation",
                     builder = BooleanArgumentConfig,
                 ),
             ),
-            content = ReaderDestinationContent(navController),
+            content = { with(ReaderDestinationContent(navController)) { renderReaderDestination(it) } },
         )
         // All five trailing parameters are query arguments. A caller may supply any subset of
         // them, in any order.
@@ -254,30 +252,30 @@ internal class NavHostContentLambda(
                 ),
                 navArgument(
                     name = "version_id",
-                    builder = NavArgGroupA,
+                    builder = NavArgGroupA::configure,
                 ),
                 navArgument(
                     name = "currentPage",
-                    builder = NavArgDefaultZero,
+                    builder = NavArgDefaultZero::configure,
                 ),
                 navArgument(
                     name = "tabIndex",
-                    builder = NavArgDefaultZeroB,
+                    builder = NavArgDefaultZeroB::configure,
                 ),
                 navArgument(
                     name = "mediaExists",
-                    builder = MediaExistsArgumentConfig,
+                    builder = NavArgUnknownEnum::configure,
                 ),
                 navArgument(
                     name = "mediaLibraryNavigation",
-                    builder = NavArgBoolFalse,
+                    builder = NavArgBoolFalse::configure,
                 ),
                 navArgument(
                     name = "mediaLibraryFileInternalId",
                     builder = NullableArgBuilder,
                 ),
             ),
-            content = ReaderContentScreen(navController),
+            content = { ReaderContentScreen(navController).content(this, it) },
         )
         builder.composable(
             route = "reader/{document_id}/{version_id}/content/annotation/{annotation_uuid}",
@@ -295,31 +293,29 @@ internal class NavHostContentLambda(
                     builder = MainArgBuilder,
                 ),
             ),
-            content = SearchContent(navController),
+            content = { SearchContent(navController).content(this, it) },
         )
         builder.composable(
             route = "reader/{document_id}/{version_id}/content/media/file/{file_id}?readRights={readRights}",
             arguments = listOf(
                 navArgument(
                     name = "document_id",
-                    builder = NavArgDefaultConfig,
+                    builder = NavArgDefaultConfig(),
                 ),
                 navArgument(
                     name = "version_id",
-                    builder = NavArgDefaultConfigTwo,
+                    builder = NavArgDefaultConfigTwo(),
                 ),
                 navArgument(
                     name = "file_id",
-                    builder = NavArgDefaultConfigFour,
+                    builder = NavArgDefaultConfigFour(),
                 ),
                 navArgument(
                     name = "readRights",
-                    builder = NavArgIdConfig,
+                    builder = NavArgIdConfig(),
                 ),
             ),
-            content = NavMediaDetailsWrapper(
-                navController = navController,
-            ),
+            content = { NavMediaDetailsWrapper(navController).Content(this, it) },
         )
         // The query key hasTeaser maps to the placeholder {teaser}, so the argument is declared as
         // "teaser". Renaming either one without the other breaks argument lookup.
@@ -328,26 +324,26 @@ internal class NavHostContentLambda(
             arguments = listOf(
                 navArgument(
                     name = "document_id",
-                    builder = NavArgDefaultConfigSix,
+                    builder = NavArgDefaultConfigSix(),
                 ),
                 navArgument(
                     name = "version_id",
-                    builder = NavArgTypeGFirst,
+                    builder = NavArgTypeGFirst::configureArgument,
                 ),
                 navArgument(
                     name = "folder_id",
-                    builder = NavArgTypeGThird,
+                    builder = NavArgTypeGThird::configureArgument,
                 ),
                 navArgument(
                     name = "title",
-                    builder = NavArgTypeM,
+                    builder = NavArgTypeM::configureArgument,
                 ),
                 navArgument(
                     name = "teaser",
-                    builder = NavArgTypeK,
+                    builder = NavArgTypeK::configureArgument,
                 ),
             ),
-            content = HomeDestinationContent(navController),
+            content = { with(HomeDestinationContent(navController)) { renderHomeDestination(it) } },
         )
         builder.addScreen(
             route = "reader/{document_id}/{version_id}/pageShare?currentPage={currentPage}",
@@ -358,15 +354,15 @@ internal class NavHostContentLambda(
                 ),
                 navArgument(
                     name = "version_id",
-                    builder = NavArgGroupB,
+                    builder = NavArgGroupB::configure,
                 ),
                 navArgument(
                     name = "currentPage",
-                    builder = NavArgGroupC,
+                    builder = NavArgGroupC::configure,
                 ),
             ),
             modifier = modifier,
-            content = PageShareContent(navController),
+            content = { PageShareContent(navController).Content(it) },
         )
         // The title and uri parameters are separated by "," rather than "&". Links must be built
         // with exactly this separator for them to match.
@@ -375,31 +371,28 @@ internal class NavHostContentLambda(
             arguments = listOf(
                 navArgument(
                     name = "title",
-                    builder = NavArgEmptyString,
+                    builder = NavArgEmptyString::configure,
                 ),
                 navArgument(
                     name = "uri",
-                    builder = NavArgGroupF,
+                    builder = NavArgGroupF::configure,
                 ),
             ),
-            content = ArticleHeaderContent(navController),
+            content = { ArticleHeaderContent(navController).Content(this, it) },
         )
         // No arguments are declared, so annotation_folder_uuid uses the navigation library's
         // default type for path placeholders.
         builder.addScreen(
             route = "annotationFolders/{annotation_folder_uuid}",
             modifier = modifier,
-            content = ShareFolderBarContent(
+            content = { ShareFolderBarContent(
                 modifier = modifier,
                 navController = navController,
-                changed = changed,
-            ),
+            ).content(it) },
         )
         builder.composable(
             route = "annotationFilters",
-            content = DefaultPanelScreen(
-                navController = navController,
-            ),
+            content = { DefaultPanelScreen(navController).content(this, it) },
         )
         builder.addScreen(
             route = "printShop/{version_id}",
@@ -410,7 +403,7 @@ internal class NavHostContentLambda(
                 ),
             ),
             modifier = modifier,
-            content = ModifierDiContent(navController),
+            content = { ModifierDiContent(navController).content(it) },
         )
         builder.addScreen(
             route = "purchase/{version_id}",
@@ -421,89 +414,107 @@ internal class NavHostContentLambda(
                 ),
             ),
             modifier = modifier,
-            content = NavWidgetModifierWrapper(navController = navController),
+            content = { NavWidgetModifierWrapper(navController).Content(it) },
         )
         builder.composable(
-            route = MainTab.KeyTab.instance.route,
-            content = NavActivationCodesWrapper(
+            route = MainTab.KeyTab.route,
+            content = { NavActivationCodesWrapper(
                 modifier = modifier,
                 navController = navController,
                 changed = changed,
-            ),
+            ).Content(this, it) },
         )
         builder.composable(
-            route = MainTab.NewsTab.instance.route,
-            content = NavVgScreenWrapper(
+            route = MainTab.NewsTab.route,
+            content = { NavNewsWrapper(
                 modifier = modifier,
                 navController = navController,
                 changed = changed,
-            ),
+            ).Content(this, it) },
         )
         builder.composable(
             route = "news_details/{id}",
             arguments = listOf(
                 navArgument(
                     name = "id",
-                    builder = NavArgDefaultConfigFive,
+                    builder = NavArgDefaultConfigFive(),
                 ),
             ),
-            content = NavWgScreenWrapper(
+            content = { NavNewsDetailsWrapper(
                 modifier = modifier,
                 navController = navController,
                 changed = changed,
-            ),
+            ).Content(this, it) },
         )
         builder.composable(
-            route = MainTab.MenuTab.instance.route,
-            content = NavAdaptiveScreenWrapper(
+            route = MainTab.MenuTab.route,
+            content = { NavAdaptiveScreenWrapper(
                 modifier = modifier,
                 navController = navController,
                 changed = changed,
-            ),
+            ).Content(this, it) },
         )
         builder.composable(
             route = "menu/languages",
-            content = SgScreenRouteContent(modifier, navController, changed),
+            content = { SgScreenRouteContent(modifier, navController, changed).renderRoute(this, it) },
         )
         builder.composable(
             route = "menu/categories",
-            content = OgScreenRouteContent(modifier, navController, changed),
+            content = { OgScreenRouteContent(modifier, navController, changed).renderRoute(this, it) },
         )
         builder.composable(
             route = "menu/categories/{id}",
             arguments = listOf(
                 navArgument(
                     name = "id",
-                    builder = NavArgTypeGFourth,
+                    builder = NavArgTypeGFourth::configureArgument,
                 ),
             ),
-            content = QgScreenRouteContent(modifier, navController, changed),
+            content = { QgScreenRouteContent(modifier, navController, changed).renderRoute(this, it) },
         )
         builder.composable(
             route = "menu/categories/create",
-            content = CategoryCreateDestinationContent(modifier, navController, changed),
+            content = { with(CategoryCreateDestinationContent(
+                modifier = modifier,
+                navController = navController,
+            )) { renderCategoryCreateDestination(it) } },
         )
         builder.composable(
             route = "menu/theme",
-            content = SearchDestinationContent(modifier, navController, changed),
+            content = { with(SearchDestinationContent(
+                modifier = modifier,
+                navController = navController,
+            )) { renderSearchDestination(it) } },
         )
         builder.composable(
             route = "menu/downloadManager",
-            content = BookmarksDestinationContent(modifier, navController, changed),
+            content = { with(BookmarksDestinationContent(
+                modifier = modifier,
+                navController = navController,
+            )) { renderBookmarksDestination(it) } },
         )
         builder.composable(
             route = "menu/legal",
-            content = ScreenContentA(modifier, navController, changed),
+            content = { ScreenContentA(
+                modifier = modifier,
+                navController = navController,
+            ).Content(this, it) },
         )
         // No arguments are declared, so legal and title fall back to default placeholder handling.
         // Compare "account/legal/..." in the nested graph.
         builder.composable(
             route = "menu/legal/{legal}?title={title}",
-            content = LegalScreenContent(modifier, navController, changed),
+            content = { LegalScreenContent(
+                modifier = modifier,
+                navController = navController,
+            ).Content(this, it) },
         )
         builder.composable(
             route = "menu/about",
-            content = ScreenContentNg(modifier, navController, changed),
+            content = { AboutScreenContent(
+                modifier = modifier,
+                navController = navController,
+            ).Content(this, it) },
         )
 
         // Nested graph for the account flow. It reuses the parent's navigator provider, so
@@ -518,27 +529,42 @@ internal class NavHostContentLambda(
         // startDestination would leave the graph without a valid start.
         accountBuilder.composable(
             route = "account/root",
-            content = ScreenContentNf(navController),
+            content = { AccountRootContent(navController).Content(this, it) },
         )
         accountBuilder.composable(
             route = "account/account",
-            content = AccountScreenContent(modifier, navController, changed),
+            content = { AccountScreenContent(
+                modifier = modifier,
+                navController = navController,
+            ).Content(this, it) },
         )
         accountBuilder.composable(
             route = "account/account/changePassword",
-            content = PasswordScreenContent(modifier, navController, changed),
+            content = { PasswordScreenContent(
+                modifier = modifier,
+                navController = navController,
+            ).Content(this, it) },
         )
         accountBuilder.composable(
             route = "account/login",
-            content = LoginScreenContent(modifier, navController, changed),
+            content = { LoginScreenContent(
+                modifier = modifier,
+                navController = navController,
+            ).content(this, it) },
         )
         accountBuilder.composable(
             route = "account/login/web?url={url}",
-            content = WebLoginScreenContent(modifier, navController, changed),
+            content = { LoginWebViewScreen(
+                modifier = modifier,
+                navController = navController,
+            ).content(this, it) },
         )
         accountBuilder.composable(
             route = "account/signup",
-            content = SignupScreenContent(modifier, navController, changed),
+            content = { SignupScreenContent(
+                modifier = modifier,
+                navController = navController,
+            ).content(this, it) },
         )
         accountBuilder.composable(
             route = "account/legal/{legal}?title={title}",
@@ -558,17 +584,43 @@ internal class NavHostContentLambda(
                     builder = MainArgBuilderAlt,
                 ),
             ),
-            content = ImageViewerContent(modifier, navController, changed),
+            content = { ImageViewerContent(
+                modifier = modifier,
+                navController = navController,
+            ).content(this, it) },
         )
         builder.composable(
             route = "media/video?url={url}",
             arguments = listOf(
                 navArgument(
                     name = "url",
-                    builder = NavArgMediaTypeConfig,
+                    builder = NavArgMediaTypeConfig(),
                 ),
             ),
-            content = NavVideoPlayerWrapper(modifier, navController, changed),
+            content = { NavVideoPlayerWrapper(
+                modifier = modifier,
+                navController = navController,
+                changed = changed,
+            ).Content(this, it) },
         )
+    }
+}
+
+/**
+ * A destination whose content takes its modifier at call time. With a [navRoute], a tablet shows
+ * it as a dialog under that route (over the library), a phone as a screen under [route].
+ */
+internal fun NavGraphBuilder.addScreen(
+    route: String,
+    navRoute: String? = null,
+    arguments: List<NamedNavArgument> = emptyList(),
+    dialogProperties: DialogProperties = DialogProperties(),
+    modifier: Modifier,
+    content: @Composable (Modifier) -> Unit,
+) {
+    if (navRoute != null && isTablet()) {
+        dialog(navRoute, arguments, dialogProperties = dialogProperties) { content(modifier) }
+    } else {
+        composable(route, arguments) { content(modifier) }
     }
 }

@@ -1,50 +1,22 @@
 package de.peltetro.lookup
 
+import androidx.compose.runtime.Composable
 import androidx.compose.animation.AnimatedVisibilityScope
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
 import androidx.compose.ui.Modifier
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import kotlin.jvm.internal.Lambda
 import ui.news.NewsScreen
 
 /**
  * Navigation destination body for NewsScreen; the back stack entry is not read.
  */
-private class NavNewsWrapper(
+class NavNewsWrapper(
     private val modifier: Modifier,
     private val navController: NavHostController,
     private val outerChanged: Int,
-) : Lambda<Unit>(4), Function4<AnimatedVisibilityScope, NavBackStackEntry, Composer, Int, Unit> {
-    override fun invoke(
-        scope: AnimatedVisibilityScope,
-        it: NavBackStackEntry,
-        composer: Composer,
-        changed: Int
-    ) {
-        if (isTraceInProgress()) {
-            traceEventStart(
-                -805007992,
-                changed,
-                -1,
-                "de.peltetro.lookup.NavigationWidget.<anonymous>.<anonymous>.<anonymous> (MainScreen.kt:437)"
-            )
-        }
-        // Flag layout differs from the other screens here (0x200, default 2) because viewModel is
-        // the second parameter of this call.
-        NewsScreen(
-            modifier = modifier,
-            viewModel = null,
-            navController = navController,
-            composer = composer,
-            changed = outerChanged and 0xe or 0x200,
-            default = 2,
-        )
-        if (isTraceInProgress()) {
-            traceEventEnd()
-        }
+) {
+    @Composable
+    fun Content(scope: AnimatedVisibilityScope, it: NavBackStackEntry) {
+        NewsScreen(modifier = modifier, navController = navController)
     }
 }

@@ -1,49 +1,18 @@
 package de.peltetro.lookup
 
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.navigation.NavHostController
-import kotlin.jvm.internal.Lambda
 import app.search.help.SearchHelpScreen
 
 /**
  * Composable body that takes a Modifier and shows SearchHelpScreen.
  */
-private class NavSearchHelpWrapper(
+class NavSearchHelpWrapper(
     private val navController: NavHostController,
-) : Lambda<Unit>(3), Function3<Modifier, Composer, Int, Unit> {
-    override fun invoke(modifier: Modifier, composer: Composer, changed: Int) {
-        var changed = changed
-        if (changed and 0xe == 0) {
-            // Unset modifier bits are filled in from the composer: 4 changed, 2 unchanged.
-            changed = changed or if (composer.changed(modifier)) 4 else 2
-        }
-        // Skip when the modifier is unchanged and the composer allows skipping
-        if (changed and 0x5b == 0x12 && composer.skipping) {
-            composer.skipToGroupEnd()
-            return
-        }
-        if (isTraceInProgress()) {
-            traceEventStart(
-                -395500681,
-                changed,
-                -1,
-                "de.peltetro.lookup.NavigationWidget.<anonymous>.<anonymous>.<anonymous> (MainScreen.kt:216)"
-            )
-        }
-        // Default 0 because every parameter of this call is passed explicitly.
-        SearchHelpScreen(
-            modifier = modifier,
-            navController = navController,
-            composer = composer,
-            changed = changed and 0xe or 0x40,
-            default = 0,
-        )
-        if (isTraceInProgress()) {
-            traceEventEnd()
-        }
+) {
+    @Composable
+    fun Content(modifier: Modifier) {
+        SearchHelpScreen(modifier = modifier, navController = navController)
     }
 }

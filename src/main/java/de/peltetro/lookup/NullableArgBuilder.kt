@@ -6,7 +6,7 @@ import androidx.navigation.NavType
 /**
  * Configures a nav argument as a nullable String whose default is null, so a route can omit it.
  */
-private object NullableArgBuilder : (NavArgumentBuilder) -> Unit {
+object NullableArgBuilder : (NavArgumentBuilder) -> Unit {
     fun NavArgumentBuilder.configureArgument(): Unit {
         type = NavType.StringType
         // The null default below is accepted only because nullable is set to true first.

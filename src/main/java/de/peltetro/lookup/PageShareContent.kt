@@ -8,7 +8,7 @@ import de.peltetro.lookup.ui.reader.page_share.PageShareScreen
 /**
  * Takes the modifier per call rather than at construction, unlike the entry-based content classes.
  */
-private class PageShareContent(
+class PageShareContent(
     private val navController: NavHostController,
 ) {
     @Composable

@@ -11,7 +11,7 @@ import de.peltetro.lookup.ui.main.account.password.ChangePasswordScreen
  * Ignores the entry and scope, and hands only the stored modifier and controller to the change
  * password screen.
  */
-private class PasswordScreenContent(
+class PasswordScreenContent(
     private val modifier: Modifier,
     private val navController: NavHostController,
 ) {

@@ -6,7 +6,7 @@ import androidx.navigation.NavType
 /**
  * Declares a nav argument of type Int with no default, so the route must supply it.
  */
-private object RequiredArgBuilder : (NavArgumentBuilder) -> Unit {
+object RequiredArgBuilder : (NavArgumentBuilder) -> Unit {
     fun NavArgumentBuilder.configureArgument(): Unit {
         type = NavType.IntType
     }

@@ -11,7 +11,7 @@ import app.ui.legal.LegalScreen
  * Passes only the modifier and controller, so the scope and back stack entry are unused and no
  * route arguments reach this screen.
  */
-private class ScreenContentA(
+class ScreenContentA(
     private val modifier: Modifier,
     private val navController: NavHostController,
 ) {

@@ -6,7 +6,7 @@ import androidx.compose.ui.Modifier
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
-private class SearchDestinationContent(
+class SearchDestinationContent(
     private val modifier: Modifier,
     private val navController: NavHostController,
 ) {
@@ -15,8 +15,8 @@ private class SearchDestinationContent(
         backStackEntry: NavBackStackEntry,
     ) {
         // Arguments in backStackEntry are not forwarded here; only the modifier and controller
-        // reach the search screen.
-        app.search2.SearchScreen(
+        // reach the themes screen.
+        ui.theme.screen.ThemesScreen(
             modifier = modifier,
             navController = navController,
         )

@@ -3,9 +3,9 @@ package de.peltetro.lookup
 import androidx.navigation.NavArgumentBuilder
 import androidx.navigation.NavType
 
-private object StringArgumentConfig : (NavArgumentBuilder) -> Unit {
+object StringArgumentConfig : (NavArgumentBuilder) -> Unit {
     override fun invoke(builder: NavArgumentBuilder) {
         // No default value is set, so this argument carries no fallback.
-        builder.type = NavType.StringType
+        builder.type = NavType.LongType
     }
 }
