@@ -5,10 +5,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import about.aboutScreen
+import ui.about.AboutScreen
 
 /**
- * Delegates to aboutScreen with the stored modifier and controller, and reads no route arguments
+ * Delegates to AboutScreen with the stored modifier and controller, and reads no route arguments
  * from the entry.
  */
 class AboutScreenContent(
@@ -17,6 +17,6 @@ class AboutScreenContent(
 ) {
     @Composable
     fun Content(scope: AnimatedContentScope, entry: NavBackStackEntry) {
-        aboutScreen(modifier, navController)
+        AboutScreen(modifier, navController)
     }
 }

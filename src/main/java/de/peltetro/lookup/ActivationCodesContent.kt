@@ -2,13 +2,14 @@ package de.peltetro.lookup
 
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.navigation.NavHostController
 import de.peltetro.lookup.ui.main.activation_codes.ActivationCodeDetailsScreen
 
 /**
  * Holds only the controller; the modifier comes in per call.
  */
 class ActivationCodesContent(
-    private val navController: q5.w_2,
+    private val navController: NavHostController,
 ) {
     @Composable
     fun renderModifierContent(modifier: Modifier) {

@@ -1,3 +1,4 @@
+@file:Suppress("DEPRECATION_ERROR") // the ripple theme API, honoured through the fallback set in theme.AppTheme
 package de.peltetro.lookup
 
 import androidx.compose.foundation.layout.RowScope

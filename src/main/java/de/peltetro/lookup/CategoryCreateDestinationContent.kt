@@ -6,7 +6,7 @@ import androidx.compose.ui.Modifier
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
-internal class CategoryCreateDestinationContent(
+class CategoryCreateDestinationContent(
     private val modifier: Modifier,
     private val navController: NavHostController,
 ) {
@@ -16,7 +16,7 @@ internal class CategoryCreateDestinationContent(
     ) {
         // The back stack entry is unused; the screen receives only the modifier and controller
         // passed to this class.
-        de.peltetro.lookup.ui.main.menu.categories.create.CategoryCreateScreen(
+        de.peltetro.lookup.ui.main.menu.categories.create.CreateCategoryScreen(
             modifier = modifier,
             navController = navController,
         )

@@ -11,7 +11,7 @@ class FirstPaneContent(
     fun renderFirstPane(modifier: Modifier) {
         // The modifier is passed per call, not held, so the caller sizes the pane each time it is
         // drawn.
-        firstpane.FirstPane(
+        app.search2.SearchScreen(
             modifier = modifier,
             navController = navController,
         )

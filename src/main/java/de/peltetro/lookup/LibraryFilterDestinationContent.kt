@@ -16,7 +16,7 @@ class LibraryFilterDestinationContent(
     ) {
         // The filter screen receives only the modifier and controller; arguments in backStackEntry
         // are not forwarded here.
-        de.peltetro.lookup.ui.main.library.filter.LibraryFilterScreen(
+        de.peltetro.lookup.ui.main.library.filter.LibraryFiltersScreen(
             modifier = modifier,
             navController = navController,
         )

@@ -7,7 +7,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import app.annotations.data.Edition
 import account.login.screen.LoginScreen
-import de.peltetro.lookup.ui.main.account.login.weka.EditionLoginScreen
+import de.peltetro.lookup.ui.main.account.login.weka.WekaLoginScreen
 
 /**
  * Navigation destination content that picks the login screen by the configured edition.
@@ -20,8 +20,8 @@ class LoginScreenContent(
     fun content(it: AnimatedContentScope, it2: NavBackStackEntry): Unit {
         // The early return makes the edition check exclusive: the edition screen and LoginScreen
         // never compose together.
-        if (Config.edition == Edition.WEKA) {
-            EditionLoginScreen(modifier = modifier, navController = navController)
+        if (AvailabilityConstants.EDITION == Edition.WEKA) {
+            WekaLoginScreen(modifier = modifier, navController = navController)
             return
         }
         // Default path for every edition other than WEKA.

@@ -9,9 +9,9 @@ class ModifierDestinationContent(
 ) {
     @Composable
     fun renderModifierDestination(modifier: Modifier) {
-        // Like the first pane, this takes its modifier per call and forwards it to the second
-        // pane.
-        secondpane.SecondPane(
+        // Like the first pane, this takes its modifier per call and forwards it to the search
+        // help.
+        app.search.help.SearchHelpScreen(
             modifier = modifier,
             navController = navController,
         )

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda
 class NavArgNullableFlagConfig : Lambda<Unit>(1), Function1<NavArgumentBuilder, Unit> {
     override fun invoke(builder: NavArgumentBuilder) {
         builder.type = NavType.StringType
-        builder.isNullable = true
+        builder.nullable = true
         builder.defaultValue = null
     }
 }

@@ -17,6 +17,6 @@ class NavCategoriesWrapper(
 ) {
     @Composable
     fun Content(scope: AnimatedVisibilityScope, it: NavBackStackEntry) {
-        CategoriesScreen(modifier = modifier, navController = navController, isEdit = false)
+        CategoriesScreen(modifier = modifier, navController = navController)
     }
 }

@@ -179,7 +179,7 @@ internal class NavHostContentLambda(
             content = { NavTableOfContentsWrapper(
                 modifier = modifier,
                 navController = navController,
-                changed = changed,
+                outerChanged = changed,
             ).Content(this, it) },
         )
         builder.composable(
@@ -193,7 +193,7 @@ internal class NavHostContentLambda(
             content = { NavCategoriesWrapper(
                 modifier = modifier,
                 navController = navController,
-                changed = changed,
+                outerChanged = changed,
             ).Content(this, it) },
         )
         builder.composable(
@@ -201,7 +201,7 @@ internal class NavHostContentLambda(
             content = { NavCategoryCreateWrapper(
                 modifier = modifier,
                 navController = navController,
-                changed = changed,
+                outerChanged = changed,
             ).Content(this, it) },
         )
         // The route is the MainTab.ActivationCodesWithArgument value, not a tab instance route.
@@ -421,7 +421,7 @@ internal class NavHostContentLambda(
             content = { NavActivationCodesWrapper(
                 modifier = modifier,
                 navController = navController,
-                changed = changed,
+                outerChanged = changed,
             ).Content(this, it) },
         )
         builder.composable(
@@ -429,7 +429,7 @@ internal class NavHostContentLambda(
             content = { NavNewsWrapper(
                 modifier = modifier,
                 navController = navController,
-                changed = changed,
+                outerChanged = changed,
             ).Content(this, it) },
         )
         builder.composable(
@@ -443,7 +443,7 @@ internal class NavHostContentLambda(
             content = { NavNewsDetailsWrapper(
                 modifier = modifier,
                 navController = navController,
-                changed = changed,
+                outerChanged = changed,
             ).Content(this, it) },
         )
         builder.composable(
@@ -451,16 +451,16 @@ internal class NavHostContentLambda(
             content = { NavAdaptiveScreenWrapper(
                 modifier = modifier,
                 navController = navController,
-                changed = changed,
+                outerChanged = changed,
             ).Content(this, it) },
         )
         builder.composable(
             route = "menu/languages",
-            content = { SgScreenRouteContent(modifier, navController, changed).renderRoute(this, it) },
+            content = { SgScreenRouteContent(modifier, navController).renderRoute(this, it) },
         )
         builder.composable(
             route = "menu/categories",
-            content = { OgScreenRouteContent(modifier, navController, changed).renderRoute(this, it) },
+            content = { OgScreenRouteContent(modifier, navController).renderRoute(this, it) },
         )
         builder.composable(
             route = "menu/categories/{id}",
@@ -470,7 +470,7 @@ internal class NavHostContentLambda(
                     builder = NavArgTypeGFourth::configureArgument,
                 ),
             ),
-            content = { QgScreenRouteContent(modifier, navController, changed).renderRoute(this, it) },
+            content = { QgScreenRouteContent(modifier, navController).renderRoute(this, it) },
         )
         builder.composable(
             route = "menu/categories/create",
@@ -568,7 +568,7 @@ internal class NavHostContentLambda(
         )
         accountBuilder.composable(
             route = "account/legal/{legal}?title={title}",
-            content = LegalScreenContent2(modifier, navController, changed),
+            content = { LegalScreenContent2(modifier, navController).content(this, it) },
         )
 
         // The nested graph only becomes reachable once it is built and added to the parent.
@@ -600,7 +600,7 @@ internal class NavHostContentLambda(
             content = { NavVideoPlayerWrapper(
                 modifier = modifier,
                 navController = navController,
-                changed = changed,
+                outerChanged = changed,
             ).Content(this, it) },
         )
     }

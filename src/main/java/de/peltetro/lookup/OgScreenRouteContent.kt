@@ -3,6 +3,7 @@ package de.peltetro.lookup
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.navigation.NavHostController
 import androidx.navigation.NavBackStackEntry
 import lookup2.CategoriesScreen
 
@@ -12,7 +13,7 @@ import lookup2.CategoriesScreen
 class OgScreenRouteContent
 (
     private val modifier: Modifier,
-    private val navController: q5.w_2,
+    private val navController: NavHostController,
 )
 {
     @Composable

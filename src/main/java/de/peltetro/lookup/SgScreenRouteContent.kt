@@ -3,6 +3,7 @@ package de.peltetro.lookup
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.navigation.NavHostController
 import androidx.navigation.NavBackStackEntry
 import app.viewmodel.LanguagesScreen
 
@@ -13,7 +14,7 @@ import app.viewmodel.LanguagesScreen
 class SgScreenRouteContent
 (
     private val modifier: Modifier,
-    private val navController: q5.w_2,
+    private val navController: NavHostController,
 )
 {
     @Composable
