@@ -12,7 +12,7 @@ class HomeDestinationContent(
     fun AnimatedContentScope.renderHomeDestination(
         backStackEntry: NavBackStackEntry,
     ) {
-        // backStackEntry is not read here; the folder teaser screen gets only the navigation controller.
+        // backStackEntry is not read here; the home screen gets only the navigation controller.
         app.mediafolder.MediaFolderTeaserScreen(navController = navController)
     }
 }
