@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
-private class HomeDestinationContent(
+class HomeDestinationContent(
     private val navController: NavHostController,
 ) {
     @Composable
@@ -13,6 +13,6 @@ private class HomeDestinationContent(
         backStackEntry: NavBackStackEntry,
     ) {
         // backStackEntry is not read here; the home screen gets only the navigation controller.
-        home.HomeScreen(navController = navController)
+        app.mediafolder.MediaFolderTeaserScreen(navController = navController)
     }
 }

@@ -4,14 +4,14 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.navigation.NavHostController
 
-private class ModifierDestinationContent(
+class ModifierDestinationContent(
     private val navController: NavHostController,
 ) {
     @Composable
     fun renderModifierDestination(modifier: Modifier) {
-        // Like the first pane, this takes its modifier per call and forwards it to the second
-        // pane.
-        secondpane.SecondPane(
+        // Like the first pane, this takes its modifier per call and forwards it to the search
+        // help.
+        app.search.help.SearchHelpScreen(
             modifier = modifier,
             navController = navController,
         )
