@@ -26,7 +26,8 @@ import de.peltetro.lookup.ui.util.spaces
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 import app.api.ApplicationError
 import account.widget2.HorizontalDivider
-import components.ActionButton
+import ui.common.ActionButton
+import de.peltetro.lookup.ui.main.purchase.PurchaseViewModel
 import ui.common.ScreenScaffold
 import ui.common.TopAppBar
 import ui.common.VersionDetailsWidget
@@ -49,7 +50,7 @@ fun PurchaseScreen(
                 title = stringResource(R.string.in_app_purchase_title),
                 actions = listOf {
                     ActionButton(
-                        resourceId = R.drawable.ic_cross,
+                        icon = R.drawable.ic_cross,
                         onClick = {
                             navController.navigateUp()
                         }
@@ -58,7 +59,7 @@ fun PurchaseScreen(
             )
         },
     ) {
-        val state by model.uiState.collectAsStateLifecycleAware()
+        val state by model.state.collectAsStateLifecycleAware()
         // The cast assumes the screen is hosted directly by an Activity; a wrapped context would
         // fail here with ClassCastException.
         val activity = LocalContext.current as Activity
@@ -85,7 +86,7 @@ fun PurchaseScreen(
                         .padding(top = spaces(2))
                         .topBorder()
                         .bottomBorder(),
-                    version = state.version,
+                    documentVersion = state.version,
                 )
             }
             // Loading takes precedence, so an empty list while loading shows the spinner rather
@@ -106,7 +107,7 @@ fun PurchaseScreen(
                     }
                     PurchaseItemWidget(
                         item = item,
-                        onClick = { model.initiateBillingFlow(activity, item) }
+                        onBuyClick = { model.initiateBillingFlow(activity, item) }
                     )
                 }
             }
@@ -125,7 +126,7 @@ fun PurchaseScreen(
                 // Any other error clears itself and leaves the screen on dismiss, since the list
                 // cannot be used after that failure.
                 AppErrorDialog(
-                    message = readableError(error),
+                    message = error.readableError(),
                     onDismiss = {
                         model.consumeError()
                         navController.navigateUp()

@@ -5,6 +5,7 @@ package reader.auth
 
 import android.content.Context
 import android.content.Intent
+import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import app.annotation.SocialNetwork
 import app.api.ApplicationError
@@ -23,4 +24,7 @@ class ReaderAuthManager {
         context: Context,
         launcher: ActivityResultLauncher<Intent>,
     ): Result<AuthResult> = Result.Error(ApplicationError.OAuthCancelled)
+
+    /** The Google sign-in activity's answer; no sign-in is ever started here. */
+    fun onGoogleSignInResult(result: ActivityResult) {}
 }

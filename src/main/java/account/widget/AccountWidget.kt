@@ -16,7 +16,9 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -58,7 +60,7 @@ fun AccountWidget(
         // id, so each socNet value needs a matching icon in socialIconPainter.
         accountData.socNet?.let { socnet ->
             Icon(
-                painter = socialIconPainter(iconId = socnet.name),
+                painter = socnet.name.socialIconPainter(),
                 contentDescription = null,
                 modifier = Modifier
                     .padding(end = spaces(2))

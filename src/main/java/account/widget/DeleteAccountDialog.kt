@@ -56,8 +56,8 @@ fun DeleteAccountDialog(
                 )
                 Spacer(modifier = Modifier.height(dimensionResource(R.dimen.space_x2)))
                 PasswordField(
-                    value = input,
-                    onValueChange = setInput,
+                    text = input,
+                    onTextChanged = setInput,
                     focusRequester = focusRequester,
                     onDone = {
                         if (canConfirm) {

@@ -2,17 +2,17 @@ package account.widget2
 
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
-import de.peltetro.lookup.ui.common.topAppBar
+import ui.common.TopAppBar
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 
 @Composable
 fun AccountAppBar() {
 
     // The account switch content is the only action item shown in this bar.
-    topAppBar(
+    TopAppBar(
 
         title = stringResource(R.string.title_account),
 
-        actionItems = listOf(AccountAppBarSingletons.accountSwitchContent)
+        actions = listOf(AccountAppBarSingletons.accountSwitchContent)
     )
 }

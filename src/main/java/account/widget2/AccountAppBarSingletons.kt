@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.res.stringResource
-import de.peltetro.lookup.ui.common.infoButtonWithDropDownPopup
+import ui.common.InfoButtonWithDropDownPopup
 import de.peltetro.lookup.ui.util.fontDimensionResource
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 
@@ -20,9 +20,9 @@ internal object AccountAppBarSingletons {
 
         val isDropDownExpanded = remember { mutableStateOf(false) }
 
-        infoButtonWithDropDownPopup(
-            isExpanded = isDropDownExpanded,
-            infoMessage = infoButtonLambda,
+        InfoButtonWithDropDownPopup(
+            showDropDown = isDropDownExpanded,
+            dropDownContent = infoButtonLambda,
         )
     }
 

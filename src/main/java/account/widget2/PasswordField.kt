@@ -5,13 +5,13 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.focus.FocusProperties
+import androidx.compose.ui.focus.FocusDirection
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.input.VisualTransformation
-import de.peltetro.lookup.search2.AppTextFieldFromString
-import de.peltetro.lookup.search2.defaultKeyboardOptions
+import search2.AppTextField
+import search2.defaultKeyboardOptions
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 
 @Composable
@@ -25,7 +25,7 @@ fun PasswordField(
     label: String? = null,
 
     focusRequester: FocusRequester? = null,
-    focusProperties: FocusProperties? = null,
+    focusDirection: FocusDirection? = null,
 
     onDone: (() -> Unit)? = null,
 ) {
@@ -34,7 +34,7 @@ fun PasswordField(
     // whenever it leaves the composition.
     val isPasswordVisible = remember { mutableStateOf(false) }
 
-    AppTextFieldFromString(
+    AppTextField(
 
         modifier = modifier,
 
@@ -42,20 +42,20 @@ fun PasswordField(
 
         onTextChanged = onTextChanged,
 
-        label = label,
+        placeholder = label,
 
         visualTransformation = if (isPasswordVisible.isPasswordVisible()) VisualTransformation.None
         else PasswordVisualTransformation(),
 
         keyboardOptions = defaultKeyboardOptions.copy(keyboardType = KeyboardType.Password),
 
-        icon = if (isPasswordVisible.isPasswordVisible()) R.drawable.ic_eye else R.drawable.ic_eye_crossed,
+        iconRes = if (isPasswordVisible.isPasswordVisible()) R.drawable.ic_eye else R.drawable.ic_eye_crossed,
 
         onIconClick = { isPasswordVisible.setPasswordVisible(!isPasswordVisible.isPasswordVisible()) },
 
         focusRequester = focusRequester,
 
-        focusProperties = focusProperties,
+        focusDirection = focusDirection,
 
         onDone = onDone
     )

@@ -32,10 +32,10 @@ fun drawSocialSection(
     val dividerThickness = 1.dp
     Column(
         modifier = modifier,
-        horizontalAlignment = Alignment.Companion.g()
+        horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        drawHorizontalDivider(
-            actual_label_custom = title,
+        HorizontalDivider(
+            text = title,
             thickness = dividerThickness
         )
         Row(
@@ -51,7 +51,7 @@ fun drawSocialSection(
         }
         // Top padding separates the closing divider from the buttons by the same space used
         // between buttons.
-        drawHorizontalDivider(
+        HorizontalDivider(
             modifier = Modifier.padding(top = dimensionResource(R.dimen.space_x1)),
             thickness = dividerThickness
         )
@@ -73,7 +73,7 @@ private fun showSocialButton(
     ) {
         // No content description is set, so screen readers get no label for the network.
         Icon(
-            painter = socialIconPainter(network.value),
+            painter = network.name.socialIconPainter(),
             contentDescription = null,
             modifier = Modifier.size(dimensionResource(R.dimen.common_icon_size))
         )

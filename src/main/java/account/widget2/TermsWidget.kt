@@ -5,7 +5,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import de.peltetro.lookup.ui.util.fontDimensionResource
 import de.silkcodeapps.kohlhammer.feuerwehr.R
-import g2.i_2
+import androidx.compose.ui.text.style.TextAlign
 import ui.common.CustomClickableText
 import ui.common.MenuEntry
 
@@ -31,20 +31,20 @@ fun drawTermsWidget(
         CustomClickableText(
             modifier = modifier,
             text = conditionText,
-            menuEntries = listOf(
+            clickableParts = listOf(
                 MenuEntry("Terms", termsName, onTermsClick),
                 MenuEntry("Protection", dataPrivacyName, onDataPrivacyClick)
             ),
             fontSize = fontDimensionResource(R.dimen.text_terms),
-            textAlign = i_2.b.a()
+            textAlign = TextAlign.Center
         )
     } else {
         CustomClickableText(
             modifier = modifier,
             text = conditionText,
-            menuEntries = listOf(MenuEntry("Protection", dataPrivacyName, onDataPrivacyClick)),
+            clickableParts = listOf(MenuEntry("Protection", dataPrivacyName, onDataPrivacyClick)),
             fontSize = fontDimensionResource(R.dimen.text_terms),
-            textAlign = i_2.b.a()
+            textAlign = TextAlign.Center
         )
     }
 }

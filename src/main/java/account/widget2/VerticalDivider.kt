@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
 @Composable
 fun drawVerticalDivider(
     modifier: Modifier = Modifier,
-    color: Color = MaterialTheme.colors.j()
+    color: Color = MaterialTheme.colors.primary
         .copy(alpha = 0.5f),
     thickness: Dp = 0.5.dp
 ) {

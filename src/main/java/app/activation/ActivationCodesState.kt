@@ -17,7 +17,7 @@ data class ActivationCodesState(
         get() = code.trim().length in 3..<256
 
     private val isPasswordLengthValid
-        get() = when (AvailabilityConstants.passwordRequirement) {
+        get() = when (AvailabilityConstants.REQUIREMENT) {
             // Accepts 4 to 50 characters; untrimmed, so spaces count.
             Requirement.REQUIRED -> password.length in 4..<51
             else -> true
@@ -29,7 +29,7 @@ data class ActivationCodesState(
      */
     val isValid = isCodeLengthValid && isPasswordLengthValid
     val visiblePassword: String? =
-        if (AvailabilityConstants.passwordRequirement == Requirement.DISABLED) {
+        if (AvailabilityConstants.REQUIREMENT == Requirement.DISABLED) {
             null
         } else {
             password

@@ -39,7 +39,7 @@ fun ActivationCodeForm(
 ) {
 	// Read once per composition; it decides both whether the password field exists and how the
 	// code field's IME action behaves.
-	val requirement = AvailabilityConstants.passwordRequirement
+	val requirement = AvailabilityConstants.REQUIREMENT
 	val focusManager = LocalFocusManager.current
 
     Column(
@@ -59,15 +59,15 @@ fun ActivationCodeForm(
         // With a password field shown, Next moves focus to it; otherwise Done submits directly.
         AppTextField(
             modifier = Modifier.padding(top = spaces(4), start = spaces(3), end = spaces(3)),
-            value = code,
-            onValueChange = onCodeChanged,
-            label = stringResource(R.string.activation_code_hint),
+            text = code,
+            onTextChanged = onCodeChanged,
+            placeholder = stringResource(R.string.activation_code_hint),
             // Without a password field the code field is the last input
             keyboardOptions = KeyboardOptions(
                 imeAction = if (requirement == Requirement.DISABLED) ImeAction.Done else ImeAction.Next
             ),
             focusDirection = if (requirement == Requirement.DISABLED) null else FocusDirection.Next,
-            onImeAction = { if (activated) onActivateClick() },
+            onDone = { if (activated) onActivateClick() },
         )
 
         // OPTIONAL and any other non-DISABLED value both show the field; only the hint text
@@ -75,8 +75,8 @@ fun ActivationCodeForm(
         if (requirement != Requirement.DISABLED) {
             PasswordField(
                 modifier = Modifier.padding(top = spaces(4), start = spaces(3), end = spaces(3)),
-                password = password,
-                onPasswordChanged = onPasswordChanged,
+                text = password,
+                onTextChanged = onPasswordChanged,
                 label = stringResource(
                     id = if (requirement == Requirement.OPTIONAL) R.string.activation_password_optional_hint
                         else R.string.activation_password_hint

@@ -19,7 +19,7 @@ import androidx.compose.ui.Alignment
 import app.annotation.AccessPass
 import de.peltetro.lookup.ui.util.fontDimensionResource
 import de.peltetro.lookup.ui.util.spaces
-import de.peltetro.lookup.ui.util.formView
+import de.peltetro.lookup.ui.util.formWidth
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 import account.widget2.HorizontalDivider
 
@@ -30,9 +30,7 @@ fun LazyListScope.pakList(
     pakList: List<AccessPass>,
     onClick: (AccessPass) -> Unit
 ) {
-    item {
-        AddedCodesSection()
-    }
+    item(content = AddedCodesSectionComposables.lambda)
     // Rows are keyed by code, so codes must be unique in pakList; a duplicate code makes the lazy
     // list throw.
     items(
@@ -41,7 +39,7 @@ fun LazyListScope.pakList(
     ) { pak ->
         Box(
             modifier = Modifier
-                .formView()
+                .formWidth()
                 .defaultMinSize(minHeight = dimensionResource(R.dimen.text_item_height))
                 .clickable(onClick = { onClick(pak) })
                 .padding(horizontal = spaces(3), vertical = spaces(2)),
@@ -77,6 +75,6 @@ fun LazyListScope.pakList(
             }
         }
         // Emitted inside the item so each divider moves and disappears together with its row.
-        HorizontalDivider(modifier = Modifier.formView())
+        HorizontalDivider(modifier = Modifier.formWidth())
     }
 }

@@ -55,7 +55,7 @@ fun PrintShopScreen(
                 title = stringResource(id = R.string.printshop_title),
                 startButtons = listOf({
                     ActionButton(
-                        iconRes = R.drawable.ic_cross,
+                        icon = R.drawable.ic_cross,
                         onClick = { navController.popBackStack() }
                     )
                 })
@@ -86,12 +86,12 @@ fun PrintShopScreen(
                     .fillMaxWidth()
                     .padding(start = spaces(5), top = spaces(1), end = spaces(5)),
                 text = stringResource(id = R.string.printshop_description_2, linkText),
-                links = listOf(
+                clickableParts = listOf(
                     MenuEntry(
                         tag = "link",
                         text = linkText,
                         onClick = {
-                            context.openUrl("https://www.printservice.example/print_on_demand")
+                            openUrl(context, "https://www.printservice.example/print_on_demand")
                         }
                     )
                 )
@@ -102,7 +102,7 @@ fun PrintShopScreen(
                     .padding(top = spaces(6))
                     .cardShadow()
                     .cardBorder(),
-                version = model.state.version
+                documentVersion = model.uiState.version
             )
 
             // The minimum height keeps the price row from collapsing to zero while price is null
@@ -118,13 +118,13 @@ fun PrintShopScreen(
                 // A null price shows as an empty string; the row keeps its height through
                 // defaultMinSize.
                 Text(
-                    text = model.state.price ?: "",
+                    text = model.uiState.price ?: "",
                     fontSize = fontDimensionResource(id = R.dimen.text_label_big)
                 )
 
                 // The spinner is drawn in the same centered Box as the price text, so it overlays
                 // that slot instead of shifting the layout while the price loads.
-                if (model.state.isPriceLoadingInProgress) {
+                if (model.uiState.isPriceLoadingInProgress) {
                     CircularProgressIndicator(
                         modifier = Modifier.size(dimensionResource(id = R.dimen.common_icon_size_small)),
                         strokeWidth = 2.dp
@@ -134,12 +134,12 @@ fun PrintShopScreen(
             }
             AppButton(
                 text = stringResource(id = R.string.printshop_order),
-                enabled = (model.state.isOrderInProgress.not() && model.state.price != null),
+                enabled = (model.uiState.isOrderInProgress.not() && model.uiState.price != null),
                 onClick = model::getLandingPageUrl
             )
         }
 
-        model.state.error?.let { error ->
+        model.uiState.error?.let { error ->
             when (error) {
                 is ApplicationError.ApiError -> {
                     // The readable text is computed once so the dialog and the email body show the
@@ -149,20 +149,21 @@ fun PrintShopScreen(
                         message = message,
                         confirmText = stringResource(id = R.string.printshop_support),
                         onConfirm = {
-                            context.sendEmail(
-                                emailAddress = "support@printservice.example",
+                            sendEmail(
+                                context,
+                                email = "support@printservice.example",
                                 subject = error.message,
-                                message = message
+                                body = message
                             )
                         },
-                        onDismiss = { model.submitSupportRequest() }
+                        onDismiss = { model.dismissError() }
                     )
                 }
 
                 else -> {
                     AppErrorDialog(
                         message = error.readableError(),
-                        onDismiss = { model.submitSupportRequest() }
+                        onDismiss = { model.dismissError() }
                     )
                 }
             }
@@ -171,10 +172,10 @@ fun PrintShopScreen(
         // Keyed on the event, so the effect restarts each time a new link arrives. After the URL
         // is opened, consumeOrderLink is called so a later recomposition or relaunch does not open
         // the same link again.
-        LaunchedEffect(model.state.event) {
-            model.state.event?.let { event ->
-                context.openUrl(event.url)
-                model.consumeOrderLink()
+        LaunchedEffect(model.uiState.event) {
+            model.uiState.event?.let { event ->
+                openUrl(context, event.url)
+                model.dismissMessage()
             }
         }
     }

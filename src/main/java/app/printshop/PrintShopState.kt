@@ -15,3 +15,6 @@ data class PrintShopState(
     val error: ApplicationError? = null,
     val event: PrintShopEvent? = null
 )
+
+/** The print shop's landing page to open. */
+data class PrintShopEvent(val url: String)

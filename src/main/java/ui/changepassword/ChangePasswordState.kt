@@ -1,6 +1,6 @@
 package ui.changepassword
 
-import de.peltetro.lookup.ui.main.account.password.ChangePasswordEvent
+import de.peltetro.lookup.ui.main.account.password.ChangePasswordState as ChangePasswordEvent
 
 /**
  * Immutable form state; all three password fields start empty, and event stays null until there is

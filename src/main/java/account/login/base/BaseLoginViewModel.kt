@@ -25,6 +25,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import reader.auth.ReaderAuthManager
 import result2.Result
+import result2.mapSuccess
 
 /**
  * Base view model that manages business logic for the login screen. Can be subclassed for different
@@ -39,13 +40,13 @@ open class BaseLoginViewModel(
   private val socialNetworksRepository: ReferenceRepository
 ) : ViewModel() {
   /**
-   * Compose state, so UI reading getState() recomposes on every setUiState.
+   * Compose state, so UI reading state recomposes on every setUiState.
    */
   private val uiState: MutableState<LoginState> = mutableStateOf(LoginState())
 
   /** Flow with filtered list of social networks */
   val networksFlow: StateFlow<List<SocialNetwork>> =
-    socialNetworksRepository.observeCategories().map { filterNetworks(it).sortByProvider() }
+    socialNetworksRepository.observeCategories().map { sortByProvider(filterNetworks(it)) }
       .stateIn(
         scope = viewModelScope, SharingStarted.Eagerly,
         initialValue = emptyList()
@@ -62,7 +63,7 @@ open class BaseLoginViewModel(
   ): Boolean = true
 
   /** Gets current state */
-  fun getState(): LoginState = uiState.value
+  val state: LoginState get() = uiState.value
 
   /** Sets new UI State
    *
@@ -74,9 +75,9 @@ open class BaseLoginViewModel(
 
   private fun validateNetwork(network: SocialNetwork): Boolean {
     // A deprecated network never reaches sign-in. The user gets a dedicated event instead.
-    return if (network.deprecated) {
+    return if (network.isDeprecated) {
       setUiState(
-        getState().copy(
+        state.copy(
           loginEvent = LoginEvent.SocialAccountDeprecated(network)
         )
       )
@@ -116,7 +117,7 @@ open class BaseLoginViewModel(
     if (error is ApplicationError.ApiError && error.code == "reader.max.installation.limit") {
       loadInstallations(login, password, socialNetworkId)
       setUiState(
-        getState().copy(
+        state.copy(
           loginEvent = LoginEvent.InstallationsLimitExceeded(
             login,
             password,
@@ -126,7 +127,7 @@ open class BaseLoginViewModel(
       )
     } else
       setUiState(
-        getState().copy(
+        state.copy(
           loginEvent = LoginEvent.ErrorEvent(
             error
           )
@@ -139,12 +140,12 @@ open class BaseLoginViewModel(
     viewModelScope.launch {
       // The app language code is upper-cased and passed along with the reset request.
       val language =
-        LookUpApplication.context.getAppLanguage().code.uppercase(Locale.getDefault())
+        LookUpApplication.instance.getAppLanguage().languageCode.uppercase(Locale.getDefault())
 
-      setUiState(getState().copy(isForgotPasswordInProgress = true))
+      setUiState(state.copy(isForgotPasswordInProgress = true))
       when (val result = accountRepository.changePin(email, language)) {
         is Result.Success -> setUiState(
-          getState().copy(
+          state.copy(
             loginEvent = LoginEvent.ResetEvent,
             isForgotPasswordInProgress = false
           )
@@ -152,7 +153,7 @@ open class BaseLoginViewModel(
 
         is Result.Error ->
           setUiState(
-            getState().copy(
+            state.copy(
               loginEvent = LoginEvent.ErrorEvent(
                 result.error
               ), isForgotPasswordInProgress = false
@@ -167,7 +168,7 @@ open class BaseLoginViewModel(
    * @param password - new password
    */
   fun setPassword(password: String) {
-    setUiState(getState().copy(password = password))
+    setUiState(state.copy(password = password))
   }
 
   /** Sets new email
@@ -175,7 +176,7 @@ open class BaseLoginViewModel(
    * @param email - new email
    */
   fun setEmail(email: String) {
-    setUiState(getState().copy(email = email))
+    setUiState(state.copy(email = email))
   }
 
   /**
@@ -189,14 +190,14 @@ open class BaseLoginViewModel(
     viewModelScope.launch {
       // Clears the old list first so a stale list from an earlier attempt is never shown while
       // loading. On failure the list stays empty and only the loading flag is reset.
-      setUiState(getState().copy(installations = emptyList(), isInstallationsLoading = true))
+      setUiState(state.copy(installations = emptyList(), isInstallationsLoading = true))
       val result = accountRepository.loadInstallations(login, password, socialNetworkId)
       if (result is Result.Success) {
-        setUiState(getState().copy(installations = result.value))
+        setUiState(state.copy(installations = result.value))
       }
       // Each step reads the current state again instead of reusing a captured copy. This keeps
       // fields changed by other coroutines between suspensions.
-      setUiState(getState().copy(isInstallationsLoading = false))
+      setUiState(state.copy(isInstallationsLoading = false))
     }
   }
 
@@ -214,7 +215,7 @@ open class BaseLoginViewModel(
     socialNetworkId: Long?
   ) {
     viewModelScope.launch {
-      setUiState(getState().copy(isInstallationDeleteInProgress = true))
+      setUiState(state.copy(isInstallationDeleteInProgress = true))
       val result = accountRepository.deleteInstallation(
         installation.installationId,
         login,
@@ -227,13 +228,13 @@ open class BaseLoginViewModel(
       }
       if (result is Result.Success) {
 
-        setUiState(getState().copy(installations = result.value))
+        setUiState(state.copy(installations = result.value))
       }
 
       if (result is Result.Error)
-        setUiState(getState().copy(loginEvent = LoginEvent.ErrorEvent(result.error)))
+        setUiState(state.copy(loginEvent = LoginEvent.ErrorEvent(result.error)))
 
-      setUiState(getState().copy(isInstallationDeleteInProgress = false))
+      setUiState(state.copy(isInstallationDeleteInProgress = false))
     }
   }
 
@@ -304,7 +305,7 @@ open class BaseLoginViewModel(
     // NoOpEvent replaces any earlier event so the screen stops showing a previous error.
     if (result is Result.Success) {
       setUiState(
-        getState().copy(
+        state.copy(
           loginEvent = LoginEvent.NoOpEvent
         )
       )
@@ -318,13 +319,13 @@ open class BaseLoginViewModel(
   /** Does login with email */
   private suspend fun loginWithEmail() {
     // Only the email is trimmed. Surrounding spaces in the password are significant.
-    val email = getState().email.trim()
-    val password = getState().password
+    val email = state.email.trim()
+    val password = state.password
     val result = accountRepository.login(email, password = password)
 
     if (result is Result.Success) {
       setUiState(
-        getState().copy(
+        state.copy(
           loginEvent = LoginEvent.NoOpEvent
         )
       )
@@ -356,7 +357,7 @@ open class BaseLoginViewModel(
         if (validateInstallation && !isInstallationAllowed(socialNetwork))
           return@launch
 
-        setUiState(getState().copy(isLoginInProgress = true))
+        setUiState(state.copy(isLoginInProgress = true))
         if (socialNetwork == null) {
           loginWithEmail()
         } else
@@ -364,7 +365,7 @@ open class BaseLoginViewModel(
 
         // Cleared after both paths return, on success or error, since neither path throws for a
         // failed result.
-        setUiState(getState().copy(isLoginInProgress = false))
+        setUiState(state.copy(isLoginInProgress = false))
       }
     }
   }
@@ -373,13 +374,13 @@ open class BaseLoginViewModel(
   /**
    * Called after the screen has consumed an event, so the same event is not handled twice.
    */
-  fun resetState() {
-    setUiState(getState().copy(loginEvent = null))
+  fun eventCompleted() {
+    setUiState(state.copy(loginEvent = null))
   }
 
   /** Determines whether are all fields are valid and login operation can be executed */
   fun isLoginReady(): Boolean {
     // isValidName is applied to the password field as the readiness rule for it.
-    return getState().email.isValidEmail() && getState().password.isValidName()
+    return state.email.isValidEmail() && state.password.isValidName()
   }
 }

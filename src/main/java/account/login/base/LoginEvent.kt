@@ -8,7 +8,7 @@ import app.api.ApplicationError
  */
 sealed class LoginEvent {
 
-    data class SocialAccountDeprecated(val socnet: SocialNetwork): LoginEvent()
+    data class SocialAccountDeprecated(val socialNetwork: SocialNetwork): LoginEvent()
     /**
      * The constructor is protected, so this event is built only from inside the sealed hierarchy;
      * a null social network is the default.
@@ -18,8 +18,8 @@ sealed class LoginEvent {
     data class OpenUrlEvent(val url: String): LoginEvent()
 
     object NoOpEvent: LoginEvent()
-    data class SocialAccountNotExist(val socnet: SocialNetwork, val login: String, val displayName: String?): LoginEvent()
-    data class Error(val error: ApplicationError): LoginEvent()
+    data class SocialAccountNotExist(val socialNetwork: SocialNetwork, val login: String, val displayName: String?): LoginEvent()
+    data class ErrorEvent(val error: ApplicationError): LoginEvent()
 
     data class InstallationsLimitExceeded(
         val login: String,

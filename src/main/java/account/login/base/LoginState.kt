@@ -8,7 +8,7 @@ import app.annotation.Installation
 data class LoginState(
     val email: String = "",
     val password: String = "",
-    val event: LoginEvent? = null,
+    val loginEvent: LoginEvent? = null,
     val isLoginInProgress: Boolean = false,
     val isForgotPasswordInProgress: Boolean = false,
     val installations: List<Installation> = emptyList(),

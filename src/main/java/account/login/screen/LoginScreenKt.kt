@@ -37,7 +37,7 @@ import de.peltetro.lookup.ui.main.account.login.LoginViewModel
 import de.peltetro.lookup.ui.util.formView
 import de.peltetro.lookup.ui.util.collectAsStateLifecycleAware
 import de.peltetro.lookup.ui.util.readableError
-import de.peltetro.lookup.ui.util.shareText
+import de.peltetro.lookup.ui.util.openUrl
 import de.peltetro.lookup.ui.util.fontDimensionResource
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 import ui.common.ScreenScaffold
@@ -60,7 +60,7 @@ fun LoginScreen(
 
     ScreenScaffold(
         modifier = modifier,
-        title = { Text(stringResource(R.string.account_login)) }
+        topBar = LoginScreenSingletons.content
     ) {
         BoxWithConstraints {
             // The scroll box lets the form scroll on short screens, while the column's minimum
@@ -68,7 +68,7 @@ fun LoginScreen(
             // when the content is shorter than the screen.
             Box(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) {
                 Column(
-                    modifier = Modifier.defaultMinSize(minHeight = maxHeight).formView(this),
+                    modifier = Modifier.defaultMinSize(minHeight = this@BoxWithConstraints.maxHeight).formView(this),
                     horizontalAlignment = Alignment.CenterHorizontally
                 ) {
                     LoginForm(
@@ -77,7 +77,7 @@ fun LoginScreen(
                             vertical = dimensionResource(R.dimen.space_x5)
                         ),
                         title = stringResource(R.string.account_login),
-                        model = model
+                        viewModel = model
                     )
                     // The social section is drawn only when this literal is non-blank and at least
                     // one network is available; an empty network list hides the whole section,
@@ -86,14 +86,14 @@ fun LoginScreen(
                         drawSocialSection(
                             modifier = Modifier.padding(top = dimensionResource(R.dimen.space_x5)),
                             title = stringResource(R.string.account_social_login),
-                            enabled = !model.state.isLoginReady(),
-                            networks = socialNetworks,
-                            onClick = { socialNetwork ->
+                            enabled = !model.state.isLoginInProgress,
+                            availableNetworks = socialNetworks,
+                            onSocialNetworkClick = { socialNetwork ->
                                 model.login(
                                     socialNetwork = socialNetwork,
                                     context = context,
-                                    readerAuth = readerAuth,
-                                    launcher = launcher
+                                    readerAuthManager = readerAuth,
+                                    resultLauncher = launcher
                                 )
                             })
                     }
@@ -103,7 +103,7 @@ fun LoginScreen(
                     AnnotatedClickableText(
                         modifier = Modifier.padding(vertical = dimensionResource(R.dimen.space_x4)),
                         text = stringResource(R.string.account_signup_hint),
-                        linkText = stringResource(R.string.account_signup),
+                        clickableText = stringResource(R.string.account_signup),
                         onClick = {
                             navController.navigate("account/signup") {
                                 // Removing login from the back stack means Back from sign-up does
@@ -121,7 +121,7 @@ fun LoginScreen(
 
     // Events read from model state drive dialogs on every recomposition; each dialog clears the
     // event through eventCompleted when dismissed or confirmed, which removes it.
-    val event = model.state.event
+    val event = model.state.loginEvent
     when (event) {
         LoginEvent.ResetEvent ->
             AppInfoDialog(
@@ -140,17 +140,17 @@ fun LoginScreen(
                     model.eventCompleted()
                     model.login(false, event.socialNetwork, context, readerAuth, launcher)
                 },
-                onDismiss = { model.eventCompleted() })
+                onCancel = { model.eventCompleted() })
         }
         is LoginEvent.SocialAccountDeprecated -> {
             // A null provider name becomes an empty string before it is localized.
-            val socialNetworkName = localizedReaderName(context, event.socialNetwork.provider.name.orEmpty())
+            val socialNetworkName = localizedReaderName(context, event.socialNetwork.name.key.orEmpty())
             AppAlertDialog(
                 title = stringResource(R.string.account_social_login_deprecated_title, socialNetworkName),
                 confirmText = stringResource(R.string.account_social_deprecated_account_page_button),
                 onConfirm = model::showAccountManagementPage,
-                onDismiss = { !model.state.isBusy },
-                onDismissed = model::eventCompleted,
+                dismissible = !model.state.isGettingAccountPageInProgress,
+                onDismiss = model::eventCompleted,
                 content = {
                     Text(
                         text = stringResource(
@@ -170,16 +170,16 @@ fun LoginScreen(
                     model.eventCompleted()
                     model.registerAndLogin(event.socialNetwork, event.login, event.displayName)
                 },
-                cancelText = stringResource(R.string.common_no),
-                onDismiss = { model.eventCompleted() })
+                dismissButtonTitle = stringResource(R.string.common_no),
+                onCancel = { model.eventCompleted() })
         is LoginEvent.InstallationsLimitExceeded ->
             InstallationsLimitExceededPopup(
                 installations = model.state.installations,
-                isLimit = model.state.isLoading || model.state.isBlocked,
-                title = stringResource(R.string.reader_max_installation_limit),
-                message = stringResource(R.string.reader_delete_installation_confirmation_message),
-                onInstallationSelected = { model.deleteInstallation(it, event.login, event.password, event.userProviderId) },
-                onDismiss = model::eventCompleted
+                limitExceeded = model.state.isInstallationsLoading || model.state.isInstallationDeleteInProgress,
+                message = stringResource(R.string.reader_max_installation_limit),
+                deleteConfirmationMessage = stringResource(R.string.reader_delete_installation_confirmation_message),
+                onDelete = { model.deleteInstallation(it, event.login, event.password, event.userProviderId) },
+                onClose = model::eventCompleted
             )
         else -> {}
     }
@@ -200,9 +200,9 @@ fun LoginScreen(
                 model.eventCompleted()
             }
             is LoginEvent.OpenUrlEvent -> {
-                // The URL is shared as text through the context, and the event is cleared
+                // The URL is opened through the context, and the event is cleared
                 // afterwards so it is not sent twice.
-                context.shareText(event.url)
+                openUrl(context, event.url)
                 model.eventCompleted()
             }
             else -> {}

@@ -21,7 +21,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextDecoration
-import button.BigButton
+import ui.common.AppButton
 import de.peltetro.lookup.ui.util.fontDimensionResource
 import de.peltetro.lookup.ui.util.isValidEmail
 import de.peltetro.lookup.ui.util.spaces
@@ -30,8 +30,8 @@ import app.dialog.AppAlertDialog
 import account.login.base.BaseLoginViewModel
 import account.login.base.LoginEvent
 import account.widget2.PasswordField
-import textfield.AppTextFieldFromString
-import textfield.defaultKeyboardOptions
+import search2.AppTextField
+import search2.defaultKeyboardOptions
 
 @Composable
 fun ForgotPasswordDialog(
@@ -55,11 +55,11 @@ fun ForgotPasswordDialog(
     ) {
         Column {
             Text(stringResource(R.string.account_forgot_password_description))
-            AppTextFieldFromString(
+            AppTextField(
                 modifier = Modifier.padding(top = dimensionResource(R.dimen.space_x2)),
-                value = email.value,
-                onValueChange = { email.value = it },
-                label = stringResource(R.string.account_email),
+                text = email.value,
+                onTextChanged = { email.value = it },
+                placeholder = stringResource(R.string.account_email),
                 keyboardOptions = defaultKeyboardOptions.copy(keyboardType = KeyboardType.Email),
                 onDone = {
                     if (!isSending && Patterns.EMAIL_ADDRESS.matcher(email.value).matches()) {
@@ -89,9 +89,9 @@ internal fun LoginForm(
     val showForgotPassword = remember { mutableStateOf(false)}
     // Keyed on the event, so this re-runs only when the event value changes. Repeating the same
     // event instance does not close the dialog again.
-    LaunchedEffect(viewModel.state.event) {
+    LaunchedEffect(viewModel.state.loginEvent) {
         // Hide the forgot password dialog on reset or error events
-        val event = viewModel.state.event
+        val event = viewModel.state.loginEvent
         // ResetEvent is compared by equality, while errors are matched by type, so any ErrorEvent
         // payload closes the dialog.
         if (event == LoginEvent.ResetEvent || event is LoginEvent.ErrorEvent) {
@@ -104,24 +104,24 @@ internal fun LoginForm(
             val labelFontSize = fontDimensionResource(R.dimen.text_label_normal)
             Text(
                 label,
-                modifier = Modifier.padding(top = 2.spaces),
+                modifier = Modifier.padding(top = spaces(2)),
                 fontSize = labelFontSize,
                 textAlign = TextAlign.Center,
                 lineHeight = labelFontSize * 10f / 7f
             )
         }
-        AppTextFieldFromString(
-            modifier = Modifier.padding(top = 4.spaces),
-            value = viewModel.state.email,
-            onValueChange = { viewModel.onEmailInputChanged(it) },
-            label = stringResource(R.string.account_email),
+        AppTextField(
+            modifier = Modifier.padding(top = spaces(4)),
+            text = viewModel.state.email,
+            onTextChanged = { viewModel.setEmail(it) },
+            placeholder = stringResource(R.string.account_email),
             keyboardOptions = defaultKeyboardOptions.copy(keyboardType = KeyboardType.Email),
-            nextFocusDirection = FocusDirection.Down,
+            focusDirection = FocusDirection.Down,
         )
         PasswordField(
             modifier = Modifier.padding(top = dimensionResource(R.dimen.space_x4)),
-            password = viewModel.state.password,
-            setPassword = { viewModel.onPasswordInputChanged(it) },
+            text = viewModel.state.password,
+            onTextChanged = { viewModel.setPassword(it) },
             label = stringResource(R.string.account_login_password),
             onDone = { viewModel.login() }
         )
@@ -142,9 +142,9 @@ internal fun LoginForm(
                 textDecoration = TextDecoration.Underline
             )
         )
-        BigButton(
+        AppButton(
             text = stringResource(R.string.account_login),
-            isEnabled = viewModel.isLoginReady() && !viewModel.state.isLoading,
+            enabled = viewModel.isLoginReady() && !viewModel.state.isLoginInProgress,
             onClick = {
                 focusManager.clearFocus()
                 viewModel.login() },
@@ -153,7 +153,7 @@ internal fun LoginForm(
     // The dialog is composed outside the Column, so it does not take part in the form's layout.
     if (showForgotPassword.value) {
         ForgotPasswordDialog(
-            isSending = viewModel.state.isSending,
+            isSending = viewModel.state.isForgotPasswordInProgress,
             onDismiss = { showForgotPassword.value = false },
             initialEmail = viewModel.state.email,
             onSendClick = { viewModel.resetPassword(it) })

@@ -13,7 +13,7 @@ suspend fun processActivationError(
     error: ApplicationError,
     repository: InstallationRepository,
     code: String,
-    reader: String,
+    reader: String?,
     onInstallations: (List<Installation>) -> Unit,
     onReaders: (List<String>) -> Unit,
     onError: (ApplicationError) -> Unit,

@@ -8,24 +8,24 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
-import app.annotation.PurchaseItem
+import app.annotation.PurchasableItem
 import de.peltetro.lookup.ui.util.spaces
 import de.peltetro.lookup.ui.util.fontDimensionResource
 import de.silkcodeapps.kohlhammer.feuerwehr.R
-import e0.Text
-import widget.PrimaryButton
+import androidx.compose.material3.Text
+import ui.common.AppButton
 
 @Composable
 internal fun PurchaseItemWidget(
     modifier: Modifier = Modifier,
-    item: PurchaseItem,
+    item: PurchasableItem,
     onBuyClick: () -> Unit
 ) {
     Column(
         modifier = modifier
             .padding(horizontal = spaces(5)),
-        verticalArrangement = Arrangement.f(),
-        horizontalAlignment = Alignment.k()
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start
     ) {
         val textSmall = fontDimensionResource(R.dimen.text_label_small)
         val textNormal = fontDimensionResource(R.dimen.text_label_normal)
@@ -37,9 +37,9 @@ internal fun PurchaseItemWidget(
         Text(
             modifier = fillModifier
                 .padding(top = spaces(3)),
-            text = item.product.name,
+            text = item.product.title,
             fontSize = textNormal,
-            fontWeight = FontWeight.a()
+            fontWeight = FontWeight.Bold
         )
         // The line height is 5/3 of the font size. For example 12sp text gets 20sp lines.
         Text(
@@ -54,26 +54,26 @@ internal fun PurchaseItemWidget(
         // uses a different weight.
         Text(
             modifier = fillModifier
-                .align(Alignment.g())
+                .align(Alignment.CenterHorizontally)
                 .padding(top = spaces(3)),
-            text = if (item.purchased) {
+            text = if (item.isPurchased) {
                 stringResource(R.string.in_app_purchase_owned)
             } else {
                 // A null price means the product cannot be bought yet.
                 item.price ?: stringResource(R.string.in_app_purchase_coming_soon)
             },
             fontSize = textBig,
-            fontWeight = if (item.price == null) FontWeight.e() else FontWeight.f()
+            fontWeight = if (item.price == null) FontWeight.Normal else FontWeight.Bold
         )
 
         // Buying is allowed only when the item is not owned and has a price, which matches the
         // "owned" and "coming soon" states above.
-        PrimaryButton(
+        AppButton(
             modifier = fillModifier
-                .align(Alignment.g())
+                .align(Alignment.CenterHorizontally)
                 .padding(top = spaces(2)),
             text = stringResource(R.string.in_app_purchase_product_buy),
-            enabled = !item.purchased && item.price != null,
+            enabled = !item.isPurchased && item.price != null,
             onClick = onBuyClick
         )
 

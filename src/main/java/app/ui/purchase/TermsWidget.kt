@@ -7,8 +7,7 @@ import androidx.compose.ui.res.stringResource
 import de.peltetro.lookup.ui.util.openUrl
 import de.peltetro.lookup.ui.util.fontDimensionResource
 import de.silkcodeapps.kohlhammer.feuerwehr.R
-import g2.i_2
-import widget.LinkedText
+import ui.common.CustomClickableText
 import ui.common.MenuEntry
 
 @Composable
@@ -25,14 +24,13 @@ internal fun TermsWidget(
     val protectionLink = stringResource(R.string.in_app_purchase_legal_protection_link)
     // Each entry ties one title in the message to its link, and the URLs come from resources so
     // each build can set its own.
-    LinkedText(
+    CustomClickableText(
         modifier = modifier,
         text = message,
-        menuEntries = listOf(
+        clickableParts = listOf(
             MenuEntry("Terms", termsText) { openUrl(context, termsLink) },
             MenuEntry("Protection", protectionText) { openUrl(context, protectionLink) }
         ),
         fontSize = fontDimensionResource(R.dimen.text_label_small),
-        style = i_2.a()
     )
 }

@@ -9,7 +9,7 @@ import androidx.compose.runtime.traceEventStart
 import androidx.compose.ui.Modifier
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import de.peltetro.lookup.ui.main.account.login.weka.LoginWebScreen
+import de.peltetro.lookup.ui.main.account.login.weka.WekaWebScreen
 
 /**
  * Destination content for the login web screen, which reads its URL from the back stack entry.
@@ -22,7 +22,7 @@ private class LoginWebViewScreen(
     fun content(it: AnimatedContentScope, it2: NavBackStackEntry): Unit {
         // Falls back to "about:blank" when the entry has no arguments or no "url" string, so a
         // missing argument never throws here.
-        LoginWebScreen(
+        WekaWebScreen(
             modifier = modifier,
             navController = navController,
             url = it2.arguments?.getString("url") ?: "about:blank"

@@ -1,11 +1,14 @@
 package de.peltetro.lookup
 
 import android.app.Application
+import reader.auth.ReaderAuthManager
 
 /**
  * The application. Keeps the running instance for code that has no context at hand.
  */
 open class LookUpApplication : Application() {
+    /** The social sign-in; set by the component (LookUpApplicationFieldSetters). */
+    lateinit var appSettings: ReaderAuthManager
 
     override fun onCreate() {
         super.onCreate()

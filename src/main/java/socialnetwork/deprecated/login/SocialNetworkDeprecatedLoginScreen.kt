@@ -47,15 +47,15 @@ fun SocialNetworkDeprecatedLoginScreen(
     // Assumes the application class is LookUpApplication; any other application type makes this
     // cast throw.
     val application = context.applicationContext as LookUpApplication
-    val authManager = application.authManager
+    val authManager = application.appSettings
     // The launcher is registered once per composition and hands every returned activity result to
     // authManager, which is also passed into model.login below.
     val googleSignInLauncher = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-        authManager.handleActivityResult(it)
+        authManager.onGoogleSignInResult(it)
     }
     // Collected in a lifecycle-aware way, so the social section only reflects the networks while
     // the screen is active.
-    val socialNetworks by model.lifecycleAwareNetworksFlow().collectAsStateLifecycleAware()
+    val socialNetworks by model.networksFlow.collectAsStateLifecycleAware()
 
     ScreenScaffold(
         modifier = modifier
@@ -64,7 +64,7 @@ fun SocialNetworkDeprecatedLoginScreen(
         topBar = {
             TopAppBar(
                 title = stringResource(id = R.string.title_account),
-                backNavigationClick = { navController.popBackStack() }
+                onNavigationClick = { navController.popBackStack() }
             )
         },
         content = {
@@ -82,8 +82,8 @@ fun SocialNetworkDeprecatedLoginScreen(
                             horizontal = dimensionResource(id = R.dimen.space_x3),
                             vertical = dimensionResource(id = R.dimen.space_x5)
                         ),
-                        screenTitle = stringResource(R.string.account_login),
-                        model = model
+                        title = stringResource(R.string.account_login),
+                        viewModel = model
                     )
 
                     // The social section appears only when the constant string is non-blank and at
@@ -93,15 +93,15 @@ fun SocialNetworkDeprecatedLoginScreen(
                         // login cannot start during the first.
                         drawSocialSection(
                             modifier = Modifier.padding(top = dimensionResource(id = R.dimen.space_x5)),
-                            loginLabel = stringResource(R.string.account_social_login),
-                            showSocialLogin = !model.state.isLoginInProgress,
-                            socialNetworks = socialNetworks,
-                            handleSocialClick = { network ->
+                            title = stringResource(R.string.account_social_login),
+                            enabled = !model.state.isLoginInProgress,
+                            availableNetworks = socialNetworks,
+                            onSocialNetworkClick = { network ->
                                 model.login(
                                     socialNetwork = network,
                                     context = context,
-                                    authManager = authManager,
-                                    googleSignInLauncher = googleSignInLauncher
+                                    readerAuthManager = authManager,
+                                    resultLauncher = googleSignInLauncher
                                 )
                             }
                         )
@@ -111,27 +111,27 @@ fun SocialNetworkDeprecatedLoginScreen(
         }
     )
 
-    val event = model.state.event
+    val event = model.state.loginEvent
     // Each dialog's onClose calls eventCompleted, which is expected to clear the event so the
     // dialog leaves composition.
     when(event) {
         LoginEvent.ResetEvent -> AppInfoDialog(
-            title = stringResource(id = R.string.account_forgot_password_successful_message),
+            message = stringResource(id = R.string.account_forgot_password_successful_message),
             onDismiss = remember(model) {
                 { model.eventCompleted() }
             }
         )
         is LoginEvent.ErrorEvent -> AppErrorDialog(
-            title = event.error.readableError(),
+            message = event.error.readableError(),
             onDismiss = remember(model) {
                 { model.eventCompleted() }
             }
         )
-        is LoginEvent.InstallationLimitEvent -> {
+        is LoginEvent.InstallationsLimitExceeded -> {
             // Deleting or reloading installations both count as busy, so the popup shows progress
             // during either.
             val installations = model.state.installations
-            val isInProgress = model.state.isDeleteInProgress || model.state.isReloadInProgress
+            val isInProgress = model.state.isInstallationDeleteInProgress || model.state.isInstallationsLoading
             // Keyed on event as well as model, so a new limit event yields a callback carrying
             // that event's login, password and network.
             InstallationsLimitExceededPopup(
@@ -141,7 +141,7 @@ fun SocialNetworkDeprecatedLoginScreen(
                 stringResource(R.string.reader_delete_installation_confirmation_message),
                 remember(model, event) {
                     { installation ->
-                        model.deleteInstallation(installation, event.login, event.password, event.socialNetwork)
+                        model.deleteInstallation(installation, event.login, event.password, event.userProviderId)
                     }
                 },
                 remember(model) { model::eventCompleted }
@@ -154,7 +154,7 @@ fun SocialNetworkDeprecatedLoginScreen(
     // then clears the event so the pop runs only once.
     LaunchedEffect(key1 = event) {
         if(event == LoginEvent.NoOpEvent) {
-            navController.popBackStack(MainTab.route, inclusive = true)
+            navController.popBackStack(MainTab.socialNetworkDeprecated, inclusive = true)
             model.eventCompleted()
         }
     }

@@ -30,7 +30,7 @@ import app.dialog.AppErrorDialog
 import app.dialog.AppInfoDialog
 import app.dialog.DeassociationConfirmationAlert
 import app.picker.InstallationsLimitExceededPopup
-import app.ui.activation.ReaderLabels
+import app.ui.activation.buildBoundMessage
 import de.peltetro.lookup.ui.util.collectAsStateLifecycleAware
 import de.peltetro.lookup.ui.util.fontDimensionResource
 import de.peltetro.lookup.ui.util.readableError
@@ -38,7 +38,7 @@ import de.peltetro.lookup.ui.util.spaces
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 import ui.common.ScreenScaffold
 import ui.common.ActionButton
-import common.installationsSection
+import ui.common.installationsSection
 import ui.common.TopAppBar
 
 /**
@@ -63,7 +63,7 @@ fun ActivationCodeDetailsScreen(
       TopAppBar(
         title = pak?.code ?: "",
         actions = listOf<@Composable () -> Unit>(
-          { ActionButton(resIcon = R.drawable.ic_cross) { navController.popBackStack() } },
+          { ActionButton(icon = R.drawable.ic_cross) { navController.popBackStack() } },
         ),
       )
     },
@@ -101,7 +101,7 @@ fun ActivationCodeDetailsScreen(
             )
 
             PakActivationCard(
-              state = model.uiState.actionState,
+              state = model.uiState.isActionInProgress,
               requiresReactivation = model.requiresReactivation(pak),
               onActivate = { model.activatePak(pak) },
               unavailable = model.isUnavailable(pak),
@@ -109,7 +109,7 @@ fun ActivationCodeDetailsScreen(
               pak.let {
                 // A usable pass needs explicit confirmation before deactivation; one that is not
                 // usable is deleted straight away with no dialog.
-                if (it.isUsable) showDeactivationDialog = true
+                if (it.usable) showDeactivationDialog = true
                 else model.deletePak(it)
               }
             }
@@ -119,13 +119,13 @@ fun ActivationCodeDetailsScreen(
 
       // The list is driven by uiState, so it can show before the pass flow delivers a value.
       installationsSection(
-        model.uiState.limitExceeded,
+        model.uiState.isInstallationsLoading,
         R.string.activation_title_sessions,
         model.uiState.installations,
         selected,
-        detailButtonEnabled = true,
-        onItemClick = { selected = it },
-        onDelete = { installationToDeassociate = it },
+        showNoSessions = true,
+        onRevealed = { selected = it },
+        onDeleteClick = { installationToDeassociate = it },
       )
     }
 
@@ -145,8 +145,8 @@ fun ActivationCodeDetailsScreen(
     installationToDeassociate?.let { installation ->
       DeassociationConfirmationAlert(
         message = stringResource(R.string.pak_installations_deassociate_confirmation_message),
-        onOk = { model.deleteInstallation(installation) },
-        onDismiss = {
+        onConfirm = { model.deleteInstallation(installation) },
+        onCancelOrDismiss = {
           installationToDeassociate = null
           selected = null
         },
@@ -161,23 +161,23 @@ fun ActivationCodeDetailsScreen(
         // Reset opens the limit popup, which can deassociate installations directly through the
         // view model.
         InstallationsLimitExceededPopup(
-          allInstallations = model.uiState.installations,
-          limitExceeded = model.uiState.limitExceeded,
-          snackbarMessage = stringResource(R.string.activation_details_limit_exceeded),
-          deassociateConfirmationMessage = stringResource(R.string.pak_installations_deassociate_confirmation_message),
-          onDeassociate = model::deleteInstallation,
-          onDismiss = { model.consumeEvent() },
+          installations = model.uiState.installations,
+          limitExceeded = model.uiState.isInstallationsLoading,
+          message = stringResource(R.string.activation_details_limit_exceeded),
+          deleteConfirmationMessage = stringResource(R.string.pak_installations_deassociate_confirmation_message),
+          onDelete = model::deleteInstallation,
+          onClose = { model.consumeEvent() },
         )
       }
 
       is ActivationCodesEvent.ErrorEvent -> {
-        AppErrorDialog(error = readableError(error = event.error)) { model.consumeEvent() }
+        AppErrorDialog(message = event.error.readableError()) { model.consumeEvent() }
       }
 
       is ActivationCodesEvent.PakIsBoundToAnotherReader -> {
         AppInfoDialog(
           message =
-            ReaderLabels.buildBoundMessage(
+            buildBoundMessage(
               LocalContext.current,
               event.code,
               event.readers,

@@ -1,6 +1,6 @@
 package de.peltetro.lookup.ui.main.activation_codes
 
-import activation.processActivationError
+import app.ui.activation.processActivationError
 import android.content.Context
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -46,7 +46,7 @@ class ActivationCodeDetailsViewModel(
         ActivationCodeDetailsState(
             isInstallationsLoading = false,
             isActionInProgress = false,
-            installations = null,
+            installations = emptyList(),
             event = null
         )
     )
@@ -108,20 +108,21 @@ class ActivationCodeDetailsViewModel(
                 is Result.Error -> {
                     // The helper decides which callback runs. In every branch only installations
                     // and event change, so isActionInProgress is reset afterwards.
-                    result.error.processActivationError(
+                    processActivationError(
+                        result.error,
                         repository = activationCodesRepository,
                         code = pak.code,
-                        authCode = pak.password,
-                        onNewInstallations = {
+                        reader = pak.password,
+                        onInstallations = {
                             uiState = uiState.copy(
                                 installations = it,
                                 event = ActivationCodesEvent.Reset
                             )
                         },
-                        onIsBoundToAnotherReader = {
+                        onReaders = {
                             uiState = uiState.copy(event = ActivationCodesEvent.PakIsBoundToAnotherReader(pak.code, it))
                         },
-                        onException = {
+                        onError = {
                             uiState = uiState.copy(event = ActivationCodesEvent.ErrorEvent(it))
                         }
                     )
@@ -133,7 +134,7 @@ class ActivationCodeDetailsViewModel(
         }
     }
 
-    fun resetState() {
+    fun consumeEvent() {
         // Clears a handled event so it is not delivered again on the next state read.
         uiState = uiState.copy(event = null)
     }
@@ -193,10 +194,10 @@ class ActivationCodeDetailsViewModel(
             ) {
                 is Result.Success -> {
                     result.value
-                    // On success the loader flag is cleared by loadInstallations. That call
-                    // returns early, leaving the flag set, when the pass is missing or has a
-                    // skipped error code.
+                    // loadInstallations returns early when the pass is missing or has a skipped
+                    // error code, so the loader flag is cleared here as well.
                     loadInstallations(false)
+                    uiState = uiState.copy(isInstallationsLoading = false)
                 }
 
                 is Result.Error -> {
@@ -215,7 +216,7 @@ class ActivationCodeDetailsViewModel(
      */
     fun getStatusText(context: Context, pak: AccessPass) = context.run {
         when {
-            pak.isUsable -> getString(R.string.activation_details_active)
+            pak.usable -> getString(R.string.activation_details_active)
             pak.error != null -> {
                 when (pak.error?.code) {
                     "pak.relogin" -> getString(R.string.activation_details_deactivated)
@@ -238,7 +239,7 @@ class ActivationCodeDetailsViewModel(
                 || pak.error?.code == "pak.relogin"
                 || pak.error?.code == "pak.reconnection.or.relogin"
                 || pak.error?.code == "pak.max.installation.limit"
-                || (pak.error?.code == null && !pak.isUsable)
+                || (pak.error?.code == null && !pak.usable)
     }
 
     /**

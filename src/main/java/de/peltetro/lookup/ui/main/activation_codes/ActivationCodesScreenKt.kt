@@ -11,14 +11,14 @@ import androidx.compose.ui.res.stringResource
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavController
 import app.activation.ActivationCodesScreenComposables
-import app.activation2.activationCodeForm
+import app.activation2.ActivationCodeForm
 import app.activation2.pakList
 import app.dialog.AppConfirmationDialog
 import app.dialog.AppErrorDialog
 import app.dialog.AppInfoDialog
 import app.dialog.AppMessageDialog
 import app.picker.InstallationsLimitExceededPopup
-import app.ui.activation.ReaderLabels
+import app.ui.activation.buildBoundMessage
 import de.peltetro.lookup.MainTab
 import de.peltetro.lookup.ui.util.collectAsStateLifecycleAware
 import de.peltetro.lookup.ui.util.formWidth
@@ -37,33 +37,31 @@ fun ActivationCodesScreen(
     val paks by model.activationCodes.collectAsStateLifecycleAware()
     ScreenScaffold(
         modifier = modifier,
-        topBar = ActivationCodesScreenComposables.instance.titleContent
+        topBar = ActivationCodesScreenComposables.titleContent
     ) {
         LazyColumn(
             modifier = Modifier.fillMaxWidth(),
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
-            item {
-                ActivationCodesScreenComposables.instance.itemContent()
-            }
+            item(content = ActivationCodesScreenComposables.itemContent)
             item {
                 // The form's enabled state combines canActivate with !isBusy. This blocks a second
                 // activation while one is still running.
                 val uiState = model.uiState
-                activationCodeForm(
+                ActivationCodeForm(
                     modifier = Modifier.formWidth(),
                     code = uiState.code,
-                    onCodeChanged = model::onCodeInputChanged,
+                    onCodeChanged = model::onCodeChanged,
                     password = uiState.password,
-                    onPasswordChanged = model::onPasswordInputChanged,
-                    isEnabled = uiState.canActivate && !uiState.isBusy,
-                    onActivate = { model.activateCode() }
+                    onPasswordChanged = model::onPasswordChanged,
+                    activated = uiState.isValid && !uiState.isInProgress,
+                    onActivateClick = { model.activateCode() }
                 )
             }
             // The pak list is added only when there are entries. Tapping one opens the detail
             // route for that code.
             if (paks.isNotEmpty()) pakList(paks) { pak ->
-                navController.navigate(MainTab.activationCodeRoute(pak.code))
+                navController.navigate(MainTab.activationCode(pak.code))
             }
         }
 
@@ -88,11 +86,11 @@ fun ActivationCodesScreen(
 
             is ActivationEvent.PakMaxInstallationLimit -> InstallationsLimitExceededPopup(
                 installations = event.installations,
-                isDeleteInProgress = event.isDeleteInProgress,
-                title = stringResource(R.string.activation_details_limit_exceeded),
-                confirmationMessage = stringResource(R.string.pak_installations_deassociate_confirmation_message),
-                onDeleteInstallation = { model.deleteInstallation(it) },
-                onDismiss = { model.consumeEvent() })
+                limitExceeded = event.isDeleteInProgress,
+                message = stringResource(R.string.activation_details_limit_exceeded),
+                deleteConfirmationMessage = stringResource(R.string.pak_installations_deassociate_confirmation_message),
+                onDelete = { model.deleteInstallation(it) },
+                onClose = { model.consumeEvent() })
 
 
             is ActivationEvent.PakIsBoundToAnotherReader -> {
@@ -100,7 +98,7 @@ fun ActivationCodesScreen(
                 // needs a Context to build the message.
                 val context = LocalContext.current
                 AppInfoDialog(
-                    message = ReaderLabels.buildBoundMessage(context, event.code, event.readers),
+                    message = buildBoundMessage(context, event.code, event.readers),
                     onDismiss = { model.consumeEvent() }
                 )
             }
@@ -114,20 +112,20 @@ fun ActivationCodesScreen(
                     model.consumeEvent()
                     model.activateCode(isValidation = false)
                 },
-                onDismiss = { model.consumeEvent() }
+                onCancel = { model.consumeEvent() }
             )
 
             is ActivationEvent.LoginPrompt -> {
                 AppConfirmationDialog(
                     title = stringResource(R.string.pak_activation_title),
                     message = stringResource(event.messageResId),
-                    confirmLabel = stringResource(R.string.account_login),
-                    cancelLabel = stringResource(R.string.pak_activation_not_now),
+                    confirmButtonTitle = stringResource(R.string.account_login),
+                    dismissButtonTitle = stringResource(R.string.pak_activation_not_now),
                     onConfirm = {
                         model.consumeEvent()
                         navigateToAccount(navController)
                     },
-                    onDismiss = { model.consumeEvent() },
+                    onCancel = { model.consumeEvent() },
                 )
             }
 

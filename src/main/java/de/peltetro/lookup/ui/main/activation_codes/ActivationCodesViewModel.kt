@@ -29,9 +29,8 @@ class ActivationCodesViewModel(
     private fun updateState(state: ActivationCodesState) {
         _uiState.value = state
     }
-    fun getUiState(): ActivationCodesState {
-        return _uiState.value
-    }
+    val uiState: ActivationCodesState
+        get() = _uiState.value
 
     /**
      * Eagerly starts collecting at creation and keeps going for the ViewModel's lifetime; before
@@ -45,60 +44,61 @@ class ActivationCodesViewModel(
             emptyList()
         )
 
-    fun activateCode(showAnalytics: Boolean = true) {
+    fun activateCode(isValidation: Boolean = true) {
         viewModelScope.launch {
             // inProgress is cleared at the end whether activation succeeded or failed, since both
             // branches fall through to the final update.
-            updateState(getUiState().copy(inProgress = true))
+            updateState(uiState.copy(isInProgress = true))
             val result = activationCodesRepository.hasInstallation(
-                getUiState().code,
-                password = getUiState().visiblePassword
+                uiState.code,
+                password = uiState.visiblePassword
             )
             if(result is Result.Success){
                 val installationExists = result.value
                 // Analytics is switched on after every successful activation regardless of
-                // showAnalytics, which is never read.
+                // isValidation, which is never read.
                 appStateRepository.setAnalyticsEnabled(true)
 
                 // Code and password are wiped only on success; on error they stay so the error
                 // handling below can reuse them.
-                updateState(getUiState().copy(code = "", password = ""))
+                updateState(uiState.copy(code = "", password = ""))
                 // Sync off leads to a login prompt, sync on to a plain success message; the flag
                 // is read twice, once per branch.
                 if(accountRepository.observeSyncEnabled().first().not()){
-                    updateState(getUiState().copy(event = ActivationCodesUiEvent.LoginPrompt(R.string.pak_activation_success_message_case_1)))
+                    updateState(uiState.copy(event = ActivationEvent.LoginPrompt(R.string.pak_activation_success_message_case_1)))
 
 
                 }else if(accountRepository.observeSyncEnabled().first()){
-                    updateState(getUiState().copy(event = ActivationCodesUiEvent.PakActivationMessage(R.string.pak_activation_success_message_case_2)))
+                    updateState(uiState.copy(event = ActivationEvent.PakActivationMessage(R.string.pak_activation_success_message_case_2)))
 
                 }
             }
             if(result is Result.Error){
                 // Process any error
-                result.error.processActivationError(
-                    activationCodesRepository = activationCodesRepository,
-                    code = getUiState().code,
-                    password = getUiState().visiblePassword ,
-                    onMaxInstallationsExceeded = {
-                        updateState(getUiState().copy(event = ActivationCodesUiEvent.PakMaxInstallationLimit(it)))
+                processActivationError(
+                    result.error,
+                    repository = activationCodesRepository,
+                    code = uiState.code,
+                    reader = uiState.visiblePassword ,
+                    onInstallations = {
+                        updateState(uiState.copy(event = ActivationEvent.PakMaxInstallationLimit(it)))
                     },
-                    onProtocolInstallationExists = {
-                        updateState(getUiState().copy(event = ActivationCodesUiEvent.PakIsBoundToAnotherReader(getUiState().code, it)))
+                    onReaders = {
+                        updateState(uiState.copy(event = ActivationEvent.PakIsBoundToAnotherReader(uiState.code, it)))
                     },
-                    onShowError = {
-                        updateState(getUiState().copy(event = ActivationCodesUiEvent.ErrorEvent(it)))
+                    onError = {
+                        updateState(uiState.copy(event = ActivationEvent.ErrorEvent(it)))
                     }
                 )
 
             }
-            updateState(getUiState().copy(inProgress = false))
+            updateState(uiState.copy(isInProgress = false))
         }
     }
 
 
-    fun clearError() {
-        updateState(getUiState().copy(event = null))
+    fun consumeEvent() {
+        updateState(uiState.copy(event = null))
     }
 
     /**
@@ -107,38 +107,38 @@ class ActivationCodesViewModel(
      */
     fun deleteInstallation(installation: Installation) {
         viewModelScope.launch {
-            (getUiState().event as? ActivationCodesUiEvent.PakMaxInstallationLimit)?.let{
-                updateState(getUiState().copy(event = it.copy(isDeleteInProgress = true)))
+            (uiState.event as? ActivationEvent.PakMaxInstallationLimit)?.let{
+                updateState(uiState.copy(event = it.copy(isDeleteInProgress = true)))
             }
 
             val result =
                 activationCodesRepository
-                    .setInstallDate(getUiState().code,getUiState().visiblePassword, installation.installationId)
+                    .setInstallDate(uiState.code,uiState.visiblePassword, installation.installationId)
             if(result is Result.Error){
-                updateState( getUiState().copy(event =ActivationCodesUiEvent.ErrorEvent(result.error)))
+                updateState( uiState.copy(event =ActivationEvent.ErrorEvent(result.error)))
                 // On failure the reload is skipped and the limit event is replaced by the error.
                 return@launch
             }
 
-            val updatedInstallationResult =  activationCodesRepository.loadInstallationDetails(getUiState().code,getUiState().visiblePassword)
+            val updatedInstallationResult =  activationCodesRepository.loadInstallationDetails(uiState.code,uiState.visiblePassword)
 
             if(updatedInstallationResult is Result.Success){
                 val updatedInstallations = updatedInstallationResult.value
-                (getUiState().event as? ActivationCodesUiEvent.PakMaxInstallationLimit)?.let{
-                    updateState(getUiState().copy(event = ActivationCodesUiEvent.PakMaxInstallationLimit(updatedInstallations)))
+                (uiState.event as? ActivationEvent.PakMaxInstallationLimit)?.let{
+                    updateState(uiState.copy(event = ActivationEvent.PakMaxInstallationLimit(updatedInstallations)))
                 }
             }else if( updatedInstallationResult is Result.Error){
-                updateState(getUiState().copy(event = ActivationCodesUiEvent.ErrorEvent(updatedInstallationResult.error)))
+                updateState(uiState.copy(event = ActivationEvent.ErrorEvent(updatedInstallationResult.error)))
             }
 
         }
     }
 
     fun onCodeChanged(code: String) {
-        updateState(getUiState().copy(code = code))
+        updateState(uiState.copy(code = code))
     }
 
     fun onPasswordChanged(password: String) {
-        updateState(getUiState().copy(password = password))
+        updateState(uiState.copy(password = password))
     }
 }

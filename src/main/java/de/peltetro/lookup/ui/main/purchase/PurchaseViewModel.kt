@@ -73,14 +73,14 @@ class PurchaseViewModel(
         }
     }
 
-    fun clearPurchaseMessage() {
+    fun consumeError() {
         purchaseMessage.value = null
     }
 
     fun initiateBillingFlow(activity: Activity, purchasableItem: PurchasableItem) {
         viewModelScope.launch {
             // Some items may only be bought with a reader account
-            if (purchasableItem.product.type.requiresAccount) {
+            if (purchasableItem.product.type.isRentable()) {
                 // Takes only the current sync setting, not later changes, at the moment of
                 // purchase.
                 val syncEnabled = accountRepository.observeSyncEnabled().first()

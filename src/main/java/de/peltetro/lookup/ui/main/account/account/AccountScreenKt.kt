@@ -21,7 +21,7 @@ import androidx.navigation.NavController
 import ui.common.ScreenScaffold
 import ui.common.TopAppBar
 import ui.common.ActionButton
-import common.installationsSection
+import ui.common.installationsSection
 import de.peltetro.lookup.AvailabilityConstants
 import de.peltetro.lookup.ui.util.OnLifecycleEvent
 import de.peltetro.lookup.ui.util.collectAsStateLifecycleAware
@@ -42,8 +42,8 @@ fun AccountScreen(
     navController: NavController,
     model: AccountViewModel = viewModel()
 ) {
-    val sessionState = model.sessionState.collectAsStateLifecycleAware()
-    val flagState = model.flagState.collectAsStateLifecycleAware()
+    val sessionState = model.accountData.collectAsStateLifecycleAware()
+    val flagState = model.loggedIn.collectAsStateLifecycleAware()
     
     // remember keeps these across recompositions but not across configuration changes, so a
     // rotation clears the selection.
@@ -64,8 +64,8 @@ fun AccountScreen(
                     // Disabled while loading, so a logout cannot start during a running request.
                     ActionButton(
                         icon = R.drawable.ic_logout,
-                        isActionEnabled = !model.uiState.isLoading,
-                        action = { setPendingLogout(true) }
+                        enabled = !model.state.isLogoutInProgress,
+                        onClick = { setPendingLogout(true) }
                     )
                 }
             )
@@ -82,12 +82,12 @@ fun AccountScreen(
             item {
                 HorizontalDivider()
                 AccountWidget(
-                    sessionData = sessionState.value,
-                    isRefreshing = flagState.value,
-                    shouldUpgrade = AvailabilityConstants.EDITION == Edition.NONE,
-                    action = model::showAccountManagementPage,
-                    changePasswordAction = { navController.navigate("account/account/changePassword") },
-                    deleteAccountAction = model::initiateReaderDeletion
+                    accountData = sessionState.value,
+                    isSelected = flagState.value,
+                    showMenu = AvailabilityConstants.EDITION == Edition.NONE,
+                    onAccountManagementClick = model::showAccountManagementPage,
+                    onChangePasswordClick = { navController.navigate("account/account/changePassword") },
+                    onDeleteAccountClick = model::initiateReaderDeletion
                 )
             }
             
@@ -95,13 +95,13 @@ fun AccountScreen(
             // editions get a spacer instead, so the bottom padding still matches.
             if (AvailabilityConstants.EDITION == Edition.NONE) {
                 installationsSection(
-                    installations = model.uiState.installations,
-                    headingResourceId = R.string.account_active_sessions,
-                    maxSessionCount = model.uiState.sessionCount,
-                    selectedReader = selectedReader,
-                    shouldUpgrade = false,
-                    setSelectedReader = setSelectedReader,
-                    setPendingReader = setPendingReader
+                    installations = model.state.installations,
+                    labelRes = R.string.account_active_sessions,
+                    showNoSessions = !model.state.isInstallationsLoading,
+                    selectedInstallation = selectedReader,
+                    showDivider = false,
+                    onRevealed = setSelectedReader,
+                    onDeleteClick = setPendingReader
                 )
             } else {
                 item {
@@ -116,8 +116,8 @@ fun AccountScreen(
     pendingReader?.let { installation ->
         DeassociationConfirmationAlert(
             message = stringResource(id = R.string.reader_delete_installation_confirmation_message),
-            action = { model.deleteInstallation(installation) },
-            dismissAction = {
+            onConfirm = { model.deleteInstallation(installation) },
+            onCancelOrDismiss = {
                 setPendingReader(null)
                 setSelectedReader(null)
             }
@@ -126,20 +126,20 @@ fun AccountScreen(
     
     // These dialogs are redrawn on every recomposition until eventCompleted clears the event. Each
     // dismiss path must call it, or the dialog stays open.
-    when (model.uiState.event) {
+    when (model.state.event) {
         is AccountEvent.ErrorEvent -> AppErrorDialog(
-            message = (model.uiState.event as AccountEvent.ErrorEvent).error.readableError(),
+            message = (model.state.event as AccountEvent.ErrorEvent).error.readableError(),
             onDismiss = { model.eventCompleted() }
         )
         // The password is submitted before the event is cleared. This stops a follow-up event set
-        // by submitPassword from being overwritten.
+        // by deleteAccount from being overwritten.
         AccountEvent.DismissEvent -> DeleteAccountDialog(
-            sessionData = sessionState.value,
-            deleteUserAction = {
-                model.submitPassword(it)
+            accountData = sessionState.value,
+            onConfirm = {
+                model.deleteAccount(it)
                 model.eventCompleted()
             },
-            cancelAction = { model.eventCompleted() }
+            onCancel = { model.eventCompleted() }
         )
         // This dialog cannot be cancelled, so the user can only log out or dismiss it explicitly.
         AccountEvent.RetryEvent -> AppInfoDialog(
@@ -153,7 +153,7 @@ fun AccountScreen(
     
     // The event is copied into a local val so the when below can smart-cast it to OpenUrlEvent and
     // read its url.
-    val event = model.uiState.event
+    val event = model.state.event
     val context = LocalContext.current
     // Keyed on the event, so this runs once each time the event changes. Calling eventCompleted
     // afterwards clears it, which lets the same event fire again later.
@@ -181,7 +181,7 @@ fun AccountScreen(
         if (lifecycleEvent == Lifecycle.Event.ON_START) {
             // Runs on every ON_START, not only the first, so returning from the background or from
             // another screen reloads the data.
-            model.onStart()
+            model.initAccountValidationCheck()
         }
     }
 }

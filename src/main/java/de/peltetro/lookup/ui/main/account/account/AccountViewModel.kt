@@ -15,6 +15,8 @@ import de.peltetro.lookup.LookUpApplication
 import de.peltetro.lookup.ui.util.getAppLanguage
 import result2.Result
 import result2.toUnitResult
+import result2.onError
+import result2.onResult
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.filterNotNull
@@ -24,7 +26,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import java.util.Locale
 
-internal class AccountViewModel(
+class AccountViewModel(
     private val accountRepository: AccountRepository,
     private val categoriesRepository: ReadingRepository,
     socialNetworksRepository: ReferenceRepository
@@ -45,10 +47,9 @@ internal class AccountViewModel(
     }.stateIn(viewModelScope, SharingStarted.Eagerly, AccountData("", null))
 
     /**
-     * A null profile maps to true, so the screen counts as logged in until a profile says
-     * otherwise; the initial value is also true.
+     * A null profile maps to false; the initial value is true until the profile is read.
      */
-    val loggedIn = accountRepository.observeProfile().map { it?.isValid ?: true }
+    val loggedIn = accountRepository.observeProfile().map { it?.isValid ?: false }
         .stateIn(viewModelScope, SharingStarted.Eagerly, true)
 
     private fun updateState(newState: AccountState) {
@@ -81,7 +82,7 @@ internal class AccountViewModel(
         }
     }
 
-    fun deleteAccount(email: String) {
+    fun deleteAccount(email: String?) {
         viewModelScope.launch {
             updateState(state.copy(isDeleteAccountInProgress = true))
             accountRepository.verifyEmail(email).onResult {
@@ -119,7 +120,7 @@ internal class AccountViewModel(
     /**
      * Events are one-shot; the UI resets the slot after handling one so it is not shown again.
      */
-    fun clearEvent() {
+    fun eventCompleted() {
         updateState(state.copy(event = null))
     }
 
@@ -134,7 +135,7 @@ internal class AccountViewModel(
 
                     // A valid profile loads installations only when the edition is NONE; any other
                     // edition stops here.
-                    AvailabilityConstants.edition == Edition.NONE -> {
+                    AvailabilityConstants.EDITION == Edition.NONE -> {
                         loadInstallations()
                     }
 
@@ -144,7 +145,7 @@ internal class AccountViewModel(
         }
     }
 
-    fun dismissEvent() {
+    fun initiateReaderDeletion() {
         updateState(state.copy(AccountEvent.DismissEvent))
     }
 
@@ -166,7 +167,7 @@ internal class AccountViewModel(
         viewModelScope.launch {
             // The language code is sent upper-cased, using the device default locale for the case
             // mapping.
-            val language = LookUpApplication.instance.getAppLanguage().code.uppercase(Locale.getDefault())
+            val language = LookUpApplication.instance.getAppLanguage().languageCode.uppercase(Locale.getDefault())
             accountRepository.getLoginUrl(language).onResult { url ->
                 updateState(state.copy(event = AccountEvent.OpenUrlEvent(url)))
             }.onError { error ->

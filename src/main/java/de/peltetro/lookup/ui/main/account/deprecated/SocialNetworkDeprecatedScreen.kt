@@ -20,8 +20,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavController
-import components.AppButton
-import components.AppOutlineButton
+import ui.common.AppButton
+import ui.common.AppOutlineButton
 import ui.common.ScreenScaffold
 import de.peltetro.lookup.MainTab
 import de.peltetro.lookup.ui.util.BackPressHandler
@@ -32,7 +32,7 @@ import de.peltetro.lookup.ui.util.spaces
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 import app.dialog.AppErrorDialog
 import socialnetwork.deprecated.login.DeprecatedScreenSingletons
-import readers.localizedReaderName
+import app.ui.activation.localizedReaderName
 
 @Composable
 fun SocialNetworkDeprecatedScreen(
@@ -52,7 +52,7 @@ fun SocialNetworkDeprecatedScreen(
         modifier = modifier
             .fillMaxSize()
             .background(color = MaterialTheme.colorScheme.background),
-        screenLambda = DeprecatedScreenSingletons.instance.getScreenLambda(),
+        topBar = DeprecatedScreenSingletons.topBar,
     ) {
         Column(
             modifier = Modifier
@@ -78,7 +78,7 @@ fun SocialNetworkDeprecatedScreen(
                         id = R.string.account_social_reader_deprecated_message,
                         localizedReaderName(
                             context = context,
-                            readerType = socialNetwork.name.getString() ?: ""
+                            reader = socialNetwork.name.key ?: ""
                         )
                     ),
                     fontSize = scaledSpLabel,
@@ -104,7 +104,7 @@ fun SocialNetworkDeprecatedScreen(
                 text = stringResource(id = R.string.common_next),
             ) {
                 // Next is always enabled and does not wait for a pending account page request.
-                navController.navigate(MainTab.nextRoute())
+                navController.navigate(MainTab.socialNetworkLogin)
             }
         }
     }
@@ -112,7 +112,7 @@ fun SocialNetworkDeprecatedScreen(
     // The dialog stays on screen until it is dismissed, which clears the event.
     if (event is SocialNetworksDeprecatedEvent.ShowError)
         AppErrorDialog(
-            message = readableError(event.value)
+            message = event.value.readableError()
         ) { model.clearStatusMessage() }
 
     // Keyed on the event, so each new OpenUrl opens the browser once.

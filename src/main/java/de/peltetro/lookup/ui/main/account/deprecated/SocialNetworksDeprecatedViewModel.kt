@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 import socialnetwork.deprecated.login.SocialNetworksDeprecatedState
 import app.annotations.domain.AccountRepository
 import app.annotations.domain.ReferenceRepository
-import results.Result
+import result2.Result
 import java.util.Locale
 
 class SocialNetworksDeprecatedViewModel(
@@ -57,7 +57,7 @@ class SocialNetworksDeprecatedViewModel(
             setState(getState().copy(accountPageInProgress = true))
             LookUpApplication.instance
                 .getAppLanguage()
-                .code
+                .languageCode
                 .uppercase(Locale.getDefault())
                 .let {
                     accountRepository.getLoginUrl(it)

@@ -19,7 +19,7 @@ class LoginViewModel(
     private val activationCodesRepository: InstallationRepository,
     socialNetworksRepository: ReferenceRepository
 ) : BaseLoginViewModel(accountRepository, socialNetworksRepository) {
-    override suspend fun isInstallationAllowed(network: SocialNetwork): Boolean {
+    override suspend fun isInstallationAllowed(network: SocialNetwork?): Boolean {
         return true
     }
 
@@ -35,7 +35,7 @@ class LoginViewModel(
             return
         } else if (error is ApplicationError.ApiError && error.code == "reader.login.failed") {
             // the social account has no reader account yet
-            setUiState(uiState.copy(event = LoginEvent.SocialAccountNotExist(network, login, displayName)))
+            setUiState(state.copy(loginEvent = LoginEvent.SocialAccountNotExist(network, login, displayName)))
         } else {
             // Every other failure goes through the shared handler with the login and network id.
             handleError(error, login, socialNetworkId = network.id)
@@ -44,11 +44,11 @@ class LoginViewModel(
 
     fun registerAndLogin(network: SocialNetwork, login: String, displayName: String?) {
         viewModelScope.launch {
-            setUiState(uiState.copy(isLoginInProgress = true))
+            setUiState(state.copy(isLoginInProgress = true))
             // The app language code is upper-cased before it is sent to the backend.
             val language =
                 LookUpApplication.getInstance().getAppLanguage().languageCode.uppercase(Locale.getDefault())
-            var result: Result<Unit, ApplicationError>
+            var result: Result<Unit>
             result = accountRepository.register(
                 login = login, socialNetworkId = network.id, language = language
             )
@@ -61,8 +61,8 @@ class LoginViewModel(
             }
             if (result is Result.Success) {
                 setUiState(
-                    uiState.copy(
-                        event = LoginEvent.NoOpEvent
+                    state.copy(
+                        loginEvent = LoginEvent.NoOpEvent
                     )
                 )
             }
@@ -71,7 +71,7 @@ class LoginViewModel(
                 handleError(result.error, login = login, socialNetworkId = network.id)
             }
             // Cleared on every path, success or error, so the progress indicator never stays on.
-            setUiState(uiState.copy(isLoginInProgress = false))
+            setUiState(state.copy(isLoginInProgress = false))
         }
     }
 
@@ -80,17 +80,17 @@ class LoginViewModel(
             val language =
                 LookUpApplication.getInstance().getAppLanguage().languageCode.uppercase(Locale.getDefault())
             // The flag is cleared together with the event in both branches below.
-            setUiState(uiState.copy(isGettingAccountPageInProgress = true))
+            setUiState(state.copy(isGettingAccountPageInProgress = true))
             val result = accountRepository.getLoginUrl(language)
             if (result is Result.Success) {
                 setUiState(
-                    uiState.copy(
-                        event = LoginEvent.OpenUrlEvent(result.value), isGettingAccountPageInProgress = false
+                    state.copy(
+                        loginEvent = LoginEvent.OpenUrlEvent(result.value), isGettingAccountPageInProgress = false
                     )
                 )
             }
             if (result is Result.Error) {
-                setUiState(uiState.copy(event = LoginEvent.ErrorEvent(result.error), isGettingAccountPageInProgress = false))
+                setUiState(state.copy(loginEvent = LoginEvent.ErrorEvent(result.error), isGettingAccountPageInProgress = false))
             }
         }
     }

@@ -40,7 +40,7 @@ fun ChangePasswordScreen(
     ScreenScaffold(modifier, topBar = {
         TopAppBar(
             title = stringResource(R.string.title_account),
-            navigationIcon = navigateBack
+            onNavigationClick = navigateBack
         )
     }) {
         // Tablets get no horizontal padding here, leaving width to formView.
@@ -52,13 +52,13 @@ fun ChangePasswordScreen(
             Spacer(Modifier.height(dimensionResource(R.dimen.space_x5)))
             Text(text = stringResource(R.string.account_change_password), fontSize = fontDimensionResource(R.dimen.text_title), fontWeight = FontWeight.Bold)
             Spacer(Modifier.height(dimensionResource(R.dimen.space_x4)))
-            PasswordField(value = model.state.oldPassword, onValueChange = { model.onOldPasswordChanged(it) }, label = stringResource(R.string.account_current_password_hint), focusDirection = FocusDirection.Next)
+            PasswordField(text = model.state.oldPassword, onTextChanged = { model.onOldPasswordChanged(it) }, label = stringResource(R.string.account_current_password_hint), focusDirection = FocusDirection.Next)
             Spacer(Modifier.height(dimensionResource(R.dimen.space_x4)))
-            PasswordField(value = model.state.newPassword, onValueChange = { model.onNewPasswordChanged(it) }, label = stringResource(R.string.account_new_password_hint), focusDirection = FocusDirection.Next)
+            PasswordField(text = model.state.newPassword, onTextChanged = { model.onNewPasswordChanged(it) }, label = stringResource(R.string.account_new_password_hint), focusDirection = FocusDirection.Next)
             Spacer(Modifier.height(dimensionResource(R.dimen.space_x4)))
             // The keyboard action calls changePassword directly, bypassing the button's
             // in-progress check, so isFormValid inside the model is what guards it.
-            PasswordField(value = model.state.passwordConfirmation, onValueChange = { model.onPasswordConfirmationChanged(it) }, label = stringResource(R.string.account_confirm_new_password_hint ), onImeAction = { model.changePassword() } )
+            PasswordField(text = model.state.passwordConfirmation, onTextChanged = { model.onPasswordConfirmationChanged(it) }, label = stringResource(R.string.account_confirm_new_password_hint ), onDone = { model.changePassword() } )
             Spacer(Modifier.height(36.dp))
             val focusManager = LocalFocusManager.current
             // Clearing focus first hides the keyboard before a dialog may appear; the button stays

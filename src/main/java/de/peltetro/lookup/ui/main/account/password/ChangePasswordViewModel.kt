@@ -12,7 +12,7 @@ import app.annotations.domain.AccountRepository
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import result2.Result
-import uistate.ChangePasswordUiState
+import ui.changepassword.ChangePasswordState as ChangePasswordUiState
 
 @HiltViewModel
 class ChangePasswordViewModel @Inject constructor(

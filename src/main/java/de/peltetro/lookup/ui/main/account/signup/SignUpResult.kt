@@ -16,6 +16,9 @@ sealed class SignUpResult {
 
     object Idle : SignUpResult()
 
+    /** E-mail sign-up for a login the server already knows. */
+    object Success : SignUpResult()
+
     data class SignUpError(val error: ApplicationError) : SignUpResult()
 
     data class InstallationsLimitExceeded(val login: String,val userProviderId:Long) : SignUpResult()

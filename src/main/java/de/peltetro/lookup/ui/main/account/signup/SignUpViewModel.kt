@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import de.peltetro.lookup.LookUpApplication
-import de.peltetro.lookup.ui.util.CollectionUtils
+import de.peltetro.lookup.ui.util.sortByProvider
 import de.peltetro.lookup.ui.util.getAppLanguage
 import de.peltetro.lookup.ui.util.isValidEmail
 import de.peltetro.lookup.ui.util.isValidPassword
@@ -41,7 +41,7 @@ class SignUpViewModel(
      */
     val socialNetworksFlow: StateFlow<List<SocialNetwork>> = socialNetworksRepository
         .observeCategories()
-        .map { CollectionUtils.sortByProvider(it.filter { m-> !m.isDeprecated }) }
+        .map { sortByProvider(it.filter { m-> !m.isDeprecated }) }
         .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
     init {
@@ -69,7 +69,7 @@ class SignUpViewModel(
             return false
         }
         val password: String = state.value.password
-        val passwordConfirmation: String = state.value.password
+        val passwordConfirmation: String = state.value.passwordConfirmation
         return password.isValidPassword()
                 && passwordConfirmation.isValidPassword()
     }
@@ -88,11 +88,11 @@ class SignUpViewModel(
             // completed.
             when (result) {
                 is Result.Success -> state.value =
-                    state.value.copy(event = SignUpResult.Cancelled)
+                    state.value.copy(event = SignUpResult.LoginSuccess)
 
                 is Result.Error ->
                     // Too many installations: load them so the user can remove one
-                    if (result.error is ApplicationError.ApiError && (result.error as ApplicationError.ApiError).message == "reader.max.installation.limit") {
+                    if (result.error is ApplicationError.ApiError && (result.error as ApplicationError.ApiError).code == "reader.max.installation.limit") {
                         // The old list is cleared and the loading flag is raised before the
                         // request, so installations from an earlier attempt are never shown while
                         // the new ones load.
@@ -125,11 +125,11 @@ class SignUpViewModel(
     }
 
     fun updatePassword(password: String) {
-        state.value = state.value.copy(passwordConfirmation = password)
+        state.value = state.value.copy(password = password)
     }
 
     fun updateRepeatPassword(password: String) {
-        state.value = state.value.copy(password = password)
+        state.value = state.value.copy(passwordConfirmation = password)
     }
 
     fun signUp(
@@ -141,7 +141,7 @@ class SignUpViewModel(
         viewModelScope.launch {
             // The app language code is sent to the server in upper case, converted with the
             // device's default locale.
-            val lang = getAppLanguage(LookUpApplication.instance).code.uppercase(Locale.getDefault())
+            val lang = LookUpApplication.instance.getAppLanguage().languageCode.uppercase(Locale.getDefault())
             state.value = state.value.copy(signUpInProgress = true)
 
             // These are set inside the auth branches. If sign-in fails before that point, they
@@ -195,7 +195,7 @@ class SignUpViewModel(
                 }
 
             if(result is Result.Success) {
-                state.value = state.value.copy(event = SignUpResult.Cancelled)
+                state.value = state.value.copy(event = SignUpResult.LoginSuccess)
             }
             // A cancelled OAuth flow is not reported as an error
             if (result is Result.Error && result.error != ApplicationError.OAuthCancelled) {
@@ -221,7 +221,7 @@ class SignUpViewModel(
                 state.value = state.value.copy(event = SignUpResult.Loading)
             } else {
                 viewModelScope.launch {
-                    val lang = getAppLanguage(LookUpApplication.instance).code.uppercase(Locale.getDefault())
+                    val lang = LookUpApplication.instance.getAppLanguage().languageCode.uppercase(Locale.getDefault())
                     state.value = state.value.copy(signUpInProgress = true)
                     val result =
                         accountRepository.register(

@@ -27,8 +27,8 @@ import de.peltetro.lookup.ui.util.readableError
 import de.peltetro.lookup.ui.util.spaces
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 import app.dialog.AppErrorDialog
-import toolbar.ToolbarTitle
-import widgets.AppButton
+import login.WekaLoginComposables
+import ui.common.AppButton
 import ui.common.AppLogo
 import ui.common.ScreenScaffold
 
@@ -37,12 +37,12 @@ import ui.common.ScreenScaffold
  * model.state.loginState.
  */
 @Composable
-fun WekaLoginScreen(
+fun EditionLoginScreen(
     modifier: Modifier = Modifier,
     navController: NavController,
     model: WekaLoginViewModel = viewModel(),
 ) {
-    ScreenScaffold(modifier = modifier, title = ToolbarTitle.none(), back = false) {
+    ScreenScaffold(modifier = modifier, topBar = WekaLoginComposables.titleLambda) {
         // BoxWithConstraints exposes maxHeight for the column below; it also serves as the
         // receiver passed to formView.
         BoxWithConstraints {
@@ -55,7 +55,7 @@ fun WekaLoginScreen(
                 // inside the scrolling Box, which otherwise offers unbounded height to its child.
                 Column(
                     modifier = Modifier
-                        .heightIn(max = maxHeight)
+                        .heightIn(max = this@BoxWithConstraints.maxHeight)
                         .padding(
                             horizontal = dimensionResource(R.dimen.space_x3),
                             vertical = dimensionResource(R.dimen.space_x5),
@@ -80,7 +80,7 @@ fun WekaLoginScreen(
                     val loginText = stringResource(R.string.account_login)
                     AppButton(
                         text = loginText,
-                        enabled = !model.state.isLoading,
+                        enabled = !model.state.isInProgress,
                         onClick = model::login,
                     )
                 }
@@ -88,11 +88,11 @@ fun WekaLoginScreen(
         }
     }
 
-    val loginState = model.state.loginState
+    val loginState = model.state.event
     // The dialog shows for as long as the state stays ErrorState, so dismissing it has to call
     // resetState or it opens again on the next recomposition.
     if (loginState is LoginState.ErrorState) {
-        AppErrorDialog(message = readableError(loginState.error)) { model.resetState() }
+        AppErrorDialog(message = loginState.error.readableError()) { model.resetState() }
     }
 
     // On success, open the returned route and clear the state.
@@ -100,7 +100,7 @@ fun WekaLoginScreen(
         // Keying the effect on loginState means a new state object re-runs it; resetState moves
         // the state off SuccessState, so a recomposition does not navigate a second time.
         if (loginState is LoginState.SuccessState) {
-            navController.navigate(MainTab.route(loginState.result))
+            navController.navigate(MainTab.webLogin(loginState.result))
             model.resetState()
         }
     }

@@ -16,15 +16,14 @@ class WekaLoginViewModel(
     private val loginState =
         mutableStateOf(WekaLoginState())
 
-    fun getState(): WekaLoginState {
-        return loginState.value
-    }
+    val state: WekaLoginState
+        get() = loginState.value
 
     /**
      * Clears the consumed event and the progress flag so the same event is not handled twice.
      */
     fun resetState() {
-        setState(getState().copy(event = null, inProgress = false))
+        setState(state.copy(event = null, isInProgress = false))
 
     }
 
@@ -34,18 +33,18 @@ class WekaLoginViewModel(
      */
     fun login() {
         viewModelScope.launch {
-            setState(getState().copy(inProgress = true))
+            setState(state.copy(isInProgress = true))
             val result = accountRepository.getAuthToken()
 
             if (result is Result.Success) {
                 // The token is URL-encoded as UTF-8 so it can be placed in a URL as a parameter
                 // value.
                 val encodedUrl = URLEncoder.encode(result.value, "UTF-8")
-                setState(getState().copy(event = LoginState.SuccessState(encodedUrl)))
+                setState(state.copy(event = LoginState.SuccessState(encodedUrl)))
             }
 
             if (result is Result.Error) {
-                setState(getState().copy(event = LoginState.ErrorState(result.error)))
+                setState(state.copy(event = LoginState.ErrorState(result.error)))
             }
         }
     }

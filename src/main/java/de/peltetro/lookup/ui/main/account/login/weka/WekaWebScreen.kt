@@ -87,11 +87,11 @@ fun WekaWebScreen(
         }
     )
 
-    val loginState = model.loginState.value
+    val loginState = model.getState().event
     // Keyed on the login state, so this runs again each time the state changes and navigates only
-    // once it becomes Success.
+    // once the account is stored (Idle).
     LaunchedEffect(loginState) {
-        if (loginState == LoginState.Success) {
+        if (loginState == WebViewState.Idle) {
             navController.navigate("account/account") {
                 // Removing the login route with inclusive = true keeps Back on the account screen
                 // from returning to the login flow.
