@@ -25,7 +25,7 @@ public class BillingManager {
         // Only create a client when the app holds the billing permission
         val client: BillingClient? =
             if (context.packageManager.checkPermission("com.android.vending.BILLING", context.packageName) == 0) {
-                BillingClient.newBuilder(context).enablePendingPurchases().setListener(updateListener).build()
+                billing.PlayBilling(updateListener)
             } else {
                 null
             }
