@@ -11,11 +11,11 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
-import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavController
 import app.dialog.showConfirmationDialog
 import app.library.grid.FavoriteButton
-import app.navigation.openItem
+import app.annotations.tools.AnnotationNavigator
 import dg.buildInfoText
 import app.ui.widget.ButtonSection
 import app.ui.widget.ContentSection
@@ -46,7 +46,7 @@ import java.util.Locale
 fun PublicationDetailsScreen(
     modifier: Modifier = Modifier,
     navController: NavController,
-    model: PublicationDetailsViewModel = viewModel(),
+    model: PublicationDetailsViewModel = hiltViewModel(),
 ) {
 
     // The state is collected with lifecycle awareness, so updates stop while the screen is not at
@@ -58,7 +58,7 @@ fun PublicationDetailsScreen(
     // caller's modifier, so the layout slot still exists.
     state?.let { state ->
 
-        val appLocale = Locale(getAppLanguage(LookUpApplication.getInstance()).code.uppercase())
+        val appLocale = Locale(LookUpApplication.getInstance().getAppLanguage().code.uppercase())
         // Uses the app's own language setting rather than the device locale, so the info text
         // matches the app language.
         val infoText = buildInfoText(LocalContext.current, state.libraryItem, appLocale)
@@ -81,18 +81,18 @@ fun PublicationDetailsScreen(
             topBar = {
                 TopAppBar(
                     title = model.itemName(state.libraryItem),
-                    onNavigateBack = { navController.popBackStack() },
+                    onNavigationClick = { navController.popBackStack() },
                     actions = listOf(
                         {
                             // Favorite changes go through the view model. The displayed flag then
                             // follows the next emitted state.
                             FavoriteButton(
-                                libraryItem = state.libraryItem, onToggleFavorite = model::toggleFavorite
+                                libraryItem = state.libraryItem, onClick = model::toggleFavorite
                             )
                         },
                         {
                             ActionButton(icon = R.drawable.ic_share,
-                                onClick = { context.shareText(shareText) })
+                                onClick = { shareText(context, shareText) })
                         },
                     )
                 )
@@ -115,15 +115,15 @@ fun PublicationDetailsScreen(
                     // Tapping the cover opens the newest typed version in the reader. If there is
                     // no such version, the tap does nothing.
                     CoverSection(
-                        title = model.formatItemTitle(state.libraryItem),
-                        isSingleVersionFlagged = state.libraryItem.isSingleVersionFlagged,
-                        sizeText = state.libraryItem.displayVersion?.formatItemSize(context),
-                        onCoverClick = {
+                        coverUrl = model.formatItemTitle(state.libraryItem),
+                        showTrialLabel = state.libraryItem.isSingleVersionFlagged,
+                        label = state.libraryItem.displayVersion?.formatItemSize(context),
+                        onClick = {
                             state.libraryItem.newestTypedVersion?.let { version ->
                                 navController.navigate(
-                                    MainTab.Routes.readerTarget(
-                                        documentId = state.libraryItem.document.documentId,
-                                        versionId = version.versionId,
+                                    MainTab.readerPosition(
+                                        libraryId = state.libraryItem.document.id,
+                                        versionPunkt = version.id,
                                     )
                                 ) {
                                     // Clears every destination above "library" and keeps "library"
@@ -139,55 +139,55 @@ fun PublicationDetailsScreen(
                     // is none.
                     ButtonSection(
                         libraryItem = state.libraryItem,
-                        hasToc = state.hasToc,
-                        onOpenReader = {
+                        hasTableOfContent = state.hasToc,
+                        onTableOfContentClick = {
                             navController.navigate(
-                                MainTab.Routes.libraryToc(
-                                    documentId = state.libraryItem.document.documentId,
-                                    versionId = state.libraryItem.firstVersion.versionId,
+                                MainTab.libraryToc(
+                                    librId = state.libraryItem.document.id,
+                                    versionPunkt = state.libraryItem.firstVersion.id,
                                 )
                             )
                         },
-                        onDownload = {
+                        onDownloadClick = {
                             state.libraryItem.activeVersion?.let { version ->
                                 DownloadService.start(
                                     context = context,
-                                    documentId = state.libraryItem.document.documentId,
-                                    versionId = version.versionId,
+                                    documentId = state.libraryItem.document.id,
+                                    versionId = version.id,
                                 )
                             }
                         },
-                        onOpenRelated = {
+                        onVersionsClick = {
                             navController.navigate(
-                                MainTab.Routes.versionsList(
-                                    documentId = state.libraryItem.document.documentId,
-                                    versionId = state.libraryItem.firstVersion.versionId,
+                                MainTab.versionsList(
+                                    librId = state.libraryItem.document.id,
+                                    versionPunkt = state.libraryItem.firstVersion.id,
                                 )
                             )
                         },
-                        onNavigateLibrary = {
-                            navController.navigate(MainTab.Routes.purchase(state.libraryItem.firstVersion.versionId)) {
+                        onCartClick = {
+                            navController.navigate(MainTab.purchase(state.libraryItem.firstVersion.id)) {
                                 // Same back stack rule as the reader: the purchase screen sits
                                 // directly above "library", and this details screen is dropped.
                                 popUpTo("library") { inclusive = false }
                             }
                         },
-                        onNavigateToLink = {
+                        onCategoriesClick = {
                             navController.navigate(
-                                MainTab.Routes.libraryCategoryDetails(model.documentId)
+                                MainTab.libraryCategoryDetails(model.documentId)
                             )
                         },
-                        onShowItemDetails = {
-                            navController.openItem(state.libraryItem)
+                        onPrintClick = {
+                            AnnotationNavigator.openItem(navController, state.libraryItem)
                         },
-                        onShowDeleteDialog = { showDeleteDialog.value = true },
+                        onDeleteClick = { showDeleteDialog.value = true },
                     )
 
                     // Receives the same info text that is shared, so the screen and the shared
                     // message never differ.
                     InfoSection(
-                        info = infoText,
-                        hasAttentionVersion = state.libraryItem.hasAttentionVersion,
+                        infoText = infoText,
+                        hasReadRights = state.libraryItem.hasAttentionVersion,
                     )
 
                     ContentSection(libraryItem = state.libraryItem)

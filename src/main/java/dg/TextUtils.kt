@@ -21,18 +21,18 @@ fun buildInfoText(context: Context, libraryItem: LibraryItem, appLocale: Locale)
     val annotation = libraryItem.document
 
     val displayTitle = if (isMultiple) annotation.title else firstVersion.title
-    val displayYear = if (isMultiple) annotation.year else firstVersion.year
-    val displayPublisher = if (isMultiple) null else firstVersion.publisher
+    val displayYear = (if (isMultiple) annotation.subtitle else firstVersion.edition).orEmpty()
+    val displayPublisher = if (isMultiple) null else firstVersion.publisherName
     // The publisher location falls back to the version's location, and both are dropped when there
     // are several versions.
-    val displayPublisherLocation = if (isMultiple) null else firstVersion.publisherLocation ?: firstVersion.location
-    val displayCategory = if (isMultiple) annotation.category else firstVersion.category
-    val displayPublicationType = if (isMultiple) annotation.publicationType else firstVersion.publicationType
-    val displayNotes = if (isMultiple) annotation.notes else firstVersion.notes
+    val displayPublisherLocation = if (isMultiple) null else firstVersion.authors ?: annotation.authors
+    val displayCategory = (if (isMultiple) annotation.series else firstVersion.series).orEmpty()
+    val displayPublicationType = if (isMultiple) annotation.type else firstVersion.type
+    val displayNotes = if (isMultiple) annotation.isbn else firstVersion.isbn
     // Page count is shown only for a single version, since versions may differ in length.
-    val displayPages = if (isMultiple) null else firstVersion.pages
+    val displayPages = if (isMultiple) null else firstVersion.numberOfPages
     // The version's languages are used unless blank, otherwise the document's
-    val displayLanguages = if (!isMultiple && firstVersion.languages.isNotBlank()) firstVersion.languages else annotation.languages
+    val displayLanguages = if (!isMultiple && firstVersion.language.isNotBlank()) firstVersion.language else annotation.language
 
     return buildAnnotatedString {
         if (!displayTitle.isNullOrBlank()) {

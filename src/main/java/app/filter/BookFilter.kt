@@ -31,7 +31,7 @@ fun filterItems(
                 ListFilter.DOWNLOADED ->
                     versionedItem.versions.any { it.loadingStatus == ExtendedLoadingStatus.Loaded }
                 ListFilter.AVAILABLE ->
-                    versionedItem.versions.any { it.isOwn }
+                    versionedItem.versions.any { it.own }
                 ListFilter.FAVORITES ->
                     versionedItem.versions.any { it.isFavorite }
             }
@@ -71,7 +71,7 @@ fun groupDocuments(
     return documents
         .filter { it.versions.isNotEmpty() }
         .flatMap { document ->
-            if (isJournal(document)) {
+            if (document.isJournalEntry) {
                 // Für Zeitschriften wird ein Eintrag pro Ausgabe erzeugt.
                 document.versions.map { v ->
                     LibraryItem(
@@ -103,21 +103,21 @@ fun Document2.getAuthorsUnlessJournal(): String? {
 /**
  * Ermittelt, ob ein Dokument als Zeitschrift behandelt wird.
  */
-private fun isJournal(document: Document2): Boolean =
-    document.type == PublicationType.JOURNAL && !document.isSingleCover && !document.isArchive
+val Document2.isJournalEntry: Boolean
+    get() = type == PublicationType.JOURNAL && !singleCover && !archive
 
 /**
  * With editions, the key comes from the first version's path, so all editions of one item share
  * the first version's thumbnail.
  */
-fun LibraryItem.getThumbnailKey(): String {
+fun LibraryItem.getThumbnailKey(): String? {
     return if (this.hasEditions) getLocalFilePathForItem(firstVersion) else getLocalFilePath(
         document
     )
 }
 
-fun LibraryItem.getDisplayAuthors(): String {
-    return if (this.hasEditions) firstVersion.description else document.description
+fun LibraryItem.getDisplayAuthors(): String? {
+    return if (this.hasEditions) firstVersion.authors else document.authors
 }
 
 fun LibraryItem.getSubtitleOrNull(): String? {

@@ -5,7 +5,6 @@ import app.annotation.DocumentVersion
 import app.annotation.ExtendedLoadingStatus
 import app.annotation.ExtendedLoadingStatus.InProgress
 import app.annotation.ExtendedLoadingStatus.Loaded
-import app.annotation.ExtendedLoadingStatus.LoadingError
 import app.annotation.ExtendedLoadingStatus.Paused
 
 data class LibraryItem(
@@ -51,15 +50,15 @@ data class LibraryItem(
    */
   val activeVersion: DocumentVersion? = versions
     .sortedWith(VersionTimestampComparator())
-    .firstOrNull { it.isAccessible }
+    .firstOrNull { it.accessible }
 
   val displayVersion: DocumentVersion? = if (!hasMultipleVersions) firstVersion else activeVersion
 
-  val newestVersion: DocumentVersion = versions.maxByOrNull { it.versionId }!!
+  val newestVersion: DocumentVersion = versions.maxByOrNull { it.id }!!
 
   val newestTypedVersion: DocumentVersion? = versions
     .filter { it.loadingStatus == Loaded }
-    .maxByOrNull { it.versionId }
+    .maxByOrNull { it.id }
 
   val hasDistinctNewestVersions = hasMultipleVersions && newestVersion != newestTypedVersion
 
@@ -73,25 +72,25 @@ data class LibraryItem(
     it == InProgress
         || it == ExtendedLoadingStatus.Queued
         || it == Paused
-        || it is LoadingError
+        || it is ExtendedLoadingStatus.Error
   }
 
   val hasTypedVersion = versions.any { it.loadingStatus == Loaded }
 
-  val flaggedVersions = versions.filter { it.isPrintShop }
+  val flaggedVersions = versions.filter { it.printShop }
   val displayName = if (hasMultipleVersions) document.description else firstVersion.description
 
-  val isSingleVersionFlagged: Boolean = !hasMultipleVersions && firstVersion.isTrialOnly
-  val hasAttentionVersion: Boolean = versions.any { it.isOwn || it.isTrial }
+  val isSingleVersionFlagged: Boolean = !hasMultipleVersions && firstVersion.trialOnly
+  val hasAttentionVersion: Boolean = versions.any { it.own || it.trial }
 
   /**
    * Journal entries get a versionId suffix, keeping ids unique per edition, for example "42-3".
    */
-  val displayId = if (hasEditions) "${document.id}-${firstVersion.versionId}" else document.id.toString()
+  val displayId = if (hasEditions) "${document.id}-${firstVersion.id}" else document.id.toString()
 
   // Evaluated on each access: single version that is downloadable and not owned yet
-  val isDownloadable: Boolean
-    get() = !hasMultipleVersions && firstVersion.isDownloadable && !firstVersion.isOwn
+  val isSingleVersionAvailable: Boolean
+    get() = !hasMultipleVersions && firstVersion.toSale && !firstVersion.own
 
   /**
    * The outer negation reverses the order: lowest orderliness first, then higher document id, then
@@ -104,7 +103,7 @@ data class LibraryItem(
     { it.document.id },
     {
       if (it.hasEditions) {
-        it.firstVersion.versionId
+        it.firstVersion.id
       } else {
         0
       }
@@ -113,7 +112,7 @@ data class LibraryItem(
 
   class VersionTimestampComparator : Comparator<DocumentVersion> {
     override fun compare(a: DocumentVersion?, b: DocumentVersion?): Int {
-      return b!!.versionId.compareTo(a!!.versionId)
+      return b!!.id.compareTo(a!!.id)
     }
   }
 }

@@ -20,7 +20,7 @@ public object DocumentVersionsListSingletons {
         val textSize: TextUnit = fontDimensionResource(R.dimen.text_dialog)
         Text(
             text = stringResource(R.string.publication_details_delete_all_confirmation),
-            color = MaterialTheme.colors.e(),
+            color = MaterialTheme.colors.onBackground,
             fontSize = textSize,
         )
     }

@@ -22,15 +22,15 @@ public data class DocumentVersionsListState(
         // order. items is computed once, when the state is constructed.
         val sorted: List<DocumentVersion> = libraryItem.versions.sortedWith(VersionComparator())
         // When the flag is set and no version is a print-shop version, items is empty.
-        if (printShopOnly) sorted.filter { it.isPrintShop } else sorted
+        if (printShopOnly) sorted.filter { it.printShop } else sorted
     }
     
     /** Titel des Dokuments, vorberechnet für die Anzeige. */
     public val title: String = libraryItem.document.title
     
-    /** true, sobald [libraryItem] mindestens eine nicht unterstützte Version enthält. */
-    public val hasUnsupported: Boolean =
-        libraryItem.versions.any { it.loadingStatus == ExtendedLoadingStatus.Unsupported }
+    /** true, sobald [libraryItem] mindestens eine heruntergeladene Version enthält. */
+    public val hasDownloadedVersions: Boolean =
+        libraryItem.versions.any { it.loadingStatus == ExtendedLoadingStatus.Loaded }
     
     //region version comparator
     private class VersionComparator : Comparator<DocumentVersion> {
@@ -39,7 +39,7 @@ public data class DocumentVersionsListState(
          * become 3, 2, 1. compareValues treats null as smaller.
          */
         override fun compare(o1: DocumentVersion, o2: DocumentVersion): Int {
-            return compareValues(o2.versionId, o1.versionId)
+            return compareValues(o2.id, o1.id)
         }
     }
     //endregion version comparator

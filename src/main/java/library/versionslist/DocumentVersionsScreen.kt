@@ -39,10 +39,11 @@ import app.annotation.ExtendedLoadingStatus
 import app.annotation.LoadState
 import app.dialog.AppAlertDialog
 import app.library.card.LibraryCardActionButton
-import app.library.card.LibraryCardLine
-import app.library.card.LibraryCardTexts
+import app.library.card.LibraryCardLabel
+import app.library.card.LibraryCardTextsLayout
 import app.library.card.LibraryLayout
-import app.library.card.card
+import app.library.card.LibraryCardCoverWidget
+import de.peltetro.lookup.ui.main.library.versions_list.DocumentVersionsListViewModel
 import de.peltetro.lookup.MainTab
 import de.peltetro.lookup.service.DownloadService
 import de.peltetro.lookup.ui.util.collectAsStateLifecycleAware
@@ -54,7 +55,7 @@ import ui.common.ActionButton
 import ui.common.bottomShadow
 import ui.common.DeleteDropdown
 import ui.common.topShadow
-import account.widget2.VerticalDivider
+import androidx.compose.material3.VerticalDivider
 
 /**
  * This route displays all versions of a single document.<br>
@@ -76,7 +77,7 @@ fun DocumentVersionsScreen(
     model: DocumentVersionsListViewModel = hiltViewModel(),
     navController: NavController
 ) {
-    val versionsListState by model.uiState.collectAsStateLifecycleAware()
+    val versionsListState by model.getUiState().collectAsStateLifecycleAware()
     val context = LocalContext.current
 
     //State to handle the Yes/No confirm dialog visibility status
@@ -94,7 +95,7 @@ fun DocumentVersionsScreen(
                 } else {
                     emptyList()
                 },
-                onBackClick = {
+                onNavigationClick = {
                     navController.popBackStack()
                 }
             )
@@ -102,13 +103,13 @@ fun DocumentVersionsScreen(
         // Nothing is drawn in the content area until the first state is emitted, which also keeps
         // the confirm dialog hidden until then even if the flag is set.
         versionsListState?.let { vls ->
-            val versions = vls.versions
+            val versions = vls.items
             LazyColumn(
                 modifier = Modifier.fillMaxSize(),
                 verticalArrangement = Arrangement.spacedBy(dimensionResource(R.dimen.space_small))
             ) {
                 items(count = versions.size,
-                    key = { versions[it].versionId }) { index ->
+                    key = { versions[it].id }) { index ->
                     val item = versions[index]
                     VersionWidget(
                         version = item,
@@ -116,8 +117,8 @@ fun DocumentVersionsScreen(
                         onCoverClick = {
                             if (item.loadingStatus == ExtendedLoadingStatus.Loaded) {
                                 navController.navigate(
-                                    MainTab.Routes.reader(
-                                        vls.libraryItem.library.id, item.versionId
+                                    MainTab.readerPosition(
+                                        vls.libraryItem.document.id, item.id
                                     )
                                 ) {
                                     // Unwinding to the library route keeps it on the back stack
@@ -127,38 +128,38 @@ fun DocumentVersionsScreen(
                                 }
                             } else {
                                 navController.navigate(
-                                    MainTab.Routes.libraryDetails(
-                                        vls.libraryItem.library.id, item.versionId
+                                    MainTab.libraryDetails(
+                                        vls.libraryItem.document.id, item.id
                                     )
                                 )
                             }
                         },
                         onInfoClick = {
                             navController.navigate(
-                                MainTab.Routes.libraryDetails(
-                                    vls.libraryItem.library.id, item.versionId
+                                MainTab.libraryDetails(
+                                    vls.libraryItem.document.id, item.id
                                 )
                             )
                         },
                         onDownloadClick = {
                             DownloadService.start(
-                                context, vls.libraryItem.library.id, item.versionId
+                                context, vls.libraryItem.document.id, item.id
                             )
                         },
                         onCartClick = {
-                            navController.navigate(MainTab.Routes.purchase(item.versionId)) {
+                            navController.navigate(MainTab.purchase(item.id)) {
                                 // Same back stack rule as for the reader: after a purchase, back
                                 // returns to the library, not to this list.
                                 popUpTo("library") { inclusive = false }
                             }
                         },
-                        onPrintClick = { navController.navigate(MainTab.Routes.printShop(item.versionId)) },
+                        onPrintClick = { navController.navigate(MainTab.printShop(item.id)) },
                         onFavoriteClick = { model.toggleFavorite(item) },
-                        onDeleteClick = { model.deleteVersion(vls.libraryItem.library.id, item.versionId) },
+                        onDeleteClick = { model.deleteVersion(vls.libraryItem.document.id, item.id) },
                         printShopOnly = vls.printShopOnly,
                         modifier = Modifier
-                            .topShadow(elevation = 3.0f)
-                            .bottomShadow(elevation = if (isSystemInDarkTheme()) 3.0f else 4.0f)
+                            .topShadow(spread = 3.0f)
+                            .bottomShadow(spread = if (isSystemInDarkTheme()) 3.0f else 4.0f)
                             .fillMaxWidth()
                             .height(dimensionResource(R.dimen.versions_list_item_height))
                             .animateItemPlacement()
@@ -204,7 +205,7 @@ fun VersionWidget(
     val hapticFeedback = LocalHapticFeedback.current
     var deleteDropdownExpanded by remember { mutableStateOf(false) }
     // A missing subtitle becomes an empty line rather than null.
-    val title = LibraryCardLine(version.subtitle ?: "", 3)
+    val title = LibraryCardLabel(version.subtitle ?: "", 3)
     // A blank or null full edition falls back to the short edition, which may itself be null.
     val edition = if (!version.edition.isNullOrBlank()) version.edition else version.editionShort
 
@@ -223,11 +224,11 @@ fun VersionWidget(
         val coverModifier = Modifier.fillMaxHeight()
         // In print shop mode the cover takes no clicks, gets no version for its overlay and never
         // shows the new marker, so it serves only as an image.
-        card(
+        LibraryCardCoverWidget(
             if (!printShopOnly) coverModifier.combinedClickable(onLongClick = onLongClick, onClick = onCoverClick) else coverModifier,
             getLocalFilePathForItem(version),
             if (printShopOnly) null else version,
-            !printShopOnly && version.isNew,
+            !printShopOnly && version.trialOnly,
             highlighted
         )
 
@@ -235,20 +236,20 @@ fun VersionWidget(
         Column(
             modifier = if (printShopOnly) Modifier else Modifier.combinedClickable(onLongClick = onLongClick, onClick = onInfoClick)
         ) {
-            LibraryCardTexts(
+            LibraryCardTextsLayout(
                 Modifier
                     .padding(
                         start = dimensionResource(id = R.dimen.space_medium),
                         end = dimensionResource(id = R.dimen.space_medium)
                     )
                     .weight(1f),
-                version.title,
-                version.author,
-                edition,
-                null,
-                title,
-                null,
-                LibraryLayout.LIST
+                title = version.title,
+                authors = version.authors,
+                edition = edition,
+                pages = null,
+                label = title,
+                subtitle = null,
+                widgetType = LibraryLayout.LIST
             )
             Row(
                 modifier = Modifier.padding(
@@ -262,18 +263,18 @@ fun VersionWidget(
                 if (!printShopOnly) {
                     // Versions the user cannot access get no download control or progress
                     // indicator at all.
-                    if (version.isAccessible) {
+                    if (version.accessible) {
                         when (version.loadingStatus) {
                             ExtendedLoadingStatus.None -> {
                                 LibraryCardActionButton(
-                                    icon = painterResource(id = R.drawable.ic_download),
+                                    painter = painterResource(id = R.drawable.ic_download),
                                     onClick = onDownloadClick
                                 )
                             }
                             // A failed download is shown with the same spinner as running, queued
                             // and paused ones, so an error looks the same as a download still in
                             // progress.
-                            ExtendedLoadingStatus.InProgress, ExtendedLoadingStatus.Queued, ExtendedLoadingStatus.Paused, is ExtendedLoadingStatus.LoadingError -> {
+                            ExtendedLoadingStatus.InProgress, ExtendedLoadingStatus.Queued, ExtendedLoadingStatus.Paused, is ExtendedLoadingStatus.Error -> {
                                 CircularProgressIndicator(
                                     modifier = Modifier
                                         .size(32.dp)
@@ -291,17 +292,17 @@ fun VersionWidget(
                     }
                     // The cart is offered only for versions the user does not own and that have a
                     // product to buy.
-                    if (!version.isOwn) {
+                    if (!version.own) {
                         if (version.hasProduct) {
                             LibraryCardActionButton(
-                                icon = painterResource(id = R.drawable.ic_cart), onClick = onCartClick
+                                painter = painterResource(id = R.drawable.ic_cart), onClick = onCartClick
                             )
                         }
                     }
                 }
-                if (version.isPrintShop) {
+                if (version.printShop) {
                     LibraryCardActionButton(
-                        icon = painterResource(id = R.drawable.ic_print), onClick = onPrintClick
+                        painter = painterResource(id = R.drawable.ic_print), onClick = onPrintClick
                     )
                 }
                 // The spacer takes all leftover width, pushing the favorite star to the end of the
@@ -309,7 +310,7 @@ fun VersionWidget(
                 Spacer(modifier = Modifier.weight(1f))
                 if (!printShopOnly) {
                     LibraryCardActionButton(
-                        icon = painterResource(
+                        painter = painterResource(
                             id = if (version.isFavorite) R.drawable.ic_star_filled else R.drawable.ic_star_unfilled
                         ), onClick = onFavoriteClick
                     )
@@ -322,7 +323,7 @@ fun VersionWidget(
         DeleteDropdown(
             expanded = deleteDropdownExpanded,
             offset = DpOffset(40.dp, 0.dp),
-            onDismissRequest = { deleteDropdownExpanded = false },
+            onDismiss = { deleteDropdownExpanded = false },
             onDeleteClick = { onDeleteClick() }
         )
     }

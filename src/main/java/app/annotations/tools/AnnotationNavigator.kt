@@ -11,18 +11,18 @@ object AnnotationNavigator {
         item: LibraryItem,
     ) {
         // Nothing happens when no version is flagged; a single flagged version opens its
-        // annotation directly.
+        // print shop page directly.
         if (item.flaggedVersions.isNotEmpty()) {
             if (item.flaggedVersions.size == 1) {
-                navController.navigate(MainTab.annotationRoute(item.flaggedVersions.first().versionId))
+                navController.navigate(MainTab.printShop(item.flaggedVersions.first().id))
             } else {
-                // Several flagged versions open the reader at the first version with the
-                // annotations overlay shown.
+                // Several flagged versions open the versions list showing only the print shop
+                // versions.
                 navController.navigate(
-                    MainTab.readerRoute(
-                        initialEditionId = item.document.edition,
-                        initialVersionId = item.firstVersion.versionId,
-                        showAnnotationsOverlay = true,
+                    MainTab.versionsList(
+                        librId = item.document.id,
+                        versionPunkt = item.firstVersion.id,
+                        printShopOnly = true,
                     ),
                 )
             }

@@ -13,9 +13,9 @@ object AnnotationSync {
         val favorites = item.versions.filter { it.isFavorite }
 
         if (favorites.isNotEmpty()) {
-            documentsRepository.markPagesRead(favorites.map { it.versionId }, isRead = false)
+            documentsRepository.markPagesRead(favorites.map { it.id }, isRead = false)
         } else {
-            documentsRepository.markPagesRead(listOf(item.newestVersion.versionId), isRead = true)
+            documentsRepository.markPagesRead(listOf(item.newestVersion.id), isRead = true)
         }
     }
 }

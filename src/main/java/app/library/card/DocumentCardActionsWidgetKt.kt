@@ -20,12 +20,12 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import app.annotation.ExtendedLoadingStatus
 import app.filter.LibraryItem
-import app.library.grid.Content
+import app.library.grid.FavoriteButton
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 
 /**
  * Renders a [Row] with a list of actions that can be performed on a [LibraryItem]. It will reuse the
- * [Content] composable to allow users to mark a [LibraryItem] as a favorite.
+ * [FavoriteButton] composable to allow users to mark a [LibraryItem] as a favorite.
  *
  * The following actions are available:
  * - Download: displayed when the active version has no loading status.
@@ -100,9 +100,9 @@ fun DocumentCardActionsWidget(
     // The weighted spacer takes the remaining width and pushes the favorite control to the end of
     // the row.
     Spacer(modifier = Modifier.weight(1f))
-    Content(
+    FavoriteButton(
       libraryItem = libraryItem,
-      onFavoriteClick = onFavoriteClick,
+      onClick = onFavoriteClick,
     )
   }
 }

@@ -41,9 +41,9 @@ fun LibraryCardCoverRentNotificationWidget(
     val dateString = DateFormat.getDateInstance(DateFormat.SHORT).format(date)
 
     RoundedTextLabelWidget(
-        text = stringResource(R.string.in_app_purchase_expiration_notification_message, dateString),
-        containerColor = MaterialTheme.colorScheme.primaryContainer,
-        contentColor = MaterialTheme.colorScheme.onPrimaryContainer,
+        label = stringResource(R.string.in_app_purchase_expiration_notification_message, dateString),
+        backgroundColor = MaterialTheme.colorScheme.primaryContainer,
+        textColor = MaterialTheme.colorScheme.onPrimaryContainer,
         borderColor = MaterialTheme.colorScheme.onPrimaryContainer,
         modifier = modifier
     )
@@ -55,10 +55,10 @@ fun LibraryCardCoverSizeWidget(
     modifier: Modifier = Modifier,
     version: app.annotation.DocumentVersion
 ) {
-    val formattedSize = formatItemSize(version, LocalContext.current)
+    val formattedSize = version.formatItemSize(LocalContext.current)
     if (formattedSize != null) {
         ThemedRoundedTextLabelWidget(
-            text = formattedSize,
+            label = formattedSize,
             modifier = modifier
         )
     }
@@ -78,14 +78,14 @@ fun LibraryCardCoverWidget(
         version = libraryItem.displayVersion,
         isTrial = libraryItem.isSingleVersionFlagged,
         isLoading = isLoading,
-        expirationDate = libraryItem.document.expirationDate
+        expirationDate = libraryItem.document.notificationTime
     )
 }
 
 @Composable
 fun LibraryCardCoverWidget(
     modifier: Modifier = Modifier,
-    title: String,
+    title: String?,
     version: app.annotation.DocumentVersion?,
     isTrial: Boolean,
     isLoading: Boolean,
@@ -137,9 +137,9 @@ fun LibraryCardCoverWidget(
                 ) {
                     when {
                         isTrial -> ThemedRoundedTextLabelWidget(
-                            text = stringResource(R.string.document_trial),
+                            label = stringResource(R.string.document_trial),
                             modifier = Modifier.padding(dimensionResource(R.dimen.space_library_tile_labels)),
-                            isHighlighted = true
+                            inverted = true
                         )
                     }
                     expirationDate?.let {

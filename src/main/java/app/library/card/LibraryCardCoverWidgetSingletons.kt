@@ -1,8 +1,8 @@
 package app.library.card
 
 import androidx.compose.runtime.Composable
-import coil3.compose.AsyncImagePainter
-import coil3.compose.SubcomposeAsyncImageScope
+import coil.compose.AsyncImagePainter
+import coil.compose.SubcomposeAsyncImageScope
 import ui.common.LoadingWidget
 
 internal object LibraryCardCoverWidgetSingletons {

@@ -38,7 +38,7 @@ internal fun LibraryCardTexts(
 
     // In GRID, items with editions show no label; a label is built for LIST, or for any item
     // without editions.
-    val label = if (widgetType == LibraryLayout.LIST || !libraryItem.hasEditions()) {
+    val label = if (widgetType == LibraryLayout.LIST || !libraryItem.hasEditions) {
         // A missing display author yields an empty text, which the layout skips as blank, so no
         // row is added.
         LibraryCardLabel(
@@ -56,7 +56,7 @@ internal fun LibraryCardTexts(
         subtitle = libraryItem.getSubtitleOrNull(),
         authors = authors,
         label = label,
-        edition = libraryItem.document.getEdition(),
+        edition = libraryItem.displayVersion?.edition.takeUnless { libraryItem.hasEditions },
         widgetType = widgetType,
         lines = if (widgetType == LibraryLayout.GRID) 2 else 0,
     )
@@ -193,7 +193,7 @@ fun LibraryCardTextsLayout(
 
 fun LibraryLayout.maxLines(libraryItem: LibraryItem) = when (this) {
     // A LIST label gets a third line only for a journal without editions, e.g. 2 + 1 = 3.
-    LibraryLayout.LIST -> 2 + (if (libraryItem.document.getPublicationType() == PublicationType.JOURNAL && !libraryItem.hasEditions()) 1 else 0)
+    LibraryLayout.LIST -> 2 + (if (libraryItem.document.type == PublicationType.JOURNAL && !libraryItem.hasEditions) 1 else 0)
     LibraryLayout.GRID -> 1
 }
 

@@ -22,14 +22,14 @@ import androidx.compose.ui.platform.LocalHapticFeedback
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.unit.DpOffset
 import androidx.compose.ui.unit.dp
-import common.DeleteDropdown
-import common.bottomShadow
-import common.topShadow
+import ui.common.DeleteDropdown
+import ui.common.bottomShadow
+import ui.common.topShadow
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 import app.filter.LibraryItem
 import theme.isDarkTheme
 import account.widget2.HorizontalDivider
-import account.widget2.VerticalDivider
+import androidx.compose.material3.VerticalDivider
 
 /**
  * Library item card drawn as a tall cover-over-text card in GRID or a fixed-height row in LIST.
@@ -38,18 +38,18 @@ import account.widget2.VerticalDivider
  */
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
-fun LibraryCardWidget(
+fun LibraryCard(
     modifier: Modifier = Modifier,
     libraryItem: LibraryItem,
-    isSelected: Boolean,
+    isCoverLoading: Boolean,
     onCoverClick: () -> Unit = {},
     onClick: () -> Unit = {},
-    onFlagClick: () -> Unit = {},
-    onShareClick: () -> Unit = {},
+    onVersionsClick: () -> Unit = {},
+    onCartClick: () -> Unit = {},
     onDownloadClick: () -> Unit = {},
-    onReturnClick: () -> Unit = {},
-    onDetailsClick: () -> Unit = {},
-    onDismiss: () -> Unit = {},
+    onPrintClick: () -> Unit = {},
+    onFavoriteClick: () -> Unit = {},
+    onDeleteClick: () -> Unit = {},
     layout: LibraryLayout = LibraryLayout.LIST,
     enabled: Boolean = true,
     showActions: Boolean = true,
@@ -62,7 +62,7 @@ fun LibraryCardWidget(
     }
     // Long press opens the dropdown, but only for items that support it
     val onLongClick = {
-        if (libraryItem.hasTypedVersion()) {
+        if (libraryItem.hasTypedVersion) {
             // Haptic feedback fires only when the dropdown will actually open, so a long press on
             // an item without a typed version gives no feedback.
             hapticFeedback.performHapticFeedback(HapticFeedbackType.LongPress)
@@ -74,29 +74,29 @@ fun LibraryCardWidget(
     Surface(
         modifier = if (layout == LibraryLayout.LIST)
             modifier
-                .topShadow(elevation = 3f)
-                .bottomShadow(elevation = if (isDarkTheme()) 3f else 4f)
+                .topShadow(spread = 3f)
+                .bottomShadow(spread = if (isDarkTheme()) 3f else 4f)
                 .fillMaxWidth()
                 .height(dimensionResource(R.dimen.library_list_item_height))
         else modifier
-            .shadow(1.dp, spotColor = MaterialTheme.colors.e())
+            .shadow(1.dp, spotColor = MaterialTheme.colors.onBackground)
             .fillMaxWidth(),
-        color = MaterialTheme.colors.c()
+        color = MaterialTheme.colors.surface
     ) {
         if (layout == LibraryLayout.GRID) {
             Column {
                 // In GRID the cover takes the full width and invokes onClick. The text area below
                 // invokes onCoverClick instead, so the two handlers are swapped relative to their
                 // names.
-                CoverWidget(
+                LibraryCardCoverWidget(
                     modifier = Modifier
                         .fillMaxWidth()
                         .let { if (enabled) it.combinedClickable(onLongClick = onLongClick, onClick = onClick) else it },
                     libraryItem = libraryItem,
-                    isSelected = isSelected
+                    isLoading = isCoverLoading
                 )
                 HorizontalDivider(
-                    color = MaterialTheme.colors.e().copy(alpha = 0.25f)
+                    color = MaterialTheme.colors.onBackground.copy(alpha = 0.25f)
                 )
                 // This column shares the long press with the cover, so pressing anywhere on the
                 // card except the divider can open the dropdown.
@@ -110,32 +110,32 @@ fun LibraryCardWidget(
                             vertical = dimensionResource(R.dimen.space_small)
                         ),
                         libraryItem = libraryItem,
-                        layout = layout
+                        widgetType = layout
                     )
                     // When showActions is false the card shows texts only, and the action
                     // callbacks are never reachable.
-                    if (showActions) DocumentCardActions(
+                    if (showActions) DocumentCardActionsWidget(
                         modifier = Modifier.padding(horizontal = dimensionResource(R.dimen.space_small)),
                         libraryItem = libraryItem,
-                        onFlagClick = onFlagClick,
-                        onShareClick = onShareClick,
+                        onVersionsClick = onVersionsClick,
+                        onCartClick = onCartClick,
                         onDownloadClick = onDownloadClick,
-                        onReturnClick = onReturnClick,
-                        onDetailsClick = onDetailsClick
+                        onPrintClick = onPrintClick,
+                        onFavoriteClick = onFavoriteClick
                     )
                 }
             }
         }
         else Row {
-            CoverWidget(
+            LibraryCardCoverWidget(
                 modifier = Modifier
                     .fillMaxHeight()
                     .let { if (enabled) it.combinedClickable(onLongClick = onLongClick, onClick = onClick) else it },
                 libraryItem = libraryItem,
-                isSelected = isSelected
+                isLoading = isCoverLoading
             )
             VerticalDivider(
-                color = MaterialTheme.colors.e().copy(alpha = 0.25f)
+                color = MaterialTheme.colors.onBackground.copy(alpha = 0.25f)
             )
             Column(
                 modifier = Modifier
@@ -151,20 +151,20 @@ fun LibraryCardWidget(
                         )
                         .weight(1f),
                     libraryItem = libraryItem,
-                    layout = layout
+                    widgetType = layout
                 )
-                if (showActions) DocumentCardActions(
+                if (showActions) DocumentCardActionsWidget(
                     modifier = Modifier.padding(
                         start = dimensionResource(R.dimen.space_small),
                         end = dimensionResource(R.dimen.space_medium),
                         bottom = dimensionResource(R.dimen.space_small)
                     ),
                     libraryItem = libraryItem,
-                    onFlagClick = onFlagClick,
-                    onShareClick = onShareClick,
+                    onVersionsClick = onVersionsClick,
+                    onCartClick = onCartClick,
                     onDownloadClick = onDownloadClick,
-                    onReturnClick = onReturnClick,
-                    onDetailsClick = onDetailsClick
+                    onPrintClick = onPrintClick,
+                    onFavoriteClick = onFavoriteClick
                 )
             }
         }
@@ -174,8 +174,8 @@ fun LibraryCardWidget(
         DeleteDropdown(
             expanded = expanded,
             offset = DpOffset(40.dp,0.dp),
-            onCollapse = { expanded = false },
-            onDismiss = onDismiss
+            onDismiss = { expanded = false },
+            onDeleteClick = onDeleteClick
         )
     }
 }

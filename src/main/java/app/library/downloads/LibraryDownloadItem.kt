@@ -46,17 +46,17 @@ import androidx.compose.ui.unit.DpOffset
 import androidx.compose.ui.unit.dp
 import app.annotation.DocumentVersion
 import app.annotation.ExtendedLoadingStatus
-import app.annotation.LoadingInfo
+import app.annotation.VersionLoadingInfo
 import app.api.ApplicationError
-import app.buttons.TextActionButton
-import account.widget2.VerticalDivider
+import ui.common.ActionTextButton
+import androidx.compose.material3.VerticalDivider
 import coil.compose.rememberAsyncImagePainter
 import de.peltetro.lookup.ui.util.readableError
 import de.peltetro.lookup.ui.util.sqrtHalfInverse
 import de.peltetro.lookup.ui.util.fontDimensionResource
 import de.peltetro.lookup.ui.util.getLocalFilePathForItem
 import de.silkcodeapps.kohlhammer.feuerwehr.R
-import app.library.card.LibraryTileLabels
+import app.library.card.LibraryCardCoverSizeWidget
 
 @OptIn(ExperimentalMaterialApi::class)
 @Composable
@@ -67,7 +67,7 @@ fun ErrorWidget(
     // Menu visibility is local UI state; it survives recomposition but resets to closed if the
     // widget leaves composition.
     var expanded by remember { mutableStateOf(false) }
-    val errorText = readableError(applicationError)
+    val errorText = applicationError.readableError()
     Box(modifier = modifier) {
         // Minimum touch-target enforcement is turned off so the info button stays icon-sized and
         // fits inside the title row without pushing its height up.
@@ -96,7 +96,7 @@ fun ErrorWidget(
 fun LibraryDownloadItem(
     modifier: Modifier = Modifier,
     version: DocumentVersion,
-    loadingInfo: LoadingInfo,
+    loadingInfo: VersionLoadingInfo,
     onCoverClick: () -> Unit,
     onDeleteClick: () -> Unit,
     onPauseClick: () -> Unit,
@@ -118,7 +118,7 @@ fun LibraryDownloadItem(
                     .background(MaterialTheme.colors.background),
                 contentScale = ContentScale.Fit
             )
-            LibraryTileLabels(
+            LibraryCardCoverSizeWidget(
                 modifier = Modifier.padding(dimensionResource(id = R.dimen.space_library_tile_labels)),
                 version = version
             )
@@ -138,7 +138,7 @@ fun LibraryDownloadItem(
                 // The trailing slot always holds something of icon size, either an icon, the error
                 // widget or an empty spacer, so the title keeps the same width whatever the
                 // status.
-                when (val status = version.coverLoadingStatus) {
+                when (val status = version.loadingStatus) {
                     ExtendedLoadingStatus.Paused -> {
                         Icon(
                             painter = painterResource(id = R.drawable.ic_pause),
@@ -155,7 +155,7 @@ fun LibraryDownloadItem(
                             tint = colorResource(id = R.color.success_color)
                         )
                     }
-                    is ExtendedLoadingStatus.LoadingError -> {
+                    is ExtendedLoadingStatus.Error -> {
                         ErrorWidget(applicationError = status.error)
                     }
                     else -> {
@@ -181,14 +181,14 @@ fun LibraryDownloadItem(
             // The bar is hidden only once the status is Loaded; Paused, LoadingError and any other
             // status still show it, so a paused or failed download keeps its last progress
             // visible.
-            if (version.coverLoadingStatus != ExtendedLoadingStatus.Loaded) {
+            if (version.loadingStatus != ExtendedLoadingStatus.Loaded) {
                 LinearProgressIndicator(
                     progress = loadingInfo.progress,
                     modifier = Modifier
                         .fillMaxWidth()
                         .height(dimensionResource(id = R.dimen.progress_height))
                         .clip(CircleShape),
-                    color = if (version.coverLoadingStatus == ExtendedLoadingStatus.InProgress) {
+                    color = if (version.loadingStatus == ExtendedLoadingStatus.InProgress) {
                         colorResource(id = R.color.progress_active)
                     } else {
                         colorResource(id = R.color.progress_inactive)
@@ -203,16 +203,16 @@ fun LibraryDownloadItem(
                 // Buttons follow the same status as the header icon: InProgress offers pause,
                 // while Paused and LoadingError both offer resume, so resume doubles as retry
                 // after an error. Loaded and other statuses show no action button.
-                when (val status = version.coverLoadingStatus) {
+                when (val status = version.loadingStatus) {
                     ExtendedLoadingStatus.InProgress -> {
-                        TextActionButton(
+                        ActionTextButton(
                             text = stringResource(id = R.string.download_manager_pause_title),
                             onClick = { onPauseClick() }
                         )
                     }
                     ExtendedLoadingStatus.Paused,
-                    is ExtendedLoadingStatus.LoadingError -> {
-                        TextActionButton(
+                    is ExtendedLoadingStatus.Error -> {
+                        ActionTextButton(
                             text = stringResource(id = R.string.download_manager_resume_title),
                             onClick = { onResumeClick() }
                         )

@@ -48,7 +48,7 @@ fun LibraryDownloadsScreen(
         topBar = {
             TopAppBar(
                 title = stringResource(R.string.download_manager_title),
-                onNavigateBack = if (showBackButton) {
+                onNavigationClick = if (showBackButton) {
                     { navController.navigateUp() }
                 } else {
                     null
@@ -85,24 +85,24 @@ fun LibraryDownloadsScreen(
                         // LazyColumn throws on duplicate keys.
                         items(
                             count = localDownloads.size,
-                            key = { index -> localDownloads[index].first.versionId }
+                            key = { index -> localDownloads[index].first.id }
                         ) { index ->
                             val item = localDownloads[index].first
                             // The second element of each pair is the progress for that item.
                             val downloadProgress = localDownloads[index].second
-                            DownloadItem(
+                            LibraryDownloadItem(
                                 modifier = Modifier
                                     .padding(top = 3.dp)
                                     .padding(bottom = 3.dp),
-                                item = item,
-                                downloadProgress = downloadProgress,
-                                onOpenDetails = {
+                                version = item,
+                                loadingInfo = downloadProgress,
+                                onCoverClick = {
                                     if (item.loadingStatus == ExtendedLoadingStatus.Loaded) {
                                         // Details open only for items whose status is Loaded; taps
                                         // on other items do nothing.
-                                        val route = MainTab.documentDetails(
+                                        val route = MainTab.libraryDetails(
                                             item.documentId,
-                                            item.versionId
+                                            item.id
                                         )
                                         // Pops back to the library route without removing it, so
                                         // repeated opens do not stack detail screens and back
@@ -112,10 +112,10 @@ fun LibraryDownloadsScreen(
                                         }
                                     }
                                 },
-                                onCancel = { model.cancelLoading(item) },
-                                onRetry = { model.pauseLoading(item) },
-                                onStart = {
-                                    DownloadService.start(context, item.documentId, item.versionId)
+                                onDeleteClick = { model.cancelLoading(item) },
+                                onPauseClick = { model.pauseLoading(item) },
+                                onResumeClick = {
+                                    DownloadService.start(context, item.documentId, item.id)
                                 },
                             )
                         }

@@ -27,7 +27,6 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import app.annotation.DocumentVersion
-import app.ui.modifier.clickEffect
 import coil.compose.rememberAsyncImagePainter
 import de.peltetro.lookup.ui.util.fontDimensionResource
 import de.peltetro.lookup.ui.util.getLocalFilePathForItem
@@ -53,7 +52,6 @@ fun DownloadBar(
 		// Padding comes after clickable, so the padded area also reacts to taps.
 		Row(
 			modifier = Modifier
-				.clickEffect()
 				.clickable { onClick() }
 				.padding(
 					start = dimensionResource(R.dimen.space_x2),
@@ -65,7 +63,7 @@ fun DownloadBar(
 		) {
 			Image(
 				painter = rememberAsyncImagePainter(getLocalFilePathForItem(version)),
-				contentDescription = version.getTitle(),
+				contentDescription = version.title,
 				modifier = Modifier.size(26.dp, 31.dp)
 			)
 
@@ -86,7 +84,7 @@ fun DownloadBar(
 					Text(
 						modifier = Modifier
 							.weight(1F),
-						text = version.getTitle(),
+						text = version.title,
 						fontSize = fontDimensionResource(R.dimen.text_label_normal),
 						overflow = TextOverflow.Ellipsis,
 						maxLines = 1

@@ -21,11 +21,11 @@ fun FavoriteButton(
 	LibraryCardActionButton(
 		modifier = modifier,
 		painter = painterResource(
-			id = when (libraryItem.getVersions().count(DocumentVersion::isFavorite)) {
+			id = when (libraryItem.versions.count(DocumentVersion::isFavorite)) {
 				0 -> R.drawable.ic_star_unfilled
 				// Matched after the zero branch, so an item with no versions shows the unfilled
 				// star rather than the filled one.
-				libraryItem.getVersions().count() -> R.drawable.ic_star_filled
+				libraryItem.versions.count() -> R.drawable.ic_star_filled
 				else -> R.drawable.ic_star_half_filled
 			}
 		),

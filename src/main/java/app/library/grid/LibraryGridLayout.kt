@@ -46,7 +46,7 @@ fun LibraryGridLayout(
     val listState = rememberLazyGridState()
     // Column count is held in state so the measured width can replace it; the initial value from
     // getGridColumns only covers the first frame before layout reports a size.
-    val width = remember { mutableStateOf(getGridColumns(context)) }
+    val width = remember { mutableStateOf(context.getGridColumns()) }
 
     // derivedStateOf makes readers recompose only when the scrolled/not-scrolled result flips, not
     // on every pixel of scroll offset. Scrolled means past the first item or offset within it.
@@ -81,8 +81,8 @@ fun LibraryGridLayout(
             // than its position.
             LibraryCard(
                 modifier = Modifier.animateItemPlacement(),
-                item = item,
-                showCoverPreloader = isCoverLoading(item),
+                libraryItem = item,
+                isCoverLoading = isCoverLoading(item),
                 onClick = { onClick(item) },
                 onCoverClick = { onCoverClick(item)  },
                 onVersionsClick = { onVersionsClick(item) },
@@ -91,7 +91,7 @@ fun LibraryGridLayout(
                 onPrintClick = { onPrintClick(item) },
                 onFavoriteClick = { onFavoriteClick(item) },
                 onDeleteClick = { onDeleteClick(item) },
-                libraryLayout = LibraryLayout.GRID,
+                layout = LibraryLayout.GRID,
             )
         }
     }

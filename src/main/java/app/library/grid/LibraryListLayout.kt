@@ -53,7 +53,7 @@ fun LibraryListLayout(
     LazyColumn(
         modifier = modifier,
         state = listState,
-        contentPadding = PaddingValues(bottom = 2.spaces),
+        contentPadding = PaddingValues(bottom = spaces(2)),
         verticalArrangement = Arrangement.spacedBy(dimensionResource(R.dimen.space_small)),
     ) {
         // Keys must be unique in the list, so two items with the same displayId would fail; keys

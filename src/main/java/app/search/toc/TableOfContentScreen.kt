@@ -5,12 +5,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.hilt.navigation.compose.hiltViewModel
 import ui.common.ScreenScaffold
-import components.TopBar
-import de.peltetro.lookup.Routes
+import ui.common.TopAppBar
+import de.peltetro.lookup.MainTab
 import de.peltetro.lookup.ui.main.library.details.toc.TableOfContentViewModel
 import de.peltetro.lookup.ui.reader.content.rememberTableOfContentItems
 import de.silkcodeapps.kohlhammer.feuerwehr.R
-import q5.m_2
+import androidx.navigation.NavController
 import tocview.TableOfContentList
 
 /**
@@ -20,16 +20,16 @@ import tocview.TableOfContentList
 @Composable
 fun TableOfContentScreen(
     modifier: Modifier = Modifier,
-    navController: m_2,
+    navController: NavController,
     model: TableOfContentViewModel = hiltViewModel()
 ) {
 
     ScreenScaffold(
         modifier = modifier,
         topBar = {
-            TopBar(
+            TopAppBar(
                 title = stringResource(R.string.publication_details_toc),
-                onNavigateBack = { navController.X() },
+                onNavigationClick = { navController.navigateUp() },
             )
         },
         content = {
@@ -44,16 +44,16 @@ fun TableOfContentScreen(
                 ),
                 onNavigationClick = { page ->
                     navController.navigate(
-                        route = Routes.reader(
-                            documentId = document.id,
-                            versionId = version.id,
-                            page = page,
+                        route = MainTab.readerPosition(
+                            libraryId = document.id,
+                            versionPunkt = version.id,
+                            currentPage = page,
                         )
                     ) {
                         // Navigating to the reader clears the back stack down to the "library"
                         // route, so going back from the reader skips this screen.
                         popUpTo("library") {
-                            c(false)
+                            inclusive = false
                         }
                     }
                 }

@@ -32,35 +32,34 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.Lifecycle
 import androidx.navigation.NavController
 
-import components.AppAction
-import components.AppPermissions
-import components.AppToolbar
-import components.EmptyText
-import components.LoadingIndicator
+import ui.common.ActionButton as AppAction
+import ui.common.RequestPermission as AppPermissions
+import ui.common.TopAppBar as AppToolbar
+import ui.common.EmptyWidget as EmptyText
+import ui.common.LoadingWidget as LoadingIndicator
 import ui.common.ScreenScaffold
 
 import app.filter.LibraryItem
-import data.isProcessed
+import app.filter.isLoaded
+import app.annotations.tools.AnnotationNavigator
 
-import de.peltetro.lookup.Destination
+import de.peltetro.lookup.MainTab
 import de.peltetro.lookup.service.DownloadService
 import de.peltetro.lookup.ui.util.OnLifecycleEvent
 import de.peltetro.lookup.ui.util.collectAsStateLifecycleAware
-import de.peltetro.lookup.ui.util.resolveText
+import de.peltetro.lookup.ui.util.readableError
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 
 import app.dialog.AppMessageDialog
 import app.dialog.ErrorRetryDialog
 
-import inputs.AppTextInput
+import search2.AppTextField as AppTextInput
 
-import navigation.openItemOptions
+import app.settings.LayoutMode as LibraryView
 
-import settings.LibraryView
-
-import widgets.DownloadStatusWidget
-import widgets.LibraryCompactWidget
-import widgets.LibraryGridWidget
+import app.library.grid.DownloadBar as DownloadStatusWidget
+import app.library.grid.LibraryListLayout as LibraryCompactWidget
+import app.library.grid.LibraryGridLayout as LibraryGridWidget
 
 @Composable
 fun LibraryScreen(
@@ -68,7 +67,7 @@ fun LibraryScreen(
     model: LibraryViewModel = hiltViewModel(),
     navController: NavController,
 ) {
-    val state by model.state.collectAsStateLifecycleAware()
+    val state by model.screenState.collectAsStateLifecycleAware()
     // Null until the content first reports its scroll state; it then takes the Boolean passed to
     // onScrollOffset.
     var toolbarVisible by remember { mutableStateOf<Boolean?>(null) }
@@ -79,30 +78,30 @@ fun LibraryScreen(
             Column {
                 AppToolbar(
                     title = stringResource(R.string.title_library),
-                    actions = listOf<@Composable () -> Unit>(
+                    startButtons = listOf<@Composable () -> Unit>(
                         {
                             AppAction(
                                 R.drawable.ic_tune,
-                                highlighted = state.filteredItems.hasFilter,
+                                selected = state.itemsListState.isCommonFiltersActive,
                                 onClick = { navController.navigate("library/filters") },
                             )
                         },
                         {
-                            if (state.showCategoryFilter) {
+                            if (state.hasCategories) {
                                 AppAction(
                                     R.drawable.ic_label,
-                                    highlighted = state.filteredItems.hasCategoryFilter,
+                                    selected = state.itemsListState.isCategoriesFiltersActive,
                                     onClick = { navController.navigate("library/filters/categories") },
                                 )
                             }
                         },
                         { AppAction(R.drawable.ic_search, onClick = { navController.navigate("library/search") }) },
                     ),
-                    endActions = listOf<@Composable () -> Unit>(
-                        { ToggleLibraryViewWidget(state.view, model) },
+                    actions = listOf<@Composable () -> Unit>(
+                        { ToggleLibraryViewWidget(state.libraryView, model) },
                     ),
                 )
-                if (state.filteredItems.count > 0) {
+                if (state.itemsListState.totalItemsCount > 0) {
                     // Copied to a local so the smart cast to Boolean holds inside the check below.
                     val visible = toolbarVisible
                     // the search input is only shown once the content has reported its scroll direction
@@ -110,7 +109,7 @@ fun LibraryScreen(
                         // Shown when the content scrolls the toolbar away (false) and kept shown
                         // while a query is typed, so the entered text never disappears.
                         AnimatedVisibility(
-                            visible = !visible || state.search.length > 0
+                            visible = !visible || state.searchQuery.length > 0
                         ) {
                             AppTextInput(
                                 modifier = Modifier
@@ -122,8 +121,8 @@ fun LibraryScreen(
                                     )
                                     .fillMaxWidth(),
                                 placeholder = stringResource(R.string.library_search_placeholder),
-                                value = state.search,
-                                onValueChanged = model::onSearchQueryChanged,
+                                text = state.searchQuery,
+                                onTextChanged = model::setQuery,
                             )
                         }
                     }
@@ -131,46 +130,43 @@ fun LibraryScreen(
             }
         },
     ) {
-        if (state.loadState != LoadState.Loading) {
+        run {
             // With no item list yet the body stops here, so neither the list nor the empty text is
             // drawn until one arrives.
-            val items = state.filteredItems.items ?: return@ScreenScaffold
+            val items = state.itemsListState.filteredItems ?: return@run
             ContentWidget(
                 modifier = Modifier.fillMaxSize(),
                 libraryViewModel = model,
-                loadState = state.loadState,
-                isFiltered = state.isFiltered,
+                loadState = state.syncType,
+                isFiltered = state.filtering,
                 items = items,
-                libraryView = state.view,
+                libraryView = state.libraryView,
                 navController = navController,
                 onScrollOffset = { toolbarVisible = it },
-                hasAutomaticReprocess = state.hasAutomaticReprocess,
+                isCoversLoading = state.isDownloading,
             )
         }
-        // Kotlin binds && tighter than ||, so this reads (not Idle and nothing to show) or
-        // Loading: the overlay covers a refresh only while the list is empty, and always covers a
-        // full load.
-        if (state.loadState != LoadState.Idle && state.filteredItems.count == 0 || state.loadState == LoadState.Loading) {
+        // The overlay covers a sync only while the list is empty.
+        if (state.syncType != SyncType.NoSync && state.itemsListState.totalItemsCount == 0) {
             LoadingIndicator(Modifier.background(MaterialTheme.colors.background))
         }
-        when (val dialog = state.dialog) {
-            is LibraryDialog.Message -> AppMessageDialog(
-                message = resolveText(dialog.message),
-                onDismiss = { model.dismissDialog() },
+        when (val dialog = state.libraryError) {
+            is LibraryError.ReaderError -> AppMessageDialog(
+                message = dialog.sourceError.readableError(),
+                onDismiss = { model.clearSyncError() },
             )
 
             // The reload prompt appears only when nothing is listed; with items still shown, the
             // failure leaves the dialog state set but draws nothing.
-            LibraryDialog.LoadFailed -> if (state.filteredItems.count == 0) {
+            LibraryError.Cleared -> if (state.itemsListState.totalItemsCount == 0) {
                 ErrorRetryDialog {
                     // Dismissed before reloading so the prompt is gone while the new load runs.
-                    model.dismissDialog()
-                    model.load(LoadState.Reload)
+                    model.clearSyncError()
+                    model.syncLibrary(SyncType.IncrementalSync)
                 }
             }
 
             null -> {}
-            else -> {}
         }
     }
 
@@ -179,38 +175,34 @@ fun LibraryScreen(
             // Each return to the foreground reloads the data and re-checks import/export and
             // download progress, since they may have changed while the screen was stopped.
             Lifecycle.Event.ON_START -> {
-                model.refresh()
-                model.checkImportExportProgress()
-                model.checkDownloadProgress()
-                model.setActive(true)
+                model.touchSyncTime()
+                model.syncLegalDocuments()
+                model.updateSocialNetworksInfo()
+                model.setAutoSyncRequested(true)
             }
 
             // Marks the screen inactive while it is not visible; ON_START turns it back on.
-            Lifecycle.Event.ON_STOP -> model.setActive(false)
+            Lifecycle.Event.ON_STOP -> model.setAutoSyncRequested(false)
             else -> {}
         }
     }
 
-    val pendingLoad = state.pendingLoad
-    // Keyed on the requested load state, so each new request starts exactly one load; Idle means
+    val pendingLoad = state.requestedSyncType
+    // Keyed on the requested sync type, so each new request starts exactly one sync; NoSync means
     // nothing is pending.
     LaunchedEffect(pendingLoad) {
-        if (pendingLoad != LoadState.Idle) {
-            model.load(pendingLoad)
+        if (pendingLoad != SyncType.NoSync) {
+            model.syncLibrary(pendingLoad)
         }
     }
 
-    val event = state.event
+    val event = state.socialNetworksInfo
     // Re-runs whenever the event changes; the event is consumed after navigating so returning to
     // this screen does not repeat it.
     LaunchedEffect(event) {
-        if (event is LibraryEvent.Navigate) {
-            // Pops back to the main route but keeps it on the stack, so the start route opens on
-            // top of it.
-            navController.navigate(Destination.startRoute) {
-                popUpTo(Destination.Main.route) { inclusive = false }
-            }
-            model.consumeEvent()
+        if (event is SocialNetworksInfo.Deprecated) {
+            navController.navigate(MainTab.socialNetworkDeprecated)
+            model.clearSocialNetworksInfo()
         }
     }
 
@@ -219,9 +211,6 @@ fun LibraryScreen(
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         AppPermissions(Manifest.permission.POST_NOTIFICATIONS) { }
     }
-    // Collected only to keep the flow observed while the screen is shown; the value is not used
-    // here.
-    model.importExportProgress.collectAsStateLifecycleAware()
 }
 
 @OptIn(ExperimentalMaterialApi::class)
@@ -229,61 +218,62 @@ fun LibraryScreen(
 fun ContentWidget(
     modifier: Modifier = Modifier,
     libraryViewModel: LibraryViewModel,
-    loadState: LoadState,
+    loadState: SyncType,
     isFiltered: Boolean,
     items: List<LibraryItem>,
     libraryView: LibraryView,
     navController: NavController,
     onScrollOffset: (Boolean) -> Unit,
-    hasAutomaticReprocess: Boolean,
+    isCoversLoading: Boolean,
 ) {
     val context = LocalContext.current
-    // The indicator spins for any state other than Idle, not only for a pull-to-refresh.
+    // The indicator spins for any sync, not only for a pull-to-refresh.
     val pullRefreshState = rememberPullRefreshState(
-        loadState != LoadState.Idle,
-        { libraryViewModel.load(LoadState.Refresh) },
+        loadState != SyncType.NoSync,
+        { libraryViewModel.syncLibrary(SyncType.IncrementalSync) },
     )
 
-    // Pulling is enabled only when Idle, so a second refresh cannot start while a load is running.
+    // Pulling is enabled only without a sync, so a second refresh cannot start while one runs.
     Box(
-        modifier = modifier.pullRefresh(pullRefreshState, loadState == LoadState.Idle),
+        modifier = modifier.pullRefresh(pullRefreshState, loadState == SyncType.NoSync),
     ) {
-        // The empty text waits for Idle so it does not flash during a load; its wording depends on
-        // whether filters hide the items.
-        if (items.isEmpty() && loadState == LoadState.Idle) {
+        // The empty text waits for the sync's end so it does not flash during a load; its wording
+        // depends on whether filters hide the items.
+        if (items.isEmpty() && loadState == SyncType.NoSync) {
             EmptyText(stringResource(if (isFiltered) R.string.library_filter_empty else R.string.library_empty))
         }
 
-        val showReprocess = { libraryItem: LibraryItem ->
-            hasAutomaticReprocess && !libraryItem.isProcessed()
+        // A cover shows its preloader while covers are loading and its own is not there yet.
+        val isCoverLoading = { libraryItem: LibraryItem ->
+            isCoversLoading && !libraryItem.isLoaded()
         }
-        // Opens the first document; this throws if the item has no documents.
-        val openReader = { libraryItem: LibraryItem ->
-            navController.navigate(Destination.readerRoute(libraryItem.entry.id, libraryItem.documents.first().id))
+        // Opens the versions list at the first version.
+        val openVersions = { libraryItem: LibraryItem ->
+            navController.navigate(MainTab.versionsList(libraryItem.document.id, libraryItem.firstVersion.id))
         }
-        // Does nothing when the item has no downloadable document.
+        // Does nothing when the item has no active version.
         val startDownload = { libraryItem: LibraryItem ->
-            val document = libraryItem.downloadableDocument
+            val document = libraryItem.activeVersion
             if (document != null) {
-                DownloadService.start(context, libraryItem.entry.id, document.id)
+                DownloadService.start(context, libraryItem.document.id, document.id)
             }
         }
-        val openEdition = { libraryItem: LibraryItem ->
-            navController.navigate(Destination.editionRoute(libraryItem.edition.id))
+        val openPurchase = { libraryItem: LibraryItem ->
+            navController.navigate(MainTab.purchase(libraryItem.firstVersion.id))
         }
-        val openOptions = { libraryItem: LibraryItem ->
-            openItemOptions(navController, libraryItem)
+        val openPrintShop = { libraryItem: LibraryItem ->
+            AnnotationNavigator.openItem(navController, libraryItem)
         }
-        val reprocess = { libraryItem: LibraryItem ->
-            libraryViewModel.requestReprocess(libraryItem)
+        val toggleFavorite = { libraryItem: LibraryItem ->
+            libraryViewModel.toggleFavorite(libraryItem)
         }
         val delete = { libraryItem: LibraryItem ->
-            libraryViewModel.requestDelete(libraryItem)
+            libraryViewModel.deleteLibraryItem(libraryItem)
         }
-        // opens the document directly when there is one, otherwise the detail screen
+        // opens the newest downloaded version directly when there is one, otherwise the detail screen
         val open = { libraryItem: LibraryItem ->
-            libraryItem.openableDocument?.let {
-                navController.navigate(Destination.documentRoute(libraryItem.entry.id, it.id))
+            libraryItem.newestTypedVersion?.let {
+                navController.navigate(MainTab.readerPosition(libraryItem.document.id, it.id))
             } ?: openItemDetail(navController, libraryItem)
         }
         val openDetail = { libraryItem: LibraryItem ->
@@ -298,12 +288,12 @@ fun ContentWidget(
                     LibraryView.LIST -> LibraryCompactWidget(
                         Modifier.weight(1f).fillMaxSize(),
                         items,
-                        showReprocess,
-                        openReader,
+                        isCoverLoading,
+                        openVersions,
                         startDownload,
-                        openEdition,
-                        openOptions,
-                        reprocess,
+                        openPurchase,
+                        openPrintShop,
+                        toggleFavorite,
                         delete,
                         open,
                         openDetail,
@@ -313,12 +303,12 @@ fun ContentWidget(
                     LibraryView.GRID -> LibraryGridWidget(
                         Modifier.weight(1f).fillMaxSize(),
                         items,
-                        showReprocess,
-                        openReader,
+                        isCoverLoading,
+                        openVersions,
                         startDownload,
-                        openEdition,
-                        openOptions,
-                        reprocess,
+                        openPurchase,
+                        openPrintShop,
+                        toggleFavorite,
                         delete,
                         open,
                         openDetail,
@@ -328,13 +318,13 @@ fun ContentWidget(
 
                 // The download bar sits below either layout inside the same Column; the weight(1f)
                 // on the layout leaves room for it.
-                val downloadState by libraryViewModel.downloadProgress.collectAsStateLifecycleAware()
-                val download = downloadState.download
-                if (download != null) {
+                val downloadState by libraryViewModel.itemsState.collectAsStateLifecycleAware()
+                val download = downloadState.selectCurrent()
+                if (download != null && downloadState.loadingCount > 0) {
                     DownloadStatusWidget(
-                        document = download.first,
-                        status = download.second.status,
-                        queueSize = downloadState.queueSize,
+                        version = download.first,
+                        progress = download.second.progress,
+                        count = downloadState.loadingCount,
                         onClick = {
                             navController.navigate("library/downloads")
                         },
@@ -344,7 +334,7 @@ fun ContentWidget(
         }
 
         PullRefreshIndicator(
-            loadState != LoadState.Idle,
+            loadState != SyncType.NoSync,
             pullRefreshState,
             Modifier.align(Alignment.TopCenter),
         )
@@ -370,13 +360,13 @@ fun ToggleLibraryViewWidget(currentView: LibraryView, viewModel: LibraryViewMode
 }
 
 /**
- * -1 is passed as the edition id when the item has no edition.
+ * -1 is passed as the version id when the item has no edition.
  */
 private fun openItemDetail(navController: NavController, libraryItem: LibraryItem) {
     navController.navigate(
-        Destination.detailRoute(
-            libraryItem.entry.id,
-            if (libraryItem.hasEdition) libraryItem.edition.id else -1L,
+        MainTab.libraryDetails(
+            libraryItem.document.id,
+            if (libraryItem.hasEditions) libraryItem.firstVersion.id else -1L,
         )
     )
 }

@@ -11,20 +11,20 @@ data class LibraryState(
     val libraryView: LayoutMode = LayoutMode.DEFAULT_MODE,
     val syncType: SyncType = SyncType.NoSync,
     val annotationsSync: Boolean = false,
-    val error: LibraryError? = null,
+    val libraryError: LibraryError? = null,
     val readerError: ApplicationError? = null,
 
     val searchQuery: String = "",
-    val listState: ItemsListState = ItemsListState(),
+    val itemsListState: ItemsListState = ItemsListState(),
 
     val requestedSyncType: SyncType = SyncType.NoSync,
-    val coversLoading: Boolean = false,
+    val isDownloading: Boolean = false,
     val hasCategories: Boolean = false,
 
-    val event: SocialNetworksInfo? = null
+    val socialNetworksInfo: SocialNetworksInfo? = null
 ) {
     /**
      * True when list filters are active or the search text has any non-whitespace character.
      */
-    val filtering = listState.isFiltering || searchQuery.isNotBlank()
+    val filtering = itemsListState.isFiltering || searchQuery.isNotBlank()
 }

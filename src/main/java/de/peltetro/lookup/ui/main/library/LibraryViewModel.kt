@@ -23,8 +23,8 @@ import app.annotation.ExtendedLoadingStatus
 import app.filter.DownloadState
 import app.filter.ItemsListState
 import app.filter.LibraryItem
-import items.filterItems
-import items.groupDocuments
+import app.filter.filterItems
+import app.filter.groupDocuments
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -40,7 +40,7 @@ import result2.Result
 import app.settings.LayoutMode
 import app.settings.LibraryFilterPreferences
 import app.sync.SyncLibraryUseCase
-import tools.uploadAnnotations
+import app.annotations.tools.AnnotationSync.uploadAnnotations
 
 class LibraryViewModel(
     private val documentsRepository: DocumentsRepository,
@@ -160,11 +160,11 @@ class LibraryViewModel(
                     it[0] as LayoutMode,
                     it[2] as SyncType,
                     libraryError = it[3] as LibraryError?,
-                    query = it[1] as String,
+                    searchQuery = it[1] as String,
                     itemsListState = it[4] as ItemsListState,
                     requestedSyncType = it[5] as SyncType,
                     isDownloading = it[6] as Boolean,
-                    hasReadingSessions = (it[7] as List<*>).isNotEmpty(),
+                    hasCategories = (it[7] as List<*>).isNotEmpty(),
                     socialNetworksInfo = it[8] as SocialNetworksInfo?
             )
         }.stateIn(
@@ -209,7 +209,7 @@ class LibraryViewModel(
                 if (version.loadingStatus == ExtendedLoadingStatus.Loaded) {
                     documentFilesRepository.retryPage(
                             libraryItem.document.id,
-                            version.versionId
+                            version.id
                     )
                 }
             }

@@ -40,7 +40,7 @@ class PublicationDetailsViewModel(
             val item = if (versionId >= 0) {
                 // Throws NoSuchElementException if the page has no version with this id; the map
                 // lambda does not catch it.
-                val version = page.versions.first { it.versionId == versionId }
+                val version = page.versions.first { it.id == versionId }
                 LibraryItem(page, listOf(version))
             } else {
                 LibraryItem(page, page.versions)
@@ -50,7 +50,7 @@ class PublicationDetailsViewModel(
             val hasToc = if (!item.hasMultipleVersions
                 && item.firstVersion.loadingStatus == ExtendedLoadingStatus.Loaded
             ) {
-                val status = documentFilesRepository.getPageStatus(item.document.id, item.firstVersion.versionId)
+                val status = documentFilesRepository.getPageStatus(item.document.id, item.firstVersion.id)
                 // A null status or null toc list counts as no table of contents.
                 status?.tocElements?.isNotEmpty() == true
             } else false
@@ -65,7 +65,7 @@ class PublicationDetailsViewModel(
                 // Only versions already loaded are passed to retryPage.
                 publication.versions.forEach { v ->
                     if (v.loadingStatus == ExtendedLoadingStatus.Loaded) {
-                        documentFilesRepository.retryPage(publication.document.id, v.versionId)
+                        documentFilesRepository.retryPage(publication.document.id, v.id)
                     }
                 }
             }

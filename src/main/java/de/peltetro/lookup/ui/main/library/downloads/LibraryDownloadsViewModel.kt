@@ -3,7 +3,7 @@ package de.peltetro.lookup.ui.main.library.downloads
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.annotation.DocumentVersion
-import model.DownloadState
+import app.annotation.VersionLoadingInfo as DownloadState
 import app.annotation.ExtendedLoadingStatus
 import app.annotations.domain.DownloadRepository
 import kotlinx.coroutines.flow.Flow
@@ -40,7 +40,7 @@ class LibraryDownloadsViewModel(
 
     fun cancelLoading(version: DocumentVersion) {
         viewModelScope.launch {
-            documentFilesRepository.cancelPage(version.documentId, version.versionId)
+            documentFilesRepository.cancelPage(version.documentId, version.id)
         }
     }
 
@@ -52,7 +52,7 @@ class LibraryDownloadsViewModel(
 
     fun pauseLoading(version: DocumentVersion) {
         viewModelScope.launch {
-            documentFilesRepository.removePage(version.documentId, version.versionId)
+            documentFilesRepository.removePage(version.documentId, version.id)
         }
     }
 
@@ -112,3 +112,6 @@ class LibraryDownloadsViewModel(
         }
     }
 }
+
+/** Queue order: the version queued first (lowest number) is loaded first. */
+private fun DownloadState.priority() = -number

@@ -13,14 +13,14 @@ import androidx.compose.ui.res.stringResource
 import androidx.hilt.navigation.compose.hiltViewModel
 import ui.common.ScreenScaffold
 import ui.common.ActionTextButton
-import common.libraryFilterTitleRes
+import ui.common.libraryFilterTitleRes
 import ui.common.librarySortTitleRes
 import ui.common.radioBoxSubItem
 import ui.common.sectionHeaderCollapsingItem
 import ui.common.TopAppBar
 import de.peltetro.lookup.ui.util.collectAsStateLifecycleAware
 import de.silkcodeapps.kohlhammer.feuerwehr.R
-import q5.m_2
+import androidx.navigation.NavController
 import app.settings.LibrarySort
 import app.settings.ListFilter
 
@@ -30,7 +30,7 @@ import app.settings.ListFilter
  */
 @Composable
 fun LibraryFiltersScreen(
-    modifier: Modifier = Modifier, model: LibraryFiltersViewModel = hiltViewModel(), navController: m_2
+    modifier: Modifier = Modifier, model: LibraryFiltersViewModel = hiltViewModel(), navController: NavController
 ) {
 
     // get resources
@@ -49,10 +49,10 @@ fun LibraryFiltersScreen(
                 ActionTextButton(
                     text = stringResource(R.string.library_filter_reset_all), onClick = {
                         model.resetFilters()
-                        navController.X()
+                        navController.navigateUp()
                     })
             },
-            onNavigationAction = { navController.X() })
+            onNavigationClick = { navController.navigateUp() })
     }, modifier = modifier) {
 
         // expanded states of sections
@@ -73,10 +73,10 @@ fun LibraryFiltersScreen(
                 sectionHeaderCollapsingItem(
                     key = "header-filter",
                     titleRes = R.string.library_filter_section_filteration_title,
-                    subTitle = resources.getString(
-                        libraryFilterTitleRes(state.value!!.filterPrefs.filter)
+                    selectionLabel = resources.getString(
+                        state.value!!.filterPrefs.filter.libraryFilterTitleRes()
                     ),
-                    expanded = filterExpanded
+                    expandedState = filterExpanded
                 )
 
                 // Option rows exist only while the section is expanded. Collapsing removes them
@@ -87,7 +87,7 @@ fun LibraryFiltersScreen(
                     ListFilter.entries.toTypedArray().forEach { filter ->
                         radioBoxSubItem(
                             key = filter.name,
-                            titleRes = libraryFilterTitleRes(filter),
+                            titleRes = filter.libraryFilterTitleRes(),
                             selected = state.value!!.filterPrefs.filter == filter,
                             onClick = { model.setFilter(filter) })
                     }
@@ -97,10 +97,10 @@ fun LibraryFiltersScreen(
                 sectionHeaderCollapsingItem(
                     key = "header-sort",
                     titleRes = R.string.library_filter_section_sorting_title,
-                    subTitle = resources.getString(
-                        librarySortTitleRes(state.value!!.filterPrefs.sort)
+                    selectionLabel = resources.getString(
+                        state.value!!.filterPrefs.sort.librarySortTitleRes()
                     ),
-                    expanded = sortExpanded
+                    expandedState = sortExpanded
                 )
 
                 if (sortExpanded.value) {
@@ -109,7 +109,7 @@ fun LibraryFiltersScreen(
                     LibrarySort.entries.toTypedArray().forEach { sort ->
                         radioBoxSubItem(
                             key = sort.name,
-                            titleRes = librarySortTitleRes(sort),
+                            titleRes = sort.librarySortTitleRes(),
                             selected = state.value!!.filterPrefs.sort == sort,
                             onClick = { model.setSort(sort) })
                     }

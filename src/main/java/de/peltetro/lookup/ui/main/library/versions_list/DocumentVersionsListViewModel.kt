@@ -25,9 +25,9 @@ class DocumentVersionsListViewModel(
      * A missing "document_id" throws here, so the screen must always be opened with it; the same
      * holds for "version_id" below.
      */
-    private val documentId: Long = state["document_id"]!!
+    private val documentId: Long = state.get<Number>("document_id")!!.toLong()
     private val printShopOnly: Boolean = state["printShopOnly"] ?: false
-    private val versionId: Long = state["version_id"]!!
+    private val versionId: Long = state.get<Number>("version_id")!!.toLong()
 
     private val documentFlow = documentsRepository.observePage(documentId)
     private val uiState = documentFlow.map {
@@ -35,9 +35,9 @@ class DocumentVersionsListViewModel(
         if (it == null) return@map null
         // Throws if the selected version is no longer in the document's list, for example after it
         // was removed elsewhere.
-        val selected = it.versions.first { v -> v.versionId == versionId }
+        val selected = it.versions.first { v -> v.id == versionId }
         DocumentVersionsListState(
-            libraryItem = LibraryItem.from(it, selected),
+            libraryItem = LibraryItem.create(it, selected),
             printShopOnly = printShopOnly,
         )
     }.stateIn(viewModelScope, SharingStarted.Lazily, null)
@@ -58,7 +58,7 @@ class DocumentVersionsListViewModel(
                 // Versions are handled one after another in a single coroutine.
                 item.versions.forEach { version ->
                     if (version.loadingStatus == ExtendedLoadingStatus.Loaded)
-                        documentFilesRepository.retryPage(item.document.id, version.versionId)
+                        documentFilesRepository.retryPage(item.document.id, version.id)
                 }
             }
         }
@@ -66,7 +66,7 @@ class DocumentVersionsListViewModel(
 
     fun toggleFavorite(version: DocumentVersion) {
         viewModelScope.launch {
-            documentsRepository.markPagesRead(listOf(version.versionId), !version.isFavorite)
+            documentsRepository.markPagesRead(listOf(version.id), !version.isFavorite)
         }
     }
 }

@@ -18,9 +18,9 @@ class TableOfContentViewModel(
      * Both ids must be present in the saved state; a missing key throws here and the view model is
      * not created.
      */
-    val documentId: Long = state["document_id"]!!
+    val documentId: Long = state.get<Number>("document_id")!!.toLong()
 
-    val versionId: Long = state["version_id"]!!
+    val versionId: Long = state.get<Number>("version_id")!!.toLong()
 
     private val tocState = mutableStateOf(TableOfContentState())
 

@@ -12,11 +12,10 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
 import app.annotation.Category2
 import ui.common.ScreenScaffold
-import de.peltetro.lookup.ui.common.actionButton
-import de.peltetro.lookup.ui.common.actionTextButton
-import de.peltetro.lookup.ui.common.checkBoxSubItem
-import de.peltetro.lookup.ui.common.sectionHeaderCollapsingItemWithResolver
-import de.peltetro.lookup.ui.common.topAppBar
+import ui.common.ActionTextButton
+import ui.common.checkBoxSubItem
+import ui.common.sectionHeaderCollapsingItem
+import ui.common.TopAppBar
 import de.peltetro.lookup.ui.util.collectAsStateLifecycleAware
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 
@@ -34,22 +33,17 @@ fun LibraryCategoriesFilterScreen(
     ScreenScaffold(
         modifier = modifier,
         topBar = {
-            topAppBar(
-                actions = listOf {
-                    actionButton(
-                        id = R.drawable.ic_back,
-                        onClick = {
-                            navController.navigateUp()
-                        },
-                    )
+            TopAppBar(
+                onNavigationClick = {
+                    navController.navigateUp()
                 },
                 title = stringResource(R.string.library_categories_filter_title),
-                navigation = listOf {
+                actions = listOf {
                     // Clearing also leaves the screen, so the cleared state is never shown here.
-                    actionTextButton(
+                    ActionTextButton(
                         text = stringResource(R.string.library_categories_filter_clear_all),
                         onClick = {
-                            model.clearFilter()
+                            model.clearSelection()
                             navController.navigateUp()
                         },
                     )
@@ -66,10 +60,10 @@ fun LibraryCategoriesFilterScreen(
                 if (state.value == null) return@LazyColumn
                 // A section and its header are omitted entirely when it has no categories.
                 if (state.value?.publisherCategories?.isNotEmpty() == true) {
-                    sectionHeaderCollapsingItemWithResolver(
+                    sectionHeaderCollapsingItem(
                         key = "header-publisher",
-                        id = R.string.library_categories_publisher_categories_header,
-                        expanded = publisherExpanded
+                        titleRes = R.string.library_categories_publisher_categories_header,
+                        expandedState = publisherExpanded
                     )
                     // Collapsed sections emit no rows; both start collapsed on each entry to the
                     // screen because expansion is held in remember.
@@ -77,7 +71,7 @@ fun LibraryCategoriesFilterScreen(
                         state.value?.let {
                             buildCategoriesList(
                                 it.publisherCategories,
-                                it.selectedCategoryIds,
+                                it.selectedCategoriesIds,
                                 { list -> model.selectCategories(*list.toLongArray()) }
                             )
                         }
@@ -85,16 +79,16 @@ fun LibraryCategoriesFilterScreen(
                 }
 
                 if (state.value?.personalCategories?.isNotEmpty() == true) {
-                    sectionHeaderCollapsingItemWithResolver(
+                    sectionHeaderCollapsingItem(
                         key = "header-personal",
-                        id = R.string.library_categories_perosnal_categories_header,
-                        expanded = personalExpanded
+                        titleRes = R.string.library_categories_perosnal_categories_header,
+                        expandedState = personalExpanded
                     )
                     if (personalExpanded.value) {
                         state.value?.let {
                             buildCategoriesList(
                                 it.personalCategories,
-                                it.selectedCategoryIds,
+                                it.selectedCategoriesIds,
                                 { list -> model.selectCategories(*list.toLongArray()) }
                             )
                         }
@@ -117,19 +111,19 @@ private fun LazyListScope.buildCategoriesList(
     // Keys come from categoryId, so two categories with the same id in one section would produce
     // duplicate LazyColumn keys and crash.
     checkBoxSubItem(
-        key = it.categoryId.toString(),
-        value = { it.name },
-        isChecked = selected.contains(it.categoryId)
+        key = it.id.toString(),
+        titleResolver = { it.name },
+        selected = selected.contains(it.id)
     ) { checked ->
         val newSelection: List<Long>
         if (checked) {
             // The new list is built from the selection captured when this row was composed; plus
             // appends without checking, so a duplicate id can only arise if the captured list is
             // stale.
-            newSelection = selected.plus(it.categoryId)
+            newSelection = selected.plus(it.id)
         } else {
             // minus removes only the first occurrence of the id.
-            newSelection = selected.minus(it.categoryId)
+            newSelection = selected.minus(it.id)
         }
         onSelectionChange(newSelection)
     }

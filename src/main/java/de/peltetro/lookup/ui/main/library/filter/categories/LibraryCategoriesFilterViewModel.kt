@@ -25,7 +25,7 @@ class LibraryCategoriesFilterViewModel(
      * flag, so the sort only keeps each group's original relative order.
      */
     private val sortedCategoriesFlow = categoriesRepository.observeReadingSessions()
-        .map { categories -> categories.sortedWith { a, b -> a.isNoRemoteId.compareTo(b.isNoRemoteId) } }
+        .map { categories -> categories.sortedWith { a, b -> a.noRemoteId.compareTo(b.noRemoteId) } }
 
     /**
      * Null until both flows have emitted once; collectors must treat null as not loaded yet.
@@ -34,7 +34,7 @@ class LibraryCategoriesFilterViewModel(
      */
     val uiState: StateFlow<CategoriesFilterState?> = filterPreferencesFlow
         .combine(sortedCategoriesFlow) { filterPrefs, categories ->
-            val (personalCategories, publisherCategories) = categories.partition { it.isNoRemoteId }
+            val (personalCategories, publisherCategories) = categories.partition { it.noRemoteId }
             CategoriesFilterState(
                 publisherCategories = publisherCategories,
                 personalCategories = personalCategories,
