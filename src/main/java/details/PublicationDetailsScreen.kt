@@ -58,7 +58,7 @@ fun PublicationDetailsScreen(
     // caller's modifier, so the layout slot still exists.
     state?.let { state ->
 
-        val appLocale = Locale(LookUpApplication.getInstance().getAppLanguage().code.uppercase())
+        val appLocale = Locale(LookUpApplication.getInstance().getAppLanguage().languageCode.uppercase())
         // Uses the app's own language setting rather than the device locale, so the info text
         // matches the app language.
         val infoText = buildInfoText(LocalContext.current, state.libraryItem, appLocale)
