@@ -46,7 +46,7 @@ fun CategoriesScreen(
                             onClick = { navController.navigateToCategoryCreate() }
                         )
                     },
-                    navigateBack = if (showBackButton) {
+                    onNavigationClick = if (showBackButton) {
                         { navController.popBackStack() }
                     } else null,
                 )
@@ -61,27 +61,27 @@ fun CategoriesScreen(
                 LazyColumn {
                     items(
                         count = state.categories.size,
-                        key = { state.categories[it].categoryId },
+                        key = { state.categories[it].id },
                     ) {
                         val category = state.categories[it]
                         // Opening a category is only offered when no document is being edited
                         val onClick = {
-                            navController.navigate(route = MainTab.categoryRoute(category.categoryId))
+                            navController.navigate(route = MainTab.menuCategory(category.id))
                         }.takeIf { model.documentId == null }
                         CategoryListItem(
                             category = category,
-                            selectedCategory = selectedCategory.value,
-                            onSelect = { selectedCategory.value = category },
-                            onUnselect = {
+                            categoryToDelete = selectedCategory.value,
+                            onCategoryRevealed = { selectedCategory.value = category },
+                            cancelReveal = {
                                 if (selectedCategory.value == category) {
                                     selectedCategory.value = null
                                 }
                             },
-                            onEdit = { model.editCategory(category, it.trim()) },
-                            onDelete = { model.deleteCategory(category) },
+                            onEditConfirm = { model.editCategory(category, it.trim()) },
+                            onDeleteConfirm = { model.deleteCategory(category) },
                             onClick = onClick,
-                            isChecked = state.documentCategoriesIds?.contains(category.categoryId),
-                            onCheck = { model.setCategoryAssigned(category, it) }
+                            editing = state.documentCategoriesIds?.contains(category.id),
+                            onEditingChange = { model.saveDocumentCategory(category, it) }
                         )
                         HorizontalDivider()
                     }
@@ -91,7 +91,7 @@ fun CategoriesScreen(
             state.error?.also { error ->
                 AppErrorDialog(
                     message = error.readableError(),
-                    onConfirm = model::consumeError
+                    onDismiss = model::clearError
                 )
             }
         }

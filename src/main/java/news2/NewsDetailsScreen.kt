@@ -23,11 +23,11 @@ fun NewsDetailsScreen(
             topBar = {
                 TopAppBar(
                         title = uiState.news?.title ?: "",
-                        onNavigateBack = { navController.X() }
+                        onNavigationClick = { navController.navigateUp() }
                 )
             },
             content = {
-                HtmlWidget(html = model.getHtml())
+                HtmlWidget(url = model.getFileUri())
             }
     )
 }

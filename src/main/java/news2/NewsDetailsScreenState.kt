@@ -1,10 +1,10 @@
 package news2
 
-import entity.News
+import app.annotation.News2
 
 /**
  * The news item stays null until it is loaded.
  */
 data class NewsDetailsScreenState(
-        val news: News? = null,
+        val news: News2? = null,
 )

@@ -116,6 +116,7 @@ fun AppTextField(
                 // Without a focus direction the field gives up focus, otherwise focus moves on.
                 keyboardActions = KeyboardActions(
                     onDone = {
+                        onDone?.invoke()
                         onClick?.invoke()
                         if (focusDirection == null) localFocus.clearFocus() else localFocus.moveFocus(focusDirection)
                     },

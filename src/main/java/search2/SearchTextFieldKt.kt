@@ -21,14 +21,14 @@ fun SearchTextFieldValue(
 ) {
     AppTextField(
         modifier = modifier,
-        query = query,
-        onQueryChanged = onQueryChanged,
-        label = label,
+        text = query,
+        onTextChanged = onQueryChanged,
+        placeholder = label,
         keyboardOptions = KeyboardOptions(
             imeAction = ImeAction.Search
         ),
-        actionId = actionId,
-        iconForDescription = if (query.text.isNullOrEmpty()) R.drawable.ic_search else R.drawable.ic_cross,
+        onClick = actionId,
+        iconRes = if (query.text.isNullOrEmpty()) R.drawable.ic_search else R.drawable.ic_cross,
         onIconClick = if (query.text.isNullOrEmpty()) null else { ->
             clearValueQuery(onQueryChanged, onClear)
         }
@@ -44,16 +44,16 @@ fun SearchTextFieldString(
     onQueryChanged: (String) -> Unit,
     onClear: (() -> Unit)? = null
 ) {
-    AppTextFieldFromString(
+    AppTextField(
         modifier = modifier,
-        query = query,
-        onQueryChanged = onQueryChanged,
-        label = label,
+        text = query,
+        onTextChanged = onQueryChanged,
+        placeholder = label,
         keyboardOptions = KeyboardOptions(
             imeAction = ImeAction.Search
         ),
-        actionId = actionId,
-        iconForDescription = if (query.isEmpty()) R.drawable.ic_search else R.drawable.ic_cross,
+        onClick = actionId,
+        iconRes = if (query.isEmpty()) R.drawable.ic_search else R.drawable.ic_cross,
         onIconClick = if (query.isEmpty()) null else { ->
             clearStringQuery(onQueryChanged, onClear)
         }

@@ -15,9 +15,9 @@ import androidx.compose.ui.unit.dp
  * to fill.
  */
 @Composable
-fun drawVerticalDivider(
+fun VerticalDivider(
     modifier: Modifier = Modifier,
-    color: Color = MaterialTheme.colors.j()
+    color: Color = MaterialTheme.colors.onBackground
         .copy(alpha = 0.5f),
     thickness: Dp = 0.5.dp
 ) {

@@ -22,7 +22,7 @@ import ui.common.ScreenScaffold
 fun MenuScreenPhone(modifier: Modifier = Modifier, navController: NavController, model: MenuScreenViewModel = viewModel()) {
     // The context is read inside the content lambda so that the support item's click handler can
     // use it to send an email.
-    ScreenScaffold(modifier = modifier, title = { Text(stringResource(R.string.menu_title)) }, content = {
+    ScreenScaffold(modifier = modifier, topBar = MenuScreenPhoneComposables.titleMenuContent, content = {
         val context: Context = LocalContext.current
         Column(
             modifier = Modifier
@@ -44,7 +44,7 @@ fun MenuScreenPhone(modifier: Modifier = Modifier, navController: NavController,
             ListDivider()
             // Support is the only item that doesn't navigate. It hands a mailto address to
             // sendEmail, so the app never enters a menu route for it.
-            ListItem(text = stringResource(R.string.menu_support), onClick = { context.sendEmail("mailto:support@publisher.example") })
+            ListItem(text = stringResource(R.string.menu_support), onClick = { sendEmail(context, "mailto:support@publisher.example", null, null) })
             // A divider follows every item, including the last, so the list ends with a line.
             ListDivider()
         }

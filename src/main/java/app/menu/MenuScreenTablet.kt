@@ -43,7 +43,7 @@ import app.viewmodel.LanguagesScreen
 import de.peltetro.lookup.ui.main.menu.categories.create.CreateCategoryScreen
 import de.peltetro.lookup.ui.main.menu.legal.LegalItemScreen
 import lookup2.CategoriesScreen
-import ui.about.aboutScreen
+import ui.about.AboutScreen
 import ui.common.ListItem
 import androidx.compose.material3.VerticalDivider
 import ui.common.ScreenScaffold
@@ -107,7 +107,7 @@ fun MenuScreenTablet(
                 .fillMaxHeight(),
             navController = menuNavController,
             onSupportClick = {
-                sendEmail(context, "mailto:support@publisher.example")
+                sendEmail(context, "mailto:support@publisher.example", null, null)
             },
             onRateClick = {
                 openAppInStore(context)
@@ -121,10 +121,10 @@ fun MenuScreenTablet(
                 modifier = Modifier.fillMaxSize(),
                 builder = {
                     composable("menu/languages") {
-                        LanguagesScreen(navController = menuNavController, showTopBar = false)
+                        LanguagesScreen(navController = menuNavController, showBack = false)
                     }
                     composable("menu/categories") {
-                        CategoriesScreen(navController = menuNavController, showTopBar = false)
+                        CategoriesScreen(navController = menuNavController, showBackButton = false)
                     }
                     composable("menu/categories/create") {
                         CreateCategoryScreen(navController = menuNavController)
@@ -136,22 +136,22 @@ fun MenuScreenTablet(
                         CategoryPublicationsScreen(navController = menuNavController)
                     }
                     composable("menu/theme") {
-                        ThemesScreen(navController = menuNavController, showTopBar = false)
+                        ThemesScreen(navController = menuNavController, showNavigateUp = false)
                     }
                     composable("menu/downloadManager") {
                         // Unlike every other destination here, this screen gets the outer
                         // navController, so its navigation acts on the parent graph instead of the
                         // menu pane.
-                        LibraryDownloadsScreen(navController = navController, showTopBar = false)
+                        LibraryDownloadsScreen(navController = navController, showBackButton = false)
                     }
                     composable("menu/legal") {
-                        LegalScreen(navController = menuNavController, showTopBar = false)
+                        LegalScreen(navController = menuNavController, canGoBack = false)
                     }
                     composable("menu/legal/{legal}?title={title}") {
                         LegalItemScreen(navController = menuNavController)
                     }
                     composable("menu/about") {
-                        aboutScreen(navController = menuNavController, showTopBar = false)
+                        AboutScreen(navController = menuNavController, canNavigateBack = false)
                     }
                 }
             )
@@ -173,7 +173,6 @@ private fun MenuSection(
     ScreenScaffold(
         modifier = modifier,
         topBar = {},
-        showTopBar = false,
         content = {
             Column(
                 modifier = Modifier
@@ -216,7 +215,7 @@ private fun MenuSection(
                 Text(
                     modifier = Modifier
                         .clickable(onClick = onSupportClick)
-                        .padding(horizontal = 3.spaces, vertical = 4.spaces),
+                        .padding(horizontal = spaces(3), vertical = spaces(4)),
                     text = stringResource(R.string.menu_support),
                     fontSize = fontDimensionResource(R.dimen.text_list_item_title),
                     textDecoration = TextDecoration.Underline

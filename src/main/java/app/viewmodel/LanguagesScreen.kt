@@ -37,7 +37,7 @@ fun LanguagesScreen(
             TopAppBar(
                 title = stringResource(id = R.string.menu_language),
                 onNavigationClick = if (showBack) {
-                    { navController.X() }
+                    { navController.navigateUp() }
                 } else {
                     // Passing null instead of a lambda leaves the top bar without a back action
                     // when showBack is false.
@@ -67,7 +67,7 @@ fun UiLanguage.displayName(): String {
     // The name is rendered in the language itself, so "de" shows its own native name. The first
     // letter is uppercased because some locales return lowercase names, such as "français"
     // becoming "Français".
-    val locale = Locale(code)
+    val locale = Locale(languageCode)
     return locale
         .getDisplayName(locale)
         .replaceFirstChar { it.uppercase() }

@@ -13,7 +13,7 @@ internal object ComposableSingletons {
      */
     val searchModeSwitchLambda: @Composable () -> Unit = {
         VerticalDivider(
-            color = MaterialTheme.colors.e(),
+            color = MaterialTheme.colors.onSurface,
             thickness = 1.dp,
         )
     }

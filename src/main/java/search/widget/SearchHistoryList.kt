@@ -18,7 +18,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
-import components.SwipeableRow
+import ui.common.SwipeToDelete
 import de.peltetro.lookup.ui.util.fontDimensionResource
 import de.peltetro.lookup.ui.util.spaces
 import de.silkcodeapps.kohlhammer.feuerwehr.R
@@ -60,10 +60,10 @@ fun SearchHistoryList(
                     count = items.size,
                     key = { items[it].id },
                     itemContent = { index ->
-                        SwipeableRow(
-                            poppable = items[index] == selectedItem,
-                            onIsOpenChanged = { selectedItem = if (it) items[index] else null },
-                            onAction = { onItemDelete(items[index]) },
+                        SwipeToDelete(
+                            isRevealed = items[index] == selectedItem,
+                            onRevealed = { selectedItem = if (it) items[index] else null },
+                            onDelete = { onItemDelete(items[index]) },
                             content = {
                                 Text(
                                     text = items[index].query,
@@ -71,10 +71,10 @@ fun SearchHistoryList(
                                         .fillMaxWidth()
                                         .background(
                                             color =
-                                            if (index % 2 == 0) MaterialTheme.colors.j().copy(
+                                            if (index % 2 == 0) MaterialTheme.colors.onBackground.copy(
                                                 alpha = 0.1f
                                             )
-                                            else MaterialTheme.colors.c()
+                                            else MaterialTheme.colors.surface
                                         )
                                         .clickable { onItemClick(items[index]) }
                                         .padding(horizontal = spaces(3), vertical = spaces(2.5f)),

@@ -35,7 +35,8 @@ fun SearchModeSwitch(
     SameItemsWidthRow(
         modifier = modifier
             .border(1.dp, MaterialTheme.colors.onSurface, RoundedCornerShape(10)) ,
-        content = listOf(
+        separator = ComposableSingletons.searchModeSwitchLambda,
+        items = listOf(
             {
                 // Only the start corners are rounded; the end side meets the second item flat.
                 SearchTypeItemWidget(

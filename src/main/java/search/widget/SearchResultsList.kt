@@ -216,7 +216,7 @@ private fun getItemText(
         }
 
         if (versionExtended != null && versionData != null) {
-            when (findPositionInGroup(versionExtended, item.pageNumber - 1, versionData.pagesInfo) >= 0) {
+            when (versionExtended.findPositionInGroup(item.pageNumber - 1, versionData.pagesInfo) >= 0) {
                 true -> {
                     append(
                         stringResource(
@@ -295,7 +295,7 @@ private fun DistanceIcon(
 ) {
     when {
         versionExtended == null || versionData == null -> null
-        else -> findPositionInList(versionExtended, highlightedPage, versionData.pagesInfo) + 1
+        else -> versionExtended.findPositionInList(highlightedPage, versionData.pagesInfo) + 1
     }?.let {
         val distance: Int = abs(item.pageNumber - it)
         when (distance) {

@@ -39,8 +39,8 @@ fun SearchScopePicker(
         ListItemCollapsing(
             title = stringResource(id = MainR.string.search_in_title),
             expanded = expanded,
-            onExpandedChange = { expanded = !expanded },
-            secondaryText = selectedScope?.let { stringResource(id = it.getSearchInItemLabel()) },
+            onClick = { expanded = !expanded },
+            subtitle = selectedScope?.let { stringResource(id = it.getSearchInItemLabel()) },
         )
 
         Divider(color = MaterialTheme.colors.primary.copy(alpha = 0.5f))

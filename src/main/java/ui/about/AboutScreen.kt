@@ -29,10 +29,10 @@ fun AboutScreen(modifier: Modifier = Modifier,
                 canNavigateBack:Boolean = true) {
 
     ScreenScaffold(modifier = modifier,
-        topAppBar = {
+        topBar = {
             TopAppBar(
                 title = stringResource(R.string.menu_about),
-                canNavigateBack = if(canNavigateBack) { { navController.X() }} else null) }) {
+                onNavigationClick = if(canNavigateBack) { { navController.navigateUp() }} else null) }) {
 
         Column {
             AppLogo()

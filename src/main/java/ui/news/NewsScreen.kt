@@ -27,21 +27,21 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavController
-import de.peltetro.lookup.AccessLevelHolder
+import de.peltetro.lookup.AvailabilityConstants
 import de.peltetro.lookup.MainTab
 import de.peltetro.lookup.ui.main.news.NewsViewModel
 import de.peltetro.lookup.ui.util.collectAsStateLifecycleAware
 import de.peltetro.lookup.ui.util.fontDimensionResource
 import de.peltetro.lookup.ui.util.readableError
 import de.silkcodeapps.kohlhammer.feuerwehr.R
-import app.annotation.News
+import app.annotation.News2
 import app.annotations.data.AccessLevel
 import app.dialog.AppErrorDialog
 import app.dialog.showErrorDialog
 import ui.common.EmptyWidget
 import ui.common.LoadingWidget
 import ui.common.ScreenScaffold
-import ui.layout.isCompactScreen
+import androidx.compose.ui.res.booleanResource
 import java.text.DateFormat
 
 @Composable
@@ -58,19 +58,19 @@ fun NewsScreen(
 
     ScreenScaffold(
         modifier = modifier,
-        topBarConfig = NewsComposables.getNewsScreenLambda()
+        topBar = NewsComposables.newsScreenLambda
     ) {
 
         // Setting this to true shows the dialog; the delegate exposes its visibility as a mutable
         // flag.
         var openFailed by showErrorDialog(
-            errorText = stringResource(
+            message = stringResource(
                 R.string.news_open_error
             )
         )
 
         var pakRequiredFailed by showErrorDialog(
-            errorText = stringResource(
+            message = stringResource(
                 R.string.news_details_pak_required
             )
         )
@@ -79,7 +79,7 @@ fun NewsScreen(
             // Loading takes precedence over every other state, so a PAK check or an empty list
             // never shows while a load is running.
             LoadingWidget()
-        } else if (AccessLevelHolder.accessLevel == AccessLevel.PAK_REQUIRED_FOR_ACCESS
+        } else if (AvailabilityConstants.ACCESS_LEVEL == AccessLevel.PAK_REQUIRED_FOR_ACCESS
                     && !isPakAvailable(activationKeysState)
         ) {
             EmptyWidget(stringResource(R.string.news_preview_pak_required))
@@ -93,11 +93,11 @@ fun NewsScreen(
                 NewsList(
                     modifier = Modifier.fillMaxSize(),
                     newsList = getNewsList(newsListState) ,
-                    onClick = { news: News ->
-                        if (AccessLevelHolder.accessLevel == AccessLevel.PAK_REQUIRED_FOR_READ && !isPakAvailable(activationKeysState)) {
+                    onClick = { news: News2 ->
+                        if (AvailabilityConstants.ACCESS_LEVEL == AccessLevel.PAK_REQUIRED_FOR_READ && !isPakAvailable(activationKeysState)) {
                            pakRequiredFailed = true
-                        } else if (model.isNewsCached(news.newsId)) {
-                            navController.navigate(MainTab.activationCodeRouteFor(news.newsId))
+                        } else if (model.isNewsCached(news.id)) {
+                            navController.navigate(MainTab.newsDetails(news.id))
                         } else {
                             openFailed = true
                         }
@@ -128,7 +128,7 @@ fun NewsScreen(
     }
 }
 
-private fun getNewsList(newsListState: State<List<News>>) = newsListState.value
+private fun getNewsList(newsListState: State<List<News2>>) = newsListState.value
 
 private fun isEmpty(emptyState: State<Boolean>) = emptyState.value
 
@@ -137,7 +137,7 @@ activationKeysState.value
 @Composable
 fun NewsItem(
     modifier: Modifier = Modifier,
-    news: News,
+    news: News2,
     onClick: () -> Unit
 ) {
     // Short date style in the device's default locale, created on each recomposition of the item.
@@ -182,7 +182,7 @@ fun NewsItem(
 
 
 @Composable
-fun NewsList(modifier: Modifier = Modifier, newsList: List<News>, onClick: (News) -> Unit) {
+fun NewsList(modifier: Modifier = Modifier, newsList: List<News2>, onClick: (News2) -> Unit) {
     LazyColumn(
         modifier = modifier,
         verticalArrangement = Arrangement.spacedBy(dimensionResource(R.dimen.space_small))
@@ -193,7 +193,7 @@ fun NewsList(modifier: Modifier = Modifier, newsList: List<News>, onClick: (News
             NewsItem(
                 modifier = Modifier
                     .padding(horizontal = 3.dp)
-                    .padding(vertical = if (isCompactScreen()) 3.dp else 4.dp)
+                    .padding(vertical = if (!booleanResource(R.bool.isTablet)) 3.dp else 4.dp)
                     .fillMaxWidth(),
                 news = newsList[it],
                 onClick = { onClick(newsList[it]) })

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.ui.Modifier
 import ui.common.HtmlWidget
-import de.peltetro.lookup.ui.common.ScaffoldScope
+import androidx.compose.foundation.layout.BoxScope
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 import androidx.compose.ui.res.stringResource
 
@@ -16,13 +16,11 @@ object SearchHelpComposables {
     /**
      * The scaffold scope is ignored; the content is the same whatever the scaffold provides.
      */
-    val searchHelpLambda = @Composable { _: ScaffoldScope ->
+    val searchHelpLambda = @Composable { _: BoxScope ->
         HtmlWidget(
             modifier = Modifier.fillMaxWidth(),
-            backgroundColour = null,
-            assetName = stringResource(R.string.internal_search_help_url),
-            fillScreen = false,
-            includedLinksEnabled = true
+            url = stringResource(R.string.internal_search_help_url),
+            fitToScreen = false
         )
     }
 }

@@ -6,7 +6,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.navigation.NavController
 import ui.common.ScreenScaffold
 import ui.common.TopAppBar
-import de.peltetro.lookup.ui.common.actionButton
+import ui.common.ActionButton
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 
 /**
@@ -17,13 +17,13 @@ fun SearchHelpScreen(
     modifier: Modifier = Modifier,
     navController: NavController
 ) {
-    ScreenScaffold(modifier, content = SearchHelpComposables.searchHelpLambda, topAppBar = {
+    ScreenScaffold(modifier, content = SearchHelpComposables.searchHelpLambda, topBar = {
         TopAppBar(title = stringResource(R.string.search_help_title),
             actions = listOf(
                 @Composable {
                     // This button is the only exit the top bar offers; it returns to whatever
                     // screen opened the help.
-                    actionButton(R.drawable.ic_cross) {
+                    ActionButton(R.drawable.ic_cross) {
                         navController.navigateUp()
                     }
                 }

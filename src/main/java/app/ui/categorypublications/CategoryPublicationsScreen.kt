@@ -50,7 +50,7 @@ fun CategoryPublicationsScreen(
         topBar = {
             TopAppBar(
                 title = uiState?.category?.name,
-                onBack = { navController.popBackStack() }
+                onNavigationClick = { navController.popBackStack() }
             )
         },
         content = {
@@ -86,8 +86,8 @@ fun CategoryPublicationsScreen(
                                         item.newestTypedVersion?.let { document ->
                                             navController.navigate(
                                                 MainTab.libraryDetails(
-                                                    documentId = document.documentId,
-                                                    versionId = document.versionId
+                                                    librId = document.documentId,
+                                                    versionPunkt = document.id
                                                 )
                                             ) {
                                                 // Navigating to details pops the back stack down to
@@ -117,8 +117,8 @@ fun CategoryPublicationsScreen(
                                 ),
                                 null,
                                 onDismiss = { showDeleteDialog = false },
-                                onConfirm = {
-                                    model.deleteDocumentFromCategory(item.document.edition)
+                                onDeleteClick = {
+                                    model.deleteDocumentFromCategory(item.document.id)
                                 }
                             )
                         }

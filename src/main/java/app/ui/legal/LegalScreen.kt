@@ -8,12 +8,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavController
-import common.ListDivider
-import common.ListItem
+import ui.common.ListDivider
+import ui.common.ListItem
 import ui.common.ScreenScaffold
 import ui.common.TopAppBar
-import de.peltetro.lookup.Routes
-import de.peltetro.lookup.Routes.LegalPage
+import de.peltetro.lookup.MainTab
+import de.peltetro.lookup.MainTab.LegalPage
 import de.peltetro.lookup.ui.main.menu.legal.LegalScreenViewModel
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 
@@ -25,7 +25,7 @@ fun LegalScreen(
 ) {
     // With canGoBack false the bar gets no back handler, as on a root screen.
     ScreenScaffold(modifier, topBar = { TopAppBar(title = stringResource(id = R.string.menu_legal),
-        onBackClick = if (canGoBack) {
+        onNavigationClick = if (canGoBack) {
             { navController.navigateUp() }
         } else null) }) {
         Column(
@@ -37,19 +37,19 @@ fun LegalScreen(
                 // divider.
                 ListItem(
                     text = stringResource(id = R.string.menu_legal_terms),
-                    onClick = { navController.navigate(Routes.legalPage(LegalPage.TermsOfUsePage)) }
+                    onClick = { navController.navigate(MainTab.legalPage(LegalPage.TermsOfUsePage)) }
                 )
                 ListDivider()
             }
             if (model.consent?.hasDataPrivacy == true) {
                 ListItem(text = stringResource(id = R.string.menu_legal_privacy),
-                    onClick = { navController.navigate(Routes.legalPage(LegalPage.PrivacyPage)) }
+                    onClick = { navController.navigate(MainTab.legalPage(LegalPage.PrivacyPage)) }
                 )
                 ListDivider()
             }
             if (model.consent?.hasImprint == true) {
                 ListItem(text = stringResource(id = R.string.menu_legal_imprint),
-                    onClick = { navController.navigate(Routes.legalPage(LegalPage.ImprintPage)) }
+                    onClick = { navController.navigate(MainTab.legalPage(LegalPage.ImprintPage)) }
                 )
                 // The last shown entry also gets a divider, closing the list.
                 ListDivider()

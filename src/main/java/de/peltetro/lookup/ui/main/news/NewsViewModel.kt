@@ -36,12 +36,12 @@ class NewsViewModel(
      */
     val newsEmptyFlow = newsFlow
         .map { it.isEmpty() }
-        .stateIn(viewModelScope, SharingStarted.Companion.d(), false)
+        .stateIn(viewModelScope, SharingStarted.Eagerly, false)
 
     val activationCodesFlow = activationCodesRepository
         .observeInstallations()
         .map { it.isNotEmpty() }
-        .stateIn(viewModelScope, SharingStarted.Companion.d(), false)
+        .stateIn(viewModelScope, SharingStarted.Eagerly, false)
 
     /**
      * Init
@@ -54,17 +54,17 @@ class NewsViewModel(
                 .collectLatest { state ->
                     if (!state.inProgress) {
                         uiState = uiState.copy(
-                            loading = false,
-                            refreshing = false
+                            isLoading = false,
+                            isRefreshing = false
                         )
                     } else {
                         // Whether a sync counts as a refresh or a first load depends on the
                         // isNewsLoaded setting read at that moment. Only its current value is
                         // taken, and later changes are not observed.
                         if (appStateRepository.observeSettings().first().isNewsLoaded) {
-                            uiState = uiState.copy(refreshing = true)
+                            uiState = uiState.copy(isRefreshing = true)
                         } else {
-                            uiState = uiState.copy(loading = true)
+                            uiState = uiState.copy(isLoading = true)
                         }
                     }
                 }
@@ -90,7 +90,7 @@ class NewsViewModel(
             when (
                 val result = newsRepository
                     .deleteFilesOfType(
-                        type = 10
+                        category = 10
                     )
             ) {
                 is Result.Error -> {

@@ -59,7 +59,7 @@ class SearchViewModel(
      */
     val resultsByDocument: StateFlow<Map<Long, ExtendedLoadingStatus>> =
         documentsRepository.observeDocumentEntries()
-            .map { it.associateBy { entity -> entity.versionId }.mapValues { entry -> entry.value.loadingStatus } }.stateIn(
+            .map { it.associateBy { entity -> entity.id }.mapValues { entry -> entry.value.loadingStatus } }.stateIn(
                 scope = viewModelScope, started = SharingStarted.Eagerly, initialValue = emptyMap()
             )
 
@@ -81,13 +81,13 @@ class SearchViewModel(
             val extendedMap = LinkedHashMap<Long, DocumentVersionExtended>()
             result.forEach { key ->
                 documentsRepository.loadDocumentInfo(key)?.let {
-                    versionDataMap[key] = it
+                    extendedMap[key] = it
                     documentFilesRepository.getPageStatus(it.documentId, key)?.let { status ->
-                        extendedMap[key] = status
+                        versionDataMap[key] = status
                     }
                 }
             }
-            VersionsData(versionDataMap, extendedMap)
+            VersionsData(extendedMap, versionDataMap)
         }
 
     /**
@@ -214,10 +214,10 @@ class SearchViewModel(
                     listOf(versionId)
 
                 SearchScope.LIBRARY -> selectedDocumentIds.value =
-                    documentsRepository.observeDocumentEntries().first().map { it.versionId }
+                    documentsRepository.observeAllDocuments().first().map { it.id }
 
                 SearchScope.FAVORITES -> selectedDocumentIds.value =
-                    documentsRepository.observeAllDocuments().first().map { it.versionId }
+                    documentsRepository.observeDocumentEntries().first().map { it.id }
             }
             searchRepository.search(
                 uiState.searchQuery.text,
@@ -257,8 +257,8 @@ class SearchViewModel(
             query
         else
             query.substring(selection.start, selection.end)
-        if (operator.isSpaced && selectedSubString.isBlank()) return
-        val (newQuery, newSelection) = if (operator.isDelimited) {
+        if (operator.spaced && selectedSubString.isBlank()) return
+        val (newQuery, newSelection) = if (operator.delimited) {
             // Wrapping the whole query with no selection: the caret moves to its old start plus 2,
             // which assumes the open delimiter adds two characters.
             if (selection.start == selection.end) {
@@ -290,6 +290,7 @@ class SearchViewModel(
 
     fun clearHistory() {
         searchRepository.refresh()
+        viewModelScope.launch { searchState.value?.searchHistory?.forEach { searchRepository.saveItem(it) } }
     }
 
     fun deleteRecentItem(item: SearchHistoryItem) {

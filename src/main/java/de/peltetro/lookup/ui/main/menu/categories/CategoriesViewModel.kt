@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import lookup2.CategoriesState
-import model.Category
+import app.annotation.Category2
 import app.annotations.domain.ReadingRepository
 import result2.Result
 
@@ -48,7 +48,7 @@ class CategoriesViewModel(
         CategoriesState(
             categories = categories,
             error = error,
-            selectedCategoryIds = ids
+            documentCategoriesIds = ids
         )
     }.stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
@@ -56,14 +56,14 @@ class CategoriesViewModel(
         error.value = null
     }
 
-    fun deleteCategory(category: Category) {
+    fun deleteCategory(category: Category2) {
         viewModelScope.launch {
             // Deletion failures are not reported; only renaming sets the error.
             categoriesRepository.endSession(category)
         }
     }
 
-    fun editCategory(category: Category, newName: String) {
+    fun editCategory(category: Category2, newName: String) {
         viewModelScope.launch {
             val result = categoriesRepository.updateSession(category, newName)
             if (result is Result.Error) {
@@ -73,7 +73,7 @@ class CategoriesViewModel(
     }
 
     fun saveDocumentCategory(
-        category: Category,
+        category: Category2,
         assigned: Boolean
     ) {
         // Assignment is a no-op when the screen was opened without a document.
@@ -82,7 +82,7 @@ class CategoriesViewModel(
             // Reads the current selection once and writes back the whole list, so two quick
             // toggles can each start from the same snapshot and one change may be lost.
             val selectedCategories = selectedCategoryIds.first().orEmpty().toMutableList()
-            val categoryId = category.categoryId
+            val categoryId = category.id
             if (assigned) {
                 // Adding an already assigned id leaves it in the list twice; remove drops only the
                 // first match.

@@ -5,7 +5,7 @@ import androidx.core.os.LocaleListCompat
 import androidx.lifecycle.ViewModel
 import app.settings.UiLanguage
 
-internal class LanguagesViewModel : ViewModel() {
+class LanguagesViewModel : ViewModel() {
 
     /**
      * Order here is the order the list shows.

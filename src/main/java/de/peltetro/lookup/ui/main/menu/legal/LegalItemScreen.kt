@@ -26,7 +26,7 @@ fun LegalItemScreen(
         topBar = {
             TopAppBar(
                 title = model.title,
-                navigationAction = { navController.X() },
+                onNavigationClick = { navController.navigateUp() },
             )
         },
         content = {

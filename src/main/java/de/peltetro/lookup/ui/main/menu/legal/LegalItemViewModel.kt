@@ -40,9 +40,9 @@ class LegalItemViewModel @Inject constructor(
         get() = state.get<String>("title") ?: when (val legal = state.get<String>(
             "legal"
         )!!) {
-            LegalPage.ImprintPage.instance.activationCodeRoute -> context.getString(R.string.menu_legal_imprint)
-            LegalPage.TermsOfUsePage.instance.activationCodeRoute -> context.getString(R.string.menu_legal_terms)
-            LegalPage.PrivacyPage.instance.activationCodeRoute -> context.getString(R.string.menu_legal_privacy)
+            LegalPage.ImprintPage.path -> context.getString(R.string.menu_legal_imprint)
+            LegalPage.TermsOfUsePage.path -> context.getString(R.string.menu_legal_terms)
+            LegalPage.PrivacyPage.path -> context.getString(R.string.menu_legal_privacy)
             else -> {
                 throw IllegalArgumentException("Wrong parameter: $legal")
             }
@@ -68,21 +68,21 @@ class LegalItemViewModel @Inject constructor(
             // Same route mapping as the title; an unknown route throws inside the IO coroutine
             // rather than producing a state.
             val html: String = when (val legal = state.get<String>("legal")!!) {
-                LegalPage.ImprintPage.instance.activationCodeRoute -> {
+                LegalPage.ImprintPage.path -> {
                     legalDocumentsRepository.getLegalText(
                         LegalDocumentType.Imprint,
                         language.languageCode
                     )
                 }
 
-                LegalPage.TermsOfUsePage.instance.activationCodeRoute -> {
+                LegalPage.TermsOfUsePage.path -> {
                     legalDocumentsRepository.getLegalText(
                         LegalDocumentType.TermsOfUse,
                         language.languageCode
                     )
                 }
 
-                LegalPage.PrivacyPage.instance.activationCodeRoute -> {
+                LegalPage.PrivacyPage.path -> {
                     legalDocumentsRepository.getLegalText(
                         LegalDocumentType.DataPrivacy,
                         language.languageCode

@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 import app.ui.legal.LegalScreenState
 
 @HiltViewModel
-internal class LegalScreenViewModel @Inject constructor(
+class LegalScreenViewModel @Inject constructor(
     legalDocumentsRepository: LegalRepository
 ) : ViewModel() {
 

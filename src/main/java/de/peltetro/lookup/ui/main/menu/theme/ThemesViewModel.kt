@@ -22,7 +22,7 @@ class ThemesViewModel(
 
     val themeModeState =
         getUserPreferencesUseCase.getPreferencesFlow().map { it.themeMode }
-            .stateIn(viewModelScope, SharingStarted.Companion.d(), Theme.SYSTEM)
+            .stateIn(viewModelScope, SharingStarted.Eagerly, Theme.SYSTEM)
 
     fun setThemeMode(mode: Theme) {
         // Runs in viewModelScope, so an update still pending is cancelled when the model is

@@ -17,10 +17,10 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
-import de.peltetro.lookup.ui.common.AppButton
+import ui.common.AppButton
 import ui.common.ScreenScaffold
-import de.peltetro.lookup.ui.common.topAppBar
-import de.peltetro.lookup.ui.textfield.AppTextFieldFromString
+import ui.common.TopAppBar
+import search2.AppTextField
 import app.dialog.AppErrorDialog
 import de.peltetro.lookup.ui.util.fontDimensionResource
 import de.peltetro.lookup.ui.util.readableError
@@ -43,14 +43,14 @@ fun CreateCategoryScreen(
     val focusManager = LocalFocusManager.current
     // Read once per composition so the navigation effect and the error dialog below both act on
     // the same result.
-    val result = model.state.result
+    val result = model.state.event
 
     ScreenScaffold(
         modifier = modifier,
         topBar = {
-            topAppBar(
+            TopAppBar(
                 title = stringResource(R.string.user_categories_title),
-                onBackClick = { navController.navigateUp() },
+                onNavigationClick = { navController.navigateUp() },
             )
         },
         content = {
@@ -84,12 +84,12 @@ fun CreateCategoryScreen(
                 Spacer(modifier = Modifier.height(spaces(3)))
 
                 // Text field for the title of the new category
-                AppTextFieldFromString(
+                AppTextField(
                     modifier =
                     Modifier.padding(horizontal = dimensionResource(R.dimen.space_x4), vertical = 0.dp),
-                    value = model.state.categoryTitle,
-                    onValueChange = model::onCategoryTitleInputChanged,
-                    label = stringResource(R.string.user_categories_hint),
+                    text = model.state.categoryTitle,
+                    onTextChanged = model::setCategoryTitle,
+                    placeholder = stringResource(R.string.user_categories_hint),
                     onDone = {
                         if (model.hasTitle()) {
                             // The keyboard Done action goes through the same title check as the
@@ -105,7 +105,7 @@ fun CreateCategoryScreen(
 
                 AppButton(
                     text = stringResource(R.string.common_create),
-                    enabled = model.hasTitle() && !model.state.isLoading,
+                    enabled = model.hasTitle() && !model.state.inProgress,
                     onClick = {
                         focusManager.clearFocus()
                         model.createCategory()
@@ -126,10 +126,10 @@ fun CreateCategoryScreen(
 
     // A failure shows a dialog until it is confirmed; clearStatus resets the result so the dialog
     // leaves and the same error is not shown again.
-    if (result is CreateCategoryResult.Failure) {
+    if (result is CreateCategoryResult.Error) {
         AppErrorDialog(
-            message = readableError(result.error),
-            onConfirm = { model.clearStatus() },
+            message = result.error.readableError(),
+            onDismiss = { model.clearStatus() },
         )
     }
 }

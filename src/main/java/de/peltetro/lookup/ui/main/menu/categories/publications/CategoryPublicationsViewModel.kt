@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
 @HiltViewModel
-internal class CategoryPublicationsViewModel @Inject constructor(
+class CategoryPublicationsViewModel @Inject constructor(
     private val categoriesRepository: ReadingRepository,
     documentFilesRepository: DownloadRepository,
     state: SavedStateHandle,
