@@ -6,7 +6,7 @@ import androidx.compose.runtime.setValue
 import androidx.lifecycle.viewModelScope
 import app.reader2.EditMode.ActiveMode
 import app.reader2.EditMode.IdleMode
-import app.settings.EditorPreferences
+import app.settings.GAPreferences
 import de.peltetro.lookup.ui.reader.ReaderViewModel
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.first
@@ -27,7 +27,7 @@ class AnnotationController(private val vm : ReaderViewModel) {
      */
     val settingsFlow = vm.settingsDao.observeSummary()
         .map { it.gaPreferences }
-        .stateIn(vm.viewModelScope, SharingStarted.Eagerly, EditorPreferences())
+        .stateIn(vm.viewModelScope, SharingStarted.Eagerly, GAPreferences())
 
     fun cancelMode() : Boolean {
         if (mode == IdleMode) {
@@ -80,8 +80,8 @@ class AnnotationController(private val vm : ReaderViewModel) {
                 if (vm.drawingState.hasUnsavedChanges.first()) {
                     // Nothing to do while drawings are unsaved
                 } else {
-                    if (vm.appStateStore.state.first().showCreateAnnotationAlertForUnauthorizedUser) {
-                        vm.showCreateAnnotationAlert()
+                    if (vm.appSettings.observeSettings().first().showCreateAnnotationAlertForUnauthorizedUser) {
+                        vm.showAnnotationCreationAlertForUnauthorizedUser()
                     }
 
                 }

@@ -16,9 +16,10 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import result2.Result
+import result2.onFailure
 import kotlin.math.max
 
-internal class ConcurrentReadingController(
+class ConcurrentReadingController(
     private val viewModel: ReaderViewModel,
     private val activationCodesRepository: InstallationRepository,
 ) {
@@ -48,7 +49,7 @@ internal class ConcurrentReadingController(
 
     private val activationDates = activationCodesRepository
         .observeInstallDates()
-        .map { datesMap -> datesMap[viewModel.bookId] }
+        .map { datesMap -> datesMap[viewModel.versionId] }
         .distinctUntilChanged()
 
     private val remainingMillis = MutableStateFlow(0L)
@@ -79,7 +80,8 @@ internal class ConcurrentReadingController(
 
     private suspend fun requestConcurrentReading(): Result<Unit> {
         requestState.value = ExtendState.Requesting
-        when (val result = activationCodesRepository.purgeInstallationsOlderThan(viewModel.bookId)) {
+        val result = activationCodesRepository.purgeInstallationsOlderThan(viewModel.versionId)
+        when (result) {
             is Result.Success -> {
                 // A successful renewal resets the phase to NONE, so markActive is needed again
                 // before the next automatic renewal.
@@ -105,9 +107,9 @@ internal class ConcurrentReadingController(
             // A missing document version ends the job without a timer.
             val isConcurrentOnly = viewModel
                 .documentRepository
-                .observeDocumentVersion(viewModel.bookId)
+                .observeDocument(viewModel.documentId)
                 .first()
-                ?.isConcurrentOnly ?: return@launch
+                ?.concurrentOnly ?: return@launch
 
             if (!isConcurrentOnly) return@launch
 

@@ -45,8 +45,8 @@ class ReaderAudioPlayer(
     fun play(mediaId: Long) {
         val file: File =
             StoragePaths.getMediaFile(
-                viewModel.getContext(),
-                viewModel.getDocumentId(),
+                viewModel.getApplication(),
+                viewModel.documentId,
                 mediaId,
             )
 
@@ -57,7 +57,7 @@ class ReaderAudioPlayer(
         player?.stop()
         player?.release()
         player =
-            MediaPlayer.create(viewModel.getContext(), Uri.fromFile(file)).also {
+            MediaPlayer.create(viewModel.getApplication(), Uri.fromFile(file)).also {
                 it.start()
                 it.setOnCompletionListener(::onPlaybackComplete)
             }

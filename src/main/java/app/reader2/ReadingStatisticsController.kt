@@ -34,17 +34,16 @@ class ReadingStatisticsController(
             val state = viewModel.documentLoadState
             if (state is DocumentLoadState.DocumentLoaded) {
                 val doc =
-                    findPositionInList(
-                        state.version,
+                    state.version.findPositionInList(
                         pageIndex,
-                        state.versionData.pageOrder,
+                        state.versionData.pagesInfo,
                     )
 
                 statisticsRepository.updateProgress(
                     state.version.id,
                     doc,
                     readingSeconds,
-                    state.version.isPreview,
+                    state.version.trial,
                 )
             }
         }
@@ -73,7 +72,7 @@ class ReadingStatisticsController(
         if (state is DocumentLoadState.DocumentLoaded) {
             statisticsRepository.setFavorite(
                 state.version.id,
-                state.version.isPreview,
+                state.version.trial,
             )
         }
     }

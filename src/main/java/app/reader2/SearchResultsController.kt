@@ -24,7 +24,7 @@ class SearchResultsController(
         )
 
     private val searchResults =
-        viewModel.searchHandler.resultsFlow.map {
+        viewModel.searchRepository.observeState().map {
             // A null result set gives an empty list; hits from other versions or on pages that
             // cannot be placed are dropped.
             it?.items?.filter { result -> isMatchInCurrentBook(result) } ?: emptyList()
@@ -57,10 +57,9 @@ class SearchResultsController(
         val state = viewModel.documentLoadState
 
         return if (state is DocumentLoadState.DocumentLoaded) {
-            findPositionInGroup(
-                state.version,
+            state.version.findPositionInGroup(
                 result.pageNumber - 1,
-                state.versionData.pageOrder,
+                state.versionData.pagesInfo,
             )
         } else {
             -1
@@ -68,11 +67,11 @@ class SearchResultsController(
     }
 
     private fun isMatchInCurrentBook(result: SearchResultItem): Boolean =
-        result.versionId == viewModel.currentVersionId &&
+        result.versionId == viewModel.versionId &&
             getResultPageIndex(result) >= 0
 
     fun cancelSearch() {
-        viewModel.searchHandler.cancel()
+        viewModel.searchRepository.refresh()
     }
 
     /**
@@ -120,10 +119,9 @@ class SearchResultsController(
         val list = searchResults.first()
         // Search result page numbers are 1-based
         val targetPage =
-            findPositionInList(
-                state.version,
+            state.version.findPositionInList(
                 state.initPage,
-                state.versionData.pageOrder,
+                state.versionData.pagesInfo,
             ) + 1
 
         // -1 when no result lies on the opening page, so selectNext then picks result 0.

@@ -19,7 +19,7 @@ class UndoRedoController (private val vm: ReaderViewModel){
      * leaves one entry and undoEnabled turns false.
      */
     fun addState(state: DrawingState) {
-        val updatedDrawingStates = this.state.drawingStates.toMutableList()
+        val updatedDrawingStates = this.state.drawingStateList.toMutableList()
         if (updatedDrawingStates.isEmpty()) {
 
             // Seed the history with a state holding only the brush settings
@@ -44,9 +44,9 @@ class UndoRedoController (private val vm: ReaderViewModel){
     /**
      * Greater than one because the seeded base entry can never be undone.
      */
-    val undoEnabled: Boolean get() = state.drawingStates.size > 1
+    val undoEnabled: Boolean get() = state.drawingStateList.size > 1
 
-    val redoEnabled: Boolean get() = state.cancelledDrawingStates.isNotEmpty()
+    val redoEnabled: Boolean get() = state.cancelledDrawingStateList.isNotEmpty()
 
     /**
      * Records a new entry only when paths exist and a brush setting differs, so unchanged settings
@@ -55,11 +55,11 @@ class UndoRedoController (private val vm: ReaderViewModel){
     fun updateLastState(thickness: Int, opacity: Int, color: Int)
     {
         state.currentDrawingState?.let { drawingState ->
-            if (drawingState.properties.paths.isEmpty().not() &&
+            if (drawingState.pathEmpty.not() &&
                 (drawingState.thickness != thickness
                         || drawingState.opacity != opacity
                         || drawingState.color != color)) {
-                val updatedDrawingStates = state.drawingStates.toMutableList()
+                val updatedDrawingStates = state.drawingStateList.toMutableList()
                 updatedDrawingStates.add(
                     drawingState.copy(thickness = thickness,
                         opacity = opacity,
@@ -71,10 +71,10 @@ class UndoRedoController (private val vm: ReaderViewModel){
     }
 
     fun redo(): DrawingState? {
-        with(state.cancelledDrawingStates) {
+        with(state.cancelledDrawingStateList) {
             if (isNotEmpty()) {
-                val updatedDrawingStates = state.drawingStates.toMutableList()
-                val updatedCancelledDrawingStates = state.cancelledDrawingStates.toMutableList()
+                val updatedDrawingStates = state.drawingStateList.toMutableList()
+                val updatedCancelledDrawingStates = state.cancelledDrawingStateList.toMutableList()
 
                 // Redo pops the newest cancelled state, mirroring undo's push order.
                 val removedState = updatedCancelledDrawingStates.removeLast()
@@ -94,10 +94,10 @@ class UndoRedoController (private val vm: ReaderViewModel){
     }
 
     fun undo(): DrawingState? {
-        with(state.drawingStates) {
+        with(state.drawingStateList) {
             if (size > 1) {
-                val updatedDrawingStates = state.drawingStates.toMutableList()
-                val updatedCancelledDrawingStates =  state.cancelledDrawingStates.toMutableList()
+                val updatedDrawingStates = state.drawingStateList.toMutableList()
+                val updatedCancelledDrawingStates =  state.cancelledDrawingStateList.toMutableList()
 
                 val removedState = updatedDrawingStates.removeLast()
                 updatedCancelledDrawingStates.add(removedState)

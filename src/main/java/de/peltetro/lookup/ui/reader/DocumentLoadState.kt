@@ -35,7 +35,7 @@ sealed class DocumentLoadState {
      *   Nutzer ein Hinweis zum Anlegen von Anmerkungen angezeigt wird.
      * @property mediaLibraryExists Ob eine Mediathek vorhanden ist (auch unbekannt möglich).
      */
-    data class Success(
+    data class DocumentLoaded(
         val document: Document2,
         val version: DocumentVersionExtended,
         val versionData: DocumentVersionData,

@@ -6,7 +6,8 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
-import cache.CacheDirs
+import annotations.converters.StoragePaths
+import kotlinx.coroutines.flow.MutableStateFlow
 import app.annotations.data.TriState
 import app.reader2.AnnotationController
 import app.reader2.BookmarkController
@@ -31,21 +32,21 @@ import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
-import model.DocumentVersion
+import app.annotation.Document2
+import app.annotation.DocumentVersionData
+import app.annotation.DocumentVersionExtended
 import app.annotation.LinkInfo2
-import model.Page
-import model.PageStatusEntity
 import result2.Result
 import app.settings.AnnotationsFilterPreferences
-import util.findPositionInList
+import reader.util.findPositionInList
 
 class ReaderViewModel(
-    val documentsRepository: DocumentsRepository,
+    val documentRepository: DocumentsRepository,
     private val documentFilesRepository: DownloadRepository,
-    val annotationsRepository: DocumentStore,
-    val userPreferencesRepository: SettingsDao,
-    val accountRepository: AccountRepository,
-    val appStateRepository: PreferencesRepository,
+    val documentStore: DocumentStore,
+    val settingsDao: SettingsDao,
+    val userStore: AccountRepository,
+    val appSettings: PreferencesRepository,
 
     val searchRepository: LibraryRepository,
     //region back
@@ -55,7 +56,7 @@ class ReaderViewModel(
     private val mediaLibraryRepository: SubscriptionRepository,
     statisticsRepository: ProgressRepository,
     activationCodesRepository: InstallationRepository,
-    val state: SavedStateHandle,
+    val savedState: SavedStateHandle,
     application: Application,
 ) : AndroidViewModel(application) {
 
@@ -63,19 +64,23 @@ class ReaderViewModel(
      * The state starts as ErrorState and stays there until loadDocument first switches it to
      * LoadingState.
      */
-    private val documentState = mutableStateOf<ReaderState>(ReaderState.ErrorState)
+    private val documentState = mutableStateOf<DocumentLoadState>(DocumentLoadState.ErrorState)
 
-    val readerState: ReaderState get() = documentState.value
+    val documentLoadState: DocumentLoadState get() = documentState.value
 
     /**
      * The "document_id" argument must be present, or this throws while the view model is being
      * built. It is read as Number so that either an Int or a Long saved value converts.
      */
-    val documentId = state.get<Number>("document_id")!!.toLong()
+    val documentId = savedState.get<Number>("document_id")!!.toLong()
     /**
      * The "version_id" argument follows the same rule as "document_id" and must be present.
      */
-    val versionId = state.get<Number>("version_id")!!.toLong()
+    val versionId = savedState.get<Number>("version_id")!!.toLong()
+
+    /** Set by the pages while a drawing holds lines not yet stored. */
+    class DrawingChanges { val hasUnsavedChanges = MutableStateFlow(false) }
+    val drawingState = DrawingChanges()
 
     val annotationController = AnnotationController(this)
     val undoRedoController = UndoRedoController(this)
@@ -86,13 +91,13 @@ class ReaderViewModel(
     val concurrentReadingController = ConcurrentReadingController(this, activationCodesRepository)
 
     private suspend fun loadDocument() {
-        setState(ReaderState.LoadingState)
-        val page: Page? = documentsRepository.observePage(documentId).firstOrNull()
-        val documentVersion: DocumentVersion?
-        val pageStatus: PageStatusEntity?
+        setState(DocumentLoadState.LoadingState)
+        val page: Document2? = documentRepository.observePage(documentId).firstOrNull()
+        val documentVersion: DocumentVersionExtended?
+        val pageStatus: DocumentVersionData?
 
         if (page != null) {
-            documentVersion = documentsRepository.loadDocumentInfo(versionId)
+            documentVersion = documentRepository.loadDocumentInfo(versionId)
             // The page status is fetched only when version info exists, so a missing version skips
             // the second repository call.
             pageStatus = if (documentVersion != null) {
@@ -108,7 +113,7 @@ class ReaderViewModel(
         // If any of the three pieces is missing, the reader goes to ErrorState and no partial
         // Success is built.
         if (page == null || documentVersion == null || pageStatus == null) {
-            setState(ReaderState.ErrorState)
+            setState(DocumentLoadState.ErrorState)
             return
         }
 
@@ -117,18 +122,14 @@ class ReaderViewModel(
         // linkMap[2] holds every link with src == 5, and pages with no links get an empty list.
         val linkMap = mutableMapOf<Int, List<LinkInfo2>>()
         for ((physicalIndex, pageInfo) in documentVersion.pages.withIndex()) {
-            val pageIndex = findPositionInList(
-                version = documentVersion,
-                physicalIndex = physicalIndex,
-                pageInfoList = pageStatus.pagesInfo
-            )
+            val pageIndex = documentVersion.findPositionInList(physicalIndex, pageStatus.pagesInfo)
             val link = pageStatus.linkInfoList.filter { it.src == pageIndex }
             linkMap[physicalIndex] = link
         }
 
         // A saved "currentPage" takes priority. If it is absent or negative, the reader opens at
         // the version's lastPage.
-        val initPage = state.get<Int>("currentPage") ?: -1
+        val initPage = savedState.get<Int>("currentPage") ?: -1
 
         val currentPage = if (initPage < 0) {
             documentVersion.lastPage
@@ -137,12 +138,12 @@ class ReaderViewModel(
         }
 
         setState(
-            ReaderState.Success(
-                page = page,
+            DocumentLoadState.DocumentLoaded(
+                document = page,
                 version = documentVersion,
-                pageStatus = pageStatus,
-                linkMap = linkMap,
-                currentPage = currentPage
+                versionData = pageStatus,
+                links = linkMap,
+                initPage = currentPage
             )
         )
     }
@@ -151,17 +152,17 @@ class ReaderViewModel(
      * Every state change goes through here. Callers build the new state from a copy of the current
      * Success state.
      */
-    private fun setState(newState: ReaderState) {
+    private fun setState(newState: DocumentLoadState) {
         documentState.value = newState
     }
 
     private fun resetAnnotationsFilter() {
         val annotationsFilterPreferences = AnnotationsFilterPreferences()
-        userPreferencesRepository.deleteSetting(annotationsFilterPreferences)
+        settingsDao.deleteSetting(annotationsFilterPreferences)
     }
 
     private fun clearDocumentCache() {
-        val cacheDir = CacheDirs.documentCacheDir(getApplication(), documentId, versionId)
+        val cacheDir = StoragePaths.getCacheVersionDir(getApplication(), versionId)
         // The exists check means a cache directory that was never created is simply skipped.
         if (cacheDir.exists()) {
             cacheDir.deleteRecursively()
@@ -170,45 +171,45 @@ class ReaderViewModel(
 
     fun saveLastPage(currentPage: Int) {
         viewModelScope.launch {
-            val documentLoadState = (readerState as ReaderState.Success)
+            val documentLoadState = (documentLoadState as DocumentLoadState.DocumentLoaded)
             val document = documentLoadState.version
 
-            documentsRepository.savePageIndex(document.id, currentPage)
+            documentRepository.savePageIndex(document.id, currentPage)
         }
     }
 
     fun showAnnotationCreationAlertForUnauthorizedUser() {
-        val currentState = readerState
+        val currentState = documentLoadState
         // Like the other toggles below, this does nothing unless the document has loaded
         // successfully.
-        if (currentState is ReaderState.Success) {
+        if (currentState is DocumentLoadState.DocumentLoaded) {
             setState(currentState.copy(showAnnotationCreationAlertForUnauthorizedUser = true))
         }
     }
 
     fun toggleAnnotations() {
-        val currentState = readerState
-        if (currentState is ReaderState.Success) {
+        val currentState = documentLoadState
+        if (currentState is DocumentLoadState.DocumentLoaded) {
             setState(currentState.copy(showAnnotations = !currentState.showAnnotations))
         }
     }
 
     fun showAnnotations() {
-        val currentState = readerState
-        if (currentState is ReaderState.Success) {
+        val currentState = documentLoadState
+        if (currentState is DocumentLoadState.DocumentLoaded) {
             setState(currentState.copy(showAnnotations = true))
         }
     }
 
     fun closeAnnotationCreationAlertForUnauthorizedUser(dontShowAgain: Boolean) {
-        val currentState = readerState
-        if (currentState is ReaderState.Success) {
+        val currentState = documentLoadState
+        if (currentState is DocumentLoadState.DocumentLoaded) {
             setState(currentState.copy(showAnnotationCreationAlertForUnauthorizedUser = false))
         }
         // The don't-show-again choice is acted on even when the reader is not in Success.
         if (dontShowAgain) {
             viewModelScope.launch {
-                appStateRepository.resetPreferences()
+                appSettings.resetPreferences()
             }
         }
     }
@@ -264,22 +265,22 @@ class ReaderViewModel(
         resetAnnotationsFilter()
         clearDocumentCache()
 
-        mediaLibraryRepository.dismissOffer(versionId)
+        mediaLibraryRepository.markOfferReminder(versionId)
 
         audioPlayer.releasePlayer()
     }
 
     fun addImageAttachment(annotationUuid: String, uri: Uri) {
         viewModelScope.launch {
-            annotationsRepository.importDocument(annotationUuid, uri)
+            documentStore.importDocument(annotationUuid, uri)
         }
     }
 
     fun checkMediaLibraryExists() {
-        val currentState = readerState
-        if (currentState is ReaderState.Success) {
+        val currentState = documentLoadState
+        if (currentState is DocumentLoadState.DocumentLoaded) {
             viewModelScope.launch {
-                val exists = mediaLibraryRepository.hasEntitlement(versionId)
+                val exists = mediaLibraryRepository.hasValidPurchase(versionId)
                 setState(
                     currentState.copy(
                         mediaLibraryExists =

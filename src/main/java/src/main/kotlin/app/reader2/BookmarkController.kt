@@ -31,7 +31,7 @@ class BookmarkController(private val viewModel: ReaderViewModel) {
         page.filterNotNull().flatMapLatest { page ->
             // -1 when no document is loaded yet
             val position = (viewModel.documentLoadState as? DocumentLoadState.DocumentLoaded)
-                ?.let { findPositionInList(it.version, page, it.annotations) } ?: -1
+                ?.let { it.version.findPositionInList(page, it.annotations) } ?: -1
             viewModel.documentStore.observeDocumentMetas(viewModel.documentId, position).map {
                 it.firstOrNull()
             }
@@ -70,8 +70,7 @@ class BookmarkController(private val viewModel: ReaderViewModel) {
             val page = page.value ?: return@launch
             val loadState = viewModel.documentLoadState as? DocumentLoadState.DocumentLoaded
                 ?: return@launch
-            val position = findPositionInList(
-                loadState.version,
+            val position = loadState.version.findPositionInList(
                 page,
                 loadState.annotations
             )
@@ -80,10 +79,10 @@ class BookmarkController(private val viewModel: ReaderViewModel) {
 
             // Users who are not logged in still get the page created. The alert follows only when
             // the setting allows it.
-            if (!viewModel.userStore.isLoggedIn.first()) {
-                val appState = viewModel.appSettings.state.first()
+            if (!viewModel.userStore.observeLoggedIn().first()) {
+                val appState = viewModel.appSettings.observeSettings().first()
                 if (appState.showCreateAnnotationAlertForUnauthorizedUser) {
-                    viewModel.showCreateAnnotationAlert()
+                    viewModel.showAnnotationCreationAlertForUnauthorizedUser()
                 }
             }
         }

@@ -3,7 +3,7 @@ package app.reader2
 /**
  * None is declared first, so it has ordinal 0.
  */
-internal enum class StrokeProperty {
+enum class StrokeProperty {
     None,
     Thickness,
     Opacity,
