@@ -40,7 +40,7 @@ class MediaLibraryViewModel(
     private val navigationState = MutableStateFlow(GlobalNavState())
     private val searchState = MutableStateFlow<SearchState>(SearchState.RootScreen)
     private val mediaFolders: Flow<List<MediaFileDownload>> =
-        mediaLibraryRepository.observeProducts()
+        mediaLibraryRepository.getMediaFileDownloads()
     private val downloadState = MutableStateFlow<DownloadState?>(null)
 
     /**
@@ -71,7 +71,7 @@ class MediaLibraryViewModel(
         viewModelScope.launch {
             setTreeAndNavigation(LoadState.Loading)
 
-            val loadTreeResult = mediaLibraryRepository.loadProductDetails(version.id)
+            val loadTreeResult = mediaLibraryRepository.getTree(version.id)
 
             if (loadTreeResult is Result.Error) {
                 setTreeAndNavigation(LoadState.LoadFail(loadTreeResult.error))
@@ -88,7 +88,7 @@ class MediaLibraryViewModel(
             }
 
             // Resolve the requested path to a file and open the folders that contain it
-            when (val result = mediaLibraryRepository.loadExpiryTime(version.id, folderPath)) {
+            when (val result = mediaLibraryRepository.getFileId(version.id, folderPath)) {
                 is Result.Error -> {
                     // The tree still opens at the root when the path lookup fails; only the
                     // download state carries the error.
@@ -198,7 +198,7 @@ class MediaLibraryViewModel(
             // response to arrive sets the search state.
             viewModelScope.launch {
                 searchState.value = SearchState.Loading
-                val result = mediaLibraryRepository.loadTransactions(version.id, query)
+                val result = mediaLibraryRepository.search(version.id, query)
                 searchState.value = when (result) {
                     is Result.Error -> SearchState.Error(result.error)
                     is Result.Success -> SearchState.SearchScreen(result.data)

@@ -15,7 +15,7 @@ import app.annotations.domain.SubscriptionRepository
 import app.annotations.domain.TranslationRepository
 import app.dao2.DownloadsDao
 import app.entity.MediaLibraryDownloadEntity
-import app.remote.dto.MediaLibrarySearchResult
+import app.remote.dto.MediaLibrarySearchResultDTO
 import annotation.request.MediaLibrarySearchRequestBody
 import annotations.converters.StoragePaths
 import api.auth.MediaApi
@@ -47,7 +47,7 @@ class MediaLibraryRepositoryImpl(
     coroutineScope: CoroutineScope,
 ) : SubscriptionRepository {
 
-    private val downloadManager = context.getSystemService(DownloadManager::class.java)
+    private val downloadManager = context.getSystemService(DownloadManager::class.java)!!
 
     // Ticks every second while downloads are active, once otherwise.
     private val downloadsAwareTickerFlow: Flow<Unit> = mediaLibraryDownloadsDao
@@ -153,7 +153,7 @@ class MediaLibraryRepositoryImpl(
 
     private suspend fun insertDownloads(downloads: Array<MediaFileDownload>) {
         // Every DTO is converted and written in a single DAO call.
-        mediaLibraryDownloadsDao.updateDownloads(*downloads.map { MediaLibraryDownloadEntity.fromDto(it) }
+        mediaLibraryDownloadsDao.insertDownloads(downloads.map { MediaLibraryDownloadEntity.fromDto(it) }
             .toTypedArray())
     }
 
@@ -163,7 +163,7 @@ class MediaLibraryRepositoryImpl(
      */
     private suspend fun buildSearchMediaItems(
         mediaTree: MediaTree,
-        data: List<MediaLibrarySearchResult>
+        data: List<MediaLibrarySearchResultDTO>
     ): List<FileNode> = withContext(Dispatchers.Default) {
         val result = mutableListOf<FileNode>()
         data.forEach { searchResult ->
@@ -220,7 +220,7 @@ class MediaLibraryRepositoryImpl(
     }
 
     override fun getMediaFileDownload(documentId: Long): Flow<MediaFileDownload?> =
-        mediaLibraryDownloadsDao.getDownloadsForDocument(documentId).map { it.firstOrNull()?.toDto() }
+        mediaLibraryDownloadsDao.getVersionDownloads(documentId).map { it.firstOrNull()?.toDto() }
 
     override suspend fun getFileMetadata(
         productId: Long,
@@ -301,7 +301,7 @@ class MediaLibraryRepositoryImpl(
         item: SearchItem.FileItem,
         productId: Long
     ): Long {
-        val downloadUri = MediaApi.buildDownloadUrl(apiRoot, item.fileId)
+        val downloadUri = MediaApi.buildDownloadUrl(apiRoot, item.id)
         val token = apiTokensRepository.getAccessToken()
         val versionToken = registrationRepository.getCachedTranslation(productId)
         val destination = StoragePaths.getMediaLibraryPath(context, item)
@@ -315,11 +315,11 @@ class MediaLibraryRepositoryImpl(
             req.setMimeType(mimeType)
         }
         token?.let {
-            val header = AuthorizationManager.headerFactory.forRegistrationToken(it)
+            val header = AuthorizationManager.HeaderFactory.authorizationHeader(it)
             req.addRequestHeader(header.name, header.value)
         }
         versionToken?.let {
-            val header = AuthorizationManager.headerFactory.forVersionToken(it)
+            val header = AuthorizationManager.HeaderFactory.versionHeader(it)
             req.addRequestHeader(header.name, header.value)
         }
         // DownloadManager writes under the public Documents folder. The record stores destination,
@@ -333,7 +333,7 @@ class MediaLibraryRepositoryImpl(
         // The record starts at 0 KB and IN_PROGRESS, so the active downloads count picks it up and
         // the ticker starts polling.
         val download = MediaFileDownload(
-            item.fileId,
+            item.id,
             downloadId,
             item.sizeKb,
             0,
@@ -352,12 +352,12 @@ class MediaLibraryRepositoryImpl(
     }
 
     override fun getMediaFileDownloads(): Flow<List<MediaFileDownload>> =
-        mediaLibraryDownloadsDao.getDownloads().map { downloads -> downloads.map { it.toDto() } }
+        mediaLibraryDownloadsDao.getDownloadsFlow().map { downloads -> downloads.map { it.toDto() } }
 
     override suspend fun deleteFile(item: SearchItem.FileItem) {
         withContext(Dispatchers.IO) {
             // Every record stored for this file id is removed, not only the first.
-            val download = mediaLibraryDownloadsDao.getDownloadsForDocument(item.fileId).first()
+            val download = mediaLibraryDownloadsDao.getVersionDownloads(item.id).first()
             download.forEach {
                 val file = it.toDto()
                 removeDownloadAndFile(file)

@@ -279,7 +279,7 @@ class ReaderViewModel(
         val currentState = readerState
         if (currentState is ReaderState.Success) {
             viewModelScope.launch {
-                val exists = mediaLibraryRepository.hasEntitlement(versionId)
+                val exists = mediaLibraryRepository.treeExists(versionId)
                 setState(
                     currentState.copy(
                         mediaLibraryExists =

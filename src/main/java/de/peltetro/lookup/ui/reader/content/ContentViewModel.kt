@@ -132,7 +132,7 @@ class ContentViewModel(
 
     private fun loadMediaExists() {
         viewModelScope.launch {
-            val mediaExists = mediaLibraryRepository.hasEntitlement(versionId)
+            val mediaExists = mediaLibraryRepository.treeExists(versionId)
             // On failure the state stays UNKNOWN and nothing is retried.
             if (mediaExists is Result.Success) {
                 mediaExistsState.value = TriState.fromBoolean(mediaExists.value)

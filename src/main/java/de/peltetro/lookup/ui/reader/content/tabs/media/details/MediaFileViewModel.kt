@@ -28,7 +28,7 @@ class MediaFileViewModel(
     val readRights: Boolean = state.get<Boolean>("readRights") ?: false
 
     private val metadataStateFlow = MutableStateFlow<MediaDetailsState>(MediaDetailsState.Idle)
-    private val downloadFlow = mediaLibraryRepository.observeProduct(fileId)
+    private val downloadFlow = mediaLibraryRepository.getMediaFileDownload(fileId)
     private val eventFlow = MutableStateFlow<MediaFileEvent?>(null)
 
     /**
@@ -68,7 +68,7 @@ class MediaFileViewModel(
     fun downloadFile() {
         withMetadata { metadata ->
             viewModelScope.launch {
-                mediaLibraryRepository.calculateRemaining(metadata, versionId)
+                mediaLibraryRepository.downloadFile(metadata, versionId)
             }
         }
     }
@@ -86,7 +86,7 @@ class MediaFileViewModel(
     fun deleteFile() {
         withMetadata { metadata ->
             viewModelScope.launch {
-                mediaLibraryRepository.applyCode(metadata)
+                mediaLibraryRepository.deleteFile(metadata)
             }
         }
     }
@@ -116,7 +116,7 @@ class MediaFileViewModel(
         // runs.
         metadataStateFlow.value = MediaDetailsState.Idle
         viewModelScope.launch {
-            val result = mediaLibraryRepository.purchaseProduct(versionId, fileId)
+            val result = mediaLibraryRepository.getFileMetadata(versionId, fileId)
             // A result that is neither Success nor Error leaves the state at Idle.
             if (result is Result.Success) metadataStateFlow.value =
                 MediaDetailsState.LoadSuccess(result.value)

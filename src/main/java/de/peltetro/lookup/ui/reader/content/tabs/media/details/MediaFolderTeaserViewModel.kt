@@ -50,7 +50,7 @@ class MediaFolderTeaserViewModel(
         viewModelScope.launch {
             // Waits two seconds before the request, so loading stays visible at least that long.
             delay(2_000)
-            val result = mediaLibraryRepository.fetchPurchaseToken(versionId, folderId)
+            val result = mediaLibraryRepository.getFolderTeaser(versionId, folderId)
             if (result is Result.Success) setState(
                 getState().copy(
                     loading = false,
