@@ -1,6 +1,7 @@
 package app.di
 
 import android.content.Context
+import de.silkcodeapps.kohlhammer.feuerwehr.R
 import androidx.datastore.core.DataStore
 import api.auth.AnnotationApi
 import api.auth.AuthApi
@@ -190,7 +191,8 @@ class RepositoryFactory {
         mediaApi: MediaApi, db: AppDatabase, context: Context, credentialStore: CredentialStore,
         translationRepository: TranslationRepository, coroutineScope: CoroutineScope,
     ): SubscriptionRepository = MediaLibraryRepositoryImpl(
-        mediaApi, db, context, credentialStore, translationRepository, coroutineScope,
+        mediaApi, context.getString(R.string.api_base_url), db.downloadsDao(), context, credentialStore,
+        translationRepository, coroutineScope,
     )
 
     fun documentStore(

@@ -279,7 +279,7 @@ class ReaderViewModel(
         val currentState = readerState
         if (currentState is ReaderState.Success) {
             viewModelScope.launch {
-                val exists = mediaLibraryRepository.treeExists(versionId)
+                val exists = mediaLibraryRepository.hasEntitlement(versionId)
                 setState(
                     currentState.copy(
                         mediaLibraryExists =
