@@ -31,23 +31,23 @@ fun AnnotationFiltersScreen(
 ) {
     // State may be null until the view model emits its first value; the body renders nothing until
     // then.
-    val appState = model.state.collectAsStateLifecycleAware()
+    val appState = model.stateFlow.collectAsStateLifecycleAware()
 
     ScreenScaffold(
         modifier = modifier,
         topBar = {
             TopAppBar(
                 title = stringResource(R.string.annotations_filters_title),
-                navigationButtons = listOf {
+                startButtons = listOf {
                     ActionButton(icon = R.drawable.ic_cross, onClick = { navController.popBackStack() })
                 },
-                actionButtons = listOf {
+                actions = listOf {
                     // Resetting closes the screen straight away, so the user sees the effect on
                     // the list they came from rather than on cleared checkboxes.
-                    ActionTextButton(text = stringResource(R.string.annotations_filters_reset_all)) {
+                    ActionTextButton(text = stringResource(R.string.annotations_filters_reset_all), onClick = {
                         model.resetFilters()
                         navController.popBackStack()
-                    }
+                    })
                 }
             )
         },

@@ -1,6 +1,6 @@
 package bookmarks
 
-import app.annotation.Attachment
+import app.annotation.Annotation2
 import app.annotation.AnnotationWithAttachments
 
 data class BookmarksState(
@@ -11,5 +11,5 @@ data class BookmarksState(
      * Null when nothing is being edited or it has no text attachment; the first text attachment
      * wins.
      */
-    val title = editedBookmark?.attachments?.filterIsInstance<Attachment.TextAnnotation>()?.firstOrNull()?.text
+    val title = editedBookmark?.attachments?.filterIsInstance<Annotation2.TextAnnotation>()?.firstOrNull()?.text
 }

@@ -54,25 +54,22 @@ internal fun BookmarksTab(
                     contentPadding = PaddingValues(bottom = dimensionResource(R.dimen.space_small)),
                     verticalArrangement = Arrangement.spacedBy(dimensionResource(R.dimen.space_small)),
                 ) {
-                    // Items are keyed by title, so two bookmarks with the same title would share a
-                    // key, which LazyColumn does not accept.
                     items(
                         count = bookmarks.size,
                         key = {
-                            bookmarks[it].annotation.title
+                            bookmarks[it].annotation.uuid
                         },
                     ) { index ->
                         val bookmark = bookmarks[index]
                         val version = viewModel.version
-                        val page = bookmark.annotation.location.page
+                        val page = bookmark.annotation.place.pageFromIndex
                         val position = viewModel.readerPosition
                         // A negative result means no group was found for this page; onOpenPage
                         // then does nothing.
                         val positionInIterus =
-                            findPositionInGroup(
-                                version = version,
-                                page = page,
-                                groups = position?.pagesInfo,
+                            version.findPositionInGroup(
+                                pageIndex = page,
+                                pages = position?.pagesInfo,
                             )
                         // The page image is only rendered once the item has reported its size.
                         var requestedImageDimensions by remember { mutableStateOf<IntOffset?>(null) }
@@ -86,9 +83,9 @@ internal fun BookmarksTab(
                                 // the same index does not re-render the page.
                                 imageOfPage =
                                     viewModel.renderPageImage(
-                                        group = positionInIterus,
-                                        maxWidth = dimensions.x,
-                                        maxHeight = dimensions.y,
+                                        pageIndex = positionInIterus,
+                                        width = dimensions.x,
+                                        height = dimensions.y,
                                     )
                             }
                         }
@@ -131,8 +128,8 @@ internal fun BookmarksTab(
                                 if (enabled) {
                                     // Only one bookmark title is held at a time. Enabling another
                                     // item's toggle replaces the current one.
-                                    searchQuery.value = bookmark.annotation.title
-                                } else if (bookmark.annotation.title == searchQuery.value) {
+                                    searchQuery.value = bookmark.annotation.uuid
+                                } else if (bookmark.annotation.uuid == searchQuery.value) {
                                     // Disabling clears the query only when it still belongs to
                                     // this bookmark, so turning off an older toggle does not clear
                                     // a newer selection.
@@ -147,8 +144,8 @@ internal fun BookmarksTab(
                 uiState.editedBookmark?.let { bookmark ->
                     BookmarkTextPopup(
                         text = uiState.title.orEmpty(),
-                        onDismiss = { viewModel.clearSelection() },
-                        onSubmit = { updatedTitle ->
+                        onCancelClick = { viewModel.clearSelection() },
+                        onSaveClick = { updatedTitle ->
                             viewModel.updateBookmark(bookmark, updatedTitle)
                             viewModel.clearSelection()
                         },

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import app.annotation.AnnotationWithAttachments
-import annotation.Attachment
+import app.annotation.Annotation2
 import app.annotation.Document2
 import app.annotation.DocumentVersionData
 import app.annotation.DocumentVersionExtended
@@ -88,7 +88,7 @@ class BookmarksViewModel(
         transform = { bookmarks, query ->
             BookmarksState(
                 bookmarks = bookmarks,
-                selectedItem = bookmarks.find { it.annotation.uuid == query }
+                editedBookmark = bookmarks.find { it.annotation.uuid == query }
             )
         }
     ).stateIn(
@@ -112,8 +112,8 @@ class BookmarksViewModel(
         // The store call runs on the IO dispatcher, off the main thread. It is cancelled if the
         // view model is cleared first.
         viewModelScope.launch(Dispatchers.IO) {
-            annotationsRepository.updateDocumentMeta(
-                annotation = annotationBookmark.annotation,
+            annotationsRepository.saveDocumentMeta(
+                meta = annotationBookmark.annotation,
             )
         }
     }
@@ -132,9 +132,9 @@ class BookmarksViewModel(
         // IndexOutOfBoundsException.
         val page = version.pages[pageIndex].id
         return documentFilesRepository.getCachedPageFile(
-            document = document.id,
-            version = version.id,
-            page = page,
+            docId = document.id,
+            versionId = version.id,
+            pageIndex = page,
             width = width,
             height = height,
         )
@@ -148,7 +148,7 @@ class BookmarksViewModel(
         viewModelScope.launch {
             // Only the first attachment is treated as the title. The cast throws if that
             // attachment is not a TextAnnotation.
-            val textAttachment = annotationBookmark.attachments.firstOrNull() as Attachment.TextAnnotation?
+            val textAttachment = annotationBookmark.attachments.firstOrNull() as Annotation2.TextAnnotation?
             if (title.isNullOrBlank()) {
                 // blank title removes the text attachment
                 if (textAttachment != null) {
@@ -169,7 +169,7 @@ class BookmarksViewModel(
     }
 
     private object SortKeyFirst : (AnnotationWithAttachments) -> Comparable<*> {
-        override fun invoke(it: AnnotationWithAttachments) = it.annotation.place.pageNumber
+        override fun invoke(it: AnnotationWithAttachments) = it.annotation.place.pageFromIndex
     }
 
     private object SortKeySecond : (AnnotationWithAttachments) -> Comparable<*> {

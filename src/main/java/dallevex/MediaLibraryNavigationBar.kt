@@ -82,7 +82,7 @@ private fun NavigationBarExpanded(navBarData: NavBarData, modifier: Modifier = M
     Row(modifier = modifier, verticalAlignment = Alignment.CenterVertically) {
         MediaLibraryNavigationItem(
             iconRes = navBarData.rootFolderIconRes,
-            iconTint = MaterialTheme.colorScheme.e(),
+            iconTint = MaterialTheme.colorScheme.onSurface,
             label = stringResource(navBarData.rootFolderTitleRes),
             backgroundColor = itemBackgroundColor(),
             onClick = navBarData.onRootClick
@@ -98,12 +98,12 @@ private fun NavigationBarExpanded(navBarData: NavBarData, modifier: Modifier = M
                 contentDescription = null,
                 modifier =
                     Modifier.size(dimensionResource(R.dimen.common_icon_size_small)),
-                tint = Colors.colorWithAlpha(MaterialTheme.colorScheme.e(), 0.2f, 0.5f)
+                tint = Colors.colorWithAlpha(MaterialTheme.colorScheme.onSurface, 0.2f, 0.5f)
             )
 
             MediaLibraryNavigationItem(
                 iconRes = R.drawable.folder_media_library,
-                iconTint = Color.e(),
+                iconTint = Color.Unspecified,
                 label = folder.name,
                 backgroundColor = if (isLast) itemLastBackgroundColor() else itemBackgroundColor(),
                 onClick = if (isLast) null else ({ navBarData.onFolderClick(folder) })
@@ -122,7 +122,7 @@ private fun NavigationBarGrouped(navBarData: NavBarData, modifier: Modifier = Mo
         // dropdown listing them.
         MediaLibraryNavigationItem(
             iconRes = R.drawable.folder_media_library,
-            iconTint = Color.e(),
+            iconTint = Color.Unspecified,
             label = stringResource(R.string.media_library_navigation_folders_group),
             backgroundColor = itemBackgroundColor(),
             onClick = { expanded = true }
@@ -133,12 +133,12 @@ private fun NavigationBarGrouped(navBarData: NavBarData, modifier: Modifier = Mo
             contentDescription = null,
             modifier =
                 Modifier.size(dimensionResource(R.dimen.common_icon_size_small)),
-            tint = Colors.colorWithAlpha(MaterialTheme.colorScheme.e(), 0.2f, 0.5f)
+            tint = Colors.colorWithAlpha(MaterialTheme.colorScheme.onSurface, 0.2f, 0.5f)
         )
 
         MediaLibraryNavigationItem(
             iconRes = R.drawable.folder_media_library,
-            iconTint = Color.e(),
+            iconTint = Color.Unspecified,
             label = navBarData.foldersStack.last().name,
             backgroundColor = itemLastBackgroundColor()
         )
@@ -213,4 +213,4 @@ private fun itemBackgroundColor(): Color =
 
 @Composable
 private fun itemLastBackgroundColor(): Color =
-    Colors.colorWithAlpha(MaterialTheme.colorScheme.j(), 0.1f, 0.15f)
+    Colors.colorWithAlpha(MaterialTheme.colorScheme.primary, 0.1f, 0.15f)

@@ -39,7 +39,7 @@ fun MediaLibraryNavigationDropdown(
 ) {
     // Low alpha of 0.1 keeps the menu tint faint over the default surface colour.
     val modifier = Modifier
-        .background(color = MaterialTheme.colors.c().copy(alpha = 0.1f))
+        .background(color = MaterialTheme.colors.surface.copy(alpha = 0.1f))
 
     DropdownMenu(
         expanded = expanded,

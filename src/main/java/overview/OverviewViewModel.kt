@@ -42,7 +42,7 @@ class OverviewViewModel @AssistedInject constructor(
      */
     val pagesByIndex: StateFlow<Map<Int, AnnotationWithAttachments>> = annotationsRepository.observeChapters(version.id).map { chapters ->
         chapters.associateByTo(HashMap<Int, AnnotationWithAttachments>()) {
-            version.findPositionInGroup(it.annotation.pageIndex, anchor?.pagesInfo)
+            version.findPositionInGroup(it.annotation.place.pageFromIndex, anchor?.pagesInfo)
         }
     }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyMap())
 
@@ -50,13 +50,13 @@ class OverviewViewModel @AssistedInject constructor(
      * Only series documents observe highlighted chapters; other types get a fixed empty list that
      * never emits again.
      */
-    val highlightedPageIndices: StateFlow<List<Int>> = if (document.type.isSeries) {
+    val highlightedPageIndices: StateFlow<List<Int>> = if (document.type.isBook) {
         documentsRepository.observeChapterIds(version.id, version.documentId)
             .map { ids -> indicesOfDocumentIds(ids) }
             .stateIn(viewModelScope, SharingStarted.Lazily, listOf())
     } else MutableStateFlow(listOf())
 
-    val bookmarkedPageIndices: StateFlow<List<Int>> = if (document.type.isSeries) {
+    val bookmarkedPageIndices: StateFlow<List<Int>> = if (document.type.isBook) {
         documentsRepository.observePageIds(version.id, version.documentId)
             .map { ids -> indicesOfDocumentIds(ids) }
             .stateIn(viewModelScope, SharingStarted.Lazily, listOf())
@@ -114,7 +114,7 @@ class OverviewViewModel @AssistedInject constructor(
     }
 
 
-    @overview.AssistedFactory
+    @dagger.assisted.AssistedFactory
     interface AssistedFactory {
         fun create(
             document: Document2,

@@ -29,10 +29,10 @@ object MediaUriParser {
             return when (extension) {
                 "bmp", "png", "jpg", "gif" -> MediaSource.VisualMedia.Image(rawUri)
                 "mp4" -> MediaSource.VisualMedia.Video(rawUri)
-                else -> MediaSource.UnknownMedia(rawUri)
+                else -> MediaSource.Unknown(rawUri)
             }
         }
 
-        return MediaSource.UnknownMedia(rawUri)
+        return MediaSource.Unknown(rawUri)
     }
 }

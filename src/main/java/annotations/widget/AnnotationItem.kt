@@ -55,7 +55,7 @@ fun AnnotationItem(
         val spaceX3 = dimensionResource(id = R.dimen.space_x3)
         Column(
             modifier = Modifier
-                .background(color = MaterialTheme.colors.c())
+                .background(color = MaterialTheme.colors.surface)
                 .clickable(onClick = onClick)
                 .padding(
                     start = spaceX3,

@@ -68,11 +68,11 @@ fun AnnotationListItem(
                 viewModel.navigateToPage(selectedAnnotationPage)
                 // The chosen page is written under "currentPage" before the call below, so the
                 // value is stored before returning.
-                navController.K()?.j()?.k(
+                navController.previousBackStackEntry?.j()?.k(
                     "currentPage",
                     selectedAnnotationPage
                 )
-                navController.Z()
+                navController.popBackStack()
             }
         },
         onRevealed = onRevealed,

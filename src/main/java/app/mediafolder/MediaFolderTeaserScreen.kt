@@ -20,7 +20,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavController
 import de.peltetro.lookup.ui.reader.content.tabs.media.details.MediaFolderTeaserViewModel
 import de.peltetro.lookup.ui.util.fontDimensionResource
-import de.peltetro.lookup.ui.util.generalApiError
+import de.peltetro.lookup.ui.util.readableError
 import de.peltetro.lookup.ui.util.spaces
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 import ui.common.HtmlWidget
@@ -44,7 +44,7 @@ fun MediaFolderTeaserScreen(
         topBar =  {
             TopAppBar(
                 title = stringResource(R.string.media_library_teaser_title),
-                onNavigateBack = { navController.navigateUp() },
+                onNavigationClick = { navController.navigateUp() },
             )
         },
     ){
@@ -73,7 +73,7 @@ fun MediaFolderTeaserScreen(
                         tint = Color.Unspecified,
                     )
                 } else {
-                    val state = model.state
+                    val state = model.getState()
                     // Order matters: loading wins over an error, and an error wins over content,
                     // so stale teaser data stays hidden while a dialog is open.
                     when {
@@ -91,8 +91,8 @@ fun MediaFolderTeaserScreen(
                             // The dialog stays up on every recomposition while the error is set;
                             // confirming calls clearLoading on the model.
                             AppErrorDialog(
-                                message = generalApiError(error),
-                                onConfirm = {
+                                message = error.readableError(),
+                                onDismiss = {
                                     model.clearLoading()
                                 }
                             )

@@ -218,7 +218,7 @@ fun shareAnnotations(
             // listed only in EXTRA_MIME_TYPES.
             type = "text/plain"
         }
-        context.shareIntent(sendIntent)
+        shareIntent(context, sendIntent)
     }
 }
 

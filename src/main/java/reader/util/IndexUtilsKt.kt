@@ -12,7 +12,7 @@ fun DocumentVersionExtended.findPositionInGroup(
 ): Int {
     // Only trial versions need mapping by page id; otherwise the position and the index are the
     // same number.
-    return if (isTrial) {
+    return if (trial) {
         val id = this.pages[pageIndex].id
         // Returns -1 when pages is null or holds no page with that id; pageIndex must be valid for
         // this.pages or the lookup throws.
@@ -29,7 +29,7 @@ fun DocumentVersionExtended.findPositionInList(
     pageIndex: Int,
     pages: List<PageInfo>?
 ): Int {
-    return if (isTrial) {
+    return if (trial) {
         // A trial version with no group pages can't be mapped; -1 matches the not-found result of
         // indexOfFirst.
         if (pages == null) return -1

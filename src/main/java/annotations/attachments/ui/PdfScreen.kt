@@ -21,14 +21,14 @@ fun PdfScreen(
 ) {
     ScreenScaffold(
         modifier = Modifier.fillMaxSize(),
-        topAppBar = {
+        topBar = {
             TopAppBar(
                 actions = listOf(
                     {
                         // Closing pops this screen off the back stack rather than navigating to a
                         // new destination.
                         ActionButton(
-                            iconId = R.drawable.ic_cross,
+                            icon = R.drawable.ic_cross,
                             onClick = {
                                 navController.popBackStack()
                             },
@@ -44,7 +44,7 @@ fun PdfScreen(
                 PDFView(context, null).apply {
                     // The factory runs once when the view is created, so a later change to uri
                     // does not reload the document; pages are spaced one dp apart.
-                    fromUri(uri).spacing(dpToPxInt(1)).load()
+                    fromUri(uri).spacing(1.dpToPxInt()).load()
                     setBackgroundResource(R.color.pdf_background_color)
                 }
             }

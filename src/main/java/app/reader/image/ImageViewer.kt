@@ -79,7 +79,7 @@ fun ImageViewer(
         if (isError) {
             AppErrorDialog(
                     message = stringResource(R.string.error_common),
-                    onDismiss = { navController.X() }
+                    onDismiss = { navController.navigateUp() }
             )
         }
     }

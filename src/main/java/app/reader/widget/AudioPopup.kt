@@ -18,7 +18,7 @@ import de.peltetro.lookup.ui.util.formatDuration
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 import kotlin.math.floor
 import ui.common.AppButton
-import ui.common.IntRangeSlider
+import ui.common.getSliderColors
 import ui.common.ScreenScaffold
 import ui.common.ActionButton
 import ui.common.dialogBackground
@@ -52,8 +52,8 @@ fun AudioPopup(
             ScreenScaffold(
                 topBar = {
                     TopAppBar(
-                        text = title,
-                        actionButtons = listOf({
+                        title = title,
+                        actions = listOf({
                             ActionButton(
                                 R.drawable.ic_cross,
                                 onClick = { onCloseClick() })
@@ -83,7 +83,7 @@ fun AudioPopup(
                         value = progress,
                         onValueChange = onProgressChange,
                         modifier = Modifier.fillMaxWidth(),
-                        colors = IntRangeSlider()
+                        colors = getSliderColors()
                     )
                     // Both numbers go through formatDuration, so page counts are shown in duration
                     // format rather than as plain integers.

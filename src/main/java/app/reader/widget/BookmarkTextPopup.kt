@@ -13,10 +13,10 @@ fun BookmarkTextPopup(
     // The title is fixed to the bookmark string; only the starting text varies, so an empty
     // default opens an empty field.
     TextInputPopup(
-        titleId = R.string.popup_title_bookmark,
+        titleRes = R.string.popup_title_bookmark,
         initialText = text,
-        onSaveClick = { newText -> onSaveClick(newText) },
+        onStartButtonClick = { newText -> onSaveClick(newText) },
         // The popup hands its current text to the cancel callback; it is ignored here.
-        onCancel = { onCancelClick() }
+        onEndButtonClick = { onCancelClick() }
     )
 }

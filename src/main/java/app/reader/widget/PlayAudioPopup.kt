@@ -13,16 +13,16 @@ fun PlayAudioPopup(viewModel: PlayAudioPopupViewModel, onDismiss: () -> Unit) {
     // finished.
     if (state !is PlayAudioState.Ready) return
 
-    showAudioPopup(
+    AudioPopup(
         title = stringResource(R.string.sound_playback_title),
-        onDismiss = {
+        onCloseClick = {
             viewModel.reset()
             onDismiss()
         },
         progress = state.progress,
-        positionMillis = state.positionMillis,
-        actionLabel = if (state.isPlaying) stringResource(R.string.common_stop) else stringResource(R.string.common_play),
-        onAction = {
+        pageCount = state.durationSeconds,
+        buttonTitle = if (state.isPlaying) stringResource(R.string.common_stop) else stringResource(R.string.common_play),
+        onButtonClick = {
             if (state.isPlaying) viewModel.pause() else viewModel.start()
         }
     )

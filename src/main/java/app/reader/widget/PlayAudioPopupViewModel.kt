@@ -40,7 +40,7 @@ class PlayAudioPopupViewModel @AssistedInject constructor(
         }
     }
 
-    @app.reader.widget.AssistedFactory
+    @dagger.assisted.AssistedFactory
     interface AssistedFactory {
         fun create(uri: Uri): PlayAudioPopupViewModel
     }

@@ -16,9 +16,9 @@ fun TextAttachmentPopup(
     // Wrapped in a lambda so the popup always gets a fresh no-argument function that forwards to
     // the caller.
     TextInputPopup(
-        title = R.string.popup_title_note,
-        initialValue = text,
-        onConfirmClick = onConfirmClick,
-        onCancelClick = { onCancelClick() }
+        titleRes = R.string.popup_title_note,
+        initialText = text,
+        onStartButtonClick = onConfirmClick,
+        onEndButtonClick = { onCancelClick() }
     )
 }

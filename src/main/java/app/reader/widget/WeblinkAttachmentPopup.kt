@@ -9,11 +9,10 @@ import de.peltetro.lookup.ui.util.Dialogs
  */
 @Composable
 fun WeblinkAttachmentPopup(title: Int, text: String = "", onConfirmClick: (String) -> Unit, onCancelClick: () -> Unit) {
-    // Unlike the note popup, the title comes from the caller and the text colour follows the
-    // dialog theme.
+    // Unlike the note popup, the title comes from the caller.
     TextInputPopup(
-        title = title, initialValue = text, textColor = Dialogs.textColor(),
-        onConfirmClick = onConfirmClick,
-        onCancelClick = { onCancelClick() }
+        titleRes = title, initialText = text,
+        onStartButtonClick = onConfirmClick,
+        onEndButtonClick = { onCancelClick() }
     )
 }

@@ -13,6 +13,6 @@ private class HomeDestinationContent(
         backStackEntry: NavBackStackEntry,
     ) {
         // backStackEntry is not read here; the home screen gets only the navigation controller.
-        home.HomeScreen(navController = navController)
+        app.mediafolder.MediaFolderTeaserScreen(navController = navController)
     }
 }

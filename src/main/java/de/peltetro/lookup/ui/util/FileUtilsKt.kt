@@ -6,7 +6,7 @@ import android.net.Uri
 import android.provider.OpenableColumns
 import de.peltetro.lookup.LookUpApplication
 import app.annotation.Annotation2
-import app.annotation.Document
+import app.annotation.Document2
 import app.annotation.DocumentVersion
 import app.annotation.LoadState
 import annotations.converters.StoragePaths
@@ -54,7 +54,7 @@ fun getDurationMillis(annotation: Annotation2.AudioAnnotation, context: Context)
 fun getFileUri(annotation: Annotation2, context: Context): Uri? =
     StoragePaths.findFileByUuid(context, annotation.uuid)?.let { Uri.fromFile(it) }
 
-fun getLocalFilePath(document: Document): String? =
+fun getLocalFilePath(document: Document2): String? =
     if (document.coverLoadingStatus == LoadState.LOADED) {
         StoragePaths.getDocumentCoverFile(LookUpApplication.getInstance(), document.id).path
     } else {

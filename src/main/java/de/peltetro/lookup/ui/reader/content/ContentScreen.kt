@@ -112,7 +112,7 @@ fun ContentScreen(
             // screen must rebuild the same list to map it back; indexOf gives -1 if the tab is no
             // longer visible.
             val tabIndex = ContentTab.visibleTabs(state.annotationsEnabled).indexOf(currentTab)
-            navController.K()?.savedStateHandle?.set("tabIndex", tabIndex)
+            navController.previousBackStackEntry?.savedStateHandle?.set("tabIndex", tabIndex)
         }
 
         // Held outside the tab switch so the overview scroll offset survives leaving and returning
@@ -181,7 +181,7 @@ fun ContentScreen(
                                 Text(
                                     text = stringResource(R.string.common_info_title),
                                     fontSize = fontDimensionResource(R.dimen.text_dropdown_info),
-                                    fontWeight = FontWeight.a()
+                                    fontWeight = FontWeight.Bold
                                 )
                                 Spacer(modifier = Modifier.height(dimensionResource(R.dimen.space_x2)))
                                 // Uses the device locale's short date style, so the shown format
@@ -201,7 +201,7 @@ fun ContentScreen(
                 TopAppBar(
                     title = currentTitle,
                     actions = actions,
-                    onBackClick = { navController.X() }
+                    onBackClick = { navController.navigateUp() }
                 )
             },
             content = {
@@ -216,8 +216,8 @@ fun ContentScreen(
                                 model.selectPage(page)
                                 // The page is stored on the previous back stack entry before
                                 // popping so that screen can read it once it resumes.
-                                navController.K()?.savedStateHandle?.set("currentPage", page)
-                                navController.Z()
+                                navController.previousBackStackEntry?.savedStateHandle?.set("currentPage", page)
+                                navController.popBackStack()
                             }
                             ContentTab.Overview -> OverviewTab(
                                 overviewViewModel(state.document, state.version, state.versionData, model.currentPage),
@@ -298,7 +298,7 @@ fun ContentScreenBottomBar(
     Column(
         modifier = modifier
             .fillMaxWidth()
-            .background(MaterialTheme.colors.c())
+            .background(MaterialTheme.colors.surface)
             .topShadow()
     ) {
         val mediaLibraryState by mediaLibraryViewModel.state.collectAsState()
@@ -315,14 +315,14 @@ fun ContentScreenBottomBar(
                     { mediaLibraryViewModel.onItemSelected(it) }
                 )
             )
-            HorizontalDivider(color = MaterialTheme.colors.e().copy(alpha = 0.1f))
+            HorizontalDivider(color = MaterialTheme.colors.onSurface.copy(alpha = 0.1f))
         }
 
         Row(
             modifier = modifier
                 .height(dimensionResource(R.dimen.topappbar_height))
                 .padding(vertical = dimensionResource(R.dimen.space_x1_5)),
-            verticalAlignment = Alignment.i()
+            verticalAlignment = Alignment.CenterVertically
         ) {
             // Both side boxes share the remaining width equally, which keeps the tab bar centred
             // whether or not a widget is shown.
@@ -330,7 +330,7 @@ fun ContentScreenBottomBar(
                 modifier = Modifier
                     .weight(1f)
                     .padding(start = dimensionResource(R.dimen.space_x3)),
-                contentAlignment = Alignment.h()
+                contentAlignment = Alignment.CenterStart
             ) {
                 startWidget()
             }
@@ -341,7 +341,7 @@ fun ContentScreenBottomBar(
                 modifier = Modifier
                     .weight(1f)
                     .padding(end = dimensionResource(R.dimen.space_x3)),
-                contentAlignment = Alignment.f()
+                contentAlignment = Alignment.CenterEnd
             ) {
                 endWidget()
             }
@@ -373,7 +373,7 @@ fun TabActionsMenuButton(
         CustomDropdownMenu(
             expanded = true,
             onDismissRequest = { expanded.value = false },
-            modifier = Modifier.background(MaterialTheme.colors.c().copy(alpha = 0.1f))
+            modifier = Modifier.background(MaterialTheme.colors.surface.copy(alpha = 0.1f))
         ) {
 
             actions.forEachIndexed { index, action ->
@@ -388,13 +388,13 @@ fun TabActionsMenuButton(
                         painter = painterResource(action.iconRes),
                         contentDescription = null,
                         modifier = Modifier.size(dimensionResource(R.dimen.common_icon_size)),
-                        tint = MaterialTheme.colors.e()
+                        tint = MaterialTheme.colors.onSurface
                     )
                     Spacer(modifier = Modifier.width(dimensionResource(R.dimen.space_x2)))
                     Text(
                         text = stringResource(action.titleRes),
                         modifier = Modifier.weight(1f),
-                        color = MaterialTheme.colors.e(),
+                        color = MaterialTheme.colors.onSurface,
                         fontSize = fontDimensionResource(R.dimen.text_label_small)
                     )
                 }
@@ -402,7 +402,7 @@ fun TabActionsMenuButton(
                 // Dividers go only between entries, never after the last one; an empty list shows
                 // no rows and no dividers.
                 if(index != actions.lastIndex)
-                    Divider(color = MaterialTheme.colors.j().copy(alpha = 0.5f))
+                    Divider(color = MaterialTheme.colors.primary.copy(alpha = 0.5f))
             }
         }
     }

@@ -20,11 +20,11 @@ import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
-import components.AppButton
+import ui.common.AppButton
 import ui.common.LoadingWidget
 import ui.common.ScreenScaffold
 import ui.common.TopAppBar
-import components.actionButton
+import ui.common.ActionButton
 import de.peltetro.lookup.ui.util.copyToClipboard
 import de.peltetro.lookup.ui.util.collectAsStateLifecycleAware
 import de.peltetro.lookup.ui.util.dpToPx
@@ -55,7 +55,7 @@ fun PageShareScreen(
             TopAppBar(
                 title = stringResource(R.string.share_page_title),
                 actions = listOf {
-                    actionButton(
+                    ActionButton(
                         icon = R.drawable.ic_cross,
                         onClick = { navController.navigateUp() },
                     )
@@ -77,7 +77,7 @@ fun PageShareScreen(
             Spacer(modifier = Modifier.height(spaces(5)))
 
             Text(
-                text = state.pageInfo?.displayedPageNumber ?: "",
+                text = state.pageInfo?.publicationTitle ?: "",
                 fontSize = fontDimensionResource(R.dimen.text_label_xlarge),
             )
 
@@ -105,7 +105,7 @@ fun PageShareScreen(
             Spacer(modifier = Modifier.height(spaces(4)))
 
             Text(
-                text = state.pageInfo?.pageNumber?.let { stringResource(R.string.common_page, it) } ?: "",
+                text = state.pageInfo?.displayedPageNumber?.let { stringResource(R.string.common_page, it) } ?: "",
                 fontSize = fontDimensionResource(R.dimen.text_label_normal),
             )
 
@@ -138,7 +138,7 @@ fun PageShareScreen(
     uiState?.error?.let { error ->
         AppErrorDialog(
             message = error.readableError(),
-            onConfirm = {
+            onDismiss = {
                 viewModel.clearError()
                 navController.popBackStack()
             },
@@ -153,6 +153,6 @@ fun PageShareScreen(
         // dpToPx is given the raw dp number, so a 200 dp frame at density 2.0 gives a 400 x 400
         // pixel bitmap.
         val px = qrCodeFrameSize.value.dpToPx().toInt()
-        viewModel.encodeQrBitmap(sharingLink = sharingLink, width = px, height = px)
+        viewModel.encodeQrBitmap(text = sharingLink, width = px, height = px)
     }
 }

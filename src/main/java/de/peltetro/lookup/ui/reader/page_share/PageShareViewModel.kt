@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.annotations.domain.DocumentsFilesRepository
+import app.annotations.domain.DownloadRepository
 import app.annotations.domain.DocumentsRepository
 import app.api.ApplicationError
 import de.peltetro.lookup.ui.util.QrCodeGenerator
@@ -19,7 +19,7 @@ import result2.Result
 
 class PageShareViewModel(
     private val documentsRepository: DocumentsRepository,
-    private val documentsFilesRepository: DocumentsFilesRepository,
+    private val documentsFilesRepository: DownloadRepository,
     state: SavedStateHandle,
 ) : ViewModel() {
     /**
@@ -68,7 +68,7 @@ class PageShareViewModel(
             val pageStatus = documentsFilesRepository.getPageStatus(documentId, versionId) ?: return@launch
             // findPositionInList looks up a zero-based position, so 1 is added for display; a
             // position of 4 is shown as page 5.
-            val displayedPageNumber = doc.findPositionInList(currentPage, pageStatus.pages) + 1
+            val displayedPageNumber = doc.findPositionInList(currentPage, pageStatus.pagesInfo) + 1
             pageInfo.value = PageInfo(
                 publicationTitle = doc.title,
                 displayedPageNumber = displayedPageNumber,

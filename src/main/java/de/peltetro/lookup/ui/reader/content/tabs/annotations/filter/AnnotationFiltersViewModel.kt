@@ -6,10 +6,10 @@ import annotationfilter.AnnotationFiltersState
 import app.annotation.AnnotationFolder
 import app.annotations.domain.DocumentStore
 import app.annotations.domain.SettingsDao
-import app.settings.AnnotationType
+import app.settings.AnnotationTypeFilter
 import app.settings.AnnotationsFilterPreferences
-import app.settings.AttachmentType
-import de.peltetro.lookup.ui.reader.util.sortComparator
+import app.settings.AnnotationAttachmentTypeFilter
+import reader.util.sortComparator
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.map
@@ -22,7 +22,7 @@ class AnnotationFiltersViewModel(
 ) : ViewModel() {
 
     // Folders are always emitted in sorted order
-    private val annotationsFlow = annotationsRepository.observeDocuments().map { it.sortedWith(sortComparator()) }
+    private val annotationsFlow = annotationsRepository.observeDocuments().map { it.sortedWith(sortComparator) }
     private val filterSelection = userPreferencesRepository.observeSettings()
 
     /**
@@ -30,7 +30,7 @@ class AnnotationFiltersViewModel(
      */
     val stateFlow = combine(annotationsFlow, filterSelection) { annotations, filterSelection ->
         AnnotationFiltersState(
-            annotations = annotations,
+            folders = annotations,
             checkedFolders = annotations.filter {
                 filterSelection.folderUuids.contains(it.uuid)
             },
@@ -45,7 +45,7 @@ class AnnotationFiltersViewModel(
         }
     }
 
-    fun toggleAnnotationTypeFilter(filter: AnnotationType, enabled: Boolean) {
+    fun toggleAnnotationTypeFilter(filter: AnnotationTypeFilter, enabled: Boolean) {
         // Each toggle rebuilds the full preferences from the current state and changes only its
         // own field, so the other two selections are carried over unchanged.
         val currentFilterSelection = stateFlow.value ?: return
@@ -63,7 +63,7 @@ class AnnotationFiltersViewModel(
         viewModelScope.launch { userPreferencesRepository.deleteSetting(filterSelection) }
     }
 
-    fun toggleAttachmentTypeFilter(filter: AttachmentType, enabled: Boolean) {
+    fun toggleAttachmentTypeFilter(filter: AnnotationAttachmentTypeFilter, enabled: Boolean) {
         val currentFilterSelection = stateFlow.value ?: return
         val filterSelection = AnnotationsFilterPreferences(
             folderUuids = currentFilterSelection.checkedFolders.map { it.uuid },

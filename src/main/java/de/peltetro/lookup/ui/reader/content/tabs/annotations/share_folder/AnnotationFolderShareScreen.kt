@@ -42,12 +42,12 @@ import de.peltetro.lookup.ui.util.spaces
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 import ui.common.AppButton
 import app.dialog.AppErrorDialog
-import textfield.AppTextFieldFromString
+import search2.AppTextField
 import ui.common.LoadingWidget
 import ui.common.ScreenScaffold
 import ui.common.ActionButton
 import ui.common.TopAppBar
-import textfield.defaultKeyboardOptions
+import search2.defaultKeyboardOptions
 
 /**
  * Shows a folder's sharing state: a name form while it is not yet shared, otherwise the QR code,
@@ -59,7 +59,7 @@ fun AnnotationFolderShareScreen(
     viewModel: AnnotationFolderShareViewModel = viewModel(),
     navController: NavController
 ) {
-    val sharingStateOrNull by viewModel.sharingState.collectAsStateLifecycleAware()
+    val sharingStateOrNull by viewModel.sharingState.collectAsStateLifecycleAware(null)
     val context = LocalContext.current
     val qrCodeFrameSize = dimensionResource(id = R.dimen.qr_code_frame_size)
     ScreenScaffold(
@@ -69,7 +69,7 @@ fun AnnotationFolderShareScreen(
                 title = stringResource(id = R.string.share_annotations_group_title),
                 actions = listOf<@Composable () -> Unit> {
                     ActionButton(
-                        iconId = R.drawable.ic_cross,
+                        icon = R.drawable.ic_cross,
                         onClick = {
                             navController.navigateUp()
                         }
@@ -110,13 +110,13 @@ fun AnnotationFolderShareScreen(
                         // A blank or whitespace-only name keeps both the keyboard Done action and
                         // the button inactive.
                         val isDoneActionEnabled = sharingState.sharingNameInput.isNotBlank() && isEnabled
-                        AppTextFieldFromString(
+                        AppTextField(
                             modifier = Modifier.padding(
                                 top = dimensionResource(id = R.dimen.space_x4)
                             ),
-                            value = sharingState.sharingNameInput,
-                            label = stringResource(R.string.share_annotations_group_name_hint),
-                            onValueChange = viewModel::onSharingNameInputChanged,
+                            text = sharingState.sharingNameInput,
+                            placeholder = stringResource(R.string.share_annotations_group_name_hint),
+                            onTextChanged = viewModel::setSharingName,
                             keyboardOptions = defaultKeyboardOptions.copy(keyboardType = KeyboardType.Text),
                             enabled = isEnabled,
                             onDone = {
@@ -131,8 +131,8 @@ fun AnnotationFolderShareScreen(
                         Spacer(modifier = Modifier.height(spaces(4)))
 
                         AppButton(
-                            label = stringResource(id = R.string.share_annotations_group_generate_link_title),
-                            isEnabled = isDoneActionEnabled,
+                            text = stringResource(id = R.string.share_annotations_group_generate_link_title),
+                            enabled = isDoneActionEnabled,
                             onClick = {
                                 viewModel.shareAnnotationFolder(annotationFolder)
                             }
@@ -185,12 +185,12 @@ fun AnnotationFolderShareScreen(
                             sharingState.sharingLink.orEmpty(),
                         )
                         AppButton(
-                            label = stringResource(id = R.string.common_share),
-                            isEnabled = isEnabled,
+                            text = stringResource(id = R.string.common_share),
+                            enabled = isEnabled,
                             onClick = {
                                 shareText(
                                     context = context,
-                                    content = shareMessage
+                                    text = shareMessage
                                 )
                             }
                         )
@@ -198,15 +198,15 @@ fun AnnotationFolderShareScreen(
                         Spacer(modifier = Modifier.height(spaces(3)))
 
                         AppButton(
-                            label = stringResource(id = R.string.common_copy),
-                            isEnabled = isEnabled,
+                            text = stringResource(id = R.string.common_copy),
+                            enabled = isEnabled,
                             onClick = {
                                 sharingState.sharingLink?.let {
                                     // Copying does nothing while there is no link.
                                     copyToClipboard(
                                         context,
                                         it,
-                                        contentText = R.string.common_share_link_copy_copied
+                                        messageId = R.string.common_share_link_copy_copied
                                     )
                                 }
                             })
@@ -221,7 +221,7 @@ fun AnnotationFolderShareScreen(
     // folder. Dismissing it clears the error and also leaves the screen.
     sharingStateOrNull?.error?.let { error ->
         AppErrorDialog(
-            title = error.readableError(),
+            message = error.readableError(),
             onDismiss = {
                 viewModel.clearError()
                 navController.popBackStack()
@@ -235,7 +235,7 @@ fun AnnotationFolderShareScreen(
     LaunchedEffect(sharingLink) {
         // The QR code is encoded square, at the frame's dp size converted to pixels, so it fills
         // the frame box exactly.
-        val size = dpToPx(qrCodeFrameSize).toInt()
+        val size = qrCodeFrameSize.value.dpToPx().toInt()
         viewModel.encodeQrBitmap(sharingLink, size, size)
     }
 }

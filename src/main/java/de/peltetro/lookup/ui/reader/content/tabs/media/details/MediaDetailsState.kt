@@ -6,7 +6,7 @@ import app.api.ApplicationError
 /**
  * Detail loading is in exactly one of these states; Idle comes before any result.
  */
-internal sealed class MediaDetailsState {
+sealed class MediaDetailsState {
     object Idle : MediaDetailsState()
     data class LoadFail(val error: ApplicationError) : MediaDetailsState()
     data class LoadSuccess(val metadata: SearchItem) : MediaDetailsState()

@@ -8,5 +8,6 @@ import app.annotation.MediaFileDownload
 sealed class MediaFileEvent {
     object Idle : MediaFileEvent()
     object FileMissing : MediaFileEvent()
+    object UnsupportedFileFormat : MediaFileEvent()
     data class OpenFile(val download: MediaFileDownload) : MediaFileEvent()
 }

@@ -27,18 +27,18 @@ import com.google.accompanist.permissions.ExperimentalPermissionsApi
 import com.google.accompanist.permissions.PermissionState
 import com.google.accompanist.permissions.PermissionStatus
 import com.google.accompanist.permissions.rememberPermissionState
-import components.LoadingIndicator
+import ui.common.LoadingWidget
 import ui.common.ScreenScaffold
 import ui.common.TopAppBar
 import components.WebContent
-import de.peltetro.lookup.ui.util.errorMessage
+import de.peltetro.lookup.ui.util.readableError
+import app.annotation.SearchItem
 import de.peltetro.lookup.ui.util.openUriWithExtension
 import de.peltetro.lookup.ui.util.spaces
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 import app.dialog.AppErrorDialog
 import app.dialog.AppMessageDialog
 import account.widget2.HorizontalDivider
-import media.MediaResource
 import preview.MediaPreview
 import widget.MediaFileButtonSection
 import widget.MediaFileNoReadRights
@@ -71,7 +71,7 @@ fun MediaFileScreen(
     // A grant here continues opening the file that was blocked waiting for the permission.
     val readLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) {
         if (it) {
-            model.openDownloadedFile()
+            model.openFile()
         } else {
             readFlag.value = true
         }
@@ -79,15 +79,15 @@ fun MediaFileScreen(
     val readPermissionState = rememberPermissionState(Manifest.permission.READ_EXTERNAL_STORAGE)
 
     val uiState by model.uiState.collectAsState()
-    val title = uiState.title ?: stringResource(R.string.media_library_details_title)
+    val title = (uiState.metadataState as? MediaDetailsState.LoadSuccess)?.metadata?.title ?: stringResource(R.string.media_library_details_title)
 
     ScreenScaffold(
         modifier = modifier,
         topBar = {
             TopAppBar(
                 title = title,
-                onBack = {
-                    navController.X()
+                onNavigationClick = {
+                    navController.navigateUp()
                 }
             )
         },
@@ -95,19 +95,19 @@ fun MediaFileScreen(
         Column(modifier = Modifier
             .verticalScroll(rememberScrollState())
         ) {
-            val fileState = uiState.details
+            val fileState = uiState.metadataState
 
             when (fileState) {
                 is MediaDetailsState.LoadFail -> {
                     // Dismissing the load error leaves the screen through the same path as the
                     // back button.
-                    AppErrorDialog(message = fileState.error.errorMessage) {
-                        navController.X()
+                    AppErrorDialog(message = fileState.error.readableError()) {
+                        navController.navigateUp()
                     }
                 }
 
                 MediaDetailsState.Idle -> {
-                    LoadingIndicator(modifier = Modifier.padding(vertical = spaces(10)))
+                    LoadingWidget(modifier = Modifier.padding(vertical = spaces(10)))
                 }
                 is MediaDetailsState.LoadSuccess -> {
                     val downloadState = uiState.download
@@ -115,8 +115,8 @@ fun MediaFileScreen(
                     val context = LocalContext.current
 
                     when (metadata) {
-                        is MediaResource.File -> {
-                            MediaPreview(preview = model.preview)
+                        is SearchItem.ItemBase -> {
+                            MediaPreview(preview = model.fileUrl)
                             MediaFileTextSection(metadata = metadata)
 
                             // Without read rights the download and open buttons are replaced by a
@@ -126,7 +126,7 @@ fun MediaFileScreen(
                                 MediaFileButtonSection(
                                     metadata = metadata,
                                     download = downloadState,
-                                    onRequestWrite = {
+                                    onDownloadClick = {
                                         requestPermission(
                                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                             writePermissionState,
@@ -135,33 +135,32 @@ fun MediaFileScreen(
                                             model.downloadFile()
                                         }
                                     },
-                                    onOpenUrl = {
+                                    onLinkClick = {
                                         openFile(model, context, Uri.parse(it))
                                     },
 
-                                    onRequestRead = {
+                                    onOpenClick = {
                                         requestPermission(
                                             Manifest.permission.READ_EXTERNAL_STORAGE,
                                             readPermissionState,
                                             readLauncher
                                         ) {
-                                            model.openDownloadedFile()
+                                            model.openFile()
                                         }
                                     },
-                                    onRetryWrite = {
+                                    onDeleteClick = {
                                         requestPermission(
                                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                             writePermissionState,
                                             writeLauncher
                                         ) {
-                                            // Retrying a failed write deletes the existing file
-                                            // first, under the same write permission as a fresh
-                                            // download.
+                                            // Deleting the file asks for the same write
+                                            // permission as a download.
                                             model.deleteFile()
                                         }
                                     },
 
-                                    onRetry = {
+                                    onCancelClick = {
                                         model.cancelDownload()
                                     }
                                 )
@@ -171,8 +170,8 @@ fun MediaFileScreen(
                             }
                             MediaResourceMetadataSection(metadata = metadata)
                         }
-                        is MediaResource.Web -> {
-                            WebContent(url = metadata.url)
+                        is SearchItem.SnippetItem -> {
+                            WebContent(url = uiState.url.orEmpty())
                         }
                         else -> {}
                     }
@@ -183,7 +182,7 @@ fun MediaFileScreen(
                         MediaFileEvent.UnsupportedFileFormat -> {
                             AppMessageDialog(
                                 message = stringResource(R.string.media_library_error_unsupported_file_format),
-                                onDismiss = model::consumeEvent
+                                onDismiss = model::dismissEvent
                             )
                         }
                         // Dismissing both deletes the stale download record and clears the event,
@@ -192,7 +191,7 @@ fun MediaFileScreen(
                             AppMessageDialog(message = stringResource(R.string.media_library_error_download_missing)
                             ) {
                                 model.deleteFile()
-                                model.consumeEvent()
+                                model.dismissEvent()
                             }
                         }
                         is MediaFileEvent.OpenFile -> {
@@ -245,7 +244,7 @@ private fun openFile(
     } else {
         // On success the event is consumed so that recomposition does not fire the same OpenFile
         // intent again.
-        model.consumeEvent()
+        model.dismissEvent()
     }
 }
 

@@ -61,6 +61,10 @@ class MediaFileViewModel(
     val fileUrl: String
         get() = MediaApi.buildFileUrl("https://app.example/", this.fileId)
 
+    fun onUnsupportedFileFormat() {
+        eventFlow.value = MediaFileEvent.UnsupportedFileFormat
+    }
+
     fun dismissEvent() {
         eventFlow.value = MediaFileEvent.Idle
     }

@@ -46,14 +46,14 @@ class MediaFolderTeaserViewModel(
 
     private fun loadTeaser() {
         // Loading is set before the coroutine starts, so the first frame already shows it.
-        setState(getState().copy(loading = true))
+        setState(getState().copy(isLoading = true))
         viewModelScope.launch {
             // Waits two seconds before the request, so loading stays visible at least that long.
             delay(2_000)
             val result = mediaLibraryRepository.getFolderTeaser(versionId, folderId)
             if (result is Result.Success) setState(
                 getState().copy(
-                    loading = false,
+                    isLoading = false,
                     teaserData = result.value
                 )
             )
@@ -61,7 +61,7 @@ class MediaFolderTeaserViewModel(
             // value.
             if (result is Result.Error) setState(
                 getState().copy(
-                    loading = false,
+                    isLoading = false,
                     error = result.error
                 )
             )
