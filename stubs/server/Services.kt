@@ -172,7 +172,7 @@ class Services(private val server: ContentServer) {
             server.installation(call)
             val query = call.receive<MediaLibrarySearchRequestBody>().query.trim()
             val hits = mediaFiles.filter { f -> query.isNotEmpty() && (f.title + " " + f.lines.joinToString(" ")).contains(query, ignoreCase = true) }
-            Answer.json(hits.map { MediaLibrarySearchResultDTO(it.id, mediaFolderId) })
+            Answer.json(hits.map { MediaLibrarySearchResultDTO(it.id, null) })
         },
         Route("GET", "mobile/api/v1/media/files/*") { call -> Answer.bytes(mediaFile(call).pdf, "application/pdf") },
         Route("GET", "mobile/api/v1/media/files/*/download") { call -> Answer.bytes(mediaFile(call).pdf, "application/pdf") },
