@@ -15,7 +15,7 @@ data class MediaLibraryState(
     private val globalNavState: GlobalNavState = GlobalNavState(),
     val searchState: SearchState = SearchState.RootScreen,
     val downloads: List<MediaFileDownload> = emptyList(),
-    val event: BookmarksUiState? = null
+    val event: MediaLibraryEvent? = null
 ) {
 
     /**
@@ -23,14 +23,14 @@ data class MediaLibraryState(
      */
     val isInProgress: Boolean
         get() = when (searchState) {
-            is SearchState.SearchScreen -> searchState.navState.isInProgress
+            is SearchState.SearchScreen -> searchState.navigationState.isInProgress
             is SearchState.RootScreen -> globalNavState.isInProgress
             else -> false
         }
 
     val items: List<FileNode.Folder>
         get() = when (searchState) {
-            is SearchState.SearchScreen -> searchState.navState.folders
+            is SearchState.SearchScreen -> searchState.navigationState.folders
             is SearchState.RootScreen -> globalNavState.folders
             else -> emptyList()
         }
@@ -41,11 +41,11 @@ data class MediaLibraryState(
      */
     val results: List<FileNode>
         get() = when (searchState) {
-            is SearchState.SearchScreen -> searchState.navState.nodes(searchState.resultTree)
+            is SearchState.SearchScreen -> searchState.navigationState.nodes(searchState.resultTree)
             else -> {
                 // Outside of a search, the nodes come from the loaded file tree
                 when (treeState) {
-                    is LoadState.LoadSuccess -> globalNavState.nodes(treeState.data.tree)
+                    is LoadState.LoadSuccess -> globalNavState.nodes(treeState.tree.items)
                     else -> emptyList()
                 }
             }
@@ -56,21 +56,21 @@ data class MediaLibraryState(
      */
     val currentItem: FileNode.Folder
         get() = when (searchState) {
-            is SearchState.SearchScreen -> searchState.navState.currentFolder
+            is SearchState.SearchScreen -> searchState.navigationState.currentFolder
             else -> globalNavState.currentFolder
         }
 
     /**
      * The tree icon shows only on the root screen; every other state uses the search icon.
      */
-    @DrawableRes
+    @get:DrawableRes
     val iconResId: Int
         get() = when (searchState) {
             is SearchState.RootScreen -> R.drawable.ic_tree
             else -> R.drawable.ic_search
         }
 
-    @StringRes
+    @get:StringRes
     val titleResId: Int
         get() = when (searchState) {
             is SearchState.RootScreen -> R.string.media_library_navigation_root_screen

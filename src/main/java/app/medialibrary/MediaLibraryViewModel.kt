@@ -8,7 +8,7 @@ import androidx.lifecycle.viewModelScope
 import app.annotation.Document2
 import app.annotation.DocumentVersionExtended
 import app.annotation.FileNode
-import app.annotation.FileNode.File
+import app.annotation.FileNode.File2 as File
 import app.annotation.FileNode.Folder
 import app.annotation.MediaFileDownload
 import app.annotations.domain.SubscriptionRepository
@@ -41,7 +41,7 @@ class MediaLibraryViewModel(
     private val searchState = MutableStateFlow<SearchState>(SearchState.RootScreen)
     private val mediaFolders: Flow<List<MediaFileDownload>> =
         mediaLibraryRepository.getMediaFileDownloads()
-    private val downloadState = MutableStateFlow<DownloadState?>(null)
+    private val downloadState = MutableStateFlow<MediaLibraryEvent?>(null)
 
     /**
      * Eagerly started, so the combined state is kept current from creation, and whenLoaded reads
@@ -80,7 +80,7 @@ class MediaLibraryViewModel(
             // A result that is neither Error nor Success leaves the tree in Loading, so nothing
             // else here runs.
             if (loadTreeResult !is Result.Success) return@launch
-            val tree = LoadState.LoadSuccess(loadTreeResult.data)
+            val tree = LoadState.LoadSuccess(loadTreeResult.value)
 
             if (folderPath == null) {
                 setTreeAndNavigation(tree)
@@ -93,19 +93,19 @@ class MediaLibraryViewModel(
                     // The tree still opens at the root when the path lookup fails; only the
                     // download state carries the error.
                     setTreeAndNavigation(tree)
-                    downloadState.value = DownloadState.Error(result.error)
+                    downloadState.value = MediaLibraryEvent.ErrorEvent(result.error)
                 }
 
                 is Result.Success -> {
                     // The file id from the repository is matched against the loaded tree; if no
                     // file has that id, the tree opens at the root with no download state.
-                    val fileSearchResult = findFile(result.data, tree.tree.items)
+                    val fileSearchResult = findFile(result.value, tree.tree.items)
                     if (fileSearchResult != null) {
                         setTreeAndNavigation(
                             tree,
                             GlobalNavState(fileSearchResult.folderStack)
                         )
-                        downloadState.value = DownloadState.Success(fileSearchResult.file)
+                        downloadState.value = MediaLibraryEvent.OpenFile(fileSearchResult.file)
                     } else {
                         setTreeAndNavigation(tree)
                     }
@@ -200,8 +200,8 @@ class MediaLibraryViewModel(
                 searchState.value = SearchState.Loading
                 val result = mediaLibraryRepository.search(version.id, query)
                 searchState.value = when (result) {
-                    is Result.Error -> SearchState.Error(result.error)
-                    is Result.Success -> SearchState.SearchScreen(result.data)
+                    is Result.Error -> SearchState.Failed(result.error)
+                    is Result.Success -> SearchState.SearchScreen(result.value)
                 }
             }
         }

@@ -6,7 +6,7 @@ import app.annotation.Document2
 import app.annotations.data.TriState
 import app.settings.ViewMode
 
-internal data class ContentState(
+data class ContentState(
     val document: Document2,
     val version: DocumentVersionExtended,
     val versionData: DocumentVersionData?,

@@ -7,7 +7,7 @@ import app.annotation.DocumentVersionExtended
 /**
  * Groups a document, its selected version and that version's data, which may be null.
  */
-internal data class DocumentData(
+data class DocumentData(
     val document: Document2,
     val version: DocumentVersionExtended,
     val versionData: DocumentVersionData?

@@ -3,7 +3,7 @@ package app.overview
 /**
  * Defaults start with the toggle off and ALL mode.
  */
-internal data class OverviewModeState(
+data class OverviewModeState(
     val displayModeToggle: Boolean = false,
     val mode: OverviewMode = OverviewMode.ALL
 )

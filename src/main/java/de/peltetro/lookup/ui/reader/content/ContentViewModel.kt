@@ -20,11 +20,11 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import app.overview.ContentState
 import app.overview.DocumentData
-import overview.OverviewMode
+import app.overview.OverviewMode
 import app.overview.OverviewModeState
 import result2.Result
-import settings.ViewMode
-import util.findPositionInList
+import app.settings.ViewMode
+import reader.util.findPositionInList
 import kotlin.math.max
 
 class ContentViewModel(
@@ -95,8 +95,8 @@ class ContentViewModel(
         overviewModeState
     ) { overviewModeToggleAvailable, overviewMode ->
         OverviewModeState(
-            overviewModeToggleAvailable = overviewModeToggleAvailable,
-            overviewMode = if (!overviewModeToggleAvailable) OverviewMode.ALL else overviewMode,
+            displayModeToggle = overviewModeToggleAvailable,
+            mode = if (!overviewModeToggleAvailable) OverviewMode.ALL else overviewMode,
         )
     }
 
@@ -114,9 +114,9 @@ class ContentViewModel(
                 document = it.document,
                 version = it.version,
                 versionData = it.versionData,
-                viewMode = appearance,
+                annotationsAppearance = appearance,
                 overviewModeState = overviewModeState,
-                annotationsFilterEnabled = layoutPreferences.isFiltering,
+                isAnnotationsFilterActive = layoutPreferences.isFiltering,
                 mediaExists = mediaExists,
             )
         }
@@ -149,7 +149,7 @@ class ContentViewModel(
                 LastPosition(
                     documentId = documentId,
                     versionId = versionId,
-                    currentPage = this.currentPage,
+                    page = this.currentPage,
                 )
             )
         }
@@ -186,8 +186,7 @@ class ContentViewModel(
         // shown as 1.
         return (value?.versionData
             ?.let { info ->
-                findPositionInList(
-                    value.version,
+                value.version.findPositionInList(
                     currentPage,
                     info.pagesInfo
                 )
