@@ -6,7 +6,7 @@ import androidx.compose.ui.Modifier
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
-private class LibraryFilterDestinationContent(
+class LibraryFilterDestinationContent(
     private val modifier: Modifier,
     private val navController: NavHostController,
 ) {
@@ -16,7 +16,7 @@ private class LibraryFilterDestinationContent(
     ) {
         // The filter screen receives only the modifier and controller; arguments in backStackEntry
         // are not forwarded here.
-        de.peltetro.lookup.ui.main.library.filter.LibraryFilterScreen(
+        de.peltetro.lookup.ui.main.library.filter.LibraryFiltersScreen(
             modifier = modifier,
             navController = navController,
         )
