@@ -510,14 +510,17 @@ public final class DaggerAppComponent {
       this.savedStateHandle = savedStateHandle;
     }
 
-    static String[] keys() {
-      return new String[] {
-          MainViewModelKey.get(), MainScreenViewModelKey.get(), NotificationsDialogViewModelKey.get(),
-      };
+    static Iterable<String> keys() {
+      return viewModels(null, null).keySet();
     }
 
     @Override
     public Map<Class<?>, Provider<ViewModel>> getHiltViewModelMap() {
+      return LazyClassKeyMap.of(viewModels(app, savedStateHandle));
+    }
+
+    private static Map<String, Provider<ViewModel>> viewModels(
+        AppComponentImpl app, SavedStateHandle savedStateHandle) {
       Map<String, Provider<ViewModel>> map = new HashMap<>();
       map.put(MainViewModelKey.get(), () -> new MainViewModel(
           app.preferencesObserverProvider.get(), app.deepLinkHandlerProvider.get(),
@@ -530,7 +533,87 @@ public final class DaggerAppComponent {
           app.installationRepositoryProvider.get(), app.connectionMonitorProvider.get()));
       map.put(NotificationsDialogViewModelKey.get(), () -> new NotificationsDialogViewModel(
           app.preferencesObserverProvider.get()));
-      return LazyClassKeyMap.of(map);
+      map.put(account.ui.AccountRootViewModelName.className(), () -> new de.peltetro.lookup.ui.main.account.account.AccountRootViewModel(
+          app.accountRepositoryProvider.get()));
+      map.put(account.ui.AccountViewModelName.className(), () -> new de.peltetro.lookup.ui.main.account.account.AccountViewModel(
+          app.accountRepositoryProvider.get(), app.readingRepositoryProvider.get(), app.referenceRepositoryProvider.get()));
+      map.put("de.peltetro.lookup.ui.main.account.deprecated.SocialNetworkDeprecatedLoginViewModel", () -> new de.peltetro.lookup.ui.main.account.deprecated.SocialNetworkDeprecatedLoginViewModel(
+          app.accountRepositoryProvider.get(), app.referenceRepositoryProvider.get()));
+      map.put("de.peltetro.lookup.ui.main.account.deprecated.SocialNetworksDeprecatedViewModel", () -> new de.peltetro.lookup.ui.main.account.deprecated.SocialNetworksDeprecatedViewModel(
+          app.accountRepositoryProvider.get(), app.referenceRepositoryProvider.get()));
+      map.put(account.login.screen.LoginViewModelKey.getEncodedClassName(), () -> new de.peltetro.lookup.ui.main.account.login.LoginViewModel(
+          app.accountRepositoryProvider.get(), app.installationRepositoryProvider.get(), app.referenceRepositoryProvider.get()));
+      map.put("de.peltetro.lookup.ui.main.account.login.weka.WekaLoginViewModel", () -> new de.peltetro.lookup.ui.main.account.login.weka.WekaLoginViewModel(
+          app.accountRepositoryProvider.get()));
+      map.put("de.peltetro.lookup.ui.main.account.login.weka.WekaWebViewModel", () -> new de.peltetro.lookup.ui.main.account.login.weka.WekaWebViewModel(
+          app.accountRepositoryProvider.get()));
+      map.put("de.peltetro.lookup.ui.main.account.password.ChangePasswordViewModel", () -> new de.peltetro.lookup.ui.main.account.password.ChangePasswordViewModel(
+          app.accountRepositoryProvider.get()));
+      map.put("de.peltetro.lookup.ui.main.account.signup.SignUpViewModel", () -> new de.peltetro.lookup.ui.main.account.signup.SignUpViewModel(
+          app.accountRepositoryProvider.get(), app.legalRepositoryProvider.get(), app.referenceRepositoryProvider.get()));
+      map.put("de.peltetro.lookup.ui.main.activation_codes.ActivationCodeDetailsViewModel", () -> new de.peltetro.lookup.ui.main.activation_codes.ActivationCodeDetailsViewModel(
+          app.installationRepositoryProvider.get(), app.preferencesRepositoryProvider.get(), savedStateHandle));
+      map.put("de.peltetro.lookup.ui.main.activation_codes.ActivationCodesViewModel", () -> new de.peltetro.lookup.ui.main.activation_codes.ActivationCodesViewModel(
+          app.accountRepositoryProvider.get(), app.installationRepositoryProvider.get(), app.preferencesRepositoryProvider.get()));
+      map.put("de.peltetro.lookup.ui.main.library.LibraryViewModel", () -> new de.peltetro.lookup.ui.main.library.LibraryViewModel(
+          app.documentsRepositoryProvider.get(), app.downloadRepositoryProvider.get(), app.readingRepositoryProvider.get(), app.settingsDaoProvider.get(), app.legalRepositoryProvider.get(), app.reportRepositoryProvider.get(), app.documentStoreProvider.get(), app.storageRepositoryProvider.get(), app.syncLibraryUseCaseProvider.get(), app.translationRepositoryProvider.get(), app.preferencesRepositoryProvider.get(), app.referenceRepositoryProvider.get(), app.accountRepositoryProvider.get()));
+      map.put("de.peltetro.lookup.ui.main.library.details.PublicationDetailsViewModel", () -> new de.peltetro.lookup.ui.main.library.details.PublicationDetailsViewModel(
+          app.documentsRepositoryProvider.get(), app.downloadRepositoryProvider.get(), savedStateHandle));
+      map.put("de.peltetro.lookup.ui.main.library.details.toc.TableOfContentViewModel", () -> new de.peltetro.lookup.ui.main.library.details.toc.TableOfContentViewModel(
+          app.documentsRepositoryProvider.get(), savedStateHandle));
+      map.put("de.peltetro.lookup.ui.main.library.downloads.LibraryDownloadsViewModel", () -> new de.peltetro.lookup.ui.main.library.downloads.LibraryDownloadsViewModel(
+          app.downloadRepositoryProvider.get()));
+      map.put(app.library.filter.LibraryFiltersViewModelKey.getKey(), () -> new de.peltetro.lookup.ui.main.library.filter.LibraryFiltersViewModel(
+          app.settingsDaoProvider.get()));
+      map.put("de.peltetro.lookup.ui.main.library.filter.categories.LibraryCategoriesFilterViewModel", () -> new de.peltetro.lookup.ui.main.library.filter.categories.LibraryCategoriesFilterViewModel(
+          app.settingsDaoProvider.get(), app.readingRepositoryProvider.get()));
+      map.put("de.peltetro.lookup.ui.main.library.versions_list.DocumentVersionsListViewModel", () -> new de.peltetro.lookup.ui.main.library.versions_list.DocumentVersionsListViewModel(
+          app.documentsRepositoryProvider.get(), app.downloadRepositoryProvider.get(), savedStateHandle));
+      map.put(app.menu.MenuViewModelName.getViewModelName(), () -> new de.peltetro.lookup.ui.main.menu.MenuScreenViewModel(
+          app.preferencesRepositoryProvider.get()));
+      map.put(lookup2.CategoriesViewModelKey.getLookupKey(), () -> new de.peltetro.lookup.ui.main.menu.categories.CategoriesViewModel(
+          app.readingRepositoryProvider.get(), savedStateHandle));
+      map.put("de.peltetro.lookup.ui.main.menu.categories.create.CreateCategoryViewModel", () -> new de.peltetro.lookup.ui.main.menu.categories.create.CreateCategoryViewModel(
+          app.readingRepositoryProvider.get()));
+      map.put(app.ui.categorypublications.CategoryPublicationsViewModelKey.getEncodedClassName(), () -> new de.peltetro.lookup.ui.main.menu.categories.publications.CategoryPublicationsViewModel(
+          app.readingRepositoryProvider.get(), app.downloadRepositoryProvider.get(), savedStateHandle));
+      map.put("de.peltetro.lookup.ui.main.menu.language.LanguagesViewModel", () -> new de.peltetro.lookup.ui.main.menu.language.LanguagesViewModel(
+          ));
+      map.put("de.peltetro.lookup.ui.main.menu.legal.LegalItemViewModel", () -> new de.peltetro.lookup.ui.main.menu.legal.LegalItemViewModel(
+          app.applicationProvider.get(), savedStateHandle, app.legalRepositoryProvider.get()));
+      map.put("de.peltetro.lookup.ui.main.menu.legal.LegalScreenViewModel", () -> new de.peltetro.lookup.ui.main.menu.legal.LegalScreenViewModel(
+          app.legalRepositoryProvider.get()));
+      map.put("de.peltetro.lookup.ui.main.menu.theme.ThemesViewModel", () -> new de.peltetro.lookup.ui.main.menu.theme.ThemesViewModel(
+          app.preferencesObserverProvider.get(), app.preferencesUpdaterProvider.get()));
+      map.put("de.peltetro.lookup.ui.main.news.NewsViewModel", () -> new de.peltetro.lookup.ui.main.news.NewsViewModel(
+          app.storageRepositoryProvider.get(), app.preferencesRepositoryProvider.get(), app.installationRepositoryProvider.get()));
+      map.put("de.peltetro.lookup.ui.main.news.details.NewsDetailsViewModel", () -> new de.peltetro.lookup.ui.main.news.details.NewsDetailsViewModel(
+          app.storageRepositoryProvider.get(), savedStateHandle));
+      map.put("de.peltetro.lookup.ui.main.purchase.PurchaseViewModel", () -> new de.peltetro.lookup.ui.main.purchase.PurchaseViewModel(
+          app.documentsRepositoryProvider.get(), app.reviewRepositoryProvider.get(), app.billingManagerProvider.get(), app.accountRepositoryProvider.get(), savedStateHandle));
+      map.put("de.peltetro.lookup.ui.main.search.SearchViewModel", () -> new de.peltetro.lookup.ui.main.search.SearchViewModel(
+          app.settingsDaoProvider.get(), app.libraryRepositoryProvider.get(), app.documentsRepositoryProvider.get(), app.downloadRepositoryProvider.get(), app.selectionStoreProvider.get(), savedStateHandle));
+      map.put("de.peltetro.lookup.ui.reader.ReaderViewModel", () -> new de.peltetro.lookup.ui.reader.ReaderViewModel(
+          app.documentsRepositoryProvider.get(), app.downloadRepositoryProvider.get(), app.documentStoreProvider.get(), app.settingsDaoProvider.get(), app.accountRepositoryProvider.get(), app.preferencesRepositoryProvider.get(), app.libraryRepositoryProvider.get(), app.selectionStoreProvider.get(), app.subscriptionRepositoryProvider.get(), app.progressRepositoryProvider.get(), app.installationRepositoryProvider.get(), savedStateHandle, app.applicationProvider.get()));
+      map.put(app.overview.ContentViewModelName.key(), () -> new de.peltetro.lookup.ui.reader.content.ContentViewModel(
+          app.documentsRepositoryProvider.get(), app.downloadRepositoryProvider.get(), app.settingsDaoProvider.get(), app.selectionStoreProvider.get(), app.subscriptionRepositoryProvider.get(), savedStateHandle));
+      map.put(annotations.attachments.ui.AttachmentsViewModelKey.getKey(), () -> new de.peltetro.lookup.ui.reader.content.tabs.annotations.attachments.AttachmentsViewModel(
+          app.documentsRepositoryProvider.get(), app.downloadRepositoryProvider.get(), app.documentStoreProvider.get(), savedStateHandle, app.applicationProvider.get()));
+      map.put("de.peltetro.lookup.ui.reader.content.tabs.annotations.filter.AnnotationFiltersViewModel", () -> new de.peltetro.lookup.ui.reader.content.tabs.annotations.filter.AnnotationFiltersViewModel(
+          app.documentStoreProvider.get(), app.settingsDaoProvider.get()));
+      map.put(lookup.AnnotationFolderShareViewModelName.getName(), () -> new de.peltetro.lookup.ui.reader.content.tabs.annotations.share_folder.AnnotationFolderShareViewModel(
+          app.documentStoreProvider.get(), app.accountRepositoryProvider.get(), savedStateHandle));
+      map.put("de.peltetro.lookup.ui.reader.content.tabs.media.details.MediaFileViewModel", () -> new de.peltetro.lookup.ui.reader.content.tabs.media.details.MediaFileViewModel(
+          app.subscriptionRepositoryProvider.get(), savedStateHandle));
+      map.put("de.peltetro.lookup.ui.reader.content.tabs.media.details.MediaFolderTeaserViewModel", () -> new de.peltetro.lookup.ui.reader.content.tabs.media.details.MediaFolderTeaserViewModel(
+          app.subscriptionRepositoryProvider.get(), savedStateHandle));
+      map.put("de.peltetro.lookup.ui.reader.page_share.PageShareViewModel", () -> new de.peltetro.lookup.ui.reader.page_share.PageShareViewModel(
+          app.documentsRepositoryProvider.get(), app.downloadRepositoryProvider.get(), savedStateHandle));
+      map.put("de.peltetro.lookup.ui.reader.printshop.PrintShopViewModel", () -> new de.peltetro.lookup.ui.reader.printshop.PrintShopViewModel(
+          savedStateHandle, app.profileRepositoryProvider.get(), app.documentsRepositoryProvider.get()));
+      map.put("de.peltetro.lookup.ui.reader.widget.RecordAudioPopupViewModel", () -> new de.peltetro.lookup.ui.reader.widget.RecordAudioPopupViewModel(
+          app.applicationProvider.get()));
+      return map;
     }
 
     @Override
