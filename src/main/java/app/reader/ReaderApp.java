@@ -54,7 +54,7 @@ public class ReaderApp {
         return context.getDataSource();
     }
 
-    public ContentRepository getPageSource() {
+    public ContentRepository getDocumentService() {
         return context.getPageData();
     }
 
@@ -62,7 +62,7 @@ public class ReaderApp {
         return context;
     }
 
-    public PakRepository getLoader() {
+    public PakRepository getPakService() {
         return context.getNetworkLoader();
     }
 

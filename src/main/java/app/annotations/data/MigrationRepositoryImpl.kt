@@ -188,12 +188,12 @@ class MigrationRepositoryImpl(
     }
 
     private suspend fun migratePaksAndAccountState() {
-        val pakList = client.pakService.pakList
+        val pakList = client.pakService.paks
             .map { toPakDto(it) }
         database.tagDao().insertTags(pakList.toTypedArray())
 
-        val readerLogin = client.accountSource.login
-        val provider = client.accountSource.provider
+        val readerLogin = client.accountSource.userName
+        val provider = client.accountSource.loginProvider
         val isValid = client.accountSource.isValid
         // Holds the legacy reader error when there is one. Otherwise it holds a message key, but
         // only when the account is not valid.
