@@ -20,16 +20,16 @@ fun ContentSwitch(
 ) {
     // Indexes passed to and from MultipleSwitch refer to this filtered list, not to ContentTab
     // order, so every lookup goes through visibleTabs.
-    val visibleTabs = ContentTab.visibleTabs(isVisible, isHighlighted)
+    val visibleTabs = ContentTab.getVisibleTabs(isVisible, isHighlighted)
     // If selectedItem is not among the visible tabs, indexOf yields -1 and no switch item matches
     // it.
     MultipleSwitch(
         modifier = modifier,
-        modifierSwitch = Modifier.aspectRatio(1.3f),
+        itemModifier = Modifier.aspectRatio(1.3f),
         itemCount = visibleTabs.size,
         selectedIndex = visibleTabs.indexOf(selectedItem),
         onItemClick = { index -> onItemClick(visibleTabs[index]) },
-        itemContent = { index ->
+        itemBuilder = { index ->
             val iconRes = when (visibleTabs[index]) {
                 ContentTab.TOC -> R.drawable.ic_list
                 ContentTab.Overview -> R.drawable.ic_grid
