@@ -112,7 +112,7 @@ class BookmarksViewModel(
         // The store call runs on the IO dispatcher, off the main thread. It is cancelled if the
         // view model is cleared first.
         viewModelScope.launch(Dispatchers.IO) {
-            annotationsRepository.saveDocumentMeta(
+            annotationsRepository.updateDocumentMeta(
                 meta = annotationBookmark.annotation,
             )
         }
