@@ -14,7 +14,9 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.systemGestureExclusion
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Pause
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.graphics.vector.rememberVectorPainter
+import de.silkcodeapps.kohlhammer.feuerwehr.R
 import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -59,11 +61,11 @@ fun MediaController(modifier: Modifier = Modifier, mediaState: MediaState) {
                     .background(color = Color(red = 0, green = 0, blue = 0, alpha = 152)),
             ) {
                 Image(
-                    imageVector =
+                    painter =
                         if (videoPlayer.isPlaying()) {
-                            Icons.Filled.Pause
+                            painterResource(R.drawable.ic_pause)
                         } else {
-                            Icons.Filled.PlayArrow
+                            rememberVectorPainter(Icons.Filled.PlayArrow)
                         },
                     contentDescription = null,
                     modifier = Modifier

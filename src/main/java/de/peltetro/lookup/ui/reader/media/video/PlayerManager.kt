@@ -12,13 +12,13 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.media3.common.Player
 
 @Composable
-internal fun rememberManagedExoPlayer(): State<Player> = rememberManagedPlayer(factory = ExoPlayerFactory)
+internal fun rememberManagedExoPlayer(): State<Player?> = rememberManagedPlayer(factory = ExoPlayerFactory)
 
 @Composable
 internal fun rememberManagedPlayer(
     lifecycle: Lifecycle = LocalLifecycleOwner.current.lifecycle,
     factory: (Context) -> Player
-): State<Player> {
+): State<Player?> {
     // The application context is captured so the player never holds on to an activity that may be
     // destroyed.
     val context = LocalContext.current.applicationContext

@@ -43,7 +43,7 @@ fun VideoViewer(modifier: Modifier = Modifier, navController: NavController, url
             loadingPlaceholder = VideoViewerSingletons.loadingPlaceholder,
             errorContent = {
                 AppErrorDialog(
-                    title = stringResource(R.string.error_common),
+                    message = stringResource(R.string.error_common),
                     onDismiss = { navController.popBackStack() },
                 )
             },

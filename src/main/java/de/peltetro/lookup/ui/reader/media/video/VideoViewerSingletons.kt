@@ -6,7 +6,7 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import scaling.ScalingState
+import app.video.scaling.MediaState
 
 object VideoViewerSingletons {
     /**
@@ -21,10 +21,10 @@ object VideoViewerSingletons {
             CircularProgressIndicator()
         }
     }
-    val viewerContent: @Composable (ScalingState) -> Unit = { state ->
+    val viewerContent: @Composable (MediaState) -> Unit = { state ->
         MediaController(
             modifier = Modifier.fillMaxWidth(),
-            scalingState = state
+            mediaState = state
         )
     }
 }
