@@ -52,7 +52,7 @@ import de.peltetro.lookup.ui.util.sqrtHalfInverse
 import de.peltetro.lookup.ui.util.selectedIconBackground
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 import app.overview.ScrollPosition
-import app.overview.ViewMode
+import app.overview.OverviewMode
 import ui.common.LoadingWidget
 import java.io.File
 
@@ -63,7 +63,7 @@ fun OverviewTab(
 	navController: NavController,
 	onScroll: (ScrollPosition) -> Unit,
 	scrollPosition: ScrollPosition?,
-	overviewMode: ViewMode
+	overviewMode: OverviewMode
 ) {
 	val gridState = rememberLazyGridState()
 	val firstVisibleItemIndex by remember {
@@ -103,7 +103,7 @@ fun OverviewTab(
 	) {
 		itemsIndexed(
 			displayedPageIndices.value,
-			key = { _, pageIndex -> "$pageIndex-${viewModel.document.pages[pageIndex].id}" }
+			key = { _, pageIndex -> "$pageIndex-${viewModel.version.pages[pageIndex].id}" }
 		) { _, pageIndex ->
 			val isCurrentPage = viewModel.currentPage == pageIndex
 			var cardSize by remember {
@@ -145,7 +145,7 @@ fun OverviewTab(
 						// Keyed on the page index only, so a later size change of the card does
 						// not reload the image at the new size.
 						LaunchedEffect(pageIndex) {
-							file = viewModel.loadPageImage(pageIndex, size.width, size.height)
+							file = viewModel.getPageFile(pageIndex, size.width, size.height)
 						}
 						file?.let {
 							AsyncImage(
@@ -177,7 +177,7 @@ fun OverviewTab(
 
 					// Only the presence of the page index as a key matters here; the mapped values
 					// are not read.
-					val pageBookmarkIndices = viewModel.bookmarkedPageIndices.collectAsStateLifecycleAware(emptyMap())
+					val pageBookmarkIndices = viewModel.pagesByIndex.collectAsStateLifecycleAware()
 					if (pageBookmarkIndices.value.containsKey(pageIndex)) {
 						Icon(
 							painter = painterResource(id = R.drawable.ic_bookmark_filled),
@@ -191,8 +191,8 @@ fun OverviewTab(
 						)
 					}
 
-					val newPageIndices = viewModel.newPageIndices.collectAsStateLifecycleAware()
-					val oldPageIndices = viewModel.oldPageIndices.collectAsStateLifecycleAware()
+					val newPageIndices = viewModel.highlightedPageIndices.collectAsStateLifecycleAware()
+					val oldPageIndices = viewModel.bookmarkedPageIndices.collectAsStateLifecycleAware()
 					// When a page index is in both sets, the new-label colour takes precedence
 					// over the old one.
 					val labelColor = if (newPageIndices.value.contains(pageIndex)) {
@@ -228,8 +228,8 @@ fun OverviewTab(
 	// Reruns whenever the mode changes; switching into the diff mode also resets the grid to the
 	// top, while other modes keep the current scroll position.
 	LaunchedEffect(overviewMode) {
-		viewModel.setLoading(overviewMode == ViewMode.DIFF)
-		if (overviewMode == ViewMode.DIFF) {
+		viewModel.setLoading(overviewMode == OverviewMode.DIFF)
+		if (overviewMode == OverviewMode.DIFF) {
 			gridState.scrollToItem(0, 0)
 		}
 	}
