@@ -26,7 +26,7 @@ import app.reader.page.PdfViewModel
 import app.settings.Theme
 import app.settings.UiLanguage
 import theme.AppTheme
-import reader.contents.TableOfContentViewModel2
+import de.peltetro.lookup.ui.main.library.details.toc.TableOfContentViewModel
 
 class MainActivity : BaseMainActivity() {
   private val viewModel: MainViewModel by viewModels()
@@ -129,7 +129,7 @@ class MainActivity : BaseMainActivity() {
     fun pdfViewModelFactory(): PdfViewModel.PageViewModelAssistedFactory
     fun annotationsFactory(): AnnotationsViewModel.AssistedFactory
     fun mediaLibraryFactory(): MediaLibraryViewModel.AssistedFactory
-    fun tocFactory(): TableOfContentViewModel2.Factory
+    fun tocFactory(): TableOfContentViewModel.Factory
     fun bookmarksFactory(): BookmarksViewModel.AssistedFactory
     fun playAudioViewModelFactory(): PlayAudioPopupViewModel.AssistedFactory
   }

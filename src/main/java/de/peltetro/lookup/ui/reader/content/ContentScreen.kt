@@ -68,7 +68,7 @@ import app.medialibrary.MediaLibraryViewModel
 import overview.OverviewTab
 import overview.OverviewViewModel
 import reader.contents.TableOfContentTab
-import reader.contents.TableOfContentViewModel2
+import de.peltetro.lookup.ui.main.library.details.toc.TableOfContentViewModel
 import dallevex.MediaLibraryNavigationBar
 import dallevex.NavBarData
 import app.entrypoint.b_2
@@ -523,7 +523,7 @@ fun overviewViewModel(
 fun tocViewModel(
     document: Document,
     documentVersion: DocumentVersionExtended
-): TableOfContentViewModel2 {
+): TableOfContentViewModel {
 
     val viewModelFactory =
         b_2.a(
@@ -531,9 +531,9 @@ fun tocViewModel(
             MainActivity.EntryPoint::class.java
         ).tocFactory()
 
-    val viewModel: TableOfContentViewModel2 = viewModel(
+    val viewModel: TableOfContentViewModel = viewModel(
         key = "toc: ${document.getName()}, ${documentVersion.getId()}",
-        factory = TableOfContentViewModel2.provideFactory(
+        factory = TableOfContentViewModel.provideFactory(
             factory = viewModelFactory,
             document = document,
             documentVersion = documentVersion

@@ -45,13 +45,13 @@ class RecordAudioPopupViewModel(application: Application): AndroidViewModel(appl
         audioRecorder.start()
         // Start and end share the same instant, so the elapsed time starts at zero.
         recordingState = recordingState.copy(
-            inProgress = true,
+            isInProgress = true,
             startTimeMillis = System.currentTimeMillis(),
             endTimeMillis = System.currentTimeMillis()
         )
         viewModelScope.launch {
             // refresh the elapsed time about 30 times per second
-            while (recordingState.inProgress) {
+            while (recordingState.isInProgress) {
                 // 1000/30 is about 33.33, which rounds to a 33 ms tick.
                 delay((1000f/30f).roundToLong())
                 recordingState = recordingState.copy(
@@ -64,7 +64,7 @@ class RecordAudioPopupViewModel(application: Application): AndroidViewModel(appl
     fun stopRecording(){
         audioRecorder.stop()
         recordingState = recordingState.copy(
-            inProgress = false
+            isInProgress = false
         )
     }
 }
