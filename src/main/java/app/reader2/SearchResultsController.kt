@@ -8,6 +8,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import reader.util.findPositionInGroup
@@ -23,8 +24,11 @@ class SearchResultsController(
                 .get<Boolean>("searchResultsNavigation") ?: false,
         )
 
+    /** Set once the document has loaded: the hits can only be placed on its pages from then on. */
+    private val documentLoaded = MutableStateFlow(false)
+
     private val searchResults =
-        viewModel.searchRepository.observeState().map {
+        documentLoaded.flatMapLatest { viewModel.searchRepository.observeState() }.map {
             // A null result set gives an empty list; hits from other versions or on pages that
             // cannot be placed are dropped.
             it?.items?.filter { result -> isMatchInCurrentBook(result) } ?: emptyList()
@@ -108,6 +112,7 @@ class SearchResultsController(
     }
 
     suspend fun init() {
+        documentLoaded.value = true
         if (!searchNavigationEnabled.value) return
 
         val state = viewModel.documentLoadState

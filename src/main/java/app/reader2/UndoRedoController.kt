@@ -30,8 +30,7 @@ class UndoRedoController (private val vm: ReaderViewModel){
             )
             updatedDrawingStates.add(initialDrawingState)
         }
-        // Redo history is not cleared here, so states undone earlier stay redoable after a new
-        // addState.
+        // A new state starts a new branch: the states undone earlier are no longer redoable.
         updatedDrawingStates.add(state)
         this.state = UndoRedoState(updatedDrawingStates)
     }

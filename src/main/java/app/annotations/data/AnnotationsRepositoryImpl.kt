@@ -1067,7 +1067,7 @@ class AnnotationsRepositoryImpl(
      * The timestamp and sync state are updated together so the stored annotation is picked up as
      * modified.
      */
-    override suspend fun updateDocumentMeta(
+    override suspend fun saveDocumentMeta(
         placed: PlacedAnnotation
     ) = placed.copy(
         updateTimestamp = truncatedNowMillis(),
@@ -1436,7 +1436,7 @@ class AnnotationsRepositoryImpl(
         return result
     }
 
-    override suspend fun saveDocumentMeta(placedAnnotation: PlacedAnnotation) {
+    override suspend fun updateDocumentMeta(placedAnnotation: PlacedAnnotation) {
         val entity = AnnotationEntity.fromDomain(placedAnnotation)
         deleteAnnotationEntity(entity)
     }

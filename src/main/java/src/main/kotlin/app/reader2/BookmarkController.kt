@@ -32,7 +32,7 @@ class BookmarkController(private val viewModel: ReaderViewModel) {
             // -1 when no document is loaded yet
             val position = (viewModel.documentLoadState as? DocumentLoadState.DocumentLoaded)
                 ?.let { it.version.findPositionInList(page, it.annotations) } ?: -1
-            viewModel.documentStore.observeDocumentMetas(viewModel.documentId, position).map {
+            viewModel.documentStore.observeDocumentMetas(viewModel.versionId, position).map {
                 it.firstOrNull()
             }
         }
@@ -75,7 +75,7 @@ class BookmarkController(private val viewModel: ReaderViewModel) {
                 loadState.annotations
             )
 
-            viewModel.documentStore.createPage(viewModel.documentId, position, "", text)
+            viewModel.documentStore.createPage(viewModel.versionId, position, "", text)
 
             // Users who are not logged in still get the page created. The alert follows only when
             // the setting allows it.

@@ -1,0 +1,95 @@
+package de.peltetro.lookup.ui.reader
+
+import app.api.ApplicationError
+import app.reader2.BookmarkState
+import app.reader2.ConcurrentReadingController.ConcurrentUiState
+import app.settings.SearchMode
+import app.settings.SearchScope
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The reader's view model over the real repositories, on sample version 11 (3 pages) of the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+class ReaderViewModelTest {
+    private val kit = ReaderKit().apply { download(1, 11) }
+
+    @After
+    fun close() = kit.close()
+
+    private fun open(page: Int? = null, searchNavigation: Boolean = false): Pair<ReaderViewModel, DocumentLoadState.DocumentLoaded> {
+        val vm = kit.reader(1, 11, page, searchNavigation)
+        return vm to kit.awaitMain { vm.documentLoadState as? DocumentLoadState.DocumentLoaded }
+    }
+
+    @Test
+    fun opensAtTheSavedLastPageOrTheGivenOneAndSavesThePageTurnedTo() {
+        val (vm, loaded) = open()
+        assertEquals(listOf(3, 0), listOf(loaded.pageCount, loaded.initPage))
+        assertEquals(3, loaded.versionData.pagesInfo.size)
+
+        vm.saveLastPage(2)
+        kit.awaitMain { runBlocking { kit.documents.loadDocumentInfo(11) }?.lastPage?.takeIf { it == 2 } }
+        assertEquals(2, open().second.initPage)
+        assertEquals(1, open(page = 1).second.initPage)
+
+        vm.toggleAnnotations()
+        assertFalse((vm.documentLoadState as DocumentLoadState.DocumentLoaded).showAnnotations)
+    }
+
+    @Test
+    fun bookmarkOfTheCurrentPageIsCreatedEditedAndDeleted() {
+        val (vm, _) = open()
+        val bookmarks = vm.bookmarkController
+        val states = mutableListOf<BookmarkState?>()
+        kit.scope.launch { bookmarks.bookmarkState.collect { states += it } }
+        bookmarks.setPage(1)
+        kit.awaitMain { states.lastOrNull()?.takeIf { it == BookmarkState.NO_BOOKMARK } }
+
+        bookmarks.addBookmark("Merken")
+        kit.awaitMain { states.lastOrNull()?.takeIf { it == BookmarkState.TEXT } }
+        bookmarks.updateBookmark("")
+        kit.awaitMain { states.lastOrNull()?.takeIf { it == BookmarkState.EMPTY } }
+        bookmarks.deleteBookmark()
+        kit.awaitMain { states.lastOrNull()?.takeIf { it == BookmarkState.NO_BOOKMARK } }
+    }
+
+    @Test
+    fun readingStatisticsAreRecordedPerPageAndSent() = runBlocking<Unit> {
+        val (vm, _) = open()
+        vm.statisticsController.onPageChanged(0)
+        vm.statisticsController.onPageChanged(1)
+        vm.statisticsController.stopReading()
+        // "version opened" and the seconds of the two pages
+        kit.awaitMain { runBlocking { kit.db.attachmentsDao().getAllAttachmentEntities() }.takeIf { it.size == 3 } }
+
+        kit.statistics.deleteAll()
+        assertEquals(3, kit.server.services.statistics.values.single().sumOf { it.size })
+        assertEquals(0, kit.db.attachmentsDao().getAllAttachmentEntities().size)
+    }
+
+    @Test
+    fun concurrentReadingSlotRefusedByTheServerEndsInTheFailedDialog() {
+        val (vm, _) = open()
+        vm.concurrentReadingController.launchConcurrentReadingRequest()
+        val failed = kit.awaitMain { vm.concurrentReadingController.uiState.value as? ConcurrentUiState.FailedToExtend }
+        assertEquals("pak.not.found", (failed.error as ApplicationError.ApiError).code)
+    }
+
+    @Test
+    fun searchHitsOfTheVersionAreSteppedThrough() = runBlocking<Unit> {
+        kit.search.search("Wasser", SearchMode.SMART, SearchScope.DOCUMENT, 1, 11)
+        val (vm, _) = open(searchNavigation = true)
+        val results = vm.searchResultsController
+        kit.awaitMain { results.uiState.value.takeIf { it.isEnabled && it.searchResults.isNotEmpty() } }
+        results.selectNext()
+        val event = kit.awaitMain { results.uiState.value.navigationEvent }
+        assertEquals(results.uiState.value.searchResults.first().pageNumber - 1, event.pageIndex)
+    }
+}

@@ -1,0 +1,4 @@
+package fit
+
+/** How the page viewer fits a page into the view. */
+enum class PageFitPolicy { WIDTH, HEIGHT, BOTH }
