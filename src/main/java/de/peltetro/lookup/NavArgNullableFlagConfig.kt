@@ -5,12 +5,12 @@ import androidx.navigation.NavType
 import kotlin.jvm.internal.Lambda
 
 /**
- * Optional NavType.m argument: nullable with a null default, so the route may omit it.
+ * Optional NavType.StringType argument: nullable with a null default, so the route may omit it.
  */
-private class NavArgNullableFlagConfig : Lambda<Unit>(1), Function1<NavArgumentBuilder, Unit> {
+class NavArgNullableFlagConfig : Lambda<Unit>(1), Function1<NavArgumentBuilder, Unit> {
     override fun invoke(builder: NavArgumentBuilder) {
-        builder.type = NavType.m
-        builder.isNullable = true
+        builder.type = NavType.StringType
+        builder.nullable = true
         builder.defaultValue = null
     }
 }
