@@ -265,7 +265,7 @@ class ReaderViewModel(
         resetAnnotationsFilter()
         clearDocumentCache()
 
-        mediaLibraryRepository.markOfferReminder(versionId)
+        mediaLibraryRepository.dismissOffer(versionId)
 
         audioPlayer.releasePlayer()
     }
@@ -280,7 +280,7 @@ class ReaderViewModel(
         val currentState = documentLoadState
         if (currentState is DocumentLoadState.DocumentLoaded) {
             viewModelScope.launch {
-                val exists = mediaLibraryRepository.hasValidPurchase(versionId)
+                val exists = mediaLibraryRepository.treeExists(versionId)
                 setState(
                     currentState.copy(
                         mediaLibraryExists =

@@ -12,6 +12,7 @@ import app.annotations.data.ApiTokensRepositoryImpl
 import app.annotations.data.AppStateRepositoryImpl
 import app.annotations.data.DocumentFilesRepositoryImpl
 import app.annotations.data.DocumentsRepositoryImpl
+import app.annotations.data.MediaLibraryRepositoryImpl
 import app.annotations.data.ReaderBackNavigationRepositoryImpl
 import app.annotations.data.RegistrationRepositoryImpl
 import app.annotations.data.SearchRepositoryImpl
@@ -40,7 +41,6 @@ import stubs.server.ContentServer
 
 /**
  * The app's repositories as the component joins them, against the stand-in server on a free port.
- * The media library repository isn't in the build: [subscriptions] answers "no media library".
  */
 class ReaderKit {
     val server = ContentServer(0).start()
@@ -75,9 +75,7 @@ class ReaderKit {
     val selection = ReaderBackNavigationRepositoryImpl(scope)
     val statistics = StatisticsRepositoryImpl(app, db, apis.statisticsApi(graph), credentials)
     val search = SearchRepositoryImpl(app, documents, downloads, db, apis.searchApi(graph))
-    val subscriptions = java.lang.reflect.Proxy.newProxyInstance(
-        SubscriptionRepository::class.java.classLoader, arrayOf(SubscriptionRepository::class.java)
-    ) { _, _, _ -> Result.Success(false) } as SubscriptionRepository
+    lateinit var subscriptions: SubscriptionRepository
 
     init {
         // A device has an Android id; the app keys its registration with it
@@ -89,6 +87,7 @@ class ReaderKit {
         registration = RegistrationRepositoryImpl(
             app, apis.syncApi(graph), apis.libraryApi(graph), apiTokens, db, preferences, installations, credentials
         )
+        subscriptions = MediaLibraryRepositoryImpl(apis.mediaApi(graph), server.root, db.downloadsDao(), app, credentials, registration, scope)
     }
 
     val installationRepository get() = installations

@@ -1,5 +1,6 @@
 package de.peltetro.lookup.ui.reader
 
+import app.annotations.data.TriState
 import app.api.ApplicationError
 import app.reader2.BookmarkState
 import app.reader2.ConcurrentReadingController.ConcurrentUiState
@@ -41,6 +42,9 @@ class ReaderViewModelTest {
 
         vm.toggleAnnotations()
         assertFalse((vm.documentLoadState as DocumentLoadState.DocumentLoaded).showAnnotations)
+        // The stand-in's version has a media library
+        vm.checkMediaLibraryExists()
+        kit.awaitMain { (vm.documentLoadState as DocumentLoadState.DocumentLoaded).mediaLibraryExists.takeIf { it == TriState.TRUE } }
     }
 
     @Test
