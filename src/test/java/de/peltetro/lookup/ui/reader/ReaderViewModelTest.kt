@@ -1,6 +1,9 @@
 package de.peltetro.lookup.ui.reader
 
+import android.net.Uri
+import annotations.converters.StoragePaths
 import app.annotations.data.TriState
+import app.reader2.PlaybackState
 import app.api.ApplicationError
 import app.reader2.BookmarkState
 import app.reader2.ConcurrentReadingController.ConcurrentUiState
@@ -15,6 +18,8 @@ import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 
 /** The reader's view model over the real repositories, on sample version 11 (3 pages) of the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -95,5 +100,21 @@ class ReaderViewModelTest {
         results.selectNext()
         val event = kit.awaitMain { results.uiState.value.navigationEvent }
         assertEquals(results.uiState.value.searchResults.first().pageNumber - 1, event.pageIndex)
+    }
+
+    @Test
+    fun embeddedAudioOfAPageLinkPlaysPausesAndStops() {
+        val (vm, _) = open()
+        // The version's media file as its download stores it; the device's player knows its length
+        val file = StoragePaths.getMediaFile(kit.app, 1, 7).apply { parentFile!!.mkdirs(); writeBytes(ByteArray(8)) }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(kit.app, Uri.fromFile(file)), ShadowMediaPlayer.MediaInfo(3000, 0))
+        val audio = vm.audioPlayer
+
+        audio.play(7)
+        assertEquals(PlaybackState.Active(isInProgress = true), audio.getState())
+        audio.togglePlayPause()
+        assertEquals(PlaybackState.Active(isInProgress = false), audio.getState())
+        audio.stop()
+        assertEquals(PlaybackState.Idle, audio.getState())
     }
 }
