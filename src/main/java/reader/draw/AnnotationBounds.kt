@@ -240,7 +240,7 @@ public fun GaPath.toRegion(
 ): Region {
     val region = Region()
     // Half the stroke thickness plus the touch padding is added on each side of every segment.
-    val hitBoxPadding = converter.toPdfLength(drawing.thickness) / 2.0f + padding
+    val hitBoxPadding = converter.toPdfLength(drawing.thickness.toFloat()) / 2.0f + padding
 
     // Each pair of consecutive operations adds one padded bounding rectangle, so a subpath with a
     // single operation gives an empty region.

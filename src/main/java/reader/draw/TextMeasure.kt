@@ -50,7 +50,7 @@ internal fun Modifier.cursor(
         val cursor = cursorRectAt(
             value.text,
             value.selection.start,
-            gaText.fontSize,
+            gaText.fontSize.toFloat(),
             gaText.box.dx,
         )
         // cursorRectAt is relative to the text box, so adding the box origin moves the cursor into

@@ -2,17 +2,17 @@ package app.pdf.overlay
 
 import android.graphics.Canvas
 import android.util.SizeF
-import app.geometry.Anchor
-import app.geometry.PageAnchor
 import app.reader.pdf.PagePosition2
-import com.github.barteksc.pdfviewer.PDFView
+import com.github.barteksc.pdfviewer.f_2
+import reader.draw.Anchor
+import reader.draw.PageAnchor
 
 /**
  * Base for anything painted over a PDF page; subclasses map page-space boxes to view pixels
  * through transform.
  */
 abstract class PageOverlay(
-    private val view: PDFView,
+    private val view: f_2,
     private val sizePoints: SizeF
 ) {
 
@@ -40,12 +40,12 @@ abstract class PageOverlay(
 
         return PagePosition2(
             zoom = zoom,
-            xRequest = offsetX,
-            yRequest = offsetY,
-            widthRequest = width,
-            heightRequest = height,
-            widthPoints = sizePoints.width,
-            heightPoints = sizePoints.height
+            offsetX = offsetX,
+            offsetY = offsetY,
+            viewWidth = width,
+            viewHeight = height,
+            pageWidth = sizePoints.width,
+            pageHeight = sizePoints.height
         )
     }
 }

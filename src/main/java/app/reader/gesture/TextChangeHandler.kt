@@ -3,7 +3,7 @@ package app.reader.gesture
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.text.input.TextFieldValue
 import app.annotation.Annotation2
-import app.reader.anchor.TextMeasure
+import reader.draw.measureTextHeight
 
 /** Accepts a text change only while the measured text still fits the allowed height. */
 internal class TextChangeHandler(
@@ -20,7 +20,7 @@ internal class TextChangeHandler(
      */
     fun handleValueChange(value: TextFieldValue) {
         if (value.text != gaText.text) {
-            val h = TextMeasure.measureWidth(value.text, gaText.fontSize, gaText.box.dx)
+            val h = measureTextHeight(value.text, gaText.fontSize.toFloat(), gaText.box.dx)
             if (h <= maxHeight) {
                 onTextChanged(value.text)
                 setTextValue(textState, value)
@@ -28,5 +28,9 @@ internal class TextChangeHandler(
         } else {
             setTextValue(textState, value)
         }
+    }
+
+    private fun setTextValue(state: MutableState<TextFieldValue>, value: TextFieldValue) {
+        state.value = value
     }
 }

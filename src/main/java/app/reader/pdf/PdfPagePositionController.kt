@@ -4,8 +4,8 @@ import android.util.SizeF
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
-import app.reader.geometry.Anchor
-import app.reader.geometry.PageAnchor
+import reader.draw.Anchor
+import reader.draw.PageAnchor
 
 /**
  * Holds the page placement as Compose state. Every setter replaces the whole state, so readers of
@@ -28,7 +28,7 @@ class PdfPagePositionController {
      * The page size is the position's width and height.
      */
     val pageSize: SizeF
-        get() = SizeF(positionState.position.width, positionState.position.height)
+        get() = SizeF(positionState.position.pageWidth, positionState.position.pageHeight)
 
     val topLeftTransform: PageAnchor
         get() = PageAnchor(positionState.position, Anchor.TOP_LEFT)
@@ -49,7 +49,7 @@ class PdfPagePositionController {
 
     fun setExtent(width: Float, height: Float) {
         setState(
-            state.copy(position = state.position.copy(extentX = width, extentY = height))
+            state.copy(position = state.position.copy(viewWidth = width, viewHeight = height))
         )
     }
 

@@ -9,10 +9,8 @@ import android.util.SizeF
 import android.view.GestureDetector
 import android.view.MotionEvent
 import android.view.View
+import app.reader.gesture.AndroidPdfiumEngine
 import fit.PageFitPolicy
-
-/** The PDF engine the viewer is given; pages here are sized from their MediaBox, not rasterised. */
-class AndroidPdfiumEngine
 
 /** A page size in PDF points: a() is the height, b() the width. */
 class PagePoints(private val width: Int, private val height: Int) {

@@ -1,0 +1,17 @@
+package app.reader.pdf
+
+/**
+ * Where a page sits in its view: the zoom, the scroll offsets, the page's size on screen in pixels
+ * (view) and in PDF points (page), and the page's margins.
+ */
+data class PagePosition2(
+    val zoom: Float = 1f,
+    val offsetX: Float = 0f,
+    val offsetY: Float = 0f,
+    val viewWidth: Float = 0f,
+    val viewHeight: Float = 0f,
+    val pageWidth: Float = 0f,
+    val pageHeight: Float = 0f,
+    val marginX: Float = 0f,
+    val marginY: Float = 0f,
+)
