@@ -7,7 +7,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import app.annotations.data.Edition
 import account.login.screen.LoginScreen
-import de.peltetro.lookup.ui.main.account.login.weka.WekaLoginScreen
+import de.peltetro.lookup.ui.main.account.login.weka.EditionLoginScreen
 
 /**
  * Navigation destination content that picks the login screen by the configured edition.
@@ -21,7 +21,7 @@ class LoginScreenContent(
         // The early return makes the edition check exclusive: the edition screen and LoginScreen
         // never compose together.
         if (AvailabilityConstants.EDITION == Edition.WEKA) {
-            WekaLoginScreen(modifier = modifier, navController = navController)
+            EditionLoginScreen(modifier = modifier, navController = navController)
             return
         }
         // Default path for every edition other than WEKA.
