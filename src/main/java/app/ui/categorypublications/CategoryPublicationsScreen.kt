@@ -32,7 +32,6 @@ import ui.common.ScreenScaffold
 import ui.common.DeleteDropdown
 import ui.common.TopAppBar
 import app.library.card.LibraryCard
-import app.filter.isJournal
 import de.peltetro.lookup.MainTab
 
 @OptIn(ExperimentalFoundationApi::class)
@@ -101,10 +100,8 @@ fun CategoryPublicationsScreen(
                                         }
                                     }
                                 ),
-                                item = item,
-                                isLoading = uiState?.coversLoading == true && !item.isJournal,
-                                expanded = false,
-                                selected = false
+                                libraryItem = item,
+                                isCoverLoading = uiState?.coversLoading == true && !item.hasEditions,
                             )
                             // Confirming removes the publication's edition from this category
                             // only; the dropdown is not closed here, and the row leaves the list

@@ -7,7 +7,7 @@ import app.ui.categorypublications.CategoryPublicationsState
 import dagger.hilt.android.lifecycle.HiltViewModel
 import app.annotations.domain.DownloadRepository
 import app.annotations.domain.ReadingRepository
-import filter.groupDocuments
+import app.filter.groupDocuments
 import javax.inject.Inject
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -42,7 +42,7 @@ class CategoryPublicationsViewModel @Inject constructor(
     ) { category, publications, loading ->
         if (category != null) {
             CategoryPublicationsState(
-                category, publications.groupDocuments().toList(), loading
+                category, groupDocuments(publications), loading
             )
         } else {
             null
