@@ -2,10 +2,28 @@ package de.peltetro.lookup.ui.main.library
 
 import androidx.compose.runtime.remember
 import androidx.compose.material.Text
-import androidx.compose.ui.test.junit4.createComposeRule
+import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import app.annotation.ExtendedLoadingStatus
+import app.settings.LayoutMode
+import de.peltetro.lookup.MainTab
+import de.peltetro.lookup.service.DownloadService
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import androidx.navigation.NavHostController
 import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
@@ -30,7 +48,7 @@ import theme.AppTheme
 @RunWith(RobolectricTestRunner::class)
 class LibraryScreensTest {
     @get:Rule
-    val rule = createComposeRule()
+    val rule = createAndroidComposeRule<ComponentActivity>()
     private val kit = LibraryKit()
     private lateinit var nav: NavHostController
 
@@ -55,7 +73,8 @@ class LibraryScreensTest {
                         LibraryCategoriesFilterScreen(model = remember { kit.categoriesFilterViewModel() }, navController = nav)
                     }
                     composable("library/downloads") { LibraryDownloadsScreen(model = remember { kit.downloadsViewModel() }, navController = nav) }
-                    composable("library/versionsList/{document_id}/{version_id}?printShopOnly={printShopOnly}", ids) {
+                    composable("library/versionsList/{document_id}/{version_id}?printShopOnly={printShopOnly}",
+                        ids + navArgument("printShopOnly") { type = NavType.BoolType; defaultValue = false }) {
                         val a = it.arguments!!
                         DocumentVersionsScreen(model = remember { kit.versionsViewModel(a.getLong("document_id"), a.getLong("version_id")) }, navController = nav)
                     }
@@ -67,7 +86,7 @@ class LibraryScreensTest {
                         val a = it.arguments!!
                         TableOfContentScreen(model = remember { kit.tocViewModel(a.getLong("document_id"), a.getLong("version_id")) }, navController = nav)
                     }
-                    composable("reader/{d}/{v}?currentPage={p}") {
+                    composable("reader/{d}/{v}?currentPage={p}", listOf(navArgument("p") { type = NavType.StringType; nullable = true })) {
                         val a = it.arguments!!
                         Text("reader ${a.getString("d")}/${a.getString("v")} page ${a.getString("p")}")
                     }
@@ -79,10 +98,137 @@ class LibraryScreensTest {
     private fun waitFor(text: String, substring: Boolean = false) =
         rule.waitUntil(20_000) { rule.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
 
+    private fun waitGone(text: String) =
+        rule.waitUntil(20_000) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty() }
+
+    /** Waits for what the view models' coroutines write; they resume on the main looper, which this runs. */
+    private fun waitUntil(condition: () -> Boolean) =
+        rule.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
+
+    /** The i-th icon button on screen (icons carry no text), the top bar's first. */
+    private fun icon(i: Int) = rule.onAllNodes(hasClickAction() and noText)[i]
+    private val noText = SemanticsMatcher("has no text") {
+        SemanticsProperties.Text !in it.config && SemanticsProperties.EditableText !in it.config
+    }
+
+    private fun back() = rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+    private fun open(route: String) = rule.runOnUiThread { nav.navigate(route) }
+
+    /** Runs the download the screen asked DownloadService for, as the service does. */
+    private fun runStartedDownload() {
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
+        DownloadService().apply { downloadRepository = kit.downloads }.onStartCommand(intent, 0, 1)
+    }
+
+    private fun version(documentId: Long) = runBlocking { kit.documents.observePage(documentId).first()!!.versions.first() }
+    private fun filterPrefs() = runBlocking { kit.settings.observeSummary().first() }
+
+    private fun openDetailsAndDownload() {
+        showLibrary()
+        waitFor("Atemschutz kompakt")
+        rule.onNodeWithText("Atemschutz kompakt").performClick()
+        waitFor("Download")
+        rule.onNodeWithText("Download").performClick()
+        runStartedDownload()
+        waitUntil { version(2).loadingStatus == ExtendedLoadingStatus.Loaded }
+    }
+
     @Test
-    fun libraryTabSyncsAndListsTheServersDocuments() {
+    fun libraryTabSyncsListsFiltersByTextAndTogglesTheLayout() {
         showLibrary()
         waitFor("Handbuch der Brandbekämpfung")
         rule.onNodeWithText("Atemschutz kompakt").assertExists()
+
+        rule.onNode(hasSetTextAction()).performTextInput("Atem")
+        waitGone("Handbuch der Brandbekämpfung")
+        rule.onNodeWithText("Atemschutz kompakt").assertExists()
+
+        assertEquals(LayoutMode.GRID, filterPrefs().libraryView)
+        icon(3).performClick()
+        waitUntil { filterPrefs().libraryView == LayoutMode.LIST }
+    }
+
+    @Test
+    fun listFilterCanLeaveTheLibraryEmptyAndResetRestoresIt() {
+        showLibrary()
+        waitFor("Atemschutz kompakt")
+        icon(0).performClick()
+        waitFor("Show")
+        rule.onNodeWithText("Show").performClick()
+        rule.onNodeWithText("Downloaded").performClick()
+        back()
+        waitFor("No publications match the filters.")
+        rule.onNodeWithText("Atemschutz kompakt").assertDoesNotExist()
+
+        icon(0).performClick()
+        waitFor("Reset all")
+        rule.onNodeWithText("Reset all").performClick()
+        waitFor("Atemschutz kompakt")
+    }
+
+    @Test
+    fun categoryFilterSelectsAndClearsThePublishersCategory() {
+        showLibrary()
+        waitFor("Atemschutz kompakt")
+        icon(1).performClick()
+        waitFor("Publisher categories")
+        rule.onNodeWithText("Publisher categories").performClick()
+        rule.onNodeWithText("Beispiele").performClick()
+        waitUntil { filterPrefs().libraryFilterPrefs.categoriesIds.size == 1 }
+        back()
+        // Both documents are in the category, so both stay listed.
+        waitFor("Atemschutz kompakt")
+        rule.onNodeWithText("Handbuch der Brandbekämpfung").assertExists()
+
+        icon(1).performClick()
+        waitFor("Clear all")
+        rule.onNodeWithText("Clear all").performClick()
+        waitUntil { filterPrefs().libraryFilterPrefs.categoriesIds.isEmpty() }
+    }
+
+    @Test
+    fun detailsDownloadTheVersionMarkItFavouriteAndOpenTheTableOfContentsAtAPage() {
+        openDetailsAndDownload()
+        icon(1).performClick()
+        waitUntil { version(2).isFavorite }
+
+        waitFor("Table of contents")
+        rule.onNodeWithText("Table of contents").performClick()
+        waitFor("Überwachung")
+        rule.onNodeWithText("Überwachung").performClick()
+        waitFor("reader 2/21 page 2")
+    }
+
+    @Test
+    fun detailsDeleteTheDownloadedVersionAfterConfirming() {
+        openDetailsAndDownload()
+        waitFor("Delete")
+        rule.onNodeWithText("Delete").performClick()
+        rule.onNodeWithText("Delete this version?").assertExists()
+        rule.onNodeWithText("Yes").performClick()
+        waitUntil { version(2).loadingStatus == ExtendedLoadingStatus.None }
+    }
+
+    @Test
+    fun downloadsScreenListsTheFinishedDownloadAndClearsIt() {
+        openDetailsAndDownload()
+        open("library/downloads")
+        waitFor("Atemschutz kompakt")
+        icon(1).performClick()
+        rule.onNodeWithText("Remove all downloads?").assertExists()
+        rule.onNodeWithText("Yes").performClick()
+        waitFor("No downloads.")
+    }
+
+    @Test
+    fun versionsListDeletesTheDownloadedVersionFromItsMenu() {
+        showLibrary()
+        waitFor("Atemschutz kompakt")
+        runBlocking { kit.downloads.downloadPages(kit.scope, 2, 21) }
+        open(MainTab.versionsList(2, 21))
+        waitFor("1. Auflage")
+        rule.onNodeWithText("1. Auflage").performTouchInput { longClick() }
+        rule.onNodeWithText("Delete").performClick()
+        waitUntil { version(2).loadingStatus == ExtendedLoadingStatus.None }
     }
 }
