@@ -32,6 +32,15 @@ import api.auth.UserProviderApi;
 import api.auth.VersionApi;
 import app.annotations.data.BillingManager;
 import app.medialibrary.MediaLibraryViewModel;
+import app.library.filter.LibraryFiltersViewModelKey;
+import de.peltetro.lookup.ui.main.library.LibraryViewModel;
+import de.peltetro.lookup.ui.main.library.details.PublicationDetailsViewModel;
+import de.peltetro.lookup.ui.main.library.details.toc.TableOfContentViewModel;
+import de.peltetro.lookup.ui.main.library.downloads.LibraryDownloadsViewModel;
+import de.peltetro.lookup.ui.main.library.filter.LibraryFiltersViewModel;
+import de.peltetro.lookup.ui.main.library.filter.categories.LibraryCategoriesFilterViewModel;
+import de.peltetro.lookup.ui.main.library.versions_list.DocumentVersionsListViewModel;
+import details.ViewModelClassNameProvider;
 import app.reader.annotations.AnnotationsViewModel;
 import app.reader.page.PdfViewModel;
 import app.reader.widget.PlayAudioPopupViewModel;
@@ -513,6 +522,10 @@ public final class DaggerAppComponent {
     static String[] keys() {
       return new String[] {
           MainViewModelKey.get(), MainScreenViewModelKey.get(), NotificationsDialogViewModelKey.get(),
+          LibraryViewModel.class.getName(), LibraryFiltersViewModelKey.getKey(),
+          LibraryCategoriesFilterViewModel.class.getName(), LibraryDownloadsViewModel.class.getName(),
+          DocumentVersionsListViewModel.class.getName(), ViewModelClassNameProvider.provideClassName(),
+          TableOfContentViewModel.class.getName(),
       };
     }
 
@@ -530,6 +543,24 @@ public final class DaggerAppComponent {
           app.installationRepositoryProvider.get(), app.connectionMonitorProvider.get()));
       map.put(NotificationsDialogViewModelKey.get(), () -> new NotificationsDialogViewModel(
           app.preferencesObserverProvider.get()));
+      map.put(LibraryViewModel.class.getName(), () -> new LibraryViewModel(
+          app.documentsRepositoryProvider.get(), app.downloadRepositoryProvider.get(),
+          app.readingRepositoryProvider.get(), app.settingsDaoProvider.get(), app.legalRepositoryProvider.get(),
+          app.reportRepositoryProvider.get(), app.documentStoreProvider.get(), app.storageRepositoryProvider.get(),
+          app.syncLibraryUseCaseProvider.get(), app.translationRepositoryProvider.get(),
+          app.preferencesRepositoryProvider.get(), app.referenceRepositoryProvider.get(),
+          app.accountRepositoryProvider.get()));
+      map.put(LibraryFiltersViewModelKey.getKey(), () -> new LibraryFiltersViewModel(app.settingsDaoProvider.get()));
+      map.put(LibraryCategoriesFilterViewModel.class.getName(), () -> new LibraryCategoriesFilterViewModel(
+          app.settingsDaoProvider.get(), app.readingRepositoryProvider.get()));
+      map.put(LibraryDownloadsViewModel.class.getName(), () -> new LibraryDownloadsViewModel(
+          app.downloadRepositoryProvider.get()));
+      map.put(DocumentVersionsListViewModel.class.getName(), () -> new DocumentVersionsListViewModel(
+          app.documentsRepositoryProvider.get(), app.downloadRepositoryProvider.get(), savedStateHandle));
+      map.put(ViewModelClassNameProvider.provideClassName(), () -> new PublicationDetailsViewModel(
+          app.documentsRepositoryProvider.get(), app.downloadRepositoryProvider.get(), savedStateHandle));
+      map.put(TableOfContentViewModel.class.getName(), () -> new TableOfContentViewModel(
+          app.documentsRepositoryProvider.get(), savedStateHandle));
       return LazyClassKeyMap.of(map);
     }
 

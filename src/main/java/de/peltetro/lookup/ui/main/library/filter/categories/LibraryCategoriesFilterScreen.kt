@@ -8,7 +8,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
-import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavController
 import app.annotation.Category2
 import ui.common.ScreenScaffold
@@ -26,7 +26,7 @@ import de.silkcodeapps.kohlhammer.feuerwehr.R
 @Composable
 fun LibraryCategoriesFilterScreen(
     modifier: Modifier = Modifier,
-    model: LibraryCategoriesFilterViewModel = viewModel(),
+    model: LibraryCategoriesFilterViewModel = hiltViewModel(),
     navController: NavController
 ) {
     val state = model.uiState.collectAsStateLifecycleAware()
