@@ -557,7 +557,7 @@ public final class DaggerAppComponent {
           app.accountRepositoryProvider.get(), app.installationRepositoryProvider.get(), app.preferencesRepositoryProvider.get()));
       map.put("de.peltetro.lookup.ui.main.library.LibraryViewModel", () -> new de.peltetro.lookup.ui.main.library.LibraryViewModel(
           app.documentsRepositoryProvider.get(), app.downloadRepositoryProvider.get(), app.readingRepositoryProvider.get(), app.settingsDaoProvider.get(), app.legalRepositoryProvider.get(), app.reportRepositoryProvider.get(), app.documentStoreProvider.get(), app.storageRepositoryProvider.get(), app.syncLibraryUseCaseProvider.get(), app.translationRepositoryProvider.get(), app.preferencesRepositoryProvider.get(), app.referenceRepositoryProvider.get(), app.accountRepositoryProvider.get()));
-      map.put("de.peltetro.lookup.ui.main.library.details.PublicationDetailsViewModel", () -> new de.peltetro.lookup.ui.main.library.details.PublicationDetailsViewModel(
+      map.put(details.ViewModelClassNameProvider.provideClassName(), () -> new de.peltetro.lookup.ui.main.library.details.PublicationDetailsViewModel(
           app.documentsRepositoryProvider.get(), app.downloadRepositoryProvider.get(), savedStateHandle));
       map.put("de.peltetro.lookup.ui.main.library.details.toc.TableOfContentViewModel", () -> new de.peltetro.lookup.ui.main.library.details.toc.TableOfContentViewModel(
           app.documentsRepositoryProvider.get(), savedStateHandle));
