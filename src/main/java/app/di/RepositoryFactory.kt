@@ -167,6 +167,8 @@ class RepositoryFactory {
         readerAccountDataStore: DataStore<ReaderAccountState>,
     ): ReferenceRepository = SocialNetworksRepositoryImpl(
         db, userProviderApi, preferencesRepository, readerAccountDataStore,
+        // the same OAuth key that the sign-in view models send with the user information request
+        "abWU3WO97JP4Rr8B-sL3FOl4A81",
     )
 
     fun reportRepository(

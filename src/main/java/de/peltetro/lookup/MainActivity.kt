@@ -60,11 +60,11 @@ class MainActivity : BaseMainActivity() {
     setLocaleFromSystem()
   }
 
-  override fun onNewIntent(intent: Intent?) {
+  override fun onNewIntent(intent: Intent) {
     super.onNewIntent(intent)
     // A link arriving while the activity is already running comes here rather than to onCreate, so
     // it is processed on every delivery.
-    val data = intent?.data
+    val data = intent.data
     if (data != null) {
       viewModel.processDeepLink(data)
     }
