@@ -36,6 +36,8 @@ class GraphProvider(private val baseUrl: String) {
                 .build()
         )
 
+    fun jsonSerializer(): JsonSerializer = JsonSerializer()
+
     /**
      * A graph on the unsigned client.
      */

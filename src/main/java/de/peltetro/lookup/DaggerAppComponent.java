@@ -36,6 +36,7 @@ import app.reader.annotations.AnnotationsViewModel;
 import app.reader.page.PdfViewModel;
 import app.reader.widget.PlayAudioPopupViewModel;
 import bookmarks.BookmarksViewModel;
+import de.peltetro.lookup.ui.main.library.details.toc.TableOfContentViewModel;
 import overview.OverviewViewModel;
 import app.annotations.domain.AccountRepository;
 import app.annotations.domain.ConnectionMonitor;
@@ -62,6 +63,10 @@ import app.annotations.domain.TranslationRepository;
 import app.data.DatabaseCleaner;
 import app.di.*;
 import app.listener.ApiErrorDispatcher;
+import app.library.filter.LibraryFiltersViewModelKey;
+import app.menu.MenuViewModelName;
+import app.ui.categorypublications.CategoryPublicationsViewModelKey;
+import app.overview.ContentViewModelName;
 import app.settings.AnnotationsSyncState;
 import app.settings.ApiTokens;
 import app.settings.AppState;
@@ -479,6 +484,11 @@ public final class DaggerAppComponent {
     }
 
     @Override
+    public TableOfContentViewModel.Factory tocFactory() {
+      return state -> new TableOfContentViewModel(app.documentsRepositoryProvider.get(), state);
+    }
+
+    @Override
     public BookmarksViewModel.AssistedFactory bookmarksFactory() {
       return (document, version, readerPosition, initialPage) -> new BookmarksViewModel(
           document, version, readerPosition, initialPage, app.documentStoreProvider.get(),
@@ -563,19 +573,19 @@ public final class DaggerAppComponent {
           app.documentsRepositoryProvider.get(), savedStateHandle));
       map.put("de.peltetro.lookup.ui.main.library.downloads.LibraryDownloadsViewModel", () -> new de.peltetro.lookup.ui.main.library.downloads.LibraryDownloadsViewModel(
           app.downloadRepositoryProvider.get()));
-      map.put(app.library.filter.LibraryFiltersViewModelKey.getKey(), () -> new de.peltetro.lookup.ui.main.library.filter.LibraryFiltersViewModel(
+      map.put(LibraryFiltersViewModelKey.getKey(), () -> new de.peltetro.lookup.ui.main.library.filter.LibraryFiltersViewModel(
           app.settingsDaoProvider.get()));
       map.put("de.peltetro.lookup.ui.main.library.filter.categories.LibraryCategoriesFilterViewModel", () -> new de.peltetro.lookup.ui.main.library.filter.categories.LibraryCategoriesFilterViewModel(
           app.settingsDaoProvider.get(), app.readingRepositoryProvider.get()));
       map.put("de.peltetro.lookup.ui.main.library.versions_list.DocumentVersionsListViewModel", () -> new de.peltetro.lookup.ui.main.library.versions_list.DocumentVersionsListViewModel(
           app.documentsRepositoryProvider.get(), app.downloadRepositoryProvider.get(), savedStateHandle));
-      map.put(app.menu.MenuViewModelName.getViewModelName(), () -> new de.peltetro.lookup.ui.main.menu.MenuScreenViewModel(
+      map.put(MenuViewModelName.getViewModelName(), () -> new de.peltetro.lookup.ui.main.menu.MenuScreenViewModel(
           app.preferencesRepositoryProvider.get()));
       map.put(lookup2.CategoriesViewModelKey.getLookupKey(), () -> new de.peltetro.lookup.ui.main.menu.categories.CategoriesViewModel(
           app.readingRepositoryProvider.get(), savedStateHandle));
       map.put("de.peltetro.lookup.ui.main.menu.categories.create.CreateCategoryViewModel", () -> new de.peltetro.lookup.ui.main.menu.categories.create.CreateCategoryViewModel(
           app.readingRepositoryProvider.get()));
-      map.put(app.ui.categorypublications.CategoryPublicationsViewModelKey.getEncodedClassName(), () -> new de.peltetro.lookup.ui.main.menu.categories.publications.CategoryPublicationsViewModel(
+      map.put(CategoryPublicationsViewModelKey.getEncodedClassName(), () -> new de.peltetro.lookup.ui.main.menu.categories.publications.CategoryPublicationsViewModel(
           app.readingRepositoryProvider.get(), app.downloadRepositoryProvider.get(), savedStateHandle));
       map.put("de.peltetro.lookup.ui.main.menu.language.LanguagesViewModel", () -> new de.peltetro.lookup.ui.main.menu.language.LanguagesViewModel(
           ));
@@ -595,7 +605,7 @@ public final class DaggerAppComponent {
           app.settingsDaoProvider.get(), app.libraryRepositoryProvider.get(), app.documentsRepositoryProvider.get(), app.downloadRepositoryProvider.get(), app.selectionStoreProvider.get(), savedStateHandle));
       map.put("de.peltetro.lookup.ui.reader.ReaderViewModel", () -> new de.peltetro.lookup.ui.reader.ReaderViewModel(
           app.documentsRepositoryProvider.get(), app.downloadRepositoryProvider.get(), app.documentStoreProvider.get(), app.settingsDaoProvider.get(), app.accountRepositoryProvider.get(), app.preferencesRepositoryProvider.get(), app.libraryRepositoryProvider.get(), app.selectionStoreProvider.get(), app.subscriptionRepositoryProvider.get(), app.progressRepositoryProvider.get(), app.installationRepositoryProvider.get(), savedStateHandle, app.applicationProvider.get()));
-      map.put(app.overview.ContentViewModelName.key(), () -> new de.peltetro.lookup.ui.reader.content.ContentViewModel(
+      map.put(ContentViewModelName.key(), () -> new de.peltetro.lookup.ui.reader.content.ContentViewModel(
           app.documentsRepositoryProvider.get(), app.downloadRepositoryProvider.get(), app.settingsDaoProvider.get(), app.selectionStoreProvider.get(), app.subscriptionRepositoryProvider.get(), savedStateHandle));
       map.put(annotations.attachments.ui.AttachmentsViewModelKey.getKey(), () -> new de.peltetro.lookup.ui.reader.content.tabs.annotations.attachments.AttachmentsViewModel(
           app.documentsRepositoryProvider.get(), app.downloadRepositoryProvider.get(), app.documentStoreProvider.get(), savedStateHandle, app.applicationProvider.get()));
