@@ -33,7 +33,6 @@ import app.annotations.data.DocumentFilesRepositoryImpl
 import app.annotations.data.DocumentsRepositoryImpl
 import app.annotations.data.LegalDocumentsRepositoryImpl
 import app.annotations.data.MediaLibraryRepositoryImpl
-import app.annotations.data.MigrationRepositoryImpl
 import app.annotations.data.NewsRepositoryImpl
 import app.annotations.data.PrintShopRepositoryImpl
 import app.annotations.data.PurchasesRepositoryImpl
@@ -76,6 +75,8 @@ import dagger.Lazy
 import de.peltetro.lookup.data.source.local.AppDatabase
 import json.JsonSerializer
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flowOf
 
 /**
  * Binds each domain repository to its implementation in app.annotations.data. The Provide*
@@ -102,13 +103,20 @@ class RepositoryFactory {
         googleBillingManager, googlePlayApi, preferencesRepository, context, coroutineScope,
     )
 
+    /**
+     * MigrationRepositoryImpl, which copies an old installation's data into this store, stays out
+     * of the build (README: its legacy engine is missing); until it is in, the monitor finds no
+     * old data to migrate and the old files stay where they are.
+     */
     fun connectionMonitor(
         context: Context, database: AppDatabase, readerAccountDataStore: DataStore<ReaderAccountState>,
         apiTokensDataStore: DataStore<ApiTokens>, userPrefsDataStore: DataStore<UserPreferences>,
         jsonSerializer: JsonSerializer,
-    ): ConnectionMonitor = MigrationRepositoryImpl(
-        context, database, readerAccountDataStore, apiTokensDataStore, userPrefsDataStore, jsonSerializer,
-    )
+    ): ConnectionMonitor = object : ConnectionMonitor {
+        override fun observeOnline(): Flow<Boolean> = flowOf(false)
+        override fun isOnline(): Boolean = false
+        override suspend fun performDataMigration() = Unit
+    }
 
     fun deepLinkHandler(
         documentsRepository: DocumentsRepository, downloadRepository: DownloadRepository,
