@@ -11,14 +11,14 @@ import app.annotation.PlacedAnnotation
 import app.annotation.ReaderState
 import app.geometry.wordBoxes
 import app.words.wordsFor
-import com.github.barteksc.pdfviewer.PDFView
+import com.github.barteksc.pdfviewer.f_2
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 import reader.util.colorResFor
 import reader.util.drawStrikethroughOnCanvas
 import reader.util.drawUnderlineOnCanvas
 
 class AnnotationOverlay(
-    view: PDFView,
+    view: f_2,
     sizePoints: SizeF,
     private val annotation: PlacedAnnotation,
     private val showBorder: Boolean,
@@ -60,7 +60,7 @@ class AnnotationOverlay(
         val boxes = wordBoxes(wordList)
 
         for (box in boxes) {
-            val rect = transform.toRect(box)
+            val rect = transform.toScreenRect(box)
             when (annotation.type) {
                 is ReaderState.Content -> {
                     canvas.drawRect(rect, paint)

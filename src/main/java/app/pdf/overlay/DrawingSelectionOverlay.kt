@@ -4,13 +4,13 @@ import android.graphics.Paint
 import android.graphics.RectF
 import android.util.SizeF
 import app.annotation.Annotation2.GaDrawingAnnotation
-import app.geometry.Anchor
+import reader.draw.Anchor
 import app.geometry.drawingBounds
 import app.geometry.drawingRect
-import com.github.barteksc.pdfviewer.PDFView
+import com.github.barteksc.pdfviewer.f_2
 
 class DrawingSelectionOverlay(
-    view: PDFView,
+    view: f_2,
     sizePoints: SizeF,
     private val drawing: GaDrawingAnnotation,
     paint: Paint

@@ -6,12 +6,12 @@ import android.graphics.Paint.Style.STROKE
 import android.graphics.Path
 import android.util.SizeF
 import app.annotation.Annotation2.GaDrawingAnnotation
-import app.geometry.Anchor
+import reader.draw.Anchor
 import app.geometry.writePath
-import com.github.barteksc.pdfviewer.PDFView
+import com.github.barteksc.pdfviewer.f_2
 
 class InkOverlay(
-    view: PDFView,
+    view: f_2,
     sizePoints: SizeF,
     private val drawing: GaDrawingAnnotation,
     private val paint: Paint,

@@ -7,12 +7,12 @@ import android.util.SizeF
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toArgb
 import app.annotation.LinkInfo2
-import app.geometry.Anchor
-import com.github.barteksc.pdfviewer.PDFView
+import reader.draw.Anchor
+import com.github.barteksc.pdfviewer.f_2
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 
 class LinkOverlay(
-    view: PDFView,
+    view: f_2,
     sizePoints: SizeF,
     private val link: LinkInfo2,
     private val paint: Paint
@@ -31,7 +31,7 @@ class LinkOverlay(
         }
 
         // One translucent rectangle over the link area, using the theme colour.
-        val rect = transform.toRect(link.box)
+        val rect = transform.toScreenRect(link.box)
         canvas.drawRect(rect, paint)
     }
 }

@@ -6,14 +6,14 @@ import android.util.SizeF
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import app.annotation.Box
-import app.geometry.Anchor
-import com.github.barteksc.pdfviewer.PDFView
+import reader.draw.Anchor
+import com.github.barteksc.pdfviewer.f_2
 
 /**
  * Outlines a single word box with no fill and no handles.
  */
 internal class PlainSelectionOverlay(
-    view: PDFView,
+    view: f_2,
     sizePoints: SizeF,
     private val word: Box,
     paint: Paint,
@@ -29,7 +29,7 @@ internal class PlainSelectionOverlay(
     override val isFillEnabled: Boolean = false
 
     override val bounds: RectF
-        get() = transform.toRect(word)
+        get() = transform.toScreenRect(word)
 
     override fun hasHandle(type: HandlePosition): Boolean = false
 }

@@ -9,7 +9,7 @@ import android.graphics.RectF
 import android.util.SizeF
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import com.github.barteksc.pdfviewer.PDFView
+import com.github.barteksc.pdfviewer.f_2
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 import de.peltetro.lookup.ui.util.dpToPxFloat
 
@@ -17,7 +17,7 @@ import de.peltetro.lookup.ui.util.dpToPxFloat
  * Draws a box with optional fill plus circular handles; subclasses pick which handles appear.
  */
 abstract class SelectionOverlay(
-    view: PDFView,
+    view: f_2,
     sizePoints: SizeF,
     private val paint: Paint,
     borderWidthDp: Dp = 1.dp
@@ -33,7 +33,7 @@ abstract class SelectionOverlay(
     abstract val bounds: RectF
     abstract fun hasHandle(type: HandlePosition): Boolean
 
-    private val borderWidth = borderWidthDp.dpToPxFloat()
+    private val borderWidth = borderWidthDp.value.dpToPxFloat()
     private val borderColor = view.resources.getColor(R.color.ga_selection_border, view.context.theme)
     private val fillColor = view.resources.getColor(R.color.ga_selection_background, view.context.theme)
     private val handleRadius = view.resources.getDimensionPixelSize(R.dimen.ga_selection_button_radius)

@@ -4,12 +4,12 @@ import android.graphics.Paint
 import android.graphics.RectF
 import android.util.SizeF
 import app.annotation.Annotation2.GaTextAnnotation
-import app.geometry.Anchor
+import reader.draw.Anchor
 import app.geometry.textRect
-import com.github.barteksc.pdfviewer.PDFView
+import com.github.barteksc.pdfviewer.f_2
 
 class TextBoxSelectionOverlay(
-    view: PDFView,
+    view: f_2,
     sizePoints: SizeF,
     private val gaText: GaTextAnnotation,
     paint: Paint,

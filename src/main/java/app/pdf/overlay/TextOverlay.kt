@@ -8,12 +8,12 @@ import android.graphics.Paint.Style.STROKE
 import android.util.SizeF
 import android.text.TextPaint
 import app.annotation.Annotation2.GaTextAnnotation
-import app.geometry.Anchor
-import app.geometry.drawText
-import com.github.barteksc.pdfviewer.PDFView
+import reader.draw.Anchor
+import reader.draw.drawText
+import com.github.barteksc.pdfviewer.f_2
 
 class TextOverlay(
-    view: PDFView,
+    view: f_2,
     sizePoints: SizeF,
     private val textGA: GaTextAnnotation,
     private val paint: Paint
@@ -29,7 +29,7 @@ class TextOverlay(
         paint.color = textGA.backgroundColor
 
         // Fill the background first so the border and text are drawn on top.
-        val rect = transform.toRect(textGA.box)
+        val rect = transform.toScreenRect(textGA.box)
         canvas.drawRect(rect, paint)
 
         val strokeWidth = transform.lengthToPage(textGA.borderThickness)
@@ -41,7 +41,7 @@ class TextOverlay(
             strokeJoin = Paint.Join.MITER
         }
 
-        val borderRect = transform.toRect(textGA.box).apply {
+        val borderRect = transform.toScreenRect(textGA.box).apply {
             // A negative inset grows the rectangle by half the stroke, so the border lies fully
             // outside the box.
             inset(-strokeWidth / 2, -strokeWidth / 2)

@@ -9,14 +9,14 @@ import androidx.compose.ui.geometry.Offset
 import app.annotation.PageWord
 import app.geometry.wordBoxes
 import app.reader.gesture.PopupAlignment
-import com.github.barteksc.pdfviewer.PDFView
+import com.github.barteksc.pdfviewer.f_2
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 
 /**
  * Paints word highlights and the two draggable selection handles.
  */
 internal class WordSelectionOverlay(
-    view: PDFView,
+    view: f_2,
     sizePoints: SizeF,
     private val words: List<PageWord>,
     private val showBackground: Boolean,
@@ -81,7 +81,7 @@ internal class WordSelectionOverlay(
         paint.style = FILL
 
         for (box in wordBoxes(words)) {
-            canvas.drawRect(transform.toRect(box), paint)
+            canvas.drawRect(transform.toScreenRect(box), paint)
         }
     }
 }
