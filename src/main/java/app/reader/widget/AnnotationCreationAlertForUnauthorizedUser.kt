@@ -16,10 +16,10 @@ fun AnnotationCreationAlertForUnauthorizedUser(
 ) {
     AppInfoDialog(
         message = stringResource(R.string.create_annotation_without_reader_info_message),
-        closeButtonLabel = stringResource(R.string.common_close),
-        onCloseButtonClick = onCloseOrDismissClick,
-        dontShowAgainLabel = stringResource(R.string.create_annotation_without_reader_dont_show),
-        onDontShowAgainClick = onDontShowAgainClick,
-        onDismissButtonClick = onCloseOrDismissClick
+        confirmText = stringResource(R.string.common_close),
+        onConfirm = onCloseOrDismissClick,
+        dismissText = stringResource(R.string.create_annotation_without_reader_dont_show),
+        onDismissAction = onDontShowAgainClick,
+        onDismiss = onCloseOrDismissClick
     )
 }
