@@ -284,7 +284,7 @@ class ReaderViewModel(
                 setState(
                     currentState.copy(
                         mediaLibraryExists =
-                            if (exists is Result.Success) TriState.fromBoolean(exists.value) else TriState.UNKNOWN,
+                            if (exists is Result.Success<Boolean>) TriState.fromBoolean(exists.value) else TriState.UNKNOWN,
                     )
                 )
             }
