@@ -4,6 +4,9 @@ import android.app.Application
 import android.os.Looper
 import android.provider.Settings
 import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
 import androidx.room.Room
 import app.annotations.data.AccountRepositoryImpl
 import app.annotations.data.ActivationCodesRepositoryImpl
@@ -33,6 +36,7 @@ import json.JsonSerializer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -100,7 +104,17 @@ class ReaderKit {
         downloads.downloadPages(scope, documentId, versionId)
     }
 
+    private val viewModels = ViewModelStore()
+    private var opened = 0
+
+    /** A reader view model kept in a store the kit clears at the end, as the screen's back stack entry would. */
     fun reader(documentId: Long, versionId: Long, currentPage: Int? = null, searchNavigation: Boolean = false) =
+        ViewModelProvider(viewModels, object : ViewModelProvider.Factory {
+            @Suppress("UNCHECKED_CAST")
+            override fun <T : ViewModel> create(modelClass: Class<T>): T = reader(documentId, versionId, currentPage, searchNavigation, Unit) as T
+        })["reader-${opened++}", ReaderViewModel::class.java]
+
+    private fun reader(documentId: Long, versionId: Long, currentPage: Int?, searchNavigation: Boolean, unit: Unit) =
         ReaderViewModel(
             documents, downloads, store, settings, account, preferences, search, selection, subscriptions,
             statistics, installations,
@@ -121,6 +135,9 @@ class ReaderKit {
     }
 
     fun close() {
+        viewModels.clear()
+        shadowOf(Looper.getMainLooper()).idle()
+        scope.cancel()
         server.stop()
         db.close()
     }
