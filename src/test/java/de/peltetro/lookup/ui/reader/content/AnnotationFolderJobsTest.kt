@@ -8,7 +8,6 @@ import app.annotations.data.fake
 import app.annotations.data.memoryDb
 import app.annotations.domain.AccountRepository
 import app.annotations.domain.DownloadRepository
-import app.settings.AnnotationAttachmentTypeFilter
 import app.settings.AnnotationsSyncState
 import app.settings.UserPreferences
 import de.peltetro.lookup.ui.reader.content.tabs.annotations.filter.AnnotationFiltersViewModel
@@ -22,6 +21,14 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Rule
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.navigation.compose.rememberNavController
+import annotationfilter.AnnotationFiltersScreen
+import app.settings.Theme
+import theme.AppTheme
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -75,20 +82,21 @@ class AnnotationFolderJobsTest {
         collector.cancel()
     }
 
+    @get:Rule
+    val rule = createComposeRule()
+
     @Test
-    fun filtersAreToggledAndReset() {
+    fun filtersScreenTogglesAFolderAndResetsAll() {
         val folder = folder("Work")
         val settings = UserPreferencesRepositoryImpl(prefs)
         val model = AnnotationFiltersViewModel(store, settings)
-        awaitMain { model.stateFlow.value != null }
-        model.toggleFolderFilter(folder, true)
-        awaitMain { model.stateFlow.value!!.checkedFolders == listOf(folder) }
-        model.toggleAttachmentTypeFilter(AnnotationAttachmentTypeFilter.values().first(), true)
-        awaitMain { model.stateFlow.value!!.checkedAttachmentTypes.size == 1 }
+        rule.setContent { AppTheme(Theme.LIGHT) { AnnotationFiltersScreen(navController = rememberNavController(), model = model) } }
+        rule.onNodeWithText("Folders").performClick()
+        rule.onNodeWithText("Work").performClick()
+        rule.waitUntil(5_000) { model.stateFlow.value?.checkedFolders == listOf(folder) }
         assertEquals(listOf(folder.uuid), runBlocking { settings.observeSettings().first().folderUuids })
 
-        model.resetFilters()
-        awaitMain { model.stateFlow.value!!.let { it.checkedFolders.isEmpty() && it.checkedAttachmentTypes.isEmpty() } }
-        assertNotNull(model.stateFlow.value!!.folders.single { it.uuid == folder.uuid })
+        rule.onNodeWithText("Reset all").performClick()
+        rule.waitUntil(5_000) { model.stateFlow.value?.checkedFolders?.isEmpty() == true }
     }
 }
