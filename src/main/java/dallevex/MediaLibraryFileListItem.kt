@@ -8,7 +8,7 @@ import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
-import androidx.compose.material.ripple.rememberRipple
+import androidx.compose.material.ripple
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -80,7 +80,7 @@ fun MediaLibraryFileListItem(
         if (item.isNew) {
             Spacer(Modifier.width(width = spaces(2)))
             RoundedTextLabelWidget(
-                text = stringResource(id = R.string.common_new),
+                label = stringResource(id = R.string.common_new),
                 backgroundColor = colorResource(id = R.color.success_color),
                 borderColor = colorResource(id = R.color.success_color),
                 textColor = colorResource(id = R.color.label_text)
@@ -105,7 +105,7 @@ fun MediaLibraryFileListItem(
                         progress = download.progress,
                         modifier = Modifier.clickable(
                             interactionSource = interactionSource,
-                            indication = rememberRipple(bounded = false),
+                            indication = ripple(bounded = false),
                             onClick = onCancelDownload
                         )
                     )

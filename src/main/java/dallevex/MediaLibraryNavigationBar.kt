@@ -147,7 +147,7 @@ private fun NavigationBarGrouped(navBarData: NavBarData, modifier: Modifier = Mo
     MediaLibraryNavigationDropdown(
         navBarData,
         expanded,
-        onDismiss = { expanded = false }
+        onDismissRequest = { expanded = false }
     )
 }
 

@@ -118,7 +118,7 @@ private fun showFolderItem(
         Icon(painter = painterResource(id = R.drawable.folder_media_library),
             contentDescription = null,
             modifier = Modifier.size(dimensionResource(R.dimen.common_icon_size)),
-            tint = Color.Companion.e()
+            tint = Color.Unspecified
         )
         Spacer(modifier = Modifier.width(spaces(2)))
         // Long folder names are cut to one line with an ellipsis so rows keep a fixed height.

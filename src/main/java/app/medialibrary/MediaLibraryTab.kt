@@ -27,12 +27,12 @@ import de.peltetro.lookup.ui.util.fontDimensionResource
 import de.peltetro.lookup.ui.util.readableError
 import de.peltetro.lookup.ui.util.spaces
 import de.silkcodeapps.kohlhammer.feuerwehr.R
-import app.annotation.FileNode.File
+import app.annotation.FileNode.File2 as File
 import app.annotation.FileNode.Folder
 import app.dialog.AppErrorDialog
 import ui.common.EmptyWidget
 import ui.common.LoadingWidget
-import search2.SearchTextField
+import search2.SearchTextFieldString
 import dallevex.MediaLibraryBackListItem
 import dallevex.MediaLibraryFileListItem
 import dallevex.MediaLibraryFolderListItem
@@ -44,7 +44,7 @@ fun MediaLibraryTab(navController: NavController, viewModel: MediaLibraryViewMod
     val uiState by viewModel.uiState.collectAsState()
 
     // Any load state other than the three handled here renders nothing.
-    when (val loadState = uiState.loadState) {
+    when (val loadState = uiState.treeState) {
         LoadState.Loading -> LoadingWidget()
         is LoadState.LoadFail -> EmptyWidget(loadState.error.readableError())
         is LoadState.LoadSuccess -> MediaLibraryLoadedUI(navController, viewModel, uiState)
@@ -64,16 +64,16 @@ private fun MediaLibraryLoadedUI(
         // The view model sees it only when the user submits; cancel sends an empty query there.
         val searchQuery = remember { mutableStateOf("") }
         // Search field always visible
-        SearchTextField(
+        SearchTextFieldString(
             modifier = Modifier
                 .background(color = colorResource(id = R.color.toolbar_color))
-                .padding(start = 3.spaces, top = 2.spaces, end = 3.spaces, bottom = 2.spaces)
+                .padding(start = spaces(3), top = spaces(2), end = spaces(3), bottom = spaces(2))
                 .fillMaxWidth(),
-            hint = stringResource(R.string.search_hint),
+            label = stringResource(R.string.search_hint),
             query = searchQuery.value,
-            submit = { viewModel.search(query = searchQuery.value) },
-            change = { searchQuery.value = it },
-            cancel = { viewModel.search("") })
+            actionId = { viewModel.search(query = searchQuery.value) },
+            onQueryChanged = { searchQuery.value = it },
+            onClear = { viewModel.search("") })
 
         HorizontalDivider()
 
@@ -81,9 +81,9 @@ private fun MediaLibraryLoadedUI(
         if (state.isInProgress) {
             // backSearch tells the back item whether it leaves a search result list or a folder.
             MediaLibraryBackListItem(
-                item = state.currentItem,
-                backSearch = state.searchState is SearchState.SearchScreen,
-                onClick = viewModel::navigateBack)
+                folder = state.currentItem,
+                isSearch = state.searchState is SearchState.SearchScreen,
+                onClick = viewModel::navigateUp)
             HorizontalDivider()
         }
 
@@ -94,7 +94,7 @@ private fun MediaLibraryLoadedUI(
             state.searchState is SearchState.Failed -> {
                 // The dialog stays up as long as searchState is Failed; dismissing calls
                 // resetSearch, which is what leaves that state.
-                AppErrorDialog(error = state.searchState.error.readableError()) {
+                AppErrorDialog(message = state.searchState.error.readableError()) {
                     viewModel.resetSearch()
                 }
             }
@@ -113,14 +113,14 @@ private fun MediaLibraryLoadedUI(
                 // browsing folders.
                 if (state.searchState is SearchState.SearchScreen) {
                     Row(modifier = Modifier
-                        .padding(horizontal = 3.spaces)
+                        .padding(horizontal = spaces(3))
                         .height(dimensionResource(id = R.dimen.list_item_min_height)),
                         verticalAlignment = Alignment.CenterVertically) {
                         Text(
                             stringResource(R.string.media_library_navigation_search_results),
                             fontSize = fontDimensionResource(id = R.dimen.text_label_normal)
                         )
-                        Spacer(modifier = Modifier.width(3.spaces))
+                        Spacer(modifier = Modifier.width(spaces(3)))
                         // The result count is shown only when state.items is empty, even though
                         // the number comes from state.results.
                         if (state.items.isEmpty()){
@@ -155,12 +155,12 @@ private fun MediaLibraryLoadedUI(
                                     onClick = { viewModel.pushFolder(node) },
                                     onClickInfo = {
                                         navController.navigate(
-                                            MainTab.Routes.readerMediaFolderTeaser(
-                                                documentId = viewModel.document.id,
-                                                versionId = viewModel.version.id,
-                                                folderId = node.id,
-                                                name = node.name,
-                                                teaser = node.teaser
+                                            MainTab.readerMediaFolderTeaser(
+                                                viewModel.document.id,
+                                                viewModel.version.id,
+                                                node.id,
+                                                node.name,
+                                                node.teaserExists
                                             )
                                         )
                                     }
@@ -172,14 +172,14 @@ private fun MediaLibraryLoadedUI(
                                         state.downloads.find { d -> d.fileId == node.id }
                                     MediaLibraryFileListItem(
                                         item = node,
-                                        downloadState = downloadState,
+                                        download = downloadState,
                                         onClick = {
                                             navController.navigate(
-                                                MainTab.Routes.readerMediaFile(
-                                                    documentId = viewModel.document.id,
-                                                    versionId = viewModel.version.id,
-                                                    fileId = node.id,
-                                                    readRights = node.readRights
+                                                MainTab.readerMediaFile(
+                                                    viewModel.document.id,
+                                                    viewModel.version.id,
+                                                    node.id,
+                                                    node.readRights
                                                 )
                                             )
                                         },
@@ -196,7 +196,7 @@ private fun MediaLibraryLoadedUI(
                     is MediaLibraryEvent.ErrorEvent -> {
                         // Dismissing the download error calls clearDownload, so the event does not
                         // reopen the dialog on later recompositions.
-                        AppErrorDialog(error = event.error.readableError()) {
+                        AppErrorDialog(message = event.error.readableError()) {
                             viewModel.clearDownload()
                         }
                     }
@@ -205,11 +205,11 @@ private fun MediaLibraryLoadedUI(
                         // event right after; until the state update recomposes, a recomposition
                         // that still sees OpenFile would navigate again.
                         navController.navigate(
-                            MainTab.Routes.readerMediaFile(
-                                documentId = viewModel.document.id,
-                                versionId = viewModel.version.id,
-                                fileId = event.file.id,
-                                readRights = event.file.readRights
+                            MainTab.readerMediaFile(
+                                viewModel.document.id,
+                                viewModel.version.id,
+                                event.file.id,
+                                event.file.readRights
                             )
                         )
                         // Clearing the event here keeps the same OpenFile from triggering another
