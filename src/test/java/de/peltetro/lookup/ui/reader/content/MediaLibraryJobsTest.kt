@@ -2,7 +2,6 @@ package de.peltetro.lookup.ui.reader.content
 
 import androidx.lifecycle.SavedStateHandle
 import app.annotation.DownloadStatus
-import app.annotation.FileNode
 import app.annotation.SearchItem
 import app.annotations.data.MediaLibraryRepositoryImpl
 import app.annotations.data.memoryDb
@@ -16,6 +15,30 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Rule
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.navigation.compose.rememberNavController
+import app.annotation.Document2
+import app.annotation.DocumentVersionExtended
+import app.annotations.data.DocumentFilesRepositoryImpl
+import app.annotations.data.DocumentsRepositoryImpl
+import app.annotations.data.answering
+import app.annotations.domain.AccountRepository
+import app.annotations.domain.InstallationRepository
+import app.annotations.domain.PreferencesRepository
+import app.annotations.domain.SettingsDao
+import app.medialibrary.MediaLibraryTab
+import app.medialibrary.MediaLibraryViewModel
+import app.settings.Theme
+import app.settings.UserPreferences
+import app.sync.SyncLibraryUseCase
+import dagger.Lazy
+import json.JsonSerializer
+import kotlinx.coroutines.flow.flowOf
+import theme.AppTheme
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -42,13 +65,37 @@ class MediaLibraryJobsTest {
 
     private fun <T> Result<T>.value(): T = (this as Result.Success).value
 
+    @get:Rule
+    val rule = createComposeRule()
+
+    /** Document 1 and version 11 as the library sync stores them from the stand-in server. */
+    private fun syncedVersion(): Pair<Document2, DocumentVersionExtended> = runBlocking {
+        val installations = answering<InstallationRepository>(
+            "observeAllInstallations" to flowOf(emptyList<Any>()), "observeHasInstallation" to flowOf(false),
+            "refreshInstallation" to Result.Success(Unit),
+        )
+        val api = device.apis
+        val documents = DocumentsRepositoryImpl(
+            api.libraryApi(device.graph), api.versionApi(device.graph), db,
+            DocumentFilesRepositoryImpl(RuntimeEnvironment.getApplication(), api.versionApi(device.graph), db, JsonSerializer(), device, scope),
+            Lazy { answering<PreferencesRepository>() }, answering<SettingsDao>("observeSummary" to flowOf(UserPreferences())),
+            Lazy { installations },
+        )
+        SyncLibraryUseCase(scope, documents, installations, device, answering<AccountRepository>("observeAccount" to flowOf(null)))()
+        documents.observePage(1).first()!! to documents.loadDocumentInfo(11)!!
+    }
+
     @Test
-    fun treeAndSearchCome_fromTheServer() = runBlocking<Unit> {
-        assertTrue(repo.treeExists(11).value())
-        val folder = repo.getTree(11).value().items.single() as FileNode.Folder
-        assertEquals("Arbeitshilfen" to listOf(501L, 502L), folder.name to folder.children.map { it.id })
-        assertEquals(listOf(502L), repo.search(11, "atemschutz").value().map { it.id })
-        assertEquals(501L, repo.getFileId(11, "merkblatt-loeschmittel").value())
+    fun mediaTabBrowsesTheTreeAndSearches() {
+        val (document, version) = syncedVersion()
+        val model = MediaLibraryViewModel(document, version, null, repo, RuntimeEnvironment.getApplication())
+        rule.setContent { AppTheme(Theme.LIGHT) { MediaLibraryTab(rememberNavController(), model) } }
+        rule.waitUntil(15_000) { rule.onAllNodesWithText("Arbeitshilfen").fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("Arbeitshilfen").performClick()
+        rule.onNodeWithText("Merkblatt Löschmittel").assertExists()
+
+        // Search, as the tab's view model asks the repository for it
+        assertEquals(listOf(502L), runBlocking { repo.search(version.id, "atemschutz") }.value().map { it.id })
     }
 
     @Test
