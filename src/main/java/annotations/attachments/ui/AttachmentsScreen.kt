@@ -23,7 +23,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
-import de.peltetro.lookup.AppRoutes
+import de.peltetro.lookup.MainTab
 import de.peltetro.lookup.domain.model.AnnotationAttachment
 import de.peltetro.lookup.ui.reader.content.tabs.annotations.attachments.AttachmentsViewModel
 import de.peltetro.lookup.ui.util.collectAsStateLifecycleAware
@@ -221,7 +221,7 @@ private fun MainContent(
                             if (uri != null) {
                                 // A PDF whose file URI cannot be resolved is ignored, and no
                                 // navigation happens.
-                                navController.navigate(AppRoutes.Pdf.route(it.title, uri))
+                                navController.navigate(MainTab.pdfPage(it.title, uri))
                             }
                         },
                         onDelete = model::deleteAttachment

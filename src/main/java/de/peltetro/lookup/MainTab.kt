@@ -197,7 +197,7 @@ sealed class MainTab (
         )
 
         /**
-         * The isDeleted argument is sent under the key "hasTeaser"; a reader of this route must
+         * The teaser flag is sent under the key "hasTeaser"; a reader of this route must
          * look up that key.
          */
         fun readerMediaFolderTeaser(
@@ -205,7 +205,7 @@ sealed class MainTab (
             versionPunkt: Long,
             folderId: Long,
             title: String,
-            isDeleted: Boolean
+            teaser: Boolean
         ): String = withQuery(
             route = readerMediaFolderTeaser
                 .replace("{librId}", librId.toString())
@@ -213,7 +213,7 @@ sealed class MainTab (
                 .replace("{folderId}", folderId.toString()),
             params = mapOf(
                 "title" to title,
-                "hasTeaser" to isDeleted
+                "hasTeaser" to teaser
             )
         )
 
