@@ -26,7 +26,7 @@ import app.reader.page.PdfViewModel
 import app.settings.Theme
 import app.settings.UiLanguage
 import theme.AppTheme
-import reader.contents.TableOfContentViewModel2
+import de.peltetro.lookup.ui.main.library.details.toc.TableOfContentViewModel
 
 class MainActivity : BaseMainActivity() {
   private val viewModel: MainViewModel by viewModels()
@@ -60,11 +60,11 @@ class MainActivity : BaseMainActivity() {
     setLocaleFromSystem()
   }
 
-  override fun onNewIntent(intent: Intent?) {
+  override fun onNewIntent(intent: Intent) {
     super.onNewIntent(intent)
     // A link arriving while the activity is already running comes here rather than to onCreate, so
     // it is processed on every delivery.
-    val data = intent?.data
+    val data = intent.data
     if (data != null) {
       viewModel.processDeepLink(data)
     }
@@ -129,7 +129,7 @@ class MainActivity : BaseMainActivity() {
     fun pdfViewModelFactory(): PdfViewModel.PageViewModelAssistedFactory
     fun annotationsFactory(): AnnotationsViewModel.AssistedFactory
     fun mediaLibraryFactory(): MediaLibraryViewModel.AssistedFactory
-    fun tocFactory(): TableOfContentViewModel2.Factory
+    fun tocFactory(): TableOfContentViewModel.Factory
     fun bookmarksFactory(): BookmarksViewModel.AssistedFactory
     fun playAudioViewModelFactory(): PlayAudioPopupViewModel.AssistedFactory
   }
