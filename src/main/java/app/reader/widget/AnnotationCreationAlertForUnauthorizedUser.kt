@@ -17,6 +17,7 @@ fun AnnotationCreationAlertForUnauthorizedUser(
     AppInfoDialog(
         message = stringResource(R.string.create_annotation_without_reader_info_message),
         confirmText = stringResource(R.string.common_close),
+        onConfirm = onCloseOrDismissClick,
         dismissText = stringResource(R.string.create_annotation_without_reader_dont_show),
         onDismissAction = onDontShowAgainClick,
         onDismiss = onCloseOrDismissClick
