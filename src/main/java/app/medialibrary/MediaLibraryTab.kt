@@ -155,11 +155,11 @@ private fun MediaLibraryLoadedUI(
                                     onClick = { viewModel.pushFolder(node) },
                                     onClickInfo = {
                                         navController.navigate(
-                                            MainTab.readerMediaFolderTeaser(
-                                                librId = viewModel.document.id,
-                                                versionPunkt = viewModel.version.id,
+                                            MainTab.Routes.readerMediaFolderTeaser(
+                                                documentId = viewModel.document.id,
+                                                versionId = viewModel.version.id,
                                                 folderId = node.id,
-                                                title = node.name,
+                                                name = node.name,
                                                 teaser = node.teaser
                                             )
                                         )
@@ -175,10 +175,10 @@ private fun MediaLibraryLoadedUI(
                                         downloadState = downloadState,
                                         onClick = {
                                             navController.navigate(
-                                                MainTab.readerMediaFile(
-                                                    librId = viewModel.document.id,
-                                                    versionPunkt = viewModel.version.id,
-                                                    elementId = node.id,
+                                                MainTab.Routes.readerMediaFile(
+                                                    documentId = viewModel.document.id,
+                                                    versionId = viewModel.version.id,
+                                                    fileId = node.id,
                                                     readRights = node.readRights
                                                 )
                                             )
@@ -205,10 +205,10 @@ private fun MediaLibraryLoadedUI(
                         // event right after; until the state update recomposes, a recomposition
                         // that still sees OpenFile would navigate again.
                         navController.navigate(
-                            MainTab.readerMediaFile(
-                                librId = viewModel.document.id,
-                                versionPunkt = viewModel.version.id,
-                                elementId = event.file.id,
+                            MainTab.Routes.readerMediaFile(
+                                documentId = viewModel.document.id,
+                                versionId = viewModel.version.id,
+                                fileId = event.file.id,
                                 readRights = event.file.readRights
                             )
                         )
