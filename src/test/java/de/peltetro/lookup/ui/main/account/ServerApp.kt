@@ -8,7 +8,6 @@ import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.performTextReplacement
@@ -131,12 +130,7 @@ fun AndroidComposeTestRule<*, ComponentActivity>.type(index: Int, text: String) 
 
 /** Waits for a node showing [text] (the answer of a server call). */
 fun AndroidComposeTestRule<*, ComponentActivity>.waitFor(text: String, substring: Boolean = false) =
-    try { waitUntil(5000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() } } catch (e: Throwable) {
-        onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().indices.forEach {
-            println("DEBUG " + onAllNodes(androidx.compose.ui.test.isRoot())[it].printToString())
-        }
-        throw e
-    }
+    waitUntil(5000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
 
 /** The clickable node with [text] (buttons, links), not a title with the same words. */
 fun AndroidComposeTestRule<*, ComponentActivity>.button(text: String): SemanticsNodeInteraction =
