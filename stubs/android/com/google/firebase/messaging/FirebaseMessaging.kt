@@ -4,7 +4,7 @@ import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 
 /**
- * Stand-in for Firebase Cloud Messaging, which can't run here (firebase-messaging is not served):
+ * Stand-in for Firebase Cloud Messaging, which can't run here:
  * there is no push registration, so asking for the device token fails like FCM without Play services.
  */
 class FirebaseMessaging private constructor() {
