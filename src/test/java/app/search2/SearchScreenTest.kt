@@ -19,6 +19,7 @@ import androidx.navigation.compose.rememberNavController
 import app.annotations.data.ReaderBackNavigationRepositoryImpl
 import app.search.help.SearchHelpScreen
 import app.settings.SearchMode
+import app.settings.SearchScope
 import app.settings.Theme
 import de.peltetro.lookup.ui.main.search.SearchViewModel
 import kotlinx.coroutines.flow.first
@@ -100,4 +101,39 @@ class SearchScreenTest {
         assertEquals(listOf("Schaum", "Wasser", "Wasser AND Brand", "Zeppelin", "ühlt"), runBlocking { app.search.observeItems().first().map { it.query }.sorted() })
     }
 
+
+    @Test
+    fun libraryAndFavouritesSearchWithHistoryAndHelp() {
+        runBlocking { app.download(1, 11); app.documents.markPagesRead(listOf(11L), true) }
+        val model = show()
+
+        rule.searchFor("Atemschutz")
+        waitFor("on 2 pages")
+        assertEquals(SearchScope.LIBRARY to listOf(21L), lastSearch()!!.let { it.searchScope to it.items.map { i -> i.versionId }.distinct() })
+        rule.onAllNodesWithText("Atemschutz", substring = true)[1].performClick()
+        rule.onNodeWithText("Not downloaded").assertExists()
+        rule.onNodeWithText("OK").performClick()
+
+        rule.searchFor("Wasser")
+        until { lastSearch()?.query == "Wasser" }
+        rule.onNodeWithText("Search in").performClick()
+        rule.onNodeWithText("Favorites").performClick()
+        until { lastSearch()?.searchScope == SearchScope.FAVORITES }
+        assertEquals(listOf(11L to 2), lastSearch()!!.items.map { it.versionId to it.pageNumber })
+        rule.onNodeWithText("Search in").performClick()
+
+        rule.onNode(hasSetTextAction()).performTextClearance()
+        rule.onNodeWithText("Atemschutz").performClick()
+        until { lastSearch()?.query == "Atemschutz" && lastSearch()?.searchScope == SearchScope.FAVORITES }
+        model.deleteRecentItem(model.searchState.value!!.searchHistory.first { it.query == "Wasser" })
+        until { model.searchState.value!!.searchHistory.map { it.query } == listOf("Atemschutz") }
+        rule.onNode(hasSetTextAction()).performTextClearance()
+        rule.onNodeWithContentDescription("Clear search history").performClick()
+        until { model.searchState.value!!.searchHistory.isEmpty() }
+        rule.onNodeWithText("Atemschutz").assertDoesNotExist()
+
+        rule.onNodeWithContentDescription("Search help").performClick()
+        until { nav.currentDestination?.route == "library/search_help" }
+        rule.onNodeWithText("Search help").assertExists()
+    }
 }
