@@ -31,6 +31,7 @@ import json.JsonSerializer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.flowOf
 import org.robolectric.RuntimeEnvironment
 import result2.Result
@@ -67,9 +68,10 @@ class StandInApp : CredentialStore, TranslationRepository {
         files.downloadPages(scope, documentId, versionId)
     }
 
+    /** The database stays open: view-model work may still read it while the next test starts. */
     fun stop() {
+        scope.cancel()
         server.stop()
-        db.close()
     }
 
     private var token: String? = null
