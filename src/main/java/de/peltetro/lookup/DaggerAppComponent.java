@@ -32,8 +32,6 @@ import api.auth.UserProviderApi;
 import api.auth.VersionApi;
 import app.annotations.data.BillingManager;
 import app.medialibrary.MediaLibraryViewModel;
-import app.reader.annotations.AnnotationsViewModel;
-import app.reader.page.PdfViewModel;
 import app.reader.widget.PlayAudioPopupViewModel;
 import bookmarks.BookmarksViewModel;
 import de.peltetro.lookup.ui.main.library.details.toc.TableOfContentViewModel;
@@ -460,22 +458,7 @@ public final class DaggerAppComponent {
           app.documentStoreProvider.get(), app.applicationProvider.get());
     }
 
-    @Override
-    public PdfViewModel.PageViewModelAssistedFactory pdfViewModelFactory() {
-      return (document, version, selection, pageIndex, pageLinks, totalPageInfo) -> new PdfViewModel(
-          document, version, selection, pageIndex, pageLinks, totalPageInfo,
-          app.downloadRepositoryProvider.get(), app.documentsRepositoryProvider.get(),
-          app.documentStoreProvider.get(), app.settingsDaoProvider.get(), app.selectionStoreProvider.get(),
-          app.accountRepositoryProvider.get(), app.preferencesRepositoryProvider.get(),
-          app.progressRepositoryProvider.get(), app.applicationProvider.get());
-    }
 
-    @Override
-    public AnnotationsViewModel.AssistedFactory annotationsFactory() {
-      return (document, version, group, page) -> new AnnotationsViewModel(
-          document, version, group, page, app.documentStoreProvider.get(), app.selectionStoreProvider.get(),
-          app.settingsDaoProvider.get(), app.accountRepositoryProvider.get(), app.applicationProvider.get());
-    }
 
     @Override
     public MediaLibraryViewModel.AssistedFactory mediaLibraryFactory() {
@@ -607,8 +590,6 @@ public final class DaggerAppComponent {
           app.documentsRepositoryProvider.get(), app.downloadRepositoryProvider.get(), app.documentStoreProvider.get(), app.settingsDaoProvider.get(), app.accountRepositoryProvider.get(), app.preferencesRepositoryProvider.get(), app.libraryRepositoryProvider.get(), app.selectionStoreProvider.get(), app.subscriptionRepositoryProvider.get(), app.progressRepositoryProvider.get(), app.installationRepositoryProvider.get(), savedStateHandle, app.applicationProvider.get()));
       map.put(ContentViewModelName.key(), () -> new de.peltetro.lookup.ui.reader.content.ContentViewModel(
           app.documentsRepositoryProvider.get(), app.downloadRepositoryProvider.get(), app.settingsDaoProvider.get(), app.selectionStoreProvider.get(), app.subscriptionRepositoryProvider.get(), savedStateHandle));
-      map.put(annotations.attachments.ui.AttachmentsViewModelKey.getKey(), () -> new de.peltetro.lookup.ui.reader.content.tabs.annotations.attachments.AttachmentsViewModel(
-          app.documentsRepositoryProvider.get(), app.downloadRepositoryProvider.get(), app.documentStoreProvider.get(), savedStateHandle, app.applicationProvider.get()));
       map.put("de.peltetro.lookup.ui.reader.content.tabs.annotations.filter.AnnotationFiltersViewModel", () -> new de.peltetro.lookup.ui.reader.content.tabs.annotations.filter.AnnotationFiltersViewModel(
           app.documentStoreProvider.get(), app.settingsDaoProvider.get()));
       map.put(lookup.AnnotationFolderShareViewModelName.getName(), () -> new de.peltetro.lookup.ui.reader.content.tabs.annotations.share_folder.AnnotationFolderShareViewModel(

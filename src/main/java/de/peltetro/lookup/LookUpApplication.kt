@@ -1,18 +1,26 @@
 package de.peltetro.lookup
 
-import android.app.Application
+import app.annotations.domain.DocumentsRepository
+import app.sync.PreferencesObserver
+import kotlinx.coroutines.CoroutineScope
 import reader.auth.ReaderAuthManager
 
 /**
- * The application. Keeps the running instance for code that has no context at hand.
+ * The application. BaseLookUpApplication builds the component and injects the fields below before
+ * onCreate goes on; the running instance is kept for code that has no context at hand.
  */
-open class LookUpApplication : Application() {
-    /** The social sign-in; set by the component (LookUpApplicationFieldSetters). */
+open class LookUpApplication : BaseLookUpApplication() {
+    /** Set by the component (LookUpApplicationFieldSetters). */
+    lateinit var appRepository: DocumentsRepository
+    lateinit var appNotifier: PreferencesObserver
+    /** The social sign-in. */
     lateinit var appSettings: ReaderAuthManager
+    /** The application's coroutine scope. */
+    lateinit var appCache: CoroutineScope
 
     override fun onCreate() {
-        super.onCreate()
         current = this
+        super.onCreate()
     }
 
     companion object {

@@ -12,7 +12,6 @@ import androidx.core.view.WindowCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import app.reader.annotations.AnnotationsViewModel
 import app.reader.widget.PlayAudioPopupViewModel
 import bookmarks.BookmarksViewModel
 import com.google.android.gms.common.ConnectionResult
@@ -22,7 +21,6 @@ import de.peltetro.lookup.ui.util.getSystemLanguage
 import kotlinx.coroutines.launch
 import app.medialibrary.MediaLibraryViewModel
 import overview.OverviewViewModel
-import app.reader.page.PdfViewModel
 import app.settings.Theme
 import app.settings.UiLanguage
 import theme.AppTheme
@@ -126,8 +124,6 @@ class MainActivity : BaseMainActivity() {
 
   interface EntryPoint {
     fun overviewFactory(): OverviewViewModel.AssistedFactory
-    fun pdfViewModelFactory(): PdfViewModel.PageViewModelAssistedFactory
-    fun annotationsFactory(): AnnotationsViewModel.AssistedFactory
     fun mediaLibraryFactory(): MediaLibraryViewModel.AssistedFactory
     fun tocFactory(): TableOfContentViewModel.Factory
     fun bookmarksFactory(): BookmarksViewModel.AssistedFactory

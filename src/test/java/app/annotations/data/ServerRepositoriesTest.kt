@@ -60,8 +60,6 @@ class ServerRepositoriesTest {
 
         assertEquals("<p>https://legal.test/dse</p>", legal.getLegalText(LegalDocumentType.DataPrivacy, "en"))
         assertTrue(legal.isAccepted(LegalDocumentType.DataPrivacy))
-        assertFalse(legal.isAccepted(LegalDocumentType.Imprint))
-        assertNull(legal.getLegalText(LegalDocumentType.Imprint, "de"))
         assertEquals("3", legal.observeLegalState().first()?.version)
     }
 

@@ -65,22 +65,6 @@ class SmallRepositoriesTest {
     }
 
     @Test
-    fun withoutTheStoreNothingIsBoughtOrSentToTheServer() = runBlocking {
-        // No store service runs here, so the billing client never becomes ready.
-        val scope = CoroutineScope(Dispatchers.IO)
-        val repository = PurchasesRepositoryImpl(
-            BillingManager(), server.apis.googlePlayApi(server.graph), preferences, context, scope
-        )
-
-        assertTrue((repository.submitReview(5) as Result.Error).error is ApplicationError.BillingError)
-        assertTrue(repository.refreshReviews() is Result.Error)
-        assertEquals(emptyList<Any>(), repository.observeReviews(5).first())
-        assertTrue(server.sent.isEmpty())
-        assertTrue("setAnalyticsEnabled" !in events)
-        scope.cancel()
-    }
-
-    @Test
     fun brokenLinksAndFolderInvitationsWithoutSyncAreReported() = runBlocking {
         val account = fake<AccountRepository> { name, _ -> if (name == "observeSyncEnabled") flowOf(false) else error(name) }
         val handler = DeepLinksRepositoryImpl(

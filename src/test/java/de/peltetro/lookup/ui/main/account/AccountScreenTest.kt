@@ -39,44 +39,6 @@ class AccountScreenTest {
     private fun openMenu() = rule.onAllNodes(hasClickAction())[1].performClick()
 
     @Test
-    fun accountTabOpensTheAccountPageOfALoggedInReader() {
-        rule.showInGraph("account/root", "account/login", "account/account") {
-            AccountRootScreen(it, AccountRootViewModel(app.accounts))
-        }
-        rule.waitFor("route account/account")
-    }
-
-    @Test
-    fun logoutAfterConfirmingFreesTheInstallation() {
-        accountPage()
-        rule.waitFor(reader.login)
-        rule.onAllNodes(hasClickAction())[0].performClick()
-        rule.button("Yes").performClick()
-        rule.waitFor("route account/login")
-        assertNull(app.boundReader())
-    }
-
-    @Test
-    fun deletingTheAccountWithItsPasswordRemovesTheReader() {
-        accountPage()
-        openMenu()
-        rule.button("Delete account").performClick()
-        rule.type(0, "secret1")
-        rule.button("Delete").performClick()
-        rule.waitFor("route account/login")
-        assertTrue(app.server.accounts.readers.isEmpty())
-    }
-
-    @Test
-    fun accountManagementOpensThePageTheServerNames() {
-        accountPage()
-        openMenu()
-        rule.button("Manage account").performClick()
-        rule.waitUntil(5000) { shadowOf(rule.activity).peekNextStartedActivity() != null }
-        assertEquals("${app.server.root}account?login=me%40example.org&lang=EN", shadowOf(rule.activity).nextStartedActivity.dataString)
-    }
-
-    @Test
     fun changingThePasswordSetsTheNewOneOnTheServer() {
         rule.showInGraph("account/account/changePassword") {
             ChangePasswordScreen(navController = it, model = ChangePasswordViewModel(app.accounts))

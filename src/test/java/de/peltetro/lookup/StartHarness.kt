@@ -1,0 +1,72 @@
+package de.peltetro.lookup
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
+import android.provider.Settings
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onRoot
+import androidx.test.core.app.ActivityScenario
+import org.robolectric.RuntimeEnvironment
+import stubs.server.ContentServer
+import java.io.File
+import java.net.BindException
+
+/**
+ * Starts the program as Android starts it, under Robolectric: the manifest's LookUpApplication with
+ * its component, then MainActivity with the launcher intent (or a VIEW intent for a deep link),
+ * against the stand-in content server on the port of the app's api_base_url.
+ */
+object StartHarness {
+    /** The stand-in server of this JVM; null where one runs already on the port (README's command). */
+    val server: ContentServer? by lazy {
+        try {
+            ContentServer().start()
+        } catch (e: BindException) {
+            null
+        }
+    }
+
+    fun launch(link: String? = null): ActivityScenario<MainActivity> {
+        server
+        val context = RuntimeEnvironment.getApplication()
+        // A device has an Android id; Robolectric's settings start without one.
+        Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "5e1d0c0ffee0babe")
+        val intent = if (link == null) {
+            context.packageManager.getLaunchIntentForPackage(context.packageName)
+                ?: Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setClass(context, MainActivity::class.java)
+        } else {
+            Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(context, MainActivity::class.java)
+        }
+        return ActivityScenario.launch(intent)
+    }
+
+    /** The texts and content descriptions on the screen, one a line, in layout order. */
+    fun screenTexts(rule: ComposeTestRule): String {
+        val lines = mutableListOf<String>()
+        fun walk(node: SemanticsNode) {
+            node.config.getOrNull(SemanticsProperties.Text)?.forEach { lines += it.text }
+            node.config.getOrNull(SemanticsProperties.EditableText)?.let { lines += it.text }
+            node.config.getOrNull(SemanticsProperties.ContentDescription)?.forEach { lines += "[$it]" }
+            node.children.forEach(::walk)
+        }
+        walk(rule.onRoot(useUnmergedTree = true).fetchSemanticsNode())
+        return lines.joinToString("\n")
+    }
+
+    /** Draws the activity's window into a PNG file (needs Robolectric's native graphics). */
+    fun screenshot(scenario: ActivityScenario<MainActivity>, file: File) {
+        scenario.onActivity { activity ->
+            val view = activity.window.decorView
+            val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+            view.draw(Canvas(bitmap))
+            file.parentFile?.mkdirs()
+            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+    }
+}
