@@ -1,5 +1,6 @@
 package lookup2
 
+import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.runtime.Composable
@@ -29,7 +30,7 @@ fun CategoriesScreen(
     modifier: Modifier = Modifier,
     navController: NavController,
     showBackButton: Boolean = true,
-    model: CategoriesViewModel = viewModel()
+    model: CategoriesViewModel = hiltViewModel()
 ) {
     // Until the view model emits a state, nothing but an empty spacer with the same modifier is
     // drawn.

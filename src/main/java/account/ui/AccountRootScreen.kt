@@ -1,5 +1,6 @@
 package account.ui
 
+import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.lifecycle.viewmodel.compose.viewModel
@@ -10,7 +11,7 @@ import kotlinx.coroutines.flow.first
 @Composable
 internal fun AccountRootScreen(
     navController: NavController,
-    model: AccountRootViewModel = viewModel()
+    model: AccountRootViewModel = hiltViewModel()
 ) {
     // Keyed on Unit, so the redirect runs once per composition of this screen, not on
     // recomposition.

@@ -1,5 +1,6 @@
 package app.menu
 
+import androidx.hilt.navigation.compose.hiltViewModel
 import android.content.Context
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.rememberScrollState
@@ -19,7 +20,7 @@ import ui.common.ListItem
 import ui.common.ScreenScaffold
 
 @Composable
-fun MenuScreenPhone(modifier: Modifier = Modifier, navController: NavController, model: MenuScreenViewModel = viewModel()) {
+fun MenuScreenPhone(modifier: Modifier = Modifier, navController: NavController, model: MenuScreenViewModel = hiltViewModel()) {
     // The context is read inside the content lambda so that the support item's click handler can
     // use it to send an email.
     ScreenScaffold(modifier = modifier, topBar = MenuScreenPhoneComposables.titleMenuContent, content = {

@@ -1,5 +1,6 @@
 package app.menu
 
+import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -90,7 +91,7 @@ private fun MenuItem(text: String, route: String, navController: NavController) 
 fun MenuScreenTablet(
     modifier: Modifier = Modifier,
     navController: NavController,
-    model: MenuScreenViewModel = viewModel()
+    model: MenuScreenViewModel = hiltViewModel()
 ) {
     val context = LocalContext.current
     // The menu keeps its own controller, so navigation in the right pane is separate from the

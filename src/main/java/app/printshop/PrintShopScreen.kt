@@ -1,5 +1,6 @@
 package app.printshop
 
+import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -44,7 +45,7 @@ import ui.common.TopAppBar
 fun PrintShopScreen(
     modifier: Modifier = Modifier,
     navController: NavController,
-    model: PrintShopViewModel = viewModel(),
+    model: PrintShopViewModel = hiltViewModel(),
 ) {
     val context = LocalContext.current
 

@@ -1,5 +1,6 @@
 package account.login.screen
 
+import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Box
@@ -47,7 +48,7 @@ import app.ui.activation.localizedReaderName
 fun LoginScreen(
     modifier: Modifier = Modifier,
     navController: NavHostController,
-    model: LoginViewModel = viewModel(),
+    model: LoginViewModel = hiltViewModel(),
 ) {
     val context = LocalContext.current
     val readerAuth = (context.applicationContext as LookUpApplication).appSettings

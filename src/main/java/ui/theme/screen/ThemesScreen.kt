@@ -1,5 +1,6 @@
 package ui.theme.screen
 
+import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.compose.foundation.layout.Column
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
@@ -20,7 +21,7 @@ fun ThemesScreen(
     modifier: Modifier = Modifier,
     navController: NavController,
     showNavigateUp: Boolean = true,
-    model: ThemesViewModel = viewModel(),
+    model: ThemesViewModel = hiltViewModel(),
 ) {
     // Collected with lifecycle awareness, so the checkmark follows the current theme mode while
     // the screen is shown.

@@ -1,5 +1,6 @@
 package de.peltetro.lookup.ui.reader.page_share
 
+import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -42,7 +43,7 @@ import app.dialog.AppErrorDialog
 @Composable
 fun PageShareScreen(
     modifier: Modifier = Modifier,
-    viewModel: PageShareViewModel = viewModel(),
+    viewModel: PageShareViewModel = hiltViewModel(),
     navController: NavController,
 ) {
     val context = LocalContext.current

@@ -1,5 +1,6 @@
 package de.peltetro.lookup.ui.main.account.account
 
+import androidx.hilt.navigation.compose.hiltViewModel
 import account.widget.AccountWidget
 import account.widget.DeleteAccountDialog
 import androidx.compose.foundation.layout.Spacer
@@ -40,7 +41,7 @@ import account.widget2.HorizontalDivider
 fun AccountScreen(
     modifier: Modifier = Modifier,
     navController: NavController,
-    model: AccountViewModel = viewModel()
+    model: AccountViewModel = hiltViewModel()
 ) {
     val sessionState = model.accountData.collectAsStateLifecycleAware()
     val flagState = model.loggedIn.collectAsStateLifecycleAware()

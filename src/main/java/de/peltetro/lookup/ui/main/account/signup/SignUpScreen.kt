@@ -1,5 +1,6 @@
 package de.peltetro.lookup.ui.main.account.signup
 
+import androidx.hilt.navigation.compose.hiltViewModel
 import account.widget2.PasswordField
 import account.widget2.drawSocialSection
 import account.widget2.drawTermsWidget
@@ -44,7 +45,7 @@ import ui.signup.SignUpComposables
 fun SignUpScreen(
     modifier: Modifier = Modifier,
     navController: NavController,
-    model: SignUpViewModel = viewModel(),
+    model: SignUpViewModel = hiltViewModel(),
 ) {
     val context = LocalContext.current
     val readerAuth = (context.applicationContext as LookUpApplication).appSettings

@@ -1,5 +1,6 @@
 package de.peltetro.lookup.ui.main.account.login.weka
 
+import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
@@ -40,7 +41,7 @@ import ui.common.ScreenScaffold
 fun EditionLoginScreen(
     modifier: Modifier = Modifier,
     navController: NavController,
-    model: WekaLoginViewModel = viewModel(),
+    model: WekaLoginViewModel = hiltViewModel(),
 ) {
     ScreenScaffold(modifier = modifier, topBar = WekaLoginComposables.titleLambda) {
         // BoxWithConstraints exposes maxHeight for the column below; it also serves as the

@@ -1,5 +1,6 @@
 package de.peltetro.lookup.ui.main.account.login.weka
 
+import androidx.hilt.navigation.compose.hiltViewModel
 import android.util.Log
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
@@ -23,7 +24,7 @@ fun WekaWebScreen(
     modifier: Modifier = Modifier,
     navController: NavController,
     url: String,
-    model: WekaWebViewModel = viewModel()
+    model: WekaWebViewModel = hiltViewModel()
 ) {
     // Keyed on Unit, so the URL is logged once when the screen enters composition, not on every
     // recomposition.

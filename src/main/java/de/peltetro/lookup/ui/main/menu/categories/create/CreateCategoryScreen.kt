@@ -1,5 +1,6 @@
 package de.peltetro.lookup.ui.main.menu.categories.create
 
+import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
@@ -36,7 +37,7 @@ import de.silkcodeapps.kohlhammer.feuerwehr.R
 fun CreateCategoryScreen(
     modifier: Modifier = Modifier,
     navController: NavController,
-    model: CreateCategoryViewModel = viewModel(),
+    model: CreateCategoryViewModel = hiltViewModel(),
 ) {
 
     // Focus manager used to clear the text fields focus.

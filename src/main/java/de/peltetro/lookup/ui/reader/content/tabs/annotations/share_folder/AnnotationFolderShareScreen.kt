@@ -1,5 +1,6 @@
 package de.peltetro.lookup.ui.reader.content.tabs.annotations.share_folder
 
+import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.annotation.DrawableRes
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Box
@@ -56,7 +57,7 @@ import search2.defaultKeyboardOptions
 @Composable
 fun AnnotationFolderShareScreen(
     modifier: Modifier = Modifier,
-    viewModel: AnnotationFolderShareViewModel = viewModel(),
+    viewModel: AnnotationFolderShareViewModel = hiltViewModel(),
     navController: NavController
 ) {
     val sharingStateOrNull by viewModel.sharingState.collectAsStateLifecycleAware(null)
