@@ -8,6 +8,7 @@ import android.net.Uri
  */
 sealed class Annotation2() {
   abstract val uuid: String
+  val uid: String get() = uuid
   abstract val annotationUuid: String
   abstract val updateTimestamp: Long
   abstract val syncState: SyncState

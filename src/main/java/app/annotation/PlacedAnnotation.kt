@@ -16,6 +16,10 @@ data class PlacedAnnotation(
     /**
      * True when at least one folder is owned; an empty folder list gives false.
      */
+    /** Only annotations in a folder of the reader's own can be changed (their range moved). */
+    val isEditable: Boolean get() = hasAnyFlaggedFolder()
+    val isDeselectable: Boolean get() = isEditable
+
     fun hasAnyFlaggedFolder():Boolean {
         return folders.any { it.isOwned }
     }

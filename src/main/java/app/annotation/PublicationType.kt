@@ -12,6 +12,9 @@ enum class PublicationType {
     /**
      * Only LBW and BOOK count as books; every other type, including MANUAL, does not.
      */
+    /** Every type is read from pages downloaded from the server. */
+    val isDownloadable: Boolean get() = true
+
     val isBook: Boolean
         get() = this == LBW || this == BOOK
 }

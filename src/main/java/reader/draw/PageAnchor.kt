@@ -62,4 +62,14 @@ class PageAnchor(val pos: PagePosition2, private val origin: Anchor = Anchor.BOT
                 screenToPdfY(box.minY),
             )
     }
+
+    // The names the overlays and page controllers read for the mappings above.
+    val zoom get() = pos.zoom
+    fun lengthToPage(length: Number) = toScreenLength(length.toFloat())
+    fun scaleLength(length: Float) = toScreenLength(length)
+    fun scalePoint(length: Float) = toPdfLength(length)
+    fun xToPage(x: Float) = screenToPdfX(x)
+    fun yToPage(y: Float) = screenToPdfY(y)
+    fun toRect(box: Box) = toScreenRect(box)
+    fun mapBoxToRect(box: Box) = toScreenRect(box)
 }

@@ -9,13 +9,13 @@ import androidx.compose.ui.graphics.toArgb
 import app.annotation.PageWord
 import app.annotation.PlacedAnnotation
 import app.annotation.ReaderState
-import app.geometry.wordBoxes
-import app.words.wordsFor
+import reader.draw.splitIntoSegments as wordBoxes
+import app.annotation.util.placedWordsOf
 import com.github.barteksc.pdfviewer.f_2
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 import reader.util.colorResFor
-import reader.util.drawStrikethroughOnCanvas
-import reader.util.drawUnderlineOnCanvas
+import reader.util.drawTextStrikethrough
+import reader.util.drawTextUnderline
 
 class AnnotationOverlay(
     view: f_2,
@@ -42,7 +42,7 @@ class AnnotationOverlay(
             is ReaderState.Content -> {
                 paint.style = FILL
                 // Content highlights are drawn at half alpha so the text beneath stays readable.
-                paint.color = Color(view.resources.getColor(style.colorResFor(showBorder), view.context.theme))
+                paint.color = Color(view.resources.getColor(colorResFor(style, showBorder), view.context.theme))
                     .copy(alpha = 0.5f)
                     .toArgb()
             }
@@ -50,13 +50,14 @@ class AnnotationOverlay(
                 paint.style = FILL
                 paint.color = Color(view.resources.getColor(R.color.annotation_text_selection, view.context.theme)).toArgb()
             }
+            else -> {}
         }
     }
 
     override fun draw(canvas: Canvas) {
         // Only words on this page are drawn, so an annotation spanning pages paints its own part
         // on each page.
-        val wordList = annotation.wordsFor(pageIndex, allWords)
+        val wordList = annotation.placedWordsOf(pageIndex, allWords)
         val boxes = wordBoxes(wordList)
 
         for (box in boxes) {
@@ -69,18 +70,19 @@ class AnnotationOverlay(
                 ReaderState.Empty -> {
                     // With showBorder, the selection-coloured fill is drawn over the strikethrough
                     // after it.
-                    drawStrikethroughOnCanvas(canvas, rect, color, 0.7f)
+                    canvas.drawTextStrikethrough(rect, color, 0.7f)
                     if (showBorder) {
                         canvas.drawRect(rect, paint)
                     }
                 }
 
                 ReaderState.Idle -> {
-                    drawUnderlineOnCanvas(canvas, rect, color, 0.9f, 0.15f)
+                    canvas.drawTextUnderline(rect, color, 0.9f, 0.15f)
                     if (showBorder) {
                         canvas.drawRect(rect, paint)
                     }
                 }
+                else -> {}
             }
         }
     }

@@ -51,7 +51,7 @@ class TextOverlay(
         textPaint.apply {
             style = FILL
             color = textGA.fontColor
-            textSize = textGA.fontSize
+            textSize = textGA.fontSize.toFloat()
         }
 
         // Five page units of left padding, matching the ten units taken off the width for both
@@ -67,6 +67,6 @@ class TextOverlay(
             )
         }
         // Wrap width is in page units, so a 100-unit box wraps at 90.
-        drawText(canvas, textGA.text, textPaint, width.toInt(), matrix)
+        canvas.drawText(textGA.text, textPaint, width.toInt(), matrix)
     }
 }

@@ -7,7 +7,7 @@ import android.graphics.Paint.Style.STROKE
 import android.util.SizeF
 import androidx.compose.ui.geometry.Offset
 import app.annotation.PageWord
-import app.geometry.wordBoxes
+import reader.draw.splitIntoSegments as wordBoxes
 import app.reader.gesture.PopupAlignment
 import com.github.barteksc.pdfviewer.f_2
 import de.silkcodeapps.kohlhammer.feuerwehr.R

@@ -1,6 +1,7 @@
 package app.reader.page
 
 import android.app.Application
+import android.content.Context
 import android.graphics.Paint
 import android.graphics.Path
 
@@ -37,7 +38,7 @@ import app.reader.pdf.PageGADrawingSelectionController
 import app.reader.pdf.PageGAEraserController
 import app.reader.pdf.PdfLinkTapController
 import app.reader.pdf.PdfPageAnnotationsController
-import app.reader.pdf.PdfPageMultiSelectionController
+import app.reader.pdf.PDFPageGAMultiSelectionController
 import app.reader.pdf.PdfPagePositionController
 import app.reader.pdf.PdfWordSelectionController
 import app.reader.pdf.WordHighlighter
@@ -81,8 +82,7 @@ class PdfViewModel(
     /**
      * Page identifier passed to statistics and to the annotation store.
      */
-    val renderId = findPositionInList(
-        version,
+    val renderId = version.findPositionInList(
         pageIndex,
         selection?.pagesInfo
     )
@@ -122,7 +122,7 @@ class PdfViewModel(
         PageGADrawingSelectionController(this)
 
     val bookmarkController =
-        PdfPageMultiSelectionController(this)
+        PDFPageGAMultiSelectionController(this)
 
     val highlightCache =
         PageGAEraserController(this)
@@ -145,8 +145,8 @@ class PdfViewModel(
     init {
         startPageLoading()
         pageHistory.setMargin(
-            currentPage.box.horizontalMargin,
-            currentPage.box.verticalMargin
+            currentPage.box.minX,
+            currentPage.box.minY
         )
     }
 
@@ -158,9 +158,9 @@ class PdfViewModel(
 
             val pageData =
                 documentFilesRepository.loadPageData(
-                    documentId = document.id,
+                    docId = document.id,
                     versionId = version.id,
-                    pageId = currentPage.id
+                    pageIndex = currentPage.id
                 )
 
             updateState(
@@ -213,15 +213,15 @@ class PdfViewModel(
             val candidate =
                 noteController
                     .state
-                    .selectedDrawing
+                    .selectedGA
 
             // A selected drawing takes precedence over selected text.
             if (candidate != null) return candidate
 
             val activeTerm =
                 searchController
-                    .state
-                    .selectedText
+                    .getState()
+                    .text
 
             return activeTerm
         }
@@ -250,7 +250,7 @@ class PdfViewModel(
     }
 
     fun isSearchEmpty(): Boolean =
-        !searchController.state.hasSelection
+        !searchController.getState().hasText
 
     fun logOpenUrl(url: String) {
         viewModelScope.launch {
@@ -264,7 +264,7 @@ class PdfViewModel(
 
     fun addSelectedWords(words: List<PageWord>) {
         if (highlighter.onTextSelected(words)) {
-            wordSelector.updateWords(words)
+            wordSelector.setWords(words)
         }
     }
 
@@ -435,6 +435,28 @@ class PdfViewModel(
             updateState(state.copy(menuOpen = true))
         }
     }
+
+    // --- The names the page controllers read for the members above ---
+    val documentStore: DocumentStore get() = annotationsRepository
+    fun documentStore(): DocumentStore = annotationsRepository
+    val annotationRepository: DocumentStore get() = annotationsRepository
+    fun settingsDao(): SettingsDao = userPreferencesRepository
+    val context: Context get() = getApplication()
+    fun context(): Context = getApplication()
+    val layout get() = pageHistory
+    /** The store keeps annotations per version and page of the main document (renderId). */
+    val currentDocument get() = version
+    fun document() = version
+    val currentPageIndex get() = renderId
+    val displayedPageIndex get() = pageIndex
+    fun currentPage() = renderId
+    val textSelection get() = wordSelector
+    val annotationsController get() = highlighter
+    val pageState get() = getUiState()
+    val pageContent get() = getUiState()
+    fun dispatch(event: UiEvent) = postEvent(event)
+    fun openMedia(url: String) = logOpenUrl(url)
+    fun onAnnotationActionDone() = wordSelector.clearWords()
 
     companion object {
         fun provideFactory(

@@ -3,7 +3,7 @@ package app.reader.pdf
 import android.graphics.Paint
 import android.graphics.Path
 import androidx.lifecycle.viewModelScope
-import app.annotation.Annotation
+import app.annotation.Annotation2 as Annotation
 import app.pdf.overlay.InkOverlay
 import app.pdf.overlay.PageOverlay
 import app.pdf.overlay.TextOverlay
@@ -21,14 +21,14 @@ class AnnotationOverlayController(
      * Collection starts at once, before any draw, and the list is empty until the repository first
      * emits.
      */
-    val drawings: StateFlow<List<Annotation>> = viewModel.annotationRepository.observeAnnotations(
-        viewModel.session.docUid,
-        viewModel.pageIndex
+    val drawings: StateFlow<List<Annotation>> = viewModel.annotationRepository.observePageAnnotations(
+        viewModel.version.id,
+        viewModel.renderId
     ).stateIn(viewModel.viewModelScope, SharingStarted.Eagerly, emptyList())
 
     fun createOverlay(view: f_2, paint: Paint, path: Path): c_2 = c_2 { canvas ->
         drawings.value.forEach { drawing ->
-            val liveDrawing = viewModel.drawing.strokeBuffer[drawing.uid]
+            val liveDrawing = viewModel.highlightCache.state.findAnnotation(drawing.uid)
             // A buffered live stroke with the same uid replaces the stored annotation. A buffered
             // entry that is not a drawing suppresses it entirely.
             if (liveDrawing == null) {
@@ -47,7 +47,7 @@ class AnnotationOverlayController(
     private fun createAnnotationDrawable(annotation: Annotation, view: f_2, paint: Paint, path: Path): PageOverlay = when (annotation) {
         is Annotation.GaDrawingAnnotation -> InkOverlay(
             view,
-            viewModel.overlay.renderer,
+            viewModel.layout.pageSize,
             annotation,
             paint,
             path
@@ -55,7 +55,7 @@ class AnnotationOverlayController(
 
         is Annotation.GaTextAnnotation -> TextOverlay(
             view,
-            viewModel.overlay.renderer,
+            viewModel.layout.pageSize,
             annotation,
             paint
             )
@@ -68,9 +68,9 @@ class AnnotationOverlayController(
      * lasso's copy. Null means the stored annotation is drawn.
      */
     private fun resolveAnnotation(annotation: Annotation): Annotation? {
-        val draggingTextAnnotation = viewModel.dragAndDrop.dragging.value ?: viewModel.inlineEdit.state.editing
+        val draggingTextAnnotation = viewModel.noteController.state.selectedGA ?: viewModel.searchController.getState().text
         return if (annotation.uid != draggingTextAnnotation?.uid) {
-            viewModel.lassoTool.selectedAnnotations[annotation.uid]
+            viewModel.bookmarkController.state.findByUuid(annotation.uid)
         } else {
             draggingTextAnnotation
         }

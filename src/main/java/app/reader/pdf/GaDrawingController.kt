@@ -11,7 +11,7 @@ import app.annotation.GaPath
 import app.annotation.PathSegment
 import app.pdf.overlay.InkOverlay
 import app.reader.page.PdfViewModel
-import app.settings.EditorPreferences
+import app.settings.GAPreferences as EditorPreferences
 import com.github.barteksc.pdfviewer.c_2
 import com.github.barteksc.pdfviewer.f_2
 import kotlinx.coroutines.Dispatchers
@@ -26,7 +26,7 @@ class GaDrawingController(
     private val viewModel : PdfViewModel,
 ) {
     private val state = mutableStateOf(DrawingState())
-    val uiState = viewModel.userPreferences.preferencesFlow
+    val uiState = viewModel.settingsDao().observeSummary()
         .map { it.gaPreferences }
         .stateIn(
             scope = viewModel.viewModelScope,
@@ -67,14 +67,14 @@ class GaDrawingController(
         if (getState().path.operationsList.isNotEmpty()) {
             val overlay = InkOverlay(
                 view = view,
-                transformMatrix = viewModel.pageTransform,
-                annotation = Annotation2.GaDrawingAnnotation(
+                sizePoints = viewModel.layout.pageSize,
+                drawing = Annotation2.GaDrawingAnnotation(
                     uuid = "",
-                    pageUuid = "",
-                    strokeWidth = getState().thickness,
-                    strokeOpacity = getState().opacity,
-                    colorRGB = getState().color,
-                    transform = GaMatrix(),
+                    annotationUuid = "",
+                    thickness = getState().thickness,
+                    opacity = getState().opacity,
+                    color = getState().color,
+                    gaMatrix = GaMatrix(),
                     path = getState().path
                 ),
                 paint = paint,
@@ -174,7 +174,7 @@ class GaDrawingController(
                     .documentStore
                     .createInkAnnotation(
                         documentId = viewModel.currentDocument.id,
-                        pageIndex = viewModel.currentPage,
+                        pageIndex = viewModel.currentPage(),
                         strokeWidth = getState().thickness,
                         strokeOpacity = getState().opacity,
                         colorRGB = getState().color,

@@ -2,7 +2,7 @@ package app.reader.pdf
 
 import app.annotation.Annotation2
 import app.annotation.Box
-import app.annotation.boundsOf
+import reader.draw.boundsOf
 import kotlin.math.max
 import kotlin.math.min
 
@@ -48,6 +48,7 @@ data class MultiselectionState(
                     maxX = max(maxX, it.box.maxX + 15f)
                     maxY = max(maxY, it.box.maxY + 15f)
                 }
+                else -> {}
             }
         }
 

@@ -13,7 +13,8 @@ import app.annotation.Annotation2.GaDrawingAnnotation
 import app.annotation.Annotation2.GaTextAnnotation
 import app.annotation.Box
 import app.pdf.overlay.PlainSelectionOverlay
-import app.reader.geometry.AnnotationBounds
+import app.pdf.geometry.AnnotationBounds
+import app.reader.pdf.MaxTransformValues as TransformBounds
 import app.reader.page.PdfViewModel
 import com.github.barteksc.pdfviewer.c_2
 import com.github.barteksc.pdfviewer.f_2
@@ -62,7 +63,7 @@ class PDFPageGAMultiSelectionController(private val viewModel: PdfViewModel) {
                 overlay.draw(canvas)
             }
             // The rubber-band rectangle, if any, is drawn after the item frames so it sits on top.
-            state.bounds?.let { bounds ->
+            state.getBounds()?.let { bounds ->
                 val overlay =
                     PlainSelectionOverlay(view, viewModel.layout.pageSize, bounds, paint)
                 overlay.draw(canvas)
@@ -136,6 +137,7 @@ class PDFPageGAMultiSelectionController(private val viewModel: PdfViewModel) {
                 when (item) {
                     is GaDrawingAnnotation -> list.add(item.copy())
                     is GaTextAnnotation -> list.add(item.copy())
+                    else -> {}
                 }
             }
             // Runs after all saves in this coroutine, so the baseline changes only once every save
@@ -207,9 +209,9 @@ class PDFPageGAMultiSelectionController(private val viewModel: PdfViewModel) {
         val transformedList = mutableListOf<Annotation2>()
         val selectedList = mutableListOf<Annotation2>()
 
-        viewModel.annotationState.flow.value.forEach { element ->
+        viewModel.inkController.drawings.value.forEach { element ->
             if (element is GaDrawingAnnotation) {
-                for (curve in element.path.segments) {
+                for (curve in element.path.operationsList) {
                     val pointX = AnnotationBounds.viewX(element, curve.x, transform)
                     val pointY = AnnotationBounds.viewY(element, curve.y, transform)
                     val radius = transform.scaleLength(element.thickness / 2f)
@@ -236,8 +238,9 @@ class PDFPageGAMultiSelectionController(private val viewModel: PdfViewModel) {
         // hits still set state, which clears any earlier selection.
         if (transformedList.size == 1) {
             when (val item = transformedList[0]) {
-                is GaDrawingAnnotation -> viewModel.drawingActions.selectDrawing(item)
-                is GaTextAnnotation -> viewModel.textActions.selectText(item)
+                is GaDrawingAnnotation -> viewModel.noteController.select(item)
+                is GaTextAnnotation -> viewModel.searchController.select(item)
+                else -> {}
             }
         } else {
             setState(state.copy(selectedGAList = transformedList, transformedGAList = selectedList))

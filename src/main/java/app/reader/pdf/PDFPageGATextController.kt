@@ -89,7 +89,7 @@ class PDFPageGATextController(
             // The box height comes from the default text measured at the saved font size, so the
             // first box fits its text without resizing.
             val measuredHeight = TextMeasure.measure(defaultText, fontSize, INITIAL_WIDTH)
-            val pdfViewWidth = viewModel.pageState().pdfView().width
+            val pdfViewWidth = viewModel.layout.state.position.viewWidth
             // Centres an INITIAL_WIDTH box horizontally inside a 10-unit inset on each side, e.g.
             // width 1080 gives 10 + (1080 - 150 - 20) / 2 = 465.
             val x = 10f + (pdfViewWidth-INITIAL_WIDTH-20)/2
@@ -100,8 +100,8 @@ class PDFPageGATextController(
 
             
             val text = GaTextAnnotation(
-                documentId = "",
-                pageId = "",
+                uuid = "",
+                annotationUuid = "",
                 box = box,
                 fontSize = fontSize,
                 fontColor = fontColor,
@@ -152,7 +152,7 @@ class PDFPageGATextController(
      * Wait for the first emission of the current page's annotations.
      */
     private suspend fun loadPageText() {
-        viewModel.documentStore().observePageAnnotations(viewModel.document().id(), viewModel.currentPage()).first()
+        viewModel.documentStore().observePageAnnotations(viewModel.document().id, viewModel.currentPage()).first()
     }
     
     /**
@@ -166,7 +166,7 @@ class PDFPageGATextController(
                     // has never been stored and its documentId and pageId are still empty.
                     if (!getState().hasText) {
                         viewModel.documentStore().createAnnotation(
-                            viewModel.document().id(),
+                            viewModel.document().id,
                             viewModel.currentPage(),
                             text.box,
                             text.fontSize,
@@ -236,7 +236,7 @@ class PDFPageGATextController(
             viewModel.viewModelScope.launch {
                 val measuredHeight = TextMeasure.measure(text.text, fontSize, text.box.dx)
                 // Free height is measured from the box's top edge to the bottom of the PDF view.
-                val freeHeight = viewModel.pageState().pdfView().height - text.box.minY
+                val freeHeight = viewModel.layout.state.position.viewHeight - text.box.minY
 
                 // A new font size is ignored when the measured text would not fit in the space
                 // below the box's top edge with a 15-unit margin, e.g. view height 800 and minY
@@ -335,7 +335,7 @@ class PDFPageGATextController(
         // through to other handling.
         if (!getState().showKeyboard) return false
         
-        val rect = viewModel.pageState().pageAnchor().toRect(text.box)
+        val rect = viewModel.layout.topLeftTransform.toRect(text.box)
         return if (!rect.contains(x, y)) {
             // Returns true so the caller treats this tap as handled and does not also select
             // something.
@@ -351,8 +351,8 @@ class PDFPageGATextController(
      * @return true if a text annotation was selected
      */
     fun selectAt(x: Float, y: Float): Boolean {
-        val pageAnchor = viewModel.pageState().pageAnchor()
-        val texts = viewModel.annotationStore().annotations().value.filterIsInstance<GaTextAnnotation>().toList()
+        val pageAnchor = viewModel.layout.topLeftTransform
+        val texts = viewModel.inkController.drawings.value.filterIsInstance<GaTextAnnotation>().toList()
         for (text in texts) {
             // Hit testing uses a zero margin, so only taps inside an annotation's exact bounds
             // select it.
@@ -379,15 +379,15 @@ class PDFPageGATextController(
         return c_2 { canvas: Canvas ->
             getState().text?.let { annotation ->
                 if (!getState().hasText) {
-                    TextOverlay(view, viewModel.pageState().pdfView(), annotation, paint).draw(canvas)
+                    TextOverlay(view, viewModel.layout.pageSize, annotation, paint).draw(canvas)
                 }
 
                     val overlay = TextBoxSelectionOverlay(
                         view,
-                        viewModel.pageState().pdfView(),
+                        viewModel.layout.pageSize,
                         annotation,
                         paint,
-                        isFreehandMode = !getState().showKeyboard
+                        middleHandles = !getState().showKeyboard
                     )
                     overlay.draw(canvas)
             }

@@ -3,13 +3,13 @@ package app.reader.pdf
 import android.graphics.Paint
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.viewModelScope
-import app.annotation.Annotation
+import app.annotation.Annotation2 as Annotation
 import app.annotation.GaMatrix
 import app.pdf.overlay.DrawingSelectionOverlay
 import app.reader.page.PdfViewModel
-import app.reader.page.adjustedMatrix
-import app.reader.page.screenBounds
-import app.reader.page.splitSegments
+import reader.draw.computeFitTransform
+import reader.draw.toRegion as screenBounds
+import reader.draw.splitIntoSubpaths as splitSegments
 import com.github.barteksc.pdfviewer.c_2
 import com.github.barteksc.pdfviewer.f_2
 import kotlin.math.roundToInt
@@ -32,7 +32,7 @@ class PageGADrawingSelectionController(
         state = state.copy(selectedGA = drawing)
     }
 
-    fun deselect() = if (state.isSelected) {
+    fun deselect() = if (state.hasSelection) {
         state = state.copy(selectedGA = null)
         true
     } else false
@@ -42,7 +42,7 @@ class PageGADrawingSelectionController(
      * space, returns false and keeps the current selection.
      */
     fun selectAt(x: Float, y: Float): Boolean {
-        val drawings = viewModel.annotations.annotations.value.filterIsInstance<Annotation.GaDrawingAnnotation>()
+        val drawings = viewModel.inkController.drawings.value.filterIsInstance<Annotation.GaDrawingAnnotation>()
         // the last drawn drawing is tested first
         val hit = drawings.reversed().firstOrNull { hitTest(it, x, y) } ?: return false
         if (state.selectedGA?.uid != hit.uid) {
@@ -57,7 +57,7 @@ class PageGADrawingSelectionController(
      * strokes inside the overall extent do not count.
      */
     private fun hitTest(drawing: Annotation.GaDrawingAnnotation, x: Float, y: Float): Boolean {
-        val renderer = viewModel.overlay.pageAnchor
+        val renderer = viewModel.layout.topLeftTransform
         return drawing.splitSegments().any { localArea ->
             val screenArea = localArea.screenBounds(drawing, renderer)
             screenArea.contains(x.roundToInt(), y.roundToInt())
@@ -86,7 +86,7 @@ class PageGADrawingSelectionController(
     fun transform(gaMatrix: GaMatrix) {
         state.selectedGA?.let { drawing ->
             val updated = drawing.copy(gaMatrix = gaMatrix)
-            val newMatrix = updated.adjustedMatrix(viewModel.overlay.renderer)
+            val newMatrix = computeFitTransform(updated, viewModel.layout.pageSize)
             state = state.copy(selectedGA = updated.copy(gaMatrix = newMatrix))
         }
     }
@@ -117,7 +117,7 @@ class PageGADrawingSelectionController(
      */
     fun createDrawable(view: f_2, paint: Paint): c_2 = c_2 { canvas ->
         state.selectedGA?.let { drawing ->
-            DrawingSelectionOverlay(view, viewModel.overlay.renderer, drawing, paint).draw(canvas)
+            DrawingSelectionOverlay(view, viewModel.layout.pageSize, drawing, paint).draw(canvas)
         }
     }
 }

@@ -3,12 +3,12 @@ package app.reader.pdf
 import android.graphics.PointF
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.viewModelScope
-import app.annotation.Annotation
+import app.annotation.Annotation2 as Annotation
 import app.annotation.GaPath
-import app.reader.page.PageAnchor
+import reader.draw.PageAnchor
 import app.reader.page.PdfViewModel
-import app.reader.page.screenBounds
-import app.reader.page.splitSegments
+import reader.draw.toRegion as screenBounds
+import reader.draw.splitIntoSubpaths as splitSegments
 import kotlin.math.roundToInt
 import kotlinx.coroutines.launch
 
@@ -23,14 +23,14 @@ class PageGAEraserController(
         }
 
     private val renderer: PageAnchor
-        get() = viewModel.overlay.pageAnchor
+        get() = viewModel.layout.topLeftTransform
 
     /**
      * Each call adds to the pending list rather than replacing it, so one gesture can erase across
      * several calls before applyEraser commits.
      */
     fun erase(pos: PointF) {
-        val drawings = viewModel.annotations.annotations.value
+        val drawings = viewModel.inkController.drawings.value
         val annotationsToDelete = state.annotationsToDelete.toMutableList()
         drawings.forEach { annotation ->
             when (annotation) {
@@ -78,7 +78,7 @@ class PageGAEraserController(
                     // Text annotations are erased whole, never split.
                     val androidRect = renderer.toScreenRect(annotation.box)
                     // a negative inset grows the rect by the border thickness
-                    val inflate = -renderer.toScreenLength(annotation.borderThickness)
+                    val inflate = -renderer.toScreenLength(annotation.borderThickness.toFloat())
                     androidRect.inset(inflate, inflate)
                     if (androidRect.contains(pos.x, pos.y)) {
                         annotationsToDelete.add(annotation)

@@ -7,7 +7,7 @@ import app.annotation.LinkInfo2
 import app.annotation.MediaSource
 import app.annotations.domain.LastPosition
 import app.pdf.overlay.LinkOverlay
-import app.reader.page.PdfAction
+import app.reader.page.UiEvent as PdfAction
 import app.reader.page.PdfViewModel
 import com.github.barteksc.pdfviewer.c_2
 import com.github.barteksc.pdfviewer.f_2
@@ -18,7 +18,7 @@ import reader.util.findPositionInGroup
 class PdfLinkTapController(private val viewModel: PdfViewModel) {
     fun createOverlay(view: f_2, paint: Paint): c_2 {
         return c_2 { canvas: Canvas ->
-            viewModel.links.forEach { link ->
+            viewModel.pageLinks.forEach { link ->
                 val overlay = LinkOverlay(view, viewModel.layout.pageSize, link, paint)
                 overlay.draw(canvas)
             }
@@ -31,11 +31,11 @@ class PdfLinkTapController(private val viewModel: PdfViewModel) {
      */
     private fun findItemAt(x: Float, y: Float): LinkInfo2? {
         val anchor = viewModel.layout.topLeftTransform
-        val dpTolerance = dpToPxFloat(8f)
+        val dpTolerance = 8f.dpToPxFloat()
         var minDist = Float.MAX_VALUE
         var nearestLink: LinkInfo2? = null
 
-        viewModel.links.forEach { link ->
+        viewModel.pageLinks.forEach { link ->
             val rect = anchor.toRect(link.box)
             if (rect.contains(x, y)) return link
 
@@ -56,20 +56,20 @@ class PdfLinkTapController(private val viewModel: PdfViewModel) {
         // A link with no URL is an internal destination and is resolved to a page inside the
         // current group.
         if (item.url == null) {
-            val pageIndex = viewModel.pageSequence.findPositionInGroup(item.dst, viewModel.pages)
+            val pageIndex = viewModel.version.findPositionInGroup(item.dst, viewModel.totalPageInfo)
             // No navigation happens when the link points at the page already shown.
-            if (pageIndex != viewModel.currentPage) {
+            if (pageIndex != viewModel.pageIndex) {
                 viewModel.dispatch(PdfAction.GoToPage(pageIndex))
                 // A negative index means the destination was not found, so no last position is
                 // recorded.
                 if (pageIndex >= 0) {
                     // Reads currentPage after the dispatch, so the saved position reflects
                     // whatever page the dispatch left current.
-                    viewModel.lastPositions.emit(
+                    viewModel.backNavigationRepository.deselectItem(
                         LastPosition(
-                            bookId = viewModel.documentState.id,
-                            groupIndex = viewModel.pageSequence.groupIndex,
-                            pageIndex = viewModel.currentPage
+                            documentId = viewModel.document.id,
+                            versionId = viewModel.version.id,
+                            page = viewModel.pageIndex
                         )
                     )
                 }
@@ -89,7 +89,7 @@ class PdfLinkTapController(private val viewModel: PdfViewModel) {
                 }
 
                 is MediaSource.MediaLibrary -> PdfAction.OpenLibraryMedia(mediaSource.fileName)
-                is MediaSource.UnknownMedia -> {
+                is MediaSource.Unknown -> {
                     viewModel.openMedia(mediaSource.rawUri)
                     PdfAction.OpenMedia(mediaSource.rawUri)
                 }

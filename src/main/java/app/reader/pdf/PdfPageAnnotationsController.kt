@@ -6,17 +6,17 @@ import android.net.Uri
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.viewModelScope
 import app.annotation.AnnotationFolder
-import app.annotation.AnnotationType
+import app.annotation.ReaderState as AnnotationType
 import app.annotation.PageWord
 import app.annotation.PlacedAnnotation
 import app.annotation.util.annotatedTextOf
 import app.annotation.util.placedWordsOf
 import app.pdf.overlay.AnnotationOverlay
-import app.reader.page.PageState
+import app.reader.page.PageUiState
 import app.reader.page.PdfViewModel
-import app.result.Result
-import com.github.barteksc.pdfviewer.OnDrawListener
-import com.github.barteksc.pdfviewer.PDFView
+import result2.Result
+import com.github.barteksc.pdfviewer.c_2 as OnDrawListener
+import com.github.barteksc.pdfviewer.f_2 as PDFView
 import de.peltetro.lookup.ui.util.dpToPxInt
 import de.peltetro.lookup.ui.util.getDisplayName
 import kotlinx.coroutines.flow.SharingStarted
@@ -26,11 +26,10 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import reader.util.filterVisible
-import reader.util.getSortComparator
+import reader.util.sortComparator
 import reader.util.isSameRect
 import reader.util.matchesRect
 import reader.util.shareAnnotations
-import reader.util.shareAnnotationsForPage
 
 class PdfPageAnnotationsController(private val viewModel: PdfViewModel) {
 
@@ -45,7 +44,7 @@ class PdfPageAnnotationsController(private val viewModel: PdfViewModel) {
      * waiting for a first subscriber.
      */
     private val annotations = viewModel.documentStore
-        .observeDocumentMetas(viewModel.currentDocument.id, viewModel.currentPageIndex)
+        .observePageMetas(viewModel.currentDocument.id, viewModel.currentPageIndex)
         .stateIn(viewModel.viewModelScope, SharingStarted.Eagerly, emptyList())
 
     fun getAnnotations(): StateFlow<List<PlacedAnnotation>> = annotations
@@ -55,17 +54,17 @@ class PdfPageAnnotationsController(private val viewModel: PdfViewModel) {
      * before any consumer sees them.
      */
     private val annotationTypes = viewModel.documentStore
-        .observeAnnotationFolders()
-        .map { it.filterVisible().sortedWith(getSortComparator()) }
+        .observeDocuments()
+        .map { it.filterVisible().sortedWith(sortComparator) }
         .stateIn(viewModel.viewModelScope, SharingStarted.Lazily, emptyList())
 
     fun getAnnotationTypes(): StateFlow<List<AnnotationFolder>> = annotationTypes
 
     private suspend fun setupAnnotationTypeSynchronously(
-        annotationType: AnnotationType = AnnotationType.defaultType(),
+        annotationType: AnnotationType = AnnotationType.default,
     ): Boolean {
         val pageState = viewModel.pageState
-        if (pageState !is PageState.Loaded) {
+        if (pageState !is PageUiState.Content) {
             return true
         }
         if (viewModel.textSelection.state.selectedWords.isEmpty()) {
@@ -73,7 +72,7 @@ class PdfPageAnnotationsController(private val viewModel: PdfViewModel) {
         }
         // When an annotation is already selected, this call only retypes it and rewrites its slot
         // in the matched list; no new annotation is built from the text selection.
-        if (getState().hasSelectedAnnotation()) {
+        if (getState().hasSelectedAnnotation) {
             val selectedAnnotation = getState().selectedAnnotation ?: return true
             val newState = selectedAnnotation.copy(type = annotationType)
             viewModel.documentStore.saveDocumentMeta(newState)
@@ -126,12 +125,12 @@ class PdfPageAnnotationsController(private val viewModel: PdfViewModel) {
         )
 
         // The hint after creating an annotation is only offered until onboarding is done
-        if (viewModel.onboarding.annotationOnboardingDone.first()) {
+        if (viewModel.accountRepository.observeToken().first() != null) {
             return true
         }
-        val settings = viewModel.settingsRepository.settings.first()
-        if (settings.annotationHintsEnabled) {
-            viewModel.showAnnotationHint()
+        val settings = viewModel.appStateRepository.observeSettings().first()
+        if (settings.showCreateAnnotationAlertForUnauthorizedUser) {
+            viewModel.showContextMenu()
         }
         return true
     }
@@ -149,12 +148,12 @@ class PdfPageAnnotationsController(private val viewModel: PdfViewModel) {
         viewModel.viewModelScope.launch {
             // The selection is checked inside the coroutine, so it reflects the state at the
             // moment the coroutine runs, not when it was launched.
-            if (getState().hasSelectedAnnotation()) {
+            if (getState().hasSelectedAnnotation) {
                 setState(action(getState()))
                 viewModel.onAnnotationActionDone()
                 return@launch
             }
-            if (!viewModel.annotationsController.setupAnnotationTypeSynchronously()) {
+            if (!setupAnnotationTypeSynchronously()) {
                 return@launch
             }
             setState(action(getState()))
@@ -204,7 +203,7 @@ class PdfPageAnnotationsController(private val viewModel: PdfViewModel) {
      */
     fun onTextSelected(selectedWords: List<PageWord>): Boolean {
         val pageState = viewModel.pageState
-        if (pageState !is PageState.Loaded) {
+        if (pageState !is PageUiState.Content) {
             return true
         }
         val annotation = getState().selectedAnnotation
@@ -270,7 +269,7 @@ class PdfPageAnnotationsController(private val viewModel: PdfViewModel) {
      */
     fun onTap(x: Float, y: Float): Boolean {
         val pageState = viewModel.pageState
-        if (pageState !is PageState.Loaded) {
+        if (pageState !is PageUiState.Content) {
             return false
         }
         val clickedAnnotations = mutableListOf<PlacedAnnotation>()
@@ -282,11 +281,11 @@ class PdfPageAnnotationsController(private val viewModel: PdfViewModel) {
             clickedAnnotationStartIndices[annotation] = indices
             for (word in indices) {
                 for (box in word.boxList) {
-                    val boundingBox = viewModel.pageView.transform.mapBoxToRect(box)
+                    val boundingBox = viewModel.layout.transform.mapBoxToRect(box)
                     // Each word box is grown by 8 dp on every side so taps just outside the glyphs
                     // still hit; for example, at 2.0 density a box becomes 16 px wider and 16 px
                     // taller.
-                    val offset = dpToPxInt(8)
+                    val offset = 8.dpToPxInt()
                     with(boundingBox) {
                         set(left - offset, top - offset, right + offset, bottom + offset)
                     }
@@ -314,7 +313,7 @@ class PdfPageAnnotationsController(private val viewModel: PdfViewModel) {
                 if (firstAnnotationIndices.isNotEmpty()) {
                     val sel = getState().selectedAnnotation
                     val allowDeselect = sel != null && sel.isDeselectable
-                    viewModel.textSelection.select(firstAnnotationIndices, allowDeselect)
+                    viewModel.textSelection.setWords(firstAnnotationIndices, allowDeselect)
                 }
                 return true
             }
@@ -349,7 +348,7 @@ class PdfPageAnnotationsController(private val viewModel: PdfViewModel) {
         if (firstAnnotationIndices.isNotEmpty()) {
             val sel = getState().selectedAnnotation
             val allowDeselect = sel != null && sel.isDeselectable
-            viewModel.textSelection.select(firstAnnotationIndices, allowDeselect)
+            viewModel.textSelection.setWords(firstAnnotationIndices, allowDeselect)
         }
     }
 
@@ -374,14 +373,14 @@ class PdfPageAnnotationsController(private val viewModel: PdfViewModel) {
      * without one, it shares the current text selection on the displayed page.
      */
     fun shareAnnotation() {
-        if (getState().hasSelectedAnnotation()) {
+        if (getState().hasSelectedAnnotation) {
             viewModel.viewModelScope.launch {
                 val selectedAnnotation = getState().selectedAnnotation
                 selectedAnnotation!!
                 val selectedAnnotationAttachments = viewModel.documentStore.observeAnnotationsOf(selectedAnnotation.uuid).first()
-                viewModel.context.shareAnnotations(
-                    viewModel.documentInfo.title,
-                    viewModel.currentDocument.uuid,
+                shareAnnotations(
+                    viewModel.context, viewModel.document.title,
+                    viewModel.version.title,
                     selectedAnnotation.place.pageFromIndex,
                     selectedAnnotation.place.pageToIndex,
                     selectedAnnotation.place.annotatedText,
@@ -389,9 +388,9 @@ class PdfPageAnnotationsController(private val viewModel: PdfViewModel) {
                 )
             }
         } else {
-            viewModel.context.shareAnnotationsForPage(
-                viewModel.documentInfo.title,
-                viewModel.currentDocument.uuid,
+            shareAnnotations(
+                viewModel.context, viewModel.document.title,
+                viewModel.version.title,
                 viewModel.displayedPageIndex + 1,
                 viewModel.displayedPageIndex + 1,
                 viewModel.textSelection.state.selectedWords.annotatedTextOf(),
@@ -447,14 +446,14 @@ class PdfPageAnnotationsController(private val viewModel: PdfViewModel) {
      */
     private fun drawAnnotations(view: PDFView, paint: Paint, canvas: Canvas) {
         val pageState = viewModel.pageState
-        if (pageState !is PageState.Loaded) {
+        if (pageState !is PageUiState.Content) {
             return
         }
         annotations.value.forEach { annotation ->
             val isSelected = annotation.uuid == getState().selectedAnnotation?.uuid
             AnnotationOverlay(
                 view,
-                viewModel.pageView.sizePoints,
+                viewModel.layout.pageSize,
                 annotation,
                 isSelected,
                 pageState.page.wordList,
@@ -485,7 +484,7 @@ class PdfPageAnnotationsController(private val viewModel: PdfViewModel) {
     }
 
     fun deselectAnnotation(): Boolean {
-        if (!getState().hasSelectedAnnotation()) {
+        if (!getState().hasSelectedAnnotation) {
             return false
         }
         // Only the matched lists are cleared; selectedAnnotationIndex is left unchanged, and each
@@ -511,7 +510,7 @@ class PdfPageAnnotationsController(private val viewModel: PdfViewModel) {
         val annotation = getState().selectedAnnotation
         if (annotation != null) {
             viewModel.viewModelScope.launch {
-                viewModel.documentStore.deleteAnnotation(annotation)
+                viewModel.documentStore.updateDocumentMeta(annotation)
             }
         }
     }

@@ -8,8 +8,8 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.geometry.Offset
 import app.annotation.PageWord
 import app.pdf.overlay.WordSelectionOverlay
-import app.reader.geometry.PageAnchor
-import app.reader.page.PageContent
+import reader.draw.PageAnchor
+import app.reader.page.PageUiState as PageContent
 import app.reader.page.PdfViewModel
 import com.github.barteksc.pdfviewer.c_2
 import com.github.barteksc.pdfviewer.f_2
@@ -28,8 +28,8 @@ class PdfWordSelectionController(private val viewModel: PdfViewModel) {
             val overlay = WordSelectionOverlay(
                 view,
                 viewModel.layout.pageSize,
-                viewModel.wordSelection.flow.value,
-                !viewModel.settings.options.hideWordBackground,
+                state.selectedWords,
+                true,
                 state.showCarriages,
                 state.leftCarriageOffset,
                 state.rightCarriageOffset,
@@ -58,7 +58,7 @@ class PdfWordSelectionController(private val viewModel: PdfViewModel) {
      */
     fun hitTestWord(x: Float, y: Float): Boolean {
         val content = viewModel.pageContent
-        if (content !is PageContent.Text) return false
+        if (content !is PageContent.Content) return false
         val positionizer: PageAnchor = viewModel.layout.transform
         val touchTolerance = 8f.dpToPx()
 

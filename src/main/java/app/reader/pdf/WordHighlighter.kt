@@ -5,7 +5,7 @@ import android.graphics.Paint
 import app.annotation.PageWord
 import app.annotation.SearchResultItem
 import app.pdf.overlay.WordSelectionOverlay
-import app.reader.page.PageState
+import app.reader.page.PageUiState as PageState
 import app.reader.page.PdfViewModel
 import com.github.barteksc.pdfviewer.c_2
 import com.github.barteksc.pdfviewer.f_2
@@ -21,14 +21,13 @@ class WordHighlighter(private val viewModel: PdfViewModel) {
   ) {
     val overlay = WordSelectionOverlay(
       view = view,
-      pdfiumDocument = highlighter.viewModel.documentState.pdfiumDocument,
-      fromWord = affectedWords,
-      isDrawing = true,
-      showCarriages = false,
-      leftCarriageOffset = null,
-      rightCarriageOffset = null,
-      linePaint = paint,
-      highlightPaint = null
+      sizePoints = highlighter.viewModel.layout.pageSize,
+      words = affectedWords,
+      showBackground = true,
+      showHandles = false,
+      startHandle = null,
+      endHandle = null,
+      paint = paint
     )
     overlay.draw(canvas = canvas)
   }
@@ -41,17 +40,17 @@ class WordHighlighter(private val viewModel: PdfViewModel) {
    */
   fun createPainter(view: f_2, paint: Paint): c_2 {
 
-    if (viewModel.searchState.hasResults) {
+    if (viewModel.selectionState.isEnabled) {
 
-      val searchResults = this.viewModel.searchState.results
-      val versionId = this.viewModel.currentVersion.id
-      val pageNumber = this.viewModel.currentPageIndex + 1
+      val searchResults = this.viewModel.selectionState.searchResults
+      val versionId = this.viewModel.version.id
+      val pageNumber = this.viewModel.renderId + 1
       val searchResult: SearchResultItem? = searchResults.find { it.versionId == versionId && it.pageNumber == pageNumber }
 
       val affectedWords = ArrayList<PageWord>()
       val pageState = viewModel.pageState
 
-      if (pageState is PageState.Loaded) {
+      if (pageState is PageState.Content) {
 
         val offsets = searchResult?.offsets
         if (offsets != null) {

@@ -32,6 +32,7 @@ import api.auth.UserProviderApi;
 import api.auth.VersionApi;
 import app.annotations.data.BillingManager;
 import app.medialibrary.MediaLibraryViewModel;
+import app.reader.page.PdfViewModel;
 import app.reader.widget.PlayAudioPopupViewModel;
 import bookmarks.BookmarksViewModel;
 import de.peltetro.lookup.ui.main.library.details.toc.TableOfContentViewModel;
@@ -476,6 +477,16 @@ public final class DaggerAppComponent {
       return (document, version, readerPosition, initialPage) -> new BookmarksViewModel(
           document, version, readerPosition, initialPage, app.documentStoreProvider.get(),
           app.downloadRepositoryProvider.get(), app.selectionStoreProvider.get(), app.applicationProvider.get());
+    }
+
+    @Override
+    public PdfViewModel.PageViewModelAssistedFactory pdfViewModelFactory() {
+      return (document, version, selection, pageIndex, pageLinks, totalPageInfo) -> new PdfViewModel(
+          document, version, selection, pageIndex, pageLinks, totalPageInfo,
+          app.downloadRepositoryProvider.get(), app.documentsRepositoryProvider.get(),
+          app.documentStoreProvider.get(), app.settingsDaoProvider.get(), app.selectionStoreProvider.get(),
+          app.accountRepositoryProvider.get(), app.preferencesRepositoryProvider.get(),
+          app.progressRepositoryProvider.get(), app.applicationProvider.get());
     }
 
     @Override

@@ -12,6 +12,7 @@ import androidx.core.view.WindowCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
+import app.reader.page.PdfViewModel
 import app.reader.widget.PlayAudioPopupViewModel
 import bookmarks.BookmarksViewModel
 import com.google.android.gms.common.ConnectionResult
@@ -128,6 +129,7 @@ class MainActivity : BaseMainActivity() {
     fun tocFactory(): TableOfContentViewModel.Factory
     fun bookmarksFactory(): BookmarksViewModel.AssistedFactory
     fun playAudioViewModelFactory(): PlayAudioPopupViewModel.AssistedFactory
+    fun pdfViewModelFactory(): PdfViewModel.PageViewModelAssistedFactory
   }
 
 }
