@@ -72,4 +72,14 @@ class PageAnchor(val pos: PagePosition2, private val origin: Anchor = Anchor.BOT
     fun yToPage(y: Float) = screenToPdfY(y)
     fun toRect(box: Box) = toScreenRect(box)
     fun mapBoxToRect(box: Box) = toScreenRect(box)
+    fun boundsOf(box: Box) = toScreenRect(box)
+    fun zoom() = pos.zoom
+    val pagePosition get() = pos
+    fun toPageDistance(pixels: Float) = toPdfLength(pixels)
+    fun pageOffset(pixels: Float) = toPdfLength(pixels)
+    fun viewLength(length: Float) = toScreenLength(length)
+    fun toViewX(x: Float) = screenToPdfX(x)
+    fun toViewY(y: Float) = screenToPdfY(y)
+    fun toPageX(x: Float) = pdfToScreenX(x)
+    fun toPageY(y: Float) = pdfToScreenY(y)
 }

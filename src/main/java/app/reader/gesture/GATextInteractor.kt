@@ -31,10 +31,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.annotation.Annotation2
 import app.annotation.Box
-import app.reader.anchor.Anchor
-import app.reader.anchor.AnnotationBounds
-import app.reader.anchor.PageAnchor
-import app.reader.anchor.TextMeasure
+import reader.draw.Anchor
+import app.pdf.geometry.AnnotationBounds
+import reader.draw.PageAnchor
+import app.pdf.geometry.TextMeasure
 import app.reader.pdf.PagePosition2
 import de.peltetro.lookup.ui.util.dpToPxInt
 import de.peltetro.lookup.ui.util.pxToDp
@@ -145,15 +145,15 @@ fun GATextInteractor(
         }
 
         // override the selection handle color, keep the current selection background
-        val selectionColor = Color.d()
+        val selectionColor = Color.Black
         CompositionLocalProvider(
             LocalTextSelectionColors provides TextSelectionColors(
                 handleColor = selectionColor,
-                backgroundColor = LocalTextSelectionColors.current.a()
+                backgroundColor = LocalTextSelectionColors.current.backgroundColor
             )
         ) {
             val textModifier = TextMeasure.measureModifier(
-                modifier = Modifier.width(pxToDp(gaText.box.dx).dp),
+                modifier = Modifier.width(gaText.box.dx.pxToDp().dp),
                 gaText = gaText,
                 gaTextStyle = getTextValue(gaTextStyle),
                 anchor = anchor,
@@ -164,10 +164,10 @@ fun GATextInteractor(
                 translationX = anchor.toViewX(gaText.box.minX),
                 translationY = anchor.toViewY(gaText.box.minY),
                 transformOrigin = TransformOrigin(0f, 0f),
-            ).padding(horizontal = pxToDp(5f).dp).focusRequester(focusRequester)
+            ).padding(horizontal = 5f.pxToDp().dp).focusRequester(focusRequester)
 
             val textStyle = TextStyle.Default.copy(
-                fontSize = pxToSp(gaText.fontSize).sp,
+                fontSize = gaText.fontSize.toFloat().pxToSp().sp,
                 color = selectionColor
             )
             val textValue = getTextValue(gaTextStyle)
@@ -250,7 +250,7 @@ private fun hitTestHandle(touch: PointF, bounds: RectF): DragMode {
     var result = DragMode.NONE
     // Handles take priority within 12 dp, even slightly outside the bounds. For example, a touch
     // 10 dp left of the left edge at mid-height gives DRAG_LEFT.
-    if (closestDistance <= dpToPxInt(12)) {
+    if (closestDistance <= 12.dpToPxInt()) {
         result = closestHandle
     } else if (bounds.contains(touch.x, touch.y)) {
         result = DragMode.TOUCH

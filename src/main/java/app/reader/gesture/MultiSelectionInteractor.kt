@@ -18,11 +18,11 @@ import androidx.compose.ui.input.pointer.pointerInteropFilter
 import androidx.core.graphics.component1
 import androidx.core.graphics.component2
 import app.annotation.Box
-import app.reader.anchor.Anchor
-import app.reader.anchor.PageAnchor
-import app.reader.pdf.PagePosition
+import reader.draw.Anchor
+import reader.draw.PageAnchor
+import app.reader.pdf.PagePosition2 as PagePosition
 import de.peltetro.lookup.ui.util.dpToPxFloat
-import e0.e1_2
+import androidx.compose.material.MaterialTheme
 
 @OptIn(ExperimentalComposeUiApi::class)
 @Composable
@@ -40,7 +40,7 @@ fun MultiSelection(
     var touchMode by remember { mutableStateOf<TouchMode?>(null) }
     var touchPoint by remember { mutableStateOf<PointF?>(null) }
     var selectionRect by remember { mutableStateOf<RectF?>(null) }
-    val selectionColor = e1_2.a().j()
+    val selectionColor = MaterialTheme.colors.primary
     Canvas(
         modifier = modifier
             .pointerInteropFilter(
@@ -143,7 +143,7 @@ fun MultiSelection(
                 color = selectionColor,
                 topLeft = Offset(newRect.left, newRect.top),
                 size = Size(newRect.width(), newRect.height()),
-                style = Stroke(width = dpToPxFloat(1f).toFloat()),
+                style = Stroke(width = 1f.dpToPxFloat()),
             )
         }
     }

@@ -14,8 +14,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clipToBounds
 import androidx.compose.ui.input.pointer.pointerInteropFilter
 import app.annotation.PathSegment
-import app.reader.pdf.Anchor
-import app.reader.pdf.PageAnchor
+import reader.draw.Anchor
+import reader.draw.PageAnchor
 import app.reader.pdf.PagePosition2
 import kotlin.math.abs
 import kotlin.math.max

@@ -16,17 +16,17 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.pointer.pointerInteropFilter
 import app.annotation.Annotation2.GaDrawingAnnotation
 import app.annotation.GaMatrix
-import app.reader.anchor.Anchor
-import app.reader.anchor.PageAnchor
-import app.reader.anchor.boundsOf
-import app.reader.anchor.expandedBoundsOf
+import reader.draw.Anchor
+import reader.draw.PageAnchor
+import reader.draw.boundsOf
+import reader.draw.convertedBounds as expandedBoundsOf
 import app.reader.pdf.PagePosition2
 import de.peltetro.lookup.ui.util.dpToPxInt
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.sqrt
-import x0.g_2
+import androidx.compose.ui.draw.clipToBounds
 
 @OptIn(ExperimentalComposeUiApi::class)
 @Composable
@@ -55,7 +55,7 @@ fun GASelectionInteractor(
     var handle by remember { mutableStateOf(BoxHandle.NONE) }
     var startDistance by remember { mutableStateOf(0f) }
 
-    val pointerModifier = g_2.b(modifier.fillMaxSize())
+    val pointerModifier = modifier.fillMaxSize().clipToBounds()
 
     Canvas(
         modifier = pointerModifier
@@ -404,7 +404,7 @@ private fun hitHandle(
     consider(BoxHandle.SCALE_RB, bounds.right, bounds.bottom)
     // A control point wins over the move area when the touch is within 12 dp of it. This holds
     // even just outside the bounds, so corner handles can be grabbed from outside the box.
-    if (best.first <= dpToPxInt(12)) return best.second
+    if (best.first <= 12.dpToPxInt()) return best.second
     if (bounds.contains(point.x, point.y)) return BoxHandle.MOVE
     return BoxHandle.NONE
 }

@@ -1,6 +1,6 @@
 package app.reader.gesture
 
-import a1.q1_2
+import androidx.compose.ui.graphics.Color
 import androidx.compose.foundation.layout.size
 import androidx.compose.material.Icon
 import androidx.compose.runtime.Composable
@@ -36,7 +36,7 @@ object SelectionPopupComposables {
         Icon(
             painter = painterResource(R.drawable.ic_annotation_underline),
             contentDescription = null,
-            tint = q1_2.b.e()
+            tint = Color.Unspecified
         )
     }
 
@@ -44,7 +44,7 @@ object SelectionPopupComposables {
         Icon(
             painter = painterResource(R.drawable.ic_annotation_strike),
             contentDescription = null,
-            tint = q1_2.b.e()
+            tint = Color.Unspecified
         )
     }
 }

@@ -37,7 +37,7 @@ import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Popup
 
-import app.annotation.StateOfContent
+import app.annotation.ReaderState as StateOfContent
 
 import de.peltetro.lookup.ui.util.dpToPx
 import de.peltetro.lookup.ui.util.dpToPxFloat
@@ -288,15 +288,15 @@ private fun colorsMenu(
         }
         // Each swatch colour comes from normalColorRes for its StateOfContent, so the swatch shows
         // the same colour that is used for that annotation state.
-        val stale = colorResource(normalColorRes(StateOfContent.Colored.Stale))
-        val partial = colorResource(normalColorRes(StateOfContent.Colored.Partial))
-        val cached = colorResource(normalColorRes(StateOfContent.Colored.Cached))
-        val full = colorResource(normalColorRes(StateOfContent.Colored.Full))
+        val stale = colorResource(normalColorRes(StateOfContent.Content.Stale))
+        val partial = colorResource(normalColorRes(StateOfContent.Content.Partial))
+        val cached = colorResource(normalColorRes(StateOfContent.Content.Cached))
+        val full = colorResource(normalColorRes(StateOfContent.Content.Full))
 
         // The order of these buttons defines the order on screen: four colour states, then
         // underline, then strikethrough.
         IconButton(
-            onClick = { onColorClick(StateOfContent.Colored.Stale) },
+            onClick = { onColorClick(StateOfContent.Content.Stale) },
             modifier = Modifier
                 .fillMaxHeight()
                 .weight(1f)
@@ -310,7 +310,7 @@ private fun colorsMenu(
             ) {}
         }
         IconButton(
-            onClick = { onColorClick(StateOfContent.Colored.Partial) },
+            onClick = { onColorClick(StateOfContent.Content.Partial) },
             modifier = Modifier
                 .fillMaxHeight()
                 .weight(1f)
@@ -322,7 +322,7 @@ private fun colorsMenu(
             ) {}
         }
         IconButton(
-            onClick = { onColorClick(StateOfContent.Colored.Cached) },
+            onClick = { onColorClick(StateOfContent.Content.Cached) },
             modifier = Modifier
                 .fillMaxHeight()
                 .weight(1f)
@@ -334,7 +334,7 @@ private fun colorsMenu(
             ) {}
         }
         IconButton(
-            onClick = { onColorClick(StateOfContent.Colored.Full) },
+            onClick = { onColorClick(StateOfContent.Content.Full) },
             modifier = Modifier
                 .fillMaxHeight()
                 .weight(1f)
@@ -348,7 +348,7 @@ private fun colorsMenu(
         // Underline and strikethrough use icons tinted with the menu's foreground colour instead
         // of a colour swatch.
         IconButton(
-            onClick = { onColorClick(StateOfContent.Underlined) },
+            onClick = { onColorClick(StateOfContent.Idle) },
             modifier = Modifier
                 .fillMaxHeight()
                 .weight(1f)
@@ -360,7 +360,7 @@ private fun colorsMenu(
             )
         }
         IconButton(
-            onClick = { onColorClick(StateOfContent.StrikeThrough) },
+            onClick = { onColorClick(StateOfContent.Empty) },
             modifier = Modifier
                 .fillMaxHeight()
                 .weight(1f)

@@ -3,6 +3,6 @@ package app.reader.gesture
 /**
  * Tabs of the settings panel, with MAIN used as the default tab.
  */
-internal enum class SettingsTab {
+enum class SettingsTab {
     MAIN, COLORS, ATTACHMENTS
 }

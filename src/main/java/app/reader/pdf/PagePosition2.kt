@@ -14,4 +14,14 @@ data class PagePosition2(
     val pageHeight: Float = 0f,
     val marginX: Float = 0f,
     val marginY: Float = 0f,
-)
+) {
+    // The names the gesture interactors read: where the page starts on screen, its size in
+    // points and the pixels per point.
+    val left get() = -offsetX
+    val top get() = -offsetY
+    val width get() = pageWidth
+    val height get() = pageHeight
+    val scale get() = reader.draw.PageAnchor(this).scale
+    fun width() = pageWidth
+    fun height() = pageHeight
+}
