@@ -13,3 +13,9 @@ fun PlacedAnnotation.placedWordsOf(pageIndex: Int, words: List<PageWord>): List<
 
 /** The text of selected words as stored with an annotation. */
 fun List<PageWord>.annotatedTextOf(): String = joinToString(" ") { it.word }
+
+/** The middle, in page points, between the selection's left and right ends. */
+fun List<PageWord>.selectionCenterX(): Float {
+    val boxes = flatMap { it.boxList }
+    return ((boxes.minOfOrNull { it.minX } ?: 0f) + (boxes.maxOfOrNull { it.maxX } ?: 0f)) / 2
+}

@@ -33,11 +33,11 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.stringResource
 import androidx.navigation.NavController
-import components.AppIconButton
-import components.LoadingIndicator
-import components.RoundedTextLabel
+import ui.common.ActionButton as AppIconButton
+import ui.common.LoadingWidget as LoadingIndicator
+import ui.common.RoundedTextLabelWidget as RoundedTextLabel
 import app.reader.pdf.DrawingState
-import de.peltetro.lookup.Screen
+import de.peltetro.lookup.MainTab
 import de.peltetro.lookup.ui.reader.ReaderViewModel
 import de.peltetro.lookup.ui.util.collectAsStateLifecycleAware
 import de.peltetro.lookup.ui.util.copyToClipboard
@@ -46,26 +46,26 @@ import de.peltetro.lookup.ui.util.showToast
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 import app.dialog.AppErrorDialog
 import annotations.widget.FolderPopup
-import model.GaAnnotation
+import app.annotation.Annotation2 as GaAnnotation
 import app.annotation.PlacedAnnotation
 import app.picker.PickerPopup
 import app.reader.widget.AnnotationCreationAlertForUnauthorizedUser
 import app.reader.widget.RecordAudioPopup
 import app.reader.widget.TextAttachmentPopup
 import app.reader.widget.WeblinkAttachmentPopup
-import selection.selectedText
-import selection.selectionCenterX
+import app.annotation.util.annotatedTextOf as selectedText
+import app.annotation.util.selectionCenterX
 import app.reader2.EditMode
 import app.reader2.SearchResultsState
-import widgets.DrawingLayer
-import widgets.DrawingSelectionLayer
-import widgets.Eraser
-import widgets.GATextLayer
-import widgets.MultiSelection
+import app.reader.gesture.DrawingInteractor as DrawingLayer
+import app.reader.gesture.GASelectionInteractor as DrawingSelectionLayer
+import app.reader.gesture.Eraser
+import app.reader.gesture.GATextInteractor as GATextLayer
+import app.reader.gesture.MultiSelection
 import app.reader.gesture.PDFWidget
-import widgets.PdfGestureCallbacks
-import widgets.SelectionMenuTab
-import app.reader.gesture.SelectionPopupMenu
+import app.reader.gesture.PDFWidgetInteractor as PdfGestureCallbacks
+import app.reader.gesture.SettingsTab as SelectionMenuTab
+import app.reader.gesture.selectionPopupMenu as SelectionPopupMenu
 import widgets.TextSelectionLayer
 
 private val mainHandler = Handler(Looper.getMainLooper())
@@ -98,7 +98,7 @@ private fun openUri(context: Context, url: String) {
 fun pdfPage(
     modifier: Modifier = Modifier,
     navController: NavController,
-    viewModel: PdfPageViewModel,
+    viewModel: PdfViewModel,
     readerViewModel: ReaderViewModel,
     gaState: EditMode,
     searchResultsState: SearchResultsState,
@@ -117,59 +117,58 @@ fun pdfPage(
 ) {
     // These run on every recomposition, so the view model always sees the latest mode, search
     // results and scroll flag passed in.
-    viewModel.applyGaState(gaState)
-    viewModel.setSearchResultsState(searchResultsState)
-    viewModel.setScrolling(isScrolling)
+    viewModel.interactionMode = gaState
+    viewModel.selectionState = searchResultsState
 
     LaunchedEffect(pageNumber) {
         // A page that is not the current one drops its selection and gets scrolling back, so a
         // selection or zoom lock left on a page scrolled away from does not linger.
-        if (pageNumber != viewModel.currentPage()) {
-            viewModel.clearSelectionState()
-            viewModel.positionController.enableScrolling(true)
+        if (pageNumber != viewModel.pageIndex) {
+            viewModel.hasActiveSelection()
+            viewModel.pageHistory.setResetZoom(true)
         }
     }
-    LaunchedEffect(pageNumber, viewModel.drawingController.drawingState.isEmpty) {
+    LaunchedEffect(pageNumber, viewModel.shapeController.getState().pathEmpty) {
         // Only the current page reports whether its drawing is empty, so off-screen pages kept
         // composed cannot overwrite the state shown for the visible one.
-        if (pageNumber == viewModel.currentPage()) {
-            onDrawingIsEmptyStateChanged(viewModel.drawingController.drawingState.isEmpty)
+        if (pageNumber == viewModel.pageIndex) {
+            onDrawingIsEmptyStateChanged(viewModel.shapeController.getState().pathEmpty)
         }
     }
     LaunchedEffect(gaState) {
         // Any mode other than idle, multi-select or an already selected drawing releases the
         // selected drawing, so its transform handles do not stay active in an unrelated mode.
-        if (gaState != EditMode.Idle && gaState != EditMode.MultiSelect && gaState !is EditMode.DrawingSelected) {
-            viewModel.drawingSelectionController.releaseDrawing()
+        if (gaState != EditMode.IdleMode && gaState != EditMode.SelectingMode && gaState !is EditMode.DrawingSelectionMode) {
+            viewModel.noteController.deselect()
         }
         // Entering Text mode with no annotation being edited ends an edit still open on this page
         // and restores scrolling, which was turned off while editing.
-        if (gaState is EditMode.Text && gaState.editedAnnotation == null &&
-            viewModel.currentPage() == pageNumber && viewModel.textController.isEditing
+        if (gaState is EditMode.TextMode && gaState.textGA == null &&
+            viewModel.pageIndex == pageNumber && viewModel.searchController.getState().showKeyboard
         ) {
-            viewModel.positionController.enableScrolling(true)
-            viewModel.textController.finishEditing()
+            viewModel.pageHistory.setResetZoom(true)
+            viewModel.searchController.exitEditMode()
         }
-        if (gaState !is EditMode.MultiSelect) {
-            viewModel.multiSelectionController.clear()
+        if (gaState !is EditMode.SelectingMode) {
+            viewModel.bookmarkController.clearSelection()
         }
-        if (gaState !is EditMode.Erase) {
-            viewModel.eraserController.clear()
+        if (gaState !is EditMode.PendingMode) {
+            viewModel.highlightCache.applyEraser()
         }
     }
     // A configuration change such as rotation resets the text interactor, since its positions
     // depend on the old layout.
     LaunchedEffect(LocalConfiguration.current) {
-        viewModel.textController.resetGaInteractor()
+        viewModel.searchController.exitEditMode()
     }
 
-    when (val pageState = viewModel.pageState) {
-        is PdfPageState.Loading -> {
+    when (val pageState = viewModel.getUiState()) {
+        is PageUiState.Loading -> {
             LoadingIndicator(modifier)
         }
-        is PdfPageState.Loaded -> {
-            val annotations by viewModel.annotationsLayer.annotations.collectAsStateLifecycleAware()
-            val placedAnnotations by viewModel.annotationsController.placedAnnotations.collectAsStateLifecycleAware()
+        is PageUiState.Content -> {
+            val annotations by viewModel.inkController.drawings.collectAsStateLifecycleAware()
+            val placedAnnotations by viewModel.highlighter.getAnnotations().collectAsStateLifecycleAware()
             mainContent(
                 modifier,
                 navController,
@@ -185,78 +184,77 @@ fun pdfPage(
                 onDrawingLineAdded,
                 placedAnnotations,
                 annotations,
-                viewModel.multiSelectionController.state.selectedAnnotations,
-                viewModel.eraserController.state.erasedAnnotations,
+                viewModel.bookmarkController.state.selectedGAList,
+                viewModel.highlightCache.state.annotationsToDelete,
             )
 
             // Keyed on the pending image annotation, so the image request fires once per new
             // annotation and is then marked handled so it is not requested again.
-            LaunchedEffect(viewModel.annotationsController.uiState.pendingImageAnnotation) {
-                val annotation = viewModel.annotationsController.uiState.pendingImageAnnotation
+            LaunchedEffect(viewModel.highlighter.getState().addImageAnnotation) {
+                val annotation = viewModel.highlighter.getState().addImageAnnotation
                 if (annotation != null) {
-                    onAddImage(annotation.id)
-                    viewModel.annotationsController.onImageRequestHandled()
+                    onAddImage(annotation.uuid)
+                    viewModel.highlighter.clearAnnotationContent()
                 }
             }
 
-            val noteAnnotation = viewModel.annotationsController.uiState.pendingNoteAnnotation
+            val noteAnnotation = viewModel.highlighter.getState().addNoteAnnotation
             if (noteAnnotation != null) {
                 TextAttachmentPopup(
-                    onConfirm = viewModel.annotationsController::addNote,
-                    onDismiss = viewModel.annotationsController::cancelAddNote,
+                    onConfirmClick = viewModel.highlighter::addNote,
+                    onCancelClick = viewModel.highlighter::clearAnnotationText,
                 )
             }
 
-            val audioAnnotation = viewModel.annotationsController.uiState.pendingAudioAnnotation
+            val audioAnnotation = viewModel.highlighter.getState().addAudioAnnotation
             if (audioAnnotation != null) {
-                val onSaveAudio = viewModel.annotationsController::saveAudio
-                RecordAudioPopup(viewModel.annotationsController::cancelRecordAudio, onSaveAudio)
+                val onSaveAudio = viewModel.highlighter::saveAudio
+                RecordAudioPopup(viewModel.highlighter::clearAnnotationAudio, onSaveAudio)
             }
 
-            val linkAnnotation = viewModel.annotationsController.uiState.pendingLinkAnnotation
+            val linkAnnotation = viewModel.highlighter.getState().addLinkAnnotation
             if (linkAnnotation != null) {
                 WeblinkAttachmentPopup(
                     R.string.popup_title_weblink_add,
-                    onConfirm = {
+                    onConfirmClick = {
                         val uri = Uri.parse(it.trim())
-                        viewModel.annotationsController.addLink(uri)
+                        viewModel.highlighter.addLink(uri)
                     },
-                    onDismiss = viewModel.annotationsController::cancelAddLink,
+                    onCancelClick = viewModel.highlighter::clearAnnotationUri,
                 )
             }
 
-            val folderAnnotation = viewModel.annotationsController.uiState.folderPickerAnnotation
+            val folderAnnotation = viewModel.highlighter.getState().addToFolderAnnotation
             if (folderAnnotation != null) {
-                val folders by viewModel.annotationsController.folders.collectAsStateLifecycleAware()
+                val folders by viewModel.highlighter.getAnnotationTypes().collectAsStateLifecycleAware()
                 PickerPopup(
                     stringResource(R.string.popup_title_annotation_folders_picker),
                     folders,
-                    folderAnnotation.folderIds,
-                    { it.id },
-                    { it.name ?: stringResource(R.string.annotations_default_folder_name) },
-                    action = {
+                    folderAnnotation.folderNames,
+                    { it.uuid },
+                    { it.title ?: stringResource(R.string.annotations_default_folder_name) },
+                    startButton = {
                         AppIconButton(
                             R.drawable.ic_folder_new,
-                            onClick = { viewModel.annotationsController.onCreateFolderClick() },
+                            onClick = { viewModel.highlighter.markAnnotationChanged() },
                         )
                     },
-                    multiSelect = false,
-                    onConfirm = { foldersIds ->
-                        viewModel.annotationsController.closeFolderPicker()
-                        viewModel.annotationsController.moveToFolders(folderAnnotation, foldersIds)
+                    onItemsSelected = { foldersIds ->
+                        viewModel.highlighter.clearAnnotationFolder()
+                        viewModel.highlighter.setupAnnotationFolders(folderAnnotation, foldersIds)
                     },
                 )
             }
 
-            if (viewModel.annotationsController.uiState.showCreateFolderPopup) {
+            if (viewModel.highlighter.getState().displayAnnotationFolderCreationDialog) {
                 FolderPopup(
                     R.string.annotations_folders_create_title,
-                    onConfirm = { title ->
-                        viewModel.annotationsController.closeCreateFolderPopup()
-                        viewModel.annotationsController.createFolder(title)
+                    onConfirmClick = { title ->
+                        viewModel.highlighter.clearAnnotationValue()
+                        viewModel.highlighter.addAnnotationFolder(title)
                     },
-                    onDismiss = {
-                        viewModel.annotationsController.closeCreateFolderPopup()
+                    onCancelClick = {
+                        viewModel.highlighter.clearAnnotationValue()
                     },
                 )
             }
@@ -266,15 +264,15 @@ fun pdfPage(
             // recreation.
             val pdfLauncher = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
                 if (uri == null) {
-                    viewModel.annotationsController.cancelAddPdf()
+                    viewModel.highlighter.clearAnnotationColor()
                 } else {
-                    viewModel.annotationsController.addPdf(uri)
+                    viewModel.highlighter.addPdf(uri)
                 }
             }
             // The system picker opens when a PDF annotation becomes pending; choosing nothing
             // yields a null uri, which cancels the pending annotation.
-            LaunchedEffect(viewModel.annotationsController.uiState.pendingPdfAnnotation) {
-                if (viewModel.annotationsController.uiState.pendingPdfAnnotation != null) {
+            LaunchedEffect(viewModel.highlighter.getState().addPdfAnnotation) {
+                if (viewModel.highlighter.getState().addPdfAnnotation != null) {
                     pdfLauncher.launch("application/pdf")
                 }
             }
@@ -282,43 +280,40 @@ fun pdfPage(
             LaunchedEffect(gaState) {
                 // Leaving Draw mode saves lines drawn but not yet stored; an empty drawing is not
                 // saved.
-                if (gaState !is EditMode.Draw && viewModel.drawingController.drawingState.drawing.lines.isNotEmpty()) {
-                    viewModel.drawingController.save()
+                if (gaState !is EditMode.BrushMode && !viewModel.shapeController.getState().pathEmpty) {
+                    viewModel.shapeController.saveAndClear()
                 }
-                if (gaState !is EditMode.Text) {
-                    viewModel.textController.close()
+                if (gaState !is EditMode.TextMode) {
+                    viewModel.searchController.saveAndClear()
                 }
             }
 
             val context = LocalContext.current
             LaunchedEffect(pageState.event) {
                 when (val event = pageState.event) {
-                    is PdfPageEvent.ScrollToPage -> onScrollToPage(event.page)
-                    is PdfPageEvent.OpenUrl -> openUri(context, event.url)
-                    is PdfPageEvent.PlayAudio -> readerViewModel.audioPlayer.play(event.uri)
-                    is PdfPageEvent.OpenDocument -> navController.navigate(Screen.documentRoute(event.id))
-                    is PdfPageEvent.OpenArticle -> navController.navigate(Screen.articleRoute(event.id))
-                    is PdfPageEvent.OpenMediaLibrary -> onMediaLibraryUriClicked(event.uri)
-                    PdfPageEvent.OpenAnnotations -> readerViewModel.annotationsPanel.open()
+                    is UiEvent.GoToPage -> onScrollToPage(event.pageIndex)
+                    is UiEvent.OpenMedia -> openUri(context, event.uri)
+                    is UiEvent.OpenMediaContent -> readerViewModel.audioPlayer.play(event.mediaId)
+                    is UiEvent.OpenLibraryMedia -> onMediaLibraryUriClicked(event.fileName.orEmpty())
                     else -> {}
                 }
                 // The event is marked handled after dispatch, even for unmatched types, so the
                 // same event is not run again on the next recomposition.
-                viewModel.onEventHandled()
+                viewModel.dismissMenu()
             }
 
-            if (pageState.showUnauthorizedAlert) {
+            if (pageState.menuOpen) {
                 AnnotationCreationAlertForUnauthorizedUser(
-                    { viewModel.onUnauthorizedAlertResult(true) },
-                    { viewModel.onUnauthorizedAlertResult(false) },
+                    { viewModel.dismissAnnotationAlert(true) },
+                    { viewModel.dismissAnnotationAlert(false) },
                 )
             }
 
-            val error = viewModel.annotationsController.uiState.error
+            val error = viewModel.highlighter.getState().interactionError
             if (error != null) {
                 AppErrorDialog(
                     error.readableError(),
-                    onDismiss = { viewModel.annotationsController.dismissError() },
+                    onDismiss = { viewModel.highlighter.clearInteractionError() },
                 )
             }
         }
@@ -331,8 +326,8 @@ fun pdfPage(
 private fun mainContent(
     modifier: Modifier,
     navController: NavController,
-    pageState: PdfPageState.Loaded,
-    viewModel: PdfPageViewModel,
+    pageState: PageUiState.Content,
+    viewModel: PdfViewModel,
     readerViewModel: ReaderViewModel,
     gaState: EditMode,
     isVisible: Boolean,
@@ -347,18 +342,18 @@ private fun mainContent(
     pageList: List<GaAnnotation>,
 ) {
     val context = LocalContext.current
-    val drawSettings by viewModel.drawingController.settings.collectAsStateLifecycleAware()
+    val drawSettings by viewModel.shapeController.uiState.collectAsStateLifecycleAware()
 
     LaunchedEffect(drawSettings) {
-        viewModel.drawingController.applySettings(drawSettings)
+        viewModel.shapeController.applyPrefs(drawSettings)
     }
 
     Box(modifier = modifier) {
         var isPressed by remember { mutableStateOf(false) }
         var isScrollInProgress by remember { mutableStateOf(false) }
-        val selectedWords = viewModel.wordSelectionController.state.words
-        val oldPageState = viewModel.oldPageFlow.collectAsStateLifecycleAware()
-        val newPageState = viewModel.newPageFlow.collectAsStateLifecycleAware()
+        val selectedWords = viewModel.wordSelector.state.selectedWords
+        val oldPageState = viewModel.busy.collectAsStateLifecycleAware()
+        val newPageState = viewModel.ready.collectAsStateLifecycleAware()
 
         val contentModifier = Modifier.fillMaxSize().motionEventSpy {
             when (it.action) {
@@ -374,11 +369,12 @@ private fun mainContent(
                 }
             }
         }
-        val document = pageState.content.bytes
+        val document = pageState.data.data
         val gestureCallbacks = PdfGestureCallbacks(
-            onZoom = viewModel.positionController::setZoom,
-            onScroll = viewModel.positionController::setScrollPosition,
-            onSizeChanged = viewModel.positionController::setSizePixels,
+            onZoomChanged = viewModel.pageHistory::setZoom,
+            onScroll = viewModel.pageHistory::setOffset,
+            onPagePointSize = viewModel.pageHistory::setPageSize,
+            onPagePixelSize = viewModel.pageHistory::setExtent,
             onTap = { x, y ->
                 val handled = viewModel.handleTap(x, y)
                 if (!handled) {
@@ -387,20 +383,20 @@ private fun mainContent(
                 handled
             },
             onLongPress = { x, y ->
-                if (viewModel.canSelectText()) {
+                if (viewModel.isInteractive()) {
                     onTextSelectionInProgress(true)
-                    viewModel.selectWordAt(x, y)
+                    viewModel.handleLongPress(x, y)
                 }
             },
-            onDrag = { x, y ->
-                if (viewModel.canSelectText()) {
-                    viewModel.selectWordAt(x, y)
+            onLongPressMoved = { x, y ->
+                if (viewModel.isInteractive()) {
+                    viewModel.handleLongPress(x, y)
                 }
             },
-            onDragEnd = { _, _ ->
-                if (viewModel.canSelectText()) {
+            onLongPressFinished = { _, _ ->
+                if (viewModel.isInteractive()) {
                     onTextSelectionInProgress(false)
-                    viewModel.wordSelectionController.completeSelection()
+                    viewModel.wordSelector.selectAll()
                 }
             },
             onScrollable = onScrollable,
@@ -408,86 +404,86 @@ private fun mainContent(
                 onScrollInProgress(it)
                 isScrollInProgress = it
             },
-            isZoomEnabled = viewModel.positionController.state.isZoomEnabled,
-            onZoomStart = { viewModel.positionController.enableScrolling(false) },
+            resetZoom = viewModel.pageHistory.state.resetZoom,
+            onResetZoom = { viewModel.pageHistory.setResetZoom(false) },
         )
-        val customDrawerFactory = viewModel::buildCustomDrawer
+        val customDrawerFactory = viewModel::createDrawer
 
         PDFWidget(
             modifier = contentModifier,
-            source = document,
-            callbacks = gestureCallbacks,
-            isFreeScrolling = viewModel.isInteractive(),
-            enableTextSelection = viewModel.isInteractive(),
-            customDrawerFactory = customDrawerFactory,
+            data = document,
+            interactor = gestureCallbacks,
+            isScrollEnabled = viewModel.isInteractive(),
+            isZoomEnabled = viewModel.isInteractive(),
+            customDrawer = customDrawerFactory,
         )
 
         TextSelectionLayer(
             Modifier.fillMaxSize().clipToBounds(),
-            pageState.content.pageSize,
+            viewModel.pageHistory.pageSize,
             selectedWords,
-            viewModel.positionController.state.transform,
+            viewModel.pageHistory.state.position,
             onTextSelectionInProgress,
-            viewModel::onTextSelected,
-            viewModel.wordSelectionController.state.leftCarriage,
-            viewModel.wordSelectionController.state.rightCarriage,
-            viewModel.wordSelectionController.state.isCarriageVisible,
-            viewModel.wordSelectionController::setLeftCarriageOffset,
-            viewModel.wordSelectionController::setRightCarriageOffset,
+            viewModel::addSelectedWords,
+            viewModel.wordSelector.state.leftCarriageOffset,
+            viewModel.wordSelector.state.rightCarriageOffset,
+            viewModel.wordSelector.state.showCarriages,
+            viewModel.wordSelector::setAnchor,
+            viewModel.wordSelector::setFocus,
         )
 
-        if (gaState is EditMode.Draw) {
+        if (gaState is EditMode.BrushMode) {
             DrawingLayer(
                 Modifier.fillMaxSize(),
-                viewModel.positionController.state.transform,
+                viewModel.pageHistory.state.position,
             ) { operation, isFinished ->
-                viewModel.drawingController.onDrawingOperation(operation, isFinished)
+                viewModel.shapeController.addOperation(operation, isFinished)
                 if (isFinished) {
                     // Only a finished stroke is reported upward; intermediate operations are
                     // applied to the drawing controller without notifying the caller.
-                    onDrawingLineAdded(viewModel.drawingController.drawingState)
+                    onDrawingLineAdded(viewModel.shapeController.getState())
                 }
             }
         }
 
-        if (gaState is EditMode.Text) {
-            val textAnnotation = viewModel.textController.state.annotation
+        if (gaState is EditMode.TextMode) {
+            val textAnnotation = viewModel.searchController.getState().text
             if (textAnnotation != null) {
                 GATextLayer(
                     Modifier.fillMaxSize(),
-                    viewModel.positionController.state.transform,
+                    viewModel.pageHistory.state.position,
                     textAnnotation,
-                    viewModel.textController.state.text,
-                    viewModel.textController::showKeyboard,
-                    viewModel.textController::onTextChanged,
-                    viewModel.textController::onBoxChanged,
+                    viewModel.searchController.getState().showKeyboard,
+                    { viewModel.searchController.enterEditMode() },
+                    viewModel.searchController::setText,
+                    viewModel.searchController::setBox,
                 )
             }
         }
 
-        val selectedDrawing = viewModel.drawingSelectionController.state.selectedDrawing
+        val selectedDrawing = viewModel.noteController.state.selectedGA
         if (selectedDrawing != null) {
             DrawingSelectionLayer(
-                transform = viewModel.positionController.state.transform,
-                drawing = selectedDrawing,
-                onTransform = viewModel.drawingSelectionController::transformSelectedDrawing,
-                onApply = viewModel.drawingSelectionController::applyAndSave,
+                pagePosition = viewModel.pageHistory.state.position,
+                selectedDrawing = selectedDrawing,
+                onTransformSelectedDrawing = viewModel.noteController::transform,
+                onApplySelectedDrawing = viewModel.noteController::applyAndSave,
             )
         }
 
-        if (gaState is EditMode.MultiSelect) {
+        if (gaState is EditMode.SelectingMode) {
             MultiSelection(
                 Modifier.fillMaxSize(),
-                viewModel.positionController.state.transform,
-                viewModel.multiSelectionController.state.selectionRect,
-                viewModel.multiSelectionController::select,
-                viewModel.multiSelectionController::move,
-                viewModel.multiSelectionController::apply,
+                viewModel.pageHistory.state.position,
+                viewModel.bookmarkController.state.getBounds(),
+                viewModel.bookmarkController::selectInRect,
+                viewModel.bookmarkController::moveSelection,
+                viewModel.bookmarkController::apply,
             )
         }
 
-        if (gaState is EditMode.Erase) {
-            Eraser(Modifier.fillMaxSize(), viewModel.eraserController::onEraserMove)
+        if (gaState is EditMode.PendingMode) {
+            Eraser(Modifier.fillMaxSize(), viewModel.highlightCache::erase)
         }
 
         var menuTab by remember { mutableStateOf(SelectionMenuTab.MAIN) }
@@ -500,14 +496,14 @@ private fun mainContent(
         // never jumps around under an active gesture and appears only once the selection is
         // settled.
         if (selectedWords.isNotEmpty() && !isPressed && !isScrollInProgress) {
-            val mapper = viewModel.positionController.mapper
-            val x = mapper.mapX(selectedWords.selectionCenterX())
+            val mapper = viewModel.pageHistory.transform
+            val x = mapper.toViewX(selectedWords.selectionCenterX())
             // The menu is anchored between the top of the first selected word's first box and the
             // bottom of the last word's last box, mapped from page to screen space. The isNotEmpty
             // check above keeps first() and last() from throwing.
-            val top = mapper.mapY(selectedWords.first().boxes.first().top)
-            val bottom = mapper.mapY(selectedWords.last().boxes.last().bottom)
-            val selectedAnnotation = viewModel.annotationsController.uiState.selectedAnnotation
+            val top = mapper.toViewY(selectedWords.first().boxList.first().maxY)
+            val bottom = mapper.toViewY(selectedWords.last().boxList.last().minY)
+            val selectedAnnotation = viewModel.highlighter.getState().selectedAnnotation
 
             SelectionPopupMenu(
                 x,
@@ -515,64 +511,63 @@ private fun mainContent(
                 bottom,
                 menuTab,
                 { menuTab = it },
-                selectedAnnotation == null || selectedAnnotation.isEditable,
-                viewModel.annotationsController.uiState.isTypeSelectable,
-                viewModel.annotationsController.uiState.canAddNote,
-                { type -> viewModel.annotationsController.onTypeSelected(type) },
-                viewModel.annotationsController::onAddNoteClick,
-                viewModel.annotationsController.uiState.canAddImage,
-                viewModel.annotationsController::onAddImageClick,
-                viewModel.annotationsController.uiState.canAddAudio,
-                {
+                isFullyDownloaded = selectedAnnotation == null || selectedAnnotation.isEditable,
+                hasAttachments = viewModel.highlighter.getState().hasAttachments,
+                addNoteEnabled = viewModel.highlighter.getState().canAddNote,
+                onAnnotationTypeClick = { type -> viewModel.highlighter.setAnnotationType(type) },
+                onAddNoteClick = viewModel.highlighter::setAnnotationText,
+                addImageEnabled = viewModel.highlighter.getState().canAddImage,
+                onAddImageClick = viewModel.highlighter::setAnnotationNote,
+                recordAudioEnabled = viewModel.highlighter.getState().canAddAudio,
+                onRecordAudioClick = {
                     // Audio that is playing is stopped before recording starts, so playback and
                     // recording do not overlap.
                     readerViewModel.audioPlayer.stop()
-                    viewModel.annotationsController.onAddAudioClick()
+                    viewModel.highlighter.setAnnotationAction()
                 },
-                viewModel.annotationsController.uiState.canAddLink,
-                viewModel.annotationsController::onAddLinkClick,
-                viewModel.annotationsController.uiState.canAddPdf,
-                viewModel.annotationsController::onAddPdfClick,
-                viewModel.annotationsController.uiState.hasAttachedPdf,
-                {
-                    val annotation = viewModel.annotationsController.uiState.selectedAnnotation
+                addLinkEnabled = viewModel.highlighter.getState().canAddLink,
+                onAddLinkClick = viewModel.highlighter::setAnnotationUri,
+                addPdfEnabled = viewModel.highlighter.getState().canAddPdf,
+                onAddPdfClick = viewModel.highlighter::setAnnotationColor,
+                onSeeAttachmentsClick = {
+                    val annotation = viewModel.highlighter.getState().selectedAnnotation
                     if (annotation != null) {
-                        val id = annotation.id
+                        val id: String? = annotation.uuid
                         // Only a stored annotation with an id can lead to its attached PDF;
                         // without an id the tap does nothing.
                         if (id != null) {
-                            viewModel.clearSelectionState()
+                            viewModel.hasActiveSelection()
                             navController.navigate(
-                                Screen.attachedPdfRoute(viewModel.book.id, viewModel.edition.id, id)
+                                MainTab.readerAnnotation(viewModel.document.id, viewModel.version.id, id)
                             )
                         }
                     }
                 },
-                viewModel.annotationsController::onAddToFolderClick,
-                {
+                onAddToFolderClick = viewModel.highlighter::setAnnotationFolder,
+                onSearchClick = {
                     navController.navigate(
-                        Screen.searchRoute(
-                            viewModel.book.id,
-                            viewModel.edition.id,
-                            viewModel.currentPage(),
+                        MainTab.readerSearch(
+                            viewModel.document.id,
+                            viewModel.version.id,
+                            viewModel.pageIndex,
                             query = selectedWords.selectedText(),
                         )
                     )
                     // The selection is cleared after navigating, so the search query is still read
                     // from the selected words.
-                    viewModel.clearSelectionState()
+                    viewModel.hasActiveSelection()
                 },
-                {
+                onCopyClick = {
                     copyText(context, selectedWords.selectedText())
-                    viewModel.clearSelectionState()
+                    viewModel.hasActiveSelection()
                 },
-                {
-                    viewModel.annotationsController.onCreateAnnotationClick()
-                    viewModel.clearSelectionState()
+                onShareClick = {
+                    viewModel.highlighter.shareAnnotation()
+                    viewModel.hasActiveSelection()
                 },
-                {
-                    viewModel.annotationsController.onDeleteAnnotationClick()
-                    viewModel.clearSelectionState()
+                onDeleteClick = {
+                    viewModel.highlighter.deleteAnnotation()
+                    viewModel.hasActiveSelection()
                 },
             )
         }
@@ -584,8 +579,8 @@ private fun mainContent(
 
     // The position error is marked shown before the toast, so recomposition does not show it
     // twice.
-    if (viewModel.annotationsController.uiState.hasPositionError) {
-        viewModel.annotationsController.onPositionErrorShown()
+    if (viewModel.highlighter.getState().overlappingError) {
+        viewModel.highlighter.dismissOverlappingError()
         showToast(context, stringResource(R.string.annotations_position_error_message))
     }
 }

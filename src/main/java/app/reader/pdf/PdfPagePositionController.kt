@@ -53,6 +53,11 @@ class PdfPagePositionController {
         )
     }
 
+    /** The page's size in PDF points, as the page view reports it once loaded. */
+    fun setPageSize(width: Float, height: Float) {
+        setState(state.copy(position = state.position.copy(pageWidth = width, pageHeight = height)))
+    }
+
     fun setMargin(x: Float, y: Float) {
         setState(
             state.copy(position = state.position.copy(marginX = x, marginY = y))
