@@ -492,7 +492,8 @@ class PdfPageAnnotationsController(private val viewModel: PdfViewModel) {
         setState(
             getState().copy(
                 matchedAnnotationsList = emptyList(),
-                matchedAnnotationsAttachments = emptyList()
+                matchedAnnotationsAttachments = emptyList(),
+                selectedAnnotationIndex = null
             )
         )
         return true

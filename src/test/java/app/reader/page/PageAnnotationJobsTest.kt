@@ -1,0 +1,169 @@
+package app.reader.page
+
+import android.graphics.PointF
+import android.net.Uri
+import app.annotation.Annotation2
+import app.annotation.GaMatrix
+import app.annotation.PathSegment
+import app.annotation.ReaderState
+import de.peltetro.lookup.ui.reader.DocumentLoadState
+import de.peltetro.lookup.ui.reader.ReaderKit
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * Annotating a page of sample version 11 through its PdfViewModel over the real repositories
+ * against the stand-in server; each job is checked in the annotation store.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PageAnnotationJobsTest {
+    private val kit = ReaderKit().apply { download(1, 11) }
+
+    @After
+    fun close() = kit.close()
+
+    private fun page(index: Int = 0): PdfViewModel {
+        val reader = kit.reader(1, 11)
+        val loaded = kit.awaitMain { reader.documentLoadState as? DocumentLoadState.DocumentLoaded }
+        return PdfViewModel(
+            loaded.document, loaded.version, loaded.versionData, index, loaded.links[index].orEmpty(),
+            loaded.versionData.pagesInfo, kit.downloads, kit.documents, kit.store, kit.settings, kit.selection,
+            kit.account, kit.preferencesRepository, kit.statistics, kit.app,
+        ).apply {
+            kit.awaitMain { getUiState() as? PageUiState.Content }
+            pageHistory.setPageSize(595f, 842f)
+            pageHistory.setExtent(595f, 842f)
+        }
+    }
+
+    /** Long-presses the page's [n]th word where the page shows it. */
+    private fun PdfViewModel.longPressWord(n: Int) {
+        val word = (getUiState() as PageUiState.Content).data.words[n]
+        val rect = layout.transform.toRect(word.boxList.first())
+        handleLongPress(rect.centerX(), rect.centerY())
+        assertEquals(listOf(word), wordSelector.state.selectedWords)
+    }
+
+    private fun highlights() = runBlocking { kit.store.observePageMetas(11, 0).first() }
+
+    /** Waits until the page has stored and selected the highlight it creates. */
+    private fun PdfViewModel.awaitSelectedHighlight() = kit.awaitMain {
+        highlighter.getState().selectedAnnotation?.takeIf { highlighter.getAnnotations().value.isNotEmpty() }
+    }
+    private fun graphics() = runBlocking { kit.store.observePageAnnotations(11, 0).first() }
+    private fun <T> await(get: () -> T, done: (T) -> Boolean): T = kit.awaitMain { get().takeIf(done) }
+
+    @Test
+    fun selectedWordIsHighlightedRecolouredAndDeleted() {
+        val page = page()
+        page.longPressWord(1)
+        page.highlighter.setAnnotationType(ReaderState.Content.Partial)
+        page.awaitSelectedHighlight()
+        val created = await(::highlights) { it.size == 1 }.single()
+        assertEquals(ReaderState.Content.Partial, created.type)
+        assertEquals(listOf(1, 1), listOf(created.place.wordStartIndex, created.place.wordEndIndex))
+
+        // The new highlight is the selected one: another colour changes it, not a second one
+        page.highlighter.setAnnotationType(ReaderState.Idle)
+        await(::highlights) { it.singleOrNull()?.type == ReaderState.Idle }
+        page.highlighter.deleteAnnotation()
+        await(::highlights) { it.isEmpty() }
+        // Deselecting the deleted highlight clears the selection
+        assertTrue(page.hasActiveSelection())
+        assertEquals(null, page.highlighter.getState().selectedAnnotation)
+    }
+
+    @Test
+    fun noteAndLinkAreAttachedToTheSelection() {
+        val page = page()
+        page.longPressWord(0)
+        page.highlighter.setAnnotationText()
+        kit.awaitMain { page.highlighter.getState().addNoteAnnotation }
+        page.highlighter.addNote("Merken")
+        page.highlighter.setAnnotationUri()
+        kit.awaitMain { page.highlighter.getState().addLinkAnnotation }
+        page.highlighter.addLink(Uri.parse("https://example.org/"))
+        val uuid = await(::highlights) { it.size == 1 }.single().uuid
+        val attached = await({ runBlocking { kit.store.observeAnnotationsOf(uuid).first() } }) { it.size == 2 }
+        assertEquals(listOf("Merken"), attached.filterIsInstance<Annotation2.TextAnnotation>().map { it.text })
+        assertEquals("https://example.org/", attached.filterIsInstance<Annotation2.LinkAnnotation>().single().uri.toString())
+    }
+
+    @Test
+    fun overlappingHighlightIsRefused() {
+        val page = page()
+        page.longPressWord(2)
+        page.highlighter.setAnnotationType(ReaderState.Content.Full)
+        page.awaitSelectedHighlight()
+        page.hasActiveSelection()
+        page.longPressWord(2)
+        page.highlighter.setAnnotationType(ReaderState.Content.Cached)
+        kit.awaitMain { page.highlighter.getState().overlappingError.takeIf { it } }
+        assertEquals(1, highlights().size)
+    }
+
+    @Test
+    fun drawingIsStoredMovedErasedAndAllDrawingsOfThePageDeleted() {
+        val page = page()
+        with(page.shapeController) {
+            addOperation(PathSegment.MoveTo(100f, 100f), false)
+            addOperation(PathSegment.LineTo(200f, 100f), false)
+            addOperation(PathSegment.LineTo(200f, 200f), false)
+            saveAndClear()
+        }
+        val drawing = await(::graphics) { it.size == 1 }.single() as Annotation2.GaDrawingAnnotation
+        assertEquals(3, drawing.path.operationsList.size)
+
+        // Select and move it
+        page.noteController.select(drawing)
+        page.noteController.transform(drawing.gaMatrix.copy(translateX = drawing.gaMatrix.translateX + 50f))
+        page.noteController.applyAndSave()
+        await(::graphics) { (it.single() as Annotation2.GaDrawingAnnotation).gaMatrix.translateX == drawing.gaMatrix.translateX + 50f }
+
+        // Erasing every segment of the stroke deletes it
+        kit.awaitMain { page.inkController.drawings.value.singleOrNull()?.takeIf { (it as Annotation2.GaDrawingAnnotation).gaMatrix.translateX != drawing.gaMatrix.translateX } }
+        val moved = page.inkController.drawings.value.single() as Annotation2.GaDrawingAnnotation
+        val anchor = page.layout.topLeftTransform
+        page.highlightCache.erase(PointF(anchor.toViewX(moved.gaMatrix.transformX(0f)), anchor.toViewY(moved.gaMatrix.transformY(0f))))
+        assertEquals(1, page.highlightCache.state.annotationsToDelete.size)
+        page.highlightCache.applyEraser()
+        await(::graphics) { it.isEmpty() }
+
+        // A text box, then all drawings of the page deleted
+        page.searchController.init()
+        kit.awaitMain { page.searchController.getState().text }
+        page.searchController.setText("Hinweis")
+        page.searchController.saveAndClear()
+        assertEquals("Hinweis", (await(::graphics) { it.size == 1 }.single() as Annotation2.GaTextAnnotation).text)
+        page.deleteAllAnnotations()
+        await(::graphics) { it.isEmpty() }
+    }
+
+    @Test
+    fun lassoMovesTheDrawingsItEncloses() {
+        val page = page()
+        page.shapeController.addOperation(PathSegment.MoveTo(10f, 10f), false)
+        page.shapeController.addOperation(PathSegment.LineTo(20f, 20f), false)
+        page.shapeController.saveAndClear()
+        await(::graphics) { it.size == 1 }
+        kit.awaitMain { page.inkController.drawings.value.singleOrNull() }
+        page.searchController.init()
+        kit.awaitMain { page.searchController.getState().text }
+        page.searchController.saveAndClear()
+        await(::graphics) { it.size == 2 }
+        kit.awaitMain { page.inkController.drawings.value.takeIf { it.size == 2 } }
+
+        page.bookmarkController.selectInRect(android.graphics.RectF(-10000f, -10000f, 10000f, 10000f))
+        assertEquals(2, page.bookmarkController.state.selectedGAList.size)
+        page.bookmarkController.moveSelection(androidx.compose.ui.geometry.Offset(5f, 5f))
+        page.bookmarkController.apply()
+        val moved = await(::graphics) { list -> list.filterIsInstance<Annotation2.GaDrawingAnnotation>().any { it.gaMatrix != GaMatrix(translateX = 10f, translateY = 10f) } }
+        assertEquals(2, moved.size)
+    }
+}
