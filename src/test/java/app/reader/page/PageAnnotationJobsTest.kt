@@ -10,7 +10,19 @@ import de.peltetro.lookup.ui.reader.DocumentLoadState
 import de.peltetro.lookup.ui.reader.ReaderKit
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import android.content.ClipboardManager
+import android.content.Context
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.navigation.compose.rememberNavController
+import app.reader2.EditMode
+import app.reader2.SearchResultsState
 import org.junit.After
+import org.junit.Rule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -23,13 +35,16 @@ import org.robolectric.RobolectricTestRunner
  */
 @RunWith(RobolectricTestRunner::class)
 class PageAnnotationJobsTest {
+    @get:Rule
+    val compose = createComposeRule()
     private val kit = ReaderKit().apply { download(1, 11) }
 
     @After
     fun close() = kit.close()
 
+    private val reader by lazy { kit.reader(1, 11) }
+
     private fun page(index: Int = 0): PdfViewModel {
-        val reader = kit.reader(1, 11)
         val loaded = kit.awaitMain { reader.documentLoadState as? DocumentLoadState.DocumentLoaded }
         return PdfViewModel(
             loaded.document, loaded.version, loaded.versionData, index, loaded.links[index].orEmpty(),
@@ -165,5 +180,36 @@ class PageAnnotationJobsTest {
         page.bookmarkController.apply()
         val moved = await(::graphics) { list -> list.filterIsInstance<Annotation2.GaDrawingAnnotation>().any { it.gaMatrix != GaMatrix(translateX = 10f, translateY = 10f) } }
         assertEquals(2, moved.size)
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w800dp-h1400dp-mdpi")
+    fun longPressedWordIsCopiedFromTheSelectionMenuOfThePage() {
+        val page = page()
+        compose.setContent {
+            pdfPage(
+                navController = rememberNavController(), viewModel = page, readerViewModel = reader,
+                gaState = EditMode.IdleMode, searchResultsState = SearchResultsState(), isVisible = true,
+                pageNumber = 0, isScrolling = false, onTap = {}, onScrollable = {}, onScrollInProgress = {},
+                onTextSelectionInProgress = {}, onScrollToPage = {}, onAddImage = {},
+                onDrawingIsEmptyStateChanged = {}, onDrawingLineAdded = {}, onMediaLibraryUriClicked = {},
+            )
+        }
+        compose.waitForIdle()
+        // The page view reports its size once loaded; a word is pressed where the page shows it on screen
+        kit.awaitMain { page.layout.state.position.viewWidth.takeIf { it > 0 } }
+        val (word, rect) = (page.getUiState() as PageUiState.Content).data.words
+            .map { it to page.layout.transform.toRect(it.boxList.first()) }
+            .firstOrNull { (_, r) -> r.left > 0 && r.right < 780 && r.top > 20 && r.bottom < 1300 }
+            ?: error("no word on screen: ${page.layout.state.position}")
+        // A finger rests on the word until the page view's long press fires, then lifts
+        compose.onRoot().performTouchInput { down(Offset(rect.centerX(), rect.centerY())) }
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS)
+        compose.onRoot().performTouchInput { up() }
+        compose.waitForIdle()
+        assertEquals(listOf(word), page.wordSelector.state.selectedWords)
+        compose.onNodeWithText("Copy").performClick()
+        val clip = (kit.app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
+        assertEquals(word.word, clip.getItemAt(0).text.toString())
     }
 }
