@@ -1,6 +1,5 @@
 package app.reader.widget
 
-import a1.q1_2
 import android.net.Uri
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
@@ -12,18 +11,17 @@ import androidx.compose.material.ListItem
 import androidx.compose.material.ModalBottomSheetLayout
 import androidx.compose.material.ModalBottomSheetState
 import androidx.compose.material.Text
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Photo
-import androidx.compose.material.icons.filled.PhotoCamera
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.core.content.FileProvider
 import de.silkcodeapps.kohlhammer.feuerwehr.R
-import e0.k1_2
+import androidx.compose.material.ModalBottomSheetDefaults
+import androidx.compose.ui.graphics.Color
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import java.io.File
@@ -55,9 +53,9 @@ fun AddImageModalBottomSheet(
 
     // Scrim color behind the sheet depends on the system theme
     val backgroundColor = if (isSystemInDarkTheme()) {
-        q1_2.b.d()
+        Color.Black
     } else {
-        k1_2.b()
+        ModalBottomSheetDefaults.scrimColor
     }
 
     // Zero elevation draws the sheet without a shadow.
@@ -106,7 +104,7 @@ fun AddImageModalBottomSheet(
 
             ListItem(
                 modifier = Modifier.clickable { pickImageLauncher.launch("image/*") },
-                icon = { Icon(Icons.Default.Photo, contentDescription = null) },
+                icon = { Icon(painterResource(R.drawable.ic_image), contentDescription = null) },
                 text = { Text(stringResource(R.string.common_gallery)) }
             )
             ListItem(
@@ -119,7 +117,7 @@ fun AddImageModalBottomSheet(
                         photoUri
                     )
                 },
-                icon = { Icon(Icons.Default.PhotoCamera, contentDescription = null) },
+                icon = { Icon(painterResource(R.drawable.ic_reader_camera), contentDescription = null) },
                 text = { Text(stringResource(R.string.common_camera)) }
             )
         },

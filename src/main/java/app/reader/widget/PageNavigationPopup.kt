@@ -13,6 +13,7 @@ import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.MaterialTheme
+import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -50,7 +51,7 @@ fun PageNavigationPopup(
         mutableStateOf(TextFieldValue("", TextRange(0)))
     }
 
-    // The dialog is built with dismissOnConfirmation = false, so closing is left to this handler
+    // The dialog's confirm button does not close it, so closing is left to this handler
     // and happens only after a parsed page was passed on.
     val onConfirm: () -> Unit = {
         try {
@@ -67,13 +68,12 @@ fun PageNavigationPopup(
     }
 
     AppAlertDialog(
-        text = stringResource(R.string.page_navigation_message, 1, pageCount),
         title = stringResource(R.string.page_navigation_open_title),
+        confirmText = stringResource(R.string.common_ok),
         dismissText = stringResource(R.string.common_cancel),
-        onDismissRequest = onDismiss,
-        onConfirmation = onConfirm,
-        actionEnabledPredicate = { input.text.isNotBlank() },
-        dismissOnConfirmation = false
+        onDismiss = onDismiss,
+        onConfirm = onConfirm,
+        isConfirmEnabled = { input.text.isNotBlank() },
     ) {
         val focusRequester = remember { FocusRequester() }
 
@@ -81,6 +81,7 @@ fun PageNavigationPopup(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
+            Text(stringResource(R.string.page_navigation_message, 1, pageCount))
             val interactionSource = remember { MutableInteractionSource() }
             val isFocused by interactionSource.collectIsFocusedAsState()
             val backgroundColor = Colors.textFieldBackground(isFocused)

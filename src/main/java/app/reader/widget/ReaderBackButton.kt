@@ -8,6 +8,7 @@ import androidx.compose.material.Icon
 import androidx.compose.material.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.painterResource
@@ -26,14 +27,14 @@ fun ReaderBackButton(modifier: Modifier = Modifier, onClick: () -> Unit) {
                 interactionSource = remember { MutableInteractionSource() },
                 indication = null,
                 onClick = onClick
-            ), contentAlignment = v0.b_2.a.e()
+            ), contentAlignment = Alignment.Center
     ) {
         // contentDescription is null, so accessibility services announce no label for this button.
         Icon(
             painter = painterResource(R.drawable.ic_undo),
             contentDescription = null,
             modifier = Modifier.size(dimensionResource(R.dimen.common_icon_size)).selectedIconBackground(),
-            tint = MaterialTheme.colors.j()
+            tint = MaterialTheme.colors.secondary
         )
     }
 }

@@ -52,9 +52,9 @@ fun SearchResultsNavigationBar(
         Spacer(modifier = Modifier.weight(1f))
         // Disabled on the first result, so the previous callback never runs for index 0.
         ActionButton(
-            iconRes = R.drawable.ic_navigate_prev,
+            icon = R.drawable.ic_navigate_prev,
             iconSize = dimensionResource(R.dimen.common_icon_size_small),
-            isEnabled = currentIndex > 0,
+            enabled = currentIndex > 0,
             onClick = {
                 onPrevClick()
             }
@@ -67,9 +67,9 @@ fun SearchResultsNavigationBar(
         Spacer(modifier = Modifier.width(spaces(2.5f)))
         // Disabled on the last result; with one result both arrows are off.
         ActionButton(
-            iconRes = R.drawable.ic_navigate_next,
+            icon = R.drawable.ic_navigate_next,
             iconSize = dimensionResource(R.dimen.common_icon_size_small),
-            isEnabled = currentIndex < searchResults.size - 1,
+            enabled = currentIndex < searchResults.size - 1,
             onClick = {
                 onNextClick()
             }

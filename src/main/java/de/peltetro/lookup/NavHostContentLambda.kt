@@ -217,6 +217,30 @@ internal class NavHostContentLambda(
             modifier = modifier,
             content = { ActivationCodesContent(navController).renderModifierContent(it) },
         )
+        // This route shares its first three segments with the reader search route above. Because
+        // of the fixed "search" segment, the two routes never match the same link.
+        builder.composable(
+            route = "reader/{document_id}/{version_id}?currentPage={currentPage}&searchResultsNavigation={searchResultsNavigation}",
+            arguments = listOf(
+                navArgument(
+                    name = "document_id",
+                    builder = NavArgTypeGSecond::configureArgument,
+                ),
+                navArgument(
+                    name = "version_id",
+                    builder = NavArgTypeGFifth::configureArgument,
+                ),
+                navArgument(
+                    name = "currentPage",
+                    builder = NavArgTypeDDefaultMinusOne::configureArgument,
+                ),
+                navArgument(
+                    name = "searchResultsNavigation",
+                    builder = BooleanArgumentConfig,
+                ),
+            ),
+            content = { with(ReaderDestinationContent(navController)) { renderReaderDestination(it) } },
+        )
         builder.composable(
             route = "reader/{document_id}/{version_id}/content/media/file/{file_id}?readRights={readRights}",
             arguments = listOf(

@@ -32,7 +32,7 @@ import app.reader2.ReadingStatisticsController
 import app.reader2.SearchResultsState
 import kotlinx.coroutines.flow.distinctUntilChanged
 import app.reader.page.PdfViewModel
-import pdfpage.mainContent
+import app.reader.page.pdfPage
 
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
@@ -55,16 +55,16 @@ fun PDFPager(
     onScrollToPage: (Int) -> Unit,
     onMediaLibraryUriClicked: (String) -> Unit
 ) {
-    val documentState = viewModel.state
-    // The cast throws unless the state is ReaderState.Success, so this composable may only be
+    val documentState = viewModel.documentLoadState
+    // The cast throws unless the state is DocumentLoaded, so this composable may only be
     // shown once the document has loaded.
-    val documentLoaded = documentState as ReaderState.Success
+    val documentLoaded = documentState as DocumentLoadState.DocumentLoaded
 
     var isZooming by remember { mutableStateOf(false) }
     var showOptions by remember { mutableStateOf(false) }
     var isGestureActive by remember { mutableStateOf(false) }
 
-    val documentVersionData = documentLoaded.documentVersion
+    val documentVersionData = documentLoaded.version
 
     // Holds the id of the current page so only that page's callbacks change the shared zoom,
     // options and gesture flags. Off-screen pages the pager keeps composed are ignored.
@@ -82,7 +82,7 @@ fun PDFPager(
             !showOptions &&
             !isZooming &&
             !isGestureActive &&
-            !searchResultsState.isActive
+            !searchResultsState.isEnabled
 
     // Keyed on the derived value, so the callback fires once on entry and then only when the
     // result flips.
@@ -115,21 +115,21 @@ fun PDFPager(
     }
     // Tracking restarts from initPage both when initPage changes and on each ON_START, and stops
     // on ON_STOP.
-    PageReadingTracker(viewModel.readingStatisticsController, initPage)
+    PageReadingTracker(viewModel.statisticsController, initPage)
 
     HorizontalPager(state = state, modifier = modifier, userScrollEnabled = userScrollEnabled) { id ->
         val pageInfo = documentVersionData.pages[id].id
-        val links = documentLoaded.pageLinks[id] ?: emptyList()
+        val links = documentLoaded.links[id] ?: emptyList()
         val pageViewModel = pdfPageViewModel(
             document = documentLoaded.document,
-            documentVersion = documentLoaded.documentVersion,
-            documentVersionData = documentLoaded.documentVersionData,
+            documentVersion = documentLoaded.version,
+            documentVersionData = documentLoaded.versionData,
             index = id,
             links = links,
-            totalPageInfo = documentLoaded.totalPageInfo
+            totalPageInfo = documentLoaded.annotations
         )
         // Page state callbacks only apply while this page is the current one
-        mainContent(
+        pdfPage(
             Modifier.Companion.fillMaxSize(),
             navController,
             pageViewModel,
@@ -138,7 +138,7 @@ fun PDFPager(
             searchResultsState,
             annotationsEnabled,
             initPage,
-            documentLoaded.isEditable,
+            !documentLoaded.version.trial,
             onTap,
             { value ->
                 if (prevPageId.longValue == pageInfo) {
@@ -168,16 +168,16 @@ fun PDFPager(
 @Composable
 fun PageReadingTracker(readingStatisticsController: ReadingStatisticsController, initPage: Int) {
     LaunchedEffect(key1 = initPage) {
-        readingStatisticsController.startTracking(initPage)
+        readingStatisticsController.onPageChanged(initPage)
     }
     OnLifecycleEvent { _, event ->
         when (event) {
             Lifecycle.Event.ON_START -> {
-                readingStatisticsController.startTracking(initPage)
+                readingStatisticsController.onPageChanged(initPage)
             }
 
             Lifecycle.Event.ON_STOP -> {
-                readingStatisticsController.stopTracking()
+                readingStatisticsController.stopReading()
             }
 
             else -> {

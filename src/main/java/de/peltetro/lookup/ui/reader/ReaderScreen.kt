@@ -12,8 +12,9 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.lazy.LazyListState
-import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.pager.PagerState
+import androidx.compose.foundation.pager.rememberPagerState
+import androidx.compose.material.Scaffold
 import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.Icon
 import androidx.compose.material.MaterialTheme
@@ -36,12 +37,14 @@ import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavHostController
-import de.peltetro.lookup.Screen
+import android.net.Uri
+import de.peltetro.lookup.MainTab
+import de.peltetro.lookup.ui.reader.content.ContentTab
 import androidx.compose.runtime.DisposableEffect
 import de.peltetro.lookup.ui.util.OnLifecycleEvent
-import de.peltetro.lookup.ui.util.applyIconStyle
+import de.peltetro.lookup.ui.util.selectedIconBackground
 import de.peltetro.lookup.ui.util.collectAsStateLifecycleAware
 import de.peltetro.lookup.ui.util.readableError
 import de.peltetro.lookup.ui.util.spaces
@@ -49,42 +52,36 @@ import de.silkcodeapps.kohlhammer.feuerwehr.R
 import app.dialog.AppErrorDialog
 import app.dialog.AppInfoDialog
 import app.dialog.AppMessageDialog
-import app.api.LibraryError
+import app.api.ApplicationError
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import markup.Markup
-import readermodel.AudioState
-import readermodel.BookmarkDialogState
+import app.reader2.DialogState
 import app.reader2.BookmarkState
 import app.reader2.ConcurrentReadingController
-import readermodel.ReaderMode
-import readermodel.SelectionState
-import readermodel.getBookmarkIcon
-import readertools.ReaderTools
-import readerui.AudioPlayerBar
-import readerui.BackToPositionButton
-import readerui.BookmarkTextDialog
-import readerui.OnboardingDialog
-import readerui.PageSelectionDialog
-import readerui.ReaderBottomSheetLayout
-import readerui.ReaderPanel
-import readerui.ReaderTopBar
+import app.reader2.PlaybackState
+import app.reader2.SearchResultsState
+import app.reader2.getBookmarkIcon
+import app.reader.widget.AddImageModalBottomSheet
+import app.reader.widget.AnnotationCreationAlertForUnauthorizedUser
+import app.reader.widget.AudioPane
+import app.reader.widget.BookmarkTextPopup
+import app.reader.widget.PageNavigationPopup
+import app.reader.widget.ReaderBackButton
+import app.reader.widget.SearchResultsNavigationBar
 import readerui.ReadingMenu
-import readerui.SelectionPanel
-import widgets.AppScaffold
-import widgets.RoundedTextLabelWidget
-import widgets.panelStyle
+import ui.common.ThemedRoundedTextLabelWidget
+import ui.common.TopAppBar
 
 @OptIn(ExperimentalMaterialApi::class, ExperimentalComposeUiApi::class)
 @Composable
 fun ReaderScreen(
     modifier: Modifier = Modifier,
-    viewModel: ReaderViewModel = viewModel(),
+    viewModel: ReaderViewModel = hiltViewModel(),
     navController: NavHostController,
 ) {
     // Anything other than Success renders an empty Box, so no reader effects or dialogs run until
     // the book has loaded.
-    val readerState = viewModel.state as? ReaderState.Success
+    val readerState = viewModel.documentLoadState as? DocumentLoadState.DocumentLoaded
     val menuVisible = remember { MutableTransitionState(true) }
     val scope = rememberCoroutineScope()
     var pendingUri by rememberSaveable { mutableStateOf<String?>(null) }
@@ -93,7 +90,7 @@ fun ReaderScreen(
     // more.
     val onBack: () -> Unit = {
         navController.popBackStack()
-        viewModel.onLeave()
+        viewModel.statisticsController.stopReading()
     }
 
     if (readerState != null) {
@@ -101,77 +98,79 @@ fun ReaderScreen(
         // are picked up.
         OnLifecycleEvent { _, event ->
             if (event == Lifecycle.Event.ON_RESUME) {
-                viewModel.refresh()
+                viewModel.checkMediaLibraryExists()
             }
         }
-        val selection by viewModel.selection.state.collectAsStateLifecycleAware()
+        val searchState by viewModel.searchResultsController.uiState.collectAsStateLifecycleAware()
 
-        ReaderBottomSheetLayout(
+        AddImageModalBottomSheet(
             sheetState = sheetState,
-            onUriSelected = { uri ->
-                // Writes the pending export into the document the user picked
+            onAddImage = { uri ->
+                // Attaches the picked image to the annotation that asked for it
                 val name = pendingUri
                 if (name != null) {
-                    viewModel.export(name, uri)
+                    viewModel.addImageAttachment(name, uri)
                     // Cleared after use so a second pick in the same sheet session exports
                     // nothing.
                     pendingUri = null
                 }
             },
         ) {
-            AppScaffold(
+            Scaffold(
                 modifier = modifier.pointerInteropFilter {
-                    viewModel.onUserInteraction()
+                    viewModel.concurrentReadingController.markActive()
                     // Returning false leaves the event unconsumed, so every touch resets the
                     // interaction tracking and still reaches the content below.
                     false
                 },
                 topBar = {
-                    ReaderTopBar(menuVisible, viewModel, onBack, readerState, selection)
+                    AnimatedVisibility(menuVisible) { TopAppBar(title = readerState.document.title, onNavigationClick = onBack) }
                 },
             ) { _ ->
-                val mode by viewModel.panel.mode.collectAsStateLifecycleAware()
-                val currentPage by viewModel.currentPage.collectAsStateLifecycleAware()
+                var currentPage by rememberSaveable { mutableStateOf(readerState.initPage) }
                 MainContent(
                     model = viewModel,
-                    tools = viewModel.tools,
                     navController = navController,
                     readerState = readerState,
-                    mode = mode,
-                    selection = selection,
-                    listState = rememberLazyListState(),
+                    searchState = searchState,
+                    listState = rememberPagerState(readerState.initPage) { readerState.pageCount },
                     currentPage = currentPage,
-                    onPageChanged = { viewModel.changePage(it) },
+                    onPageChanged = { currentPage = it; viewModel.changePage(it) },
                     onOpenUri = { pendingUri = it },
                     onBack = onBack,
-                    onOpenLink = { scope.launch { sheetState.hide() }; viewModel.openLink(it) },
+                    onOpenLink = {
+                        scope.launch { sheetState.hide() }
+                        navController.navigate(MainTab.readerContent(viewModel.documentId, viewModel.versionId, currentPage,
+                            ContentTab.Media.ordinal, readerState.mediaLibraryExists, true, Uri.parse(it).getQueryParameter("file")))
+                    },
                     menuVisible = menuVisible,
                     scope = scope,
                 )
             }
 
-            when (val dialog = viewModel.bookmarks.dialogState) {
-                BookmarkDialogState.New -> BookmarkTextDialog(
-                    onSave = { viewModel.bookmarks.saveText(it) },
-                    onDismiss = { viewModel.bookmarks.dismissDialog() },
+            val bookmarks = viewModel.bookmarkController
+            when (val dialog = bookmarks.dialogState) {
+                DialogState.Hidden -> BookmarkTextPopup(
+                    onSaveClick = { bookmarks.addBookmark(it); bookmarks.dismissDialog() },
+                    onCancelClick = { bookmarks.dismissDialog() },
                 )
 
-                is BookmarkDialogState.Edit -> BookmarkTextDialog(
-                    text = dialog.text ?: "",
-                    onSave = { viewModel.bookmarks.saveText(it) },
-                    onDismiss = { viewModel.bookmarks.dismissDialog() },
+                is DialogState.Edit -> BookmarkTextPopup(
+                    text = dialog.initialText ?: "",
+                    onSaveClick = { bookmarks.updateBookmark(it); bookmarks.dismissDialog() },
+                    onCancelClick = { bookmarks.dismissDialog() },
                 )
 
-                BookmarkDialogState.Hidden -> Unit
+                DialogState.Closed -> Unit
             }
 
-            val concurrentState by viewModel.concurrentReading.uiState.collectAsStateLifecycleAware()
+            val concurrentState by viewModel.concurrentReadingController.uiState.collectAsStateLifecycleAware()
             ConcurrentReadingUi(
                 state = concurrentState,
                 onClose = onBack,
-                onRetry = viewModel.concurrentReading::extend,
-                onStart = viewModel.concurrentReading::resume,
-                onStop = viewModel.concurrentReading::pause,
+                onRetry = viewModel.concurrentReadingController::launchConcurrentReadingRequest,
+                onStart = viewModel.concurrentReadingController::onReadingStarted,
+                onStop = viewModel.concurrentReadingController::onReadingStopped,
             )
 
             // Opening the sheet is driven by pendingUri rather than done inside onOpenUri, so a
@@ -189,10 +188,10 @@ fun ReaderScreen(
                 }
             }
 
-            if (readerState.showOnboarding) {
-                OnboardingDialog(
-                    { viewModel.dismissOnboarding() },
-                    { viewModel.showTutorial() },
+            if (readerState.showAnnotationCreationAlertForUnauthorizedUser) {
+                AnnotationCreationAlertForUnauthorizedUser(
+                    { viewModel.closeAnnotationCreationAlertForUnauthorizedUser(true) },
+                    { viewModel.closeAnnotationCreationAlertForUnauthorizedUser(false) },
                 )
             }
         }
@@ -205,12 +204,10 @@ fun ReaderScreen(
 @Composable
 private fun MainContent(
     model: ReaderViewModel,
-    tools: ReaderTools,
     navController: NavHostController,
-    readerState: ReaderState.Success,
-    mode: ReaderMode,
-    selection: SelectionState,
-    listState: LazyListState,
+    readerState: DocumentLoadState.DocumentLoaded,
+    searchState: SearchResultsState,
+    listState: PagerState,
     currentPage: Int,
     onPageChanged: (Int) -> Unit,
     onOpenUri: (String) -> Unit,
@@ -219,61 +216,43 @@ private fun MainContent(
     menuVisible: MutableTransitionState<Boolean>,
     scope: CoroutineScope,
 ) {
-    // Keeps the panel mode in sync with the markup that is currently selected
-    LaunchedEffect(tools.selectedMarkup) {
-        val markup = tools.selectedMarkup
-        // A deselected note closes its detail panel; a deselected highlight leaves the panel as it
-        // is.
-        if (markup == null && mode is ReaderMode.NoteDetail) {
-            model.panel.show(ReaderMode.Closed)
-        } else if (markup is Markup.Note) {
-            if (mode is ReaderMode.NoteDetail) {
-                // An open detail panel of the same kind keeps its other state and only swaps in
-                // the new markup.
-                model.panel.show(mode.copy(markup = markup))
-            } else {
-                model.panel.show(ReaderMode.NoteDetail(markup))
-            }
-        } else if (markup is Markup.Highlight) {
-            if (mode is ReaderMode.HighlightDetail) {
-                model.panel.show(mode.copy(markup = markup))
-            } else {
-                model.panel.show(ReaderMode.HighlightDetail(markup))
-            }
-        }
-    }
-
-    val pageRequest by model.pageRequest.collectAsStateLifecycleAware()
-    val showReturnButton by model.showReturnButton.collectAsStateLifecycleAware()
+    val pageRequest by model.lastPosition.collectAsStateLifecycleAware()
+    val showReturnButton by model.pagesNonEmpty.collectAsStateLifecycleAware()
 
     // Requests for the open document only change the page; any other book or document gets a new
     // reader route, with launchSingleTop avoiding a stacked duplicate of the top entry.
     LaunchedEffect(pageRequest) {
         val request = pageRequest
         if (request != null) {
-            if (request.bookId == model.bookId && request.documentId == model.documentId) {
+            if (request.documentId == model.documentId && request.versionId == model.versionId) {
                 onPageChanged(request.page)
             } else {
-                navController.navigate(Screen.readerRoute(request.bookId, request.documentId, request.page)) {
+                navController.navigate(MainTab.readerPosition(request.documentId, request.versionId, request.page)) {
                     launchSingleTop = true
                 }
             }
             // Consumed after handling, whichever branch ran, so the same request is not replayed
             // when this effect restarts.
-            model.consumePageRequest()
+            model.clearSelection()
         }
+    }
+    // A search hit picked in the results bar turns to its page once.
+    LaunchedEffect(searchState.navigationEvent) {
+        val event = searchState.navigationEvent ?: return@LaunchedEffect
+        onPageChanged(event.pageIndex)
+        model.searchResultsController.clearNavigationEvent()
     }
 
     Box {
         Column {
             var controlsVisible by remember { mutableStateOf(true) }
             var pagerEnabled by remember { mutableStateOf(true) }
-            val bookmarkState by model.bookmarks.bookmarkState.collectAsStateLifecycleAware(null)
+            val bookmarkState by model.bookmarkController.bookmarkState.collectAsStateLifecycleAware(null)
             var menuExpanded by remember { mutableStateOf(false) }
             var pageNotAvailable by remember { mutableStateOf(false) }
             // The page overlay needs the menu both shown and settled on shown; while it animates
             // in or out, currentState and targetState differ and the overlay stays hidden.
-            val showPageOverlay = mode == ReaderMode.Reading && menuVisible.currentState && menuVisible.targetState
+            val showPageOverlay = menuVisible.currentState && menuVisible.targetState
 
             Box(
                 modifier = Modifier
@@ -285,17 +264,12 @@ private fun MainContent(
                     navController,
                     model,
                     listState,
-                    mode,
-                    selection,
-                    controlsVisible,
+                    searchState,
                     currentPage,
-                    showPageOverlay,
-                    { controlsVisible = it },
+                    menuVisible,
                     onOpenUri,
                     onPageChanged,
-                    onBack,
                     { pagerEnabled = it },
-                    { model.links.open(it) },
                     { page ->
                         if (page >= 0 && page < readerState.pageCount) {
                             onPageChanged(page)
@@ -318,30 +292,27 @@ private fun MainContent(
 
                 // isIdle keeps the page label away during the menu animation, and an active text
                 // selection hides it because the selection panel takes over.
-                if (mode == ReaderMode.Reading && menuVisible.isIdle && menuVisible.currentState && !selection.isSelecting) {
+                if (menuVisible.isIdle && menuVisible.currentState && showPageOverlay) {
                     PageNavigationLabel(
                         currentPage = currentPage,
                         pageCount = readerState.pageCount,
                         onPageSelected = { page ->
                             if (currentPage != page) {
                                 onPageChanged(page)
-                                // Scrolls to the page captured by this composition, not the newly
-                                // selected one: onPageChanged only updates state, so currentPage
-                                // here still holds the old value until recomposition.
-                                scope.launch { listState.scrollToItem(currentPage) }
+                                scope.launch { listState.scrollToPage(page) }
                                 controlsVisible = true
                             }
                         },
-                        enabled = readerState.book.isUnlocked || !readerState.book.isPreview,
+                        enabled = readerState.version.own || !readerState.version.trial,
                     )
                 }
 
                 if (showReturnButton) {
-                    BackToPositionButton(
+                    ReaderBackButton(
                         Modifier
                             .align(Alignment.BottomStart)
                             .padding(horizontal = spaces(3), vertical = spaces(1)),
-                        onClick = { model.returnToPreviousPosition() },
+                        onClick = { model.deselectAll() },
                     )
                 }
             }
@@ -349,7 +320,7 @@ private fun MainContent(
             if (pageNotAvailable) {
                 AppInfoDialog(
                     message = stringResource(R.string.reader_page_not_available),
-                    onConfirm = { pageNotAvailable = false },
+                    onDismiss = { pageNotAvailable = false },
                 )
             }
 
@@ -358,146 +329,70 @@ private fun MainContent(
                 enter = expandVertically(expandFrom = Alignment.Top),
                 exit = shrinkVertically(shrinkTowards = Alignment.Top),
             ) {
-                Box(
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .panelStyle(),
-                ) {
-                    // In search results the count is shown only when there are hits; with no hits
-                    // it is null, and other panels never report a count.
-                    val (hasContent, resultCount) = if (mode is ReaderMode.Results) {
-                        val results = tools.search.state.results
-                        if (results.isNotEmpty()) {
-                            true to results.size
-                        } else {
-                            false to null
-                        }
-                    } else {
-                        val markups by tools.markups.items.collectAsStateLifecycleAware()
-                        markups.isNotEmpty() to null
-                    }
-
-                    if (selection.isSelecting) {
-                        // Keyed on the anchor so the list scrolls to the anchor's page once per
-                        // new anchor, not on each recomposition.
-                        LaunchedEffect(selection.anchor) {
-                            listState.scrollToItem(model.pageOf(selection.anchor))
-                        }
-                        // Keyed on the item count, so the model is updated when items are added or
-                        // removed but not when the selection changes at the same size.
-                        LaunchedEffect(selection.selectedItems.size) {
-                            model.selection.update(selection)
-                        }
-                        SelectionPanel(
-                            selection = selection,
-                            onShare = { model.shareSelection(navController, currentPage) },
-                            onCopy = model.selection::copy,
-                            onClear = model.selection::clear,
-                            onHighlight = { model.highlightSelection(currentPage) },
+                Box(modifier = Modifier.fillMaxWidth()) {
+                    if (searchState.isEnabled) {
+                        SearchResultsNavigationBar(
+                            searchResultsState = searchState,
+                            onSearchClick = {
+                                navController.navigate(MainTab.readerSearch(model.documentId, model.versionId, currentPage, true))
+                            },
+                            onPrevClick = model.searchResultsController::selectPrevious,
+                            onNextClick = model.searchResultsController::selectNext,
+                            onCrossClick = { model.searchResultsController.consumeSearchNavigation() },
                         )
-                    } else if (mode == ReaderMode.Reading) {
+                    } else {
                         ReadingMenu(
                             bookmarkState,
                             menuExpanded,
-                            readerState.isBookmarkable,
-                            { model.openContents(navController, currentPage) },
-                            { model.showNotes(tools) },
-                            { model.showHighlights(tools) },
-                            { model.openSearch(tools, navController, currentPage) },
-                            readerState.book.hasAudio,
-                            { model.openBookDetails(navController) },
-                            { model.sharePage(tools, navController, currentPage) },
+                            readerState.showAnnotations,
+                            { navController.navigate(MainTab.readerContent(model.documentId, model.versionId, currentPage, mediaExists = readerState.mediaLibraryExists)) },
+                            { model.toggleAnnotations() },
+                            { model.annotationController.toggleGraphicAnnotationsMode() },
+                            { navController.navigate(MainTab.readerSearch(model.documentId, model.versionId, currentPage)) },
+                            { navController.navigate(MainTab.readerPageShare(model.documentId, model.versionId, currentPage)) },
                             {
-                                model.bookmarks.toggle(tools, bookmarkState)
-                                // Picking an entry from the expanded menu collapses it; the toggle
-                                // entry below is the only one that leaves it open.
-                                menuExpanded = false
+                                when (bookmarkState) {
+                                    BookmarkState.NO_BOOKMARK -> model.bookmarkController.addBookmark("")
+                                    BookmarkState.EMPTY -> model.bookmarkController.displayBookmarkTextDialog()
+                                    BookmarkState.TEXT -> menuExpanded = true
+                                    else -> Unit
+                                }
                             },
-                            { model.startAudio(tools) },
-                            { menuExpanded = !menuExpanded },
+                            { menuExpanded = false },
                             {
                                 menuExpanded = false
-                                model.increaseFontSize()
-                            },
-                            {
-                                menuExpanded = false
-                                model.decreaseFontSize()
+                                model.bookmarkController.displayBookmarkTextDialog()
                             },
                             {
                                 menuExpanded = false
-                                model.openSettings()
+                                model.bookmarkController.updateBookmark(null)
                             },
-                        )
-                    } else {
-                        val panelState by model.panel.state.collectAsStateLifecycleAware()
-                        ReaderPanel(
-                            mode = mode,
-                            panelState = panelState,
-                            onMarkupOpen = { model.openMarkup(tools) },
-                            onClose = { model.closePanel() },
-                            onNavigateBack = { model.navigateBack() },
-                            onShowContents = model.panel::showContents,
-                            onContentsEntry = { model.openContentsEntry() },
-                            onShowNotes = model.panel::showNotes,
-                            onNotesEntry = { model.openNotesEntry() },
-                            onShowHighlights = model.panel::showHighlights,
-                            onRefresh = { model.refreshPanel(panelState) },
-                            onLinkBack = { model.followLinkBack(tools) },
-                            pagerEnabled = !pagerEnabled,
-                            onLinkForward = { model.followLinkForward(tools) },
-                            canGoBack = model.links.canGoBack,
-                            onLinkClose = { model.closeLink(tools) },
-                            canGoForward = model.links.canGoForward,
-                            onNoteEdit = { model.editNote(mode) },
-                            onNoteSave = tools.notes::save,
-                            onNoteDelete = { model.deleteNote(mode) },
-                            onNoteCancel = tools.notes::cancel,
-                            onNoteShare = { model.shareNote(mode) },
-                            onNoteClear = tools.notes::clear,
-                            onNoteOpen = { model.openNote(tools) },
-                            onNoteNavigate = { model.navigateToNote(mode, tools) },
-                            onNotesExport = { model.exportNotes() },
-                            onHighlightEdit = { model.editHighlight(mode) },
-                            onHighlightColor = tools.highlights::changeColor,
-                            onHighlightDelete = { model.deleteHighlight(mode) },
-                            onHighlightSave = tools.highlights::save,
-                            onHighlightShare = { model.shareHighlight(mode) },
-                            onHighlightCancel = tools.highlights::cancel,
-                            onHighlightCopy = { model.copyHighlight(mode) },
-                            onHighlightClear = tools.highlights::clear,
-                            onHighlightNavigate = { model.navigateToHighlight(mode) },
-                            onHighlightSelect = tools.highlights::select,
-                            onHighlightOpen = { model.openHighlight(mode) },
-                            onSearch = { model.search(tools) },
-                            onSearchClear = { model.clearSearch() },
-                            onSearchClose = { model.closeSearch() },
-                            filterActive = !tools.filters.state.isDefault,
-                            onFilterReset = tools.filters::reset,
-                            onFilterApply = { tools.applyFilter(mode) },
-                            resultCount = resultCount,
-                            hasContent = hasContent,
+                            {
+                                menuExpanded = false
+                                model.bookmarkController.deleteBookmark()
+                            },
                         )
                     }
                 }
             }
         }
 
-        val audioState = model.audio.state
-        if (audioState is AudioState.Active) {
+        val audioState = model.audioPlayer.getState()
+        if (audioState is PlaybackState.Active) {
             val topAppBarHeight = dimensionResource(R.dimen.topappbar_height)
-            AudioPlayerBar(
+            AudioPane(
                 Modifier
                     .align(Alignment.BottomEnd)
                     .padding(end = spaces(3), bottom = topAppBarHeight + spaces(3)),
-                audioState.playback,
-                model.audio::playPause,
-                model.audio::stop,
-                model.audio::close,
+                audioState.isInProgress,
+                model.audioPlayer::togglePlayPause,
+                model.audioPlayer::rewind,
+                model.audioPlayer::stop,
             )
             // Registered only while audio is active, so leaving the active state or the screen
             // closes the player.
             DisposableEffect(Unit) {
-                onDispose { model.audio.close() }
+                onDispose { model.audioPlayer.stop() }
             }
         }
     }
@@ -512,8 +407,8 @@ private fun BoxScope.PageNavigationLabel(
 ) {
     var labelExpanded by remember { mutableStateOf(false) }
 
-    RoundedTextLabelWidget(
-        text = stringResource(R.string.reader_position_page_label, currentPage + 1, pageCount),
+    ThemedRoundedTextLabelWidget(
+        label = stringResource(R.string.reader_position_page_label, currentPage + 1, pageCount),
         modifier = Modifier
             .align(Alignment.TopEnd)
             .padding(dimensionResource(R.dimen.space_x2)),
@@ -529,7 +424,7 @@ private fun BoxScope.PageNavigationLabel(
     )
 
     if (labelExpanded) {
-        PageSelectionDialog(
+        PageNavigationPopup(
             pageCount,
             { labelExpanded = false },
             onPageSelected,
@@ -553,7 +448,7 @@ private fun BoxScope.BookmarkIndicator(
             contentDescription = null,
             modifier = Modifier
                 .size(dimensionResource(R.dimen.common_icon_size))
-                .applyIconStyle()
+                .selectedIconBackground()
                 .align(Alignment.Center),
             tint = MaterialTheme.colors.secondary,
         )
@@ -571,10 +466,11 @@ private fun ConcurrentReadingUi(
     // Every dialog here is non-cancelable, so the user must answer; the only way out is closing
     // the reader or extending.
     when (state) {
-        ConcurrentReadingController.ConcurrentUiState.TimedOut -> AppInfoDialog(
+        ConcurrentReadingController.ConcurrentUiState.Hidden -> AppInfoDialog(
             message = stringResource(R.string.concurrent_reading_time_out_message),
             dismissible = false,
             onConfirm = onClose,
+            onDismiss = {},
         )
 
         is ConcurrentReadingController.ConcurrentUiState.Expiring -> AppMessageDialog(
@@ -582,23 +478,24 @@ private fun ConcurrentReadingUi(
             message = stringResource(R.string.concurrent_reading_countdown_alert_message, state.secondsLeft),
             confirmText = stringResource(R.string.common_yes),
             onConfirm = onRetry,
-            cancelable = false,
+            dismissible = false,
             dismissText = stringResource(R.string.common_no),
-            onDismiss = onClose,
-            onDismissRequest = {},
+            onDismissAction = onClose,
+            onDismiss = {},
         )
 
         is ConcurrentReadingController.ConcurrentUiState.FailedToExtend -> AppErrorDialog(
-            message = if (state.error == LibraryError.NoInternetConnection) {
+            message = if (state.error == ApplicationError.NoInternetConnection) {
                 stringResource(R.string.concurrent_reading_offline_message)
             } else {
-                readableError(state.error)
+                state.error.readableError()
             },
             dismissible = false,
             onConfirm = onClose,
+            onDismiss = {},
         )
 
-        ConcurrentReadingController.ConcurrentUiState.Hidden -> Unit
+        ConcurrentReadingController.ConcurrentUiState.Idle -> Unit
     }
     // The concurrent session is resumed on start and paused on stop, so background time is not
     // counted as reading.

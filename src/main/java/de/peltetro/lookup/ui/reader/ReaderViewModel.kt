@@ -169,6 +169,13 @@ class ReaderViewModel(
         }
     }
 
+    /** The reader turned to [page]: the page's bookmark, the back position and the saved last page follow it. */
+    fun changePage(page: Int) {
+        bookmarkController.setPage(page)
+        updateLastPosition(page)
+        saveLastPage(page)
+    }
+
     fun saveLastPage(currentPage: Int) {
         viewModelScope.launch {
             val documentLoadState = (documentLoadState as DocumentLoadState.DocumentLoaded)
