@@ -156,7 +156,7 @@ fun PDFPager(
                 }
             },
             onScrollToPage,
-            onAddImage,
+            { uuid -> uuid?.let(onAddImage) },
             onDrawingIsEmptyStateChanged,
             onDrawingLineAdded,
             onMediaLibraryUriClicked
