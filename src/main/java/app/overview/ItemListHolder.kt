@@ -1,9 +1,9 @@
 package app.overview
 
 /**
- * Exposes the listed ranges and scrolls the view to a given one.
+ * Exposes the entries of a tab's menu and runs the chosen one.
  */
-internal interface ItemListHolder {
+interface ItemListHolder {
     val items: List<ItemRange>
     fun scrollTo(item: ItemRange)
 }

@@ -1,9 +1,9 @@
 package app.overview
 
 /**
- * A start and end position describing one entry's extent.
+ * One entry of a tab's menu: its icon and title resources.
  */
 interface ItemRange {
-    val start: Int
-    val end: Int
+    val iconRes: Int
+    val titleRes: Int
 }

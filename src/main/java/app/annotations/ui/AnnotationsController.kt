@@ -7,8 +7,8 @@ import app.annotation.ReaderState
 import app.reader.annotations.AnnotationsViewModel
 import app.reader.annotations.FolderAction
 import app.reader.annotations.ViewEffect
-import app.settings.AnnotationType
-import app.settings.AttachmentType
+import app.settings.AnnotationTypeFilter as AnnotationType
+import app.settings.AnnotationAttachmentTypeFilter as AttachmentType
 import de.peltetro.lookup.LookUpApplication
 import de.peltetro.lookup.ui.util.containsAny
 import de.peltetro.lookup.ui.util.getAppLanguage
@@ -31,12 +31,12 @@ class AnnotationsController(val viewModel: AnnotationsViewModel) {
      */
     val state: StateFlow<AnnotationsState2> = combine(
         viewModel.annotationsRepository.observeAnnotations(viewModel.version.id),
-        viewModel.userPreferencesRepository.annotationFilters,
+        viewModel.userPreferencesRepository.observeSettings(),
         viewModel.annotations,
     ) { annotations, filters, labels ->
         AnnotationsState2(
-            isFiltering = filters.isFiltering,
-            annotationsOnDisplay = annotations
+            isFilterActive = filters.isFiltering,
+            filteredItems = annotations
                 .asSequence()
                 .filter { filters.folderUuids.isEmpty() || it.annotation.folderNames.containsAny(filters.folderUuids) }
                 .filter { filters.attachmentTypes.isEmpty() || filters.attachmentTypes.any { type -> it.attachments.matches(type) } }
@@ -44,14 +44,14 @@ class AnnotationsController(val viewModel: AnnotationsViewModel) {
                 .map { it.annotation }
                 .sortedWith(
                     compareBy(
-                        { it.place.chapter },
-                        { it.place.startOffset },
-                        { it.timestamp },
+                        { it.place.pageFromIndex },
+                        { it.place.wordStartIndex },
+                        { it.updateTimestamp },
                     ),
                 )
                 .toList(),
-            folders = labels.filter { filters.folderUuids.isEmpty() || it.uuid in filters.folderUuids },
-            annotationsInDoc = annotations.size,
+            filteredFolders = labels.filter { filters.folderUuids.isEmpty() || it.uuid in filters.folderUuids },
+            totalItemsCount = annotations.size,
         )
     }.stateIn(
         scope = viewModel.viewModelScope,
@@ -89,7 +89,7 @@ class AnnotationsController(val viewModel: AnnotationsViewModel) {
 
     fun deleteAnnotation(annotation: PlacedAnnotation) {
         viewModel.viewModelScope.launch(Dispatchers.IO) {
-            viewModel.annotationsRepository.deleteAnnotation(annotation)
+            viewModel.annotationsRepository.updateDocumentMeta(annotation)
         }
     }
 
@@ -105,24 +105,24 @@ class AnnotationsController(val viewModel: AnnotationsViewModel) {
             // A refresh runs first only while an import is in progress; an error there skips the
             // text update and is reported as the export failure.
             val uploadAnnotation = when (val importInProgress =
-                viewModel.annotationsRepository.importInProgress().first()) {
+                viewModel.annotationsRepository.importInProgress.first()) {
                 false -> result2.Result.Success(Unit)
                 true -> viewModel.annotationsRepository.refreshDocuments()
             }.then {
                 viewModel.annotationsRepository.updatePageText(
                     pageId = viewModel.version.id,
                     text = annotationText,
-                    language = getAppLanguage(LookUpApplication.instance).code.uppercase(Locale.getDefault())
+                    language = LookUpApplication.instance.getAppLanguage().languageCode.uppercase(Locale.getDefault())
                 )
             }
             when (uploadAnnotation) {
-                is result2.Result.Success -> viewModel.eventState.value = ViewEffect.ExportSucceeded
-                is result2.Result.Error -> viewModel.eventState.value = ViewEffect.ExportFailed(uploadAnnotation.error)
+                is result2.Result.Success -> viewModel.eventState.value = ViewEffect.ExportSuccess
+                is result2.Result.Error -> viewModel.eventState.value = ViewEffect.Error(uploadAnnotation.error)
             }
 
             // Runs after both success and failure, so the mode is reset and progress cleared
             // either way.
-            viewModel.resetMode()
+            viewModel.cancelInteractionMode()
             viewModel.progressState.value = false
         }
     }
@@ -132,13 +132,13 @@ class AnnotationsController(val viewModel: AnnotationsViewModel) {
             // Takes only the first emission, giving a one-time snapshot of the annotations for
             // this uuid.
             shareAnnotations(
-                annotations = viewModel.annotationsRepository.observeAnnotationsOf(annotation.uuid).first(),
-                context = viewModel.context,
+                attachmentsList = viewModel.annotationsRepository.observeAnnotationsOf(annotation.uuid).first(),
+                context = viewModel.getApplication(),
                 documentTitle = viewModel.document.title,
-                documentVersionName = viewModel.version.name,
-                pageNumber = annotation.place.page,
-                percent = annotation.place.position,
-                chapterTitle = annotation.place.chapterTitle,
+                longTitle = viewModel.version.title,
+                pageFrom = annotation.place.pageFromDisplayIndex,
+                pageTo = annotation.place.pageToIndex + 1,
+                annotationText = annotation.place.annotatedText,
             )
         }
     }

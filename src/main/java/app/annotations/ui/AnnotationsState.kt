@@ -15,3 +15,13 @@ sealed class AnnotationsState {
 
     object Inactive : AnnotationsState()
 }
+
+/**
+ * Null lists mean no filtered result has been produced yet, unlike an empty list.
+ */
+data class AnnotationsState2(
+    val isFilterActive: Boolean = false,
+    val filteredItems: List<PlacedAnnotation>? = null,
+    val filteredFolders: List<AnnotationFolder>? = null,
+    val totalItemsCount: Int = 0,
+)

@@ -1,7 +1,7 @@
 package app.annotations.ui
 
 import androidx.lifecycle.viewModelScope
-import app.annotation.Annotation2
+import app.annotation.PlacedAnnotation
 import app.annotation.AnnotationFolder
 import app.reader.annotations.AnnotationsViewModel
 import app.reader.annotations.FolderAction
@@ -14,6 +14,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import reader.util.filterVisible
+import result2.onError
 
 /** Controller for managing folders and folder pickers.
  */
@@ -34,8 +35,8 @@ class FoldersController(val viewModel: AnnotationsViewModel) {
 			// The folder picker is open only for the selected annotation among the filtered items
 			val pickerState = foldersState.filteredItems
 				?.find { it.uuid == annotation }
-				?.let { FolderPickerState.Active(it, folders.filterVisible()) }
-				?: FolderPickerState.Inactive
+				?.let { AnnotationsState.Active(it, folders.filterVisible()) }
+				?: AnnotationsState.Inactive
 			
 			FoldersState(folders, pickerState, defaultFolder)
 		}
@@ -59,8 +60,7 @@ class FoldersController(val viewModel: AnnotationsViewModel) {
 	}
 	
 	fun showFolder(folder: AnnotationFolder) {
-		viewModel.resetMode()
-		viewModel.eventState.value = ViewEffect.ShowFolder(folder)
+		viewModel.setMode(FolderAction.Info(folder))
 	}
 	
 	fun editFolder(folder: AnnotationFolder) {
@@ -68,32 +68,32 @@ class FoldersController(val viewModel: AnnotationsViewModel) {
 	}
 	
 	fun requestFolderDeletion(folder: AnnotationFolder) {
-		viewModel.setMode(FolderAction.Delete(folder))
+		viewModel.eventState.value = ViewEffect.DeleteConfirm(folder)
 	}
 	
 	fun requestFolderSubscription(folder: AnnotationFolder) {
 		viewModel.setMode(FolderAction.Subscribe(folder))
 	}
 	
-	fun selectAnnotation(annotation: Annotation2) {
+	fun selectAnnotation(annotation: PlacedAnnotation) {
 		// Stores the uuid; the picker opens only if this uuid is among the navigator's filtered
 		// items.
 		annotationTitle.value = annotation.uuid
 	}
 
 	fun requestFolderShare(folder: AnnotationFolder) {
-		viewModel.resetMode()
+		viewModel.cancelInteractionMode()
 		viewModel.viewModelScope.launch {
 			// Reads only the current login state once, so a later login does not resend the share
 			// effect.
 			val commonState = viewModel.commonState.first()
 			if (commonState.isReaderLoggedIn) {
-				viewModel.eventState.value = ViewEffect.ShareFolder(folder)
-			} else viewModel.eventState.value = ViewEffect.LoginRequired
+				viewModel.eventState.value = ViewEffect.Navigate(folder)
+			} else viewModel.eventState.value = ViewEffect.NotLoggedIn
 		}
 	}
 
-	fun setAnnotationFolders(annotation: Annotation2, folderIds: List<String>) {
+	fun setAnnotationFolders(annotation: PlacedAnnotation, folderIds: List<String>) {
 		viewModel.viewModelScope.launch {
 			viewModel.annotationsRepository.attachTags(annotation, folderIds)
 		}
@@ -113,11 +113,11 @@ class FoldersController(val viewModel: AnnotationsViewModel) {
 		viewModel.viewModelScope.launch {
 			// Reset runs inside the coroutine, so it happens after launch rather than before this
 			// method returns.
-			viewModel.resetMode()
+			viewModel.cancelInteractionMode()
 			viewModel.progressState.value = true
-			viewModel.annotationsRepository.deleteDocument(folder).fold({
-				viewModel.eventState.value = ViewEffect.ShowError(it)
-			}) {}
+			viewModel.annotationsRepository.deleteDocument(folder).onError {
+				viewModel.eventState.value = ViewEffect.Error(it)
+			}
 			viewModel.progressState.value = false
 		}
 	}
@@ -125,9 +125,9 @@ class FoldersController(val viewModel: AnnotationsViewModel) {
 	fun unsubscribeFromAnnotationFolder(folder: AnnotationFolder) {
 		viewModel.viewModelScope.launch {
 			viewModel.progressState.value = true
-			viewModel.annotationsRepository.saveDocument(folder).fold({
-				viewModel.eventState.value = ViewEffect.ShowError(it)
-			}) {}
+			viewModel.annotationsRepository.saveDocument(folder).onError {
+				viewModel.eventState.value = ViewEffect.Error(it)
+			}
 			viewModel.progressState.value = false
 		}
 	}

@@ -4,7 +4,7 @@ import app.annotation.AnnotationFolder
 
 data class FoldersState(
 	val folders: List<AnnotationFolder> = emptyList(),
-	val folderPickerState: FolderPickerState = FolderPickerState.Inactive,
+	val folderPickerState: AnnotationsState = AnnotationsState.Inactive,
 	val defaultFolderId: String? = null
 ) {
 	/**

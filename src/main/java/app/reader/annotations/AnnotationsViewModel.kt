@@ -151,11 +151,11 @@ class AnnotationsViewModel(
         }
     }
 
-    fun resetMode() {
+    fun cancelInteractionMode() {
         modeState.value = FolderAction.Idle
     }
 
-    fun resetEvent() {
+    fun consumeEvent() {
         eventState.value = ViewEffect.Idle
     }
 
