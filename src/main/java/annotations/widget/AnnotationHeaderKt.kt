@@ -16,7 +16,7 @@ fun AnnotationHeader(
     modifier: Modifier = Modifier,
     annotation: PlacedAnnotation
 ) {
-    val pageNumber: Int = annotation.place.pageNumber
+    val pageNumber: Int = annotation.place.pageFromDisplayIndex
 
     Row(
         modifier = modifier
@@ -30,7 +30,7 @@ fun AnnotationHeader(
         )
         // This shows the last update time rather than the creation time. It is offset from the
         // page label by 0.75 of the spacing unit.
-        showDateTime(
+        DateTimeWidget(
             modifier = Modifier.padding(
                 start = spaces(0.75f),
             ).alignByBaseline(),

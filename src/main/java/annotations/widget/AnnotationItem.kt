@@ -1,6 +1,6 @@
 package annotations.widget
 
-import androidx.compose.foundation.Spacer
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -21,7 +21,7 @@ import androidx.compose.ui.res.painterResource
 import app.annotation.PlacedAnnotation
 import de.peltetro.lookup.ui.util.fontDimensionResource
 import de.silkcodeapps.kohlhammer.feuerwehr.R
-import reader.util.assignedFoldersText
+import reader.util.readableAssignedFolders
 import ui.common.SwipeToDelete
 
 /**
@@ -112,14 +112,14 @@ fun AnnotationItem(
                 }
             }
             Text(
-                text = annotation.assignedFoldersText(),
+                text = annotation.readableAssignedFolders,
                 modifier = Modifier
                     .padding(end = spaceX3)
                     .offset(y = -spaceX1),
                 fontSize = fontDimensionResource(R.dimen.text_label_very_small),
             )
             // The annotation text is limited to 5 lines here.
-            drawAnnotationText(
+            AnnotationText(
                 Modifier.padding(end = spaceX3),
                 annotation,
                 5,

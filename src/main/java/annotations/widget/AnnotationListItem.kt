@@ -38,7 +38,7 @@ fun AnnotationListItem(
         currentRevealedId = currentRevealedId,
         onAttachmentsClick = {
             navController.navigate(
-                MainTab.Companion.attachmentsRoute(
+                MainTab.Companion.readerAnnotation(
                     viewModel.document.id,
                     viewModel.version.id,
                     annotation.uuid,
@@ -46,20 +46,19 @@ fun AnnotationListItem(
             )
         },
         onFoldersClick = {
-            viewModel.dialogHandler.showFolders(annotation)
+            viewModel.dialogHandler.selectAnnotation(annotation)
         },
         onShareClick = {
-            viewModel.navigator.share(annotation)
+            viewModel.navigator.shareAnnotation(annotation)
         },
         onDeleteClick = {
-            viewModel.navigator.delete(annotation)
+            viewModel.navigator.deleteAnnotation(annotation)
         },
         onClick = {
             val selectedAnnotationPage = if (viewModel.group != null) {
-                findPositionInGroup(
-                    viewModel.version,
-                    annotation.place.page,
-                    viewModel.group.pages
+                viewModel.version.findPositionInGroup(
+                    annotation.place.pageFromIndex,
+                    viewModel.group.pagesInfo
                 )
             } else {
                 -1
@@ -68,7 +67,7 @@ fun AnnotationListItem(
                 viewModel.navigateToPage(selectedAnnotationPage)
                 // The chosen page is written under "currentPage" before the call below, so the
                 // value is stored before returning.
-                navController.previousBackStackEntry?.j()?.k(
+                navController.previousBackStackEntry?.savedStateHandle?.set(
                     "currentPage",
                     selectedAnnotationPage
                 )

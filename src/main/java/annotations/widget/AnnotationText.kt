@@ -48,7 +48,7 @@ fun AnnotationText(
       Color.Unspecified
     }
 
-    is ReaderState.Unused -> {
+    is ReaderState.Empty -> {
       MaterialTheme.colorScheme.onSurface
     }
 
@@ -63,7 +63,7 @@ fun AnnotationText(
     // softWrap is off, so the text stays on a single line per break and is cut with an ellipsis
     // when it runs past the width.
     Text(
-      text = annotation.place.text,
+      text = annotation.place.annotatedText,
       textAlign = TextAlign.Start,
       fontSize = defaultFontSize,
       lineHeight = lineHeight,
@@ -81,26 +81,26 @@ fun AnnotationText(
                 val color = colorResource(id = normalColorRes(readerState))
                 Modifier
                   .textBackground(
-                    textLayout = layout,
+                    layout = layout,
                     color = color
                   )
               }
 
-              is ReaderState.Unused -> {
-                // Unused annotations are struck through with a thin 0.6 line in the shared lined
-                // color.
+              is ReaderState.Empty -> {
+                // Struck-through annotations get a line at 0.6 of the line height in the shared
+                // lined color.
                 Modifier
                   .textStrikethrough(
-                    textLayout = layout,
+                    layout = layout,
                     color = colorLinePainter,
-                    width = 0.6f
+                    verticalOffset = 0.6f
                   )
               }
 
               is ReaderState.Idle -> {
                 Modifier
                   .textUnderline(
-                    textLayout = layout,
+                    layout = layout,
                     color = colorLinePainter,
                   )
               }

@@ -15,7 +15,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import app.dialog.AppAlertDialog
 import de.peltetro.lookup.ui.util.fontDimensionResource
 import de.silkcodeapps.kohlhammer.feuerwehr.R
-import search2.AppTextFieldFromString
+import search2.AppTextField
 import search2.defaultKeyboardOptions
 
 @Composable
@@ -53,13 +53,12 @@ fun AnnotationsExportPopup(
 
         // Pressing done on the keyboard takes the same path as the OK button, so the export runs
         // and the dialog closes.
-        AppTextFieldFromString(
-          input = emailInput,
-          onInputValueChange = onTextChanged,
-          label = stringResource(R.string.account_email),
+        AppTextField(
+          text = emailInput,
+          onTextChanged = onTextChanged,
+          placeholder = stringResource(R.string.account_email),
           modifier = Modifier.padding(top = dimensionResource(R.dimen.space_x4)),
-          keyboardOptions = defaultKeyboardOptions().copy(keyboardType = KeyboardType.Email),
-          isError = showError,
+          keyboardOptions = defaultKeyboardOptions.copy(keyboardType = KeyboardType.Email),
           focusRequester = focusRequester,
           onDone = onConfirm
         )

@@ -45,13 +45,12 @@ fun FolderListItem(
     // The row's check state comes from isChecked, and checking or unchecking is reported through
     // onClick. A long press is announced to accessibility services as a checkbox action.
     ListItemCollapsing(
-        bOnText = advancedTitle(folder),
-        bOnCheckedChange = onClick,
-        bChecked = isChecked,
+        title = folder.advancedTitle(),
+        onClick = onClick,
+        expanded = isChecked,
         modifier = modifier,
         onLongClick = onLongClick,
-        bLongClickRole = Role.Checkbox,
-        iconStart = {
+        leadingContent = {
             if (folder.isOwned) {
                 // The favourite star is offered only for folders the user owns.
                 ActionButton(
@@ -71,7 +70,7 @@ fun FolderListItem(
             }
             Spacer(modifier = Modifier.width(spaces(1)))
         },
-        iconEnd = {
+        trailingContent = {
             Text(
                 text = count.toString(),
                 modifier = Modifier.padding(horizontal = dimensionResource(R.dimen.space_x2)),

@@ -24,15 +24,13 @@ fun FolderPopup(
     // Input is limited to 50 characters. The OK button and dismissing the popup both pass the
     // current text to onConfirmClick, while Cancel calls onCancelClick.
     TextInputPopup(
-        text = initialText,
-        textColor = Dialogs.textColor(),
-        message = null,
+        initialText = initialText,
         titleRes = titleRes,
-        placeholderRes = R.string.annotations_folders_create_placeholder,
-        maxTextLength = 50,
-        okText = stringResource(R.string.common_ok),
-        onOkClick = onConfirmClick,
-        onCancelClick = { onCancelClick() },
-        onDismiss = onConfirmClick
+        labelRes = R.string.annotations_folders_create_placeholder,
+        maxLength = 50,
+        actionText = stringResource(R.string.common_ok),
+        onSubmit = onConfirmClick,
+        onEndButtonClick = { onCancelClick() },
+        onStartButtonClick = onConfirmClick
     )
 }

@@ -15,12 +15,12 @@ import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.navigation.NavController
-import app.annotations.ui.AnnotationsState
+import app.annotations.ui.AnnotationsState2
 import app.reader.annotations.AnnotationsViewModel
 import de.peltetro.lookup.ui.util.fontDimensionResource
 import de.silkcodeapps.kohlhammer.feuerwehr.R
-import modifiers.cardBackground
-import modifiers.cardShadow
+import modifier.cardBackground
+import common.cardShadow
 
 /**
  * Only one annotation can be revealed at a time. The id is passed down to every row, and a row
@@ -31,9 +31,9 @@ import modifiers.cardShadow
 fun ListAppearance(
     navController: NavController,
     viewModel: AnnotationsViewModel,
-    annotationsState: AnnotationsState,
+    annotationsState: AnnotationsState2,
     revealedAnnotationId: String? = null,
-    onRevealedAnnotationChanged: (String) -> Unit
+    onRevealedAnnotationChanged: (String?) -> Unit
 ) {
     Box(
         modifier = Modifier.fillMaxSize(),
@@ -62,15 +62,15 @@ fun ListAppearance(
                     // animation applies to the whole card.
                     AnnotationListItem(
                         Modifier
-                            .cardShadow(elevation = 2f)
+                            .cardShadow()
                             .cardBackground()
                             .animateItemPlacement(),
                         navController = navController,
                         viewModel = viewModel,
-                        item = item,
-                        annotationId = item.uuid,
-                        expandedAnnotationId = revealedAnnotationId,
-                        onExpandedAnnotationChanged = onRevealedAnnotationChanged,
+                        annotation = item,
+                        annotationRevealedId = item.uuid,
+                        currentRevealedId = revealedAnnotationId,
+                        onRevealedAnnotationChanged = onRevealedAnnotationChanged,
                     )
                 }
             }

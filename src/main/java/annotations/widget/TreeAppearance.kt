@@ -11,6 +11,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.dimensionResource
 import androidx.navigation.NavController
@@ -37,20 +39,22 @@ fun TreeAppearance(
     annotationsState: AnnotationsState2,
     foldersState: FoldersState,
     group: String? = null,
-    onRevealedAnnotationChanged: (String) -> Unit
+    onRevealedAnnotationChanged: (String?) -> Unit
 ) {
     // Folders whose annotations are currently shown below them
     val selectedFolders = remember { mutableStateOf(emptyList<AnnotationFolder>()) }
+    // The folder whose menu is open (opened by a long press on its row)
+    var menuFolder by remember { mutableStateOf<AnnotationFolder?>(null) }
 
     // This map is rebuilt on every recomposition and is not remembered, so counts always match the
     // current annotations.
     val annotationsByFolder = mutableMapOf<AnnotationFolder, List<PlacedAnnotation>>()
 
     foldersState.folders.forEach { folder ->
-        val folderAnnotations = annotationsState.annotations?.filter {
+        val folderAnnotations = annotationsState.filteredItems?.filter {
             // An annotation that names several folders is listed under each of them. Matching is
             // by folder name, not by identity.
-            it.folderNames.contains(folder.name)
+            it.folderNames.contains(folder.uuid)
         } ?: emptyList()
         annotationsByFolder[folder] = folderAnnotations
     }
@@ -67,28 +71,28 @@ fun TreeAppearance(
             val isSelected = selectedFolders.getSelectedFolders().contains(folder)
             // The folder name is the item key, so folder names must be unique within
             // filteredFolders.
-            item(key = folder.name, contentType = "folder") {
+            item(key = folder.uuid, contentType = "folder") {
                 Column(modifier = Modifier.animateItemPlacement()) {
                     FolderListItem(
                         folder = folder,
-                        isDefault = foldersState.isDefault(folder),
+                        isFavorite = foldersState.isDefaultFolder(folder),
                         count = annotationsByFolder[folder]?.size ?: 0,
-                        checked = selectedFolders.getSelectedFolders().contains(folder),
-                        onCheckedChange = {
+                        isChecked = selectedFolders.getSelectedFolders().contains(folder),
+                        onClick = {
                             val newSelection = selectedFolders.getSelectedFolders().toMutableList()
                             if (it) newSelection.add(folder) else newSelection.remove(folder)
                             selectedFolders.setSelectedFolders(newSelection)
                         },
-                        onSelect = { viewModel.dialogHandler.select(folder) },
-                        onRemove = { viewModel.dialogHandler.delete(folder) },
-                        selected = commonState.selection.isSelected(folder),
-                        onCancel = { viewModel.cancelInteractionMode() },
-                        onDelete = { viewModel.dialogHandler.remove(folder) },
-                        onHighlight = { viewModel.dialogHandler.highlight(folder) },
-                        onEdit = { viewModel.dialogHandler.edit(folder) },
-                        onShare = { viewModel.dialogHandler.share(folder) },
-                        onCopy = { viewModel.dialogHandler.copy(folder) },
-                        onMoveToFolder = { viewModel.dialogHandler.moveToFolder(folder) },
+                        onLongClick = { menuFolder = folder },
+                        onFavoriteClick = { viewModel.dialogHandler.setDefaultAnnotationFolder(folder) },
+                        isMenuExpanded = menuFolder == folder,
+                        onDismissMenu = { menuFolder = null },
+                        onMenuInfoClick = { menuFolder = null; viewModel.dialogHandler.showFolder(folder) },
+                        onMenuEditClick = { menuFolder = null; viewModel.dialogHandler.editFolder(folder) },
+                        onMenuShareClick = { menuFolder = null; viewModel.dialogHandler.requestFolderShare(folder) },
+                        onMenuStopSharingClick = { menuFolder = null; viewModel.dialogHandler.stopFolderSharing(folder) },
+                        onMenuDeleteClick = { menuFolder = null; viewModel.dialogHandler.requestFolderDeletion(folder) },
+                        onMenuUnsubscribeClick = { menuFolder = null; viewModel.dialogHandler.unsubscribeFromAnnotationFolder(folder) },
                     )
                     // The divider sits in the same Column as the folder row, so it moves with that
                     // row during placement animation.
@@ -103,7 +107,7 @@ fun TreeAppearance(
                 val annotations = annotationsByFolder[folder] ?: emptyList()
                 items(
                     count = annotations.size,
-                    key = { index -> "${folder.name}, ${annotations[index].title}" },
+                    key = { index -> "${folder.uuid}, ${annotations[index].uuid}" },
                     contentType = { "annotation" }
                 ) { index ->
                     val annotation = annotations[index]
@@ -115,9 +119,9 @@ fun TreeAppearance(
                             navController = navController,
                             viewModel = viewModel,
                             annotation = annotation,
-                            label = "${folder.name}, ${annotation.title}",
-                            group = group,
-                            onRevealed = onRevealedAnnotationChanged
+                            annotationRevealedId = "${folder.uuid}, ${annotation.uuid}",
+                            currentRevealedId = group,
+                            onRevealedAnnotationChanged = onRevealedAnnotationChanged
                         )
                         Spacer(modifier = Modifier.height(dimensionResource(R.dimen.space_x1)))
                     }

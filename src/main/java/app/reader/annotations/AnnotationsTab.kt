@@ -18,8 +18,8 @@ import app.settings.ViewMode
 import annotations.widget.FolderInfo
 import annotations.widget.FolderPopup
 import annotations.widget.ListAppearance
-import annotations.widget.renderTree
-import annotations.widget.showExportPopup
+import annotations.widget.TreeAppearance
+import annotations.widget.AnnotationsExportPopup
 import de.peltetro.lookup.MainTab
 import de.peltetro.lookup.ui.util.collectAsStateLifecycleAware
 import de.peltetro.lookup.ui.util.readableError
@@ -36,9 +36,9 @@ fun AnnotationsTab(
 ) {
 
     val treeState by viewModel.commonState.collectAsStateLifecycleAware()
-    val data by viewModel.dialogHandler.foldersState()
+    val data by viewModel.dialogHandler.state
         .collectAsStateLifecycleAware()
-    val annotationsUiState by viewModel.navigator.annotationsState()
+    val annotationsUiState by viewModel.navigator.state
         .collectAsStateLifecycleAware()
     // Until the dialog handler reports at least one folder, nothing is drawn: no tree or list, no
     // popups and no event dialogs.
@@ -48,7 +48,7 @@ fun AnnotationsTab(
     var selection by remember { mutableStateOf<String?>(null) }
 
     when {
-        treeState.isProgress -> LoadingWidget()
+        treeState.progress -> LoadingWidget()
 
         else -> {
             when (appearance) {
@@ -56,21 +56,21 @@ fun AnnotationsTab(
                     ListAppearance(
                         navController = navController,
                         viewModel = viewModel,
-                        data = annotationsUiState,
-                        currentFolder = selection,
+                        annotationsState = annotationsUiState,
+                        revealedAnnotationId = selection,
                     ) {
                         selection = it
                     }
                 }
 
                 ViewMode.TREE -> {
-                    renderTree(
+                    TreeAppearance(
                         navController = navController,
                         viewModel = viewModel,
-                        state = treeState,
-                        data = annotationsUiState,
-                        selection = data,
-                        currentFolder = selection,
+                        commonState = treeState,
+                        annotationsState = annotationsUiState,
+                        foldersState = data,
+                        group = selection,
                     ) { selection = it }
                 }
             }
@@ -89,18 +89,17 @@ fun AnnotationsTab(
         PickerPopup(
             stringResource(R.string.popup_title_annotation_folders_picker),
             folderPickerState.folders,
-            folderPickerState.annotation.folderIds,
+            folderPickerState.annotation.folderNames,
             { it.uuid },
             { it.title ?: annotationsDefaultFolderName },
-            trailing = {
+            startButton = {
                 ActionButton(
                     icon = R.drawable.ic_folder_new,
-                    onClick = { viewModel.setMode(FolderAction.CreatingFolder) },
+                    onClick = { viewModel.setMode(FolderAction.Create) },
                 )
             },
-            singleSelection = false,
-            onConfirm = { selection ->
-                viewModel.dialogHandler.closeFolderPicker()
+            onItemsSelected = { selection ->
+                viewModel.dialogHandler.clearAnnotation()
                 viewModel.dialogHandler.setAnnotationFolders(folderPickerState.annotation, selection)
             },
         )
@@ -113,28 +112,28 @@ fun AnnotationsTab(
     when (mode) {
 
         // With no interaction in progress, no folder popup is shown.
-        FolderAction.None -> Unit
+        else -> Unit
 
-        FolderAction.CreatingFolder -> {
+        FolderAction.Create -> {
             FolderPopup(
                 R.string.annotations_folders_create_title,
-                onConfirm = { title ->
+                onConfirmClick = { title ->
                     viewModel.cancelInteractionMode()
-                    viewModel.dialogHandler.createFolder(title)
+                    viewModel.dialogHandler.addAnnotationFolder(title)
                 },
-                onDismiss = { viewModel.cancelInteractionMode() },
+                onCancelClick = { viewModel.cancelInteractionMode() },
             )
         }
 
-        is FolderAction.EditingFolder -> {
+        is FolderAction.Edit -> {
             FolderPopup(
                 R.string.annotations_folders_edit_title,
                 mode.folder.title ?: "",
-                onConfirm = { title ->
+                onConfirmClick = { title ->
                     viewModel.cancelInteractionMode()
-                    viewModel.dialogHandler.renameFolder(mode.folder, title)
+                    viewModel.dialogHandler.updateFolderTitle(mode.folder, title)
                 },
-                onDismiss = { viewModel.cancelInteractionMode() },
+                onCancelClick = { viewModel.cancelInteractionMode() },
             )
         }
 
@@ -146,15 +145,15 @@ fun AnnotationsTab(
         }
 
         is FolderAction.Export -> {
-            showExportPopup(
-                resetMode = { viewModel.cancelInteractionMode() },
-                export = mode.input,
-                acceptTxtExport = !treeState.isProgress,
-                acceptHtmlExport = !treeState.isProgress && mode.flag,
-                selection = {
+            AnnotationsExportPopup(
+                onDismiss = { viewModel.cancelInteractionMode() },
+                emailInput = mode.text,
+                showError = mode.text.isNotEmpty() && !mode.isEmail,
+                confirmEnabled = !treeState.progress && mode.isEmail,
+                onTextChanged = {
                     viewModel.setMode(FolderAction.Export(it))
                 },
-                file = { viewModel.navigator.exportFile() })
+                exportCallback = { viewModel.navigator.launchAnnotationsExport() })
         }
     }
 
@@ -189,12 +188,12 @@ fun AnnotationsTab(
         is ViewEffect.DeleteConfirm -> {
             AppConfirmationDialog(
                 message = stringResource(R.string.annotations_folders_delete_confirmation),
-                okTitle = stringResource(R.string.common_confirm),
+                confirmButtonTitle = stringResource(R.string.common_confirm),
                 onConfirm = {
                     viewModel.consumeEvent()
-                    viewModel.dialogHandler.deleteFolder(event.folder)
+                    viewModel.dialogHandler.deleteAnnotationFolder(event.folder)
                 },
-                onDismissRequest = { viewModel.consumeEvent() },
+                onCancel = { viewModel.consumeEvent() },
             )
         }
 
@@ -214,7 +213,7 @@ fun AnnotationsTab(
                 // The event is consumed before the toast is shown, so the next state emission no
                 // longer carries FolderCreated and cannot trigger a second toast.
                 viewModel.consumeEvent()
-                context.showToast(foldersCreatedToast)
+                showToast(context, foldersCreatedToast)
             }
 
             event is ViewEffect.Navigate -> {
@@ -222,7 +221,7 @@ fun AnnotationsTab(
                 // returned to, the same Navigate event does not fire again.
                 viewModel.consumeEvent()
                 navController.navigate(
-                    MainTab.route.createRoute(event.target.id)
+                    MainTab.annotationFolder(event.folder.uuid)
                 )
             }
         }
