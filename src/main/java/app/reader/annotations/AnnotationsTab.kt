@@ -112,7 +112,7 @@ fun AnnotationsTab(
     when (mode) {
 
         // With no interaction in progress, no folder popup is shown.
-        else -> Unit
+        FolderAction.Idle, is FolderAction.Subscribe -> Unit
 
         FolderAction.Create -> {
             FolderPopup(

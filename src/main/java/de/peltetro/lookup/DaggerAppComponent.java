@@ -33,6 +33,7 @@ import api.auth.VersionApi;
 import app.annotations.data.BillingManager;
 import app.medialibrary.MediaLibraryViewModel;
 import app.reader.widget.PlayAudioPopupViewModel;
+import app.reader.annotations.AnnotationsViewModel;
 import bookmarks.BookmarksViewModel;
 import de.peltetro.lookup.ui.main.library.details.toc.TableOfContentViewModel;
 import overview.OverviewViewModel;
@@ -459,6 +460,12 @@ public final class DaggerAppComponent {
     }
 
 
+    @Override
+    public AnnotationsViewModel.AssistedFactory annotationsFactory() {
+      return (document, version, group, page) -> new AnnotationsViewModel(
+          document, version, group, page, app.documentStoreProvider.get(), app.selectionStoreProvider.get(),
+          app.settingsDaoProvider.get(), app.accountRepositoryProvider.get(), app.applicationProvider.get());
+    }
 
     @Override
     public MediaLibraryViewModel.AssistedFactory mediaLibraryFactory() {

@@ -13,6 +13,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import app.reader.widget.PlayAudioPopupViewModel
+import app.reader.annotations.AnnotationsViewModel
 import bookmarks.BookmarksViewModel
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
@@ -124,6 +125,7 @@ class MainActivity : BaseMainActivity() {
 
   interface EntryPoint {
     fun overviewFactory(): OverviewViewModel.AssistedFactory
+    fun annotationsFactory(): AnnotationsViewModel.AssistedFactory
     fun mediaLibraryFactory(): MediaLibraryViewModel.AssistedFactory
     fun tocFactory(): TableOfContentViewModel.Factory
     fun bookmarksFactory(): BookmarksViewModel.AssistedFactory

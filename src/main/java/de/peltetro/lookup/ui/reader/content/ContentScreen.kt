@@ -44,13 +44,13 @@ import de.peltetro.lookup.ui.util.collectAsStateLifecycleAware
 import de.peltetro.lookup.ui.util.selectedIconBackground
 import de.peltetro.lookup.ui.util.fontDimensionResource
 import de.silkcodeapps.kohlhammer.feuerwehr.R
-import display.ListMode
-import documents.Document
+import app.settings.ViewMode as ListMode
+import app.annotation.Document2 as Document
 import app.annotation.DocumentVersionData
 import app.annotation.DocumentVersionExtended
 import app.overview.ItemListHolder
 import app.overview.ScrollPosition
-import reader.ViewMode
+import app.overview.OverviewMode as ViewMode
 import app.annotations.data.TriState
 import app.medialibrary.LoadState
 import ui.common.ActionButton
@@ -71,7 +71,7 @@ import reader.contents.TableOfContentTab
 import de.peltetro.lookup.ui.main.library.details.toc.TableOfContentViewModel
 import dallevex.MediaLibraryNavigationBar
 import dallevex.NavBarData
-import app.entrypoint.b_2
+import app.entrypoint.EntryPoints
 import account.widget2.HorizontalDivider
 import java.text.DateFormat
 
@@ -82,14 +82,14 @@ fun ContentScreen(
     model: ContentViewModel = hiltViewModel(),
     navController: NavController
 ) {
-    val readerState by model.uiState.collectAsStateLifecycleAware()
+    val readerState by model.getUiState().collectAsStateLifecycleAware()
 
     readerState?.let { state ->
         var currentTab by rememberSaveable {
             // The saved tab is picked by position in the visible list, so initialTabIndex must
             // index the list for the current annotationsEnabled; an index past its end throws on
             // first composition.
-            mutableStateOf(ContentTab.visibleTabs(state.annotationsEnabled)[model.initialTabIndex])
+            mutableStateOf(ContentTab.getVisibleTabs(state.hasAnnotations)[model.getCurrentTabIndex()])
         }
 
         val isTablet = booleanResource(R.bool.isTablet)
@@ -104,14 +104,14 @@ fun ContentScreen(
             }
         )
         // On tablets the document title is appended, for example "Contents: Handbook".
-        val currentTitle = if (isTablet) "$tabTitle: ${state.documentTitle}" else tabTitle
+        val currentTitle = if (isTablet) "$tabTitle: ${state.document.title}" else tabTitle
 
         // Hand the selected tab back to the previous screen
         LaunchedEffect(currentTab) {
             // Sends the position within the visible list, not the enum ordinal, so the receiving
             // screen must rebuild the same list to map it back; indexOf gives -1 if the tab is no
             // longer visible.
-            val tabIndex = ContentTab.visibleTabs(state.annotationsEnabled).indexOf(currentTab)
+            val tabIndex = ContentTab.getVisibleTabs(state.hasAnnotations).indexOf(currentTab)
             navController.previousBackStackEntry?.savedStateHandle?.set("tabIndex", tabIndex)
         }
 
@@ -124,7 +124,7 @@ fun ContentScreen(
         val mediaLibraryViewModel = mediaLibraryViewModel(
             document = state.document,
             documentVersion = state.version,
-            versionLabel = model.versionLabel
+            versionLabel = model.getMediaLibraryFileInternalId()
         )
 
         // Also created outside the Crossfade because the bottom bar's menu button needs it even
@@ -133,7 +133,7 @@ fun ContentScreen(
             document = state.document,
             version = state.version,
             pagesInfo = state.versionData,
-            currentPage = model.currentPage
+            currentPage = model.getCurrentPage()
         )
 
         ScreenScaffold(
@@ -141,41 +141,41 @@ fun ContentScreen(
             topBar = {
                 val actions = when (currentTab) {
                     ContentTab.Annotations -> listOf<@Composable () -> Unit>({
-                        if (state.annotationListMode == ListMode.LIST) {
+                        if (state.annotationsAppearance == ListMode.LIST) {
                             ActionButton(
                                 R.drawable.ic_tree,
-                                onClick = { model.setAnnotationListMode(ListMode.TREE) }
+                                onClick = { model.saveContentAnnotationsAppearance(ListMode.TREE) }
                             )
                         } else {
                             ActionButton(
                                 R.drawable.ic_list,
-                                onClick = { model.setAnnotationListMode(ListMode.LIST) }
+                                onClick = { model.saveContentAnnotationsAppearance(ListMode.LIST) }
                             )
                         }
                     })
                     ContentTab.Overview -> listOf<@Composable () -> Unit>({
                         // With the overview mode disabled the lambda emits nothing, leaving an
                         // empty slot in the action list rather than no entry.
-                        if (state.overviewMode.enabled) {
-                            when (state.overviewMode.mode) {
+                        if (state.overviewModeState.displayModeToggle) {
+                            when (state.overviewModeState.mode) {
                                 ViewMode.ALL -> ActionButton(
                                     R.drawable.ic_changed_pages_off,
-                                    onClick = { model.setViewMode(ViewMode.DIFF) }
+                                    onClick = { model.setOverviewMode(ViewMode.DIFF) }
                                 )
                                 ViewMode.DIFF -> ActionButton(
                                     R.drawable.ic_changed_pages_on,
                                     selected = true,
-                                    onClick = { model.setViewMode(ViewMode.ALL) }
+                                    onClick = { model.setOverviewMode(ViewMode.ALL) }
                                 )
                             }
                         }
                     })
                     ContentTab.Media -> listOf<@Composable () -> Unit>({
-                        val mediaLibraryState by mediaLibraryViewModel.state.collectAsState()
-                        val loadState = mediaLibraryState.loadState
+                        val mediaLibraryState by mediaLibraryViewModel.uiState.collectAsState()
+                        val loadState = mediaLibraryState.treeState
                         // The info popup is only offered once the library is loaded, since the
                         // modification date comes from the loaded info.
-                        if (loadState is LoadState.Loaded) {
+                        if (loadState is LoadState.LoadSuccess) {
                             val infoExpanded = remember { mutableStateOf(false) }
                             InfoButtonWithDropDownPopup(infoExpanded) {
                                 Text(
@@ -189,7 +189,7 @@ fun ContentScreen(
                                 val dateFormat = DateFormat.getDateInstance(DateFormat.SHORT)
                                 Text(
                                     text = stringResource(R.string.media_library_modification_date_title) +
-                                        " " + dateFormat.format(loadState.info.modificationDate),
+                                        " " + dateFormat.format(loadState.tree.modifiedAt),
                                     fontSize = fontDimensionResource(R.dimen.text_dropdown_info)
                                 )
                             }
@@ -201,7 +201,7 @@ fun ContentScreen(
                 TopAppBar(
                     title = currentTitle,
                     actions = actions,
-                    onBackClick = { navController.navigateUp() }
+                    onNavigationClick = { navController.navigateUp() }
                 )
             },
             content = {
@@ -213,29 +213,29 @@ fun ContentScreen(
                             ContentTab.TOC -> TableOfContentTab(
                                 tocViewModel(state.document, state.version)
                             ) { page ->
-                                model.selectPage(page)
+                                model.updateCurrentPage(page)
                                 // The page is stored on the previous back stack entry before
                                 // popping so that screen can read it once it resumes.
                                 navController.previousBackStackEntry?.savedStateHandle?.set("currentPage", page)
                                 navController.popBackStack()
                             }
                             ContentTab.Overview -> OverviewTab(
-                                overviewViewModel(state.document, state.version, state.versionData, model.currentPage),
+                                overviewViewModel(state.document, state.version, state.versionData, model.getCurrentPage()),
                                 model,
                                 navController,
                                 { position -> scrollPosition = position },
                                 scrollPosition,
-                                state.overviewMode.mode
+                                state.overviewModeState.mode
                             )
                             ContentTab.Media -> MediaLibraryTab(navController, mediaLibraryViewModel)
                             ContentTab.Annotations -> AnnotationsTab(
                                 navController,
                                 annotationsViewModel,
-                                state.annotationListMode
+                                state.annotationsAppearance
                             )
                             ContentTab.Bookmarks -> BookmarksTab(
                                 navController,
-                                bookmarksViewModel(state.document, state.version, state.versionData, model.currentPage)
+                                bookmarksViewModel(state.document, state.version, state.versionData, model.getCurrentPage())
                             )
                         }
                     }
@@ -246,8 +246,8 @@ fun ContentScreen(
                         // visible is true only for TriState.TRUE, so both an unknown and a FALSE
                         // media availability are treated the same here.
                         ContentScreenBottomBar(
-                            annotationsEnabled = state.annotationsEnabled,
-                            visible = state.mediaAvailability == TriState.TRUE,
+                            annotationsEnabled = state.hasAnnotations,
+                            visible = state.mediaExists == TriState.TRUE,
                             selectedItem = currentTab,
                             onItemClick = { currentTab = it },
                             startWidget = {
@@ -255,7 +255,7 @@ fun ContentScreen(
                                     ActionButton(
                                         R.drawable.ic_tune,
                                         modifier = Modifier.size(dimensionResource(R.dimen.common_icon_size)),
-                                        highlighted = state.annotationFiltersActive,
+                                        selected = state.isAnnotationsFilterActive,
                                         onClick = { navController.navigate("annotationFilters") }
                                     )
                                 }
@@ -270,11 +270,11 @@ fun ContentScreen(
                     }
 
                     // Switch to the media tab once media is known to be available
-                    val openMediaTab = model.openMediaTab
+                    val openMediaTab = model.isMediaLibraryNavigation()
                     // Keyed on both values so the switch happens when availability turns TRUE
                     // after composition, not only when it already is at first launch.
-                    LaunchedEffect(openMediaTab, state.mediaAvailability) {
-                        if (openMediaTab && state.mediaAvailability == TriState.TRUE) {
+                    LaunchedEffect(openMediaTab, state.mediaExists) {
+                        if (openMediaTab && state.mediaExists == TriState.TRUE) {
                             currentTab = ContentTab.Media
                         }
                     }
@@ -301,18 +301,18 @@ fun ContentScreenBottomBar(
             .background(MaterialTheme.colors.surface)
             .topShadow()
     ) {
-        val mediaLibraryState by mediaLibraryViewModel.state.collectAsState()
-        val loadState = mediaLibraryState.loadState
+        val mediaLibraryState by mediaLibraryViewModel.uiState.collectAsState()
+        val loadState = mediaLibraryState.treeState
         // The navigation bar appears only on the Media tab with loaded, non-empty items; an empty
         // library shows just the tab row.
-        if (selectedItem == ContentTab.Media && loadState is LoadState.Loaded && mediaLibraryState.items.isNotEmpty()) {
+        if (selectedItem == ContentTab.Media && loadState is LoadState.LoadSuccess && mediaLibraryState.items.isNotEmpty()) {
             MediaLibraryNavigationBar(
                 navBarData = NavBarData(
                     mediaLibraryState.items,
-                    mediaLibraryState.selectedItem,
-                    mediaLibraryState.scrollPage,
-                    { mediaLibraryViewModel.closeNavigationBar() },
-                    { mediaLibraryViewModel.onItemSelected(it) }
+                    mediaLibraryState.titleResId,
+                    mediaLibraryState.iconResId,
+                    { mediaLibraryViewModel.navigateToRoot() },
+                    { mediaLibraryViewModel.navigateToFolder(it) }
                 )
             )
             HorizontalDivider(color = MaterialTheme.colors.onSurface.copy(alpha = 0.1f))
@@ -335,7 +335,7 @@ fun ContentScreenBottomBar(
                 startWidget()
             }
 
-            ContentTabBar(annotationsEnabled, visible, selectedItem, onItemClick)
+            ContentSwitch(annotationsEnabled, visible, selectedItem, onItemClick)
 
             Box(
                 modifier = Modifier
@@ -354,7 +354,7 @@ fun TabActionsMenuButton(
     tabActionsProvider: ItemListHolder
 ) {
     // Read on every recomposition; the menu lists whatever getItems returns at that moment.
-    val actions = tabActionsProvider.getItems()
+    val actions = tabActionsProvider.items
 
     val expanded = remember { mutableStateOf(false) }
 
@@ -418,19 +418,19 @@ fun annotationsViewModel(
 
     // The cast to Activity throws if this is composed under a context that is not an Activity,
     // such as a wrapped or preview context.
-    val viewModelFactory = b_2.a(
+    val viewModelFactory = EntryPoints.fromActivity(
         LocalContext.current as Activity,
         MainActivity.EntryPoint::class.java
     ).annotationsFactory()
 
     val viewModel: AnnotationsViewModel = viewModel(
-        key = "annotations: ${document.getName()}, ${version.getId()}",
+        key = "annotations: ${document.title}, ${version.id}",
         factory = AnnotationsViewModel.provideFactory(
-            factory = viewModelFactory,
+            assistedFactory = viewModelFactory,
             document = document,
-            documentVersion = version,
-            pagesInfo = pagesInfo,
-            currentPage = currentPage
+            version = version,
+            group = pagesInfo,
+            page = currentPage
         )
     )
 
@@ -445,19 +445,19 @@ fun bookmarksViewModel(
     currentPage: Int
 ): BookmarksViewModel {
 
-    val viewModelFactory = b_2.a(
+    val viewModelFactory = EntryPoints.fromActivity(
         LocalContext.current as Activity,
         MainActivity.EntryPoint::class.java
     ).bookmarksFactory()
 
     val viewModel: BookmarksViewModel = viewModel(
-        key = "bookmark: ${document.getName()}, ${version.getId()}",
+        key = "bookmark: ${document.title}, ${version.id}",
         factory = BookmarksViewModel.provideFactory(
-            factory = viewModelFactory,
+            assistedFactory = viewModelFactory,
             document = document,
-            documentVersion = version,
-            pagesInfo = pagesInfo,
-            currentPage = currentPage
+            version = version,
+            readerPosition = pagesInfo,
+            initialPage = currentPage
         )
     )
 
@@ -471,18 +471,18 @@ fun mediaLibraryViewModel(
     versionLabel: String?
 ): MediaLibraryViewModel {
 
-    val viewModelFactory = b_2.a(
+    val viewModelFactory = EntryPoints.fromActivity(
         LocalContext.current as Activity,
         MainActivity.EntryPoint::class.java
     ).mediaLibraryFactory()
 
     val viewModel: MediaLibraryViewModel = viewModel(
-        key = "media: ${document.getName()}, ${documentVersion.getId()}",
+        key = "media: ${document.title}, ${documentVersion.id}",
         factory = MediaLibraryViewModel.provideFactory(
-            factory = viewModelFactory,
+            assistedFactory = viewModelFactory,
             document = document,
-            documentVersion = documentVersion,
-            versionLabel = versionLabel
+            version = documentVersion,
+            folderPath = versionLabel
         )
     )
 
@@ -498,7 +498,7 @@ fun overviewViewModel(
 ): OverviewViewModel {
 
     val viewModelFactory =
-        b_2.a(
+        EntryPoints.fromActivity(
             LocalContext.current as Activity,
             MainActivity.EntryPoint::class.java
         ).overviewFactory()
@@ -506,12 +506,12 @@ fun overviewViewModel(
     // Unlike the other keys this one includes currentPage, so each distinct page gets its own
     // OverviewViewModel instead of reusing one built for an earlier page.
     val viewModel: OverviewViewModel = viewModel(
-        key = "overview: ${document.getName()}, ${documentVersion.getId()}, $currentPage",
+        key = "overview: ${document.title}, ${documentVersion.id}, $currentPage",
         factory = OverviewViewModel.provideFactory(
-            factory = viewModelFactory,
+            assistedFactory = viewModelFactory,
             document = document,
-            documentVersion = documentVersion,
-            pagesInfo = pagesInfo,
+            version = documentVersion,
+            anchor = pagesInfo,
             currentPage = currentPage
         )
     )
@@ -526,13 +526,13 @@ fun tocViewModel(
 ): TableOfContentViewModel {
 
     val viewModelFactory =
-        b_2.a(
+        EntryPoints.fromActivity(
             LocalContext.current as Activity,
             MainActivity.EntryPoint::class.java
         ).tocFactory()
 
     val viewModel: TableOfContentViewModel = viewModel(
-        key = "toc: ${document.getName()}, ${documentVersion.getId()}",
+        key = "toc: ${document.title}, ${documentVersion.id}",
         factory = TableOfContentViewModel.provideFactory(
             factory = viewModelFactory,
             document = document,
