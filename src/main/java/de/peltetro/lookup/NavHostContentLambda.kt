@@ -217,6 +217,42 @@ internal class NavHostContentLambda(
             modifier = modifier,
             content = { ActivationCodesContent(navController).renderModifierContent(it) },
         )
+        // All five trailing parameters are query arguments. A caller may supply any subset of
+        // them, in any order.
+        builder.composable(
+            route = "reader/{document_id}/{version_id}/content?currentPage={currentPage}&tabIndex={tabIndex}&mediaExists={mediaExists}&mediaLibraryNavigation={mediaLibraryNavigation}&mediaLibraryFileInternalId={mediaLibraryFileInternalId}",
+            arguments = listOf(
+                navArgument(
+                    name = "document_id",
+                    builder = LibraryArgumentConfig,
+                ),
+                navArgument(
+                    name = "version_id",
+                    builder = NavArgGroupA::configure,
+                ),
+                navArgument(
+                    name = "currentPage",
+                    builder = NavArgDefaultZero::configure,
+                ),
+                navArgument(
+                    name = "tabIndex",
+                    builder = NavArgDefaultZeroB::configure,
+                ),
+                navArgument(
+                    name = "mediaExists",
+                    builder = NavArgUnknownEnum::configure,
+                ),
+                navArgument(
+                    name = "mediaLibraryNavigation",
+                    builder = NavArgBoolFalse::configure,
+                ),
+                navArgument(
+                    name = "mediaLibraryFileInternalId",
+                    builder = NullableArgBuilder,
+                ),
+            ),
+            content = { ReaderContentScreen(navController).content(this, it) },
+        )
         builder.composable(
             route = "reader/{document_id}/{version_id}/content/media/file/{file_id}?readRights={readRights}",
             arguments = listOf(
