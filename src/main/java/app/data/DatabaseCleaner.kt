@@ -8,9 +8,10 @@ class DatabaseCleaner(
 ) {
     suspend fun clean() {
         databaseProvider.get().run {
-            // Only the document table is cleared here; the database itself stays open and other
-            // tables keep their rows.
+            // The document table is cleared and the personal annotation folder, which new
+            // bookmarks and drawings go to, is put in; the database itself stays open.
             documentsDao().deleteAll()
+            annotationsDao().addPersonalFolder()
         }
     }
 }

@@ -1,0 +1,86 @@
+package de.peltetro.lookup.ui.reader.content
+
+import android.os.Looper
+import androidx.activity.compose.setContent
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.rememberNavController
+import androidx.test.core.app.ActivityScenario
+import app.annotations.domain.DownloadRepository
+import app.settings.Theme
+import de.peltetro.lookup.LookUpApplication
+import de.peltetro.lookup.MainActivity
+import de.peltetro.lookup.MainTab
+import de.peltetro.lookup.NavHostContentLambda
+import de.peltetro.lookup.StartHarness
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import theme.AppTheme
+import javax.inject.Provider
+
+/** The reader's content screen in the running app, on the downloaded sample version 2/21. */
+@RunWith(RobolectricTestRunner::class)
+class ContentJobsTest {
+    @get:Rule val rule = createEmptyComposeRule()
+    private lateinit var scenario: ActivityScenario<MainActivity>
+    private lateinit var nav: NavHostController
+
+    @After
+    fun close() = scenario.close()
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> bound(field: String): T {
+        val component = (RuntimeEnvironment.getApplication() as LookUpApplication).generatedComponent()
+        return (component.javaClass.getDeclaredField(field).apply { isAccessible = true }.get(component) as Provider<T>).get()
+    }
+
+    private fun until(condition: () -> Boolean) = try {
+        rule.waitUntil(30_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
+    } catch (e: Throwable) {
+        throw AssertionError("screen:\n" + StartHarness.screenTexts(rule), e)
+    }
+
+    private fun waitFor(text: String) = until { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+    private fun click(text: String) = rule.onAllNodes(hasText(text)).onFirst().performClick()
+
+    /** Downloads the sample version and opens its content screen over the library (as the reader does). */
+    private fun openContent(tab: Int = 0) {
+        scenario = StartHarness.launch()
+        waitFor("Atemschutz kompakt")
+        @Suppress("OPT_IN_USAGE")
+        runBlocking { bound<DownloadRepository>("downloadRepositoryProvider").downloadPages(GlobalScope, 2, 21) }
+        scenario.onActivity { activity: MainActivity ->
+            activity.setContent {
+                AppTheme(Theme.LIGHT) {
+                    nav = rememberNavController()
+                    NavHost(nav, MainTab.LibraryTab.route, builder = NavHostContentLambda(Modifier, nav, 0))
+                }
+            }
+        }
+        rule.waitForIdle()
+        scenario.onActivity { nav.navigate(MainTab.readerContent(2, 21, tabIndex = tab)) }
+    }
+
+    @Test
+    fun tableOfContentsHandsTheChosenChaptersPageBack() {
+        openContent()
+        waitFor("Überwachung")
+        click("Überwachung")
+        until { nav.currentDestination?.route == MainTab.LibraryTab.route }
+        // the page the version data gives the chapter
+        assertEquals(2, nav.currentBackStackEntry!!.savedStateHandle.get<Int>("currentPage"))
+    }
+}
