@@ -11,7 +11,15 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ActivityScenario
+import app.annotation.ReaderState
+import app.annotations.domain.DocumentStore
 import app.annotations.domain.DownloadRepository
+import app.annotations.domain.SettingsDao
+import app.settings.ViewMode
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.hasClickAction
+import kotlinx.coroutines.flow.first
 import app.settings.Theme
 import de.peltetro.lookup.LookUpApplication
 import de.peltetro.lookup.MainActivity
@@ -82,5 +90,30 @@ class ContentJobsTest {
         until { nav.currentDestination?.route == MainTab.LibraryTab.route }
         // the page the version data gives the chapter
         assertEquals(2, nav.currentBackStackEntry!!.savedStateHandle.get<Int>("currentPage"))
+    }
+
+    @Test
+    fun annotationsTabListsTheAnnotationShowsItByFolderAndCreatesAFolder() {
+        val store by lazy { bound<DocumentStore>("documentStoreProvider") }
+        openContent(tab = 3)
+        runBlocking { store.buildDocumentMeta(21, 0, 0, 0, 2, ReaderState.Content.Stale, "Pressluftatmer versorgen") }
+        waitFor("Pressluftatmer versorgen")
+
+        // the top bar's list/tree switch (its icons: back, switch)
+        rule.onAllNodes(hasClickAction())[1].performClick()
+        val settings = bound<SettingsDao>("settingsDaoProvider")
+        until { runBlocking { settings.observeSummary().first().contentAnnotationsAppearance } == ViewMode.TREE }
+        waitFor("personal")
+        click("personal")
+        waitFor("Pressluftatmer versorgen")
+
+        // the bottom bar's menu: create a folder
+        val icons = rule.onAllNodes(hasClickAction()).fetchSemanticsNodes().size
+        rule.onAllNodes(hasClickAction())[icons - 1].performClick()
+        click("New folder")
+        rule.onNode(hasSetTextAction()).performTextInput("Wache Nord")
+        click("OK")
+        until { runBlocking { store.observeDocuments().first() }.any { it.title == "Wache Nord" } }
+        waitFor("Wache Nord")
     }
 }
