@@ -116,4 +116,19 @@ class ContentJobsTest {
         until { runBlocking { store.observeDocuments().first() }.any { it.title == "Wache Nord" } }
         waitFor("Wache Nord")
     }
+
+    @Test
+    fun bookmarksTabListsANewBookmarkInThePersonalFolderAndOpensItsPage() {
+        // the page's thumbnail is rendered by Pdfium's native code, which Robolectric lacks: a cached one is used
+        val thumbnail = java.io.File(RuntimeEnvironment.getApplication().cacheDir, "documents/2/21/preview/2102.jpg")
+        thumbnail.parentFile!!.mkdirs()
+        thumbnail.outputStream().use { android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.RGB_565).compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, it) }
+        openContent(tab = 4)
+        // a bookmark goes to the personal folder, which the database puts in when it is created
+        runBlocking { bound<DocumentStore>("documentStoreProvider").buildDocumentMeta(21, 1, 1, 0, 0, ReaderState.Loading, "") }
+        waitFor("Page 2")
+        click("Page 2")
+        until { nav.currentDestination?.route == MainTab.LibraryTab.route }
+        assertEquals(1, nav.currentBackStackEntry!!.savedStateHandle.get<Int>("currentPage"))
+    }
 }
