@@ -12,7 +12,7 @@ import reader.ReaderSession;
 
 import app.annotation.sync.FixAudioExtensionsTask;
 
-import tasks.Task;
+import app.task.Task;
 
 /**
  * Patches that depend on the login state, tracked in their own patch file and version.
@@ -34,7 +34,7 @@ public class LoginUpgrader extends PatchUpgrader {
         return new Patch() {
             @Override
             public void apply(AppContext context) {
-                context.getTaskRunner().execute(task);
+                context.getExecutor().execute(task);
             }
         };
     }
@@ -52,11 +52,11 @@ public class LoginUpgrader extends PatchUpgrader {
     public static final class LoginProviderPatch implements Patch {
         @Override
         public void apply(AppContext context) {
-            ReaderSession session = context.getReaderSession();
+            ReaderSession session = context.getDataSource();
             String sessionId = session.getSessionId();
             // Only sessions with a non-empty session id and an XAM provider are switched to RABRS.
             if (sessionId != null && !sessionId.isEmpty() && session.getLoginProvider().getType() == SocialNet.XAM) {
-                context.getLoginSettings().setLoginProvider(ReaderLoginProvider.RABRS);
+                context.getReaderPreferences().setLoginProvider(ReaderLoginProvider.RABRS);
             }
         }
     }

@@ -1,9 +1,12 @@
 package app.reader;
 
 import core.ConnectionProvider;
+import app.source.ReaderPreferencesContract;
 import reader.ContentRepository;
+import reader.ReaderSession;
 import repository.AnnotationRepository;
 import reader.SettingsStore;
+import task.TaskExecutor;
 
 /**
  * The services and stores of the legacy engine, shared by its data access objects, patches and
@@ -37,4 +40,19 @@ public interface AppContext {
      * The stored contents (notes and media attachments) of annotations.
      */
     AnnotationRepository getContentStore();
+
+    /**
+     * Runs the engine's tasks.
+     */
+    TaskExecutor getExecutor();
+
+    /**
+     * The reader's login session.
+     */
+    ReaderSession getDataSource();
+
+    /**
+     * The reader's stored login, provider and annotation sync figures.
+     */
+    ReaderPreferencesContract getReaderPreferences();
 }

@@ -191,7 +191,7 @@ public class AppContext2 implements AppContext {
     }
 
     @Override
-    public store.ReaderPreferencesContract getAnnotationService() {
+    public store.ReaderPreferencesContract getReaderPreferences() {
         if (readerPreferencesContract == null) {
             readerPreferencesContract = new ReaderPreferences(this);
         }

@@ -5,6 +5,8 @@ import app.reader.AppContext
 import app.reader.MediaStorage
 import app.service.PropertyStore
 import dbconn.H2Provider
+import reader.ReaderSession
+import task.TaskExecutor
 import java.io.File
 
 /** The legacy engine's own parts over one storage directory. */
@@ -21,5 +23,11 @@ class LegacyTestContext(dir: File) : AppContext {
     // Places laid down in the tests carry their text, so no page data is read.
     override fun getPageData() = null
     override fun getContentStore() = contents
+    /** The login session the tests set; the engine's own (ReaderService) is not in the build. */
+    var session: ReaderSession? = null
+    /** Runs each task at once on the calling thread. */
+    override fun getExecutor() = TaskExecutor { it.execute() }
+    override fun getDataSource() = session
+    override fun getReaderPreferences() = ReaderPreferences(this)
     fun close() = provider.connection.close()
 }
