@@ -99,9 +99,9 @@ interface DocumentStore {
     suspend fun refreshDocuments(): Result<Unit>
 
     suspend fun createDocumentFromUri(
+        annotationUuid: String,
         title: String,
-        docName: String,
-        folderUri: Uri
+        uri: Uri
     ): Result<TitleAnnotation>
 
     /**
@@ -147,7 +147,7 @@ interface DocumentStore {
 
     suspend fun exportDocument(annotationUuid: String, text: String): TextAnnotation
 
-    suspend fun importAnnotationsFile(path: String, fileUri: Uri): AudioAnnotation
+    suspend fun importAnnotationsFile(annotationUuid: String, uri: Uri): AudioAnnotation
 
     /**
      * The page offset is passed separately from page and position, alongside maxPages as the page
@@ -178,9 +178,9 @@ interface DocumentStore {
      */
     suspend fun getDocumentLabels(uuid: String): Result<Pair<String?, String?>>
 
-    suspend fun importDocument(path: String, fileUri: Uri): ImageAnnotation
+    suspend fun importDocument(annotationUuid: String, uri: Uri): ImageAnnotation
 
-    suspend fun importPageImage(path: String, imageUri: Uri): LinkAnnotation
+    suspend fun importPageImage(annotationUuid: String, uri: Uri): LinkAnnotation
 
     fun observeAnnotationsOf(documentUuid: String): Flow<List<Annotation2>>
 

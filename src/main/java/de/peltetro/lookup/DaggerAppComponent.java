@@ -597,6 +597,8 @@ public final class DaggerAppComponent {
           app.documentsRepositoryProvider.get(), app.downloadRepositoryProvider.get(), app.documentStoreProvider.get(), app.settingsDaoProvider.get(), app.accountRepositoryProvider.get(), app.preferencesRepositoryProvider.get(), app.libraryRepositoryProvider.get(), app.selectionStoreProvider.get(), app.subscriptionRepositoryProvider.get(), app.progressRepositoryProvider.get(), app.installationRepositoryProvider.get(), savedStateHandle, app.applicationProvider.get()));
       map.put(ContentViewModelName.key(), () -> new de.peltetro.lookup.ui.reader.content.ContentViewModel(
           app.documentsRepositoryProvider.get(), app.downloadRepositoryProvider.get(), app.settingsDaoProvider.get(), app.selectionStoreProvider.get(), app.subscriptionRepositoryProvider.get(), savedStateHandle));
+      map.put(annotations.attachments.ui.AttachmentsViewModelKey.getKey(), () -> new de.peltetro.lookup.ui.reader.content.tabs.annotations.attachments.AttachmentsViewModel(
+          app.documentsRepositoryProvider.get(), app.downloadRepositoryProvider.get(), app.documentStoreProvider.get(), savedStateHandle, app.applicationProvider.get()));
       map.put("de.peltetro.lookup.ui.reader.content.tabs.annotations.filter.AnnotationFiltersViewModel", () -> new de.peltetro.lookup.ui.reader.content.tabs.annotations.filter.AnnotationFiltersViewModel(
           app.documentStoreProvider.get(), app.settingsDaoProvider.get()));
       map.put(lookup.AnnotationFolderShareViewModelName.getName(), () -> new de.peltetro.lookup.ui.reader.content.tabs.annotations.share_folder.AnnotationFolderShareViewModel(

@@ -3,14 +3,12 @@ package de.peltetro.lookup.ui.reader.content
 import androidx.datastore.core.DataStore
 import androidx.lifecycle.SavedStateHandle
 import app.annotations.data.AnnotationsRepositoryImpl
-import app.annotations.data.UserPreferencesRepositoryImpl
 import app.annotations.data.fake
 import app.annotations.data.memoryDb
 import app.annotations.domain.AccountRepository
 import app.annotations.domain.DownloadRepository
 import app.settings.AnnotationsSyncState
 import app.settings.UserPreferences
-import de.peltetro.lookup.ui.reader.content.tabs.annotations.filter.AnnotationFiltersViewModel
 import de.peltetro.lookup.ui.reader.content.tabs.annotations.share_folder.AnnotationFolderShareViewModel
 import json.JsonSerializer
 import kotlinx.coroutines.CoroutineScope
@@ -21,15 +19,6 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.Rule
-import androidx.compose.ui.test.junit4.createComposeRule
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.navigation.compose.rememberNavController
-import annotationfilter.AnnotationFiltersScreen
-import app.settings.Theme
-import theme.AppTheme
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -38,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import stubs.server.ContentServer
 
-/** Folder sharing and annotation filters over the annotations store, against the stand-in server. */
+/** Folder sharing over the annotations store, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class AnnotationFolderJobsTest {
     private class MemoryStore<T>(initial: T) : DataStore<T> {
@@ -80,23 +69,5 @@ class AnnotationFolderJobsTest {
         awaitMain { state.value?.sharingLinkQrBitmap != null }
         assertTrue(runBlocking { store.observeDocumentById(folder.uuid).first()!!.isShared })
         collector.cancel()
-    }
-
-    @get:Rule
-    val rule = createComposeRule()
-
-    @Test
-    fun filtersScreenTogglesAFolderAndResetsAll() {
-        val folder = folder("Work")
-        val settings = UserPreferencesRepositoryImpl(prefs)
-        val model = AnnotationFiltersViewModel(store, settings)
-        rule.setContent { AppTheme(Theme.LIGHT) { AnnotationFiltersScreen(navController = rememberNavController(), model = model) } }
-        rule.onNodeWithText("Folders").performClick()
-        rule.onNodeWithText("Work").performClick()
-        rule.waitUntil(5_000) { model.stateFlow.value?.checkedFolders == listOf(folder) }
-        assertEquals(listOf(folder.uuid), runBlocking { settings.observeSettings().first().folderUuids })
-
-        rule.onNodeWithText("Reset all").performClick()
-        rule.waitUntil(5_000) { model.stateFlow.value?.checkedFolders?.isEmpty() == true }
     }
 }

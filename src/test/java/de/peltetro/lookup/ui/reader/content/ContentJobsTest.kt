@@ -131,4 +131,21 @@ class ContentJobsTest {
         until { nav.currentDestination?.route == MainTab.LibraryTab.route }
         assertEquals(1, nav.currentBackStackEntry!!.savedStateHandle.get<Int>("currentPage"))
     }
+
+    @Test
+    fun annotationFiltersOpenFromTheAnnotationsTabToggleAFolderAndResetAll() {
+        openContent(tab = 3)
+        runBlocking { bound<DocumentStore>("documentStoreProvider").buildDocumentMeta(21, 0, 0, 0, 2, ReaderState.Content.Stale, "Pressluftatmer versorgen") }
+        waitFor("Pressluftatmer versorgen")
+        // the bottom bar: filter button, the five tab switches, the menu
+        val icons = rule.onAllNodes(hasClickAction()).fetchSemanticsNodes().size
+        rule.onAllNodes(hasClickAction())[icons - 7].performClick()
+        waitFor("Folders")
+        click("Folders")
+        click("personal")
+        val settings = bound<SettingsDao>("settingsDaoProvider")
+        until { runBlocking { settings.observeSettings().first().folderUuids } == listOf("personal") }
+        click("Reset all")
+        until { runBlocking { settings.observeSettings().first().folderUuids }.isEmpty() }
+    }
 }

@@ -6,10 +6,10 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
 import annotations.attachments.ui.AttachmentsState
-import model.Annotation2
-import model.AnnotationFolder
+import app.annotation.Annotation2
+import app.annotation.AnnotationFolder
 import app.annotation.DocumentVersionData
-import model.PlacedAnnotation
+import app.annotation.PlacedAnnotation
 import app.annotations.domain.DocumentStore
 import app.annotations.domain.DocumentsRepository
 import app.annotations.domain.DownloadRepository
@@ -24,9 +24,9 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
-import util.filterVisible
-import util.getSortComparator
-import util.shareAnnotations
+import reader.util.filterVisible
+import reader.util.sortComparator
+import reader.util.shareAnnotations
 import result2.Result
 
 class AttachmentsViewModel(
@@ -52,7 +52,7 @@ class AttachmentsViewModel(
      * already ordered.
      */
     private val annotationFoldersFlow =
-        annotationsRepository.observeDocuments().map { it.sortedWith(getSortComparator()) }
+        annotationsRepository.observeDocuments().map { it.sortedWith(sortComparator) }
 
     private val pageDataState = MutableStateFlow<DocumentVersionData?>(null)
     private val noteDialogVisible = MutableStateFlow(false)
@@ -84,11 +84,11 @@ class AttachmentsViewModel(
         // The folders arrive already sorted, and filterVisible is applied after sorting, so the
         // sort order carries through to the state.
         AttachmentsState(
-            folders = folders.filterVisible(),
+            pickerFolders = folders.filterVisible(),
             annotation = annotation,
-            pendingFile = error,
-            displayFolderPicker = displayPicker,
-            displayCreateFolder = displayCreate,
+            interactionError = error,
+            displayAnnotationFolderPicker = displayPicker,
+            displayFolderCreationDialog = displayCreate,
         )
     }
         .stateIn(viewModelScope, SharingStarted.Eagerly, null)
@@ -139,8 +139,8 @@ class AttachmentsViewModel(
         // thread-safe, so no switch back to the main thread is needed.
         viewModelScope.launch(Dispatchers.IO) {
             pageDataState.value = documentFilesRepository.getPageStatus(
-                documentId = documentId,
-                editionId = versionId,
+                docId = documentId,
+                versionId = versionId,
             )
         }
     }
@@ -181,7 +181,7 @@ class AttachmentsViewModel(
         // switch to Dispatchers.IO.
         viewModelScope.launch {
             annotationsRepository.attachTags(
-                annotation = annotation,
+                meta = annotation,
                 tags = folderUuids,
             )
         }
@@ -199,18 +199,18 @@ class AttachmentsViewModel(
             // viewState, so sharing works even before viewState has emitted.
             val meta = annotationsRepository
                 .observeDocumentMeta(versionId, annotationUuid)
-                .first()
+                .first()!!
             val folders = annotationsRepository
                 .observeAnnotationsOf(annotationUuid)
                 .first()
             shareAnnotations(
                 context = getApplication(),
-                bookTitle = page.title,
-                edition = document?.edition,
-                pageNumber = meta.place.pageNumber,
-                offset = meta.place.startOffset,
-                text = meta.place.text,
-                folders = folders,
+                documentTitle = page.title,
+                longTitle = document?.edition,
+                pageFrom = meta.place.pageFromDisplayIndex,
+                pageTo = meta.place.pageToIndex + 1,
+                annotationText = meta.place.annotatedText,
+                attachmentsList = folders,
             )
         }
     }
