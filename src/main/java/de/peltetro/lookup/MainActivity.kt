@@ -12,6 +12,7 @@ import androidx.core.view.WindowCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
+import app.reader.page.PdfViewModel
 import app.reader.widget.PlayAudioPopupViewModel
 import app.reader.annotations.AnnotationsViewModel
 import bookmarks.BookmarksViewModel
@@ -130,6 +131,7 @@ class MainActivity : BaseMainActivity() {
     fun tocFactory(): TableOfContentViewModel.Factory
     fun bookmarksFactory(): BookmarksViewModel.AssistedFactory
     fun playAudioViewModelFactory(): PlayAudioPopupViewModel.AssistedFactory
+    fun pdfViewModelFactory(): PdfViewModel.PageViewModelAssistedFactory
   }
 
 }
