@@ -43,9 +43,9 @@ fun MenuScreenPhone(modifier: Modifier = Modifier, navController: NavController,
             ListDivider()
             ListItem(text = stringResource(R.string.menu_about), onClick = { navController.navigate("menu/about") })
             ListDivider()
-            // Support is the only item that doesn't navigate. It hands a mailto address to
+            // Support is the only item that doesn't navigate. It hands the support address to
             // sendEmail, so the app never enters a menu route for it.
-            ListItem(text = stringResource(R.string.menu_support), onClick = { sendEmail(context, "mailto:support@publisher.example", null, null) })
+            ListItem(text = stringResource(R.string.menu_support), onClick = { sendEmail(context, "support@publisher.example", null, null) })
             // A divider follows every item, including the last, so the list ends with a line.
             ListDivider()
         }

@@ -108,7 +108,7 @@ fun MenuScreenTablet(
                 .fillMaxHeight(),
             navController = menuNavController,
             onSupportClick = {
-                sendEmail(context, "mailto:support@publisher.example", null, null)
+                sendEmail(context, "support@publisher.example", null, null)
             },
             onRateClick = {
                 openAppInStore(context)

@@ -99,9 +99,9 @@ class DocumentsRepositoryImpl(
         categoriesDao.insertCategoriesReturningIds(remoteById.values.map {
             CategoryEntity.fromDto(it)
         }.toTypedArray())
-        // Every user category read at the start is deleted, so the rows read back next are the
-        // ones inserted above.
-        categoriesDao.deleteCategoriesByIds(*existing.map { it.id }.toLongArray())
+        // The categories recorded as missing are deleted, so the rows read back next are the kept
+        // and inserted ones.
+        categoriesDao.deleteCategoriesByIds(*missingIds.toLongArray())
         // Re-reading gives the local ids assigned on insert, which the links need.
         val localByRemoteId = categoriesDao.getUserCategories().first().associateBy { it.remoteId }
         categoriesDao.insertCategoryLinks(*documentsRemote.flatMap { document ->

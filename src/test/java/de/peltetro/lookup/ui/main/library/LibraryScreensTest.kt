@@ -44,7 +44,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import theme.AppTheme
 
-/** The library tab and the screens it opens, over the real view models and the stand-in server. */
+/** The table of contents at the reader's page, over the real view models and the stand-in server (the app's graph has no reader route yet; the other library jobs run from MainActivity: LibraryJobsTest, DownloadJobsTest). */
 @RunWith(RobolectricTestRunner::class)
 class LibraryScreensTest {
     @get:Rule
@@ -134,101 +134,12 @@ class LibraryScreensTest {
     }
 
     @Test
-    fun libraryTabSyncsListsFiltersByTextAndTogglesTheLayout() {
-        showLibrary()
-        waitFor("Handbuch der Brandbekämpfung")
-        rule.onNodeWithText("Atemschutz kompakt").assertExists()
-
-        rule.onNode(hasSetTextAction()).performTextInput("Atem")
-        waitGone("Handbuch der Brandbekämpfung")
-        rule.onNodeWithText("Atemschutz kompakt").assertExists()
-
-        assertEquals(LayoutMode.GRID, filterPrefs().libraryView)
-        icon(3).performClick()
-        waitUntil { filterPrefs().libraryView == LayoutMode.LIST }
-    }
-
-    @Test
-    fun listFilterCanLeaveTheLibraryEmptyAndResetRestoresIt() {
-        showLibrary()
-        waitFor("Atemschutz kompakt")
-        icon(0).performClick()
-        waitFor("Show")
-        rule.onNodeWithText("Show").performClick()
-        rule.onNodeWithText("Downloaded").performClick()
-        back()
-        waitFor("No publications match the filters.")
-        rule.onNodeWithText("Atemschutz kompakt").assertDoesNotExist()
-
-        icon(0).performClick()
-        waitFor("Reset all")
-        rule.onNodeWithText("Reset all").performClick()
-        waitFor("Atemschutz kompakt")
-    }
-
-    @Test
-    fun categoryFilterSelectsAndClearsThePublishersCategory() {
-        showLibrary()
-        waitFor("Atemschutz kompakt")
-        icon(1).performClick()
-        waitFor("Publisher categories")
-        rule.onNodeWithText("Publisher categories").performClick()
-        rule.onNodeWithText("Beispiele").performClick()
-        waitUntil { filterPrefs().libraryFilterPrefs.categoriesIds.size == 1 }
-        back()
-        // Both documents are in the category, so both stay listed.
-        waitFor("Atemschutz kompakt")
-        rule.onNodeWithText("Handbuch der Brandbekämpfung").assertExists()
-
-        icon(1).performClick()
-        waitFor("Clear all")
-        rule.onNodeWithText("Clear all").performClick()
-        waitUntil { filterPrefs().libraryFilterPrefs.categoriesIds.isEmpty() }
-    }
-
-    @Test
-    fun detailsDownloadTheVersionMarkItFavouriteAndOpenTheTableOfContentsAtAPage() {
+    fun detailsOpenTheTableOfContentsAtAPage() {
         openDetailsAndDownload()
-        icon(1).performClick()
-        waitUntil { version(2).isFavorite }
-
         waitFor("Table of contents")
         rule.onNodeWithText("Table of contents").performClick()
         waitFor("Überwachung")
         rule.onNodeWithText("Überwachung").performClick()
         waitFor("reader 2/21 page 2")
-    }
-
-    @Test
-    fun detailsDeleteTheDownloadedVersionAfterConfirming() {
-        openDetailsAndDownload()
-        waitFor("Delete")
-        rule.onNodeWithText("Delete").performClick()
-        rule.onNodeWithText("Delete this version?").assertExists()
-        rule.onNodeWithText("Yes").performClick()
-        waitUntil { version(2).loadingStatus == ExtendedLoadingStatus.None }
-    }
-
-    @Test
-    fun downloadsScreenListsTheFinishedDownloadAndClearsIt() {
-        openDetailsAndDownload()
-        open("library/downloads")
-        waitFor("Atemschutz kompakt")
-        icon(1).performClick()
-        rule.onNodeWithText("Remove all downloads?").assertExists()
-        rule.onNodeWithText("Yes").performClick()
-        waitFor("No downloads.")
-    }
-
-    @Test
-    fun versionsListDeletesTheDownloadedVersionFromItsMenu() {
-        showLibrary()
-        waitFor("Atemschutz kompakt")
-        runBlocking { kit.downloads.downloadPages(kit.scope, 2, 21) }
-        open(MainTab.versionsList(2, 21))
-        waitFor("1. Auflage")
-        rule.onNodeWithText("1. Auflage").performTouchInput { longClick() }
-        rule.onNodeWithText("Delete").performClick()
-        waitUntil { version(2).loadingStatus == ExtendedLoadingStatus.None }
     }
 }

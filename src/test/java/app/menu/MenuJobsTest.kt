@@ -1,0 +1,201 @@
+package app.menu
+
+import android.content.Intent
+import android.content.res.Configuration
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.state.ToggleableState
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeDown
+import androidx.compose.ui.test.swipeLeft
+import androidx.lifecycle.ViewModelProvider
+import app.annotations.domain.StorageRepository
+import de.peltetro.lookup.MainScreenViewModel
+import de.peltetro.lookup.data.source.local.AppDatabase
+import de.peltetro.lookup.ui.main.library.AppDriver
+import de.silkcodeapps.kohlhammer.feuerwehr.R
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The menu and news tabs from the running app. */
+@RunWith(RobolectricTestRunner::class)
+class MenuJobsTest {
+    @get:Rule
+    val rule = createEmptyComposeRule()
+    private val app = AppDriver(rule)
+
+    @After
+    fun stop() = app.close()
+
+    /** Library, activation codes, news, menu, account. */
+    private fun tab(i: Int) =
+        rule.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab))[i].performClick()
+
+    private fun openMenu(item: Int) {
+        tab(3)
+        app.waitFor(app.string(item))
+        app.clickText(app.string(item))
+    }
+
+    private fun startedActivity(): Intent? {
+        var intent: Intent? = null
+        app.scenario.onActivity { intent = shadowOf(it).nextStartedActivity }
+        return intent
+    }
+
+    @Test
+    fun supportAboutThemeAppliedByTheActivityAndLanguage() {
+        app.start()
+        openMenu(R.string.menu_support)
+        val mail = startedActivity()!!
+        assertEquals(Intent.ACTION_SENDTO to listOf("support@publisher.example"), mail.action to mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.toList())
+        app.clickText(app.string(R.string.menu_about))
+        app.waitFor("Version")
+        app.back()
+
+        app.clickText(app.string(R.string.menu_theme))
+        app.clickText(app.string(R.string.menu_theme_dark))
+        app.until { AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES }
+        app.until {
+            var night = false
+            app.scenario.onActivity {
+                night = it.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES
+            }
+            night
+        }
+        app.clickText(app.string(R.string.menu_theme_light))
+        app.until { AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_NO }
+        app.back()
+
+        app.clickText(app.string(R.string.menu_language))
+        app.waitFor("Deutsch")
+        app.clickText("Deutsch")
+        app.until { AppCompatDelegate.getApplicationLocales().toLanguageTags() == "de" }
+    }
+
+    @Test
+    fun legalTextsComeFromTheServersConfig() {
+        app.start()
+        openMenu(R.string.menu_legal)
+        app.waitFor("Imprint")
+        rule.onNodeWithText("Terms of use").assertExists()
+        app.clickText("Privacy policy")
+        app.until { webView()?.let { shadowOf(it).lastLoadDataWithBaseURL?.data?.contains("Datenschutz") } == true }
+    }
+
+    private fun webView(): WebView? {
+        var found: WebView? = null
+        fun walk(view: View) {
+            if (view is WebView) found = view
+            if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
+        }
+        app.scenario.onActivity { walk(it.window.decorView) }
+        return found
+    }
+
+    @Test
+    fun categoryIsCreatedAssignedListedRenamedAndDeleted() {
+        app.start()
+        app.clickText("Atemschutz kompakt")
+        app.waitFor(app.string(R.string.publication_details_categories))
+        app.clickText(app.string(R.string.publication_details_categories))
+        app.waitFor(app.string(R.string.user_categories_empty_message))
+        app.clickText(app.string(R.string.common_create))
+        // a title is required and limited to 40 characters
+        val create = rule.onAllNodes(hasText(app.string(R.string.common_create))).onFirst()
+        create.assertIsNotEnabled()
+        rule.onNode(hasSetTextAction()).performTextInput("   ")
+        create.assertIsNotEnabled()
+        rule.onNode(hasSetTextAction()).performTextInput("x".repeat(41))
+        create.assertIsNotEnabled()
+        rule.onNode(hasSetTextAction()).performTextClearance()
+        rule.onNode(hasSetTextAction()).performTextInput("Atemschutz")
+        create.assertIsEnabled().performClick()
+        // in the document's categories each category is a checkbox
+        app.until { rule.onAllNodes(isToggleable()).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(isToggleable()).performClick()
+        app.until { rule.onNode(isToggleable()).fetchSemanticsNode().config[SemanticsProperties.ToggleableState] == ToggleableState.On }
+        app.back()
+        app.back()
+
+        openMenu(R.string.menu_categories)
+        app.waitFor("Atemschutz")
+        app.clickText("Atemschutz")
+        app.waitFor("Atemschutz kompakt")
+        rule.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsActions.OnLongClick)).onFirst().performTouchInput { longClick() }
+        app.clickText(app.string(R.string.user_categories_delete_publication_title))
+        app.waitFor(app.string(R.string.user_categories_publications_empty))
+        app.back()
+
+        app.waitFor("Atemschutz")
+        rule.onNodeWithText("Atemschutz").performTouchInput { swipeLeft() }
+        app.icon(app.icons() - 2).performClick() // pencil
+        app.waitFor(app.string(R.string.user_categories_edit_title))
+        rule.onNode(hasSetTextAction()).performTextClearance()
+        rule.onNode(hasSetTextAction()).performTextInput("Geräte")
+        app.clickText(app.string(R.string.common_ok))
+        app.waitFor("Geräte")
+        rule.onNodeWithText("Geräte").performTouchInput { swipeLeft() }
+        app.icon(app.icons() - 1).performClick() // delete
+        app.waitFor(app.string(R.string.user_categories_delete_warning, "Geräte"))
+        app.clickText(app.string(R.string.common_yes))
+        app.waitFor(app.string(R.string.user_categories_empty_message))
+    }
+
+    @Test
+    fun newsAreRefreshedFromTheServerAndReadOnesLoseTheBadge() {
+        app.start()
+        val news: StorageRepository = app.bound("storageRepositoryProvider")
+        tab(2)
+        app.until { rule.onAllNodes(hasScrollAction()).fetchSemanticsNodes().isNotEmpty() }
+        // news need a version the reader owns; the start's library sync may write its versions again
+        val db = app.bound<AppDatabase>("appDatabaseProvider").openHelper.writableDatabase
+        for (attempt in 1..3) {
+            db.execSQL("UPDATE versions SET own = 1")
+            rule.onAllNodes(hasScrollAction()).onFirst().performTouchInput { swipeDown() }
+            if (runCatching { app.until(10_000) { runBlocking { news.getFile(302) } != null } }.isSuccess) break
+        }
+        app.waitFor("Atemschutz kompakt")
+        app.waitFor("Neue Beispielinhalte")
+        app.until { badge() }
+        for (title in listOf("Atemschutz kompakt", "Neue Beispielinhalte")) {
+            app.clickText(title)
+            app.waitFor(title)
+            app.back()
+        }
+        app.until { runBlocking { news.getFile(302) }?.isNew == false }
+        app.until { !badge() }
+    }
+
+    private fun badge(): Boolean {
+        var shown = false
+        app.scenario.onActivity { shown = ViewModelProvider(it)[MainScreenViewModel::class.java].uiStateFlow.value.showNewsBadge }
+        return shown
+    }
+}

@@ -1,0 +1,158 @@
+package de.peltetro.lookup.ui.main.library
+
+import android.content.Intent
+import androidx.activity.compose.setContent
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.rememberNavController
+import app.annotation.ExtendedLoadingStatus
+import app.annotations.domain.DownloadRepository
+import app.settings.Theme
+import de.peltetro.lookup.LookUpApplication
+import de.peltetro.lookup.MainTab
+import de.peltetro.lookup.NavHostContentLambda
+import de.silkcodeapps.kohlhammer.feuerwehr.R
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import theme.AppTheme
+import kotlinx.coroutines.sync.Mutex
+
+/** Downloads from the running app: details, the download bar, the downloads screen and the versions list. */
+@RunWith(RobolectricTestRunner::class)
+class DownloadJobsTest {
+    @get:Rule
+    val rule = createEmptyComposeRule()
+    private val app = AppDriver(rule)
+
+    /** The running app's lock on page counts: held by the test, it keeps a download under way. */
+    private var pageCounts: Mutex? = null
+
+    @After
+    fun stop() {
+        if (pageCounts?.holdsLock(this) == true) pageCounts?.unlock(this)
+        app.close()
+    }
+
+    private fun version(documentId: Long) =
+        runBlocking { LookUpApplication.instance.appRepository.observePage(documentId).first()!!.versions.first() }
+
+    private fun downloadFromDetails(title: String) {
+        app.clickText(title)
+        app.waitFor("Download")
+        app.clickText("Download")
+        app.runStartedDownload()
+    }
+
+    @Test
+    fun downloadBarLeadsToTheQueueWhereDownloadsAreCancelledPausedResumedAndCleared() {
+        app.start()
+        val downloads: DownloadRepository = app.bound("downloadRepositoryProvider")
+        val mutex = downloads.javaClass.getDeclaredField("pageMutex").apply { isAccessible = true }.get(downloads) as Mutex
+        pageCounts = mutex
+        runBlocking { mutex.lock(this@DownloadJobsTest) }
+        downloadFromDetails("Atemschutz kompakt")
+        app.until { version(2).loadingStatus == ExtendedLoadingStatus.InProgress }
+        app.back()
+        downloadFromDetails("Handbuch der Brandbekämpfung")
+        app.until { version(1).loadingStatus == ExtendedLoadingStatus.Queued }
+        app.back()
+
+        // the bar names the running download and counts both
+        app.waitForDescription("Atemschutz kompakt")
+        rule.onNode(hasContentDescription("Atemschutz kompakt")).performClick()
+        app.waitFor(app.string(R.string.download_manager_title))
+        app.waitFor("Handbuch der Brandbekämpfung")
+
+        // the queued one is cancelled (its row's delete button is the last icon)
+        app.icon(app.icons() - 1).performClick()
+        app.waitGone("Handbuch der Brandbekämpfung")
+        app.until { version(1).loadingStatus == ExtendedLoadingStatus.None }
+
+        app.clickText(app.string(R.string.download_manager_pause_title))
+        app.until { version(2).loadingStatus == ExtendedLoadingStatus.Paused }
+        mutex.unlock(this)
+        app.clickText(app.string(R.string.download_manager_resume_title))
+        app.runStartedDownload()
+        app.until { version(2).loadingStatus == ExtendedLoadingStatus.Loaded }
+
+        app.icon(1).performClick()
+        app.waitFor(app.string(R.string.download_manager_clear_confirmation))
+        app.clickText(app.string(R.string.common_yes))
+        app.waitFor(app.string(R.string.download_manager_empty))
+        assertEquals(ExtendedLoadingStatus.Loaded, version(2).loadingStatus)
+    }
+
+    @Test
+    fun detailsMarkFavouriteShareAndDeleteTheDownloadedVersion() {
+        app.start()
+        downloadFromDetails("Atemschutz kompakt")
+        app.until { version(2).loadingStatus == ExtendedLoadingStatus.Loaded }
+
+        app.icon(1).performClick()
+        app.until { version(2).isFavorite }
+        app.icon(2).performClick()
+        var chooser: Intent? = null
+        app.scenario.onActivity { chooser = shadowOf(it).nextStartedActivity }
+        @Suppress("DEPRECATION")
+        val text = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(text, text.contains("Atemschutz"))
+
+        app.waitFor(app.string(R.string.common_delete))
+        app.clickText(app.string(R.string.common_delete))
+        app.waitFor(app.string(R.string.publication_details_delete_confirmation))
+        app.clickText(app.string(R.string.common_yes))
+        app.until { version(2).loadingStatus == ExtendedLoadingStatus.None }
+    }
+
+    @Test
+    fun versionsListDeletesOneVersionAndAllDownloadedOnes() {
+        app.start()
+        val downloads: DownloadRepository = app.bound("downloadRepositoryProvider")
+        // off the main thread, which the view models' coroutines need
+        @Suppress("OPT_IN_USAGE")
+        fun download() = GlobalScope.launch { downloads.downloadPages(this, 2, 21) }
+        download()
+        app.until { version(2).loadingStatus == ExtendedLoadingStatus.Loaded }
+        // the sample documents have one version each, so no screen links to the list: the graph's route
+        lateinit var nav: NavHostController
+        app.scenario.onActivity {
+            it.setContent {
+                AppTheme(Theme.LIGHT) {
+                    nav = rememberNavController()
+                    NavHost(nav, MainTab.LibraryTab.route, builder = NavHostContentLambda(Modifier, nav, 0))
+                }
+            }
+        }
+        rule.waitForIdle()
+        app.scenario.onActivity { nav.navigate(MainTab.versionsList(2, 21)) }
+        app.waitFor("1. Auflage")
+        rule.onNodeWithText("1. Auflage").performTouchInput { longClick() }
+        app.clickText(app.string(R.string.common_delete))
+        app.until { version(2).loadingStatus == ExtendedLoadingStatus.None }
+
+        download()
+        app.until { version(2).loadingStatus == ExtendedLoadingStatus.Loaded }
+        app.icon(1).performClick()
+        app.waitFor(app.string(R.string.library_versions_delete_all_message))
+        app.clickText(app.string(R.string.common_yes))
+        app.until { version(2).loadingStatus == ExtendedLoadingStatus.None }
+    }
+}
