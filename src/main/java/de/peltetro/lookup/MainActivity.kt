@@ -12,7 +12,9 @@ import androidx.core.view.WindowCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
+import app.reader.page.PdfViewModel
 import app.reader.widget.PlayAudioPopupViewModel
+import app.reader.annotations.AnnotationsViewModel
 import bookmarks.BookmarksViewModel
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
@@ -124,10 +126,12 @@ class MainActivity : BaseMainActivity() {
 
   interface EntryPoint {
     fun overviewFactory(): OverviewViewModel.AssistedFactory
+    fun annotationsFactory(): AnnotationsViewModel.AssistedFactory
     fun mediaLibraryFactory(): MediaLibraryViewModel.AssistedFactory
     fun tocFactory(): TableOfContentViewModel.Factory
     fun bookmarksFactory(): BookmarksViewModel.AssistedFactory
     fun playAudioViewModelFactory(): PlayAudioPopupViewModel.AssistedFactory
+    fun pdfViewModelFactory(): PdfViewModel.PageViewModelAssistedFactory
   }
 
 }
