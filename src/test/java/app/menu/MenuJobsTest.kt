@@ -119,12 +119,7 @@ class MenuJobsTest {
         return found
     }
 
-    @Test
-    fun categoryIsCreatedAssignedListedRenamedAndDeleted() {
-        app.start()
-        app.clickText("Atemschutz kompakt")
-        app.waitFor(app.string(R.string.publication_details_categories))
-        app.clickText(app.string(R.string.publication_details_categories))
+    private fun createCategory(title: String) {
         app.waitFor(app.string(R.string.user_categories_empty_message))
         app.clickText(app.string(R.string.common_create))
         // a title is required and limited to 40 characters
@@ -135,25 +130,16 @@ class MenuJobsTest {
         rule.onNode(hasSetTextAction()).performTextInput("x".repeat(41))
         create.assertIsNotEnabled()
         rule.onNode(hasSetTextAction()).performTextClearance()
-        rule.onNode(hasSetTextAction()).performTextInput("Atemschutz")
+        rule.onNode(hasSetTextAction()).performTextInput(title)
         create.assertIsEnabled().performClick()
-        // in the document's categories each category is a checkbox
-        app.until { rule.onAllNodes(isToggleable()).fetchSemanticsNodes().isNotEmpty() }
-        rule.onNode(isToggleable()).performClick()
-        app.until { rule.onNode(isToggleable()).fetchSemanticsNode().config[SemanticsProperties.ToggleableState] == ToggleableState.On }
-        app.back()
-        app.back()
+        app.waitFor(title)
+    }
 
+    @Test
+    fun categoryIsCreatedRenamedAndDeleted() {
+        app.start()
         openMenu(R.string.menu_categories)
-        app.waitFor("Atemschutz")
-        app.clickText("Atemschutz")
-        app.waitFor("Atemschutz kompakt")
-        rule.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsActions.OnLongClick)).onFirst().performTouchInput { longClick() }
-        app.clickText(app.string(R.string.user_categories_delete_publication_title))
-        app.waitFor(app.string(R.string.user_categories_publications_empty))
-        app.back()
-
-        app.waitFor("Atemschutz")
+        createCategory("Atemschutz")
         rule.onNodeWithText("Atemschutz").performTouchInput { swipeLeft() }
         app.icon(app.icons() - 2).performClick() // pencil
         app.waitFor(app.string(R.string.user_categories_edit_title))
@@ -166,6 +152,30 @@ class MenuJobsTest {
         app.waitFor(app.string(R.string.user_categories_delete_warning, "Geräte"))
         app.clickText(app.string(R.string.common_yes))
         app.waitFor(app.string(R.string.user_categories_empty_message))
+    }
+
+    @Test
+    fun categoryAssignedInTheDetailsListsThePublicationUntilRemoved() {
+        app.start()
+        app.clickText("Atemschutz kompakt")
+        app.waitFor(app.string(R.string.publication_details_categories))
+        app.clickText(app.string(R.string.publication_details_categories))
+        createCategory("Atemschutz")
+        // in the document's categories each category is a checkbox
+        app.until { rule.onAllNodes(isToggleable()).fetchSemanticsNodes().isNotEmpty() }
+        rule.onAllNodes(isToggleable()).onFirst().performClick()
+        app.until { rule.onAllNodes(isToggleable()).onFirst().fetchSemanticsNode().config[SemanticsProperties.ToggleableState] == ToggleableState.On }
+        app.back()
+        app.back()
+
+        openMenu(R.string.menu_categories)
+        app.waitFor("Atemschutz")
+        app.clickText("Atemschutz")
+        app.waitFor("Atemschutz kompakt")
+        rule.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsActions.OnLongClick)).onFirst().performTouchInput { longClick() }
+        app.waitFor(app.string(R.string.user_categories_delete_publication_title))
+        app.clickText(app.string(R.string.user_categories_delete_publication_title))
+        app.waitFor(app.string(R.string.user_categories_publications_empty))
     }
 
     @Test
