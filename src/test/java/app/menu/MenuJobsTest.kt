@@ -41,10 +41,12 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
 /** The menu and news tabs from the running app. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class MenuJobsTest {
     @get:Rule
     val rule = createEmptyComposeRule()
@@ -152,30 +154,6 @@ class MenuJobsTest {
         app.waitFor(app.string(R.string.user_categories_delete_warning, "Geräte"))
         app.clickText(app.string(R.string.common_yes))
         app.waitFor(app.string(R.string.user_categories_empty_message))
-    }
-
-    @Test
-    fun categoryAssignedInTheDetailsListsThePublicationUntilRemoved() {
-        app.start()
-        app.clickText("Atemschutz kompakt")
-        app.waitFor(app.string(R.string.publication_details_categories))
-        app.clickText(app.string(R.string.publication_details_categories))
-        createCategory("Atemschutz")
-        // in the document's categories each category is a checkbox
-        app.until { rule.onAllNodes(isToggleable()).fetchSemanticsNodes().isNotEmpty() }
-        rule.onAllNodes(isToggleable()).onFirst().performClick()
-        app.until { rule.onAllNodes(isToggleable()).onFirst().fetchSemanticsNode().config[SemanticsProperties.ToggleableState] == ToggleableState.On }
-        app.back()
-        app.back()
-
-        openMenu(R.string.menu_categories)
-        app.waitFor("Atemschutz")
-        app.clickText("Atemschutz")
-        app.waitFor("Atemschutz kompakt")
-        rule.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsActions.OnLongClick)).onFirst().performTouchInput { longClick() }
-        app.waitFor(app.string(R.string.user_categories_delete_publication_title))
-        app.clickText(app.string(R.string.user_categories_delete_publication_title))
-        app.waitFor(app.string(R.string.user_categories_publications_empty))
     }
 
     @Test

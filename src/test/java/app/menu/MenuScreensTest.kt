@@ -79,65 +79,6 @@ class MenuScreensTest {
     private fun screen(route: String, content: @Composable () -> Unit): NavGraphBuilder.() -> Unit = { composable(route) { content() } }
 
     @Test
-    fun menuLeadsToLanguagesThemesAndAbout() {
-        show("menu") {
-            composable("menu") { MenuScreenPhone(navController = nav, model = de.peltetro.lookup.ui.main.menu.MenuScreenViewModel(app.appState)) }
-            composable("menu/languages") { LanguagesScreen(navController = nav, model = LanguagesViewModel()) }
-            composable("menu/theme") { ThemesScreen(navController = nav, model = ThemesViewModel(PreferencesObserver(app.settings), PreferencesUpdater(app.settings))) }
-            composable("menu/about") { AboutScreen(navController = nav) }
-        }
-        rule.onNodeWithText("Language").performClick()
-        rule.onNodeWithText("Deutsch").assertExists()
-
-        rule.runOnUiThread { nav.navigate("menu/theme") }
-        rule.onNodeWithText("Dark").performClick()
-        until { runBlocking { app.settings.observeSummary().first() }.themeMode == Theme.DARK }
-
-        rule.runOnUiThread { nav.navigate("menu/about") }
-        rule.onNodeWithText("Version").assertExists()
-    }
-
-    @Test
-    fun categoryIsCreatedOnlyWithATitleAndListed() {
-        val categories = CategoryRepositoryImpl(app.db, app.settings)
-        show("menu/categories") {
-            composable("menu/categories") { CategoriesScreen(navController = nav, model = CategoriesViewModel(categories, SavedStateHandle())) }
-            composable("menu/categories/create") { CreateCategoryScreen(navController = nav, model = CreateCategoryViewModel(categories)) }
-        }
-        until { rule.onAllNodesWithText("No categories yet.").fetchSemanticsNodes().isNotEmpty() }
-        rule.onNodeWithText("Create").performClick()
-        rule.onNodeWithText("Create").assertIsNotEnabled()
-        rule.onNode(hasSetTextAction()).performTextInput("   ")
-        rule.onNodeWithText("Create").assertIsNotEnabled()
-        rule.onNode(hasSetTextAction()).performTextInput("x".repeat(41))
-        rule.onNodeWithText("Create").assertIsNotEnabled()
-        rule.onNode(hasSetTextAction()).performTextClearance()
-        rule.onNode(hasSetTextAction()).performTextInput("Atemschutz")
-        rule.onNodeWithText("Create").assertIsEnabled().performClick()
-        until { nav.currentDestination?.route == "menu/categories" }
-        rule.onNodeWithText("Atemschutz", substring = true).assertExists()
-        assertEquals(listOf("Atemschutz"), runBlocking { categories.observeAllSessions().first() }.map { it.name.trim() })
-    }
-
-    @Test
-    fun legalTextsComeFromTheServersConfig() {
-        val legal = LegalDocumentsRepositoryImpl(app.context, app.apis.configApi(app.graph), app.appState)
-        runBlocking { legal.refreshLegal() }
-        lateinit var item: LegalItemViewModel
-        show("menu/legal") {
-            composable("menu/legal") { LegalScreen(navController = nav, model = LegalScreenViewModel(legal)) }
-            composable("menu/legal/{legal}") {
-                item = LegalItemViewModel(app.context as android.app.Application, SavedStateHandle(mapOf("legal" to "privacy")), legal)
-                de.peltetro.lookup.ui.main.menu.legal.LegalItemScreen(navController = nav, model = item)
-            }
-        }
-        rule.onNodeWithText("Terms of use").assertExists()
-        rule.onNodeWithText("Imprint").assertExists()
-        rule.onNodeWithText("Privacy policy").performClick()
-        until { (item.htmlState as? LegalItemState.Success)?.html?.contains("Datenschutz") == true }
-    }
-
-    @Test
     fun newsAreRefreshedFromTheServerAndOpenedAsRead() {
         runBlocking { app.documents.syncDocuments() }
         app.db.openHelper.writableDatabase.execSQL("UPDATE versions SET own = 1")

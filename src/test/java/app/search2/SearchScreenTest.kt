@@ -32,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import theme.AppTheme
 
+/** A hit opens the reader at its page (the other search jobs run from MainActivity: SearchJobsTest). */
 @RunWith(RobolectricTestRunner::class)
 class SearchScreenTest {
     @get:Rule
@@ -99,41 +100,5 @@ class SearchScreenTest {
         rule.waitForIdle()
         assertEquals(listOf("1", "11", "2"), listOf("document_id", "version_id", "currentPage").map { nav.currentBackStackEntry!!.arguments!!.getString(it) })
         assertEquals(listOf("Schaum", "Wasser", "Wasser AND Brand", "Zeppelin", "ühlt"), runBlocking { app.search.observeItems().first().map { it.query }.sorted() })
-    }
-
-
-    @Test
-    fun libraryAndFavouritesSearchWithHistoryAndHelp() {
-        runBlocking { app.download(1, 11); app.documents.markPagesRead(listOf(11L), true) }
-        val model = show()
-
-        rule.searchFor("Atemschutz")
-        waitFor("on 2 pages")
-        assertEquals(SearchScope.LIBRARY to listOf(21L), lastSearch()!!.let { it.searchScope to it.items.map { i -> i.versionId }.distinct() })
-        rule.onAllNodesWithText("Atemschutz", substring = true)[1].performClick()
-        rule.onNodeWithText("Not downloaded").assertExists()
-        rule.onNodeWithText("OK").performClick()
-
-        rule.searchFor("Wasser")
-        until { lastSearch()?.query == "Wasser" }
-        rule.onNodeWithText("Search in").performClick()
-        rule.onNodeWithText("Favorites").performClick()
-        until { lastSearch()?.searchScope == SearchScope.FAVORITES }
-        assertEquals(listOf(11L to 2), lastSearch()!!.items.map { it.versionId to it.pageNumber })
-        rule.onNodeWithText("Search in").performClick()
-
-        rule.onNode(hasSetTextAction()).performTextClearance()
-        rule.onNodeWithText("Atemschutz").performClick()
-        until { lastSearch()?.query == "Atemschutz" && lastSearch()?.searchScope == SearchScope.FAVORITES }
-        model.deleteRecentItem(model.searchState.value!!.searchHistory.first { it.query == "Wasser" })
-        until { model.searchState.value!!.searchHistory.map { it.query } == listOf("Atemschutz") }
-        rule.onNode(hasSetTextAction()).performTextClearance()
-        rule.onNodeWithContentDescription("Clear search history").performClick()
-        until { model.searchState.value!!.searchHistory.isEmpty() }
-        rule.onNodeWithText("Atemschutz").assertDoesNotExist()
-
-        rule.onNodeWithContentDescription("Search help").performClick()
-        until { nav.currentDestination?.route == "library/search_help" }
-        rule.onNodeWithText("Search help").assertExists()
     }
 }

@@ -3,7 +3,10 @@ package de.peltetro.lookup.ui.main.library
 import android.content.Intent
 import androidx.activity.compose.setContent
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onFirst
@@ -31,12 +34,14 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import theme.AppTheme
 import kotlinx.coroutines.sync.Mutex
 
 /** Downloads from the running app: details, the download bar, the downloads screen and the versions list. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class DownloadJobsTest {
     @get:Rule
     val rule = createEmptyComposeRule()
@@ -116,7 +121,7 @@ class DownloadJobsTest {
         assertTrue(text, text.contains("Atemschutz"))
 
         app.waitFor(app.string(R.string.common_delete))
-        app.clickText(app.string(R.string.common_delete))
+        rule.onNode(hasText(app.string(R.string.common_delete)) and hasClickAction()).performScrollTo().performClick()
         app.waitFor(app.string(R.string.publication_details_delete_confirmation))
         app.clickText(app.string(R.string.common_yes))
         app.until { version(2).loadingStatus == ExtendedLoadingStatus.None }
