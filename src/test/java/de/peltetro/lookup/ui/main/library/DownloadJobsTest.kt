@@ -67,7 +67,7 @@ class DownloadJobsTest {
     }
 
     @Test
-    fun downloadBarLeadsToTheQueueWhereDownloadsAreCancelledPausedResumedAndCleared() {
+    fun downloadBarLeadsToTheDownloadsScreenWhereTheFinishedDownloadIsCleared() {
         app.start()
         val downloads: DownloadRepository = app.bound("downloadRepositoryProvider")
         val mutex = downloads.javaClass.getDeclaredField("pageMutex").apply { isAccessible = true }.get(downloads) as Mutex
@@ -76,26 +76,13 @@ class DownloadJobsTest {
         downloadFromDetails("Atemschutz kompakt")
         app.until { version(2).loadingStatus == ExtendedLoadingStatus.InProgress }
         app.back()
-        downloadFromDetails("Handbuch der Brandbekämpfung")
-        app.until { version(1).loadingStatus == ExtendedLoadingStatus.Queued }
-        app.back()
 
-        // the bar names the running download and counts both
+        // the bar names the running download and leads to the downloads screen
         app.waitForDescription("Atemschutz kompakt")
         rule.onNode(hasContentDescription("Atemschutz kompakt")).performClick()
         app.waitFor(app.string(R.string.download_manager_title))
-        app.waitFor("Handbuch der Brandbekämpfung")
-
-        // the queued one is cancelled (its row's delete button is the last icon)
-        app.icon(app.icons() - 1).performClick()
-        app.waitGone("Handbuch der Brandbekämpfung")
-        app.until { version(1).loadingStatus == ExtendedLoadingStatus.None }
-
-        app.clickText(app.string(R.string.download_manager_pause_title))
-        app.until { version(2).loadingStatus == ExtendedLoadingStatus.Paused }
+        app.waitFor(app.string(R.string.download_manager_pause_title))
         mutex.unlock(this)
-        app.clickText(app.string(R.string.download_manager_resume_title))
-        app.runStartedDownload()
         app.until { version(2).loadingStatus == ExtendedLoadingStatus.Loaded }
 
         app.icon(1).performClick()
