@@ -32,37 +32,38 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import javax.inject.Provider
+import androidx.core.content.FileProvider
 import java.net.BindException
 import stubs.server.ContentServer
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 
 /** The reader's jobs in the running app: sample version 11 (3 pages) of document 1, downloaded, opened from the library. */
-@RunWith(RobolectricTestRunner::class)
-class ReaderJobsTest {
+abstract class ReaderJobsTest {
     @get:Rule val rule = createEmptyComposeRule()
-    private lateinit var scenario: ActivityScenario<MainActivity>
-    private val title = "Handbuch der Brandbekämpfung"
+    protected lateinit var scenario: ActivityScenario<MainActivity>
+    protected val title = "Handbuch der Brandbekämpfung"
 
     @Suppress("UNCHECKED_CAST")
-    private fun <T> bound(field: String): T {
+    protected fun <T> bound(field: String): T {
         val component = (RuntimeEnvironment.getApplication() as LookUpApplication).generatedComponent()
         return (component.javaClass.getDeclaredField(field).apply { isAccessible = true }.get(component) as Provider<T>).get()
     }
 
-    private fun until(condition: () -> Boolean) = try {
+    protected fun until(condition: () -> Boolean) = try {
         rule.waitUntil(30_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
     } catch (e: Throwable) {
-        val texts = rule.onAllNodes(hasText("", substring = true)).fetchSemanticsNodes().map { it.config[SemanticsProperties.Text] }
+        val texts = rule.onAllNodes(hasText("", substring = true)).fetchSemanticsNodes().map { it.config.getOrNull(SemanticsProperties.Text) }
         throw AssertionError("screen: $texts", e)
     }
 
-    private fun waitFor(text: String) = until { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
-    private fun click(text: String) = rule.onAllNodes(hasText(text)).onFirst().performClick()
-    private fun clickIcon(description: String) = rule.onAllNodes(hasContentDescription(description)).onFirst().performClick()
-    private val documents get() = bound<DocumentsRepository>("documentsRepositoryProvider")
+    protected fun waitFor(text: String) = until { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+    protected fun click(text: String) = rule.onAllNodes(hasText(text)).onFirst().performClick()
+    protected fun clickIcon(description: String) = rule.onAllNodes(hasContentDescription(description)).onFirst().performClick()
+    protected val documents get() = bound<DocumentsRepository>("documentsRepositoryProvider")
 
     /** Starts the app, downloads the version as the library's download does (a bought one where [own]) and opens it from the library. */
-    private fun openReader(own: Boolean = false) {
+    protected fun openReader(own: Boolean = false) {
         server
         scenario = StartHarness.launch()
         waitFor(title)
@@ -79,6 +80,8 @@ class ReaderJobsTest {
     @After
     fun close() {
         if (::scenario.isInitialized) scenario.close()
+        // FileProvider keeps the roots of the first test's data directory; each test has its own
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     companion object {
@@ -96,12 +99,17 @@ class ReaderJobsTest {
             started
         }
     }
+}
 
+/** Each test class runs in its own JVM: one app start per job. */
+@RunWith(RobolectricTestRunner::class)
+class ReaderPageJobsTest : ReaderJobsTest() {
     @Test
     fun opensAtTheLastPageTurnsToAPageByNumberAndReopensThere() {
         openReader(own = true)
         waitFor("1 / 3")
         click("1 / 3")
+        until { rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
         rule.onNode(hasSetTextAction()).performTextInput("3")
         click("OK")
         waitFor("3 / 3")
@@ -112,7 +120,10 @@ class ReaderJobsTest {
         click(title)
         waitFor("3 / 3")
     }
+}
 
+@RunWith(RobolectricTestRunner::class)
+class ReaderBookmarkJobTest : ReaderJobsTest() {
     @Test
     fun bookmarkOfTheCurrentPageIsCreatedTitledAndDeleted() {
         openReader()
@@ -122,8 +133,12 @@ class ReaderJobsTest {
 
         clickIcon("Bookmark")
         until { bookmarks().size == 1 }
+        // A reader who isn't logged in is told once that annotations stay on this device
+        waitFor("Close")
+        click("Close")
         // An empty bookmark opens its text dialog
         clickIcon("Bookmark")
+        until { rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
         rule.onNode(hasSetTextAction()).performTextInput("Merken")
         rule.onAllNodes(hasClickAction() and hasAnyAncestor(isDialog())).onFirst().performClick()
         until { (bookmarks().single().attachments.firstOrNull() as? app.annotation.Annotation2.TextAnnotation)?.text == "Merken" }
