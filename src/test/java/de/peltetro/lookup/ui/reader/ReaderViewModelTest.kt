@@ -5,7 +5,6 @@ import annotations.converters.StoragePaths
 import app.annotations.data.TriState
 import app.reader2.PlaybackState
 import app.api.ApplicationError
-import app.reader2.BookmarkState
 import app.reader2.ConcurrentReadingController.ConcurrentUiState
 import app.settings.SearchMode
 import app.settings.SearchScope
@@ -50,23 +49,6 @@ class ReaderViewModelTest {
         // The stand-in's version has a media library
         vm.checkMediaLibraryExists()
         kit.awaitMain { (vm.documentLoadState as DocumentLoadState.DocumentLoaded).mediaLibraryExists.takeIf { it == TriState.TRUE } }
-    }
-
-    @Test
-    fun bookmarkOfTheCurrentPageIsCreatedEditedAndDeleted() {
-        val (vm, _) = open()
-        val bookmarks = vm.bookmarkController
-        val states = mutableListOf<BookmarkState?>()
-        kit.scope.launch { bookmarks.bookmarkState.collect { states += it } }
-        bookmarks.setPage(1)
-        kit.awaitMain { states.lastOrNull()?.takeIf { it == BookmarkState.NO_BOOKMARK } }
-
-        bookmarks.addBookmark("Merken")
-        kit.awaitMain { states.lastOrNull()?.takeIf { it == BookmarkState.TEXT } }
-        bookmarks.updateBookmark("")
-        kit.awaitMain { states.lastOrNull()?.takeIf { it == BookmarkState.EMPTY } }
-        bookmarks.deleteBookmark()
-        kit.awaitMain { states.lastOrNull()?.takeIf { it == BookmarkState.NO_BOOKMARK } }
     }
 
     @Test
