@@ -15,4 +15,8 @@ public interface PakRepository extends Repository<Pak> {
     List<String> getBlockedLogins();
 
     List<String> getActiveLogins();
+
+    List<String> findNames();
+
+    void deleteByLogin(String login);
 }

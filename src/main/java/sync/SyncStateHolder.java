@@ -10,6 +10,7 @@ public class SyncStateHolder extends StateHolder<Service2, Service2.ServiceStatu
 
     private long startedAt;
     private boolean paused;
+    private boolean pending;
 
     /**
      * 60000 ms is 60 seconds.
@@ -34,6 +35,14 @@ public class SyncStateHolder extends StateHolder<Service2, Service2.ServiceStatu
                 paused = false;
                 break;
         }
+    }
+
+    public boolean isPending() {
+        return pending;
+    }
+
+    public void setPending(boolean pending) {
+        this.pending = pending;
     }
 
     public void setPaused(boolean paused) {

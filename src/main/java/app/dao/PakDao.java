@@ -27,6 +27,10 @@ public class PakDao extends BaseDao<Pak> implements PakRepository {
 
     private final UpdateQuery<Pak> markErrorStatement = writeQuery("UPDATE {table} SET error=? WHERE login=?");
 
+    private final ColumnListQuery<Pak, String> namesQuery = selectIdsQuery("SELECT login FROM {table}");
+
+    private final UpdateQuery<Pak> deleteByLoginStatement = writeQuery("DELETE FROM {table} WHERE login=?");
+
     public PakDao(AppContext appContext) {
         super(appContext, Pak.class);
     }
@@ -52,5 +56,15 @@ public class PakDao extends BaseDao<Pak> implements PakRepository {
     @Override
     public List<String> getActiveLogins() {
         return activeLoginsQuery.execute(Boolean.TRUE);
+    }
+
+    @Override
+    public List<String> findNames() {
+        return namesQuery.execute();
+    }
+
+    @Override
+    public void deleteByLogin(String login) {
+        deleteByLoginStatement.execute(login);
     }
 }

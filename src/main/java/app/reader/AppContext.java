@@ -7,6 +7,10 @@ import reader.ReaderSession;
 import repository.AnnotationRepository;
 import reader.SettingsStore;
 import task.TaskExecutor;
+import app.event.PakEventDispatcher;
+import app.event.RepositoryEventDispatcher;
+import app.event.SessionEventDispatcher;
+import sync.SyncRegistry;
 
 /**
  * The services and stores of the legacy engine, shared by its data access objects, patches and
@@ -55,4 +59,29 @@ public interface AppContext {
      * The reader's stored login, provider and annotation sync figures.
      */
     ReaderPreferencesContract getReaderPreferences();
+
+    /**
+     * The pak events of the engine.
+     */
+    PakEventDispatcher getTaskCache();
+
+    /**
+     * The content repository's events.
+     */
+    RepositoryEventDispatcher getEventBus();
+
+    /**
+     * The login session's events.
+     */
+    SessionEventDispatcher getRequestCache();
+
+    /**
+     * The sync and download states.
+     */
+    SyncRegistry getPreferences();
+
+    /**
+     * The stored licence packages.
+     */
+    repository.PakRepository getPathHelper();
 }

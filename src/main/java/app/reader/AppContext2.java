@@ -18,6 +18,9 @@ import app.dao.ReadRightNotificationDao;
 import app.dao.ReaderPreferences;
 import app.dao.VersionDao;
 import app.dao.VersionInfoDao;
+import app.event.PakEventDispatcher;
+import app.event.RepositoryEventDispatcher;
+import app.event.SessionEventDispatcher;
 import app.service.DocumentService;
 import app.service.PakService;
 import app.service.PropertyStore;
@@ -26,14 +29,11 @@ import analytics.GaDrawingDataImpl;
 import task.DefaultTaskExecutor;
 import task.TaskExecutor;
 import common.BookHelper;
-import common.EventBus;
 import common.ImageHelper;
 import common.MediaHelper;
 import common.NetworkHelper;
 import common.PageTreeHelper;
 import common.PakCache;
-import common.RequestCache;
-import common.TaskCache;
 import common.TaskHelper;
 import common.UrlResolver;
 import platform.PlatformStrategy;
@@ -97,10 +97,10 @@ public class AppContext2 implements AppContext {
     private PlatformStrategy platformStrategy;
 
     private VersionDao versionDao;
-    private TaskCache taskCache = new TaskCache();
+    private PakEventDispatcher taskCache = new PakEventDispatcher();
     private TaskHelper taskHelper = new TaskHelper();
-    private EventBus eventBus = new EventBus();
-    private RequestCache requestCache = new RequestCache();
+    private RepositoryEventDispatcher eventBus = new RepositoryEventDispatcher();
+    private SessionEventDispatcher requestCache = new SessionEventDispatcher();
     private UrlResolver urlResolver = new UrlResolver();
     private PakCache pakCache = new PakCache();
     private NetworkHelper networkHelper = new NetworkHelper();
@@ -224,7 +224,7 @@ public class AppContext2 implements AppContext {
     }
 
     @Override
-    public TaskCache getTaskCache() {
+    public PakEventDispatcher getTaskCache() {
         return taskCache;
     }
 
@@ -237,12 +237,12 @@ public class AppContext2 implements AppContext {
     }
 
     @Override
-    public EventBus getEventBus() {
+    public RepositoryEventDispatcher getEventBus() {
         return eventBus;
     }
 
     @Override
-    public store.PakSource getPathHelper() {
+    public repository.PakRepository getPathHelper() {
         if (pakDao == null) {
             pakDao = new PakDao(this);
         }
@@ -303,7 +303,7 @@ public class AppContext2 implements AppContext {
     }
 
     @Override
-    public RequestCache getRequestCache() {
+    public SessionEventDispatcher getRequestCache() {
         return requestCache;
     }
 

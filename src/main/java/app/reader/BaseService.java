@@ -2,8 +2,8 @@ package app.reader;
 
 import logging.Logger;
 import logging.LoggerFactory;
-import task.Task;
-import task.TaskListener;
+import app.task.Task;
+import app.task.result.TaskListener;
 
 /**
  * Base class for services that run tasks on the context's executor.

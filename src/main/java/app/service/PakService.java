@@ -14,7 +14,6 @@ import app.event.SessionListenerAdapter;
 import app.reader.AppContext;
 import app.reader.BaseService;
 
-import app.store.PakStore;
 
 import sync.SyncStateHolder;
 
@@ -68,7 +67,7 @@ public class PakService extends BaseService implements PakRepository {
      */
     private void removeReaderPaks() {
         log.info("removeReaderPaks()");
-        PakStore paks = getContext().getPathHelper();
+        repository.PakRepository paks = getContext().getPathHelper();
         PakEventDispatcher listener = getContext().getTaskCache();
         for (Pak pak : (List<Pak>) paks.findAll()) {
             String code = pak.getLogin();

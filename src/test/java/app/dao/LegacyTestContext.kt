@@ -26,8 +26,18 @@ class LegacyTestContext(dir: File) : AppContext {
     /** The login session the tests set; the engine's own (ReaderService) is not in the build. */
     var session: ReaderSession? = null
     /** Runs each task at once on the calling thread. */
-    override fun getExecutor() = TaskExecutor { it.execute() }
+    override fun getExecutor() = TaskExecutor { task, _ -> task.execute() }
     override fun getDataSource() = session
     override fun getReaderPreferences() = ReaderPreferences(this)
+    private val paks = app.event.PakEventDispatcher()
+    private val repositoryEvents = app.event.RepositoryEventDispatcher()
+    private val sessionEvents = app.event.SessionEventDispatcher()
+    private val syncRegistry = sync.SyncRegistry()
+    private val pakDao by lazy { PakDao(this) }
+    override fun getTaskCache() = paks
+    override fun getEventBus() = repositoryEvents
+    override fun getRequestCache() = sessionEvents
+    override fun getPreferences() = syncRegistry
+    override fun getPathHelper() = pakDao
     fun close() = provider.connection.close()
 }
