@@ -6,7 +6,7 @@ import java.util.List;
 import app.reader.AppContext;
 import flow.TaskGroup;
 import pipe.Source;
-import task.Task;
+import app.task.Task;
 
 /**
  * Batch of invocation of NewsDetailsTask

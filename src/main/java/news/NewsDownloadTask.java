@@ -5,7 +5,7 @@ import com.cyvotra.mylbw.model.News;
 import app.reader.AppContext;
 import flow.TaskGroup;
 import pipe.Source;
-import task.Task;
+import app.task.Task;
 
 public class NewsDownloadTask extends TaskGroup {
     private final Source<News> newsSource;

@@ -12,7 +12,7 @@ import repository.NewsRepository;
 import flow.SimpleTask;
 import pipe.Channel;
 import pipe.Source;
-import task.TaskType;
+import app.task.TaskType;
 import util.FileHelper;
 
 public class NewsListTask extends SimpleTask implements Source<News> {

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import flow.TaskGroup;
-import task.Task;
+import app.task.Task;
 
 public class NewsSyncTask extends TaskGroup {
     private Long lastNewsId;

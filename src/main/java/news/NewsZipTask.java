@@ -6,7 +6,7 @@ import app.reader.AppContext;
 import app.reader.LoginAwareTask;
 import app.reader.ServiceTask;
 import reader.ServiceRequest;
-import task.TaskType;
+import app.task.TaskType;
 
 public class NewsZipTask extends LoginAwareTask {
 

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.service.AbstractTask;
-import scheduling.Task;
+import app.task.Task;
 import state.AnnotationSyncState;
 import sync.AnnotationsStateHolder;
 import tasks.TaskGroup;
@@ -80,7 +80,7 @@ public class AnnotationSyncTask extends TaskGroup
         _subTasks.add(new AbstractTask()
         {
             @Override
-            protected void runImpl()
+            protected void run()
             {
                 AnnotationSyncTask.this.getAppContext().getNotifier().onAnnotationSyncFinished();
             }

@@ -1,7 +1,7 @@
 package app.annotation.sync;
 
 import app.reader.AppContext;
-import scheduling.Task;
+import app.task.Task;
 import tasks.TaskGroup;
 
 import java.util.List;

@@ -7,7 +7,7 @@ import java.util.List;
 
 import app.service.AbstractTask;
 import reader.ReaderSession;
-import scheduling.Task;
+import app.task.Task;
 import app.source.VersionSource;
 import tasks.TaskGroup;
 
@@ -85,7 +85,7 @@ public class VersionAnnotationSyncTask extends TaskGroup
         _subTasks.add(new AbstractTask()
         {
             @Override
-            protected void runImpl()
+            protected void run()
             {
                 VersionAnnotationSyncTask.this.getAppContext().getSession().logout();
             }
