@@ -8,7 +8,11 @@ import com.cyvotra.mylbw.model.PageData;
 import com.cyvotra.mylbw.model.PagePosition;
 import com.cyvotra.mylbw.model.ReadRightNotification;
 import com.cyvotra.mylbw.model.Version;
-import com.cyvotra.mylbw.model.docinfo.SimplePageInfo;
+import com.cyvotra.mylbw.model.docinfo.ClientPageInfo;
+
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
+import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
+import org.apache.commons.io.IOUtils;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -29,7 +33,7 @@ import app.reader.MediaStorage;
 import app.reader.AppContext;
 import app.task.ActionTask;
 import app.util.ArchiveUtils;
-import app.util.CryptoUtils;
+import annotations.converters.StreamDecryptor;
 import app.util.ErrorUtils;
 
 import reader.ContentRepository;
@@ -44,14 +48,14 @@ import repository.PageRepository;
 import app.source.ReadRightNotificationSource;
 import app.store.SettingsRepository;
 import app.source.VersionInfoSource;
-import app.store.VersionRepository;
+import app.source.VersionSource;
 
 public class DocumentService extends BaseService implements ContentRepository {
 
     private final PagePositionRepository positionStore;
     private final VersionInfoSource pageInfoStore;
     private final PageRepository pageStore;
-    private final VersionRepository versionStore;
+    private final VersionSource versionStore;
     private final DocumentRepository documentStore;
     private final MediaStorage fileStore;
     private final BookmarkRepository progressTracker;
@@ -141,11 +145,11 @@ public class DocumentService extends BaseService implements ContentRepository {
         long pageId = position.getPageId();
         File file = getPageFile(pageId);
         if (file != null && file.exists()) {
-            zk.d_2 xis;
+            TarArchiveInputStream xis;
             Logger.Trace trace = log.startTrace("getPageData({})", Long.valueOf(pageId));
             PageData epp = new PageData();
             Page page = pageStore.findById(pageId);
-            SimplePageInfo pageInfo = JsonConverter.fromJson(position.getInfo(), SimplePageInfo.class);
+            ClientPageInfo pageInfo = JsonConverter.fromJson(position.getInfo(), ClientPageInfo.class);
             trace.step("pageInfo");
             epp.setBox(pageInfo.getBox());
             epp.setLabel(pageInfo.getLabel());
@@ -155,24 +159,24 @@ public class DocumentService extends BaseService implements ContentRepository {
                 is = new BufferedInputStream(is);
                 // The stream is decrypted with the content key and the page id, then unpacked as
                 // an archive.
-                xis = ArchiveUtils.openArchive(CryptoUtils.decrypt(is, 2, getContext().getConfig().getContentKey(), pageId));
+                xis = ArchiveUtils.openArchive(StreamDecryptor.INSTANCE.decrypt(is, 2, getContext().getConfig().getContentKey(), pageId));
                 trace.step("create unpack stream");
                 while (true) {
-                    zk.b_2 entry = xis.b();
+                    TarArchiveEntry entry = xis.getNextTarEntry();
                     if (entry == null) {
                         break;
                     }
-                    String name = entry.a();
+                    String name = entry.getName();
                     // Only entries ending in "-words.json" or ".pdf" are read; other entries are
                     // skipped.
                     if (name.endsWith("-words.json")) {
-                        epp.setWordsData(vk.d_2.l(xis));
+                        epp.setWordsData(IOUtils.toString(xis, "UTF-8"));
                         trace.step("read words.json");
                     } else if (name.endsWith(".pdf")) {
                         // The buffer is sized from the entry's size cast to int, so an entry of 2
                         // GiB or more cannot be read this way.
-                        byte[] data = new byte[((int) entry.b())];
-                        vk.d_2.j(xis, data);
+                        byte[] data = new byte[((int) entry.getSize())];
+                        IOUtils.readFully(xis, data);
                         trace.step("read data");
                         epp.setData(data);
                     }
@@ -180,7 +184,7 @@ public class DocumentService extends BaseService implements ContentRepository {
             } catch (Exception e) {
                 log.error("Error reading file", e.getMessage());
             } finally {
-                vk.d_2.b(is);
+                IOUtils.closeQuietly(is);
             }
             pageData = epp;
         }
@@ -202,7 +206,7 @@ public class DocumentService extends BaseService implements ContentRepository {
      * Marks the version for cleanup and queues a cleanup task to run it.
      */
     public void requestCleanup(long id) {
-        versionStore.updateState(id, Version.VersionState.CLEANUP_REQUESTED);
+        versionStore.setState(id, Version.VersionState.CLEANUP_REQUESTED);
         reloadPages();
     }
 
@@ -222,8 +226,8 @@ public class DocumentService extends BaseService implements ContentRepository {
     }
 
     @Override
-    public PageData getPageData(long versionId, int pageNumber) {
-        PagePosition position = positionStore.findByVersionAndPage(versionId, pageNumber);
+    public PageData getPageData2(long versionId, int pageNumber) {
+        PagePosition position = positionStore.findByVersionAndPosition(versionId, pageNumber);
         return position != null ? readPageData(position) : null;
     }
 
@@ -250,7 +254,7 @@ public class DocumentService extends BaseService implements ContentRepository {
         Version v = getVersion(id);
         if (v.isOnDesk()) {
             v.setOnDesk(false);
-            versionStore.update(v);
+            versionStore.save2(v);
             deskStore.notifyDocumentRemoved(id);
         }
     }
