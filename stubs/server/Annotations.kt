@@ -38,7 +38,7 @@ class AnnotationStore {
  * holds; folders can be shared under a name and subscribed to by others.
  */
 class Annotations(private val server: ContentServer) {
-    private val stores = ConcurrentHashMap<String, AnnotationStore>()
+    val stores = ConcurrentHashMap<String, AnnotationStore>()
 
     private fun store(call: Call): AnnotationStore =
         stores.getOrPut(server.services.owner(server.installation(call))) { AnnotationStore() }
@@ -50,6 +50,15 @@ class Annotations(private val server: ContentServer) {
     private fun JsonObject.uuid() = str("uuid") ?: throw ApiFailure(400, "bad.request", "an item has no uuid")
     private fun JsonObject.with(vararg pairs: Pair<String, JsonElement?>) =
         JsonObject(this + pairs.filter { it.second != null }.associate { it.first to it.second!! })
+
+    /** A folder [uuid] titled [title] of [reader]'s, shared under [name], as the reader's app leaves it after a sync. */
+    fun shareFolder(reader: String, uuid: String, title: String, name: String) {
+        val store = stores.getOrPut("reader:$reader") { AnnotationStore() }
+        synchronized(store) {
+            store.folders[uuid] = buildJsonObject { put("uuid", uuid); put("name", title) }
+            store.shares[uuid] = name
+        }
+    }
 
     /** The share of a folder: owner store and folder uuid, found by share name. */
     private fun shared(name: String): Pair<AnnotationStore, String>? = stores.values.firstNotNullOfOrNull { s ->
@@ -207,10 +216,11 @@ class Annotations(private val server: ContentServer) {
         Route("GET", "mobile/api/v1/annotations/subscriptions/info") { call ->
             store(call)
             val name = call.query["name"].orEmpty()
-            val (owner, uuid) = shared(name) ?: throw ContentServer.notFound("share")
+            // by the share name a reader passed on, or by the shared folder's uuid (the app's invitation links)
+            val (owner, uuid) = shared(name) ?: sharedFolder(name)?.let { it.first to name } ?: throw ContentServer.notFound("share")
             Answer.element(buildJsonObject {
                 put("groupName", synchronized(owner) { owner.folders[uuid]?.str("name") ?: "" })
-                put("shareName", name)
+                put("shareName", synchronized(owner) { owner.shares[uuid] })
             })
         },
         Route("PUT", "mobile/api/v1/annotations/subscriptions/*") { call ->

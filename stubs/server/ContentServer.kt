@@ -61,7 +61,7 @@ class ContentServer(port: Int = DEFAULT_PORT) {
     private val routes: List<Route> = buildList {
         add(Route("POST", "mobile/api/v1/installations") { registerInstallation(it) })
         add(Route("PUT", "mobile/api/v1/installations/deviceToken") { call ->
-            installation(call).deviceToken = call.string(call.jsonBody(), "token")
+            installation(call).deviceToken = call.string(call.jsonBody(), "deviceToken")
             Answer.ok()
         })
         add(Route("POST", "mobile/api/v1/version") { versionToken(it) })

@@ -1,17 +1,8 @@
 package de.peltetro.lookup.ui.main.account
 
-import account.ui.AccountRootScreen
-import androidx.activity.ComponentActivity
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
-import de.peltetro.lookup.ui.main.account.account.AccountRootViewModel
-import de.peltetro.lookup.ui.main.account.account.AccountScreen
-import de.peltetro.lookup.ui.main.account.account.AccountViewModel
-import de.peltetro.lookup.ui.main.account.password.ChangePasswordScreen
-import de.peltetro.lookup.ui.main.account.password.ChangePasswordViewModel
-import org.junit.After
+import de.peltetro.lookup.AppDriver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -21,33 +12,96 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The account page of a logged-in reader, and the account tab's redirect. */
+/** The account tab of the running app against the stand-in server: redirect, login, account page. */
 @RunWith(RobolectricTestRunner::class)
 class AccountScreenTest {
     @get:Rule
-    val rule = createAndroidComposeRule<ComponentActivity>()
-    private val app = ServerApp()
-    private val reader = app.reader(loggedIn = true)
+    val rule = createEmptyComposeRule()
+    private val app = AppDriver(rule)
 
-    @After
-    fun stop() = app.stop()
+    @Test
+    fun accountTabRedirectsToLoginWhereAWrongPasswordShowsItsErrorAndTheRightOneTheAccountPage() {
+        val reader = app.reader("first@example.org")
+        app.start().use {
+            app.accountTab()
+            app.waitFor("Forgot password?")
+            app.type(0, reader.login)
+            app.type(1, "wrong-1")
+            app.button("Log in").performClick()
+            app.waitFor("reader.login.failed", substring = true)
+            app.button("OK").performClick()
 
-    private fun accountPage() = rule.showInGraph("account/account", "account/login", "account/account/changePassword") {
-        AccountScreen(navController = it, model = AccountViewModel(app.accounts, app.sessions, app.socialNetworks))
+            app.type(1, "secret1")
+            app.button("Log in").performClick()
+            app.waitForLabel(reader.login)
+            assertEquals(listOf(reader.login), app.boundReaders())
+            // back on the library and again on the account tab: the redirect goes to the account page
+            app.tab(0)
+            app.accountTab()
+            app.waitForLabel(reader.login)
+        }
     }
 
-    private fun openMenu() = rule.onAllNodes(hasClickAction())[1].performClick()
+    @Test
+    fun logoutAfterConfirmingFreesTheInstallation() {
+        val reader = app.reader("logout@example.org")
+        app.start().use {
+            app.logIn(reader)
+            app.topBarAction().performClick()
+            app.button("Yes").performClick()
+            app.waitFor("Forgot password?")
+            assertEquals(emptyList<String>(), app.boundReaders())
+        }
+    }
+
+    @Test
+    fun deletingTheAccountWithItsPasswordRemovesTheReader() {
+        val reader = app.reader("delete@example.org")
+        app.start().use {
+            app.logIn(reader)
+            app.openAccountMenu()
+            app.button("Delete account").performClick()
+            app.type(0, "secret1")
+            app.button("Delete").performClick()
+            app.waitFor("Forgot password?")
+            assertNull(app.server.accounts.readers[reader.login])
+        }
+    }
+
+    @Test
+    fun accountManagementOpensThePageTheServerNames() {
+        val reader = app.reader("manage@example.org")
+        app.start().use { scenario ->
+            app.logIn(reader)
+            app.openAccountMenu()
+            app.button("Manage account").performClick()
+            lateinit var url: String
+            rule.waitUntil(10_000) {
+                var started: String? = null
+                scenario.onActivity { started = shadowOf(it).peekNextStartedActivity()?.dataString }
+                started?.also { url = it } != null
+            }
+            assertEquals("${app.server.root}account?login=manage%40example.org&lang=EN", url)
+        }
+    }
 
     @Test
     fun changingThePasswordSetsTheNewOneOnTheServer() {
-        rule.showInGraph("account/account/changePassword") {
-            ChangePasswordScreen(navController = it, model = ChangePasswordViewModel(app.accounts))
+        val reader = app.reader("password@example.org")
+        app.start().use {
+            app.logIn(reader)
+            app.openAccountMenu()
+            app.button("Change password").performClick()
+            app.waitFor("Confirm")
+            app.type(0, "secret1")
+            app.type(1, "secret2")
+            app.type(2, "secret2")
+            app.button("Confirm").performClick()
+            app.waitFor("Your password has been changed.")
+            assertTrue(reader.password == "secret2")
         }
-        rule.type(0, "secret1")
-        rule.type(1, "secret2")
-        rule.type(2, "secret2")
-        rule.button("Confirm").performClick()
-        rule.waitFor("Your password has been changed.")
-        assertEquals("secret2", reader.password)
     }
 }
+
+/** The account widget's menu: the gear beside the reader's name. */
+private fun AppDriver.openAccountMenu() = clickableBeside("@example.org").performClick()
