@@ -5,7 +5,9 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
@@ -29,14 +31,14 @@ class AppDriver(val rule: ComposeTestRule) {
     fun waitFor(text: String, substring: Boolean = false, millis: Long = 20_000) = try {
         rule.waitUntil(millis) { rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
     } catch (e: Throwable) {
-        throw AssertionError("\"$text\" not shown; the screen shows:\n" + StartHarness.screenTexts(rule), e)
+        throw AssertionError("\"$text\" not shown; the screen shows:\n" + texts(), e)
     }
 
     /** Waits for a label (not a text field's content) showing [text]. */
     fun waitForLabel(text: String) = try {
         rule.waitUntil(20_000) { rule.onAllNodes(hasText(text) and hasSetTextAction().not()).fetchSemanticsNodes().isNotEmpty() }
     } catch (e: Throwable) {
-        throw AssertionError("label \"$text\" not shown; the screen shows:\n" + StartHarness.screenTexts(rule), e)
+        throw AssertionError("label \"$text\" not shown; the screen shows:\n" + texts(), e)
     }
 
     /** The bottom bar's tab at [index] (library, codes, news, menu, account). */
@@ -66,6 +68,14 @@ class AppDriver(val rule: ComposeTestRule) {
         }
         check(index >= 0) { "nothing clickable beside \"$text\" at $label:\n" + clickables() }
         return nodes[index]
+    }
+
+    /** The texts of every window (the screen and its dialogs), one a line. */
+    fun texts(): String = rule.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().joinToString("\n--\n") { root ->
+        fun walk(node: SemanticsNode): List<String> =
+            listOfNotNull(node.config.getOrNull(SemanticsProperties.Text)?.joinToString(), node.config.getOrNull(SemanticsProperties.EditableText)?.text) +
+                node.children.flatMap(::walk)
+        walk(root).joinToString("\n")
     }
 
     /** The clickable nodes with their bounds and texts, for a failure's message. */

@@ -35,17 +35,19 @@ class DeepLinksTest {
     }
 
     @Test
-    fun aPageLinkOnAFreshStartOffersTheDownloadOfItsVersion() {
+    fun aPageLinkOnAFreshStartOffersTheDownloadOfItsTrialVersion() {
         app.launch("$root#doc/21/2").use {
-            app.waitFor("The publication is not downloaded. Download it now?")
+            app.waitFor("The trial version is not downloaded. Download it now?")
+            app.button("Cancel").performClick()
+            app.waitFor("Atemschutz kompakt")
         }
     }
 
     @Test
-    fun aDocumentLinkWhileRunningOffersTheLatestVersionAndDownloadsIt() {
+    fun aDocumentLinkWhileRunningOffersItsTrialVersionAndDownloadsIt() {
         app.start().use { scenario ->
             scenario.deliver("$root?documentID=1")
-            app.waitFor("The latest version is not downloaded. Download it now?")
+            app.waitFor("The trial version is not downloaded. Download it now?")
             app.button("Download").performClick()
             val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
             assertEquals(DownloadService::class.java.name, started?.component?.className)

@@ -7,10 +7,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
-import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.RemoteMessage
 import de.peltetro.lookup.service.FcmService
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -28,16 +26,12 @@ class PushMessagesTest {
     val rule = createEmptyComposeRule()
     private val app = AppDriver(rule)
 
-    @After
-    fun forget() {
-        FirebaseMessaging.registeredToken = null
-    }
-
     @Test
-    fun theDeviceTokenReachesTheServerWithTheLibrarySync() {
-        FirebaseMessaging.registeredToken = "push-7"
+    fun aNewTokenReachesTheServer() {
         app.start().use {
-            rule.waitUntil(20_000) { app.server.installations.values.any { it.deviceToken == "push-7" } }
+            Robolectric.buildService(FcmService::class.java).create().get().onNewToken("push-7")
+            runCatching { rule.waitUntil(20_000) { app.server.installations.values.any { it.deviceToken == "push-7" } } }
+                .onFailure { throw AssertionError(app.server.installations.values.map { it.token to it.deviceToken }.toString(), it) }
         }
     }
 

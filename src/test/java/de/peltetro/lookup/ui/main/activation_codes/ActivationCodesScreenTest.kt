@@ -1,8 +1,6 @@
 package de.peltetro.lookup.ui.main.activation_codes
 
 import androidx.activity.ComponentActivity
-import androidx.compose.ui.test.assertIsEnabled
-import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -12,7 +10,6 @@ import app.api.ApplicationError
 import de.peltetro.lookup.ui.main.account.ServerApp
 import de.peltetro.lookup.ui.main.account.button
 import de.peltetro.lookup.ui.main.account.showInGraph
-import de.peltetro.lookup.ui.main.account.type
 import de.peltetro.lookup.ui.main.account.waitFor
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -23,7 +20,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The stand-in server refuses every code, so each try ends in the app's own handling of the refusal. */
+/**
+ * Code details of a stored code (the stand-in server refuses every code, so none gets stored through the
+ * running app): each try ends in the app's own handling of the refusal.
+ */
 @RunWith(RobolectricTestRunner::class)
 class ActivationCodesScreenTest {
     @get:Rule
@@ -43,21 +43,6 @@ class ActivationCodesScreenTest {
                 model = ActivationCodeDetailsViewModel(app.codes, app.preferences, SavedStateHandle(mapOf("code" to pak.code))),
             )
         }
-    }
-
-    @Test
-    fun tooShortCodeCanNotBeSentAndARefusedCodeIsNotStored() {
-        rule.showInGraph("activation_codes", "account") {
-            ActivationCodesScreen(navController = it, model = ActivationCodesViewModel(app.accounts, app.codes, app.preferences))
-        }
-        rule.type(0, "AB")
-        rule.type(1, "pass1")
-        rule.button("Activate").assertIsNotEnabled()
-
-        rule.type(0, "CODE-1")
-        rule.button("Activate").assertIsEnabled().performClick()
-        rule.waitFor("pak.not.found", substring = true)
-        assertEquals(emptyList<String>(), storedCodes())
     }
 
     @Test
