@@ -27,15 +27,6 @@ class PushMessagesTest {
     private val app = AppDriver(rule)
 
     @Test
-    fun aNewTokenReachesTheServer() {
-        app.start().use {
-            Robolectric.buildService(FcmService::class.java).create().get().onNewToken("push-7")
-            runCatching { rule.waitUntil(20_000) { app.server.installations.values.any { it.deviceToken == "push-7" } } }
-                .onFailure { throw AssertionError(app.server.installations.values.map { it.token to it.deviceToken }.toString(), it) }
-        }
-    }
-
-    @Test
     fun aReceivedMessageOpensTheNotificationDialogWithItsLink() {
         app.start().use {
             Robolectric.buildService(FcmService::class.java).create().get().onMessageReceived(

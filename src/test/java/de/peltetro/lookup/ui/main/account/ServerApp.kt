@@ -6,9 +6,11 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.performTextReplacement
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
@@ -121,6 +123,10 @@ fun AndroidComposeTestRule<*, ComponentActivity>.showInGraph(
     }
     return { nav.currentDestination?.route }
 }
+
+/** Puts [text] into the [index]th text field of the screen. */
+fun AndroidComposeTestRule<*, ComponentActivity>.type(index: Int, text: String) =
+    onAllNodes(hasSetTextAction())[index].performTextReplacement(text)
 
 /** Waits for a node showing [text] (the answer of a server call). */
 fun AndroidComposeTestRule<*, ComponentActivity>.waitFor(text: String, substring: Boolean = false) =

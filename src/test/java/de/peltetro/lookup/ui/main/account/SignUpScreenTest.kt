@@ -1,46 +1,48 @@
 package de.peltetro.lookup.ui.main.account
 
-import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.test.click
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTouchInput
-import de.peltetro.lookup.AppDriver
+import app.annotations.data.LegalDocumentsRepositoryImpl
+import de.peltetro.lookup.ui.main.account.signup.SignUpScreen
+import de.peltetro.lookup.ui.main.account.signup.SignUpViewModel
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Sign-up by e-mail from the running app's login screen. */
 @RunWith(RobolectricTestRunner::class)
 class SignUpScreenTest {
     @get:Rule
-    val rule = createEmptyComposeRule()
-    private val app = AppDriver(rule)
+    val rule = createAndroidComposeRule<ComponentActivity>()
+    private val app = ServerApp()
+
+    @After
+    fun stop() = app.stop()
 
     @Test
     fun signingUpByEmailCreatesTheReaderOnceBothPasswordsMatch() {
-        app.start().use {
-            app.accountTab()
-            app.waitFor("Forgot password?")
-            // the link is the end of the line's text
-            rule.onNode(hasText("Sign up", substring = true)).performTouchInput { click(centerRight - Offset(4f, 0f)) }
-            app.waitFor("By signing up you accept the", substring = true)
-            app.type(0, "new@example.org")
-            app.type(1, "secret12")
-            app.type(2, "secret13")
-            app.button("Sign up").performClick()
-            app.waitFor("The passwords don't match.", substring = true)
-            app.button("OK").performClick()
-
-            app.type(2, "secret12")
-            app.button("Sign up").performClick()
-            app.waitFor("Your account has been created. You can log in now.")
-            assertEquals("secret12", app.server.accounts.readers["new@example.org"]?.password)
-            app.button("OK").performClick()
-            app.waitFor("Forgot password?")
+        val legal = LegalDocumentsRepositoryImpl(app.context, app.apis.configApi(app.graph), app.preferences)
+        val model = SignUpViewModel(app.accounts, legal, app.socialNetworks)
+        rule.showInGraph("account/signup", "account/login", "account/account") {
+            SignUpScreen(navController = it, model = model)
         }
+        rule.waitFor("By signing up you accept the", substring = true)
+        rule.type(0, "new@example.org")
+        rule.type(1, "secret12")
+        rule.type(2, "secret13")
+        rule.button("Sign up").performClick()
+        rule.waitFor("The passwords don't match.", substring = true)
+        rule.button("OK").performClick()
+
+        rule.type(2, "secret12")
+        rule.button("Sign up").performClick()
+        rule.waitFor("Your account has been created. You can log in now.")
+        assertEquals("secret12", app.server.accounts.readers["new@example.org"]?.password)
+        rule.button("OK").performClick()
+        rule.waitFor("route account/login")
     }
 }
