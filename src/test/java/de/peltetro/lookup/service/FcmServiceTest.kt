@@ -9,8 +9,6 @@ import app.annotations.domain.InstallationRepository
 import app.annotations.domain.PreferencesRepository
 import app.di.StoreModule
 import app.settings.AppState
-import com.google.firebase.messaging.RemoteMessage
-import de.peltetro.lookup.NotificationsDialogActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.flowOf
@@ -22,9 +20,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
-/** The push service with its fields set as its injector sets them; the test plays Firebase. */
+/** The push service's new token, with its fields set as its injector sets them; the test plays Firebase (messages: PushMessagesTest). */
 @RunWith(RobolectricTestRunner::class)
 class FcmServiceTest {
     private val context = ApplicationProvider.getApplicationContext<android.app.Application>()
@@ -54,13 +51,5 @@ class FcmServiceTest {
         val (path, body) = server.sent.single()
         assertEquals("PUT mobile/api/v1/installations/deviceToken", path)
         assertEquals("""{"deviceToken":"push-7"}""", body)
-    }
-
-    @Test
-    fun aReceivedMessageOpensTheNotificationDialog() {
-        service.onMessageReceived(RemoteMessage(notification = RemoteMessage.Notification("News", "See https://example.org")))
-        val started = shadowOf(context).nextStartedActivity
-        assertEquals(NotificationsDialogActivity::class.java.name, started.component?.className)
-        assertEquals("See https://example.org", started.getStringExtra("EXTRA_NOTIFICATION_TEXT"))
     }
 }
