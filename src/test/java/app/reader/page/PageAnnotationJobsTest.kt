@@ -110,6 +110,71 @@ class PageAnnotationJobsTest {
         assertEquals("https://example.org/", attached.filterIsInstance<Annotation2.LinkAnnotation>().single().uri.toString())
     }
 
+    /** Selects a word, asks for an attachment with [ask] and waits for the pending target [of] names. */
+    private fun PdfViewModel.pending(ask: PdfViewModel.() -> Unit, of: (app.reader.pdf.AnnotationsState) -> app.annotation.PlacedAnnotation?) =
+        also { it.longPressWord(0) }.apply(ask).let { page -> kit.awaitMain { of(page.highlighter.getState()) } }
+
+    /** A picked or recorded file as the picker hands it back. */
+    private fun picked(name: String, bytes: ByteArray = ByteArray(64) { it.toByte() }) =
+        Uri.fromFile(java.io.File(kit.app.cacheDir, name).apply { writeBytes(bytes) })
+
+    private fun attachmentsOf(uuid: String, done: (List<Annotation2>) -> Boolean) =
+        await({ runBlocking { kit.store.observeAnnotationsOf(uuid).first() } }, done)
+
+    @Test
+    fun imageFromGalleryOrCameraIsAttachedToTheSelection() {
+        val page = page()
+        val target = page.pending({ highlighter.setAnnotationNote() }) { it.addImageAnnotation }
+        val png = java.io.ByteArrayOutputStream().also {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it)
+        }.toByteArray()
+        // pdfPage hands the target's uuid to the reader, whose image sheet attaches the picked image
+        reader.addImageAttachment(target.uuid, picked("photo.png", png))
+        attachmentsOf(target.uuid) { list -> list.any { it is Annotation2.ImageAnnotation } }
+    }
+
+    @Test
+    fun recordedAudioIsAttachedToTheSelection() {
+        val page = page()
+        val target = page.pending({ highlighter.setAnnotationAction() }) { it.addAudioAnnotation }
+        page.highlighter.saveAudio(picked("voice.m4a"))
+        attachmentsOf(target.uuid) { list -> list.any { it is Annotation2.AudioAnnotation } }
+        kit.awaitMain { page.highlighter.getState().addAudioAnnotation == null }
+    }
+
+    @Test
+    fun pickedPdfIsAttachedToTheSelection() {
+        val page = page()
+        val target = page.pending({ highlighter.setAnnotationColor() }) { it.addPdfAnnotation }
+        page.highlighter.addPdf(picked("Plan.pdf", "%PDF-1.4".toByteArray()))
+        val pdf = attachmentsOf(target.uuid) { it.isNotEmpty() }.single() as Annotation2.TitleAnnotation
+        assertEquals("Plan.pdf", pdf.title)
+    }
+
+    @Test
+    fun selectionIsAddedToANewFolder() {
+        val page = page()
+        val target = page.pending({ highlighter.setAnnotationFolder() }) { it.addToFolderAnnotation }
+        page.highlighter.addAnnotationFolder("Einsatz")
+        val folder = await({ runBlocking { kit.store.observeDocuments().first() } }) { list -> list.any { it.title == "Einsatz" } }
+            .first { it.title == "Einsatz" }
+        page.highlighter.setupAnnotationFolders(target, listOf(folder.uuid))
+        await(::highlights) { folder.uuid in it.single().folderNames }
+    }
+
+    @Test
+    fun selectedTextIsShared() {
+        val page = page()
+        page.longPressWord(1)
+        val word = page.wordSelector.state.selectedWords.single().word
+        page.highlighter.shareAnnotation()
+        val shared = org.robolectric.Shadows.shadowOf(kit.app).nextStartedActivity
+        val text = (shared.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT) ?: shared)
+            .getStringExtra(android.content.Intent.EXTRA_TEXT)
+        assertTrue(text, text!!.contains(word))
+    }
+
     @Test
     fun overlappingHighlightIsRefused() {
         val page = page()
@@ -180,6 +245,58 @@ class PageAnnotationJobsTest {
         page.bookmarkController.apply()
         val moved = await(::graphics) { list -> list.filterIsInstance<Annotation2.GaDrawingAnnotation>().any { it.gaMatrix != GaMatrix(translateX = 10f, translateY = 10f) } }
         assertEquals(2, moved.size)
+    }
+
+    @Test
+    fun undoneLineIsNotStoredAndRedoneLineIs() {
+        val page = page()
+        val history = reader.undoRedoController
+        fun line(x: Float) = with(page.shapeController) {
+            addOperation(PathSegment.MoveTo(x, 10f), false)
+            addOperation(PathSegment.LineTo(x, 90f), false)
+            history.addState(getState()) // as pdfPage reports each line drawn
+        }
+        line(10f); line(50f)
+        page.shapeController.updateState(history.undo()!!)
+        page.shapeController.updateState(history.undo()!!)
+        page.shapeController.updateState(history.redo()!!)
+        page.shapeController.saveAndClear()
+        val drawing = await(::graphics) { it.size == 1 }.single() as Annotation2.GaDrawingAnnotation
+        assertEquals(2, drawing.path.operationsList.size)
+    }
+
+    @Test
+    fun textBoxKeepsItsFontSizeColourBorderAndBackground() {
+        val page = page()
+        with(page.searchController) {
+            init()
+            kit.awaitMain { getState().text }
+            setText("Hinweis")
+            val steps = listOf<Pair<() -> Unit, (Annotation2.GaTextAnnotation) -> Boolean>>(
+                { setFontSize(30) } to { it.fontSize == 30 },
+                { setFontColor(0xFF0000FF.toInt()) } to { it.fontColor == 0xFF0000FF.toInt() },
+                { setBorderThickness(3) } to { it.borderThickness == 3 },
+                { setBorderColor(0xFF00FF00.toInt()) } to { it.borderColor == 0xFF00FF00.toInt() },
+                { setBackgroundColor(0xFFFFFF00.toInt()) } to { it.backgroundColor == 0xFFFFFF00.toInt() },
+            )
+            steps.forEach { (set, done) -> set(); kit.awaitMain { getState().text?.takeIf(done) }.let {} }
+            saveAndClear()
+            val box = await(::graphics) { it.size == 1 }.single() as Annotation2.GaTextAnnotation
+            assertTrue(box.toString(), steps.all { (_, done) -> done(box) })
+        }
+    }
+
+    @Test
+    fun selectedDrawingIsScaled() {
+        val page = page()
+        page.shapeController.addOperation(PathSegment.MoveTo(10f, 10f), false)
+        page.shapeController.addOperation(PathSegment.LineTo(20f, 20f), false)
+        page.shapeController.saveAndClear()
+        val drawing = await(::graphics) { it.size == 1 }.single() as Annotation2.GaDrawingAnnotation
+        page.noteController.select(drawing)
+        page.noteController.transform(drawing.gaMatrix.copy(scaleX = 2f, scaleY = 2f))
+        page.noteController.applyAndSave()
+        await(::graphics) { (it.single() as Annotation2.GaDrawingAnnotation).gaMatrix.scaleX == 2f }
     }
 
     @Test
