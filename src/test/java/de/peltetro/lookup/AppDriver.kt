@@ -17,11 +17,10 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import stubs.server.ContentServer
 import stubs.server.Reader
-import java.net.BindException
 
 /** A user's hands on the running MainActivity (StartHarness): tabs, fields, buttons, texts. */
 class AppDriver(val rule: ComposeTestRule) {
-    val server: ContentServer get() = ownServer
+    val server: ContentServer get() = StartHarness.server!!
 
     fun start(link: String? = null): ActivityScenario<MainActivity> = launch(link).also { waitFor("Atemschutz kompakt") }
 
@@ -99,22 +98,4 @@ class AppDriver(val rule: ComposeTestRule) {
 
     /** The reader bound to this device's installation on the server (the app registers one installation). */
     fun boundReaders() = server.installations.values.mapNotNull { it.reader }
-
-    companion object {
-        /** The stand-in server on the app's port, this JVM's own: it waits while another test JVM holds the port. */
-        private val ownServer: ContentServer by lazy {
-            val until = System.currentTimeMillis() + 600_000
-            var server: ContentServer? = null
-            while (server == null) {
-                server = try {
-                    ContentServer().start()
-                } catch (e: BindException) {
-                    if (System.currentTimeMillis() > until) throw e
-                    Thread.sleep(300)
-                    null
-                }
-            }
-            server
-        }
-    }
 }

@@ -22,13 +22,21 @@ import java.net.BindException
  * against the stand-in content server on the port of the app's api_base_url.
  */
 object StartHarness {
-    /** The stand-in server of this JVM; null where one runs already on the port (README's command). */
+    /**
+     * The stand-in server on the port of api_base_url, this JVM's own: while another test JVM holds
+     * the port it waits (so a test never lands on a server that ends with another JVM); after ten
+     * minutes it uses the one that runs there (README's command).
+     */
     val server: ContentServer? by lazy {
-        try {
+        val until = System.currentTimeMillis() + 600_000
+        var started: ContentServer? = null
+        while (started == null && System.currentTimeMillis() < until) started = try {
             ContentServer().start()
         } catch (e: BindException) {
+            Thread.sleep(500)
             null
         }
+        started
     }
 
     fun launch(link: String? = null): ActivityScenario<MainActivity> {

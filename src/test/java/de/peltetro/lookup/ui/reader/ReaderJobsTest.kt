@@ -33,8 +33,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import javax.inject.Provider
 import androidx.core.content.FileProvider
-import java.net.BindException
-import stubs.server.ContentServer
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 
@@ -64,12 +62,10 @@ abstract class ReaderJobsTest {
 
     /** Starts the app, downloads the version as the library's download does (a bought one where [own]) and opens it from the library. */
     protected fun openReader(own: Boolean = false) {
-        server
         scenario = StartHarness.launch()
         waitFor(title)
         runBlocking {
             val db = bound<AppDatabase>("appDatabaseProvider")
-            db.annotationsDao().addPersonalFolder()
             bound<DownloadRepository>("downloadRepositoryProvider").downloadPages(CoroutineScope(Dispatchers.IO), 1, 11)
             if (own) db.openHelper.writableDatabase.execSQL("UPDATE versions SET own = 1 WHERE id = 11")
         }
@@ -82,22 +78,6 @@ abstract class ReaderJobsTest {
         if (::scenario.isInitialized) scenario.close()
         // FileProvider keeps the roots of the first test's data directory; each test has its own
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
-    }
-
-    companion object {
-        /** The stand-in server on the app's port, this JVM's own: waits while another test JVM holds the port. */
-        val server: ContentServer by lazy {
-            val end = System.currentTimeMillis() + 300_000
-            var started: ContentServer? = null
-            while (started == null) started = try {
-                ContentServer().start()
-            } catch (e: BindException) {
-                if (System.currentTimeMillis() > end) throw e
-                Thread.sleep(1000)
-                null
-            }
-            started
-        }
     }
 }
 
