@@ -92,6 +92,23 @@ class ContentJobsTest {
         assertEquals(2, nav.currentBackStackEntry!!.savedStateHandle.get<Int>("currentPage"))
     }
 
+    /** Page thumbnails are rendered by Pdfium's native code, which Robolectric lacks: cached ones are used. */
+    private fun thumbnails(vararg pageIds: Int) = pageIds.forEach { id ->
+        val thumbnail = java.io.File(RuntimeEnvironment.getApplication().cacheDir, "documents/2/21/preview/$id.jpg")
+        thumbnail.parentFile!!.mkdirs()
+        thumbnail.outputStream().use { android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.RGB_565).compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, it) }
+    }
+
+    @Test
+    fun overviewHandsTheTappedPageBack() {
+        thumbnails(*(2101..2120).toList().toIntArray())
+        openContent(tab = 1)
+        waitFor("2")
+        rule.onAllNodes(hasText("2"))[0].performClick()
+        until { nav.currentDestination?.route == MainTab.LibraryTab.route }
+        assertEquals(1, nav.currentBackStackEntry!!.savedStateHandle.get<Int>("currentPage"))
+    }
+
     @Test
     fun annotationsTabListsTheAnnotationShowsItByFolderAndCreatesAFolder() {
         val store by lazy { bound<DocumentStore>("documentStoreProvider") }
@@ -119,10 +136,7 @@ class ContentJobsTest {
 
     @Test
     fun bookmarksTabListsANewBookmarkInThePersonalFolderAndOpensItsPage() {
-        // the page's thumbnail is rendered by Pdfium's native code, which Robolectric lacks: a cached one is used
-        val thumbnail = java.io.File(RuntimeEnvironment.getApplication().cacheDir, "documents/2/21/preview/2102.jpg")
-        thumbnail.parentFile!!.mkdirs()
-        thumbnail.outputStream().use { android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.RGB_565).compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, it) }
+        thumbnails(2102)
         openContent(tab = 4)
         // a bookmark goes to the personal folder, which the database puts in when it is created
         runBlocking { bound<DocumentStore>("documentStoreProvider").buildDocumentMeta(21, 1, 1, 0, 0, ReaderState.Loading, "") }
