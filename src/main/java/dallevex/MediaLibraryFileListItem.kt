@@ -53,7 +53,7 @@ fun MediaLibraryFileListItem(
         // is drawn until the request succeeds, and it stays if the request fails.
         val iconBitmap = rememberAsyncImagePainter(
             ImageRequest.Builder(LocalContext.current)
-                .data(MediaApi.mediaUrl("https://api.example/", item.id))
+                .data(MediaApi.mediaUrl(stringResource(R.string.api_base_url), item.id))
                 .placeholder(R.drawable.ic_note)
                 .build()
         )

@@ -4,6 +4,8 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import api.auth.MediaApi
+import de.peltetro.lookup.LookUpApplication
+import de.silkcodeapps.kohlhammer.feuerwehr.R
 import app.annotations.domain.SubscriptionRepository
 import java.io.File
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -59,7 +61,7 @@ class MediaFileViewModel(
     }
 
     val fileUrl: String
-        get() = MediaApi.buildFileUrl("https://app.example/", this.fileId)
+        get() = MediaApi.buildFileUrl(LookUpApplication.instance.getString(R.string.api_base_url), this.fileId)
 
     fun onUnsupportedFileFormat() {
         eventFlow.value = MediaFileEvent.UnsupportedFileFormat
