@@ -1,7 +1,5 @@
 package app.search2
 
-import androidx.activity.compose.setContent
-import androidx.compose.ui.Modifier
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -13,17 +11,13 @@ import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
-import androidx.navigation.NavHostController
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.rememberNavController
 import app.annotation.ExtendedLoadingStatus
 import app.annotations.domain.LibraryRepository
 import app.settings.SearchMode
 import app.settings.SearchScope
-import app.settings.Theme
 import de.peltetro.lookup.LookUpApplication
 import de.peltetro.lookup.MainTab
-import de.peltetro.lookup.NavHostContentLambda
+import de.peltetro.lookup.StartHarness
 import de.peltetro.lookup.ui.main.library.AppDriver
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -33,7 +27,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import theme.AppTheme
 
 /** Search from the running app over a sample document it downloaded from the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -71,17 +64,8 @@ class SearchJobsTest {
     @Test
     fun documentSearchWithOperatorsInBothModesAndAQueryThatFindsNothing() {
         downloadHandbook()
-        // the reader's search route (the reader itself is not in the graph yet)
-        lateinit var nav: NavHostController
-        app.scenario.onActivity {
-            it.setContent {
-                AppTheme(Theme.LIGHT) {
-                    nav = rememberNavController()
-                    NavHost(nav, MainTab.LibraryTab.route, builder = NavHostContentLambda(Modifier, nav, 0))
-                }
-            }
-        }
-        rule.waitForIdle()
+        // the reader's search route
+        val nav = StartHarness.graph(app.scenario, rule)
         app.scenario.onActivity { nav.navigate("reader/1/11/0/search") }
 
         searchFor("Wasser")

@@ -5,14 +5,21 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
 import android.provider.Settings
+import androidx.activity.compose.setContent
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onRoot
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ActivityScenario
+import app.settings.Theme
 import org.robolectric.RuntimeEnvironment
 import stubs.server.ContentServer
+import theme.AppTheme
 import java.io.File
 import java.net.BindException
 
@@ -52,6 +59,21 @@ object StartHarness {
             Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(context, MainActivity::class.java)
         }
         return ActivityScenario.launch(intent)
+    }
+
+    /** Shows the app's graph on the library tab in the activity and hands back its controller, for routes no screen links to. */
+    fun graph(scenario: ActivityScenario<MainActivity>, rule: ComposeTestRule): NavHostController {
+        lateinit var nav: NavHostController
+        scenario.onActivity {
+            it.setContent {
+                AppTheme(Theme.LIGHT) {
+                    nav = rememberNavController()
+                    NavHost(nav, MainTab.LibraryTab.route, builder = NavHostContentLambda(Modifier, nav, 0))
+                }
+            }
+        }
+        rule.waitForIdle()
+        return nav
     }
 
     /** The texts and content descriptions on the screen, one a line, in layout order. */

@@ -1,8 +1,6 @@
 package de.peltetro.lookup.ui.main.library
 
 import android.content.Intent
-import androidx.activity.compose.setContent
-import androidx.compose.ui.Modifier
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
@@ -13,15 +11,11 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
-import androidx.navigation.NavHostController
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.rememberNavController
 import app.annotation.ExtendedLoadingStatus
 import app.annotations.domain.DownloadRepository
-import app.settings.Theme
 import de.peltetro.lookup.LookUpApplication
 import de.peltetro.lookup.MainTab
-import de.peltetro.lookup.NavHostContentLambda
+import de.peltetro.lookup.StartHarness
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.flow.first
@@ -36,7 +30,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
-import theme.AppTheme
 import kotlinx.coroutines.sync.Mutex
 
 /** Downloads from the running app: details, the download bar, the downloads screen and the versions list. */
@@ -124,16 +117,7 @@ class DownloadJobsTest {
         download()
         app.until { version(2).loadingStatus == ExtendedLoadingStatus.Loaded }
         // the sample documents have one version each, so no screen links to the list: the graph's route
-        lateinit var nav: NavHostController
-        app.scenario.onActivity {
-            it.setContent {
-                AppTheme(Theme.LIGHT) {
-                    nav = rememberNavController()
-                    NavHost(nav, MainTab.LibraryTab.route, builder = NavHostContentLambda(Modifier, nav, 0))
-                }
-            }
-        }
-        rule.waitForIdle()
+        val nav = StartHarness.graph(app.scenario, rule)
         app.scenario.onActivity { nav.navigate(MainTab.versionsList(2, 21)) }
         app.waitFor("1. Auflage")
         rule.onNodeWithText("1. Auflage").performTouchInput { longClick() }

@@ -1,15 +1,11 @@
 package de.peltetro.lookup.ui.reader.content
 
 import android.os.Looper
-import androidx.activity.compose.setContent
-import androidx.compose.ui.Modifier
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.navigation.NavHostController
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ActivityScenario
 import app.annotation.ReaderState
 import app.annotations.domain.DocumentStore
@@ -20,11 +16,9 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.hasClickAction
 import kotlinx.coroutines.flow.first
-import app.settings.Theme
 import de.peltetro.lookup.LookUpApplication
 import de.peltetro.lookup.MainActivity
 import de.peltetro.lookup.MainTab
-import de.peltetro.lookup.NavHostContentLambda
 import de.peltetro.lookup.StartHarness
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.runBlocking
@@ -36,7 +30,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import theme.AppTheme
 import javax.inject.Provider
 
 /** The reader's content screen in the running app, on the downloaded sample version 2/21. */
@@ -70,15 +63,7 @@ class ContentJobsTest {
         waitFor("Atemschutz kompakt")
         @Suppress("OPT_IN_USAGE")
         runBlocking { bound<DownloadRepository>("downloadRepositoryProvider").downloadPages(GlobalScope, 2, 21) }
-        scenario.onActivity { activity: MainActivity ->
-            activity.setContent {
-                AppTheme(Theme.LIGHT) {
-                    nav = rememberNavController()
-                    NavHost(nav, MainTab.LibraryTab.route, builder = NavHostContentLambda(Modifier, nav, 0))
-                }
-            }
-        }
-        rule.waitForIdle()
+        nav = StartHarness.graph(scenario, rule)
         scenario.onActivity { nav.navigate(MainTab.readerContent(2, 21, tabIndex = tab)) }
     }
 
