@@ -122,8 +122,10 @@ class ReaderBookmarkJobTest : ReaderJobsTest() {
         rule.onNode(hasSetTextAction()).performTextInput("Merken")
         rule.onAllNodes(hasClickAction() and hasAnyAncestor(isDialog())).onFirst().performClick()
         until { (bookmarks().single().attachments.firstOrNull() as? app.annotation.Annotation2.TextAnnotation)?.text == "Merken" }
-        // A titled one opens its menu
+        // A titled one opens its menu, once the text dialog is gone
+        until { rule.onAllNodes(isDialog()).fetchSemanticsNodes().isEmpty() }
         clickIcon("Bookmark")
+        waitFor("Delete bookmark")
         click("Delete bookmark")
         until { bookmarks().isEmpty() }
         assertEquals(0, bookmarks().size)
