@@ -1,5 +1,6 @@
 package app.menu
 
+import de.peltetro.lookup.StartHarness
 import android.content.Intent
 import android.content.res.Configuration
 import android.view.View
@@ -26,7 +27,6 @@ import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
-import androidx.compose.ui.test.swipeLeft
 import androidx.lifecycle.ViewModelProvider
 import app.annotations.domain.StorageRepository
 import de.peltetro.lookup.MainScreenViewModel
@@ -142,14 +142,14 @@ class MenuJobsTest {
         app.start()
         openMenu(R.string.menu_categories)
         createCategory("Atemschutz")
-        rule.onNodeWithText("Atemschutz").performTouchInput { swipeLeft() }
+        StartHarness.reveal(rule, "Atemschutz")
         app.icon(app.icons() - 2).performClick() // pencil
         app.waitFor(app.string(R.string.user_categories_edit_title))
         rule.onNode(hasSetTextAction()).performTextClearance()
         rule.onNode(hasSetTextAction()).performTextInput("Geräte")
         app.clickText(app.string(R.string.common_ok))
         app.waitFor("Geräte")
-        rule.onNodeWithText("Geräte").performTouchInput { swipeLeft() }
+        StartHarness.reveal(rule, "Geräte")
         app.icon(app.icons() - 1).performClick() // delete
         app.waitFor(app.string(R.string.user_categories_delete_warning, "Geräte"))
         app.clickText(app.string(R.string.common_yes))

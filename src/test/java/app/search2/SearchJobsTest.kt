@@ -9,8 +9,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.test.swipeLeft
 import app.annotation.ExtendedLoadingStatus
 import app.annotations.domain.LibraryRepository
 import app.settings.SearchMode
@@ -109,7 +107,7 @@ class SearchJobsTest {
         app.clickText("Atemschutz")
         app.until { lastSearch()?.query == "Atemschutz" && lastSearch()?.searchScope == SearchScope.FAVORITES }
         rule.onNode(hasSetTextAction()).performTextClearance()
-        rule.onNodeWithText("Wasser").performTouchInput { swipeLeft() }
+        StartHarness.reveal(rule, "Wasser")
         app.icon(app.icons() - 1).performClick()
         app.waitGone("Wasser")
         rule.onNode(hasContentDescription("Clear search history")).performClick()

@@ -11,7 +11,12 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.getBoundsInRoot
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeLeft
+import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.rememberNavController
@@ -74,6 +79,20 @@ object StartHarness {
         }
         rule.waitForIdle()
         return nav
+    }
+
+    /**
+     * Swipes the row showing [text] to the left until its hidden buttons stand revealed: a list
+     * that reloads meanwhile closes the row again, and a tap on a half-covered button hits the row.
+     */
+    fun reveal(rule: ComposeTestRule, text: String) {
+        // the list clips the row: its left edge stays, its right edge moves by the buttons' width
+        val right = rule.onNodeWithText(text).getBoundsInRoot().right
+        rule.waitUntil(20_000) {
+            rule.onNodeWithText(text).performTouchInput { swipeLeft() }
+            rule.waitForIdle()
+            rule.onNodeWithText(text).getBoundsInRoot().right < right - 20.dp
+        }
     }
 
     /** The texts and content descriptions on the screen, one a line, in layout order. */

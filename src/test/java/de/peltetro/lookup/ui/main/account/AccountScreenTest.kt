@@ -37,6 +37,7 @@ class AccountScreenTest {
             assertEquals(listOf(reader.login), app.boundReaders())
             // back on the library and again on the account tab: the redirect goes to the account page
             app.tab(0)
+            app.waitFor("Atemschutz kompakt")
             app.accountTab()
             app.waitForLabel(reader.login)
         }

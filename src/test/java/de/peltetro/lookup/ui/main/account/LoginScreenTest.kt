@@ -7,10 +7,9 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.test.swipeLeft
 import annotation.request.RegisterInstallationRequestBody
 import de.peltetro.lookup.AppDriver
+import de.peltetro.lookup.StartHarness
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -54,7 +53,7 @@ class LoginScreenTest {
             app.type(1, "secret1")
             app.button("Log in").performClick()
             app.waitFor("Phone 2, android")
-            rule.onNodeWithText("Phone 2, android").performTouchInput { swipeLeft() }
+            StartHarness.reveal(rule, "Phone 2, android")
             rule.onNode(hasClickAction() and hasAnyAncestor(hasAnyChild(hasText("Phone 2, android")))).performClick()
             app.button("Yes").performClick()
             rule.waitUntil(10_000) { app.server.installations.getValue("other-2").reader == null }
