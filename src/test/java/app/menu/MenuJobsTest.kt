@@ -172,10 +172,12 @@ class MenuJobsTest {
         app.waitFor("Atemschutz kompakt")
         app.waitFor("Neue Beispielinhalte")
         app.until { badge() }
-        for (title in listOf("Atemschutz kompakt", "Neue Beispielinhalte")) {
+        // each tapped news opens its details (the list leaves the screen) and back returns to the list
+        for ((title, other) in listOf("Atemschutz kompakt" to "Neue Beispielinhalte", "Neue Beispielinhalte" to "Atemschutz kompakt")) {
             app.clickText(title)
-            app.waitFor(title)
+            app.waitGone(other)
             app.back()
+            app.waitFor(other)
         }
         app.until { runBlocking { news.getFile(302) }?.isNew == false }
         app.until { !badge() }
