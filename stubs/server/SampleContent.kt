@@ -2,6 +2,7 @@ package stubs.server
 
 import app.annotation.Box
 import app.annotation.DocumentVersionData
+import app.annotation.LinkInfo2
 import app.annotation.PageInfo
 import app.annotation.PageWord
 import app.annotation.PageWords
@@ -24,12 +25,14 @@ class SampleVersion(
     val titleShort: String,
     val edition: String,
     val pages: List<SamplePage>,
+    val links: List<LinkInfo2> = emptyList(),
 ) {
     val data: DocumentVersionData
         get() = DocumentVersionData(
             pagesInfo = pages.map { PageInfo(Box(0f, 0f, PdfWriter.WIDTH, PdfWriter.HEIGHT), it.id, it.number.toString()) },
-            linkInfoList = emptyList(),
-            tocElements = pages.map { TocElement(it.number, it.lines.first(), emptyList(), true) },
+            linkInfoList = links,
+            // Chapters point at their page's index, as links do
+            tocElements = pages.map { TocElement(it.number - 1, it.lines.first(), emptyList(), true) },
             firstPage = 1,
             authorExists = false,
         )
@@ -52,6 +55,8 @@ class SampleDocument(
 object SampleContent {
     const val CATEGORY_ID = 1L
     const val CATEGORY_NAME = "Beispiele"
+    /** Where the first page's links start, in page units from the top. */
+    const val LINKS_TOP = 200f
 
     val documents: List<SampleDocument> = listOf(
         document(
@@ -60,7 +65,12 @@ object SampleContent {
                 listOf("Einleitung", "Dieses Handbuch beschreibt die Grundlagen", "der Brandbekämpfung im Einsatz."),
                 listOf("Löschmittel", "Wasser kühlt den Brand und ist das", "häufigste Löschmittel der Feuerwehr."),
                 listOf("Schaum", "Schaum erstickt brennende Flüssigkeiten", "und trennt sie vom Sauerstoff."),
-            )
+            ),
+            // The first page's links, one a row below its text: a page jump, a web page, the
+            // version's audio 7, an image, a video and a media library file
+            listOf(null, "https://www.feuerwehr.example/einsatz", "media://7", "https://www.feuerwehr.example/bilder/angriff.png",
+                "https://www.feuerwehr.example/filme/angriff.mp4", "http://www.medialib.lp?file=merkblatt-loeschmittel")
+                .mapIndexed { row, url -> LinkInfo2(0, 2, url, Box(72f, LINKS_TOP + row * 40f, 300f, 24f), 0f, 0f) },
         ),
         document(
             2, "Atemschutz kompakt", "Ein Beispielheft über Atemschutz in zwei Seiten.", Color(0x30, 0x50, 0xB0),
@@ -78,12 +88,14 @@ object SampleContent {
     }
 
     /** Document n has version n*10+1, whose pages are n*1000+100+k. */
-    private fun document(id: Long, title: String, description: String, color: Color, pages: List<List<String>>) =
+    private fun document(
+        id: Long, title: String, description: String, color: Color, pages: List<List<String>>, links: List<LinkInfo2> = emptyList(),
+    ) =
         SampleDocument(
             id, title, description,
             SampleVersion(
                 id * 10 + 1, title, title.substringBefore(' '), "1. Auflage",
-                pages.mapIndexed { i, lines -> SamplePage(id * 1000 + 101 + i, i + 1, lines) }
+                pages.mapIndexed { i, lines -> SamplePage(id * 1000 + 101 + i, i + 1, lines) }, links
             ),
             color
         )

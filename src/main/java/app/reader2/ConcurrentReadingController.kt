@@ -107,7 +107,7 @@ class ConcurrentReadingController(
             // A missing document version ends the job without a timer.
             val isConcurrentOnly = viewModel
                 .documentRepository
-                .observeDocument(viewModel.documentId)
+                .observeDocument(viewModel.versionId)
                 .first()
                 ?.concurrentOnly ?: return@launch
 

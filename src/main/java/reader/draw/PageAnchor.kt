@@ -47,19 +47,19 @@ class PageAnchor(val pos: PagePosition2, private val origin: Anchor = Anchor.BOT
     fun toScreenRect(box: Box): RectF = when (origin) {
         Anchor.TOP_LEFT ->
             RectF(
-                screenToPdfX(box.minX),
-                screenToPdfY(box.minY),
-                screenToPdfX(box.minX + box.dx),
-                screenToPdfY(box.minY + box.dy),
+                pdfToScreenX(box.minX),
+                pdfToScreenY(box.minY),
+                pdfToScreenX(box.minX + box.dx),
+                pdfToScreenY(box.minY + box.dy),
             )
         // The y mapping is mirrored here, so minY + dy gives the smaller top value and minY the
         // bottom, keeping top <= bottom.
         Anchor.BOTTOM_LEFT ->
             RectF(
-                screenToPdfX(box.minX),
-                screenToPdfY(box.minY + box.dy),
-                screenToPdfX(box.minX + box.dx),
-                screenToPdfY(box.minY),
+                pdfToScreenX(box.minX),
+                pdfToScreenY(box.minY + box.dy),
+                pdfToScreenX(box.minX + box.dx),
+                pdfToScreenY(box.minY),
             )
     }
 

@@ -38,6 +38,8 @@ import ui.common.LoadingWidget as LoadingIndicator
 import ui.common.RoundedTextLabelWidget as RoundedTextLabel
 import app.reader.pdf.DrawingState
 import de.peltetro.lookup.MainTab
+import annotations.converters.MediaUriParser
+import app.annotation.MediaSource
 import de.peltetro.lookup.ui.reader.ReaderViewModel
 import de.peltetro.lookup.ui.util.collectAsStateLifecycleAware
 import de.peltetro.lookup.ui.util.copyToClipboard
@@ -116,9 +118,10 @@ fun pdfPage(
     onMediaLibraryUriClicked: (String) -> Unit,
 ) {
     // These run on every recomposition, so the view model always sees the latest mode, search
-    // results and scroll flag passed in.
+    // results and annotation visibility passed in.
     viewModel.interactionMode = gaState
     viewModel.selectionState = searchResultsState
+    viewModel.annotationsVisible = isVisible
 
     LaunchedEffect(pageNumber) {
         // A page that is not the current one drops its selection and gets scrolling back, so a
@@ -292,7 +295,12 @@ fun pdfPage(
             LaunchedEffect(pageState.event) {
                 when (val event = pageState.event) {
                     is UiEvent.GoToPage -> onScrollToPage(event.pageIndex)
-                    is UiEvent.OpenMedia -> openUri(context, event.uri)
+                    // Images and videos of the page open in the app's viewers, other links outside
+                    is UiEvent.OpenMedia -> when (MediaUriParser.parse(event.uri)) {
+                        is MediaSource.VisualMedia.Image -> navController.navigate(MainTab.mediaImage(Uri.encode(event.uri)))
+                        is MediaSource.VisualMedia.Video -> navController.navigate(MainTab.mediaVideo(Uri.encode(event.uri)))
+                        else -> openUri(context, event.uri)
+                    }
                     is UiEvent.OpenMediaContent -> readerViewModel.audioPlayer.play(event.mediaId)
                     is UiEvent.OpenLibraryMedia -> onMediaLibraryUriClicked(event.fileName.orEmpty())
                     else -> {}

@@ -9,9 +9,11 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Modifier
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.rememberNavController
+import de.peltetro.lookup.ui.util.OnLifecycleEvent
 import de.peltetro.lookup.ui.util.collectAsStateLifecycleAware
 import ui.common.DeepLinksConsumer
 
@@ -63,4 +65,6 @@ fun MainScreen() {
     }
 
     DeepLinksConsumer(viewModel, navController)
+    // The reading statistics stored since the last start are sent each time the app comes to the front
+    OnLifecycleEvent { _, event -> if (event == Lifecycle.Event.ON_START) viewModel.sendStatisticsData() }
 }

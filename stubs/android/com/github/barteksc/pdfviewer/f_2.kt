@@ -62,6 +62,12 @@ class f_2(context: Context, attrs: AttributeSet?) : View(context, attrs) {
     fun Q() = invalidate()
     fun i0(zoom: Float) { this.zoom = zoom }
 
+    /** Once laid out, the view reports the page's pixel size at its width, as on each resize. */
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        config?.resized()
+    }
+
     override fun onDraw(canvas: Canvas) {
         canvas.drawColor(Color.WHITE)
         drawer?.a(canvas)
@@ -113,6 +119,8 @@ class f_2(context: Context, attrs: AttributeSet?) : View(context, attrs) {
         fun d(callback: (MotionEvent) -> Unit) = apply { longPressFinished = callback }
         fun a(engine: AndroidPdfiumEngine) = this
         fun f(callback: (Int) -> Unit) = apply { loaded = callback }
+
+        fun resized() = w(0).let { pixelSize?.invoke(it.width, it.height) }
 
         /** Loads the page: its size from the MediaBox, then the load callback for page 0. */
         fun b() {

@@ -39,7 +39,6 @@ import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.Lifecycle
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavHostController
-import android.net.Uri
 import de.peltetro.lookup.MainTab
 import de.peltetro.lookup.ui.reader.content.ContentTab
 import androidx.compose.runtime.DisposableEffect
@@ -141,7 +140,7 @@ fun ReaderScreen(
                     onOpenLink = {
                         scope.launch { sheetState.hide() }
                         navController.navigate(MainTab.readerContent(viewModel.documentId, viewModel.versionId, currentPage,
-                            ContentTab.Media.ordinal, readerState.mediaLibraryExists, true, Uri.parse(it).getQueryParameter("file")))
+                            ContentTab.Media.ordinal, readerState.mediaLibraryExists, true, it))
                     },
                     menuVisible = menuVisible,
                     scope = scope,

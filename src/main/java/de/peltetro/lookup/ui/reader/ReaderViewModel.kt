@@ -288,8 +288,10 @@ class ReaderViewModel(
         if (currentState is DocumentLoadState.DocumentLoaded) {
             viewModelScope.launch {
                 val exists = mediaLibraryRepository.treeExists(versionId)
+                // The state as it is once the answer is in: changes made meanwhile stay
+                val latest = documentLoadState as? DocumentLoadState.DocumentLoaded ?: return@launch
                 setState(
-                    currentState.copy(
+                    latest.copy(
                         mediaLibraryExists =
                             if (exists is Result.Success<Boolean>) TriState.fromBoolean(exists.value) else TriState.UNKNOWN,
                     )

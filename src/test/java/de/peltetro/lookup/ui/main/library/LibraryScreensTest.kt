@@ -140,6 +140,6 @@ class LibraryScreensTest {
         rule.onNodeWithText("Table of contents").performClick()
         waitFor("Überwachung")
         rule.onNodeWithText("Überwachung").performClick()
-        waitFor("reader 2/21 page 2")
+        waitFor("reader 2/21 page 1")
     }
 }
