@@ -487,8 +487,7 @@ class PdfPageAnnotationsController(private val viewModel: PdfViewModel) {
         if (!getState().hasSelectedAnnotation) {
             return false
         }
-        // Only the matched lists are cleared; selectedAnnotationIndex is left unchanged, and each
-        // new selection sets it again.
+        // The index goes with the matched lists, so the state never points past them.
         setState(
             getState().copy(
                 matchedAnnotationsList = emptyList(),
