@@ -130,12 +130,13 @@ abstract class ReaderJobsTest {
 
     private fun views(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
-    /** Taps the first page's link in [row] (stand-in sample), as a finger on the shown page view does. */
+    /** Taps the first page's link in [row] (stand-in sample), as a finger on the shown page view does, once it has loaded. */
     protected fun tapLink(row: Int) {
         var tapped = false
         until {
             scenario.onActivity { activity ->
-                val page = views(activity.window.decorView).filterIsInstance<f_2>().firstOrNull { it.width > 0 && it.getGlobalVisibleRect(Rect()) }
+                val page = views(activity.window.decorView).filterIsInstance<f_2>()
+                    .firstOrNull { it.pageFitPolicy != null && it.width > 0 && it.getGlobalVisibleRect(Rect()) }
                 if (page != null) {
                     val scale = page.width / PdfWriter.WIDTH
                     val x = 222f * scale
@@ -292,8 +293,10 @@ class ReaderLinkJobsTest : ReaderJobsTest() {
         openReader(graph = true)
         waitFor("1 / 3")
         tapLink(1)
-        val browser = rule.runOnIdle { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
-        assertEquals(android.content.Intent.ACTION_VIEW to "https://www.feuerwehr.example/einsatz", browser.action to browser.dataString)
+        var browser: android.content.Intent? = null
+        // the app's start asked for permissions before
+        until { browser = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity; browser?.action == android.content.Intent.ACTION_VIEW }
+        assertEquals(android.content.Intent.ACTION_VIEW to "https://www.feuerwehr.example/einsatz", browser!!.action to browser!!.dataString)
 
         for ((row, route) in listOf(3 to "media/image?url={url}", 4 to "media/video?url={url}")) {
             tapLink(row)
