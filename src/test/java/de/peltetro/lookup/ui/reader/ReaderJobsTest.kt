@@ -42,17 +42,14 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.test.SemanticsNodeInteraction
-import androidx.compose.ui.test.hasSetTextAction as editable
 import androidx.compose.ui.test.performImeAction
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavHostController
 import annotations.converters.StoragePaths
 import app.reader.page.PdfViewModel
-import app.reader2.ConcurrentReadingController.ConcurrentUiState
 import app.reader2.PlaybackState
 import com.github.barteksc.pdfviewer.f_2
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
@@ -250,7 +247,7 @@ class ReaderSearchHitsJobTest : ReaderJobsTest() {
         rule.onNode(hasSetTextAction()).performTextInput("Wasser OR Schaum")
         rule.onNode(hasSetTextAction()).performImeAction()
         waitFor("hits on 2 pages", substring = true)
-        rule.onAllNodes(hasText("Schaum", substring = true) and !editable()).onFirst().performClick()
+        rule.onAllNodes(hasText("Schaum", substring = true) and !hasSetTextAction()).onFirst().performClick()
         // the hits in the order of the results: page 3 ranks first
         waitFor("3 / 3")
         waitFor("1/2")
