@@ -3,7 +3,7 @@ package platform;
 import com.cyvotra.mylbw.model.Document;
 
 import app.reader.AppContext;
-import app.Loader;
+import core.ConnectionProvider;
 
 import mobile.AndroidPlatformStrategy;
 
@@ -34,5 +34,5 @@ public abstract class PlatformStrategy {
 
   public abstract Document.DocumentFormat[] getSupportedFormats();
 
-  public abstract Loader getLoader();
+  public abstract ConnectionProvider getLoader();
 }

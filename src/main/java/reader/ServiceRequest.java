@@ -5,6 +5,7 @@ import app.reader.JsonConverter;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -52,11 +53,11 @@ public class ServiceRequest {
      * setUrl.
      */
     public String getUrl() {
-        return baseUrl;
+        return url;
     }
 
     public String getBaseUrl() {
-        return url;
+        return baseUrl;
     }
 
     public String getMethodName() {
@@ -100,6 +101,14 @@ public class ServiceRequest {
 
     public String getJsonBody() {
         return jsonBody;
+    }
+
+    public RequestHeaders getHeaders() {
+        return headers;
+    }
+
+    public List<InputStream> getBodies() {
+        return bodies != null ? bodies : Collections.<InputStream>emptyList();
     }
 
     public void setRetry(boolean retry) {

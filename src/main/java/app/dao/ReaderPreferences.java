@@ -118,6 +118,11 @@ public class ReaderPreferences implements ReaderPreferencesContract {
     }
 
     @Override
+    public ReaderInfo getInfo() {
+        return store.getValue("reader.info", ReaderInfo.class);
+    }
+
+    @Override
     public void setAnnotationsGroupsInvalid(int groupsInvalid) {
         store.putValue("reader.annotationsGroupsInvalid", groupsInvalid);
     }

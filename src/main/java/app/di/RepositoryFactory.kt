@@ -30,6 +30,7 @@ import app.annotations.data.CategoryRepositoryImpl
 import app.annotations.data.ClientStateRepositoryImpl
 import app.annotations.data.DeepLinksRepositoryImpl
 import app.annotations.data.DocumentFilesRepositoryImpl
+import app.annotations.data.MigrationRepositoryImpl
 import app.annotations.data.DocumentsRepositoryImpl
 import app.annotations.data.LegalDocumentsRepositoryImpl
 import app.annotations.data.MediaLibraryRepositoryImpl
@@ -104,19 +105,17 @@ class RepositoryFactory {
     )
 
     /**
-     * MigrationRepositoryImpl, which copies an old installation's data into this store, stays out
-     * of the build (README: its legacy engine is missing); until it is in, the monitor finds no
-     * old data to migrate and the old files stay where they are.
+     * MigrationRepositoryImpl copies an old installation's data (its H2 store and properties in
+     * the external files) into this store on the first start after the update. No legacy login
+     * provider is known here, so the reader's login is shown unless a social network signed in.
      */
     fun connectionMonitor(
         context: Context, database: AppDatabase, readerAccountDataStore: DataStore<ReaderAccountState>,
         apiTokensDataStore: DataStore<ApiTokens>, userPrefsDataStore: DataStore<UserPreferences>,
         jsonSerializer: JsonSerializer,
-    ): ConnectionMonitor = object : ConnectionMonitor {
-        override fun observeOnline(): Flow<Boolean> = flowOf(false)
-        override fun isOnline(): Boolean = false
-        override suspend fun performDataMigration() = Unit
-    }
+    ): ConnectionMonitor = MigrationRepositoryImpl(
+        context, false, database, readerAccountDataStore, apiTokensDataStore, userPrefsDataStore, jsonSerializer.json,
+    )
 
     fun deepLinkHandler(
         documentsRepository: DocumentsRepository, downloadRepository: DownloadRepository,

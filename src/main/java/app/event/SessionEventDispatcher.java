@@ -1,5 +1,7 @@
 package app.event;
 
+import com.cyvotra.mylbw.api.impl.TaskException;
+
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -13,6 +15,10 @@ public class SessionEventDispatcher {
 
     public void addListener(ReaderSession.SessionListener listener) {
         listeners.add(listener);
+    }
+
+    public void notifyError(TaskException error) {
+        for (ReaderSession.SessionListener l : listeners) l.onSessionError(error);
     }
 
     public void notifySynced() {

@@ -84,4 +84,32 @@ public interface AppContext {
      * The stored licence packages.
      */
     repository.PakRepository getPathHelper();
+
+    store.AnnotationStore getAnnotationStore();
+
+    app.source.AnnotationPlaceSource getAnnotationPlaceSource();
+
+    repository.GroupRepository getGroupRepository();
+
+    app.source.VersionSource getVersionSource();
+
+    repository.DocumentRepository getDocumentRepository();
+
+    app.source.VersionInfoSource getVersionInfoSource();
+
+    repository.EmbeddedMediaRepository getEmbeddedMediaRepository();
+
+    app.store.BookmarkRepository getBookmarkRepository();
+
+    repository.PagePositionRepository getPagePositionRepository();
+
+    repository.PageRepository getPageRepository();
+
+    app.source.ReadRightNotificationSource getReadRightNotificationSource();
+
+    app.event.ErrorDispatcher getErrorDispatcher();
+
+    reader.ReadRightChecker getLocalLoader();
+
+    reader.ReadModeProvider getNullDelegate();
 }

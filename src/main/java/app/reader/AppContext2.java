@@ -3,12 +3,13 @@ package app.reader;
 import com.cyvotra.mylbw.model.Document;
 
 import app.dao.AnnotationDao;
+import app.dao.AnnotationMarkDao;
 import app.dao.AnnotationPlaceDao;
 import app.dao.AssetsSettings;
 import app.dao.BookmarkDao;
+import app.dao.CategoryDao;
 import app.dao.DocumentDao;
 import app.dao.EmbeddedMediaDao;
-import app.dao.FontDao;
 import app.dao.GroupDao;
 import app.dao.NewsDao;
 import app.dao.PageDao;
@@ -18,6 +19,7 @@ import app.dao.ReadRightNotificationDao;
 import app.dao.ReaderPreferences;
 import app.dao.VersionDao;
 import app.dao.VersionInfoDao;
+import app.event.ErrorDispatcher;
 import app.event.PakEventDispatcher;
 import app.event.RepositoryEventDispatcher;
 import app.event.SessionEventDispatcher;
@@ -25,17 +27,8 @@ import app.service.DocumentService;
 import app.service.PakService;
 import app.service.PropertyStore;
 import app.service.ReaderService;
-import analytics.GaDrawingDataImpl;
 import task.DefaultTaskExecutor;
 import task.TaskExecutor;
-import common.BookHelper;
-import common.ImageHelper;
-import common.MediaHelper;
-import common.NetworkHelper;
-import common.PageTreeHelper;
-import common.PakCache;
-import common.TaskHelper;
-import common.UrlResolver;
 import platform.PlatformStrategy;
 import reader.ContentRepository;
 import reader.ErrorHandler;
@@ -76,41 +69,34 @@ public class AppContext2 implements AppContext {
     private reader.ReadRightChecker readRightChecker;
     private reader.SettingsStore settingsStore;
 
-    private BillingClientManager billingClientManager;
+    private core.ConnectionProvider connectionProvider;
     private MediaStorage mediaStorage;
-    private store.AssetsConfigStore assetsConfigStore;
+    private repository.AssetsConfigStore assetsConfigStore;
 
-    private store.ReaderPreferencesContract readerPreferencesContract;
-    private store.AnnotationSource annotationSource;
-    private store.AnnotationPlaceSource annotationPlaceSource;
-    private store.GroupRepository groupRepository;
+    private app.source.ReaderPreferencesContract readerPreferencesContract;
+    private repository.AnnotationRepository annotationSource;
+    private app.source.AnnotationPlaceSource annotationPlaceSource;
+    private repository.GroupRepository groupRepository;
     private DocumentDao documentDao;
-    private store.ReadRightNotificationSource readRightNotificationSource;
-    private store.VersionInfoSource versionInfoSource;
+    private app.source.ReadRightNotificationSource readRightNotificationSource;
+    private app.source.VersionInfoSource versionInfoSource;
     private PageDao pageDao;
-    private store.FontSource fontSource;
 
-    private store.BookmarkSource bookmarkSource;
-    private GaDrawingData drawingData;
-    private store.PagePositionRepository pagePositionRepository;
-    private store.EmbeddedMediaSource embeddedMediaSource;
+    private app.store.BookmarkRepository bookmarkSource;
+    private repository.PagePositionRepository pagePositionRepository;
+    private repository.EmbeddedMediaRepository embeddedMediaSource;
     private PlatformStrategy platformStrategy;
 
     private VersionDao versionDao;
     private PakEventDispatcher taskCache = new PakEventDispatcher();
-    private TaskHelper taskHelper = new TaskHelper();
     private RepositoryEventDispatcher eventBus = new RepositoryEventDispatcher();
     private SessionEventDispatcher requestCache = new SessionEventDispatcher();
-    private UrlResolver urlResolver = new UrlResolver();
-    private PakCache pakCache = new PakCache();
-    private NetworkHelper networkHelper = new NetworkHelper();
-    private ImageHelper imageHelper = new ImageHelper();
-    private BookHelper bookHelper = new BookHelper();
-    private MediaHelper mediaHelper = new MediaHelper();
-    private PageTreeHelper pageTreeHelper = new PageTreeHelper();
 
-    private store.NewsRepository newsRepository;
+    private repository.NewsRepository newsRepository;
     private PakDao pakDao;
+    private store.AnnotationStore annotationStore;
+    private CategoryDao categoryDao;
+    private ErrorDispatcher errorDispatcher = new ErrorDispatcher();
 
     /**
      * The same ReaderService instance also serves getDataSource.
@@ -122,7 +108,6 @@ public class AppContext2 implements AppContext {
         return readerService;
     }
 
-    @Override
     public PakRepository getNetworkLoader() {
         if (pakRepository == null) {
             pakRepository = new PakService(this);
@@ -141,7 +126,7 @@ public class AppContext2 implements AppContext {
     }
 
     @Override
-    public store.PagePositionRepository getServiceHelper() {
+    public repository.PagePositionRepository getPagePositionRepository() {
         if (pagePositionRepository == null) {
             pagePositionRepository = new PagePositionDao(this);
         }
@@ -149,7 +134,7 @@ public class AppContext2 implements AppContext {
     }
 
     @Override
-    public MediaStorage getSessionState() {
+    public MediaStorage getMediaStorage() {
         if (mediaStorage == null) {
             mediaStorage = new MediaStorage(this);
         }
@@ -165,21 +150,11 @@ public class AppContext2 implements AppContext {
     }
 
     @Override
-    public store.EmbeddedMediaSource getSyncService() {
+    public repository.EmbeddedMediaRepository getEmbeddedMediaRepository() {
         if (embeddedMediaSource == null) {
             embeddedMediaSource = new EmbeddedMediaDao(this);
         }
         return embeddedMediaSource;
-    }
-
-    @Override
-    public PakCache getPakCache() {
-        return pakCache;
-    }
-
-    @Override
-    public UrlResolver getUrlResolver() {
-        return urlResolver;
     }
 
     @Override
@@ -191,7 +166,7 @@ public class AppContext2 implements AppContext {
     }
 
     @Override
-    public store.ReaderPreferencesContract getReaderPreferences() {
+    public app.source.ReaderPreferencesContract getReaderPreferences() {
         if (readerPreferencesContract == null) {
             readerPreferencesContract = new ReaderPreferences(this);
         }
@@ -216,7 +191,7 @@ public class AppContext2 implements AppContext {
     }
 
     @Override
-    public store.VersionSource getFileService() {
+    public app.source.VersionSource getVersionSource() {
         if (versionDao == null) {
             versionDao = new VersionDao(this);
         }
@@ -229,7 +204,7 @@ public class AppContext2 implements AppContext {
     }
 
     @Override
-    public store.GroupRepository getTaskHelper() {
+    public repository.GroupRepository getGroupRepository() {
         if (groupRepository == null) {
             groupRepository = new GroupDao(this);
         }
@@ -249,13 +224,11 @@ public class AppContext2 implements AppContext {
         return pakDao;
     }
 
-    @Override
     public ErrorHandler getTaskFactoryRef() {
         return errorHandler;
     }
 
-    @Override
-    public store.NewsRepository getSearchService() {
+    public repository.NewsRepository getNewsRepository() {
         if (newsRepository == null) {
             newsRepository = new NewsDao(this);
         }
@@ -263,7 +236,7 @@ public class AppContext2 implements AppContext {
     }
 
     @Override
-    public store.DocumentSource getCredentialService() {
+    public repository.DocumentRepository getDocumentRepository() {
         if (documentDao == null) {
             documentDao = new DocumentDao(this);
         }
@@ -271,7 +244,7 @@ public class AppContext2 implements AppContext {
     }
 
     @Override
-    public store.BookmarkSource getBookmarkService() {
+    public app.store.BookmarkRepository getBookmarkRepository() {
         if (bookmarkSource == null) {
             bookmarkSource = new BookmarkDao(this);
         }
@@ -279,13 +252,13 @@ public class AppContext2 implements AppContext {
     }
 
     @Override
-    public BillingClientManager getSettings() {
-        if (billingClientManager == null) {
+    public core.ConnectionProvider getConnectionProvider() {
+        if (connectionProvider == null) {
             // The billing client is provided by the platform strategy, so asking for it also
             // creates the platform on first use.
-            billingClientManager = getInstallation().getLoader();
+            connectionProvider = getInstallation().getLoader();
         }
-        return billingClientManager;
+        return connectionProvider;
     }
 
     @Override
@@ -296,7 +269,6 @@ public class AppContext2 implements AppContext {
         return executor;
     }
 
-    @Override
     public String getVersion() {
         // The version text is the platform's name.
         return getInstallation().getName();
@@ -308,7 +280,7 @@ public class AppContext2 implements AppContext {
     }
 
     @Override
-    public store.ReadRightNotificationSource getNetworkHelper() {
+    public app.source.ReadRightNotificationSource getReadRightNotificationSource() {
         if (readRightNotificationSource == null) {
             readRightNotificationSource = new ReadRightNotificationDao(this);
         }
@@ -331,28 +303,26 @@ public class AppContext2 implements AppContext {
     }
 
     @Override
-    public store.VersionInfoSource getMediaService() {
+    public app.source.VersionInfoSource getVersionInfoSource() {
         if (versionInfoSource == null) {
             versionInfoSource = new VersionInfoDao(this);
         }
         return versionInfoSource;
     }
 
-    @Override
     public Document.DocumentFormat[] getFormats() {
         return getInstallation().getSupportedFormats();
     }
 
     @Override
-    public store.AnnotationPlaceSource getStorage() {
+    public app.source.AnnotationPlaceSource getAnnotationPlaceSource() {
         if (annotationPlaceSource == null) {
             annotationPlaceSource = new AnnotationPlaceDao(this);
         }
         return annotationPlaceSource;
     }
 
-    @Override
-    public store.AssetsConfigStore getLinkService() {
+    public repository.AssetsConfigStore getConfigStore() {
         if (assetsConfigStore == null) {
             assetsConfigStore = new AssetsSettings(this);
         }
@@ -365,7 +335,7 @@ public class AppContext2 implements AppContext {
     }
 
     @Override
-    public store.AnnotationSource getZipService() {
+    public repository.AnnotationRepository getContentStore() {
         if (annotationSource == null) {
             annotationSource = new AnnotationDao(this);
         }
@@ -373,32 +343,35 @@ public class AppContext2 implements AppContext {
     }
 
     @Override
-    public GaDrawingData getLogHelper() {
-        if (drawingData == null) {
-            drawingData = new GaDrawingDataImpl(this);
-        }
-        return drawingData;
-    }
-
-    @Override
-    public store.FontSource getFontService() {
-        if (fontSource == null) {
-            fontSource = new FontDao(this);
-        }
-        return fontSource;
-    }
-
-    @Override
-    public store.PageRepository getUserService() {
+    public repository.PageRepository getPageRepository() {
         if (pageDao == null) {
             pageDao = new PageDao(this);
         }
         return pageDao;
     }
 
-    @Override
     public reader.TaskRunner getCallbackRunner() {
         return callbackRunner;
+    }
+
+    @Override
+    public store.AnnotationStore getAnnotationStore() {
+        if (annotationStore == null) {
+            annotationStore = new AnnotationMarkDao(this);
+        }
+        return annotationStore;
+    }
+
+    public CategoryDao getCategoryDao() {
+        if (categoryDao == null) {
+            categoryDao = new CategoryDao(this);
+        }
+        return categoryDao;
+    }
+
+    @Override
+    public ErrorDispatcher getErrorDispatcher() {
+        return errorDispatcher;
     }
 
 }

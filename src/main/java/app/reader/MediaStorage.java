@@ -59,6 +59,13 @@ public class MediaStorage {
         return new File(getDirectory(), uuid + "." + mimeType.getExtension());
     }
 
+    /**
+     * The downloaded file of one page of a document.
+     */
+    public File getPageFile(long documentId, long pageId) {
+        return new File(getDocumentDir(documentId), "pages/" + pageId + ".tar.gz");
+    }
+
     public File getTmpDir() {
         return new File(getStorageDir(), "tmp");
     }

@@ -14,7 +14,7 @@ import reader.PakRepository;
 import reader.ReaderSession;
 import upgrade.LoginUpgrader;
 import upgrade.SchemaUpgrader;
-import util.FileUtils;
+import org.apache.commons.io.FileUtils;
 
 /**
  * Wires the configuration, error handler and context together, and starts background services.
@@ -41,9 +41,9 @@ public class ReaderApp {
      */
     private void cleanupTmp2() {
         log.info("cleanupTmp()");
-        File dir = getContext().getSessionState().getTmpDir();
+        File dir = getContext().getMediaStorage().getTmpDir();
         try {
-            FileUtils.deleteRecursively(dir);
+            FileUtils.deleteDirectory(dir);
         } catch (IOException e) {
             log.warn("fail to cleanup tmpdir {}", e, dir);
         }

@@ -46,7 +46,7 @@ import repository.DocumentRepository;
 import repository.PagePositionRepository;
 import repository.PageRepository;
 import app.source.ReadRightNotificationSource;
-import app.store.SettingsRepository;
+import repository.EmbeddedMediaRepository;
 import app.source.VersionInfoSource;
 import app.source.VersionSource;
 
@@ -59,7 +59,7 @@ public class DocumentService extends BaseService implements ContentRepository {
     private final DocumentRepository documentStore;
     private final MediaStorage fileStore;
     private final BookmarkRepository progressTracker;
-    private final SettingsRepository settingsStore;
+    private final EmbeddedMediaRepository settingsStore;
     private final RepositoryEventDispatcher deskStore;
     private final SyncStateHolder downloadState;
     private final ReadRightNotificationSource notificationStore;
@@ -114,16 +114,16 @@ public class DocumentService extends BaseService implements ContentRepository {
     public DocumentService(AppContext appContext) {
         super(appContext);
         downloadState = appContext.getPreferences().getSyncState();
-        documentStore = appContext.getCredentialService();
-        versionStore = appContext.getFileService();
-        pageInfoStore = appContext.getMediaService();
-        settingsStore = appContext.getSyncService();
-        progressTracker = appContext.getBookmarkService();
-        positionStore = appContext.getServiceHelper();
-        pageStore = appContext.getUserService();
-        fileStore = appContext.getSessionState();
+        documentStore = appContext.getDocumentRepository();
+        versionStore = appContext.getVersionSource();
+        pageInfoStore = appContext.getVersionInfoSource();
+        settingsStore = appContext.getEmbeddedMediaRepository();
+        progressTracker = appContext.getBookmarkRepository();
+        positionStore = appContext.getPagePositionRepository();
+        pageStore = appContext.getPageRepository();
+        fileStore = appContext.getMediaStorage();
         deskStore = appContext.getEventBus();
-        notificationStore = appContext.getNetworkHelper();
+        notificationStore = appContext.getReadRightNotificationSource();
         registerListener(taskListener);
         getContext().getRequestCache().addListener(readerListener);
     }
@@ -193,7 +193,7 @@ public class DocumentService extends BaseService implements ContentRepository {
 
     public File getPageFile(long pageId) {
         File file = null;
-        Page page = getContext().getUserService().findById(pageId);
+        Page page = getContext().getPageRepository().findById(pageId);
         if (page != null && page.isDownloaded()) {
             file =  fileStore.getPageFile(
                     Long.valueOf(page.getDocumentId()).longValue(), pageId);

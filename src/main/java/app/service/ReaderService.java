@@ -4,6 +4,8 @@ import com.cyvotra.mylbw.api.impl.dto.ReaderLoginProvider;
 import com.cyvotra.mylbw.model.AnnotationContent;
 import com.cyvotra.mylbw.model.ReaderInfo;
 
+import org.apache.commons.io.FileUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -20,9 +22,9 @@ import app.event.SessionListenerAdapter;
 import app.reader.AppContext;
 import app.reader.BaseService;
 
-import app.store.AnnotationContentRepository;
+import repository.AnnotationRepository;
 import app.source.AnnotationPlaceSource;
-import app.store.AnnotationRepository;
+import store.AnnotationStore;
 import repository.GroupRepository;
 import app.source.ReaderPreferencesContract;
 
@@ -46,15 +48,15 @@ public class ReaderService extends BaseService implements ReaderSession {
         // zero with no pending work, then tells repository listeners that content was cleared.
         @Override
         public void onSessionRefreshed() {
-            documentQueue.clear();
+            documentQueue.deleteAll();
             downloadQueue.clear();
             // The sync marker is reset apart from clear(), so the next sync starts from the
             // beginning.
             downloadQueue.setSyncMarker(null);
-            annotationStore.clear();
-            versionQueue.clear();
-            readerStore.setLastUpdate(null);
-            readerStore.setSynchronized(false);
+            annotationStore.deleteAll();
+            versionQueue.deleteAll();
+            readerStore.setPassword(null);
+            readerStore.setValidated(false);
             cleanupMediaDirectory();
             storeReaderInfo(null);
             storeLogin(null);
@@ -62,10 +64,10 @@ public class ReaderService extends BaseService implements ReaderSession {
             storeSessionToken(null);
             // Synced and current revisions are both reset to zero so that updateSyncState can
             // again report in sync once the queues are empty.
-            readerStore.setSyncedRevision(0);
+            readerStore.setAnnotationsVersionOnServer(0);
 
-            readerStore.setCurrentRevision(0);
-            readerStore.setPendingChanges(0);
+            readerStore.setAnnotationsVersion(0);
+            readerStore.setAnnotationsGroupsInvalid(0);
             mediaCache.notifyRepositoryCleared();
         }
 
@@ -91,9 +93,9 @@ public class ReaderService extends BaseService implements ReaderSession {
     };
     private final SessionEventDispatcher syncController;
     private final AnnotationPlaceSource documentQueue;
-    private final AnnotationRepository downloadQueue;
+    private final AnnotationStore downloadQueue;
     private final GroupRepository versionQueue;
-    private final AnnotationContentRepository annotationStore;
+    private final AnnotationRepository annotationStore;
     private final ReaderPreferencesContract readerStore;
     private final RepositoryEventDispatcher mediaCache;
     /**
@@ -107,9 +109,9 @@ public class ReaderService extends BaseService implements ReaderSession {
         syncController = appContext.getRequestCache();
         syncController.addListener(syncListener);
         documentQueue = appContext.getAnnotationPlaceSource();
-        downloadQueue = appContext.getAnnotationRepository();
+        downloadQueue = appContext.getAnnotationStore();
         versionQueue = appContext.getGroupRepository();
-        annotationStore = appContext.getAnnotationContentRepository();
+        annotationStore = appContext.getContentStore();
         readerStore = appContext.getReaderPreferences();
         mediaCache = appContext.getEventBus();
         mediaCache.addListener(mediaListener);
@@ -117,16 +119,16 @@ public class ReaderService extends BaseService implements ReaderSession {
     }
 
     private void cleanupMediaDirectory() {
-        File mediaStorageDir = getContext().getSessionState().getMediaDirectory();
+        File mediaStorageDir = getContext().getMediaStorage().getDirectory();
         try {
-            vk.b_2.b(mediaStorageDir);
+            FileUtils.cleanDirectory(mediaStorageDir);
         } catch (IOException e) {
             log.warn("fail to cleanup media directory {}", e, mediaStorageDir);
         }
     }
 
     private void storeReaderInfo(ReaderInfo info) {
-        readerStore.setReaderInfo(info);
+        readerStore.setInfo(info);
     }
 
     private void storeLogin(String userName) {
@@ -138,7 +140,7 @@ public class ReaderService extends BaseService implements ReaderSession {
     }
 
     private void storeSessionToken(String sessionId) {
-        readerStore.setSessionId(sessionId);
+        readerStore.setLogin(sessionId);
     }
 
     /**
@@ -147,13 +149,13 @@ public class ReaderService extends BaseService implements ReaderSession {
      * result.
      */
     public boolean updateSyncState() {
-        boolean syncNow = downloadQueue.getPendingCount().intValue() == 0 && versionQueue.getPendingCount() == 0
-                && this.documentQueue.getPendingCount().intValue() == 0 && annotationStore.getPendingCount() == 0;
+        boolean syncNow = downloadQueue.getPendingCount().intValue() == 0 && versionQueue.countUnsynced() == 0
+                && this.documentQueue.countUnsynced().intValue() == 0 && annotationStore.countDirty() == 0;
         if (syncNow) {
-            syncNow = readerStore.getSyncedRevision() == readerStore.getCurrentRevision();
+            syncNow = readerStore.getAnnotationsVersionOnServer() == readerStore.getAnnotationsVersion();
         }
         if (syncNow) {
-            syncNow = readerStore.getPendingChanges() == 0;
+            syncNow = readerStore.getAnnotationsGroupsInvalid() == 0;
         }
         log.info("inSync = {}, calculated sync={}", Boolean.valueOf(inSync), Boolean.valueOf(syncNow));
         if (inSync != syncNow) {
@@ -163,7 +165,7 @@ public class ReaderService extends BaseService implements ReaderSession {
                 syncController.notifySynced();
 
             } else {
-                syncController.notifyUnsynced();
+                getContext().getPreferences().getSyncState().setPending(true);
             }
         }
         return inSync;
@@ -177,7 +179,7 @@ public class ReaderService extends BaseService implements ReaderSession {
         File file = null;
         AnnotationContent content = annotationStore.findById(fileHash);
         if (content != null) {
-            file = getContext().getSessionState().getMediaFile(fileHash,
+            file = getContext().getMediaStorage().getFile(fileHash,
                     content.getMimeType());
         }
         return file;
@@ -185,7 +187,7 @@ public class ReaderService extends BaseService implements ReaderSession {
 
     @Override
     public boolean isLoggedIn() {
-        return readerStore.isLoggedIn();
+        return readerStore.isValidated();
     }
 
     @Override
@@ -195,7 +197,7 @@ public class ReaderService extends BaseService implements ReaderSession {
 
     @Override
     public String getSessionId() {
-        return readerStore.getSessionId();
+        return readerStore.getLogin();
     }
 
     @Override
@@ -229,7 +231,7 @@ public class ReaderService extends BaseService implements ReaderSession {
 
     @Override
     public String getPublisher() {
-        return readerStore.getPublisher();
+        return readerStore.getPassword();
     }
 
 }

@@ -40,5 +40,7 @@ public interface ReaderPreferencesContract {
 
     void setInfo(ReaderInfo info);
 
+    ReaderInfo getInfo();
+
     void setAnnotationsGroupsInvalid(int groupsInvalid);
 }

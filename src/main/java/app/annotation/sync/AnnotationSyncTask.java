@@ -28,7 +28,7 @@ public class AnnotationSyncTask extends TaskGroup
         // with each other.
         setAttribute("conflict-class", "sync-trnasfer-annotations");
         setExclusive();
-        syncStatus = _baseState.getSyncStates().getAnnotationsState();
+        syncStatus = _baseState.getPreferences().getAnnotationsState();
     }
 
     @Override
@@ -42,7 +42,7 @@ public class AnnotationSyncTask extends TaskGroup
     @Override
     protected void handleError(TaskException _e)
     {
-        getAppContext().getNotifier().onAnnotationSyncFailed(_e);
+        getAppContext().getRequestCache().notifyError(_e);
     }
 
     @Override
@@ -55,7 +55,7 @@ public class AnnotationSyncTask extends TaskGroup
     @Override
     protected boolean shouldSkip()
     {
-        return getAppContext().getSettings().isSyncDisabled();
+        return !getAppContext().getDataSource().isLoggedIn();
     }
 
     @Override
@@ -65,7 +65,7 @@ public class AnnotationSyncTask extends TaskGroup
 
         // Without a session only the finish notice is queued, so listeners hear the sync ended
         // even though nothing was synced.
-        if (getAppContext().getSession().getSessionId() != null) {
+        if (getAppContext().getDataSource().getSessionId() != null) {
             // Order matters: stale new contents are pruned before upload, and media is fetched
             // after contents are known.
             _subTasks.add(new RemoveStaleContentTask(getAppContext()));
@@ -82,7 +82,7 @@ public class AnnotationSyncTask extends TaskGroup
             @Override
             protected void run()
             {
-                AnnotationSyncTask.this.getAppContext().getNotifier().onAnnotationSyncFinished();
+                AnnotationSyncTask.this.getAppContext().getRequestCache().notifySynced();
             }
         });
 

@@ -24,9 +24,9 @@ public class DownloadMediaTask extends DownloadTask
     }
 
     @Override
-    protected void buildRequest(ServiceRequest _request)
+    protected void fillRequest(ServiceRequest _request)
     {
-        setBaseUrl(getEndpoint().getBaseUrl());
+        _request.setBaseUrl(getServiceHelper().getBaseUrl());
         // The file is always saved under the octet-stream type, whatever the media actually is.
         setTargetFile(mediaStorage.getFile(contentUuid, MimeType.OCTET_STREAM));
         _request.setContentType("annotations");

@@ -20,15 +20,15 @@ public class FetchAnnotationsTask extends ServiceTask<ResultAnnotations>
         setApiLevel(ServerConfig.ApiLevel.M4);
     }
     @Override
-    protected void buildRequest(ServiceRequest _request)
+    protected void fillRequest(ServiceRequest _request)
     {
-        setBaseUrl(getEndpoint().getBaseUrl());
+        _request.setBaseUrl(getServiceHelper().getBaseUrl());
         responseType = ResultAnnotations.class;
         _request.setContentType("annotations");
         _request.setMethodName("getAnnotations");
         List<String> ids = getContext().getAnnotationStore().getUuidsToFetch();
         _request.setJsonBody(ids);
         // With no ids the task is flagged skipped, though the request body is still built.
-        setSkipped(ids.isEmpty());
+        setAborted(ids.isEmpty());
     }
 }

@@ -7,7 +7,7 @@ import java.util.List;
 import app.reader.AppContext;
 import app.reader.ServerConfig;
 import reader.ServiceRequest;
-import store.ContentStore;
+import repository.AnnotationRepository;
 import tasks.ServiceTask;
 
 /**
@@ -22,16 +22,16 @@ public class FetchContentsTask extends ServiceTask<ResultContents>
     }
 
     @Override
-    protected void buildRequest(ServiceRequest _request)
+    protected void fillRequest(ServiceRequest _request)
     {
-        setBaseUrl(getEndpoint().getBaseUrl());
-        final ContentStore _contentStore = getContext().getContentStore();
+        _request.setBaseUrl(getServiceHelper().getBaseUrl());
+        final AnnotationRepository _contentStore = getContext().getContentStore();
         responseType = ResultContents.class;
         _request.setContentType("annotations");
         _request.setMethodName("getContents");
-        List<String> ids = _contentStore.getUuidsToFetch();
+        List<String> ids = _contentStore.findNeedUpdateUuids();
         _request.setJsonBody(ids);
         // With no ids the task is flagged skipped, though the request body is still built.
-        setSkipped(ids.isEmpty());
+        setAborted(ids.isEmpty());
     }
 }

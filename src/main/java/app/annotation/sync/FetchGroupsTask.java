@@ -22,16 +22,16 @@ public class FetchGroupsTask extends ServiceTask<ResultGroups>
     }
 
     @Override
-    protected void buildRequest(ServiceRequest _request)
+    protected void fillRequest(ServiceRequest _request)
     {
-        setBaseUrl(getEndpoint().getBaseUrl());
+        _request.setBaseUrl(getServiceHelper().getBaseUrl());
         final GroupRepository _groupsStore = getContext().getGroupRepository();
         responseType = ResultGroups.class;
         _request.setContentType("annotations");
         _request.setMethodName("getGroups");
-        List<String> ids = _groupsStore.getGroupUuidsToFetch();
+        List<String> ids = _groupsStore.getGroupsNeedingUpdate();
         _request.setJsonBody(ids);
         // With no ids the task is flagged skipped, though the request body is still built.
-        setSkipped(ids.isEmpty());
+        setAborted(ids.isEmpty());
     }
 }

@@ -22,16 +22,16 @@ public class FetchPlacesTask extends ServiceTask<ResultPlaces>
     }
 
     @Override
-    protected void buildRequest(ServiceRequest _request)
+    protected void fillRequest(ServiceRequest _request)
     {
-        setBaseUrl(getEndpoint().getBaseUrl());
-        final AnnotationPlaceSource _placeStore = getContext().getPlaceSource();
+        _request.setBaseUrl(getServiceHelper().getBaseUrl());
+        final AnnotationPlaceSource _placeStore = getContext().getAnnotationPlaceSource();
         responseType = ResultPlaces.class;
         _request.setContentType("annotations");
         _request.setMethodName("getPlaces");
-        List<String> ids = _placeStore.getUuidsToFetch();
+        List<String> ids = _placeStore.findUuidsNeedingUpdate();
         _request.setJsonBody(ids);
         // With no ids the task is flagged skipped, though the request body is still built.
-        setSkipped(ids.isEmpty());
+        setAborted(ids.isEmpty());
     }
 }

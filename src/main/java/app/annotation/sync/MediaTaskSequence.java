@@ -39,7 +39,7 @@ public class MediaTaskSequence extends TaskGroup
     protected void initItems()
     {
         // Must run before createNextTask, which reads contentIds without a null check.
-        contentIds = getAppContext().getContentStore().getUuidsWithoutMedia();
+        contentIds = getAppContext().getContentStore().findNotDownloadedUuids();
         position = 0;
     }
 }

@@ -18,14 +18,14 @@ public class SavePasswordTask extends ServiceTask<BaseResponse>
 
     @Override
     @SneakyThrows
-    protected void buildRequest(ServiceRequest _request)
+    protected void fillRequest(ServiceRequest _request)
     {
-        setBaseUrl(getEndpoint().getBaseUrl());
+        _request.setBaseUrl(getServiceHelper().getBaseUrl());
         responseType = BaseResponse.class;
         _request.setContentType("reader");
         _request.setMethodName("savepassword");
         ReaderPasswordDTO _reader = new ReaderPasswordDTO();
-        ReaderLoginDTO _loginReader = getReaderLogin();
+        ReaderLoginDTO _loginReader = getReaderLoginIfAny();
 
         // Fails the request before anything is sent when no reader login is available.
         if (_loginReader == null) {
@@ -46,7 +46,7 @@ public class SavePasswordTask extends ServiceTask<BaseResponse>
             super.handleError(_e);
         }
 
-        getContext().getNotifier().onPasswordSaveFailed(_e);
+        getContext().getRequestCache().notifyError(_e);
     }
 
     protected SavePasswordTask()

@@ -25,10 +25,10 @@ public class TransferAnnotationsTask extends ServiceTask<BaseResponse>
     }
 
     @Override
-    protected void buildRequest(ServiceRequest _request)
+    protected void fillRequest(ServiceRequest _request)
     {
         responseType = BaseResponse.class;
-        setBaseUrl(getEndpoint().getBaseUrl());
+        _request.setBaseUrl(getServiceHelper().getBaseUrl());
         _request.setContentType("annotations");
         _request.setMethodName("transferAnnotations");
         AnnotationTransferDTO _request_body = new AnnotationTransferDTO();

@@ -14,6 +14,7 @@ import com.cyvotra.mylbw.model.Annotation;
 import com.cyvotra.mylbw.model.AnnotationContent;
 import com.cyvotra.mylbw.model.AnnotationPlace;
 import com.cyvotra.mylbw.model.Group;
+import com.cyvotra.mylbw.model.Version;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +46,7 @@ public class UploadAnnotationChangesTask extends ServiceTask<ResultUpdateAnnotat
 
     private String[] deletedContentUuids()
     {
-        return getContext().getContentStore().getDeletedUuids().toArray(new String[0]);
+        return getContext().getContentStore().findDeletedUuids().toArray(new String[0]);
     }
 
     private String[] deletedGroupUuids()
@@ -55,14 +56,14 @@ public class UploadAnnotationChangesTask extends ServiceTask<ResultUpdateAnnotat
 
     private String[] deletedPlaceUuids()
     {
-        return getContext().getPlaceSource().getDeletedUuids().toArray(new String[0]);
+        return getContext().getAnnotationPlaceSource().findDeletedUuids().toArray(new String[0]);
     }
 
     private Long[] versionIds()
     {
         final VersionSource _versionStore = getContext().getVersionSource();
         // Copied into a list first so the collection can be turned into a Long array.
-        return new ArrayList<>(_versionStore.getDownloadedVersionIds()).toArray(new Long[0]);
+        return new ArrayList<>(_versionStore.findIdsByState(Version.VersionState.DOWNLOADED)).toArray(new Long[0]);
     }
 
     private ModifiedAnnotationDto[] modifiedAnnotationDtos()
@@ -83,7 +84,7 @@ public class UploadAnnotationChangesTask extends ServiceTask<ResultUpdateAnnotat
 
     private ModifiedContentDto[] modifiedContentDtos()
     {
-        final List<AnnotationContent> _allContents = getContext().getContentStore().getModifiedContents();
+        final List<AnnotationContent> _allContents = getContext().getContentStore().findModified();
         final ModifiedContentDto[] _result = new ModifiedContentDto[_allContents.size()];
 
         for (int i = 0, total = _result.length; i < total; i++) {
@@ -107,7 +108,7 @@ public class UploadAnnotationChangesTask extends ServiceTask<ResultUpdateAnnotat
 
     private ModifiedPlaceDto[] modifiedPlaceDtos()
     {
-        final List<AnnotationPlace> _allPlaces = getContext().getPlaceSource().getModifiedPlaces();
+        final List<AnnotationPlace> _allPlaces = getContext().getAnnotationPlaceSource().findModified();
         final ModifiedPlaceDto[] _result = new ModifiedPlaceDto[_allPlaces.size()];
 
         for (int i = 0, total = _result.length; i < total; i++) {
@@ -134,7 +135,7 @@ public class UploadAnnotationChangesTask extends ServiceTask<ResultUpdateAnnotat
 
     private NewContentDto[] newContentDtos()
     {
-        final List<AnnotationContent> _newContents = getContext().getContentStore().getNewContents();
+        final List<AnnotationContent> _newContents = getContext().getContentStore().findNew();
         final NewContentDto[] _result = new NewContentDto[_newContents.size()];
 
         for (int i = 0, total = _result.length; i < total; i++) {
@@ -158,7 +159,7 @@ public class UploadAnnotationChangesTask extends ServiceTask<ResultUpdateAnnotat
 
     private NewPlaceDto[] newPlaceDtos()
     {
-        final List<AnnotationPlace> _newPlaces = getContext().getPlaceSource().getNewPlaces();
+        final List<AnnotationPlace> _newPlaces = getContext().getAnnotationPlaceSource().findNew();
         final NewPlaceDto[] _result = new NewPlaceDto[_newPlaces.size()];
 
         for (int i = 0, total = _result.length; i < total; i++) {
@@ -266,11 +267,11 @@ public class UploadAnnotationChangesTask extends ServiceTask<ResultUpdateAnnotat
     }
 
     @Override
-    protected void buildRequest(ServiceRequest _request)
+    protected void fillRequest(ServiceRequest _request)
     {
-        setBaseUrl(getEndpoint().getBaseUrl());
+        _request.setBaseUrl(getServiceHelper().getBaseUrl());
         AnnotationsUpdateChangesDto _request_body = new AnnotationsUpdateChangesDto();
-        ReaderSession _session = getContext().getSession();
+        ReaderSession _session = getContext().getDataSource();
         _request_body.setVersionIds(versionIds());
         _request_body.setNewAnnotations(newAnnotationDtos());
         _request_body.setNewPlaces(newPlaceDtos());

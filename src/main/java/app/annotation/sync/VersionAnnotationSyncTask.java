@@ -35,10 +35,10 @@ public class VersionAnnotationSyncTask extends TaskGroup
         boolean _result = true;
         final VersionSource _versionStore = getAppContext().getVersionSource();
 
-        final Version _version = _versionStore.getVersion(versionId);
+        final Version _version = _versionStore.findById(versionId);
 
         if (_version != null && _version.isDownloaded()) {
-            final List<Version> _versions = _versionStore.getVersions(_version.getDocumentId());
+            final List<Version> _versions = _versionStore.findByDocument(_version.getDocumentId());
 
             // -1 stays if no earlier downloaded version exists, which means nothing can be
             // transferred.
@@ -64,7 +64,7 @@ public class VersionAnnotationSyncTask extends TaskGroup
     protected boolean shouldSkip()
     {
         boolean _result = true;
-        final ReaderSession _session = getAppContext().getSession();
+        final ReaderSession _session = getAppContext().getDataSource();
 
         if (_session.getSessionId() != null && _session.isLoggedIn()) {
             // previousVersionId is only set here, so createSubTasks relies on shouldSkip having
@@ -87,7 +87,7 @@ public class VersionAnnotationSyncTask extends TaskGroup
             @Override
             protected void run()
             {
-                VersionAnnotationSyncTask.this.getAppContext().getSession().logout();
+                VersionAnnotationSyncTask.this.getAppContext().getDataSource().logout();
             }
         });
 

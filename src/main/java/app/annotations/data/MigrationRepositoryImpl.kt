@@ -69,6 +69,8 @@ class MigrationRepositoryImpl(
 
     private val client = ReaderApp()
 
+    private val legacySettings by lazy { LegacySettings(client.context.imageLoader) }
+
     init {
         // getExternalFilesDir returns null when external storage is unavailable, so the legacy
         // client may get a null storage path here.
@@ -110,7 +112,7 @@ class MigrationRepositoryImpl(
         }
         database.versionsDao().insertVersions(versionDtos.toTypedArray())
 
-        val pages = client.factory.pageDAO.pages.map {
+        val pages = client.context.pageRepository.findAll().map {
             PageEntity(
                 id = it.pageId,
                 documentId = it.documentId,
@@ -118,7 +120,7 @@ class MigrationRepositoryImpl(
             )
         }
 
-        val pageToVersions = client.factory.pagePositionDAO.pagePositions.map {
+        val pageToVersions = client.context.pagePositionRepository.findAll().map {
             // A malformed info string throws here, which ends the whole migration before any page
             // is inserted.
             val pageInfo = json.decodeFromString(PageInfo.serializer(), it.info)
@@ -133,42 +135,42 @@ class MigrationRepositoryImpl(
         // Pages and their version relations are handed to the DAO in a single call.
         database.pagesDao().insertPagesAndRelations(pages, pageToVersions)
 
-        val mediaList = client.factory.mediaDAO.mediaList
+        val mediaList = client.context.embeddedMediaRepository.findAll()
             .map { toMediaDto(it) }
         database.mediaDao().insertMedia(mediaList)
 
-        val mediaToVersion = client.factory.mediaDAO.mediaMappings
+        val mediaToVersion = client.context.embeddedMediaRepository.findVersionMappings()
             .map { MediaKey(it.mediaId, it.versionId) }
         database.mediaDao().insertMediaRelations(mediaToVersion)
 
-        val categoryDtos = client.factory.categoryDAO.categories.map { category ->
+        val categoryDtos = client.context.categoryDao.findAll().map { category ->
            toCategoryDto(category)
         }
         database.categoriesDao().insertCategories(categoryDtos.toTypedArray())
 
-        val categoryToDocs = client.factory.categoryDAO.categoryRelations
+        val categoryToDocs = client.context.categoryDao.categoryRelations
             .map { CategoryLink(it.categoryId, it.documentId) }
         database.categoriesDao().insertCategoryLinks(*categoryToDocs.toTypedArray())
     }
 
     private suspend fun migrateAnnotations() {
-        val annotations = client.factory.annotationDAO.annotations
+        val annotations = client.context.annotationStore.findAll()
             .map { toAnnotationDto(it) }
         database.annotationsDao().insertAnnotations(annotations.toTypedArray())
 
-        val annotationPlaces = client.factory.annotationPlaceDAO.annotationPlaces
+        val annotationPlaces = client.context.annotationPlaceSource.findAll()
             .map { toPlaceDto(it) }
         database.annotationsDao().insertAnnotationPlaces(annotationPlaces.toTypedArray())
 
-        val annotationAttachments = client.factory.annotationContentDAO.annotationContents
+        val annotationAttachments = client.context.contentStore.findAll()
             .mapNotNull { toAnnotationContentDto(it) }
         database.annotationsDao().insertAttachments(annotationAttachments.toTypedArray())
 
-        val annotationFolders = client.factory.groupDAO.groups
+        val annotationFolders = client.context.groupRepository.findAll()
             .map { toGroupDto(it) }
         database.annotationsDao().insertFolders(annotationFolders.toTypedArray())
 
-        val annotationToFolder = client.factory.annotationDAO.groupRelations
+        val annotationToFolder = client.context.annotationStore.groupRelations
             .map { AnnotationToAnnotationFolderEntity(it.annotationUuid, it.groupUuid) }
         database.annotationsDao().insertAnnotationRelations(*annotationToFolder.toTypedArray())
 
@@ -176,13 +178,13 @@ class MigrationRepositoryImpl(
         // preference fields are kept by copy.
         userPreferencesStore.updateData {
             it.copy(
-                defaultAnnotationFolderUuid = client.factory.annotationDAO.defaultGroupUuid
+                defaultAnnotationFolderUuid = client.context.annotationStore.defaultGroupUuid
             )
         }
     }
 
     private suspend fun migrateNews() {
-        val news = client.factory.newsDAO.news
+        val news = client.context.newsRepository.findAll()
             .map { toNewsDto(it) }
         database.fileDao().insertFiles(news.toTypedArray())
     }
@@ -194,11 +196,11 @@ class MigrationRepositoryImpl(
 
         val readerLogin = client.accountSource.userName
         val provider = client.accountSource.loginProvider
-        val isValid = client.accountSource.isValid
+        val isValid = client.context.readerPreferences.isValidated
         // Holds the legacy reader error when there is one. Otherwise it holds a message key, but
         // only when the account is not valid.
-        val error = LegacySettings.getReaderError() ?: if (!isValid) "reader.is.missing.in.installation" else null
-        val socialNetworkUserName = client.accountSource.socialNetworkUserName
+        val error = legacySettings.getReaderError() ?: if (!isValid) "reader.is.missing.in.installation" else null
+        val socialNetworkUserName = client.context.readerPreferences.info?.displayName
 
         // No account state is written when there is no legacy login, so any existing state is
         // kept.
@@ -225,18 +227,18 @@ class MigrationRepositoryImpl(
             }
         }
 
-        val apiToken = LegacySettings.getApiToken()
+        val apiToken = legacySettings.getApiToken()
 
         // Legacy settings are cleared only after the token has been written. If there is no token,
         // the settings are left in place.
         if (apiToken != null) {
             apiTokensStore.updateData { it.copy(registrationToken = apiToken) }
-            LegacySettings.clear()
+            legacySettings.clear()
         }
     }
 
     private fun applyLocale() {
-        val locale = LegacySettings.getLocale()
+        val locale = legacySettings.getLocale()
         // An empty locale string leaves the application locale unchanged, so the system default
         // keeps applying.
         if (locale.isNotEmpty()) {
@@ -254,10 +256,9 @@ class MigrationRepositoryImpl(
     }
 
     private fun resolveProviderId(provider: ReaderLoginProvider?): Long? {
-        // The provider type's remoteId takes precedence over providerId. A value that is not
-        // numeric yields null rather than throwing.
-        val remoteId = provider?.type?.remoteId ?: provider?.providerId
-        return remoteId?.toLongOrNull()
+        // The partner provider's id is the provider's remote id. A value that is not numeric
+        // yields null rather than throwing.
+        return provider?.providerId?.toLongOrNull()
     }
 
     private fun toNewsDto(news: News): NewsEntity =

@@ -1,13 +1,18 @@
 package com.cyvotra.mylbw.api;
 
 /**
- * Carries an HTTP status code and reason; no constructor here sets either field, so they keep
- * their defaults.
+ * Carries the HTTP status code and reason of a refused request.
  */
 public class HttpException extends Exception {
 
     private int code;
     private String reason;
+
+    public HttpException(int code, String reason) {
+        super(code + " " + reason);
+        this.code = code;
+        this.reason = reason;
+    }
 
     public int getCode() {
         return code;

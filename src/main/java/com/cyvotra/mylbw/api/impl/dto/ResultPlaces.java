@@ -1,0 +1,8 @@
+package com.cyvotra.mylbw.api.impl.dto;
+
+/**
+ * Response body of the annotations service when it answers a request for annotation places; the task names
+ * it as its response type and reads nothing of it.
+ */
+public class ResultPlaces extends BaseResponse {
+}
