@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.os.LocaleListCompat
 import androidx.datastore.core.DataStore
+import androidx.room.withTransaction
 import app.annotation.ExtendedLoadingStatus
 import app.annotation.LoadState
 import app.annotation.PageInfo
@@ -146,7 +147,7 @@ class MigrationRepositoryImpl(
         val categoryDtos = client.context.categoryDao.findAll().map { category ->
            toCategoryDto(category)
         }
-        database.categoriesDao().insertCategories(categoryDtos.toTypedArray())
+        database.categoriesDao().insertCategoriesReturningIds(categoryDtos.toTypedArray())
 
         val categoryToDocs = client.context.categoryDao.categoryRelations
             .map { CategoryLink(it.categoryId, it.documentId) }
@@ -502,10 +503,14 @@ class MigrationRepositoryImpl(
         // An UpgradeException is only printed. The migration then goes on with whatever state the
         // legacy client reached.
         performUpgrade()
-        migrateLibrary()
-        migratePaksAndAccountState()
-        migrateAnnotations()
-        migrateNews()
+        // One transaction, so the library sync that runs at the same start cannot replace a
+        // document between the copy of its versions and that of the places on them.
+        database.withTransaction {
+            migrateLibrary()
+            migratePaksAndAccountState()
+            migrateAnnotations()
+            migrateNews()
+        }
         applyLocale()
         // Runs last so the legacy data is never removed before it has been copied.
         deleteLegacyFiles()
