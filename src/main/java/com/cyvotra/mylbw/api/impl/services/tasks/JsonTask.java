@@ -6,7 +6,7 @@ import java.nio.charset.StandardCharsets;
 import app.reader.AppContext;
 import app.reader.LoginAwareTask;
 
-import md.GaDrawingData;
+import app.task.TaskType;
 
 /**
  * Base class for tasks that exchange JSON data.
@@ -21,7 +21,7 @@ public abstract class JsonTask<T> extends LoginAwareTask {
     protected Class<T> targetClass;
 
     public JsonTask(AppContext context) {
-        super(context, GaDrawingData.LIGHT_HTTP);
+        super(context, TaskType.LIGHT_HTTP);
     }
 
     protected void setCharset(Charset charset) {
