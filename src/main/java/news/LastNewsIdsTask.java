@@ -3,7 +3,7 @@ package news;
 import com.cyvotra.mylbw.api.impl.services.tasks.JsonTask;
 
 import app.reader.AppContext;
-import app.reader.ServiceTask;
+import app.reader.AppConfig;
 import pipe.Channel;
 import pipe.Source;
 import reader.ServiceRequest;
@@ -16,7 +16,7 @@ public class LastNewsIdsTask extends JsonTask<Long[]> implements Source<Long[]> 
 
     public LastNewsIdsTask(AppContext appContext, Source<Integer> numberSource) {
         super(appContext);
-        setMode(ServiceTask.Mode.UNVERSIONED);
+        setMode(AppConfig.ApiVersion.UNVERSIONED);
         this.numberSource = numberSource;
     }
 
@@ -24,7 +24,7 @@ public class LastNewsIdsTask extends JsonTask<Long[]> implements Source<Long[]> 
     protected void fillRequest(ServiceRequest request) {
         targetClass = Long[].class;
         request.setContentType("newsfeed");
-        request.setMethodName("news/client/{bid}/last".replace("{bid}", getContext().getAccount().getClientId()));
+        request.setMethodName("news/client/{bid}/last".replace("{bid}", getContext().getConfig().getBid()));
         request.setHttpMethod(ServiceRequest.HttpMethod.GET);
         // The count is passed as a header, not in the path.
         request.putHeader("number", String.valueOf(number));
@@ -36,14 +36,14 @@ public class LastNewsIdsTask extends JsonTask<Long[]> implements Source<Long[]> 
     }
 
     @Override
-    public void onFinished() {
+    public void onFinish() {
         result.close();
-        super.onFinished();
+        super.onFinish();
     }
 
     @Override
-    protected void prepare() {
-        super.prepare();
+    protected void onStart() {
+        super.onStart();
         // Blocks until the count task yields or closes; unboxing into an int means a closed
         // channel returning null would throw here.
         number = numberSource.take();

@@ -6,14 +6,14 @@ import java.io.File;
 import java.io.IOException;
 
 import repository.NewsRepository;
-import flow.SimpleTask;
-import util.FileHelper;
+import tasks.LocalTask;
+import org.apache.commons.io.FileUtils;
 
 /**
  * Task which deletes all news and their files from local storage
  *  
  */
-public class NewsCleanupTask extends SimpleTask {
+public class NewsCleanupTask extends LocalTask {
 
     /**
      * Files are removed before the repository row, so an IOException leaves the news entry in
@@ -23,26 +23,26 @@ public class NewsCleanupTask extends SimpleTask {
         File newsDir = news.getDataDir();
         try { 
             if (news.isDownloaded() && newsDir.exists()) {
-                FileHelper.deleteRecursively(newsDir);
+                FileUtils.deleteDirectory(newsDir);
             }
-            rep.deleteNews(news.getId());
+            rep.deleteById(news.getId());
         } catch (IOException ioex) {
-            TaskLog.error("fail to cleanup newsdir {}", ioex,
+            log.error("fail to cleanup newsdir {}", ioex,
                     newsDir);
         }
     }
 
     @Override
-    public void onFinished() {
-        super.onFinished();
-        getContext().getNotifier().notifyChanged();
+    public void onComplete() {
+        super.onComplete();
+        getContext().getEventBus().onRepositoryUpdated();
     }
 
     @Override
-    protected void execute() {
+    protected void runImpl() {
         NewsRepository rep = getContext().getNewsRepository();
 
-        for (News news : rep.getAllNews()) {
+        for (News news : rep.findAll()) {
             cleanupNewsFiles(news, rep);
         }
         

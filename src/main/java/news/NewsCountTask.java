@@ -3,7 +3,7 @@ package news;
 import com.cyvotra.mylbw.api.impl.services.tasks.JsonTask;
 
 import app.reader.AppContext;
-import app.reader.ServiceTask;
+import app.reader.AppConfig;
 import pipe.Channel;
 import pipe.Source;
 import reader.ServiceRequest;
@@ -18,7 +18,7 @@ public class NewsCountTask extends JsonTask<Integer> implements Source<Integer> 
 
     public NewsCountTask(AppContext appContext, Long filterId) {
         super(appContext);
-        setMode(ServiceTask.Mode.UNVERSIONED);
+        setMode(AppConfig.ApiVersion.UNVERSIONED);
         this.filterId = filterId;
     }
 
@@ -26,7 +26,7 @@ public class NewsCountTask extends JsonTask<Integer> implements Source<Integer> 
     protected void fillRequest(ServiceRequest request) {
         targetClass = Integer.class;
         request.setContentType("newsfeed");
-        request.setMethodName("/news/client/{bid}/number".replace("{bid}", getContext().getAccount().getClientId()));
+        request.setMethodName("/news/client/{bid}/number".replace("{bid}", getContext().getConfig().getBid()));
         request.setHttpMethod(ServiceRequest.HttpMethod.GET);
         if (filterId != null) {
             request.putHeader("id", String.valueOf(filterId));
@@ -43,8 +43,8 @@ public class NewsCountTask extends JsonTask<Integer> implements Source<Integer> 
      * when no count was put.
      */
     @Override
-    public void onFinished() {
+    public void onFinish() {
         result.close();
-        super.onFinished();
+        super.onFinish();
     }
 }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.reader.AppContext;
-import flow.TaskGroup;
+import tasks.TaskGroup;
 import pipe.Source;
 import app.task.Task;
 
@@ -22,8 +22,8 @@ public class NewsDetailsBatchTask extends TaskGroup {
     }
 
     @Override
-    protected void prepare() {
-        super.prepare();
+    protected void onStart() {
+        super.onStart();
         // Taken in prepare so shouldSkip can see the ids; a null or empty array skips the whole
         // batch.
         newsIds = idsSource.take();
@@ -35,10 +35,10 @@ public class NewsDetailsBatchTask extends TaskGroup {
     }
 
     @Override
-    protected List<Task> createTasks() {
+    protected List<Task> createSubTasks() {
         // At most getMaxNewsCount details are fetched, from the front of the array, e.g. max 20
         // with 35 ids gives 20 tasks.
-        int batchSize = Math.min(getAppContext().getNewsRepository().getMaxNewsCount(), newsIds.length);
+        int batchSize = Math.min(getAppContext().getNewsRepository().getCapacity(), newsIds.length);
         List<Task> tasks = new ArrayList<>(batchSize);
         for (int i = 0; i < batchSize; i++) {
             Long newsId = newsIds[i];

@@ -4,7 +4,7 @@ import com.cyvotra.mylbw.api.impl.dto.NewsDTO;
 import com.cyvotra.mylbw.api.impl.services.tasks.JsonTask;
 
 import app.reader.AppContext;
-import app.reader.ServiceTask;
+import app.reader.AppConfig;
 import reader.ServiceRequest;
 
 public class NewsDetailsTask extends JsonTask<NewsDTO> {
@@ -12,7 +12,7 @@ public class NewsDetailsTask extends JsonTask<NewsDTO> {
 
     public NewsDetailsTask(AppContext appContext, long newsId) {
         super(appContext);
-        setMode(ServiceTask.Mode.UNVERSIONED);
+        setMode(AppConfig.ApiVersion.UNVERSIONED);
         this.newsId = newsId;
     }
 
@@ -30,6 +30,6 @@ public class NewsDetailsTask extends JsonTask<NewsDTO> {
      */
     @Override
     protected boolean shouldSkip() {
-        return getContext().getNewsRepository().findNews(newsId) != null;
+        return getContext().getNewsRepository().findById(newsId) != null;
     }
 }

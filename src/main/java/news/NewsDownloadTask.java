@@ -3,7 +3,7 @@ package news;
 import com.cyvotra.mylbw.model.News;
 
 import app.reader.AppContext;
-import flow.TaskGroup;
+import tasks.TaskGroup;
 import pipe.Source;
 import app.task.Task;
 
@@ -17,7 +17,7 @@ public class NewsDownloadTask extends TaskGroup {
     }
 
     @Override
-    protected Task nextTask() {
+    protected Task createNextTask() {
         News news;
         // Already downloaded news is skipped here, so a zip task is only created for entries still
         // lacking files.

@@ -9,13 +9,13 @@ import java.util.List;
 
 import app.reader.AppContext;
 import repository.NewsRepository;
-import flow.SimpleTask;
+import tasks.LocalTask;
 import pipe.Channel;
 import pipe.Source;
 import app.task.TaskType;
-import util.FileHelper;
+import org.apache.commons.io.FileUtils;
 
-public class NewsListTask extends SimpleTask implements Source<News> {
+public class NewsListTask extends LocalTask implements Source<News> {
     private final Channel<News> newsQueue = new Channel<>();
 
     public NewsListTask(AppContext appContext) {
@@ -26,11 +26,11 @@ public class NewsListTask extends SimpleTask implements Source<News> {
         File newsDir = news.getDataDir();
         try {
             if (news.isDownloaded() && newsDir.exists()) {
-                FileHelper.deleteRecursively(newsDir);
+                FileUtils.deleteDirectory(newsDir);
             }
-            getContext().getNewsRepository().deleteNews(news.getId());
+            getContext().getNewsRepository().deleteById(news.getId());
         } catch (IOException ioex) {
-            TaskLog.error("fail to cleanup newsdir {}", ioex,
+            log.error("fail to cleanup newsdir {}", ioex,
                     newsDir);
         }
     }
@@ -41,13 +41,13 @@ public class NewsListTask extends SimpleTask implements Source<News> {
     }
 
     @Override
-    protected void execute() {
+    protected void runImpl() {
         NewsRepository rep = getContext().getNewsRepository();
-        int newsNumber = rep.getMaxNewsCount();
+        int newsNumber = rep.getCapacity();
 
         // The list is assumed ordered so its first entry is the newest; that id is stored as the
         // last news id.
-        List<News> news = rep.listNews(false);
+        List<News> news = rep.getNews(false);
         List<News> trimmedNewsList = new ArrayList<News>(0);
         // Entries beyond the max count are removed, e.g. max 20 with 25 stored deletes the last 5
         // and keeps 20.

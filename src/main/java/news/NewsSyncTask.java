@@ -3,20 +3,20 @@ package news;
 import java.util.ArrayList;
 import java.util.List;
 
-import flow.TaskGroup;
+import tasks.TaskGroup;
 import app.task.Task;
 
 public class NewsSyncTask extends TaskGroup {
     private Long lastNewsId;
 
     @Override
-    public void onFinished() {
-        super.onFinished();
-        getAppContext().getNotifier().notifyChanged();
+    public void onFinish() {
+        super.onFinish();
+        getAppContext().getEventBus().onRepositoryUpdated();
     }
 
     @Override
-    protected void prepare() {
+    protected void onStart() {
         // Read before createTasks so the count request is filtered by the newest id already
         // stored.
         lastNewsId = getAppContext().getNewsRepository().getLastNewsId();
@@ -27,7 +27,7 @@ public class NewsSyncTask extends TaskGroup {
      * pipeline order: count, ids, details, local list, download.
      */
     @Override
-    protected List<Task> createTasks() {
+    protected List<Task> createSubTasks() {
         NewsCountTask numberTask = new NewsCountTask(getAppContext(), lastNewsId);
         LastNewsIdsTask idsTask = new LastNewsIdsTask(getAppContext(), numberTask);
         NewsDetailsBatchTask detailsTask = new NewsDetailsBatchTask(getAppContext(), idsTask);

@@ -4,7 +4,7 @@ import com.cyvotra.mylbw.model.News;
 
 import app.reader.AppContext;
 import app.reader.LoginAwareTask;
-import app.reader.ServiceTask;
+import app.reader.AppConfig;
 import reader.ServiceRequest;
 import app.task.TaskType;
 
@@ -15,7 +15,7 @@ public class NewsZipTask extends LoginAwareTask {
 
     public NewsZipTask(AppContext appContext, long newsId) {
         super(appContext, TaskType.HEAVY_HTTP);
-        setMode(ServiceTask.Mode.UNVERSIONED);
+        setMode(AppConfig.ApiVersion.UNVERSIONED);
         this.newsId = newsId;
     }
 
@@ -32,7 +32,7 @@ public class NewsZipTask extends LoginAwareTask {
      */
     @Override
     protected boolean shouldSkip() {
-        News cacheNews = getContext().getNewsRepository().findNews(newsId);
+        News cacheNews = getContext().getNewsRepository().findById(newsId);
         this.news = cacheNews;
         return cacheNews != null && news.isDownloaded();
     }

@@ -11,7 +11,8 @@ public class AppConfig {
 
     /** The protocol version a task's requests are addressed to. */
     public enum ApiVersion {
-        V1
+        V1,
+        UNVERSIONED
     }
 
     private File storageDir;

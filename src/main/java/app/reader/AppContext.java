@@ -91,6 +91,8 @@ public interface AppContext {
 
     repository.GroupRepository getGroupRepository();
 
+    repository.NewsRepository getNewsRepository();
+
     app.source.VersionSource getVersionSource();
 
     repository.DocumentRepository getDocumentRepository();
