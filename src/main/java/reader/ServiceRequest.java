@@ -53,11 +53,11 @@ public class ServiceRequest {
      * setUrl.
      */
     public String getUrl() {
-        return url;
+        return baseUrl;
     }
 
     public String getBaseUrl() {
-        return baseUrl;
+        return url;
     }
 
     public String getMethodName() {

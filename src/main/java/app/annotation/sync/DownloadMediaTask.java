@@ -26,7 +26,7 @@ public class DownloadMediaTask extends DownloadTask
     @Override
     protected void fillRequest(ServiceRequest _request)
     {
-        _request.setBaseUrl(getServiceHelper().getBaseUrl());
+        _request.setUrl(getServiceHelper().getBaseUrl());
         // The file is always saved under the octet-stream type, whatever the media actually is.
         setTargetFile(mediaStorage.getFile(contentUuid, MimeType.OCTET_STREAM));
         _request.setContentType("annotations");

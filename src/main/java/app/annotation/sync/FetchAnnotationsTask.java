@@ -22,7 +22,7 @@ public class FetchAnnotationsTask extends ServiceTask<ResultAnnotations>
     @Override
     protected void fillRequest(ServiceRequest _request)
     {
-        _request.setBaseUrl(getServiceHelper().getBaseUrl());
+        _request.setUrl(getServiceHelper().getBaseUrl());
         responseType = ResultAnnotations.class;
         _request.setContentType("annotations");
         _request.setMethodName("getAnnotations");

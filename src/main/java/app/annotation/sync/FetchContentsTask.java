@@ -24,7 +24,7 @@ public class FetchContentsTask extends ServiceTask<ResultContents>
     @Override
     protected void fillRequest(ServiceRequest _request)
     {
-        _request.setBaseUrl(getServiceHelper().getBaseUrl());
+        _request.setUrl(getServiceHelper().getBaseUrl());
         final AnnotationRepository _contentStore = getContext().getContentStore();
         responseType = ResultContents.class;
         _request.setContentType("annotations");

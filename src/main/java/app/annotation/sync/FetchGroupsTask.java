@@ -24,7 +24,7 @@ public class FetchGroupsTask extends ServiceTask<ResultGroups>
     @Override
     protected void fillRequest(ServiceRequest _request)
     {
-        _request.setBaseUrl(getServiceHelper().getBaseUrl());
+        _request.setUrl(getServiceHelper().getBaseUrl());
         final GroupRepository _groupsStore = getContext().getGroupRepository();
         responseType = ResultGroups.class;
         _request.setContentType("annotations");

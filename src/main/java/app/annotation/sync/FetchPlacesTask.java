@@ -24,7 +24,7 @@ public class FetchPlacesTask extends ServiceTask<ResultPlaces>
     @Override
     protected void fillRequest(ServiceRequest _request)
     {
-        _request.setBaseUrl(getServiceHelper().getBaseUrl());
+        _request.setUrl(getServiceHelper().getBaseUrl());
         final AnnotationPlaceSource _placeStore = getContext().getAnnotationPlaceSource();
         responseType = ResultPlaces.class;
         _request.setContentType("annotations");

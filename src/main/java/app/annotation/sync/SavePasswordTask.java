@@ -20,7 +20,7 @@ public class SavePasswordTask extends ServiceTask<BaseResponse>
     @SneakyThrows
     protected void fillRequest(ServiceRequest _request)
     {
-        _request.setBaseUrl(getServiceHelper().getBaseUrl());
+        _request.setUrl(getServiceHelper().getBaseUrl());
         responseType = BaseResponse.class;
         _request.setContentType("reader");
         _request.setMethodName("savepassword");

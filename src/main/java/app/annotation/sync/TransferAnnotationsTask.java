@@ -28,7 +28,7 @@ public class TransferAnnotationsTask extends ServiceTask<BaseResponse>
     protected void fillRequest(ServiceRequest _request)
     {
         responseType = BaseResponse.class;
-        _request.setBaseUrl(getServiceHelper().getBaseUrl());
+        _request.setUrl(getServiceHelper().getBaseUrl());
         _request.setContentType("annotations");
         _request.setMethodName("transferAnnotations");
         AnnotationTransferDTO _request_body = new AnnotationTransferDTO();

@@ -269,7 +269,7 @@ public class UploadAnnotationChangesTask extends ServiceTask<ResultUpdateAnnotat
     @Override
     protected void fillRequest(ServiceRequest _request)
     {
-        _request.setBaseUrl(getServiceHelper().getBaseUrl());
+        _request.setUrl(getServiceHelper().getBaseUrl());
         AnnotationsUpdateChangesDto _request_body = new AnnotationsUpdateChangesDto();
         ReaderSession _session = getContext().getDataSource();
         _request_body.setVersionIds(versionIds());
