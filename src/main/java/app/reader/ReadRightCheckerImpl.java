@@ -2,21 +2,17 @@ package app.reader;
 
 import reader.LicenceFeature;
 import reader.ReadRightChecker;
-import reader.SettingsStore;
 
 /**
- * Answers from the engine's settings whether the installation's licence grants a feature; a
- * feature the settings don't grant is refused.
+ * Answers whether the installation's licence grants a feature. No licence is held by this engine
+ * (the licence server refuses every code), so every feature is refused; no setting grants one.
  */
 public class ReadRightCheckerImpl implements ReadRightChecker {
-    private final SettingsStore settings;
-
     public ReadRightCheckerImpl(AppContext context) {
-        settings = context.getImageLoader();
     }
 
     @Override
     public boolean canRead(LicenceFeature feature) {
-        return Boolean.TRUE.equals(settings.getBoolean("readRight." + feature.name()));
+        return false;
     }
 }
