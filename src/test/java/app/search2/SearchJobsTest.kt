@@ -80,6 +80,12 @@ class SearchJobsTest {
 
         searchFor("Zeppelin")
         app.waitFor("No results.", substring = true)
+
+        // a hit opens the reader at its page
+        searchFor("Schaum")
+        app.waitFor("hits on 1 pages", substring = true)
+        rule.onAllNodesWithText("Schaum", substring = true)[1].performClick()
+        app.waitFor("3 / 3")
     }
 
     @Test
