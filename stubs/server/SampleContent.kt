@@ -29,7 +29,8 @@ class SampleVersion(
         get() = DocumentVersionData(
             pagesInfo = pages.map { PageInfo(Box(0f, 0f, PdfWriter.WIDTH, PdfWriter.HEIGHT), it.id, it.number.toString()) },
             linkInfoList = emptyList(),
-            tocElements = pages.map { TocElement(it.number, it.lines.first(), emptyList(), true) },
+            // Chapters point at their page's index, as links do
+            tocElements = pages.map { TocElement(it.number - 1, it.lines.first(), emptyList(), true) },
             firstPage = 1,
             authorExists = false,
         )

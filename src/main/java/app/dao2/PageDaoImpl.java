@@ -51,7 +51,7 @@ public final class PageDaoImpl implements PagesDao {
         this.pageInsertionAdapter = new EntityInsertionAdapter<PageEntity>(roomDatabase) {
             @Override
             public String createQuery() {
-                return "INSERT OR ABORT INTO `pages` (`id`,`documentId`,`loadingStatus`) VALUES (?,?,?)";
+                return "INSERT OR IGNORE INTO `pages` (`id`,`documentId`,`loadingStatus`) VALUES (?,?,?)";
             }
 
             @Override
@@ -64,7 +64,7 @@ public final class PageDaoImpl implements PagesDao {
         this.linkInsertionAdapter = new EntityInsertionAdapter<PageToVersionEntity>(roomDatabase) {
             @Override
             public String createQuery() {
-                return "INSERT OR ABORT INTO `pageToVersion` (`pageId`,`versionId`,`number`,`info`) VALUES (?,?,?,?)";
+                return "INSERT OR IGNORE INTO `pageToVersion` (`pageId`,`versionId`,`number`,`info`) VALUES (?,?,?,?)";
             }
 
             @Override

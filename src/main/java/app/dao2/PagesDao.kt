@@ -3,6 +3,7 @@ package app.dao2
 import androidx.room.Dao
 import androidx.room.Delete
 import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Transaction
 import app.annotation.LoadState
@@ -38,8 +39,8 @@ interface PagesDao {
     suspend fun getPageIdByNumber(versionId: Long, pageNumber: Int): Long?
 
     /**
-     * Pages are inserted before their version links in one transaction; if either insert
-     * conflicts, both are rolled back.
+     * Pages are inserted before their version links in one transaction; rows already there (a
+     * resumed download, a page another version shares) are kept as they are.
      */
     @Transaction
     suspend fun insertPagesAndRelations(pages: List<PageEntity>, pagesVersions: List<PageToVersionEntity>) {
@@ -50,7 +51,7 @@ interface PagesDao {
     @Query("SELECT pageId FROM pageToVersionEntity WHERE versionId = :versionId AND pageToVersionEntity.pageId = :pageId")
     fun getPagesVersionIdForVersion(pageId: Long, versionId: Long): Flow<List<Long>>
 
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
     suspend fun insertPages(pages: List<PageEntity>)
 
     @Query("UPDATE pageEntity SET status = :status WHERE pageId = :pageId")
@@ -62,7 +63,7 @@ interface PagesDao {
     @Query("SELECT status FROM pageEntity WHERE pageId = :pageId")
     suspend fun getPageStatus(pageId: Long): LoadState
 
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
     suspend fun insertPagesToVersions(links: List<PageToVersionEntity>)
 
     /**

@@ -59,8 +59,8 @@ class DownloadJobsTest {
         app.runStartedDownload()
     }
 
-    @Test
-    fun downloadBarLeadsToTheDownloadsScreenWhereTheFinishedDownloadIsCleared() {
+    /** Starts the app and a download of the booklet from its details, kept under way; back on the library. */
+    private fun startAHeldDownload(): Mutex {
         app.start()
         val downloads: DownloadRepository = app.bound("downloadRepositoryProvider")
         val mutex = downloads.javaClass.getDeclaredField("pageMutex").apply { isAccessible = true }.get(downloads) as Mutex
@@ -69,6 +69,12 @@ class DownloadJobsTest {
         downloadFromDetails("Atemschutz kompakt")
         app.until { version(2).loadingStatus == ExtendedLoadingStatus.InProgress }
         app.back()
+        return mutex
+    }
+
+    @Test
+    fun downloadBarLeadsToTheDownloadsScreenWhereTheFinishedDownloadIsCleared() {
+        val mutex = startAHeldDownload()
 
         // the bar names the running download and leads to the downloads screen
         app.waitForDescription("Atemschutz kompakt")
@@ -83,6 +89,33 @@ class DownloadJobsTest {
         app.clickText(app.string(R.string.common_yes))
         app.waitFor(app.string(R.string.download_manager_empty))
         assertEquals(ExtendedLoadingStatus.Loaded, version(2).loadingStatus)
+    }
+
+    @Test
+    fun downloadsScreenCancelsAQueuedDownloadPausesAndResumesTheRunningOne() {
+        val mutex = startAHeldDownload()
+        // one version loads at a time: the second waits in the queue
+        downloadFromDetails("Handbuch der Brandbekämpfung")
+        app.until { version(1).loadingStatus == ExtendedLoadingStatus.Queued }
+        app.back()
+        app.waitForDescription("Atemschutz kompakt")
+        rule.onNode(hasContentDescription("Atemschutz kompakt")).performClick()
+        app.waitFor(app.string(R.string.download_manager_title))
+        app.waitForDescription("Handbuch der Brandbekämpfung")
+
+        // the queued one is last; its delete button takes it off the queue
+        app.icon(app.icons() - 1).performClick()
+        app.until { version(1).loadingStatus == ExtendedLoadingStatus.None }
+        app.until { rule.onAllNodes(hasContentDescription("Handbuch der Brandbekämpfung")).fetchSemanticsNodes().isEmpty() }
+
+        app.clickText(app.string(R.string.download_manager_pause_title))
+        app.waitFor(app.string(R.string.download_manager_resume_title))
+        app.until { version(2).loadingStatus == ExtendedLoadingStatus.Paused }
+        // resumed, it keeps the pages it has and loads the rest
+        mutex.unlock(this)
+        app.clickText(app.string(R.string.download_manager_resume_title))
+        app.runStartedDownload()
+        app.until { version(2).loadingStatus == ExtendedLoadingStatus.Loaded }
     }
 
     @Test
@@ -105,6 +138,18 @@ class DownloadJobsTest {
         app.waitFor(app.string(R.string.publication_details_delete_confirmation))
         app.clickText(app.string(R.string.common_yes))
         app.until { version(2).loadingStatus == ExtendedLoadingStatus.None }
+    }
+
+    @Test
+    fun detailsOpenTheTableOfContentsAndTheReaderAtTheChosenPage() {
+        app.start()
+        downloadFromDetails("Atemschutz kompakt")
+        app.until { version(2).loadingStatus == ExtendedLoadingStatus.Loaded }
+        app.waitFor(app.string(R.string.publication_details_toc))
+        app.clickText(app.string(R.string.publication_details_toc))
+        app.waitFor("Überwachung")
+        app.clickText("Überwachung")
+        app.waitFor("2 / 2")
     }
 
     @Test

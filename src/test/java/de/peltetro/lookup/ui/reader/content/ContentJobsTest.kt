@@ -73,8 +73,8 @@ class ContentJobsTest {
         waitFor("Überwachung")
         click("Überwachung")
         until { nav.currentDestination?.route == MainTab.LibraryTab.route }
-        // the page the version data gives the chapter
-        assertEquals(2, nav.currentBackStackEntry!!.savedStateHandle.get<Int>("currentPage"))
+        // the index of the chapter's page (page 2), as the overview hands it back
+        assertEquals(1, nav.currentBackStackEntry!!.savedStateHandle.get<Int>("currentPage"))
     }
 
     /** Page thumbnails are rendered by Pdfium's native code, which Robolectric lacks: cached ones are used. */
