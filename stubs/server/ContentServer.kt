@@ -223,7 +223,8 @@ class ContentServer(port: Int = DEFAULT_PORT) {
         numberOfPages = doc.version.pages.size.toLong(),
         pdfSize = doc.version.pages.sumOf { it.pdf.size }.toLong(),
         trialPdfSize = doc.version.pages.sumOf { it.pdf.size }.toLong(),
-        printShop = false, publisherName = PUBLISHER, language = "de", type = DocumentType.BOOK
+        // the handbook is offered in print (print shop: Services)
+        printShop = doc.id == 1L, publisherName = PUBLISHER, language = "de", type = DocumentType.BOOK
     )
 
     companion object {

@@ -17,9 +17,7 @@ import de.peltetro.lookup.LookUpApplication
 import de.peltetro.lookup.MainTab
 import de.peltetro.lookup.StartHarness
 import de.silkcodeapps.kohlhammer.feuerwehr.R
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -153,24 +151,25 @@ class DownloadJobsTest {
     }
 
     @Test
-    fun versionsListDeletesOneVersionAndAllDownloadedOnes() {
+    fun versionsListDownloadsAndDeletesOneVersionAndAllDownloadedOnes() {
         app.start()
-        val downloads: DownloadRepository = app.bound("downloadRepositoryProvider")
-        // off the main thread, which the view models' coroutines need
-        @Suppress("OPT_IN_USAGE")
-        fun download() = GlobalScope.launch { downloads.downloadPages(this, 2, 21) }
-        download()
-        app.until { version(2).loadingStatus == ExtendedLoadingStatus.Loaded }
         // the sample documents have one version each, so no screen links to the list: the graph's route
         val nav = StartHarness.graph(app.scenario, rule)
         app.scenario.onActivity { nav.navigate(MainTab.versionsList(2, 21)) }
         app.waitFor("1. Auflage")
+        /** The version's download button, after the top bar's back and delete-all, before the star. */
+        fun download() {
+            app.until { app.icons() == 4 }
+            app.icon(2).performClick()
+            app.runStartedDownload()
+            app.until { version(2).loadingStatus == ExtendedLoadingStatus.Loaded }
+        }
+        download()
         rule.onNodeWithText("1. Auflage").performTouchInput { longClick() }
         app.clickText(app.string(R.string.common_delete))
         app.until { version(2).loadingStatus == ExtendedLoadingStatus.None }
 
         download()
-        app.until { version(2).loadingStatus == ExtendedLoadingStatus.Loaded }
         app.icon(1).performClick()
         app.waitFor(app.string(R.string.library_versions_delete_all_message))
         app.clickText(app.string(R.string.common_yes))
