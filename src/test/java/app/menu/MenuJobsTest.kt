@@ -28,7 +28,9 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
 import androidx.lifecycle.ViewModelProvider
+import app.annotations.domain.ReadingRepository
 import app.annotations.domain.StorageRepository
+import kotlinx.coroutines.flow.first
 import de.peltetro.lookup.MainScreenViewModel
 import de.peltetro.lookup.data.source.local.AppDatabase
 import de.peltetro.lookup.ui.main.library.AppDriver
@@ -109,6 +111,13 @@ class MenuJobsTest {
         rule.onNodeWithText("Terms of use").assertExists()
         app.clickText("Privacy policy")
         app.until { webView()?.let { shadowOf(it).lastLoadDataWithBaseURL?.data?.contains("Datenschutz") } == true }
+
+        // without the downloaded texts the bundled ones show
+        app.back()
+        app.waitFor("Imprint")
+        assertTrue(java.io.File(app.app.filesDir, "legal").deleteRecursively())
+        app.clickText("Privacy policy")
+        app.until { webView()?.let { shadowOf(it).lastLoadDataWithBaseURL?.data?.contains("<h1>Privacy policy</h1>") } == true }
     }
 
     private fun webView(): WebView? {
@@ -157,6 +166,33 @@ class MenuJobsTest {
     }
 
     @Test
+    fun categoryIsAssignedFromTheDetailsListsThePublicationAndLosesIt() {
+        app.start()
+        val categories: ReadingRepository = app.bound("readingRepositoryProvider")
+        fun assigned() = runBlocking { categories.observeBookmarks(2).first() }
+        app.clickText("Atemschutz kompakt")
+        app.waitFor(app.string(R.string.publication_details_categories))
+        app.clickText(app.string(R.string.publication_details_categories))
+        createCategory("Geräte")
+        // back on the list once the title field has gone with the create screen
+        app.until { rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isEmpty() }
+        app.clickText("Geräte")
+        app.until { assigned().size == 1 }
+        app.back()
+        app.back()
+
+        openMenu(R.string.menu_categories)
+        app.waitFor("Geräte")
+        app.clickText("Geräte")
+        app.waitFor("Atemschutz kompakt")
+        rule.onNodeWithText("Atemschutz kompakt").performTouchInput { longClick() }
+        app.waitFor(app.string(R.string.user_categories_delete_publication_title))
+        app.clickText(app.string(R.string.user_categories_delete_publication_title))
+        app.waitFor(app.string(R.string.user_categories_publications_empty))
+        app.until { assigned().isEmpty() }
+    }
+
+    @Test
     fun newsAreRefreshedFromTheServerAndReadOnesLoseTheBadge() {
         app.start()
         val news: StorageRepository = app.bound("storageRepositoryProvider")
@@ -174,7 +210,8 @@ class MenuJobsTest {
         app.until { badge() }
         for (title in listOf("Atemschutz kompakt", "Neue Beispielinhalte")) {
             app.clickText(title)
-            app.waitFor(title)
+            // the details show the page downloaded from the server
+            app.until { webView()?.let { shadowOf(it).lastLoadedUrl }?.let { java.io.File(java.net.URI(it)).readText().contains("<h1>$title</h1>") } == true }
             app.back()
         }
         app.until { runBlocking { news.getFile(302) }?.isNew == false }

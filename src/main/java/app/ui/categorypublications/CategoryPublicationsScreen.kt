@@ -102,6 +102,8 @@ fun CategoryPublicationsScreen(
                                 ),
                                 libraryItem = item,
                                 isCoverLoading = uiState?.coversLoading == true && !item.hasEditions,
+                                // the card's own handlers off: taps and long presses reach the ones above
+                                enabled = false,
                             )
                             // Confirming removes the publication's edition from this category
                             // only; the dropdown is not closed here, and the row leaves the list
