@@ -17,9 +17,7 @@ import de.peltetro.lookup.LookUpApplication
 import de.peltetro.lookup.MainTab
 import de.peltetro.lookup.StartHarness
 import de.silkcodeapps.kohlhammer.feuerwehr.R
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -59,8 +57,8 @@ class DownloadJobsTest {
         app.runStartedDownload()
     }
 
-    @Test
-    fun downloadBarLeadsToTheDownloadsScreenWhereTheFinishedDownloadIsCleared() {
+    /** Starts the app and a download of the booklet from its details, kept under way; back on the library. */
+    private fun startAHeldDownload(): Mutex {
         app.start()
         val downloads: DownloadRepository = app.bound("downloadRepositoryProvider")
         val mutex = downloads.javaClass.getDeclaredField("pageMutex").apply { isAccessible = true }.get(downloads) as Mutex
@@ -69,6 +67,12 @@ class DownloadJobsTest {
         downloadFromDetails("Atemschutz kompakt")
         app.until { version(2).loadingStatus == ExtendedLoadingStatus.InProgress }
         app.back()
+        return mutex
+    }
+
+    @Test
+    fun downloadBarLeadsToTheDownloadsScreenWhereTheFinishedDownloadIsCleared() {
+        val mutex = startAHeldDownload()
 
         // the bar names the running download and leads to the downloads screen
         app.waitForDescription("Atemschutz kompakt")
@@ -83,6 +87,33 @@ class DownloadJobsTest {
         app.clickText(app.string(R.string.common_yes))
         app.waitFor(app.string(R.string.download_manager_empty))
         assertEquals(ExtendedLoadingStatus.Loaded, version(2).loadingStatus)
+    }
+
+    @Test
+    fun downloadsScreenCancelsAQueuedDownloadPausesAndResumesTheRunningOne() {
+        val mutex = startAHeldDownload()
+        // one version loads at a time: the second waits in the queue
+        downloadFromDetails("Handbuch der Brandbekämpfung")
+        app.until { version(1).loadingStatus == ExtendedLoadingStatus.Queued }
+        app.back()
+        app.waitForDescription("Atemschutz kompakt")
+        rule.onNode(hasContentDescription("Atemschutz kompakt")).performClick()
+        app.waitFor(app.string(R.string.download_manager_title))
+        app.waitForDescription("Handbuch der Brandbekämpfung")
+
+        // the queued one is last; its delete button takes it off the queue
+        app.icon(app.icons() - 1).performClick()
+        app.until { version(1).loadingStatus == ExtendedLoadingStatus.None }
+        app.until { rule.onAllNodes(hasContentDescription("Handbuch der Brandbekämpfung")).fetchSemanticsNodes().isEmpty() }
+
+        app.clickText(app.string(R.string.download_manager_pause_title))
+        app.waitFor(app.string(R.string.download_manager_resume_title))
+        app.until { version(2).loadingStatus == ExtendedLoadingStatus.Paused }
+        // resumed, it keeps the pages it has and loads the rest
+        mutex.unlock(this)
+        app.clickText(app.string(R.string.download_manager_resume_title))
+        app.runStartedDownload()
+        app.until { version(2).loadingStatus == ExtendedLoadingStatus.Loaded }
     }
 
     @Test
@@ -108,24 +139,37 @@ class DownloadJobsTest {
     }
 
     @Test
-    fun versionsListDeletesOneVersionAndAllDownloadedOnes() {
+    fun detailsOpenTheTableOfContentsAndTheReaderAtTheChosenPage() {
         app.start()
-        val downloads: DownloadRepository = app.bound("downloadRepositoryProvider")
-        // off the main thread, which the view models' coroutines need
-        @Suppress("OPT_IN_USAGE")
-        fun download() = GlobalScope.launch { downloads.downloadPages(this, 2, 21) }
-        download()
+        downloadFromDetails("Atemschutz kompakt")
         app.until { version(2).loadingStatus == ExtendedLoadingStatus.Loaded }
+        app.waitFor(app.string(R.string.publication_details_toc))
+        app.clickText(app.string(R.string.publication_details_toc))
+        app.waitFor("Überwachung")
+        app.clickText("Überwachung")
+        app.waitFor("2 / 2")
+    }
+
+    @Test
+    fun versionsListDownloadsAndDeletesOneVersionAndAllDownloadedOnes() {
+        app.start()
         // the sample documents have one version each, so no screen links to the list: the graph's route
         val nav = StartHarness.graph(app.scenario, rule)
         app.scenario.onActivity { nav.navigate(MainTab.versionsList(2, 21)) }
         app.waitFor("1. Auflage")
+        /** The version's download button, after the top bar's back and delete-all, before the star. */
+        fun download() {
+            app.until { app.icons() == 4 }
+            app.icon(2).performClick()
+            app.runStartedDownload()
+            app.until { version(2).loadingStatus == ExtendedLoadingStatus.Loaded }
+        }
+        download()
         rule.onNodeWithText("1. Auflage").performTouchInput { longClick() }
         app.clickText(app.string(R.string.common_delete))
         app.until { version(2).loadingStatus == ExtendedLoadingStatus.None }
 
         download()
-        app.until { version(2).loadingStatus == ExtendedLoadingStatus.Loaded }
         app.icon(1).performClick()
         app.waitFor(app.string(R.string.library_versions_delete_all_message))
         app.clickText(app.string(R.string.common_yes))
