@@ -1,6 +1,6 @@
 package assets;
 
-import com.cyvotra.mylbw.api.impl.dto.Localization;
+import app.settings.UiLanguage;
 
 import java.io.File;
 
@@ -8,7 +8,7 @@ import reader.ServiceRequest;
 
 import app.reader.AppContext;
 
-import worker.DownloadTask;
+import tasks.DownloadTask;
 
 /**
  * Загружает dse или impressum.
@@ -16,7 +16,7 @@ import worker.DownloadTask;
 public class AssetDownloadTask extends DownloadTask {
 
   private final AssetKind kind;
-  private final Localization localization;
+  private final UiLanguage localization;
   private final String url;
 
   /**
@@ -25,17 +25,17 @@ public class AssetDownloadTask extends DownloadTask {
    * @param localization message locale
    * @param url download URL. If omitted (null), the URL will be generated from the bid and locale.
    */
-  public AssetDownloadTask(AppContext appContext, AssetKind kind, Localization localization, String url) {
+  public AssetDownloadTask(AppContext appContext, AssetKind kind, UiLanguage localization, String url) {
     super(appContext);
     this.kind = kind;
     this.localization = localization;
     this.url = url;
     switch (kind) {
       case DSE:
-        setTargetFile(appContext.getAssetPaths().dseFile(localization.language));
+        setTargetFile(appContext.getMediaStorage().dseFile(localization.getLanguageCode()));
         break;
       case IMPRESSUM:
-        setTargetFile(appContext.getAssetPaths().impressumFile(localization.language));
+        setTargetFile(appContext.getMediaStorage().impressumFile(localization.getLanguageCode()));
         break;
       default:
         throw new IllegalArgumentException("Unsupported assets file type:" + kind + ".");
@@ -43,7 +43,7 @@ public class AssetDownloadTask extends DownloadTask {
   }
 
   @Override
-  protected void prepareRequest(ServiceRequest request) {
+  protected void fillRequest(ServiceRequest request) {
     request.setHttpMethod(ServiceRequest.HttpMethod.GET);
     // With no URL, the request is built from the fixed host plus a path made from the profile bid
     // and language.
@@ -62,8 +62,8 @@ public class AssetDownloadTask extends DownloadTask {
           throw new IllegalArgumentException("Unsupported assets file type:" + kind + ".");
       }
       // For example, bid 123 and language de give "123/dse_de.html".
-      String uriTail = pattern.replace("{bid}", getAppContext().getProfile().getBid()).replace
-          ("{lang}", localization.language);
+      String uriTail = pattern.replace("{bid}", getContext().getConfig().getBid()).replace
+          ("{lang}", localization.getLanguageCode());
       request.setMethodName(uriTail);
     } else {
       // The given URL becomes the base URL, and the method name and content type are left unset.

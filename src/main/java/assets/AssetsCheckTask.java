@@ -4,15 +4,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import app.task.result.Task;
+import app.task.Task;
 
-import worker.VersionCheckTask;
+import tasks.TaskGroup;
 
 /**
  * Manager for DSE and imprint updates.
  * Triggers check and update tasks, manages download timestamp.
  */
-public class AssetsCheckTask extends VersionCheckTask {
+public class AssetsCheckTask extends TaskGroup {
 
   private long startTime;
 
@@ -29,7 +29,7 @@ public class AssetsCheckTask extends VersionCheckTask {
    */
   @Override
   protected boolean isUpToDate() {
-    Long timestamp = getAppContext().getConfigStore().getTimestamp();
+    Long timestamp = getAppContext().getConfigStore().getFetchTimestamp();
     if(timestamp == null) {
       return false;
     }
@@ -38,7 +38,7 @@ public class AssetsCheckTask extends VersionCheckTask {
   }
 
   @Override
-  protected List<Task> createSubtasks() {
+  protected List<Task> createSubTasks() {
     List<Task> subtasks = new ArrayList<>();
     ConfigFetchTask configFetchTask = new ConfigFetchTask(getAppContext());
     subtasks.add(configFetchTask);

@@ -1,8 +1,7 @@
 package assets;
 
-import com.cyvotra.mylbw.api.impl.dto.ExternalAssetsConfigResult;
-import com.cyvotra.mylbw.api.impl.dto.ExternalsLocaleDataDTO;
-import com.cyvotra.mylbw.api.impl.dto.Localization;
+import app.remote.dto.LegalDocumentsConfigDTO;
+import app.settings.UiLanguage;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -13,25 +12,25 @@ import app.reader.AppContext;
 
 import app.service.AbstractTask;
 
-import app.task.result.Task;
+import app.task.Task;
 
-import result.DescriptionProvider;
+import pipe.Source;
 
-import settings.AssetsConfigStore;
+import repository.AssetsConfigStore;
 
-import worker.VersionCheckTask;
+import tasks.TaskGroup;
 
 /**
  * Manages assets update according to centralized configuration.
  */
-public class AssetsUpdateTask extends VersionCheckTask {
+public class AssetsUpdateTask extends TaskGroup {
 
-  private final DescriptionProvider<ExternalAssetsConfigResult> configSource;
-  private ExternalAssetsConfigResult config;
+  private final Source<LegalDocumentsConfigDTO> configSource;
+  private LegalDocumentsConfigDTO config;
   private final long timestamp;
 
   public AssetsUpdateTask(AppContext appContext,
-      DescriptionProvider<ExternalAssetsConfigResult> configSource, long timestamp) {
+      Source<LegalDocumentsConfigDTO> configSource, long timestamp) {
     super(appContext);
     this.configSource = configSource;
     this.timestamp = timestamp;
@@ -41,13 +40,13 @@ public class AssetsUpdateTask extends VersionCheckTask {
    * Works on a copy because callers may pass a fixed-size Arrays.asList list, which would throw on
    * removal. Returns the locales that got no download.
    */
-  private List<Localization> matchLocales(AssetKind kind, List<ExternalsLocaleDataDTO> dataSources,
-      List<Task>subtasks, List<Localization> localesLeft) {
+  private List<UiLanguage> matchLocales(AssetKind kind, List<LegalDocumentsConfigDTO.LanguageDTO> dataSources,
+      List<Task>subtasks, List<UiLanguage> localesLeft) {
     localesLeft = new ArrayList<>(localesLeft);
-    for (ExternalsLocaleDataDTO dataSource : dataSources) {
+    for (LegalDocumentsConfigDTO.LanguageDTO dataSource : dataSources) {
       // Each locale is taken at most once, so a repeated language in the config produces no second
       // download.
-      Localization localization = takeLocalization(localesLeft, dataSource.getLanguage());
+      UiLanguage localization = takeLocalization(localesLeft, dataSource.getLang());
       if(localization != null) {
         subtasks.add(new AssetDownloadTask(getAppContext(), kind, localization, dataSource.getUrl
             ()));
@@ -59,11 +58,11 @@ public class AssetsUpdateTask extends VersionCheckTask {
   /**
    * Finds the first case-insensitive match and removes it from the list.
    */
-  private static Localization takeLocalization(List<Localization> list, String language) {
-    Iterator<Localization> iterator = list.iterator();
+  private static UiLanguage takeLocalization(List<UiLanguage> list, String language) {
+    Iterator<UiLanguage> iterator = list.iterator();
     while (iterator.hasNext()) {
-      Localization localization = iterator.next();
-      if(localization.language.equalsIgnoreCase(language)) {
+      UiLanguage localization = iterator.next();
+      if(localization.getLanguageCode().equalsIgnoreCase(language)) {
         iterator.remove();
         return localization;
       }
@@ -73,13 +72,13 @@ public class AssetsUpdateTask extends VersionCheckTask {
 
   @Override
   protected void prepare() {
-    config = configSource.getResult();
+    config = configSource.take();
   }
 
   @Override
   protected boolean isUpToDate() {
     if(config != null) {
-      String localVersion = getAppContext().getConfigStore().getVersion();
+      String localVersion = getAppContext().getConfigStore().getLastVersion();
       // If no version was stored yet, the assets always count as outdated.
       if (localVersion == null) {
         return false;
@@ -91,13 +90,13 @@ public class AssetsUpdateTask extends VersionCheckTask {
   }
 
   @Override
-  protected List<Task> createSubtasks() {
+  protected List<Task> createSubTasks() {
     List<Task> subtasks = new ArrayList<>();
     // Fixed-size list. Both matchLocales calls start from it, so DSE and IMPRESSUM are matched
     // independently.
-    List<Localization> localesLeft = Arrays.asList(Localization.values());
-    List<Localization> localesLeft1 = matchLocales(AssetKind.DSE, config.getDseLanguages(), subtasks, localesLeft);
-    List<Localization> localesLeft2 = matchLocales(AssetKind.IMPRESSUM, config.getImpressumLanguages(), subtasks, localesLeft);
+    List<UiLanguage> localesLeft = Arrays.asList(UiLanguage.values());
+    List<UiLanguage> localesLeft1 = matchLocales(AssetKind.DSE, config.getDseLanguages(), subtasks, localesLeft);
+    List<UiLanguage> localesLeft2 = matchLocales(AssetKind.IMPRESSUM, config.getImpressumLanguages(), subtasks, localesLeft);
     // These are queued after every download for the locales the config did not list.
     subtasks.add(new AssetCleanupTask(getAppContext(), AssetKind.DSE, localesLeft1));
     subtasks.add(new AssetCleanupTask(getAppContext(), AssetKind.IMPRESSUM, localesLeft2));
@@ -107,9 +106,9 @@ public class AssetsUpdateTask extends VersionCheckTask {
       @Override
       protected void run() {
         AssetsConfigStore store = AssetsUpdateTask.this.getAppContext().getConfigStore();
-        store.setDefaultLanguage(config.getDefaultLanguage());
-        store.setVersion(config.getVersion());
-        store.setTimestamp(timestamp);
+        store.setFallbackLocale(config.getDefaultLanguage());
+        store.setLastVersion(config.getVersion());
+        store.setFetchTimestamp(timestamp);
       }
     });
     return subtasks;

@@ -1,33 +1,33 @@
 package assets;
 
-import com.cyvotra.mylbw.api.impl.dto.ExternalAssetsConfigResult;
+import app.remote.dto.LegalDocumentsConfigDTO;
 import com.cyvotra.mylbw.api.impl.services.tasks.JsonTask;
 
 import reader.ServiceRequest;
 
 import app.reader.AppContext;
 
-import app.reader.RequestFlags;
+import app.reader.AppConfig;
 
-import result.DescriptionHolder;
+import pipe.Channel;
 
-import result.DescriptionProvider;
+import pipe.Source;
 
 /**
  * Загрузка конфига с новыми данными.
  */
-class ConfigFetchTask extends JsonTask<ExternalAssetsConfigResult> implements
-    DescriptionProvider<ExternalAssetsConfigResult> {
+class ConfigFetchTask extends JsonTask<LegalDocumentsConfigDTO> implements
+    Source<LegalDocumentsConfigDTO> {
 
-  private final DescriptionHolder<ExternalAssetsConfigResult> resultHolder = new DescriptionHolder<>();
+  private final Channel<LegalDocumentsConfigDTO> resultHolder = new Channel<>();
 
   /**
-   * Acts as the config source that AssetsUpdateTask reads through getResult.
+   * Acts as the config source that AssetsUpdateTask reads through take.
    */
   public ConfigFetchTask(AppContext appContext) {
     super(appContext);
     // The config request is sent unversioned, and no charset is set.
-    setFlags(RequestFlags.Versioning.UNVERSIONED);
+    setMode(AppConfig.ApiVersion.UNVERSIONED);
     setCharset(null);
   }
 
@@ -35,25 +35,25 @@ class ConfigFetchTask extends JsonTask<ExternalAssetsConfigResult> implements
    * Формирование запроса согласно методу и URL
    */
   @Override
-  protected void prepareRequest(ServiceRequest request) {
-    // The JSON response is parsed into ExternalAssetsConfigResult.
-    targetClass = ExternalAssetsConfigResult.class;
+  protected void fillRequest(ServiceRequest request) {
+    // The JSON response is parsed into LegalDocumentsConfigDTO.
+    targetClass = LegalDocumentsConfigDTO.class;
     request.setUrl("https://www.content-host.example/Daten/");
     request.setContentType("ExtHosting");
     // For example, bid 123 gives "123/config.json" on the same host that AssetDownloadTask uses.
-    request.setMethodName("{bid}/config.json".replace("{bid}", getAppContext().getProfile().getBid()));
+    request.setMethodName("{bid}/config.json".replace("{bid}", getContext().getConfig().getBid()));
     request.setHttpMethod(ServiceRequest.HttpMethod.GET);
   }
 
   @Override
-  public ExternalAssetsConfigResult getResult() {
-    return resultHolder.getResult();
+  public LegalDocumentsConfigDTO take() {
+    return resultHolder.take();
   }
 
   @Override
-  public void release() {
-    // The result holder is closed before the base task releases.
+  public void onFinish() {
+    // The result holder is closed before the base task finishes.
     resultHolder.close();
-    super.release();
+    super.onFinish();
   }
 }

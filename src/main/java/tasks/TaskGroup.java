@@ -72,7 +72,20 @@ public abstract class TaskGroup extends AbstractTask {
         }
     }
 
+    /** Runs before the up-to-date check. */
+    protected void prepare() {
+    }
+
+    /** When true the group runs no sub-task. */
+    protected boolean isUpToDate() {
+        return false;
+    }
+
     protected void runImpl() {
+        prepare();
+        if (isUpToDate()) {
+            return;
+        }
         TaskException failure = null;
         for (Task task : createSubTasks()) {
             failure = runTask(task);

@@ -31,6 +31,11 @@ public interface AppContext {
     MediaStorage getMediaStorage();
 
     /**
+     * The version, fetch time and fallback locale of the downloaded legal texts.
+     */
+    repository.AssetsConfigStore getConfigStore();
+
+    /**
      * The key/value settings kept in application.properties.
      */
     SettingsStore getImageLoader();

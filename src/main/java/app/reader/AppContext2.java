@@ -322,6 +322,7 @@ public class AppContext2 implements AppContext {
         return annotationPlaceSource;
     }
 
+    @Override
     public repository.AssetsConfigStore getConfigStore() {
         if (assetsConfigStore == null) {
             assetsConfigStore = new AssetsSettings(this);

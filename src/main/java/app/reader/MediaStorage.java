@@ -66,6 +66,16 @@ public class MediaStorage {
         return new File(getDocumentDir(documentId), "pages/" + pageId + ".tar.gz");
     }
 
+    /** The downloaded data privacy text in one language. */
+    public File dseFile(String language) {
+        return new File(getStorageDir(), "assets/dse_" + language + ".html");
+    }
+
+    /** The downloaded imprint in one language. */
+    public File impressumFile(String language) {
+        return new File(getStorageDir(), "assets/impressum_" + language + ".html");
+    }
+
     public File getTmpDir() {
         return new File(getStorageDir(), "tmp");
     }
