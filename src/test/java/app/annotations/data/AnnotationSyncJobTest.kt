@@ -1,0 +1,105 @@
+package app.annotations.data
+
+import android.os.Looper
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import annotation.entity.AnnotationAttachmentEntity
+import annotation.entity.AnnotationKind
+import annotation.entity.MarkColor
+import annotation.request.AnnotationSyncRequestBody
+import annotation.request.NewAnnotationAttachmentDTO
+import annotation.request.NewAnnotationPlaceDTO
+import annotation.request.RegisterInstallationRequestBody
+import app.annotation.Annotation2
+import app.annotation.ReaderState
+import app.annotations.domain.DocumentStore
+import app.annotations.domain.DownloadRepository
+import app.remote.dto.LoginRequestDTO
+import de.peltetro.lookup.AppDriver
+import de.peltetro.lookup.LookUpApplication
+import json.JsonSerializer
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import remote.result.RegisterInstallationResult
+import request.AnnotationFolderSyncDTO
+import request.AnnotationSyncDTO
+import java.util.Date
+import javax.inject.Provider
+
+/**
+ * The annotation sync of the running app against the stand-in server: what another installation
+ * of the same reader synced comes back into this one's store, and this one's reaches the server.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AnnotationSyncJobTest {
+    @get:Rule val rule = createEmptyComposeRule()
+    private val app = AppDriver(rule)
+    private val json = JsonSerializer().json
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> bound(field: String): T {
+        val component = (RuntimeEnvironment.getApplication() as LookUpApplication).generatedComponent()
+        return (component.javaClass.getDeclaredField(field).apply { isAccessible = true }.get(component) as Provider<T>).get()
+    }
+
+    /** Another device of the reader's: registers its installation, logs the reader in and syncs what it created there. */
+    private fun otherInstallationSyncs(login: String, password: String, changes: AnnotationSyncRequestBody) {
+        val http = OkHttpClient()
+        val base = "http://localhost:${app.server.port}/mobile/api/v1/"
+        fun post(path: String, body: String, token: String? = null) = http.newCall(
+            Request.Builder().url(base + path).post(body.toRequestBody("application/json".toMediaType()))
+                .apply { token?.let { header("Authorization", "Bearer $it") } }.build()
+        ).execute().use { assertEquals(path, 200, it.code); it.body!!.string() }
+        val registration = RegisterInstallationRequestBody("lookup", "tablet-of-$login", "android", "Tablet", "tablet", "14")
+        val token = json.decodeFromString(RegisterInstallationResult.serializer(),
+            post("installations", json.encodeToString(RegisterInstallationRequestBody.serializer(), registration))).token
+        post("readers/login", json.encodeToString(LoginRequestDTO.serializer(), LoginRequestDTO(login, password)), token)
+        post("annotations", json.encodeToString(AnnotationSyncRequestBody.serializer(), changes), token)
+    }
+
+    @Test
+    fun syncBringsBackWhatAnotherInstallationOfTheReaderCreatedAndSendsThisOnesOwn() {
+        val scenario = app.start()
+        try {
+            runBlocking { bound<DownloadRepository>("downloadRepositoryProvider").downloadPages(CoroutineScope(Dispatchers.IO), 1, 11) }
+            val reader = app.reader("anna@example.org")
+            app.logIn(reader)
+            val store = bound<DocumentStore>("documentStoreProvider")
+
+            val now = Date()
+            otherInstallationSyncs(reader.login, reader.password!!, AnnotationSyncRequestBody(
+                versionIds = listOf(11),
+                newAnnotationFolders = listOf(AnnotationFolderSyncDTO("f-tablet", "Tablet")),
+                newAnnotations = listOf(AnnotationSyncDTO("a-tablet", MarkColor.GREEN, AnnotationKind.MARKED, now, listOf("f-tablet"))),
+                newAnnotationPlaces = listOf(NewAnnotationPlaceDTO("p-tablet", "a-tablet", 11, 0, 0, 1, 2, now)),
+                newAnnotationAttachments = listOf(NewAnnotationAttachmentDTO("n-tablet", "a-tablet", AnnotationAttachmentEntity.ContentType.Text, "from the tablet", now)),
+            ))
+            val own = runBlocking { store.buildDocumentMeta(11, 0, 0, 3, 3, ReaderState.Idle, "") }
+
+            assertEquals(result2.Result.Success(Unit), runBlocking { store.refreshDocuments() })
+            val brought = runBlocking { store.observeAnnotations(11).first() }.single { it.annotation.uuid == "a-tablet" }
+            assertEquals(listOf("f-tablet"), brought.annotation.folderNames)
+            assertEquals(listOf(1, 2), listOf(brought.annotation.place.wordStartIndex, brought.annotation.place.wordEndIndex))
+            assertEquals("from the tablet", brought.attachments.filterIsInstance<Annotation2.TextAnnotation>().single().text)
+            assertEquals("Tablet", runBlocking { store.observeDocuments().first() }.single { it.uuid == "f-tablet" }.title)
+            // this installation's own annotation is on the server, in the reader's store that the tablet syncs with
+            val onServer = app.server.services.annotations.stores.getValue("reader:anna@example.org")
+            assertEquals(setOf("a-tablet", own.uuid), onServer.annotations.keys)
+            shadowOf(Looper.getMainLooper()).idle()
+        } finally {
+            scenario.close()
+        }
+    }
+}
