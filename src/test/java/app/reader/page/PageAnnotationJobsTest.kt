@@ -2,7 +2,6 @@ package app.reader.page
 
 import android.graphics.PointF
 import app.annotation.Annotation2
-import app.annotation.GaMatrix
 import app.annotation.PathSegment
 import app.annotation.ReaderState
 import de.peltetro.lookup.ui.reader.DocumentLoadState
@@ -19,8 +18,8 @@ import org.robolectric.RobolectricTestRunner
 /**
  * The page's drawing tools and the overlap rule through sample version 11's PdfViewModel over the
  * real repositories against the stand-in server, each checked in the annotation store. The tools'
- * bar is not in the build (README); drawing and erasing, and the selection jobs, run in the
- * running reader (PageJobsTest).
+ * bar is not in the build (README); drawing, erasing, moving and lassoing, and the selection jobs,
+ * run in the running reader (PageJobsTest).
  */
 @RunWith(RobolectricTestRunner::class)
 class PageAnnotationJobsTest {
@@ -109,28 +108,6 @@ class PageAnnotationJobsTest {
         assertEquals("Hinweis", (await(::graphics) { it.size == 1 }.single() as Annotation2.GaTextAnnotation).text)
         page.deleteAllAnnotations()
         await(::graphics) { it.isEmpty() }
-    }
-
-    @Test
-    fun lassoMovesTheDrawingsItEncloses() {
-        val page = page()
-        page.shapeController.addOperation(PathSegment.MoveTo(10f, 10f), false)
-        page.shapeController.addOperation(PathSegment.LineTo(20f, 20f), false)
-        page.shapeController.saveAndClear()
-        await(::graphics) { it.size == 1 }
-        kit.awaitMain { page.inkController.drawings.value.singleOrNull() }
-        page.searchController.init()
-        kit.awaitMain { page.searchController.getState().text }
-        page.searchController.saveAndClear()
-        await(::graphics) { it.size == 2 }
-        kit.awaitMain { page.inkController.drawings.value.takeIf { it.size == 2 } }
-
-        page.bookmarkController.selectInRect(android.graphics.RectF(-10000f, -10000f, 10000f, 10000f))
-        assertEquals(2, page.bookmarkController.state.selectedGAList.size)
-        page.bookmarkController.moveSelection(androidx.compose.ui.geometry.Offset(5f, 5f))
-        page.bookmarkController.apply()
-        val moved = await(::graphics) { list -> list.filterIsInstance<Annotation2.GaDrawingAnnotation>().any { it.gaMatrix != GaMatrix(translateX = 10f, translateY = 10f) } }
-        assertEquals(2, moved.size)
     }
 
     @Test

@@ -79,9 +79,8 @@ abstract class PageJobsTest : ReaderJobsTest() {
             .map { it to page.layout.transform.toRect(it.boxList.first()) }
             .filter { (_, r) -> r.left > 0 && r.right < 780 && r.top > 200 && r.bottom < 1200 }[n]
 
-
     /** Where the page's view stands in the window (under the reader's top bar). */
-    private fun pageOrigin(): IntArray {
+    protected fun pageOrigin(): IntArray {
         val at = IntArray(2)
         scenario.onActivity { a ->
             fun find(v: android.view.View): android.view.View? = if (v is com.github.barteksc.pdfviewer.f_2) v
@@ -107,11 +106,7 @@ abstract class PageJobsTest : ReaderJobsTest() {
     protected fun longPress(word: Pair<PageWord, android.graphics.RectF>) {
         touch(word, 1000)
         until { page.wordSelector.state.selectedWords == listOf(word.first) }
-        try {
-            waitFor("Copy")
-        } catch (e: AssertionError) {
-            throw AssertionError("selected ${page.wordSelector.state} ${page.highlighter.getState()} ${page.getUiState().javaClass}", e)
-        }
+        waitFor("Copy")
     }
 
     protected fun tap(word: Pair<PageWord, android.graphics.RectF>) = touch(word, 50)
@@ -301,5 +296,41 @@ class PageDrawingJobsTest : PageJobsTest() {
         until { page.highlightCache.state.annotationsToDelete.size == 1 }
         tool(EditMode.ActiveMode)
         until { graphics().isEmpty() }
+    }
+
+    private fun matrix() = (graphics().single() as Annotation2.GaDrawingAnnotation).gaMatrix
+
+    @Test
+    fun drawingIsSelectedAndMovedThenLassoedAndMoved() {
+        openPage()
+        tool(EditMode.BrushMode())
+        drag(Offset(300f, 450f), Offset(500f, 550f))
+        until { !page.shapeController.getState().pathEmpty }
+        tool(EditMode.ActiveMode)
+        until { graphics().size == 1 }
+        val drawn = matrix()
+
+        // a tap on the drawing selects it; its middle drags it along
+        val origin = pageOrigin()
+        val down = SystemClock.uptimeMillis()
+        scenario.onActivity {
+            it.window.decorView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 400f + origin[0], 500f, 0))
+            it.window.decorView.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 400f + origin[0], 500f, 0))
+        }
+        until { page.noteController.state.selectedGA != null }
+        drag(Offset(400f, 500f), Offset(450f, 530f))
+        until { matrix().translateX != drawn.translateX }
+
+        // a second stroke; the lasso encloses both and moves them together
+        tool(EditMode.BrushMode())
+        drag(Offset(300f, 700f), Offset(450f, 750f))
+        tool(EditMode.ActiveMode)
+        until { graphics().size == 2 }
+        val before = graphics().map { (it as Annotation2.GaDrawingAnnotation).gaMatrix }
+        tool(EditMode.SelectingMode)
+        drag(Offset(150f, 300f), Offset(700f, 850f))
+        until { page.bookmarkController.state.selectedGAList.size == 2 }
+        drag(Offset(420f, 600f), Offset(450f, 630f))
+        until { graphics().map { (it as Annotation2.GaDrawingAnnotation).gaMatrix }.zip(before).all { (now, was) -> now.translateX != was.translateX } }
     }
 }
