@@ -80,7 +80,7 @@ abstract class PageJobsTest : ReaderJobsTest() {
             .filter { (_, r) -> r.left > 0 && r.right < 780 && r.top > 200 && r.bottom < 1200 }[n]
 
     /** Where the page's view stands in the window (under the reader's top bar). */
-    protected fun pageOrigin(): IntArray {
+    private fun pageOrigin(): IntArray {
         val at = IntArray(2)
         scenario.onActivity { a ->
             fun find(v: android.view.View): android.view.View? = if (v is com.github.barteksc.pdfviewer.f_2) v
@@ -93,7 +93,11 @@ abstract class PageJobsTest : ReaderJobsTest() {
     /** A finger touches the word's middle, rests there for [hold] ms and lifts, as the window hands it to the page. */
     private fun touch(word: Pair<PageWord, android.graphics.RectF>, hold: Long) {
         val origin = pageOrigin()
-        val (x, y) = origin[0] + word.second.centerX() to origin[1] + word.second.centerY()
+        touch(origin[0] + word.second.centerX(), origin[1] + word.second.centerY(), hold)
+    }
+
+    /** A finger touches the window at [x], [y], rests there for [hold] ms and lifts. */
+    protected fun touch(x: Float, y: Float, hold: Long) {
         // a touch apart from the one before (not the second tap of a double tap)
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
         val down = SystemClock.uptimeMillis()
@@ -279,15 +283,19 @@ class PageDrawingJobsTest : PageJobsTest() {
     private fun drag(from: Offset, to: Offset) =
         rule.onAllNodes(isRoot()).onFirst().performTouchInput { this.swipe(from, to, 400) }
 
+    /** Brushes a stroke from [from] to [to] and leaves the brush, which stores it as the [count]th drawing. */
+    private fun stroke(from: Offset, to: Offset, count: Int) {
+        tool(EditMode.BrushMode())
+        drag(from, to)
+        until { !page.shapeController.getState().pathEmpty }
+        tool(EditMode.ActiveMode)
+        until { graphics().size == count }
+    }
+
     @Test
     fun strokeIsDrawnStoredAndErased() {
         openPage()
-        tool(EditMode.BrushMode())
-        drag(Offset(300f, 500f), Offset(500f, 500f))
-        until { !page.shapeController.getState().pathEmpty }
-        // leaving the brush stores the stroke
-        tool(EditMode.ActiveMode)
-        until { graphics().size == 1 }
+        stroke(Offset(300f, 500f), Offset(500f, 500f), 1)
         assertTrue(graphics().single() is Annotation2.GaDrawingAnnotation)
 
         // the eraser crosses the stroke; leaving it deletes what it touched
@@ -303,29 +311,17 @@ class PageDrawingJobsTest : PageJobsTest() {
     @Test
     fun drawingIsSelectedAndMovedThenLassoedAndMoved() {
         openPage()
-        tool(EditMode.BrushMode())
-        drag(Offset(300f, 450f), Offset(500f, 550f))
-        until { !page.shapeController.getState().pathEmpty }
-        tool(EditMode.ActiveMode)
-        until { graphics().size == 1 }
+        stroke(Offset(300f, 450f), Offset(500f, 550f), 1)
         val drawn = matrix()
 
         // a tap on the drawing selects it; its middle drags it along
-        val origin = pageOrigin()
-        val down = SystemClock.uptimeMillis()
-        scenario.onActivity {
-            it.window.decorView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 400f + origin[0], 500f, 0))
-            it.window.decorView.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 400f + origin[0], 500f, 0))
-        }
+        touch(400f, 500f, 50)
         until { page.noteController.state.selectedGA != null }
         drag(Offset(400f, 500f), Offset(450f, 530f))
         until { matrix().translateX != drawn.translateX }
 
         // a second stroke; the lasso encloses both and moves them together
-        tool(EditMode.BrushMode())
-        drag(Offset(300f, 700f), Offset(450f, 750f))
-        tool(EditMode.ActiveMode)
-        until { graphics().size == 2 }
+        stroke(Offset(300f, 700f), Offset(450f, 750f), 2)
         val before = graphics().map { (it as Annotation2.GaDrawingAnnotation).gaMatrix }
         tool(EditMode.SelectingMode)
         drag(Offset(150f, 300f), Offset(700f, 850f))
