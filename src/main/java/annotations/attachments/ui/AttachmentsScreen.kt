@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
 import de.peltetro.lookup.MainTab
-import de.peltetro.lookup.domain.model.AnnotationAttachment
+import app.annotation.Annotation2
 import de.peltetro.lookup.ui.reader.content.tabs.annotations.attachments.AttachmentsViewModel
 import de.peltetro.lookup.ui.util.collectAsStateLifecycleAware
 import de.peltetro.lookup.ui.util.getFileUri
@@ -45,8 +45,8 @@ import app.annotations.weblinks.NotesSection
 import app.reader.widget.AddImageModalBottomSheet
 import app.picker.PickerPopup
 import app.dialog.AppErrorDialog
-import annotations.widget.TextInputDialog
-import reader.util.annotationTitle
+import app.picker.TextInputPopup
+import reader.util.readableAssignedFolders
 
 @OptIn(ExperimentalMaterialApi::class)
 @Composable
@@ -67,7 +67,7 @@ fun AttachmentsScreen(
     val images by model.getImages().collectAsStateLifecycleAware(emptyList())
     // Images whose file URI resolves to null are dropped here, so positions in uris can differ
     // from positions in images.
-    val uris = images.mapNotNull { it.getFileUri(context) }
+    val uris = images.mapNotNull { getFileUri(it, context) }
 
     var selectedIndex by remember { mutableStateOf<Int?>(null) }
 
@@ -102,10 +102,10 @@ private fun MainContent(
     modifier: Modifier = Modifier,
     model: AttachmentsViewModel = viewModel(),
     navController: NavController,
-    onImageSelected: (AnnotationAttachment.Image) -> Unit
+    onImageSelected: (Annotation2.ImageAnnotation) -> Unit
 ) {
     val context = LocalContext.current
-    val viewState by model.getViewState().collectAsStateLifecycleAware()
+    val viewState by model.getViewStateFlow().collectAsStateLifecycleAware()
     // Each list starts as null instead of empty, so "not loaded yet" can be told apart from
     // "loaded but empty".
     val notes by model.getNotes().collectAsStateLifecycleAware(null)
@@ -123,10 +123,10 @@ private fun MainContent(
                         // The folder button is only offered for shared folders. The selected flag
                         // repeats the same check, so it is always true while the button is
                         // visible.
-                        if (viewState?.folder?.shared == true) {
+                        if (viewState?.annotation?.isEditable == true) {
                             ActionButton(
                                 icon = R.drawable.ic_folder,
-                                selected = viewState?.folder?.shared ?: false,
+                                selected = viewState?.annotation?.isEditable ?: false,
                                 onClick = { model.showFolderPicker() }
                             )
                         }
@@ -134,11 +134,11 @@ private fun MainContent(
                     {
                         ActionButton(
                             icon = R.drawable.ic_share,
-                            onClick = { model.share() }
+                            onClick = { model.shareAnnotation() }
                         )
                     }
                 ),
-                onBack = {
+                onNavigationClick = {
                     navController.popBackStack()
                 }
             )
@@ -151,7 +151,7 @@ private fun MainContent(
         if (notes != null && images != null && audios != null && weblinks != null && pdfs != null) {
             // One selection is shared by the notes and weblinks sections, so selecting an item in
             // one section replaces the selection in the other.
-            var selectedAttachment by remember { mutableStateOf<AnnotationAttachment?>(null) }
+            var selectedAttachment by remember { mutableStateOf<Annotation2?>(null) }
             val sheetState = androidx.compose.material.rememberModalBottomSheetState(
                 initialValue = ModalBottomSheetValue.Hidden,
                 skipHalfExpanded = true
@@ -162,69 +162,69 @@ private fun MainContent(
             AddImageModalBottomSheet(
                 sheetState = sheetState,
                 coroutineScope = coroutineScope,
-                onImageSelected = model::addImage
+                onAddImage = model::addImage
             ) {
                 Column(
                     modifier = Modifier.verticalScroll(rememberScrollState())
                 ) {
                     AnnotationInfo(
-                        title = annotationTitle(folder.folder),
-                        folder = folder.folder
+                        folders = folder.annotation.readableAssignedFolders,
+                        annotation = folder.annotation
                     )
                     HorizontalDivider()
                     NotesSection(
-                        notes = notes ?: emptyList(),
-                        shared = folder.folder.shared,
-                        onAdd = model::addNote,
-                        onEdit = model::editNote,
-                        onDelete = model::deleteAttachment,
-                        selectedAttachment = selectedAttachment,
-                        onSelect = { selectedAttachment = it }
+                        items = notes ?: emptyList(),
+                        enabled = folder.annotation.isEditable,
+                        onAddNote = model::addNote,
+                        onEditNote = model::editNote,
+                        onDeleteClick = model::deleteAttachment,
+                        annotation = selectedAttachment,
+                        onRevealed = { selectedAttachment = it }
                     )
                     HorizontalDivider()
                     ImagesSection(
-                        images = images ?: emptyList(),
-                        shared = folder.folder.shared,
-                        onAdd = {
+                        items = images ?: emptyList(),
+                        editable = folder.annotation.isEditable,
+                        onAddClick = {
                             coroutineScope.launch {
                                 sheetState.show()
                             }
                         },
-                        onClick = onImageSelected,
-                        onDelete = model::deleteAttachment
+                        onItemClick = onImageSelected,
+                        onDeleteClick = model::deleteAttachment
                     )
                     HorizontalDivider()
                     AudioSection(
-                        audios = audios ?: emptyList(),
-                        shared = folder.folder.shared,
-                        onAdd = model::addAudio,
-                        onDelete = model::deleteAttachment
+                        items = audios ?: emptyList(),
+                        editable = folder.annotation.isEditable,
+                        onAddClick = model::addAudio,
+                        onDeleteClick = model::deleteAttachment
                     )
                     HorizontalDivider()
                     WeblinksSection(
-                        weblinks = weblinks ?: emptyList(),
-                        shared = folder.folder.shared,
-                        onAdd = model::addWeblink,
-                        onOpen = { openUriInBrowser(context, it.uri) },
-                        onEdit = model::editWeblink,
-                        onDelete = model::deleteAttachment,
-                        selectedAttachment = selectedAttachment,
-                        onSelect = { selectedAttachment = it }
+                        items = weblinks ?: emptyList(),
+                        editable = folder.annotation.isEditable,
+                        onAddLink = model::addWeblink,
+                        onWeblinkClick = { openUriInBrowser(context, it.uri) },
+                        onEditLink = model::editWeblink,
+                        onDeleteClick = model::deleteAttachment,
+                        annotation = selectedAttachment,
+                        onRevealed = { selectedAttachment = it }
                     )
                     HorizontalDivider()
                     PdfSection(
-                        pdfs = pdfs ?: emptyList(),
-                        shared = folder.folder.shared,
-                        onAdd = model::addPDF,
-                        onOpen = {
-                            val uri = it.getFileUri(context)
+                        items = pdfs ?: emptyList(),
+                        enabled = folder.annotation.isEditable,
+                        onAddPdf = model::addPDF,
+                        onItemClick = {
+                            val uri = getFileUri(it, context)
                             if (uri != null) {
                                 // A PDF whose file URI cannot be resolved is ignored, and no
                                 // navigation happens.
                                 navController.navigate(MainTab.pdfPage(it.title, uri))
                             }
                         },
-                        onDelete = model::deleteAttachment
+                        onDeleteClick = model::deleteAttachment
                     )
                     // The bottom padding leaves room after the last section when the column is
                     // scrolled to the end.
@@ -233,43 +233,42 @@ private fun MainContent(
                     // The picker, the create dialog and the error dialog are driven only by flags
                     // in the view state. Each confirm or dismiss handler must clear its own flag,
                     // or the popup is shown again on the next recomposition.
-                    if (folder.isFolderPickerVisible) {
+                    if (folder.displayAnnotationFolderPicker) {
                         PickerPopup(
                             title = stringResource(R.string.popup_title_annotation_folders_picker),
-                            items = folder.folders,
-                            selectedIds = folder.folder.folderIds,
-                            itemId = { it.id },
-                            itemName = { it.name ?: stringResource(R.string.annotations_default_folder_name) },
-                            actions = {
+                            items = folder.pickerFolders,
+                            initialSelection = folder.annotation.folderNames,
+                            getKey = { it.uuid },
+                            getTitle = { it.title ?: stringResource(R.string.annotations_default_folder_name) },
+                            startButton = {
                                 ActionButton(
                                     icon = R.drawable.ic_folder_new,
                                     onClick = { model.showCreateFolderDialog() }
                                 )
                             },
-                            singleChoice = false,
-                            onConfirm = { foldersIds ->
+                            onItemsSelected = { foldersIds ->
                                 model.hideFolderPicker()
-                                model.updateFolders(folder.folder, foldersIds)
+                                model.setupAnnotationFolders(folder.annotation, foldersIds)
                             }
                         )
                     }
-                    if (folder.isCreateFolderDialogVisible) {
-                        TextInputDialog(
+                    if (folder.displayFolderCreationDialog) {
+                        TextInputPopup(
                             titleRes = R.string.annotations_folders_create_title,
-                            onConfirm = { title ->
+                            onStartButtonClick = { title ->
                                 model.hideCreateFolderDialog()
-                                model.createFolder(title)
+                                model.addAnnotationFolder(title)
                             },
-                            onDismiss = { model.hideCreateFolderDialog() }
+                            onEndButtonClick = { model.hideCreateFolderDialog() }
                         )
                     }
                     // The value is copied to a local so the smart cast to non-null holds for the
                     // call below.
-                    val error = folder.error
+                    val error = folder.interactionError
                     if (error != null) {
                         AppErrorDialog(
-                            readableError(error),
-                            onDismiss = { model.dismissError() }
+                            error.readableError(),
+                            onDismiss = { model.clearPendingFile() }
                         )
                     }
                 }

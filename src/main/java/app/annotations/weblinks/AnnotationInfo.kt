@@ -11,8 +11,8 @@ import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.AnnotatedString
 import annotations.widget.AnnotationHeader
-import annotations.widget.drawAnnotationText
-import app.annotation.Annotation2
+import annotations.widget.AnnotationText
+import app.annotation.PlacedAnnotation
 import de.peltetro.lookup.ui.util.fontDimensionResource
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 
@@ -24,7 +24,7 @@ import de.silkcodeapps.kohlhammer.feuerwehr.R
 fun AnnotationInfo(
     modifier: Modifier = Modifier,
     folders: AnnotatedString,
-    annotation: Annotation2
+    annotation: PlacedAnnotation
 ) {
     // The caller's modifier comes first so the inner x3 padding is added inside whatever size or
     // placement the caller sets.
@@ -57,7 +57,7 @@ fun AnnotationInfo(
         )
 
         // Top padding matches the other rows, keeping an even x1 gap between all four parts.
-        drawAnnotationText(
+        AnnotationText(
             modifier = Modifier.padding(
                 top = dimensionResource(R.dimen.space_x1)
             ), annotation = annotation)

@@ -34,7 +34,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
-import app.annotation.AudioAnnotation
+import app.annotation.Annotation2.AudioAnnotation
 import app.entrypoint.EntryPoints
 import app.reader.widget.PlayAudioPopup
 import app.reader.widget.PlayAudioPopupViewModel
@@ -49,7 +49,7 @@ import de.silkcodeapps.kohlhammer.feuerwehr.R
 import kotlin.math.roundToInt
 import ui.common.advancedBackground
 import ui.common.DeleteDropdown
-import annotations.widget.showDateTime
+import annotations.widget.DateTimeWidget
 
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
@@ -69,7 +69,7 @@ fun AudioSection(
         stateSaver = Saver<AudioAnnotation?, ArrayList<Comparable<*>>>(
             save = {
                 it?.run {
-                    arrayListOf<Comparable<*>>(uuid, annotationUuid, getFileUri(it, context), updateTimestamp)
+                    arrayListOf<Comparable<*>>(uuid, annotationUuid, getFileUri(it, context).toString(), updateTimestamp)
                 }
             },
             restore = {
@@ -83,8 +83,8 @@ fun AudioSection(
     AttachmentsSection(
         modifier = modifier,
         title = stringResource(R.string.annotations_attachments_sounds),
-        editable = editable,
-        count = items.size,
+        showAddButton = editable,
+        attachmentCount = items.size,
         onAddClick = { isRecording = true },
     ) {
         // With no recordings only the section header is shown, and none of the list state below is
@@ -144,7 +144,7 @@ fun AudioSection(
                         // whole seconds, for example 2600 ms shows as 3 s.
                         val seconds by remember { mutableStateOf((getDurationMillis(item, context) / 1000f).roundToInt()) }
                         Text(
-                            text = seconds.formatDuration(),
+                            text = formatDuration(seconds),
                             fontSize = fontDimensionResource(R.dimen.text_label_normal)
                         )
                         Icon(
@@ -154,7 +154,7 @@ fun AudioSection(
                                 top = spaces(0.5f),
                             )
                         )
-                        showDateTime(
+                        DateTimeWidget(
                             modifier = Modifier
                                 .padding(
                                     top = spaces(1.5f),
@@ -163,7 +163,7 @@ fun AudioSection(
                             timestamp = item.updateTimestamp
                         )
                     }
-                    DeleteDropdown(menuExpanded, onDismissRequest = { menuExpanded = false }, onDeleteClick = { onDeleteClick(item) })
+                    DeleteDropdown(menuExpanded, onDismiss = { menuExpanded = false }, onDeleteClick = { onDeleteClick(item) })
                 }
                 if (it == items.size - 1)
                     Spacer(Modifier.width(dimensionResource(R.dimen.space_x3)))
@@ -173,8 +173,8 @@ fun AudioSection(
 
     if (isRecording) {
         RecordAudioPopup(
-            onDismiss = { isRecording = false },
-            onSaved = { uri ->
+            onCancel = { isRecording = false },
+            onSave = { uri ->
                 onAddClick(uri)
                 isRecording = false
             }

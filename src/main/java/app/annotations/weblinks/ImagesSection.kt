@@ -27,14 +27,14 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.stringResource
-import app.annotation.Annotation.ImageAnnotation
+import app.annotation.Annotation2.ImageAnnotation
 import coil.compose.AsyncImage
 import de.peltetro.lookup.ui.util.getFileUri
 import de.peltetro.lookup.ui.util.spaces
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 import ui.common.advancedBackground
 import ui.common.DeleteDropdown
-import ui.widget.showDateTime
+import annotations.widget.DateTimeWidget
 
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
@@ -51,8 +51,8 @@ fun ImagesSection(
     AttachmentsSection(
         modifier = modifier,
         title = stringResource(R.string.annotations_attachments_pictures),
-        editable = editable,
-        count = items.size,
+        showAddButton = editable,
+        attachmentCount = items.size,
         onAddClick = onAddClick
     ) {
         // With no items the section shows only its header and add action, and no list state or row
@@ -117,9 +117,9 @@ fun ImagesSection(
                             modifier = Modifier.weight(1f),
                             contentScale = ContentScale.Crop
                         )
-                        showDateTime(
+                        DateTimeWidget(
                             modifier = Modifier.padding(vertical = spaces(0.75f)),
-                            updateTimestamp = items[index].updateTimestamp
+                            timestamp = items[index].updateTimestamp
                         )
                     }
                     // Placed in the Box after the preview, so the menu is anchored at its top
@@ -127,7 +127,7 @@ fun ImagesSection(
                     DeleteDropdown(
                         expanded = expanded,
                         onDismiss = { expanded = false },
-                        onDelete = { onDeleteClick(items[index]) }
+                        onDeleteClick = { onDeleteClick(items[index]) }
                     )
                 }
                 if (index == items.size - 1) Spacer(modifier = Modifier.width(dimensionResource(R.dimen.space_x3)))

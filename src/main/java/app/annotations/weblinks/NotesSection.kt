@@ -20,8 +20,8 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import app.annotation.Annotation2
 import app.annotation.Annotation2.TextAnnotation
-import app.reader.widget.textAttachmentPopup
-import annotations.widget.showDateTime
+import app.reader.widget.TextAttachmentPopup
+import annotations.widget.DateTimeWidget
 import ui.common.SwipeToDelete
 import de.peltetro.lookup.ui.util.spaces
 import de.peltetro.lookup.ui.util.fontDimensionResource
@@ -56,8 +56,8 @@ fun NotesSection(
     AttachmentsSection(
         modifier = modifier,
         title = stringResource(R.string.annotations_attachments_notes),
-        enabled = enabled,
-        count = items.size,
+        showAddButton = enabled,
+        attachmentCount = items.size,
         onAddClick = { isExpanded = true },
     ) {
         Column {
@@ -66,10 +66,10 @@ fun NotesSection(
             // sits at that position when the list is read.
             items.forEachIndexed { index, item ->
                 SwipeToDelete(
-                    value = item.uuid,
+                    key = item.uuid,
                     enabled = enabled,
-                    isSelected = item == annotation,
-                    onSelect = { onRevealed(if (it) items[index] else null) },
+                    isRevealed = item == annotation,
+                    onRevealed = { onRevealed(if (it) items[index] else null) },
                     onDelete = {
                         onDeleteClick(items[index])
                         onRevealed(null)
@@ -83,7 +83,7 @@ fun NotesSection(
                     ) {
                         // The first note gets a smaller top gap, since no divider sits above it.
                         Spacer(modifier = Modifier.height(spaces(if (index > 0) 3 else 1)))
-                        showDateTime(timestamp = item.updateTimestamp)
+                        DateTimeWidget(timestamp = item.updateTimestamp)
                         Text(
                             text = item.text,
                             modifier = Modifier.padding(top = spaces(1)),
@@ -104,23 +104,23 @@ fun NotesSection(
             }
         }
         if (isExpanded)
-            textAttachmentPopup(
-                onSubmit = {
+            TextAttachmentPopup(
+                onConfirmClick = {
                     onAddNote(it)
                     isExpanded = false
                 },
-                onDismiss = { isExpanded = false },
+                onCancelClick = { isExpanded = false },
             )
         // Editing pops up only while a note is selected; submit or dismiss clears it, so only one
         // edit popup is ever shown.
         selected?.let { note ->
-            textAttachmentPopup(
-                initialText = note.text,
-                onSubmit = {
+            TextAttachmentPopup(
+                text = note.text,
+                onConfirmClick = {
                     onEditNote(note, it)
                     selected = null
                 },
-                onDismiss = { selected = null },
+                onCancelClick = { selected = null },
             )
         }
     }

@@ -43,7 +43,7 @@ import de.peltetro.lookup.ui.util.fontDimensionResource
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 import ui.common.advancedBackground
 import ui.common.DeleteDropdown
-import annotations.widget.showDateTime
+import annotations.widget.DateTimeWidget
 
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
@@ -69,9 +69,9 @@ fun PdfSection(
     AttachmentsSection(
         modifier = modifier,
         title = stringResource(R.string.annotations_attachments_pdf),
-        enabled = enabled,
+        showAddButton = enabled,
         onAddClick = { pickPdf.launch("application/pdf") },
-        count = items.size
+        attachmentCount = items.size
     ) {
         // With no items nothing is drawn below the header, and no list state or scroll effect is
         // created.
@@ -122,8 +122,8 @@ fun PdfSection(
                             .width(dimensionResource(R.dimen.content_attachment_preview_width))
                             .aspectRatio(1.42f)
                             .advancedBackground(
-                                MaterialTheme.colorScheme.c(),
-                                MaterialTheme.colorScheme.j(),
+                                MaterialTheme.colorScheme.surface,
+                                MaterialTheme.colorScheme.onSurface,
                                 0.25f,
                                 dimensionResource(R.dimen.rounded_corner_radius)
                             )
@@ -155,8 +155,8 @@ fun PdfSection(
                                 .padding(top = spaces(0.5f))
                                 .size(36.dp)
                         )
-                        showDateTime(
-                            dateTime = item.updateTimestamp,
+                        DateTimeWidget(
+                            timestamp = item.updateTimestamp,
                             modifier = Modifier.padding(top = spaces(1.5f), bottom = spaces(0.75f))
                         )
                     }
@@ -164,7 +164,7 @@ fun PdfSection(
                     DeleteDropdown(
                         expanded = expanded,
                         onDismiss = { expanded = false },
-                        onDelete = { onDeleteClick(item) }
+                        onDeleteClick = { onDeleteClick(item) }
                     )
                 }
 

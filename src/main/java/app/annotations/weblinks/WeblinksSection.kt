@@ -22,9 +22,9 @@ import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.core.net.toUri
-import annotations.widget.showDateTime
-import app.annotation.Annotation
-import app.reader.widget.weblinkAttachmentPopup
+import annotations.widget.DateTimeWidget
+import app.annotation.Annotation2 as Annotation
+import app.reader.widget.WeblinkAttachmentPopup
 import de.peltetro.lookup.ui.util.fontDimensionResource
 import de.peltetro.lookup.ui.util.spaces
 import de.silkcodeapps.kohlhammer.feuerwehr.R
@@ -59,9 +59,9 @@ fun WeblinksSection(
 
     AttachmentsSection(
         modifier = modifier,
-        label = stringResource(R.string.annotations_attachments_weblinks),
-        editable = editable,
-        count = items.size,
+        title = stringResource(R.string.annotations_attachments_weblinks),
+        showAddButton = editable,
+        attachmentCount = items.size,
         onAddClick = { isAddLinkEnabled.value = true }
     ) {
         Column {
@@ -70,10 +70,10 @@ fun WeblinksSection(
                 // added or removed.
                 SwipeToDelete(
                     key = linkAnnotation.uuid,
-                    editable = editable,
+                    enabled = editable,
                     isRevealed = linkAnnotation == annotation,
                     onRevealed = { revealed -> onRevealed(if (revealed) linkAnnotation else null) },
-                    onClickDelete = {
+                    onDelete = {
                         onDeleteClick(linkAnnotation)
                         onRevealed(null)
                     },
@@ -91,11 +91,11 @@ fun WeblinksSection(
                                 bottom = dimensionResource(R.dimen.space_x2_5)
                             )
                             .weight(1f)) {
-                            showDateTime(timestamp = linkAnnotation.updateTimestamp)
+                            DateTimeWidget(timestamp = linkAnnotation.updateTimestamp)
                             Text(
                                 text = linkAnnotation.uri.toString(),
                                 modifier = Modifier
-                                    .padding(top = 1.spaces),
+                                    .padding(top = spaces(1)),
                                 textAlign = TextAlign.Start,
                                 fontSize = fontDimensionResource(R.dimen.text_label_normal)
                             )
@@ -129,9 +129,9 @@ fun WeblinksSection(
 
         if (isAddLinkEnabled.value) {
             // add new weblink
-            weblinkAttachmentPopup(
+            WeblinkAttachmentPopup(
                 title = R.string.popup_title_weblink_add,
-                onOkClick = {
+                onConfirmClick = {
                     onAddLink(it.trim().toUri())
                     isAddLinkEnabled.value = false
                 },
@@ -144,10 +144,10 @@ fun WeblinksSection(
         // both reset it to null, which closes the popup.
         editWeblink.value?.let { weblinkAnnotation ->
             // edit weblink
-            weblinkAttachmentPopup(
+            WeblinkAttachmentPopup(
                 title = R.string.popup_title_weblink_edit,
                 text = weblinkAnnotation.uri.toString(),
-                onOkClick = {
+                onConfirmClick = {
                     onEditLink(weblinkAnnotation, it.trim().toUri())
                     editWeblink.value = null
                 },

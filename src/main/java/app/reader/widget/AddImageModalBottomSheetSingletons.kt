@@ -1,10 +1,15 @@
 package app.reader.widget
 
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.Icon
+import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.dimensionResource
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
 import de.peltetro.lookup.ui.util.fontDimensionResource
 import de.silkcodeapps.kohlhammer.feuerwehr.R
-import e0.q2_2
-import e0.y0_2
 
 /**
  * Each entry is built once and shared, so every sheet reuses the same composable lambdas instead
@@ -15,17 +20,17 @@ internal object AddImageModalBottomSheetSingletons {
         @Composable {
             // The icon passes null as its description, so screen readers rely on the paired text
             // label.
-            y0_2.b(
-                g0.b_2.a(f0.a_2.a.a()),
+            Icon(
+                painterResource(R.drawable.ic_image),
                 null,
-                androidx.compose.foundation.layout.v_2.o(androidx.compose.ui.e_2.Companion, s1.f_2.b(R.dimen.common_icon_size))
+                Modifier.size(dimensionResource(R.dimen.common_icon_size))
             )
         }
 
     val galleryText: @Composable (() -> Unit) =
         @Composable {
-            q2_2.b(
-                s1.h_2.a(R.string.annotations_attachments_pictures_gallery),
+            Text(
+                stringResource(R.string.annotations_attachments_pictures_gallery),
                 fontSize = fontDimensionResource(R.dimen.text_label_normal)
             )
         }
@@ -35,17 +40,17 @@ internal object AddImageModalBottomSheetSingletons {
      */
     val cameraIcon: @Composable (() -> Unit) =
         @Composable {
-            y0_2.b(
-                g0.a_2.a(f0.a_2.a.a()),
+            Icon(
+                painterResource(R.drawable.ic_reader_camera),
                 null,
-                androidx.compose.foundation.layout.v_2.o(androidx.compose.ui.e_2.Companion, s1.f_2.b(R.dimen.common_icon_size))
+                Modifier.size(dimensionResource(R.dimen.common_icon_size))
             )
         }
 
     val cameraText: @Composable (() -> Unit) =
         @Composable {
-            q2_2.b(
-                s1.h_2.a(R.string.annotations_attachments_pictures_camera),
+            Text(
+                stringResource(R.string.annotations_attachments_pictures_camera),
                 fontSize = fontDimensionResource(R.dimen.text_label_normal)
             )
         }

@@ -327,6 +327,24 @@ internal class NavHostContentLambda(
             ),
             content = { with(HomeDestinationContent(navController)) { renderHomeDestination(it) } },
         )
+        builder.composable(
+            route = "reader/{document_id}/{version_id}/content/annotation/{annotation_uuid}",
+            arguments = listOf(
+                navArgument(
+                    name = "document_id",
+                    builder = RequiredArgBuilderThird,
+                ),
+                navArgument(
+                    name = "version_id",
+                    builder = RequiredArgBuilderAlt,
+                ),
+                navArgument(
+                    name = "annotation_uuid",
+                    builder = MainArgBuilder,
+                ),
+            ),
+            content = { SearchContent(navController).content(this, it) },
+        )
         builder.addScreen(
             route = "reader/{document_id}/{version_id}/pageShare?currentPage={currentPage}",
             arguments = listOf(

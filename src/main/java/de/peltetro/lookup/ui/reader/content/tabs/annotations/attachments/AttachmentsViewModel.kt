@@ -55,8 +55,8 @@ class AttachmentsViewModel(
         annotationsRepository.observeDocuments().map { it.sortedWith(sortComparator) }
 
     private val pageDataState = MutableStateFlow<DocumentVersionData?>(null)
-    private val noteDialogVisible = MutableStateFlow(false)
-    private val folderDialogVisible = MutableStateFlow(false)
+    private val folderPickerVisible = MutableStateFlow(false)
+    private val createFolderDialogVisible = MutableStateFlow(false)
     private val pendingFile = MutableStateFlow<ApplicationError?>(null)
 
     /**
@@ -69,8 +69,8 @@ class AttachmentsViewModel(
         annotationFoldersFlow,
         pageDataState,
         pendingFile,
-        noteDialogVisible,
-        folderDialogVisible,
+        folderPickerVisible,
+        createFolderDialogVisible,
     ) { values ->
         val annotation = values[0] as PlacedAnnotation
         // The element type of the list is erased at runtime, so this cast is unchecked. A list
@@ -145,12 +145,12 @@ class AttachmentsViewModel(
         }
     }
 
-    fun hideFolderDialog() {
-        folderDialogVisible.value = false
+    fun hideCreateFolderDialog() {
+        createFolderDialogVisible.value = false
     }
 
-    fun hideNoteDialog() {
-        noteDialogVisible.value = false
+    fun hideFolderPicker() {
+        folderPickerVisible.value = false
     }
 
     fun editNote(note: Annotation2.TextAnnotation, text: String) {
@@ -165,12 +165,12 @@ class AttachmentsViewModel(
         }
     }
 
-    fun showFolderDialog() {
-        folderDialogVisible.value = true
+    fun showCreateFolderDialog() {
+        createFolderDialogVisible.value = true
     }
 
-    fun showNoteDialog() {
-        noteDialogVisible.value = true
+    fun showFolderPicker() {
+        folderPickerVisible.value = true
     }
 
     fun setupAnnotationFolders(
