@@ -21,7 +21,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavController
 import de.peltetro.lookup.MainTab
 import app.annotation.Annotation2
@@ -52,7 +52,7 @@ import reader.util.readableAssignedFolders
 @Composable
 fun AttachmentsScreen(
     modifier: Modifier = Modifier,
-    model: AttachmentsViewModel = viewModel(),
+    model: AttachmentsViewModel = hiltViewModel(),
     navController: NavController
 ) {
     val context = LocalContext.current
@@ -100,7 +100,7 @@ private fun HorizontalDivider() {
 @Composable
 private fun MainContent(
     modifier: Modifier = Modifier,
-    model: AttachmentsViewModel = viewModel(),
+    model: AttachmentsViewModel = hiltViewModel(),
     navController: NavController,
     onImageSelected: (Annotation2.ImageAnnotation) -> Unit
 ) {

@@ -1,0 +1,120 @@
+package de.peltetro.lookup.ui.reader.content
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
+import androidx.compose.ui.test.hasParent
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.longClick
+import androidx.core.content.FileProvider
+import androidx.navigation.NavHostController
+import app.annotation.Annotation2
+import app.annotation.PlacedAnnotation
+import app.annotation.ReaderState
+import app.annotations.domain.DocumentStore
+import app.annotations.domain.DownloadRepository
+import de.peltetro.lookup.MainTab
+import de.peltetro.lookup.StartHarness
+import de.peltetro.lookup.ui.main.library.AppDriver
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** An annotation's attachments, opened from the annotations tab of the sample version 2/21. */
+@RunWith(RobolectricTestRunner::class)
+class AttachmentsJobsTest {
+    @get:Rule val rule = createEmptyComposeRule()
+    private val app = AppDriver(rule)
+    private lateinit var nav: NavHostController
+    private lateinit var annotation: PlacedAnnotation
+    private val store by lazy { app.bound<DocumentStore>("documentStoreProvider") }
+
+    @After
+    fun close() {
+        app.close()
+        // FileProvider keeps the roots it read in a static map; the next test's app has new directories
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    }
+
+    private fun attachments() = runBlocking { store.observeAnnotationsOf(annotation.uuid).first() }
+
+    /** Downloads the sample, puts an annotation in the personal folder and opens its attachments from the annotations tab. */
+    private fun openAttachments() {
+        app.start()
+        @Suppress("OPT_IN_USAGE")
+        runBlocking { app.bound<DownloadRepository>("downloadRepositoryProvider").downloadPages(GlobalScope, 2, 21) }
+        nav = StartHarness.graph(app.scenario, rule)
+        app.scenario.onActivity { nav.navigate(MainTab.readerContent(2, 21, tabIndex = 3)) }
+        annotation = runBlocking { store.buildDocumentMeta(21, 0, 0, 0, 2, ReaderState.Content.Stale, "Pressluftatmer versorgen") }
+        app.waitFor("Pressluftatmer versorgen")
+        // the row's first button, beside its page label
+        rule.onAllNodes(hasClickAction() and hasParent(hasText("Page 1"))).onFirst().performClick()
+        app.waitFor("Attachments")
+    }
+
+    /** The add button of a section (notes, pictures, sounds, web links, PDF files, in this order). */
+    private fun add(section: Int) = rule.onAllNodes(hasContentDescription("Pdf hinzufügen"))[section].performScrollTo().performClick()
+
+    /** Types into the open text popup and confirms it with its check button. */
+    private fun enter(text: String) {
+        app.until { rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(hasSetTextAction()).performTextInput(text)
+        rule.onAllNodes(hasClickAction() and hasAnyAncestor(isDialog())).onFirst().performClick()
+        app.until { rule.onAllNodes(isDialog()).fetchSemanticsNodes().isEmpty() }
+    }
+
+    /** The screen is one scrolling column: a row below the fold is scrolled to first. */
+    private fun click(text: String) = rule.onAllNodes(hasText(text)).onFirst().performScrollTo().performClick()
+
+    private fun deleteRow(text: String) {
+        rule.onAllNodes(hasText(text)).onFirst().performScrollTo()
+        StartHarness.reveal(rule, text)
+        rule.onAllNodes(hasClickAction() and hasParent(hasAnySibling(hasText(text)))).onFirst().performClick()
+    }
+
+    @Test
+    fun notesAndWebLinksAreAddedOpenedAndDeleted() {
+        openAttachments()
+        add(0)
+        enter("Maske prüfen")
+        app.until { attachments().any { it is Annotation2.TextAnnotation && it.text == "Maske prüfen" } }
+        app.waitFor("Maske prüfen")
+        // a tapped note opens in its popup, to be changed
+        click("Maske prüfen")
+        enter(" und Flasche")
+        app.until { attachments().any { it is Annotation2.TextAnnotation && it.text == "Maske prüfen und Flasche" } }
+
+        add(3)
+        enter("example.org/atemschutz")
+        app.waitFor("example.org/atemschutz")
+        click("example.org/atemschutz")
+        val opened = generateSequence { shadowOf(app.app).nextStartedActivity }.first { it.action == Intent.ACTION_VIEW }
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertEquals("https://example.org/atemschutz", opened.dataString)
+
+        deleteRow("Maske prüfen und Flasche")
+        deleteRow("example.org/atemschutz")
+        app.until { attachments().isEmpty() }
+    }
+}
