@@ -77,8 +77,9 @@ class PlayAudioPopupViewModel @AssistedInject constructor(
 
     override fun onCleared() {
         super.onCleared()
-        // mediaPlayer is lateinit and assigned inside the coroutine, so clearing before init
-        // finishes throws on first access.
+        // mediaPlayer is assigned inside the coroutine: a player that never got there has nothing
+        // to release.
+        if (!::mediaPlayer.isInitialized) return
         if (mediaPlayer.isPlaying) {
             mediaPlayer.stop()
         }

@@ -2,26 +2,31 @@ package de.peltetro.lookup.ui.reader.content
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
 import android.net.Uri
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasParent
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
-import androidx.compose.ui.test.hasParent
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.test.longClick
 import androidx.core.content.FileProvider
 import androidx.navigation.NavHostController
+import annotations.converters.StoragePaths
 import app.annotation.Annotation2
 import app.annotation.PlacedAnnotation
 import app.annotation.ReaderState
@@ -40,6 +45,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 
 /** An annotation's attachments, opened from the annotations tab of the sample version 2/21. */
 @RunWith(RobolectricTestRunner::class)
@@ -84,11 +91,15 @@ class AttachmentsJobsTest {
         app.until { rule.onAllNodes(isDialog()).fetchSemanticsNodes().isEmpty() }
     }
 
-    /** The screen is one scrolling column: a row below the fold is scrolled to first. */
-    private fun click(text: String) = rule.onAllNodes(hasText(text)).onFirst().performScrollTo().performClick()
+    /** The screen is one scrolling column (the attached files' cards are rows of their own in it): what is below the fold is scrolled to first. */
+    private fun scrollTo(node: SemanticsMatcher) = rule.onNode(hasScrollAction() and hasAnyDescendant(hasText("Annotation"))).performScrollToNode(node)
+    private fun click(text: String) {
+        scrollTo(hasText(text))
+        rule.onAllNodes(hasText(text)).onFirst().performClick()
+    }
 
     private fun deleteRow(text: String) {
-        rule.onAllNodes(hasText(text)).onFirst().performScrollTo()
+        scrollTo(hasText(text))
         StartHarness.reveal(rule, text)
         rule.onAllNodes(hasClickAction() and hasParent(hasAnySibling(hasText(text)))).onFirst().performClick()
     }
@@ -116,5 +127,71 @@ class AttachmentsJobsTest {
         deleteRow("Maske prüfen und Flasche")
         deleteRow("example.org/atemschutz")
         app.until { attachments().isEmpty() }
+    }
+
+    /** Hands the picker the app started the chosen file back, as Android does. */
+    private fun pick(file: java.io.File) = app.scenario.onActivity { activity ->
+        val shadow = shadowOf(activity)
+        val request = generateSequence { shadow.nextStartedActivityForResult }.first { it.intent.action == Intent.ACTION_GET_CONTENT }
+        shadow.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+    }
+
+    private fun file(name: String, write: (java.io.File) -> Unit) = java.io.File(app.app.cacheDir, name).also(write)
+
+    /** An attachment's card is the one node that answers a long press; the press opens its delete menu. */
+    private fun deleteCard() {
+        scrollTo(hasLongClickAction)
+        rule.onNode(hasLongClickAction).performTouchInput { longClick() }
+        app.waitFor("Delete")
+        app.clickText("Delete")
+        app.until { attachments().isEmpty() }
+    }
+    private val hasLongClickAction = SemanticsMatcher.keyIsDefined(SemanticsActions.OnLongClick)
+
+    @Test
+    fun imagesPdfsAndRecordingsAreAddedOpenedAndDeleted() {
+        openAttachments()
+        // a picture from the gallery, shown in the viewer sheet
+        add(1)
+        app.waitForDescription("Close sheet")
+        app.clickText("Gallery")
+        pick(file("helmet.png") { f -> f.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } })
+        app.until { attachments().singleOrNull() is Annotation2.ImageAnnotation }
+        app.until { rule.onAllNodes(hasContentDescription("Close sheet")).fetchSemanticsNodes().isEmpty() }
+        scrollTo(hasLongClickAction)
+        rule.onNode(hasLongClickAction).performClick()
+        app.waitForDescription("Close sheet")
+        app.back()
+        app.until { rule.onAllNodes(hasContentDescription("Close sheet")).fetchSemanticsNodes().isEmpty() }
+        deleteCard()
+
+        // a PDF file, opened in the PDF viewer
+        add(4)
+        pick(file("Einsatzplan.pdf") { it.writeText("%PDF-1.4\n%%EOF\n") })
+        app.waitFor("Einsatzplan.pdf")
+        assertEquals("Einsatzplan.pdf", (attachments().single() as Annotation2.TitleAnnotation).title)
+        click("Einsatzplan.pdf")
+        app.until { nav.currentDestination?.route == "pdf?title={title},uri={uri}" }
+        app.back()
+        app.waitFor("Attachments")
+        deleteCard()
+
+        // a recording: the microphone's output lands in the file the recorder was given
+        add(2)
+        app.waitFor("Start recording")
+        app.clickText("Start recording")
+        app.waitFor("Stop and save")
+        file("audio.mp3") { it.writeBytes(ByteArray(64)) }
+        app.clickText("Stop and save")
+        app.until { attachments().singleOrNull() is Annotation2.AudioAnnotation }
+        // the device's decoder reads the stored recording as four seconds of sound
+        val recording = Uri.fromFile(StoragePaths.getAttachmentFile(app.app, attachments().single()))
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app.app, recording), ShadowMediaPlayer.MediaInfo(4000, 0))
+        scrollTo(hasLongClickAction)
+        rule.onNode(hasLongClickAction).performClick()
+        app.waitFor("Sound")
+        app.clickText("Play")
+        app.waitFor("Stop")
+        deleteCard()
     }
 }
