@@ -1,125 +1,95 @@
 package de.peltetro.lookup.ui.reader.content
 
-import androidx.lifecycle.SavedStateHandle
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import androidx.core.view.children
+import androidx.compose.ui.test.hasParent
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performImeAction
+import androidx.compose.ui.test.performTextInput
+import androidx.navigation.NavHostController
 import app.annotation.DownloadStatus
-import app.annotation.SearchItem
-import app.annotations.data.MediaLibraryRepositoryImpl
-import app.annotations.data.memoryDb
-import de.peltetro.lookup.ui.reader.content.tabs.media.details.MediaDetailsState
-import de.peltetro.lookup.ui.reader.content.tabs.media.details.MediaFileViewModel
-import de.peltetro.lookup.ui.reader.content.tabs.media.details.MediaFolderTeaserViewModel
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import app.annotations.data.TriState
+import app.annotations.domain.SubscriptionRepository
+import de.peltetro.lookup.MainTab
+import de.peltetro.lookup.StartHarness
+import de.peltetro.lookup.ui.main.library.AppDriver
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.Rule
-import androidx.compose.ui.test.junit4.createComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.navigation.compose.rememberNavController
-import app.annotation.Document2
-import app.annotation.DocumentVersionExtended
-import app.annotations.data.DocumentFilesRepositoryImpl
-import app.annotations.data.DocumentsRepositoryImpl
-import app.annotations.data.answering
-import app.annotations.domain.AccountRepository
-import app.annotations.domain.InstallationRepository
-import app.annotations.domain.PreferencesRepository
-import app.annotations.domain.SettingsDao
-import app.medialibrary.MediaLibraryTab
-import app.medialibrary.MediaLibraryViewModel
-import app.settings.Theme
-import app.settings.UserPreferences
-import app.sync.SyncLibraryUseCase
-import dagger.Lazy
-import json.JsonSerializer
-import kotlinx.coroutines.flow.flowOf
-import theme.AppTheme
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import result2.Result
-import stubs.server.ContentServer
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
-/** The media library of version 11 from the stand-in server, through the repository and the detail/teaser view models. */
+/** The media library of version 1/11 from the stand-in server, from the reader content screen's media tab. */
 @RunWith(RobolectricTestRunner::class)
 class MediaLibraryJobsTest {
-    private val server = ContentServer(0).start()
-    private val device = ContentDevice(server)
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    private val db = memoryDb()
-    private val repo = MediaLibraryRepositoryImpl(
-        device.apis.mediaApi(device.graph), server.root, db.downloadsDao(), RuntimeEnvironment.getApplication(),
-        device, device, scope,
-    )
+    @get:Rule val rule = createEmptyComposeRule()
+    private val app = AppDriver(rule)
+    private lateinit var nav: NavHostController
 
     @After
-    fun stop() { scope.cancel(); server.stop() }
+    fun close() = app.close()
 
-    private fun <T> Result<T>.value(): T = (this as Result.Success).value
-
-    @get:Rule
-    val rule = createComposeRule()
-
-    /** Document 1 and version 11 as the library sync stores them from the stand-in server. */
-    private fun syncedVersion(): Pair<Document2, DocumentVersionExtended> = runBlocking {
-        val installations = answering<InstallationRepository>(
-            "observeAllInstallations" to flowOf(emptyList<Any>()), "observeHasInstallation" to flowOf(false),
-            "refreshInstallation" to Result.Success(Unit),
-        )
-        val api = device.apis
-        val documents = DocumentsRepositoryImpl(
-            api.libraryApi(device.graph), api.versionApi(device.graph), db,
-            DocumentFilesRepositoryImpl(RuntimeEnvironment.getApplication(), api.versionApi(device.graph), db, JsonSerializer(), device, scope),
-            Lazy { answering<PreferencesRepository>() }, answering<SettingsDao>("observeSummary" to flowOf(UserPreferences())),
-            Lazy { installations },
-        )
-        SyncLibraryUseCase(scope, documents, installations, device, answering<AccountRepository>("observeAccount" to flowOf(null)))()
-        documents.observePage(1).first()!! to documents.loadDocumentInfo(11)!!
+    private fun openMediaTab() {
+        app.start()
+        nav = StartHarness.graph(app.scenario, rule)
+        app.scenario.onActivity { nav.navigate(MainTab.readerContent(1, 11, mediaExists = TriState.TRUE, mediaLibraryNavigation = true)) }
+        app.waitFor("Arbeitshilfen")
     }
 
     @Test
     fun mediaTabBrowsesTheTreeAndSearches() {
-        val (document, version) = syncedVersion()
-        val model = MediaLibraryViewModel(document, version, null, repo, RuntimeEnvironment.getApplication())
-        rule.setContent { AppTheme(Theme.LIGHT) { MediaLibraryTab(rememberNavController(), model) } }
-        rule.waitUntil(15_000) { rule.onAllNodesWithText("Arbeitshilfen").fetchSemanticsNodes().isNotEmpty() }
-        rule.onNodeWithText("Arbeitshilfen").performClick()
-        rule.onNodeWithText("Merkblatt Löschmittel").assertExists()
+        openMediaTab()
+        app.clickText("Arbeitshilfen")
+        app.waitFor("Merkblatt Löschmittel")
 
-        // Search, as the tab's view model asks the repository for it
-        assertEquals(listOf(502L), runBlocking { repo.search(version.id, "atemschutz") }.value().map { it.id })
+        rule.onNode(hasSetTextAction()).performTextInput("atemschutz")
+        rule.onNode(hasSetTextAction()).performImeAction()
+        app.waitFor("Checkliste Atemschutz")
+        app.waitGone("Merkblatt Löschmittel")
     }
 
     @Test
-    fun fileDetailsLoad_andADownloadIsRecordedThenCancelled() {
-        val model = MediaFileViewModel(repo, SavedStateHandle(mapOf("version_id" to 11L, "file_id" to 501L)))
-        awaitMain { model.uiState.value.metadataState is MediaDetailsState.LoadSuccess }
-        val file = (model.uiState.value.metadataState as MediaDetailsState.LoadSuccess).metadata as SearchItem.FileItem
-        assertEquals("Merkblatt Löschmittel", file.title)
+    fun fileDetailsShowAndADownloadStarts() {
+        openMediaTab()
+        app.clickText("Arbeitshilfen")
+        app.waitFor("Merkblatt Löschmittel")
+        app.clickText("Merkblatt Löschmittel")
+        app.waitFor("Wasser, Schaum, Pulver und CO2.", substring = true)
 
-        model.downloadFile()
-        awaitMain { model.uiState.value.download != null }
-        assertEquals(501L to DownloadStatus.IN_PROGRESS, model.uiState.value.download!!.let { it.fileId to it.status })
-
-        model.cancelDownload()
-        awaitMain { runBlocking { db.downloadsDao().getDownloadsFlow().first().isEmpty() } }
+        app.clickText("Download")
+        val repo = app.bound<SubscriptionRepository>("subscriptionRepositoryProvider")
+        app.until { runBlocking { repo.getMediaFileDownloads().first() }.any { it.fileId == 501L && it.status == DownloadStatus.IN_PROGRESS } }
+        app.waitFor("Downloading")
     }
 
     @Test
-    fun folderTeaserLoadsAfterItsDelay() {
-        val model = MediaFolderTeaserViewModel(
-            repo, SavedStateHandle(mapOf("version_id" to 11L, "folder_id" to 1L, "title" to "Arbeitshilfen", "teaser" to true))
-        )
-        assertTrue(model.getState().isLoading)
-        awaitMain { !model.getState().isLoading }
-        assertTrue(model.getState().teaserData!!.contains("Arbeitshilfen"))
+    fun folderTeaserOpensFromTheFoldersInfoButton() {
+        openMediaTab()
+        rule.onAllNodes(hasClickAction() and hasParent(hasText("Arbeitshilfen"))).onFirst().performClick()
+        app.until { nav.currentDestination?.route?.contains("folderTeaser") == true }
+        // the teaser comes after its delay (the main looper's clock is moved on), as HTML in a web view
+        app.until { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); teaserShown()?.contains("Arbeitshilfen zu den Beispielbüchern") == true }
+    }
+
+    private fun teaserShown(): String? {
+        var html: String? = null
+        app.scenario.onActivity { activity ->
+            fun find(view: View): WebView? = view as? WebView ?: (view as? ViewGroup)?.children?.firstNotNullOfOrNull(::find)
+            html = find(activity.window.decorView)?.let { shadowOf(it).lastLoadDataWithBaseURL?.data }
+        }
+        return html
     }
 }
