@@ -1,5 +1,8 @@
 package de.peltetro.lookup.ui.reader.content
 
+import android.app.DownloadManager
+import android.content.Intent
+import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -30,7 +33,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 import java.time.Duration
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowDownloadManager
+import org.robolectric.shadows.ShadowEnvironment
 
 /** The media library of version 1/11 from the stand-in server, from the reader content screen's media tab. */
 @RunWith(RobolectricTestRunner::class)
@@ -62,7 +69,7 @@ class MediaLibraryJobsTest {
     }
 
     @Test
-    fun fileDetailsShowAndADownloadStarts() {
+    fun fileDetailsShowAndTheDownloadedFileOpens() {
         openMediaTab()
         app.clickText("Arbeitshilfen")
         app.waitFor("Merkblatt Löschmittel")
@@ -73,6 +80,18 @@ class MediaLibraryJobsTest {
         val repo = app.bound<SubscriptionRepository>("subscriptionRepositoryProvider")
         app.until { runBlocking { repo.getMediaFileDownloads().first() }.any { it.fileId == 501L && it.status == DownloadStatus.IN_PROGRESS } }
         app.waitFor("Downloading")
+
+        // Android's download manager finishes the file
+        // as on a device, the public Documents directory lies in the external storage directory (Robolectric parts them)
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).parentFile!!.toPath())
+        val download = runBlocking { repo.getMediaFileDownloads().first() }.single()
+        val request = shadowOf(app.app.getSystemService(DownloadManager::class.java)).getRequest(download.downloadId)
+        File(download.path).apply { parentFile!!.mkdirs() }.writeText("%PDF-1.4\n%%EOF\n")
+        (Shadow.extract(request) as ShadowDownloadManager.ShadowRequest).setStatus(DownloadManager.STATUS_SUCCESSFUL)
+        // the repository looks at running downloads once a second
+        app.until { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); rule.onAllNodes(hasText("Open")).fetchSemanticsNodes().isNotEmpty() }
+        app.clickText("Open")
+        app.until { generateSequence { shadowOf(app.app).nextStartedActivity }.any { it.action == Intent.ACTION_VIEW && it.type == "application/pdf" } }
     }
 
     @Test
