@@ -120,7 +120,8 @@ private fun MainContent(
                 title = stringResource(R.string.annotations_attachments_title),
                 actions = listOf<@Composable () -> Unit>(
                     {
-                        // The folder button is only offered for shared folders. The selected flag
+                        // The folder button is only offered for an annotation in a folder of the
+                        // reader's own (the sections' add buttons likewise). The selected flag
                         // repeats the same check, so it is always true while the button is
                         // visible.
                         if (viewState?.annotation?.isEditable == true) {
