@@ -7,6 +7,12 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.click
+import androidx.compose.ui.text.TextLayoutResult
+import org.robolectric.annotation.GraphicsMode
+import androidx.compose.ui.test.performScrollTo
 import annotation.request.RegisterInstallationRequestBody
 import de.peltetro.lookup.AppDriver
 import de.peltetro.lookup.StartHarness
@@ -63,6 +69,34 @@ class LoginScreenTest {
             app.waitForLabel(reader.login)
             // this device took the freed place: other-1, other-3 and this one
             assertEquals(3, app.server.installations.values.count { it.reader == reader.login })
+        }
+    }
+
+    /** Native graphics: the link is found by the tap's character offset, which Robolectric's legacy text layout doesn't measure. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun signUpLinkOpensSignUpWhereMatchingPasswordsCreateTheReader() {
+        app.start().use {
+            app.accountTab()
+            app.waitFor("Forgot password?")
+            val hint = rule.onNodeWithText("Don't have an account yet?", substring = true).performScrollTo()
+            val layout = mutableListOf<TextLayoutResult>().also { hint.fetchSemanticsNode().config[SemanticsActions.GetTextLayoutResult].action!!(it) }.single()
+            // only the line's last words are the link
+            hint.performTouchInput { click(layout.getBoundingBox(layout.layoutInput.text.lastIndexOf("Sign up") + 3).center) }
+            app.waitFor("By signing up you accept the", substring = true)
+            app.type(0, "new@example.org")
+            app.type(1, "secret12")
+            app.type(2, "secret13")
+            app.button("Sign up").performClick()
+            app.waitFor("The passwords don't match.", substring = true)
+            app.button("OK").performClick()
+
+            app.type(2, "secret12")
+            app.button("Sign up").performClick()
+            app.waitFor("Your account has been created. You can log in now.")
+            assertEquals("secret12", app.server.accounts.readers["new@example.org"]?.password)
+            app.button("OK").performClick()
+            app.waitFor("Forgot password?")
         }
     }
 }
