@@ -44,6 +44,18 @@ class PushMessagesTest {
         }
     }
 
+    @Test
+    fun aNewTokenReachesTheServerForThisInstallation() {
+        app.start().use {
+            Robolectric.buildService(FcmService::class.java).create().get().onNewToken("push-7")
+            // the service sends it from the app's main scope
+            rule.waitUntil(10_000) {
+                shadowOf(android.os.Looper.getMainLooper()).idle()
+                app.server.installations.values.any { it.deviceToken == "push-7" }
+            }
+        }
+    }
+
     private fun views(view: View): List<View> =
         listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 }
