@@ -47,6 +47,8 @@ class ContentServer(port: Int = DEFAULT_PORT) {
     private val ids = AtomicLong(100)
     val installations = ConcurrentHashMap<String, Installation>()
     val versionTokens = ConcurrentHashMap<String, VersionGrant>()
+    /** The versions offered for sale (none at start); their product list stays empty, as no product is for sale here. */
+    val onSale: MutableSet<Long> = ConcurrentHashMap.newKeySet()
     val accounts = Accounts(this)
     val services = Services(this)
 
@@ -219,7 +221,7 @@ class ContentServer(port: Int = DEFAULT_PORT) {
     private fun versionMetadata(doc: SampleDocument) = VersionMetadataDTO(
         id = doc.version.id, title = doc.version.title, titleShort = doc.version.titleShort,
         description = doc.description, edition = doc.version.edition, editionShort = doc.version.edition,
-        trial = true, svgVersion = 0, toSale = false, toSaleSvg = false, pod = false,
+        trial = true, svgVersion = 0, toSale = doc.version.id in onSale, toSaleSvg = false, pod = false,
         numberOfPages = doc.version.pages.size.toLong(),
         pdfSize = doc.version.pages.sumOf { it.pdf.size }.toLong(),
         trialPdfSize = doc.version.pages.sumOf { it.pdf.size }.toLong(),
