@@ -75,9 +75,10 @@ class Accounts(private val server: ContentServer) {
             bind(installation, check(call.receive<LoginRequestDTO>()))
             Answer.ok()
         },
+        // An installation the reader was already taken from logs out too: the app logs out after
+        // its "session terminated" dialog
         Route("POST", "mobile/api/v1/readers/logout") { call ->
             val installation = server.installation(call)
-            installation.reader ?: throw ApiFailure(403, "reader.is.not.associated.with.installation", "no reader is logged in here")
             installation.reader = null
             Answer.ok()
         },

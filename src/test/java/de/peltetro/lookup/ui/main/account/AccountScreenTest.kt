@@ -1,6 +1,23 @@
 package de.peltetro.lookup.ui.main.account
 
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasAnyChild
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeDown
+import annotation.request.RegisterInstallationRequestBody
+import app.annotations.domain.AccountRepository
+import de.peltetro.lookup.MainTab
+import de.peltetro.lookup.ui.main.library.AppDriver as LibraryDriver
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import de.peltetro.lookup.StartHarness
+import stubs.server.Installation
 import androidx.compose.ui.test.performClick
 import de.peltetro.lookup.AppDriver
 import org.junit.Assert.assertEquals
@@ -100,6 +117,71 @@ class AccountScreenTest {
             app.button("Confirm").performClick()
             app.waitFor("Your password has been changed.")
             assertTrue(reader.password == "secret2")
+        }
+    }
+
+    @Test
+    fun activeSessionsListTheReadersOtherDevicesAndRemovingOneFreesItsPlace() {
+        val reader = app.reader("sessions@example.org")
+        app.server.installations["other-1"] = Installation(
+            app.server.nextId(), "other-1", RegisterInstallationRequestBody("app.test", "d1", "ANDROID", "Phone 1", "phone", "android"), 0,
+        ).apply { this.reader = reader.login }
+        app.start().use {
+            app.logIn(reader)
+            app.waitFor("Active sessions")
+            app.waitFor("Phone 1, android")
+            StartHarness.reveal(rule, "Phone 1, android")
+            rule.onNode(hasClickAction() and hasAnyAncestor(hasAnyChild(hasText("Phone 1, android")))).performClick()
+            app.button("Yes").performClick()
+            rule.waitUntil(10_000) { app.server.installations.getValue("other-1").reader == null }
+            rule.waitUntil(10_000) { rule.onAllNodesWithText("Phone 1, android").fetchSemanticsNodes().isEmpty() }
+        }
+    }
+
+    @Test
+    fun readerTheServerNoLongerBindsGetsTheSessionTerminatedDialogOnTheAccountPageAndIsLoggedOut() {
+        val reader = app.reader("ended@example.org")
+        app.start().use { scenario ->
+            app.logIn(reader)
+            // another device removed this one from the reader's sessions; the next library sync tells the app
+            app.server.installations.values.single { it.reader == reader.login }.reader = null
+            app.tab(0)
+            app.waitFor("Atemschutz kompakt")
+            rule.onAllNodes(hasScrollAction()).onFirst().performTouchInput { swipeDown() }
+            val library = LibraryDriver(rule)
+            val accounts = library.bound<AccountRepository>("accountRepositoryProvider")
+            library.until { runBlocking { accounts.observeProfile().first()?.isValid == false } }
+            // back to the account page, which checks the reader each time it starts
+            scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            app.waitFor("Your session has ended.")
+            app.button("OK").performClick()
+            app.waitFor("Forgot password?")
+            library.until { runBlocking { accounts.observeProfile().first() == null } }
+        }
+    }
+
+    /** The deprecated-provider notice and its re-login, opened on the app's graph: no screen of this build links to them. */
+    @Test
+    fun deprecatedProviderNoticeOpensTheAccountPageAndItsLoginLeavesBothScreens() {
+        val reader = app.reader("notice@example.org")
+        app.start().use { scenario ->
+            app.logIn(reader)
+            val nav = StartHarness.graph(scenario, rule)
+            scenario.onActivity { nav.navigate(MainTab.socialNetworkDeprecated) }
+            app.waitFor("Login method no longer supported")
+            app.button("Open account page").performClick()
+            rule.waitUntil(10_000) {
+                var started: String? = null
+                scenario.onActivity { started = shadowOf(it).peekNextStartedActivity()?.dataString }
+                started == "${app.server.root}account?login=notice%40example.org&lang=EN"
+            }
+            app.button("Next").performClick()
+            app.waitFor("Forgot password?")
+            app.type(0, reader.login)
+            app.type(1, reader.password!!)
+            app.button("Log in").performClick()
+            app.waitFor("Atemschutz kompakt")
+            assertEquals(listOf(reader.login), app.boundReaders())
         }
     }
 }
