@@ -7,15 +7,18 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.click
-import androidx.compose.ui.text.TextLayoutResult
-import org.robolectric.annotation.GraphicsMode
-import androidx.compose.ui.test.performScrollTo
 import annotation.request.RegisterInstallationRequestBody
 import de.peltetro.lookup.AppDriver
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import androidx.test.core.app.ActivityScenario
+import de.peltetro.lookup.MainActivity
+import de.peltetro.lookup.MainTab
 import de.peltetro.lookup.StartHarness
+import org.robolectric.Shadows.shadowOf
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -72,31 +75,37 @@ class LoginScreenTest {
         }
     }
 
-    /** Native graphics: the link is found by the tap's character offset, which Robolectric's legacy text layout doesn't measure. */
+    /** The edition's web login page, opened on the app's graph (this build's edition logs in by e-mail). */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun signUpLinkOpensSignUpWhereMatchingPasswordsCreateTheReader() {
-        app.start().use {
-            app.accountTab()
-            app.waitFor("Forgot password?")
-            val hint = rule.onNodeWithText("Don't have an account yet?", substring = true).performScrollTo()
-            val layout = mutableListOf<TextLayoutResult>().also { hint.fetchSemanticsNode().config[SemanticsActions.GetTextLayoutResult].action!!(it) }.single()
-            // only the line's last words are the link
-            hint.performTouchInput { click(layout.getBoundingBox(layout.layoutInput.text.lastIndexOf("Sign up") + 3).center) }
-            app.waitFor("By signing up you accept the", substring = true)
-            app.type(0, "new@example.org")
-            app.type(1, "secret12")
-            app.type(2, "secret13")
-            app.button("Sign up").performClick()
-            app.waitFor("The passwords don't match.", substring = true)
-            app.button("OK").performClick()
-
-            app.type(2, "secret12")
-            app.button("Sign up").performClick()
-            app.waitFor("Your account has been created. You can log in now.")
-            assertEquals("secret12", app.server.accounts.readers["new@example.org"]?.password)
-            app.button("OK").performClick()
-            app.waitFor("Forgot password?")
+    fun webLoginStoresTheReaderThePageHandsBackAndShowsTheAccountPage() {
+        app.start().use { scenario ->
+            val nav = StartHarness.graph(scenario, rule)
+            scenario.onActivity { nav.navigate(MainTab.webLogin("${app.server.root}weka/login")) }
+            rule.waitUntil(10_000) { webView(scenario) != null }
+            // the page ends by loading the app's own scheme, which the screen's client catches
+            val url = Uri.parse("lookup://app.test?user=web%40example.org&ifv=5e1d&token=tok-web")
+            scenario.onActivity {
+                val view = webView(scenario)!!
+                shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, object : WebResourceRequest {
+                    override fun getUrl() = url
+                    override fun isForMainFrame() = true
+                    override fun isRedirect() = true
+                    override fun hasGesture() = false
+                    override fun getMethod() = "GET"
+                    override fun getRequestHeaders() = emptyMap<String, String>()
+                })
+            }
+            app.waitForLabel("web@example.org")
         }
+    }
+
+    private fun webView(scenario: ActivityScenario<MainActivity>): WebView? {
+        var found: WebView? = null
+        fun walk(view: View) {
+            if (view is WebView) found = view
+            (view as? ViewGroup)?.let { g -> (0 until g.childCount).forEach { walk(g.getChildAt(it)) } }
+        }
+        scenario.onActivity { walk(it.window.decorView) }
+        return found
     }
 }
