@@ -9,7 +9,16 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import annotation.request.RegisterInstallationRequestBody
 import de.peltetro.lookup.AppDriver
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import androidx.test.core.app.ActivityScenario
+import de.peltetro.lookup.MainActivity
+import de.peltetro.lookup.MainTab
 import de.peltetro.lookup.StartHarness
+import org.robolectric.Shadows.shadowOf
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -64,5 +73,39 @@ class LoginScreenTest {
             // this device took the freed place: other-1, other-3 and this one
             assertEquals(3, app.server.installations.values.count { it.reader == reader.login })
         }
+    }
+
+    /** The edition's web login page, opened on the app's graph (this build's edition logs in by e-mail). */
+    @Test
+    fun webLoginStoresTheReaderThePageHandsBackAndShowsTheAccountPage() {
+        app.start().use { scenario ->
+            val nav = StartHarness.graph(scenario, rule)
+            scenario.onActivity { nav.navigate(MainTab.webLogin("${app.server.root}weka/login")) }
+            rule.waitUntil(10_000) { webView(scenario) != null }
+            // the page ends by loading the app's own scheme, which the screen's client catches
+            val url = Uri.parse("lookup://app.test?user=web%40example.org&ifv=5e1d&token=tok-web")
+            scenario.onActivity {
+                val view = webView(scenario)!!
+                shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, object : WebResourceRequest {
+                    override fun getUrl() = url
+                    override fun isForMainFrame() = true
+                    override fun isRedirect() = true
+                    override fun hasGesture() = false
+                    override fun getMethod() = "GET"
+                    override fun getRequestHeaders() = emptyMap<String, String>()
+                })
+            }
+            app.waitForLabel("web@example.org")
+        }
+    }
+
+    private fun webView(scenario: ActivityScenario<MainActivity>): WebView? {
+        var found: WebView? = null
+        fun walk(view: View) {
+            if (view is WebView) found = view
+            (view as? ViewGroup)?.let { g -> (0 until g.childCount).forEach { walk(g.getChildAt(it)) } }
+        }
+        scenario.onActivity { walk(it.window.decorView) }
+        return found
     }
 }
