@@ -55,6 +55,7 @@ import app.api.ApplicationError
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import app.reader2.DialogState
+import app.reader2.EditMode
 import app.reader2.BookmarkState
 import app.reader2.ConcurrentReadingController
 import app.reader2.PlaybackState
@@ -320,6 +321,17 @@ private fun MainContent(
                 AppInfoDialog(
                     message = stringResource(R.string.reader_page_not_available),
                     onDismiss = { pageNotAvailable = false },
+                )
+            }
+
+            // While annotating, the drawing tools work on the current page
+            if (model.annotationController.mode != EditMode.IdleMode) {
+                DrawingToolsBar(
+                    model,
+                    pdfPageViewModel(
+                        readerState.document, readerState.version, readerState.versionData, currentPage,
+                        readerState.links[currentPage] ?: emptyList(), readerState.annotations,
+                    ),
                 )
             }
 

@@ -10,7 +10,7 @@ internal class ResetPenStateAction(
 ) : () -> Unit {
 
     private fun execute() {
-        viewModel.editMode.value = EditMode.TextMode()
+        viewModel.annotationController.mode = EditMode.TextMode()
     }
 
     override fun invoke() = execute()

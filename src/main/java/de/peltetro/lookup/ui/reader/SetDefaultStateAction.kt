@@ -10,7 +10,7 @@ internal class SetDefaultStateAction(
 ) : () -> Unit {
 
     private fun execute() {
-        viewModel.editMode.value = EditMode.BrushMode()
+        viewModel.annotationController.mode = EditMode.BrushMode()
     }
 
     override fun invoke() = execute()

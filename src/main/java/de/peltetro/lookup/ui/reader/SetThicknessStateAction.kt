@@ -11,7 +11,7 @@ internal class SetThicknessStateAction(
 ) : () -> Unit {
 
     private fun execute() {
-        viewModel.editMode.value = EditMode.BrushMode(StrokeProperty.Thickness)
+        viewModel.annotationController.mode = EditMode.BrushMode(StrokeProperty.Thickness)
     }
 
     override fun invoke() = execute()

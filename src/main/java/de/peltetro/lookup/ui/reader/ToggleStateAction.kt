@@ -12,8 +12,8 @@ internal class ToggleStateAction(
     private fun execute() {
         // Compared by equality against the shared instance, so only that exact value counts as
         // selecting.
-        viewModel.editMode.value = if (viewModel.editMode.value == EditMode.SelectingMode.instance)
-            EditMode.ActiveMode.instance else EditMode.SelectingMode.instance
+        viewModel.annotationController.mode = if (viewModel.annotationController.mode == EditMode.SelectingMode)
+            EditMode.ActiveMode else EditMode.SelectingMode
     }
 
     override fun invoke() = execute()

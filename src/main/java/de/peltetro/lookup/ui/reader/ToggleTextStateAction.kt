@@ -10,8 +10,8 @@ internal class ToggleTextStateAction(
 ) : () -> Unit {
 
     private fun execute() {
-        viewModel.editMode.value = if (viewModel.editMode.value == EditMode.PendingMode.instance)
-            EditMode.ActiveMode.instance else EditMode.PendingMode.instance
+        viewModel.annotationController.mode = if (viewModel.annotationController.mode == EditMode.PendingMode)
+            EditMode.ActiveMode else EditMode.PendingMode
     }
 
     override fun invoke() = execute()

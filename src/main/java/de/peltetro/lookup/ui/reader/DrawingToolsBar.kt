@@ -1,0 +1,106 @@
+package de.peltetro.lookup.ui.reader
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.material.MaterialTheme
+import androidx.compose.material.Text
+import androidx.compose.material.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.unit.dp
+import app.reader.page.PdfViewModel
+import app.reader2.EditMode
+import de.peltetro.lookup.ui.util.spaces
+import de.silkcodeapps.kohlhammer.feuerwehr.R
+
+private val colours = listOf(0xFF000000, 0xFFE53935, 0xFF1E88E5, 0xFF43A047, 0xFFFDD835).map { it.toInt() }
+private val opacities = listOf(25, 50, 100)
+private val thicknesses = listOf(2, 5, 10)
+private val fontSizes = listOf(12, 18, 30)
+
+/**
+ * The drawing tools' bar, shown under the pages while annotating is on: the tools (brush, text
+ * box, lasso, eraser), undo and redo of the brush's lines, deleting all drawings of the current
+ * [page], and the chosen tool's settings (the brush's colour, opacity and thickness; the text
+ * box's font size, font colour, border and background).
+ */
+@Composable
+fun DrawingToolsBar(model: ReaderViewModel, page: PdfViewModel) {
+    val mode = model.annotationController.mode
+    val history = model.undoRedoController
+    val text = page.searchController
+    Column(Modifier.fillMaxWidth().background(MaterialTheme.colors.surface)) {
+        when (mode) {
+            is EditMode.BrushMode -> {
+                Options(R.string.drawing_tools_colour, colours, true, BrushColorSetter(model.annotationController))
+                Options(R.string.drawing_tools_opacity, opacities, false, BrushOpacitySetter(model.annotationController))
+                Options(R.string.drawing_tools_thickness, thicknesses, false, BrushThicknessSetter(model.annotationController))
+            }
+            // The text box's style applies to the box being edited
+            is EditMode.TextMode -> if (text.getState().text != null) {
+                Options(R.string.drawing_tools_font_size, fontSizes, false, FontSizeSetter(text))
+                Options(R.string.drawing_tools_font_colour, colours, true, FontColorSetter(text))
+                Options(R.string.drawing_tools_border_thickness, thicknesses, false, BorderThicknessSetter(text))
+                Options(R.string.drawing_tools_border_colour, colours, true, BorderColorSetter(text))
+                Options(R.string.drawing_tools_background_colour, colours, true, BackgroundColorSetter(text))
+            }
+            else -> Unit
+        }
+        Row(Modifier.horizontalScroll(rememberScrollState())) {
+            Tool(R.string.drawing_tools_brush, true, SetDefaultStateAction(model))
+            Tool(R.string.drawing_tools_text, true) {
+                ResetPenStateAction(model)()
+                text.init()
+            }
+            Tool(R.string.drawing_tools_lasso, true, ToggleStateAction(model))
+            Tool(R.string.drawing_tools_eraser, true, ToggleTextStateAction(model))
+            // Undo and redo put the page's drawing back to the state they return
+            Tool(R.string.drawing_tools_undo, history.undoEnabled) { history.undo()?.let(page.shapeController::updateState) }
+            Tool(R.string.drawing_tools_redo, history.redoEnabled) { history.redo()?.let(page.shapeController::updateState) }
+            Tool(R.string.drawing_tools_delete_all, true, page::deleteAllAnnotations)
+        }
+    }
+}
+
+@Composable
+private fun Tool(label: Int, enabled: Boolean, onClick: () -> Unit) {
+    TextButton(onClick = onClick, enabled = enabled) { Text(stringResource(label)) }
+}
+
+/** A row of values to pick: colours as swatches named "[label] n", other values as their number. */
+@Composable
+private fun Options(label: Int, values: List<Int>, swatches: Boolean, onPick: (Int) -> Unit) {
+    val name = stringResource(label)
+    Row(
+        Modifier.horizontalScroll(rememberScrollState()),
+        verticalAlignment = Alignment.CenterVertically,
+        horizontalArrangement = Arrangement.spacedBy(spaces(1)),
+    ) {
+        Text(name)
+        values.forEachIndexed { index, value ->
+            if (swatches) {
+                Box(
+                    Modifier.size(32.dp).background(Color(value)).border(1.dp, Color.Gray)
+                        .semantics { contentDescription = "$name ${index + 1}" }
+                        .clickable { onPick(value) },
+                )
+            } else {
+                TextButton(onClick = { onPick(value) }, Modifier.semantics { contentDescription = "$name $value" }) { Text("$value") }
+            }
+        }
+    }
+}

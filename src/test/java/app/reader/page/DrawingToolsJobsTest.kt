@@ -1,0 +1,65 @@
+package app.reader.page
+
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipe
+import app.annotation.Annotation2
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The drawing tools' bar of the running reader, on the sample's first page; each result checked in the store. */
+@RunWith(RobolectricTestRunner::class)
+class DrawingToolsJobsTest : PageJobsTest() {
+    private fun graphics() = runBlocking { store.observePageAnnotations(11, 0).first() }
+    private val blue = 0xFF1E88E5.toInt()
+    private val red = 0xFFE53935.toInt()
+
+    @Test
+    fun strokeIsStyledUndoneRedoneAndATextBoxStyledThenAllDrawingsOfThePageDeleted() {
+        openPage()
+        clickIcon("Draw")
+        waitFor("Brush")
+        // a reader who isn't logged in is told once that annotations stay on this device
+        waitFor("Close")
+        click("Close")
+
+        click("Brush")
+        waitFor("Thickness")
+        clickIcon("Colour 3")
+        until { reader.annotationController.settingsFlow.value.brushColor == blue }
+        clickIcon("Thickness 10")
+        until { reader.annotationController.settingsFlow.value.brushThickness == 10 }
+        rule.onAllNodes(isRoot()).onFirst().performTouchInput { swipe(Offset(300f, 500f), Offset(500f, 500f), 400) }
+        until { !page.shapeController.getState().pathEmpty }
+        click("Undo")
+        until { page.shapeController.getState().pathEmpty }
+        click("Redo")
+        until { !page.shapeController.getState().pathEmpty }
+        // leaving the brush stores the stroke
+        click("Lasso")
+        until { graphics().size == 1 }
+        val stroke = graphics().single() as Annotation2.GaDrawingAnnotation
+        assertEquals(listOf(blue, 10), listOf(stroke.color, stroke.thickness))
+
+        click("Text box")
+        waitFor("Font size")
+        clickIcon("Font size 30")
+        until { page.searchController.getState().text?.fontSize == 30 }
+        clickIcon("Border colour 2")
+        until { page.searchController.getState().text?.borderColor == red }
+        // leaving the text box stores it
+        click("Eraser")
+        until { graphics().size == 2 }
+        val box = graphics().filterIsInstance<Annotation2.GaTextAnnotation>().single()
+        assertEquals(listOf(30, red), listOf(box.fontSize, box.borderColor))
+
+        click("Delete all drawings")
+        until { graphics().isEmpty() }
+    }
+}
