@@ -1,6 +1,7 @@
 package app.reader.page
 
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performTouchInput
@@ -30,9 +31,13 @@ class DrawingToolsJobsTest : PageJobsTest() {
         click("Close")
 
         click("Brush")
-        waitFor("Thickness")
+        waitFor("Colour")
+        click("Colour")
+        until { rule.onAllNodes(hasContentDescription("Colour 3")).fetchSemanticsNodes().isNotEmpty() }
         clickIcon("Colour 3")
         until { reader.annotationController.settingsFlow.value.brushColor == blue }
+        click("Thickness")
+        until { rule.onAllNodes(hasContentDescription("Thickness 10")).fetchSemanticsNodes().isNotEmpty() }
         clickIcon("Thickness 10")
         until { reader.annotationController.settingsFlow.value.brushThickness == 10 }
         rule.onAllNodes(isRoot()).onFirst().performTouchInput { swipe(Offset(300f, 500f), Offset(500f, 500f), 400) }
@@ -49,8 +54,12 @@ class DrawingToolsJobsTest : PageJobsTest() {
 
         click("Text box")
         waitFor("Font size")
+        click("Font size")
+        until { rule.onAllNodes(hasContentDescription("Font size 30")).fetchSemanticsNodes().isNotEmpty() }
         clickIcon("Font size 30")
         until { page.searchController.getState().text?.fontSize == 30 }
+        click("Border colour")
+        until { rule.onAllNodes(hasContentDescription("Border colour 2")).fetchSemanticsNodes().isNotEmpty() }
         clickIcon("Border colour 2")
         until { page.searchController.getState().text?.borderColor == red }
         // leaving the text box stores it

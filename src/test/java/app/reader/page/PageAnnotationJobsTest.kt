@@ -1,6 +1,5 @@
 package app.reader.page
 
-import android.graphics.PointF
 import app.annotation.Annotation2
 import app.annotation.PathSegment
 import app.annotation.ReaderState
@@ -10,16 +9,15 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * The page's drawing tools and the overlap rule through sample version 11's PdfViewModel over the
- * real repositories against the stand-in server, each checked in the annotation store. The tools'
- * bar is not in the build (README); drawing, erasing, moving and lassoing, and the selection jobs,
- * run in the running reader (PageJobsTest).
+ * Scaling a selected drawing and the overlap rule through sample version 11's PdfViewModel over the
+ * real repositories against the stand-in server, each checked in the annotation store. Drawing,
+ * erasing, moving and lassoing, and the selection jobs, run in the running reader (PageJobsTest),
+ * and so do the drawing tools' bar's jobs (DrawingToolsJobsTest).
  */
 @RunWith(RobolectricTestRunner::class)
 class PageAnnotationJobsTest {
@@ -71,82 +69,6 @@ class PageAnnotationJobsTest {
         page.highlighter.setAnnotationType(ReaderState.Content.Cached)
         kit.awaitMain { page.highlighter.getState().overlappingError.takeIf { it } }
         assertEquals(1, highlights().size)
-    }
-
-    @Test
-    fun drawingIsStoredMovedErasedAndAllDrawingsOfThePageDeleted() {
-        val page = page()
-        with(page.shapeController) {
-            addOperation(PathSegment.MoveTo(100f, 100f), false)
-            addOperation(PathSegment.LineTo(200f, 100f), false)
-            addOperation(PathSegment.LineTo(200f, 200f), false)
-            saveAndClear()
-        }
-        val drawing = await(::graphics) { it.size == 1 }.single() as Annotation2.GaDrawingAnnotation
-        assertEquals(3, drawing.path.operationsList.size)
-
-        // Select and move it
-        page.noteController.select(drawing)
-        page.noteController.transform(drawing.gaMatrix.copy(translateX = drawing.gaMatrix.translateX + 50f))
-        page.noteController.applyAndSave()
-        await(::graphics) { (it.single() as Annotation2.GaDrawingAnnotation).gaMatrix.translateX == drawing.gaMatrix.translateX + 50f }
-
-        // Erasing every segment of the stroke deletes it
-        kit.awaitMain { page.inkController.drawings.value.singleOrNull()?.takeIf { (it as Annotation2.GaDrawingAnnotation).gaMatrix.translateX != drawing.gaMatrix.translateX } }
-        val moved = page.inkController.drawings.value.single() as Annotation2.GaDrawingAnnotation
-        val anchor = page.layout.topLeftTransform
-        page.highlightCache.erase(PointF(anchor.toViewX(moved.gaMatrix.transformX(0f)), anchor.toViewY(moved.gaMatrix.transformY(0f))))
-        assertEquals(1, page.highlightCache.state.annotationsToDelete.size)
-        page.highlightCache.applyEraser()
-        await(::graphics) { it.isEmpty() }
-
-        // A text box, then all drawings of the page deleted
-        page.searchController.init()
-        kit.awaitMain { page.searchController.getState().text }
-        page.searchController.setText("Hinweis")
-        page.searchController.saveAndClear()
-        assertEquals("Hinweis", (await(::graphics) { it.size == 1 }.single() as Annotation2.GaTextAnnotation).text)
-        page.deleteAllAnnotations()
-        await(::graphics) { it.isEmpty() }
-    }
-
-    @Test
-    fun undoneLineIsNotStoredAndRedoneLineIs() {
-        val page = page()
-        val history = reader.undoRedoController
-        fun line(x: Float) = with(page.shapeController) {
-            addOperation(PathSegment.MoveTo(x, 10f), false)
-            addOperation(PathSegment.LineTo(x, 90f), false)
-            history.addState(getState()) // as pdfPage reports each line drawn
-        }
-        line(10f); line(50f)
-        page.shapeController.updateState(history.undo()!!)
-        page.shapeController.updateState(history.undo()!!)
-        page.shapeController.updateState(history.redo()!!)
-        page.shapeController.saveAndClear()
-        val drawing = await(::graphics) { it.size == 1 }.single() as Annotation2.GaDrawingAnnotation
-        assertEquals(2, drawing.path.operationsList.size)
-    }
-
-    @Test
-    fun textBoxKeepsItsFontSizeColourBorderAndBackground() {
-        val page = page()
-        with(page.searchController) {
-            init()
-            kit.awaitMain { getState().text }
-            setText("Hinweis")
-            val steps = listOf<Pair<() -> Unit, (Annotation2.GaTextAnnotation) -> Boolean>>(
-                { setFontSize(30) } to { it.fontSize == 30 },
-                { setFontColor(0xFF0000FF.toInt()) } to { it.fontColor == 0xFF0000FF.toInt() },
-                { setBorderThickness(3) } to { it.borderThickness == 3 },
-                { setBorderColor(0xFF00FF00.toInt()) } to { it.borderColor == 0xFF00FF00.toInt() },
-                { setBackgroundColor(0xFFFFFF00.toInt()) } to { it.backgroundColor == 0xFFFFFF00.toInt() },
-            )
-            steps.forEach { (set, done) -> set(); kit.awaitMain { getState().text?.takeIf(done) }.let {} }
-            saveAndClear()
-            val box = await(::graphics) { it.size == 1 }.single() as Annotation2.GaTextAnnotation
-            assertTrue(box.toString(), steps.all { (_, done) -> done(box) })
-        }
     }
 
     @Test

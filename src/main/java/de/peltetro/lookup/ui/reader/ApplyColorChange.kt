@@ -16,11 +16,10 @@ private fun ApplyColorChange(
     if (editMode is EditMode.DrawingSelectionMode) {
         // Copies the selection mode with color as the tool; other modes make this a no-op.
         readerViewModel
-            .editor()
-            .setMode(
+            .annotationController
+            .mode =
                 editMode.copy(
-                    drawingTool = StrokeProperty.Color
+                    popupState = StrokeProperty.Color
                 )
-            )
     }
 }

@@ -16,11 +16,10 @@ private fun ApplyOpacityChange(
     if (editMode is EditMode.DrawingSelectionMode) {
         // Copies the selection mode with opacity as the tool; other modes make this a no-op.
         readerViewModel
-            .editor()
-            .setMode(
+            .annotationController
+            .mode =
                 editMode.copy(
-                    drawingTool = StrokeProperty.Opacity
+                    popupState = StrokeProperty.Opacity
                 )
-            )
     }
 }

@@ -17,11 +17,10 @@ private fun ApplyThicknessChange(
         // Keeps the current selection mode and changes only its stroke property; any other mode is
         // left unchanged.
         readerViewModel
-            .editor()
-            .setMode(
+            .annotationController
+            .mode =
                 editMode.copy(
-                    drawingTool = StrokeProperty.Thickness
+                    popupState = StrokeProperty.Thickness
                 )
-            )
     }
 }

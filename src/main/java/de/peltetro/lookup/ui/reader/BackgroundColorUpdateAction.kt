@@ -14,7 +14,7 @@ internal class BackgroundColorUpdateAction(
     private fun execute() {
         // A non-text mode leaves editMode untouched rather than replacing it.
         if (mode is EditMode.TextMode) {
-            viewModel.editMode.value = mode.copy(textTool = StyleTarget.BackgroundColor)
+            viewModel.annotationController.mode = mode.copy(popupState = StyleTarget.BackgroundColor)
         }
     }
 

@@ -14,7 +14,7 @@ internal class BorderColorUpdateAction(
     private fun execute() {
         // A non-text mode leaves editMode untouched rather than replacing it.
         if (mode is EditMode.TextMode) {
-            viewModel.editMode.value = mode.copy(textTool = StyleTarget.BorderColor)
+            viewModel.annotationController.mode = mode.copy(popupState = StyleTarget.BorderColor)
         }
     }
 

@@ -13,7 +13,7 @@ internal class ClearFieldUpdateAction(
 
     private fun execute() {
         if (mode is EditMode.TextMode) {
-            viewModel.editMode.value = mode.copy(textTool = StyleTarget.None)
+            viewModel.annotationController.mode = mode.copy(popupState = StyleTarget.None)
         }
     }
 

@@ -24,6 +24,8 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 import app.reader.page.PdfViewModel
 import app.reader2.EditMode
+import app.reader2.StrokeProperty
+import app.reader2.StyleTarget
 import de.peltetro.lookup.ui.util.spaces
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 
@@ -33,30 +35,52 @@ private val thicknesses = listOf(2, 5, 10)
 private val fontSizes = listOf(12, 18, 30)
 
 /**
- * The drawing tools' bar, shown under the pages while annotating is on: the tools (brush, text
+ * The drawing tools' bar, shown over the foot of the pages while annotating is on: the tools (brush, text
  * box, lasso, eraser), undo and redo of the brush's lines, deleting all drawings of the current
  * [page], and the chosen tool's settings (the brush's colour, opacity and thickness; the text
- * box's font size, font colour, border and background).
+ * box's font size, font colour, border and background), each property's values shown while the
+ * mode's popupState names it.
  */
 @Composable
-fun DrawingToolsBar(model: ReaderViewModel, page: PdfViewModel) {
+fun DrawingToolsBar(modifier: Modifier, model: ReaderViewModel, page: PdfViewModel) {
     val mode = model.annotationController.mode
     val history = model.undoRedoController
     val text = page.searchController
-    Column(Modifier.fillMaxWidth().background(MaterialTheme.colors.surface)) {
+    Column(modifier.fillMaxWidth().background(MaterialTheme.colors.surface)) {
         when (mode) {
+            // The brush's property chosen shows its values; a value picked closes them
             is EditMode.BrushMode -> {
-                Options(R.string.drawing_tools_colour, colours, true, BrushColorSetter(model.annotationController))
-                Options(R.string.drawing_tools_opacity, opacities, false, BrushOpacitySetter(model.annotationController))
-                Options(R.string.drawing_tools_thickness, thicknesses, false, BrushThicknessSetter(model.annotationController))
+                Row(Modifier.horizontalScroll(rememberScrollState())) {
+                    Tool(R.string.drawing_tools_colour, true, SelectColorOption(model))
+                    Tool(R.string.drawing_tools_opacity, true, SelectOpacityOption(model))
+                    Tool(R.string.drawing_tools_thickness, true, SetThicknessStateAction(model))
+                }
+                val close = SetDefaultStateAction(model)
+                when (mode.popupState) {
+                    StrokeProperty.Color -> Options(R.string.drawing_tools_colour, colours, true, BrushColorSetter(model.annotationController), close)
+                    StrokeProperty.Opacity -> Options(R.string.drawing_tools_opacity, opacities, false, BrushOpacitySetter(model.annotationController), close)
+                    StrokeProperty.Thickness -> Options(R.string.drawing_tools_thickness, thicknesses, false, BrushThicknessSetter(model.annotationController), close)
+                    else -> Unit
+                }
             }
-            // The text box's style applies to the box being edited
+            // The style of the text box being edited, likewise
             is EditMode.TextMode -> if (text.getState().text != null) {
-                Options(R.string.drawing_tools_font_size, fontSizes, false, FontSizeSetter(text))
-                Options(R.string.drawing_tools_font_colour, colours, true, FontColorSetter(text))
-                Options(R.string.drawing_tools_border_thickness, thicknesses, false, BorderThicknessSetter(text))
-                Options(R.string.drawing_tools_border_colour, colours, true, BorderColorSetter(text))
-                Options(R.string.drawing_tools_background_colour, colours, true, BackgroundColorSetter(text))
+                Row(Modifier.horizontalScroll(rememberScrollState())) {
+                    Tool(R.string.drawing_tools_font_size, true, FontSizeUpdateAction(mode, model))
+                    Tool(R.string.drawing_tools_font_colour, true, FontColorUpdateAction(mode, model))
+                    Tool(R.string.drawing_tools_border_thickness, true, BorderThicknessUpdateAction(mode, model))
+                    Tool(R.string.drawing_tools_border_colour, true, BorderColorUpdateAction(mode, model))
+                    Tool(R.string.drawing_tools_background_colour, true, BackgroundColorUpdateAction(mode, model))
+                }
+                val close = ClearFieldUpdateAction(mode, model)
+                when (mode.popupState) {
+                    StyleTarget.FontSize -> Options(R.string.drawing_tools_font_size, fontSizes, false, FontSizeSetter(text), close)
+                    StyleTarget.FontColor -> Options(R.string.drawing_tools_font_colour, colours, true, FontColorSetter(text), close)
+                    StyleTarget.BorderThickness -> Options(R.string.drawing_tools_border_thickness, thicknesses, false, BorderThicknessSetter(text), close)
+                    StyleTarget.BorderColor -> Options(R.string.drawing_tools_border_colour, colours, true, BorderColorSetter(text), close)
+                    StyleTarget.BackgroundColor -> Options(R.string.drawing_tools_background_colour, colours, true, BackgroundColorSetter(text), close)
+                    StyleTarget.None -> Unit
+                }
             }
             else -> Unit
         }
@@ -83,23 +107,23 @@ private fun Tool(label: Int, enabled: Boolean, onClick: () -> Unit) {
 
 /** A row of values to pick: colours as swatches named "[label] n", other values as their number. */
 @Composable
-private fun Options(label: Int, values: List<Int>, swatches: Boolean, onPick: (Int) -> Unit) {
+private fun Options(label: Int, values: List<Int>, swatches: Boolean, onPick: (Int) -> Unit, onPicked: () -> Unit) {
     val name = stringResource(label)
     Row(
         Modifier.horizontalScroll(rememberScrollState()),
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.spacedBy(spaces(1)),
     ) {
-        Text(name)
         values.forEachIndexed { index, value ->
+            val pick = { onPick(value); onPicked() }
             if (swatches) {
                 Box(
                     Modifier.size(32.dp).background(Color(value)).border(1.dp, Color.Gray)
                         .semantics { contentDescription = "$name ${index + 1}" }
-                        .clickable { onPick(value) },
+                        .clickable(onClick = pick),
                 )
             } else {
-                TextButton(onClick = { onPick(value) }, Modifier.semantics { contentDescription = "$name $value" }) { Text("$value") }
+                TextButton(onClick = pick, Modifier.semantics { contentDescription = "$name $value" }) { Text("$value") }
             }
         }
     }

@@ -14,7 +14,7 @@ internal class FontColorUpdateAction(
     private fun execute() {
         // Other modes are ignored, so editMode is never switched into TextMode here.
         if (mode is EditMode.TextMode) {
-            viewModel.editMode.value = mode.copy(textTool = StyleTarget.FontColor)
+            viewModel.annotationController.mode = mode.copy(popupState = StyleTarget.FontColor)
         }
     }
 

@@ -15,7 +15,7 @@ internal class FontSizeUpdateAction(
         // Outside TextMode nothing changes; the captured mode may be older than editMode's current
         // value.
         if (mode is EditMode.TextMode) {
-            viewModel.editMode.value = mode.copy(textTool = StyleTarget.FontSize)
+            viewModel.annotationController.mode = mode.copy(popupState = StyleTarget.FontSize)
         }
     }
 

@@ -307,6 +307,19 @@ private fun MainContent(
                     )
                 }
 
+                // While annotating, the drawing tools work on the current page; the bar lies over
+                // the page's foot, so choosing a tool doesn't move the page under the finger
+                if (model.annotationController.mode != EditMode.IdleMode) {
+                    DrawingToolsBar(
+                        Modifier.align(Alignment.BottomCenter),
+                        model,
+                        pdfPageViewModel(
+                            readerState.document, readerState.version, readerState.versionData, currentPage,
+                            readerState.links[currentPage] ?: emptyList(), readerState.annotations,
+                        ),
+                    )
+                }
+
                 if (showReturnButton) {
                     ReaderBackButton(
                         Modifier
@@ -321,17 +334,6 @@ private fun MainContent(
                 AppInfoDialog(
                     message = stringResource(R.string.reader_page_not_available),
                     onDismiss = { pageNotAvailable = false },
-                )
-            }
-
-            // While annotating, the drawing tools work on the current page
-            if (model.annotationController.mode != EditMode.IdleMode) {
-                DrawingToolsBar(
-                    model,
-                    pdfPageViewModel(
-                        readerState.document, readerState.version, readerState.versionData, currentPage,
-                        readerState.links[currentPage] ?: emptyList(), readerState.annotations,
-                    ),
                 )
             }
 

@@ -9,14 +9,13 @@ import app.reader2.StrokeProperty
  * @param readerViewModel The [ReaderViewModel] used to control the reader's edit mode.
  * @return A function that enables color edit mode.
  */
-private fun SelectColorOption(
+internal fun SelectColorOption(
     readerViewModel: ReaderViewModel
 ): () -> Unit = {
     readerViewModel
-        .editor()
-        .setMode(
+        .annotationController
+        .mode =
             EditMode.BrushMode(
-                drawingTool = StrokeProperty.Color
+                popupState = StrokeProperty.Color
             )
-        )
 }

@@ -9,14 +9,13 @@ import app.reader2.StrokeProperty
  * @param readerViewModel The [ReaderViewModel] used to modify the drawing state.
  * @return A function that enables opacity editing when invoked.
  */
-private fun SelectOpacityOption(
+internal fun SelectOpacityOption(
     readerViewModel: ReaderViewModel
 ): () -> Unit = {
     readerViewModel
-        .editor()
-        .setMode(
+        .annotationController
+        .mode =
             EditMode.BrushMode(
-                drawingTool = StrokeProperty.Opacity
+                popupState = StrokeProperty.Opacity
             )
-        )
 }
