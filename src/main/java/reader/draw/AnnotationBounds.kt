@@ -110,8 +110,8 @@ fun buildConvertedPath(
 ) = buildPath(
     drawing,
     path,
-    transformX = { converter.screenToPdfX(drawing.gaMatrix.transformX(it)) },
-    transformY = { converter.screenToPdfY(drawing.gaMatrix.transformY(it)) },
+    transformX = { converter.pdfToScreenX(drawing.gaMatrix.transformX(it)) },
+    transformY = { converter.pdfToScreenY(drawing.gaMatrix.transformY(it)) },
 )
 
 /**
@@ -216,17 +216,17 @@ fun computeFitTransform(
 }
 
 /**
- * Converts the x coordinate of the gadrawing to the x coordinate in page coordinates.
+ * Converts the x coordinate of the gadrawing to the x coordinate on the screen.
  */
 fun Annotation2.GaDrawingAnnotation.convertX(posX: Float, converter: PageAnchor): Float {
-    return converter.screenToPdfX(gaMatrix.transformX(posX))
+    return converter.pdfToScreenX(gaMatrix.transformX(posX))
 }
 
 /**
- * Converts the y coordinate of the gadrawing to the y coordinate in page coordinates.
+ * Converts the y coordinate of the gadrawing to the y coordinate on the screen.
  */
 fun Annotation2.GaDrawingAnnotation.convertY(posY: Float, converter: PageAnchor): Float {
-    return converter.screenToPdfY(gaMatrix.transformY(posY))
+    return converter.pdfToScreenY(gaMatrix.transformY(posY))
 }
 
 /**

@@ -3,7 +3,6 @@ package app.reader.page
 import android.graphics.PointF
 import app.annotation.Annotation2
 import app.annotation.PathSegment
-import app.annotation.ReaderState
 import de.peltetro.lookup.ui.reader.DocumentLoadState
 import de.peltetro.lookup.ui.reader.ReaderKit
 import kotlinx.coroutines.flow.first
@@ -16,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * The page's drawing tools and the overlap rule through sample version 11's PdfViewModel over the
+ * The page's drawing tools through sample version 11's PdfViewModel over the
  * real repositories against the stand-in server, each checked in the annotation store. The tools'
  * bar is not in the build (README); drawing, erasing, moving and lassoing, and the selection jobs,
  * run in the running reader (PageJobsTest).
@@ -43,35 +42,8 @@ class PageAnnotationJobsTest {
         }
     }
 
-    /** Long-presses the page's [n]th word where the page shows it. */
-    private fun PdfViewModel.longPressWord(n: Int) {
-        val word = (getUiState() as PageUiState.Content).data.words[n]
-        val rect = layout.transform.toRect(word.boxList.first())
-        handleLongPress(rect.centerX(), rect.centerY())
-        assertEquals(listOf(word), wordSelector.state.selectedWords)
-    }
-
-    private fun highlights() = runBlocking { kit.store.observePageMetas(11, 0).first() }
-
-    /** Waits until the page has stored and selected the highlight it creates. */
-    private fun PdfViewModel.awaitSelectedHighlight() = kit.awaitMain {
-        highlighter.getState().selectedAnnotation?.takeIf { highlighter.getAnnotations().value.isNotEmpty() }
-    }
     private fun graphics() = runBlocking { kit.store.observePageAnnotations(11, 0).first() }
     private fun <T> await(get: () -> T, done: (T) -> Boolean): T = kit.awaitMain { get().takeIf(done) }
-
-    @Test
-    fun overlappingHighlightIsRefused() {
-        val page = page()
-        page.longPressWord(2)
-        page.highlighter.setAnnotationType(ReaderState.Content.Full)
-        page.awaitSelectedHighlight()
-        page.hasActiveSelection()
-        page.longPressWord(2)
-        page.highlighter.setAnnotationType(ReaderState.Content.Cached)
-        kit.awaitMain { page.highlighter.getState().overlappingError.takeIf { it } }
-        assertEquals(1, highlights().size)
-    }
 
     @Test
     fun drawingIsStoredMovedErasedAndAllDrawingsOfThePageDeleted() {

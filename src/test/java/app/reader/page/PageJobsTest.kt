@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
 /** Annotating the first page of the sample in the running reader, opened from the library; each result checked in the store. */
@@ -173,6 +174,18 @@ class PageSelectionJobsTest : PageJobsTest() {
         click("Copy")
         val clip = (page.context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
         assertEquals(word.first.word, clip.getItemAt(0).text.toString())
+
+        // a long press on the highlighted word selects it anew; a second highlight there is refused
+        until { rule.onAllNodes(isPopup()).fetchSemanticsNodes().isEmpty() }
+        longPress(word)
+        menuButton(0).performClick()
+        until { rule.onAllNodes(hasClickAction() and hasAnyAncestor(isPopup())).fetchSemanticsNodes().size == 7 }
+        menuButton(1).performClick()
+        until { ShadowToast.getTextOfLatestToast() == "The annotation position could not be found." }
+        assertEquals(1, highlights().size)
+        menuButton(0).performClick()
+        waitFor("Copy")
+        click("Copy")
 
         // a tap on the highlight selects it: share, then delete
         until { rule.onAllNodes(isPopup()).fetchSemanticsNodes().isEmpty() }
