@@ -198,6 +198,7 @@ class PageSelectionJobsTest : PageJobsTest() {
             scenario.onActivity { generateSequence { shadowOf(it).nextStartedActivity }.forEach(started::add) }
             started.any { sent(it)?.contains(word.first.word) == true }
         }
+        until { rule.onAllNodes(isPopup()).fetchSemanticsNodes().isEmpty() }
         tap(word)
         waitFor("Delete")
         click("Delete")
