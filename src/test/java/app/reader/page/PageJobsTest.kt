@@ -291,7 +291,7 @@ class PageAttachmentJobsTest : PageJobsTest() {
 class PageDrawingJobsTest : PageJobsTest() {
     private fun graphics() = runBlocking { store.observePageAnnotations(11, 0).first() }
 
-    /** The drawing tools' bar is not in the build (README): the test picks the tool the bar would set. */
+    /** Sets the mode the drawing tools' bar sets (DrawingToolsJobsTest drives the bar itself). */
     private fun tool(mode: EditMode) = scenario.onActivity { reader.annotationController.mode = mode }
 
     private fun drag(from: Offset, to: Offset) =
