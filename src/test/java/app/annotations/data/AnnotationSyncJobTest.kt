@@ -19,6 +19,7 @@ import de.peltetro.lookup.LookUpApplication
 import json.JsonSerializer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
@@ -54,6 +55,13 @@ class AnnotationSyncJobTest {
         return (component.javaClass.getDeclaredField(field).apply { isAccessible = true }.get(component) as Provider<T>).get()
     }
 
+    /** Runs [block] off the main thread while the main looper runs what it posts (a blocked main thread would never run it). */
+    private fun <T> io(block: suspend () -> T): T {
+        val call = CoroutineScope(Dispatchers.IO).async { block() }
+        rule.waitUntil(60_000) { shadowOf(Looper.getMainLooper()).idle(); call.isCompleted }
+        return runBlocking { call.await() }
+    }
+
     /** Another device of the reader's: registers its installation, logs the reader in and syncs what it created there. */
     private fun otherInstallationSyncs(login: String, password: String, changes: AnnotationSyncRequestBody) {
         val http = OkHttpClient()
@@ -73,7 +81,7 @@ class AnnotationSyncJobTest {
     fun syncBringsBackWhatAnotherInstallationOfTheReaderCreatedAndSendsThisOnesOwn() {
         val scenario = app.start()
         try {
-            runBlocking { bound<DownloadRepository>("downloadRepositoryProvider").downloadPages(CoroutineScope(Dispatchers.IO), 1, 11) }
+            io { bound<DownloadRepository>("downloadRepositoryProvider").downloadPages(CoroutineScope(Dispatchers.IO), 1, 11) }
             val reader = app.reader("anna@example.org")
             app.logIn(reader)
             val store = bound<DocumentStore>("documentStoreProvider")
@@ -86,14 +94,14 @@ class AnnotationSyncJobTest {
                 newAnnotationPlaces = listOf(NewAnnotationPlaceDTO("p-tablet", "a-tablet", 11, 0, 0, 1, 2, now)),
                 newAnnotationAttachments = listOf(NewAnnotationAttachmentDTO("n-tablet", "a-tablet", AnnotationAttachmentEntity.ContentType.Text, "from the tablet", now)),
             ))
-            val own = runBlocking { store.buildDocumentMeta(11, 0, 0, 3, 3, ReaderState.Idle, "") }
+            val own = io { store.buildDocumentMeta(11, 0, 0, 3, 3, ReaderState.Idle, "") }
 
-            assertEquals(result2.Result.Success(Unit), runBlocking { store.refreshDocuments() })
-            val brought = runBlocking { store.observeAnnotations(11).first() }.single { it.annotation.uuid == "a-tablet" }
+            assertEquals(result2.Result.Success(Unit), io { store.refreshDocuments() })
+            val brought = io { store.observeAnnotations(11).first() }.single { it.annotation.uuid == "a-tablet" }
             assertEquals(listOf("f-tablet"), brought.annotation.folderNames)
             assertEquals(listOf(1, 2), listOf(brought.annotation.place.wordStartIndex, brought.annotation.place.wordEndIndex))
             assertEquals("from the tablet", brought.attachments.filterIsInstance<Annotation2.TextAnnotation>().single().text)
-            assertEquals("Tablet", runBlocking { store.observeDocuments().first() }.single { it.uuid == "f-tablet" }.title)
+            assertEquals("Tablet", io { store.observeDocuments().first() }.single { it.uuid == "f-tablet" }.title)
             // this installation's own annotation is on the server, in the reader's store that the tablet syncs with
             val onServer = app.server.services.annotations.stores.getValue("reader:anna@example.org")
             assertEquals(setOf("a-tablet", own.uuid), onServer.annotations.keys)
