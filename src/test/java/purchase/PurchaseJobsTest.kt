@@ -6,6 +6,9 @@ import billing.PlayBilling
 import com.android.billingclient.api.Purchase
 import de.peltetro.lookup.StartHarness
 import de.peltetro.lookup.ui.main.library.AppDriver
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -35,7 +38,9 @@ class PurchaseJobsTest {
         // the server's product list for the version and the billing client's inventory (restored through the server)
         app.waitFor("No products available.")
         val preferences = app.bound<PreferencesRepository>("preferencesRepositoryProvider")
-        runBlocking { preferences.setAnalyticsEnabled(false) }
+        // written off the main thread while the main looper runs (a blocked main thread would wait for it for good)
+        val written = CoroutineScope(Dispatchers.IO).async { preferences.setAnalyticsEnabled(false) }
+        app.until { written.isCompleted }
 
         PlayBilling.current!!.buy(Purchase(
             """{"orderId":"o-1","packageName":"app.test","productId":"p-1","purchaseTime":1,"purchaseState":0,"purchaseToken":"t-1","acknowledged":false}""",

@@ -8,6 +8,7 @@ import app.di.StoreModule
 import app.settings.ReaderData
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -73,6 +74,8 @@ class AccountRepositoryImplTest {
 
         withTimeout(5000) { repository.observeSyncEnabled().first { !it } }
         assertEquals("reader.is.blocked", repository.observeAccount().first()?.code)
+        // the listeners hear of it after the flag has changed
+        withTimeout(5000) { while (events.size < 2) delay(10) }
         assertEquals(listOf("login", "sync false"), events)
 
         assertEquals(Result.Success(Unit), repository.refreshSession())

@@ -84,6 +84,8 @@ class LibraryJobsTest {
         choose("Show", "Downloaded")
         app.until { prefs().libraryFilterPrefs.filter == ListFilter.DOWNLOADED }
         app.back()
+        // the filter screen has left (while it slides out, a tap would still land on it)
+        app.waitGone("Reset all")
         app.waitFor(app.string(R.string.library_filter_empty))
         rule.onNodeWithText("Atemschutz kompakt").assertDoesNotExist()
 
@@ -92,6 +94,7 @@ class LibraryJobsTest {
         app.clickText("Reset all")
         app.until { prefs().libraryFilterPrefs.filter == ListFilter.ALL }
         app.back()
+        app.waitGone("Reset all")
         app.waitFor("Atemschutz kompakt")
 
         // sorted by title the booklet comes before the handbook, which the server lists first
