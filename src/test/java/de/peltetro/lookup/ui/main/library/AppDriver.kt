@@ -77,6 +77,8 @@ class AppDriver(private val rule: ComposeTestRule) {
 
     /** Runs the download a screen asked DownloadService for, as Android starts the service. */
     fun runStartedDownload() {
+        // the screen asks for the service from a coroutine: wait until it has
+        until { shadowOf(app).peekNextStartedService() != null }
         val intent = checkNotNull(shadowOf(app).nextStartedService) { "no service started" }
         Robolectric.buildService(DownloadService::class.java, intent).create().startCommand(0, 1)
     }
