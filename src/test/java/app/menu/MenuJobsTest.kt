@@ -208,6 +208,8 @@ class MenuJobsTest {
         app.waitFor("Atemschutz kompakt")
         app.waitFor("Neue Beispielinhalte")
         app.until { badge() }
+        // a refresh still running would store the news as new again after they are read
+        app.until { !news.observeStorage().value.inProgress }
         // each tapped news opens its details, and back returns to the list
         for ((title, other) in listOf("Atemschutz kompakt" to "Neue Beispielinhalte", "Neue Beispielinhalte" to "Atemschutz kompakt")) {
             app.clickText(title)
