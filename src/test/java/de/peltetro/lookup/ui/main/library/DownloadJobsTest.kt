@@ -170,6 +170,8 @@ class DownloadJobsTest {
         app.until { version(2).loadingStatus == ExtendedLoadingStatus.None }
 
         download()
+        // the row's buttons settle after the download (delete-all is the second icon again)
+        app.until { app.icons() == 4 }
         app.icon(1).performClick()
         app.waitFor(app.string(R.string.library_versions_delete_all_message))
         app.clickText(app.string(R.string.common_yes))
