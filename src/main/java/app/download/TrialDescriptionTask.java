@@ -6,6 +6,7 @@ import com.cyvotra.mylbw.api.impl.dto.TrialVersionDescriptionResult;
 
 import app.description.DescriptionHolder;
 import app.reader.AppContext;
+import app.reader.ServerConfig;
 import reader.ServiceRequest;
 
 /**
@@ -20,16 +21,16 @@ public class TrialDescriptionTask extends BaseDescriptionTask<TrialVersionDescri
     public TrialDescriptionTask(AppContext context, long versionId) {
         super(context);
 
-        setFlag(app.reader.RequestFlags.Flag.M4);
+        setApiLevel(ServerConfig.ApiLevel.M4);
         this.versionId = versionId;
     }
 
 
     @Override
-    protected void buildRequest(ServiceRequest request) {
-        setServerUrl(getSettings().getServerUrl());
+    protected void fillRequest(ServiceRequest request) {
+        request.setUrl(getServiceHelper().getBaseUrl());
 
-        responseClass = TrialVersionDescriptionResult.class;
+        responseType = TrialVersionDescriptionResult.class;
         request.setHttpMethod(ServiceRequest.HttpMethod.GET);
         request.setContentType("trialReading");
         request.setMethodName("description");
@@ -46,9 +47,9 @@ public class TrialDescriptionTask extends BaseDescriptionTask<TrialVersionDescri
     }
 
     @Override
-    public void onStop() {
+    public void onFinish() {
         // Closes the description holder once the base stop has run.
-        super.onStop();
+        super.onFinish();
         descriptionHolder.close();
     }
 }

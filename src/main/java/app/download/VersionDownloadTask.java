@@ -6,35 +6,36 @@ import com.cyvotra.mylbw.api.impl.dto.VersionPaksDTO;
 
 import app.login.LoginRetryTask;
 import app.reader.AppContext;
-import app.reader.RequestFlags.Flag;
-import app.tasks.BaseTask;
-import app.task.result.Task;
+import app.reader.ServerConfig;
+import app.task.Task;
 import reader.LicenceFeature;
 import reader.ServiceRequest;
+import tasks.ServiceTask;
 
 /**
  * Requests a version download. The JSON body carries the version id, the pak logins and whether
  * the licence has READER_PAKS.
  */
-public class VersionDownloadTask2 extends BaseTask<ResultVersion> {
+public class VersionDownloadTask extends ServiceTask<ResultVersion> {
     private final long versionId;
 
-    public VersionDownloadTask2(AppContext context, long versionId) {
+    public VersionDownloadTask(AppContext context, long versionId) {
         super(context);
-        setFlag(Flag.M4);
-        responseClass = ResultVersion.class;
+        setApiLevel(ServerConfig.ApiLevel.M4);
+        responseType = ResultVersion.class;
         this.versionId = versionId;
+        putAttribute("versionId", versionId);
     }
 
     @Override
-    protected void buildRequest(ServiceRequest request) {
-        setServerUrl(getSettings().getServerUrl());
+    protected void fillRequest(ServiceRequest request) {
+        request.setUrl(getServiceHelper().getBaseUrl());
         request.setContentType("download");
         request.setMethodName("version");
 
         VersionPaksDTO body = new VersionPaksDTO();
         body.setVersionId(versionId);
-        body.setPakLogins(getPakLogins());
+        body.setPakLogins(buildPakLogins());
         body.setUseReaderPaks(hasFeature(LicenceFeature.READER_PAKS));
 
         request.setJsonBody(body);
@@ -45,13 +46,13 @@ public class VersionDownloadTask2 extends BaseTask<ResultVersion> {
      * Comparing against the constant keeps a null message out and passes it to super.
      */
     @Override
-    public Task handleError(TaskException exception) {
+    public Task handleException(TaskException exception) {
         String message = exception.getMessage();
         if("wrong.account.credentials".equals(message)
                 || "wrong.credentials".equals(message)) {
             return new LoginRetryTask(getContext(), true);
         }
-        return super.handleError(exception);
+        return super.handleException(exception);
     }
 
 }
