@@ -1,6 +1,6 @@
 package common;
 
-import app.task.Task;
+import app.task.result.Task;
 import logging.Logger;
 import logging.LoggerFactory;
 import reader.ErrorHandler;

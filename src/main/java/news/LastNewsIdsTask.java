@@ -42,7 +42,7 @@ public class LastNewsIdsTask extends JsonTask<Long[]> implements Source<Long[]> 
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
         // Blocks until the count task yields or closes; unboxing into an int means a closed
         // channel returning null would throw here.

@@ -22,7 +22,7 @@ public class NewsDetailsBatchTask extends TaskGroup {
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
         // Taken in prepare so shouldSkip can see the ids; a null or empty array skips the whole
         // batch.

@@ -16,7 +16,7 @@ public class NewsSyncTask extends TaskGroup {
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         // Read before createTasks so the count request is filtered by the newest id already
         // stored.
         lastNewsId = getAppContext().getNewsRepository().getLastNewsId();

@@ -1,9 +1,9 @@
 package reader;
 
-import app.task.Task;
+import app.task.result.Task;
 
 /**
- * Receives errors raised for a bookmarks view model.
+ * Receives the errors of tasks that no task listener handled.
  */
 public interface ErrorHandler {
 

@@ -119,4 +119,14 @@ public interface AppContext {
     reader.ReadRightChecker getLocalLoader();
 
     reader.ReadModeProvider getNullDelegate();
+
+    /**
+     * Where errors go that no task listener took; may be null.
+     */
+    reader.ErrorHandler getErrorHandler();
+
+    /**
+     * Runs the task manager's task runners.
+     */
+    reader.TaskRunner getThreadPool();
 }

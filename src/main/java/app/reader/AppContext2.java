@@ -224,7 +224,7 @@ public class AppContext2 implements AppContext {
         return pakDao;
     }
 
-    public ErrorHandler getTaskFactoryRef() {
+    public ErrorHandler getErrorHandler() {
         return errorHandler;
     }
 
@@ -351,7 +351,7 @@ public class AppContext2 implements AppContext {
         return pageDao;
     }
 
-    public reader.TaskRunner getCallbackRunner() {
+    public reader.TaskRunner getThreadPool() {
         return callbackRunner;
     }
 

@@ -1,34 +1,34 @@
 package app.rules;
 
-import app.jobs.Job;
-import app.jobs.JobSignal;
+import app.task.result.Task;
+import app.task.result.TaskRunner;
 
 /**
  * Finds the first queued job of one class whose key parameters equal those of the signalled job.
  */
 public class FirstMatchFinder {
-    private final Class<? extends Job> sourceClass;
+    private final Class<? extends Task> sourceClass;
     private final String[] keys;
 
-    FirstMatchFinder(Class<? extends Job> sourceClass, String... keys) {
+    FirstMatchFinder(Class<? extends Task> sourceClass, String... keys) {
         this.sourceClass = sourceClass;
         this.keys = keys;
     }
-    private boolean keysMatch(Job task, Job entity) {
+    private boolean keysMatch(Task task, Task entity) {
         for (String key : keys) {
-            if (!Registry.equalsNullSafe(task.getParam(key), entity.getParam(key))) return false;
+            if (!Registry.equalsNullSafe(task.getAttribute(key), entity.getAttribute(key))) return false;
         }
 
         return true;
     }
 
-    public Job find(JobSignal signal) {
-        var candidates = signal.getQueue().findByClass(sourceClass);
+    public Task find(TaskRunner signal) {
+        var candidates = signal.getManager().getTasks(sourceClass);
 
         // Queue order decides which of several matching jobs is returned.
         if (keys.length > 0) {
             for (var candidate : candidates) {
-                if (keysMatch(candidate, signal.getJob())) {
+                if (keysMatch(candidate, signal.getTask())) {
                     return candidate;
                 }
             }

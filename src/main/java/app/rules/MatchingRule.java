@@ -1,7 +1,7 @@
 package app.rules;
 
-import app.jobs.Job;
-import app.jobs.JobSignal;
+import app.task.result.Task;
+import app.task.result.TaskRunner;
 import logging.Logger;
 import logging.LoggerFactory;
 
@@ -13,19 +13,19 @@ import java.util.List;
  */
 public class MatchingRule {
     private static final Logger logger = LoggerFactory.getLogger(MatchingRule.class);
-    private final Class<? extends Job> sourceClass;
-    private final Class<? extends Job> targetClass;
+    private final Class<? extends Task> sourceClass;
+    private final Class<? extends Task> targetClass;
     private final String[] keys;
 
-    MatchingRule(Class<? extends Job> sourceClass, Class<? extends Job> targetClass, String[] keys) {
+    MatchingRule(Class<? extends Task> sourceClass, Class<? extends Task> targetClass, String[] keys) {
         this.sourceClass = sourceClass;
         this.targetClass = targetClass;
         this.keys = keys;
     }
 
-    private boolean keysMatch(Job task, Job entity) {
+    private boolean keysMatch(Task task, Task entity) {
         for (String key : keys) {
-            if (!Registry.equalsNullSafe(task.getParam(key), entity.getParam(key))) return false;
+            if (!Registry.equalsNullSafe(task.getAttribute(key), entity.getAttribute(key))) return false;
         }
 
         return true;
@@ -35,14 +35,14 @@ public class MatchingRule {
      * Every job returned is marked matched, so calling this changes queue state as well as
      * filtering.
      */
-    public List<? extends Job> filter(JobSignal signal) {
-        var candidates = signal.getQueue().findByClass(this.targetClass);
+    public List<? extends Task> filter(TaskRunner signal) {
+        var candidates = signal.getManager().getTasks(this.targetClass);
 
         if (keys.length > 0) {
             // Drop candidates whose key parameters differ from the signalled job
             for (var iterator = candidates.iterator(); iterator.hasNext(); ) {
                 var candidate = iterator.next();
-                if (!keysMatch(candidate, signal.getJob())) {
+                if (!keysMatch(candidate, signal.getTask())) {
                     iterator.remove();
                 }
             }

@@ -17,9 +17,9 @@ import app.download.VersionDependentTask;
 import app.download.VersionDownloadTask;
 import app.general.GeneralJob;
 import app.housekeeping.HousekeepingJob;
-import app.jobs.Job;
-import app.jobs.JobSignal;
-import app.jobs.JobType;
+import app.task.result.Task;
+import app.task.result.TaskRunner;
+import app.task.TaskType;
 import app.revisions.RevisionJob;
 import app.sessions.SessionJob;
 import app.transfers.PriorityTransferJob;
@@ -37,15 +37,15 @@ import news.NewsSyncTask;
 
 public class Registry {
     private final DefaultBinding defaultBinding = new DefaultBinding();
-    private final Map<Class<? extends Job>, FirstMatchFinder> finderByClass = new HashMap<>();
-    private final Map<Class<? extends Job>, List<MatchingRule>> rulesByClass = new HashMap<>();
+    private final Map<Class<? extends Task>, FirstMatchFinder> finderByClass = new HashMap<>();
+    private final Map<Class<? extends Task>, List<MatchingRule>> rulesByClass = new HashMap<>();
     private final List<Binding> bindings = new ArrayList<>();
 
     public Registry() {
         registerAll();
     }
 
-    private void addRule(Class<? extends Job> sourceClass, Class<? extends Job> targetClass,
+    private void addRule(Class<? extends Task> sourceClass, Class<? extends Task> targetClass,
                          String... keys) {
 
         var rules = rulesByClass.get(sourceClass);
@@ -106,7 +106,7 @@ public class Registry {
 
         // Tested before the class bindings, so a HEAVY_HTTP job takes this binding even when its
         // class also has one.
-        addBinding("type", JobType.HEAVY_HTTP, 5);
+        addBinding("type", TaskType.HEAVY_HTTP, 5);
 
         // PrioritizedDocumentJob and PriorityTransferJob get priority 2, while the other class
         // bindings keep Integer.MAX_VALUE.
@@ -118,14 +118,14 @@ public class Registry {
         addBinding("conflict-class", "sync-trnasfer-annotations", 1);
     }
 
-    private void addFinder(Class<? extends Job> c, String... keys) {
+    private void addFinder(Class<? extends Task> c, String... keys) {
         finderByClass.put(c, new FirstMatchFinder(c, keys));
     }
 
-    public List<MatchingRule> rulesFor(Job entity) {
+    public List<MatchingRule> rulesFor(Task entity) {
         // The "class" parameter is the map key, so it must hold the Class object that addRule
         // registered; with no rules the result is an empty, unmodifiable list.
-        var rules = rulesByClass.get(entity.getParam("class"));
+        var rules = rulesByClass.get(entity.getAttribute("class"));
         if (rules == null) {
             return Collections.emptyList();
         } else {
@@ -137,12 +137,12 @@ public class Registry {
      * The first binding whose value equals the job's parameter wins; when none matches, the
      * default binding with a null name and value comes back instead of null.
      */
-    public Binding lookupBinding(JobSignal signal) {
+    public Binding lookupBinding(TaskRunner signal) {
         var binding = (Binding) defaultBinding;
 
-        var task = signal.getJob();
+        var task = signal.getTask();
         for (var rule : this.bindings) {
-            if (equalsNullSafe(task.getParam(rule.getName()), rule.getValue())) {
+            if (equalsNullSafe(task.getAttribute(rule.getName()), rule.getValue())) {
                 binding = rule;
                 break;
             }
@@ -154,8 +154,8 @@ public class Registry {
     /**
      * Null when the job's class has no finder registered.
      */
-    public FirstMatchFinder finderFor(Job entity) {
-        return finderByClass.get(entity.getParam("class"));
+    public FirstMatchFinder finderFor(Task entity) {
+        return finderByClass.get(entity.getAttribute("class"));
     }
 
     /**

@@ -107,7 +107,7 @@ public abstract class AbstractTask implements Task {
         return false;
     }
 
-    protected void onStart() {
+    public void onStart() {
     }
 
     protected void onSkipped() {

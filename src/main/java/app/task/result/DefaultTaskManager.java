@@ -19,7 +19,7 @@ import reader.ErrorHandler;
  * tasks and puts them into {@link TaskLane}s.
  */
 public class DefaultTaskManager implements TaskManager {
-    private static final qc.a_2 LOG = qc.c_2.l(DefaultTaskManager.class);
+    private static final logging.Logger LOG = logging.LoggerFactory.getLogger(DefaultTaskManager.class);
 
     private final AppContext host;
     /**
@@ -97,10 +97,10 @@ public class DefaultTaskManager implements TaskManager {
                 // priority 1 and one runner already in the lane, the caller gets that lane's
                 // newest task instead.
                 if (size == config.getPriority()) {
-                    LOG.i("dropping {}, there is already {}", task, size);
+                    LOG.info("dropping {}, there is already {}", task, size);
                     return lane.<T>currentTask();
                 }
-                LOG.i("task {} goes to lane {}", task, lane);
+                LOG.info("task {} goes to lane {}", task, lane);
                 // Registered and notified before enqueue, because enqueue may hand the runner
                 // straight to the pool; awaitTask must find it and its finally block must be able
                 // to remove it.
@@ -108,7 +108,7 @@ public class DefaultTaskManager implements TaskManager {
                 task.onQueued();
                 lane.enqueue(runner);
             } else {
-                LOG.i("{} is already running", running);
+                LOG.info("{} is already running", running);
                 if (listener != null) {
                     // The caller's listener joins the running task, and that task is returned in
                     // place of the submitted one.

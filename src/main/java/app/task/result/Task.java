@@ -21,4 +21,9 @@ public interface Task {
     Task recover(TaskException e);
 
     void onSuccess();
+
+    /**
+     * Called on each queued task a matching rule hands to a running task that waits for it.
+     */
+    void markMatched();
 }

@@ -12,7 +12,7 @@ import reader.ErrorHandler;
  * attempt, and lets other threads block until it has finished.
  */
 public class TaskRunner implements Runnable {
-    private static final qc.a_2 LOG = qc.c_2.l(DefaultTaskManager.class);
+    private static final logging.Logger LOG = logging.LoggerFactory.getLogger(DefaultTaskManager.class);
 
     private final Task task;
     private final DefaultTaskManager manager;
@@ -77,7 +77,7 @@ public class TaskRunner implements Runnable {
                     // Catching the exception clears the thread's interrupt flag.
                     Thread.sleep(50);
                 } catch (InterruptedException e) {
-                    LOG.j("InterruptedException while TaskManager.waitUntilDone({})", e, follow);
+                    LOG.warn("InterruptedException while TaskManager.waitUntilDone({})", e, follow);
                 }
             }
         }
@@ -99,7 +99,7 @@ public class TaskRunner implements Runnable {
         try {
             task.onFinally();
         } catch (Throwable t) {
-            LOG.g("error execute onFinally() for ", task, t);
+            LOG.error("error execute onFinally() for ", task, t);
         }
     }
 
@@ -120,7 +120,7 @@ public class TaskRunner implements Runnable {
                 // straight to onError.
                 retriesLeft--;
                 failure = e;
-                LOG.i("recover {} with {}", task, retry);
+                LOG.info("recover {} with {}", task, retry);
                 // submit may return a task that is already running in place of retry; the
                 // RetryListener is attached to whichever task it returns.
                 retry = manager.submit(retry, new RetryListener());
@@ -130,7 +130,7 @@ public class TaskRunner implements Runnable {
                 return;
             }
         }
-        LOG.e("error:{} -> {}", e, task, e);
+        LOG.error("error:{} -> {}", e, task, e);
         listeners.onError(e);
     }
 
@@ -170,7 +170,7 @@ public class TaskRunner implements Runnable {
         synchronized (this) {
             if (!done) {
                 try {
-                    LOG.i("wait for: {} ", task);
+                    LOG.info("wait for: {} ", task);
                     wait();
                 } catch (InterruptedException e) {
                     throw new RuntimeException(e);
@@ -194,7 +194,7 @@ public class TaskRunner implements Runnable {
         } catch (Throwable t) {
             // Anything other than a TaskException does not reach listeners' onError. It goes only
             // to the host's ErrorHandler, if one exists.
-            LOG.j("unhandled exception in task {}", t, task);
+            LOG.warn("unhandled exception in task {}", t, task);
             ErrorHandler errorHandler = manager.getErrorHandler();
             if (errorHandler != null) {
                 errorHandler.onError(task, t);
