@@ -22,6 +22,7 @@ import androidx.compose.material.ModalBottomSheetValue
 import androidx.compose.material.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -279,6 +280,17 @@ private fun MainContent(
                     },
                     onOpenLink,
                 )
+                // A page that another screen hands back into this entry's saved state (the content
+                // screen's table of contents, overview, bookmarks, annotations) turns the pager to
+                // it once; started after the pager's own effects, so their first scroll doesn't undo it.
+                val entry = remember { navController.currentBackStackEntry!! }
+                val handedBackPage by remember(entry) { entry.savedStateHandle.getStateFlow<Int?>("currentPage", null) }.collectAsState()
+                LaunchedEffect(handedBackPage) {
+                    // the route's own -1 means "the last page read", which the view model opened at
+                    val page = handedBackPage?.takeIf { it >= 0 } ?: return@LaunchedEffect
+                    listState.scrollToPage(page)
+                    entry.savedStateHandle["currentPage"] = null
+                }
 
                 // The bookmark icon shows only when the menu is fully hidden, the mirror of the
                 // overlay rule, so the two never appear at once.
@@ -358,7 +370,11 @@ private fun MainContent(
                             bookmarkState,
                             menuExpanded,
                             readerState.showAnnotations,
-                            { navController.navigate(MainTab.readerContent(model.documentId, model.versionId, currentPage, mediaExists = readerState.mediaLibraryExists)) },
+                            {
+                                // reopens on the tab the content screen handed back when it was left
+                                val tabIndex = navController.currentBackStackEntry?.savedStateHandle?.get<Int>("tabIndex") ?: 0
+                                navController.navigate(MainTab.readerContent(model.documentId, model.versionId, currentPage, tabIndex, readerState.mediaLibraryExists))
+                            },
                             { model.toggleAnnotations() },
                             { model.annotationController.toggleGraphicAnnotationsMode() },
                             { navController.navigate(MainTab.readerSearch(model.documentId, model.versionId, currentPage)) },

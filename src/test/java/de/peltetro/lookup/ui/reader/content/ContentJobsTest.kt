@@ -1,12 +1,8 @@
 package de.peltetro.lookup.ui.reader.content
 
-import android.os.Looper
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.performClick
-import androidx.navigation.NavHostController
-import androidx.test.core.app.ActivityScenario
 import app.annotation.ReaderState
 import app.annotations.domain.DocumentStore
 import app.annotations.domain.DownloadRepository
@@ -16,65 +12,54 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.hasClickAction
 import kotlinx.coroutines.flow.first
-import de.peltetro.lookup.LookUpApplication
-import de.peltetro.lookup.MainActivity
-import de.peltetro.lookup.MainTab
 import de.peltetro.lookup.StartHarness
+import de.peltetro.lookup.ui.reader.ReaderJobsTest
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.runBlocking
-import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import javax.inject.Provider
 
-/** The reader's content screen in the running app, on the downloaded sample version 2/21. */
+/** The reader's content screen, opened from the reader in the running app, on the downloaded sample version 2/21. */
 @RunWith(RobolectricTestRunner::class)
-class ContentJobsTest {
-    @get:Rule val rule = createEmptyComposeRule()
-    private lateinit var scenario: ActivityScenario<MainActivity>
-    private lateinit var nav: NavHostController
-
-    @After
-    fun close() = scenario.close()
-
-    @Suppress("UNCHECKED_CAST")
-    private fun <T> bound(field: String): T {
-        val component = (RuntimeEnvironment.getApplication() as LookUpApplication).generatedComponent()
-        return (component.javaClass.getDeclaredField(field).apply { isAccessible = true }.get(component) as Provider<T>).get()
-    }
-
-    private fun until(condition: () -> Boolean) = try {
-        rule.waitUntil(30_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
-    } catch (e: Throwable) {
-        throw AssertionError("screen:\n" + StartHarness.screenTexts(rule), e)
-    }
-
-    private fun waitFor(text: String) = until { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
-    private fun click(text: String) = rule.onAllNodes(hasText(text)).onFirst().performClick()
-
-    /** Downloads the sample version and opens its content screen over the library (as the reader does). */
+class ContentJobsTest : ReaderJobsTest() {
+    /** Downloads the sample version, opens it from the library and its content screen from the reader's menu, on [tab] of the bottom bar's switch. */
     private fun openContent(tab: Int = 0) {
         scenario = StartHarness.launch()
         waitFor("Atemschutz kompakt")
+        nav = StartHarness.graph(scenario, rule)
+        waitFor("Atemschutz kompakt")
         @Suppress("OPT_IN_USAGE")
         runBlocking { bound<DownloadRepository>("downloadRepositoryProvider").downloadPages(GlobalScope, 2, 21) }
-        nav = StartHarness.graph(scenario, rule)
-        scenario.onActivity { nav.navigate(MainTab.readerContent(2, 21, tabIndex = tab)) }
+        until { runBlocking { documents.loadDocumentInfo(21) }?.pages?.size == 2 }
+        click("Atemschutz kompakt")
+        openContentFromReader()
+        waitFor("Überwachung")
+        if (tab > 0) {
+            // the bottom bar's five tab switches are the last buttons without a label
+            iconButtons().takeLast(5)[tab].performClick()
+        }
+    }
+
+    private fun openContentFromReader() {
+        until { rule.onAllNodes(hasContentDescription("Contents")).fetchSemanticsNodes().isNotEmpty() }
+        clickIcon("Contents")
+        until { nav.currentDestination?.route?.startsWith("reader/{document_id}/{version_id}/content") == true }
+    }
+
+    /** Back in the reader, on page [page] of the sample's two. */
+    private fun readerShows(page: Int) {
+        until { nav.currentDestination?.route?.contains("/content") == false }
+        waitFor("$page / 2")
     }
 
     @Test
-    fun tableOfContentsHandsTheChosenChaptersPageBack() {
+    fun tableOfContentsTurnsTheReaderToTheChosenChapter() {
         openContent()
         waitFor("Überwachung")
         click("Überwachung")
-        until { nav.currentDestination?.route == MainTab.LibraryTab.route }
-        // the index of the chapter's page (page 2), as the overview hands it back
-        assertEquals(1, nav.currentBackStackEntry!!.savedStateHandle.get<Int>("currentPage"))
+        readerShows(2)
     }
 
     /** Page thumbnails are rendered by Pdfium's native code, which Robolectric lacks: cached ones are used. */
@@ -85,13 +70,12 @@ class ContentJobsTest {
     }
 
     @Test
-    fun overviewHandsTheTappedPageBack() {
+    fun overviewTurnsTheReaderToTheTappedPage() {
         thumbnails(*(2101..2120).toList().toIntArray())
         openContent(tab = 1)
         waitFor("2")
         rule.onAllNodes(hasText("2"))[0].performClick()
-        until { nav.currentDestination?.route == MainTab.LibraryTab.route }
-        assertEquals(1, nav.currentBackStackEntry!!.savedStateHandle.get<Int>("currentPage"))
+        readerShows(2)
     }
 
     @Test
@@ -120,15 +104,17 @@ class ContentJobsTest {
     }
 
     @Test
-    fun bookmarksTabListsANewBookmarkInThePersonalFolderAndOpensItsPage() {
+    fun bookmarksTabListsANewBookmarkInThePersonalFolderOpensItsPageAndIsShownAgain() {
         thumbnails(2102)
         openContent(tab = 4)
         // a bookmark goes to the personal folder, which the database puts in when it is created
         runBlocking { bound<DocumentStore>("documentStoreProvider").buildDocumentMeta(21, 1, 1, 0, 0, ReaderState.Loading, "") }
         waitFor("Page 2")
         click("Page 2")
-        until { nav.currentDestination?.route == MainTab.LibraryTab.route }
-        assertEquals(1, nav.currentBackStackEntry!!.savedStateHandle.get<Int>("currentPage"))
+        readerShows(2)
+        // the reader opens its content screen again on the tab it was left on
+        openContentFromReader()
+        waitFor("Page 2")
     }
 
     @Test
