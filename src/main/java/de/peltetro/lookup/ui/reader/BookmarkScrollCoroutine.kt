@@ -1,7 +1,7 @@
 package de.peltetro.lookup.ui.reader
 
 import app.reader2.SearchResultsState
-import x.y_2
+import androidx.compose.foundation.pager.PagerState
 
 /**
  * A coroutine-scoped helper that scrolls to the index of the pending navigation event.
@@ -14,7 +14,7 @@ import x.y_2
  */
 private class BookmarkScrollCoroutine(
     private val searchResultsState: SearchResultsState,
-    private val listState: y_2,
+    private val listState: PagerState,
     private val readerViewModel: ReaderViewModel
 ) {
     /**
@@ -26,10 +26,10 @@ private class BookmarkScrollCoroutine(
         if (searchResultsState.navigationEvent != null) {
             // The non-null assertion relies on the check above; if the event is replaced with null
             // between the check and this read, this throws.
-            listState.Y(searchResultsState.navigationEvent!!.index())
+            listState.scrollToPage(searchResultsState.navigationEvent!!.pageIndex)
             // Marks the scroll consumed only after it completes, so the same event is not scrolled
             // to twice.
-            readerViewModel.panels().scrollConsumed()
+            readerViewModel.searchResultsController.clearNavigationEvent()
         }
     }
 }

@@ -1,7 +1,7 @@
 package de.peltetro.lookup.ui.reader
 
-import j0.MutableState
-import j0.State
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import app.reader.page.PdfViewModel
 import app.reader2.BookmarkState
 
@@ -24,13 +24,13 @@ private fun BookmarkStateAction(
     readerViewModel: ReaderViewModel,
     menuVisible: MutableState<Boolean>
 ): () -> Unit = {
-    pdfViewModel.clearSelection()
+    pdfViewModel.hasActiveSelection()
 
     when (bookmarkState.value) {
         // With no bookmark, one is created with null passed, after the selection is cleared.
-        BookmarkState.NO_BOOKMARK -> readerViewModel.bookmarks().create(null)
+        BookmarkState.NO_BOOKMARK -> readerViewModel.bookmarkController.addBookmark("")
         // An empty bookmark is opened instead of showing the menu.
-        BookmarkState.EMPTY -> readerViewModel.bookmarks().open()
+        BookmarkState.EMPTY -> readerViewModel.bookmarkController.displayBookmarkTextDialog()
         // Only a bookmark with text shows the menu; a null state or any other value does nothing.
         BookmarkState.TEXT -> menuVisible.value = true
         /** Nothing to do for any other state. */

@@ -9,7 +9,7 @@ internal class CancelReference (
     private val receiver: PageGAEraserController,
 ) : () -> Unit {
 
-    private fun cancelSession() = receiver.cancel()
+    private fun cancelSession() = receiver.clear()
 
     override fun invoke() = cancelSession()
 

@@ -1,6 +1,6 @@
 package de.peltetro.lookup.ui.reader
 
-import j0.MutableState
+import androidx.compose.runtime.MutableState
 
 /** Clears the bookmark text and hides the menu. */
 private fun ClearAndHide(
@@ -8,8 +8,8 @@ private fun ClearAndHide(
     menuVisible: MutableState<Boolean>
 ): () -> Unit = {
     readerViewModel
-        .bookmarks()
-        .setText(null)
+        .bookmarkController
+        .updateBookmark(null)
 
     menuVisible.value =false
 }

@@ -15,9 +15,9 @@ private class ClearSelectionAction(
     /** Clears the reader's drawing and then the PDF drawing layer. */
     override fun invoke() {
         // Clears the reader's drawing before the PDF layer, in that fixed order.
-        readerViewModel.drawing().clear()
+        readerViewModel.undoRedoController.clear()
 
         // The PDF drawing layer is cleared second, so both stores end up empty.
-        pdfViewModel.drawingLayer().clear()
+        pdfViewModel.shapeController.clearOperations()
     }
 }

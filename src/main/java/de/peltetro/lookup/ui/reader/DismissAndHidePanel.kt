@@ -1,6 +1,6 @@
 package de.peltetro.lookup.ui.reader
 
-import j0.MutableState
+import androidx.compose.runtime.MutableState
 
 /** Hides the menu and dismisses the bookmark. */
 private fun DismissAndHidePanel(
@@ -10,6 +10,6 @@ private fun DismissAndHidePanel(
     menuVisible.value =false
 
     readerViewModel
-        .bookmarks()
-        .dismiss()
+        .bookmarkController
+        .deleteBookmark()
 }

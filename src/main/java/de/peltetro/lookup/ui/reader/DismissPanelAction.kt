@@ -13,9 +13,9 @@ private fun DismissPanelAction(
     pdfViewModel: PdfViewModel,
     readerViewModel: ReaderViewModel
 ): () -> Unit = {
-    pdfViewModel.clearSelection()
+    pdfViewModel.hasActiveSelection()
 
     readerViewModel
-        .bookmarks()
-        .dismiss()
+        .bookmarkController
+        .deleteBookmark()
 }

@@ -1,6 +1,6 @@
 package de.peltetro.lookup.ui.reader
 
-import j0.MutableState
+import androidx.compose.runtime.MutableState
 
 /**
  * Hides the currently visible bookmark sheet.

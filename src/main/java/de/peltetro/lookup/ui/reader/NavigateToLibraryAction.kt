@@ -1,6 +1,6 @@
 package de.peltetro.lookup.ui.reader
 
-import q5.NavOptionsBuilder
+import androidx.navigation.NavOptionsBuilder
 
 /**
  * NavigateToLibraryAction configures a navigation to pop the back stack up to the "library" route.
@@ -12,7 +12,7 @@ internal object NavigateToLibraryAction : (NavOptionsBuilder) -> Unit {
         navOptionsBuilder.popUpTo("library")
         {
             // Passes false, so the "library" entry itself stays on the back stack.
-            c(false)
+            inclusive = false
         }
     }
 

@@ -1,7 +1,7 @@
 package de.peltetro.lookup.ui.reader
 
-import j0.MutableState
-import j0.mutableStateOf
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 
 /**
  * Provider providing a function that returns a MutableState containing null string state.

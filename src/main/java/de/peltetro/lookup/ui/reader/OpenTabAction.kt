@@ -2,7 +2,7 @@ package de.peltetro.lookup.ui.reader
 
 import de.peltetro.lookup.MainTab
 import app.reader.page.PdfViewModel
-import q5.NavController
+import androidx.navigation.NavController
 
 /**
  * A class representing the action to open a tab route for the current document.
@@ -31,15 +31,15 @@ private class OpenTabAction(
     override fun invoke() {
         // Retrieve the saved tab index from the back stack entry, if any
         val tabIndex = navController
-            .D()
-            ?.j()
-            ?.e<Int>("tabIndex")
+            .currentBackStackEntry
+            ?.savedStateHandle
+            ?.get<Int>("tabIndex")
 
         // Navigate with the selected tab and index
         navController.navigate(
-            MainTab.tabRoute(
-                readerViewModel.basePath(),
-                readerViewModel.fileName(),
+            MainTab.readerContent(
+                readerViewModel.documentId,
+                readerViewModel.versionId,
                 tab,
                 tabIndex ?: 0,
                 documentLoaded.mediaLibraryExists
@@ -48,6 +48,6 @@ private class OpenTabAction(
 
         // Runs after navigate, so the selection is cleared only once the tab route has been
         // requested; a saved tab index that is missing falls back to 0.
-        pdfViewModel.clearSelection()
+        pdfViewModel.hasActiveSelection()
     }
 }

@@ -1,14 +1,14 @@
 package de.peltetro.lookup.ui.reader
 
-import e0.m1_2
-import j0.j1_2
+import androidx.compose.material.ModalBottomSheetState
+import androidx.compose.runtime.State
 
 /**
- * Calls k when there is no pending URI and q when there is one.
+ * Hides the sheet when there is no pending URI and shows it when there is one.
  */
 internal suspend fun  readingPlayback(
-    playback: m1_2,
-    pendingUri: j1_2<String>,
+    playback: ModalBottomSheetState,
+    pendingUri: State<String?>,
 ) {
-    if (getPendingUri(pendingUri) == null) playback.k() else playback.q()
+    if (pendingUri.value == null) playback.hide() else playback.show()
 }

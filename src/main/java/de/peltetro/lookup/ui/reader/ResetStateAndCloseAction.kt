@@ -15,8 +15,8 @@ internal class ResetStateAndCloseAction(
      * The mode is switched first, then the current text item is deleted.
      */
     private fun execute() {
-        viewModel.editMode.value = EditMode.ActiveMode.instance
-        pdfViewModel.textController.deleteCurrent()
+        viewModel.annotationController.mode = EditMode.ActiveMode
+        pdfViewModel.searchController.deleteAndClear()
     }
 
     override fun invoke() = execute()

@@ -1,6 +1,6 @@
 package de.peltetro.lookup.ui.reader
 
-import x.y_2
+import androidx.compose.foundation.pager.PagerState
 
 /**
  * ScrollToItemCoroutine scrolls a scrollable state to a specific item index.
@@ -9,12 +9,12 @@ import x.y_2
  * @param index The index of the item to scroll to.
  */
 private class ScrollToItemCoroutine(
-    private val listState: y_2,
+    private val listState: PagerState,
     private val index: Int
 ) {
     /** Scrolls to the specified item index. */
     suspend operator fun invoke() {
         // Suspends until the scroll finishes, so the caller must run this inside a coroutine.
-        listState.Y(index)
+        listState.scrollToPage(index)
     }
 }

@@ -15,10 +15,10 @@ private fun ShowBookmarkAction(
     pdfViewModel: PdfViewModel
 ): () -> Unit = {
     val defaultEditState: DrawingState? = readerViewModel
-        .drawing()
-        .previous()
+        .undoRedoController
+        .undo()
 
     defaultEditState
-        ?.let { pdfViewModel.drawingLayer().show(it) }
+        ?.let { pdfViewModel.shapeController.updateState(it) }
 
 }

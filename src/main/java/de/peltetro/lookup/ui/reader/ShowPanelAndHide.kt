@@ -1,6 +1,6 @@
 package de.peltetro.lookup.ui.reader
 
-import j0.MutableState
+import androidx.compose.runtime.MutableState
 
 /** Opens the bookmark and hides the menu. */
 private fun ShowPanelAndHide(
@@ -8,8 +8,8 @@ private fun ShowPanelAndHide(
     menuVisible: MutableState<Boolean>
 ): () -> Unit = {
     readerViewModel
-        .bookmarks()
-        .open()
+        .bookmarkController
+        .displayBookmarkTextDialog()
 
     menuVisible.value =false
 }

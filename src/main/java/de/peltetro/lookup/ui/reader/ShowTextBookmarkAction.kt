@@ -15,9 +15,9 @@ private fun ShowTextBookmarkAction(
     pdfViewModel: PdfViewModel
 ): () -> Unit = {
     val textBookmarkState: DrawingState? = readerViewModel
-        .drawing()
-        .next()
+        .undoRedoController
+        .redo()
 
     textBookmarkState
-        ?.let { pdfViewModel.drawingLayer().show(it) }
+        ?.let { pdfViewModel.shapeController.updateState(it) }
 }

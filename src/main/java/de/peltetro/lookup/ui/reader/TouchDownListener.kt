@@ -9,7 +9,7 @@ internal class TouchDownListener(private val model: ReaderViewModel) : Function1
         // Action 0 is MotionEvent.ACTION_DOWN, so any touch start restarts the idle timer.
         if (event.getAction() == 0) {
             Log.d("ReaderScreen", "ACTION_DOWN")
-            model.idleTimer.reset()
+            model.concurrentReadingController.markActive()
         }
         // Returns false so the event is never consumed and still reaches the views underneath.
         return false
