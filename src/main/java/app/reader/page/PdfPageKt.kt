@@ -41,6 +41,7 @@ import de.peltetro.lookup.MainTab
 import annotations.converters.MediaUriParser
 import app.annotation.MediaSource
 import de.peltetro.lookup.ui.reader.ReaderViewModel
+import de.peltetro.lookup.ui.reader.ShowAndResetAction
 import de.peltetro.lookup.ui.util.collectAsStateLifecycleAware
 import de.peltetro.lookup.ui.util.copyToClipboard
 import de.peltetro.lookup.ui.util.readableError
@@ -157,6 +158,18 @@ fun pdfPage(
         }
         if (gaState !is EditMode.PendingMode) {
             viewModel.highlightCache.applyEraser()
+        }
+    }
+    // A drawing selected by a tap on the current page puts the reader into its selection mode,
+    // whose tools restyle it; the selection dropped (a tap beside it) leaves that mode again.
+    val selectedDrawing = viewModel.noteController.state.selectedGA
+    LaunchedEffect(selectedDrawing?.uid) {
+        val mode = readerViewModel.annotationController.mode
+        if (pageNumber != viewModel.pageIndex) return@LaunchedEffect
+        if (selectedDrawing != null && (mode == EditMode.ActiveMode || mode == EditMode.SelectingMode)) {
+            readerViewModel.annotationController.mode = EditMode.DrawingSelectionMode(selectedDrawing)
+        } else if (selectedDrawing == null && mode is EditMode.DrawingSelectionMode) {
+            ShowAndResetAction(viewModel, readerViewModel)()
         }
     }
     // A configuration change such as rotation resets the text interactor, since its positions

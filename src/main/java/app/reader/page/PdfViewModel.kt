@@ -452,6 +452,7 @@ class PdfViewModel(
     fun currentPage() = renderId
     val textSelection get() = wordSelector
     val annotationsController get() = highlighter
+    val drawingSelectionController get() = noteController
     val pageState get() = getUiState()
     val pageContent get() = getUiState()
     fun dispatch(event: UiEvent) = postEvent(event)

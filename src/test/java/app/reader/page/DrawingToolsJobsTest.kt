@@ -2,11 +2,13 @@ package app.reader.page
 
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.click
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
 import app.annotation.Annotation2
+import app.reader2.EditMode
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -70,5 +72,38 @@ class DrawingToolsJobsTest : PageJobsTest() {
 
         click("Delete all drawings")
         until { graphics().isEmpty() }
+    }
+
+    @Test
+    fun tappedStrokeIsSelectedAndRestyledThroughTheBar() {
+        openPage()
+        clickIcon("Draw")
+        waitFor("Close")
+        click("Close")
+        click("Brush")
+        rule.onAllNodes(isRoot()).onFirst().performTouchInput { swipe(Offset(300f, 450f), Offset(500f, 550f), 400) }
+        until { !page.shapeController.getState().pathEmpty }
+        // the lasso, chosen and left, stores the stroke
+        click("Lasso")
+        until { graphics().size == 1 }
+        click("Lasso")
+        until { reader.annotationController.mode == EditMode.ActiveMode }
+
+        // a tap on the stroke selects it: the bar shows its colour, opacity and thickness
+        rule.onAllNodes(isRoot()).onFirst().performTouchInput { click(Offset(400f, 500f)) }
+        until { reader.annotationController.mode is EditMode.DrawingSelectionMode }
+        fun pick(tool: String, value: String, stored: (Annotation2.GaDrawingAnnotation) -> Boolean) {
+            click(tool)
+            until { rule.onAllNodes(hasContentDescription(value)).fetchSemanticsNodes().isNotEmpty() }
+            clickIcon(value)
+            until { stored(graphics().single() as Annotation2.GaDrawingAnnotation) }
+        }
+        pick("Colour", "Colour 2") { it.color == red }
+        pick("Opacity", "Opacity 50") { it.opacity == 50 }
+        pick("Thickness", "Thickness 2") { it.thickness == 2 }
+
+        // a tap beside it drops the selection and its tools
+        rule.onAllNodes(isRoot()).onFirst().performTouchInput { click(Offset(400f, 800f)) }
+        until { reader.annotationController.mode == EditMode.ActiveMode && page.noteController.state.selectedGA == null }
     }
 }

@@ -28,6 +28,10 @@ import app.annotations.domain.DocumentStore
 import de.peltetro.lookup.ui.reader.ReaderJobsTest
 import de.peltetro.lookup.ui.reader.ReaderViewModel
 import app.reader2.EditMode
+import reader.draw.Anchor
+import reader.draw.PageAnchor
+import reader.draw.boundsOf
+import reader.draw.convertedBounds
 import androidx.compose.ui.test.swipe
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -81,7 +85,7 @@ abstract class PageJobsTest : ReaderJobsTest() {
             .filter { (_, r) -> r.left > 0 && r.right < 780 && r.top > 200 && r.bottom < 1200 }[n]
 
     /** Where the page's view stands in the window (under the reader's top bar). */
-    private fun pageOrigin(): IntArray {
+    protected fun pageOrigin(): IntArray {
         val at = IntArray(2)
         scenario.onActivity { a ->
             fun find(v: android.view.View): android.view.View? = if (v is com.github.barteksc.pdfviewer.f_2) v
@@ -323,14 +327,22 @@ class PageDrawingJobsTest : PageJobsTest() {
     private fun matrix() = (graphics().single() as Annotation2.GaDrawingAnnotation).gaMatrix
 
     @Test
-    fun drawingIsSelectedAndMovedThenLassoedAndMoved() {
+    fun drawingIsSelectedScaledAndMovedThenLassoedAndMoved() {
         openPage()
         stroke(Offset(300f, 450f), Offset(500f, 550f), 1)
         val drawn = matrix()
 
-        // a tap on the drawing selects it; its middle drags it along
+        // a tap on the drawing selects it; its frame's lower right handle scales it
         touch(400f, 500f, 50)
         until { page.noteController.state.selectedGA != null }
+        val drawing = graphics().single() as Annotation2.GaDrawingAnnotation
+        val frame = convertedBounds(drawing, PageAnchor(page.layout.state.position, Anchor.TOP_LEFT))
+        val root = rule.onAllNodes(isRoot()).onFirst().fetchSemanticsNode().positionInWindow
+        val corner = Offset(pageOrigin()[0] + frame.right - root.x, pageOrigin()[1] + frame.bottom - root.y)
+        drag(corner, corner + Offset(60f, 40f))
+        until { boundsOf(graphics().single() as Annotation2.GaDrawingAnnotation).width() > boundsOf(drawing).width() }
+
+        // its middle drags it along
         drag(Offset(400f, 500f), Offset(450f, 530f))
         until { matrix().translateX != drawn.translateX }
 

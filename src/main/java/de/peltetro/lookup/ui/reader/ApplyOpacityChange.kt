@@ -9,7 +9,7 @@ import app.reader2.StrokeProperty
  * Applies only to [EditMode.DrawingSelectionMode].
  * @return A function that switches the editing mode to opacity.
  */
-private fun ApplyOpacityChange(
+internal fun ApplyOpacityChange(
     editMode: EditMode,
     readerViewModel: ReaderViewModel
 ): () -> Unit = {

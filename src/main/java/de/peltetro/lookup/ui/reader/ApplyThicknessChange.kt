@@ -9,7 +9,7 @@ import app.reader2.StrokeProperty
  * Applies only to [EditMode.DrawingSelectionMode].
  * @return A function that switches the editing mode to thickness.
  */
-private fun ApplyThicknessChange(
+internal fun ApplyThicknessChange(
     editMode: EditMode,
     readerViewModel: ReaderViewModel
 ): () -> Unit = {

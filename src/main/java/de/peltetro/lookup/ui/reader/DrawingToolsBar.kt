@@ -38,8 +38,8 @@ private val fontSizes = listOf(12, 18, 30)
  * The drawing tools' bar, shown over the foot of the pages while annotating is on: the tools (brush, text
  * box, lasso, eraser), undo and redo of the brush's lines, deleting all drawings of the current
  * [page], and the chosen tool's settings (the brush's colour, opacity and thickness; the text
- * box's font size, font colour, border and background), each property's values shown while the
- * mode's popupState names it.
+ * box's font size, font colour, border and background; the selected drawing's colour, opacity and
+ * thickness), each property's values shown while the mode's popupState names it.
  */
 @Composable
 fun DrawingToolsBar(modifier: Modifier, model: ReaderViewModel, page: PdfViewModel) {
@@ -60,6 +60,21 @@ fun DrawingToolsBar(modifier: Modifier, model: ReaderViewModel, page: PdfViewMod
                     StrokeProperty.Color -> Options(R.string.drawing_tools_colour, colours, true, BrushColorSetter(model.annotationController), close)
                     StrokeProperty.Opacity -> Options(R.string.drawing_tools_opacity, opacities, false, BrushOpacitySetter(model.annotationController), close)
                     StrokeProperty.Thickness -> Options(R.string.drawing_tools_thickness, thicknesses, false, BrushThicknessSetter(model.annotationController), close)
+                    else -> Unit
+                }
+            }
+            // The selected drawing's, likewise; a value picked is stored
+            is EditMode.DrawingSelectionMode -> {
+                Row(Modifier.horizontalScroll(rememberScrollState())) {
+                    Tool(R.string.drawing_tools_colour, true, ApplyColorChange(mode, model))
+                    Tool(R.string.drawing_tools_opacity, true, ApplyOpacityChange(mode, model))
+                    Tool(R.string.drawing_tools_thickness, true, ApplyThicknessChange(mode, model))
+                }
+                val close = ResetHighlightAction(mode, model, page)
+                when (mode.popupState) {
+                    StrokeProperty.Color -> Options(R.string.drawing_tools_colour, colours, true, ColorSetter(page.drawingSelectionController), close)
+                    StrokeProperty.Opacity -> Options(R.string.drawing_tools_opacity, opacities, false, OpacitySetter(page.drawingSelectionController), close)
+                    StrokeProperty.Thickness -> Options(R.string.drawing_tools_thickness, thicknesses, false, ThicknessSetter(page.drawingSelectionController), close)
                     else -> Unit
                 }
             }

@@ -14,10 +14,10 @@ internal class ResetHighlightAction(
 ) : () -> Unit {
 
     private fun execute() {
-        // Only a drawing-selection mode has a drawingTool to clear; other modes leave editMode as
+        // Only a drawing-selection mode has a popupState to clear; other modes leave the mode as
         // it is.
         if (mode is EditMode.DrawingSelectionMode) {
-            viewModel.editMode.value = mode.copy(drawingTool = StrokeProperty.None)
+            viewModel.annotationController.mode = mode.copy(popupState = StrokeProperty.None)
         }
         // Runs even when the mode check fails, so applyAndSave happens on every call.
         pdfViewModel.drawingSelectionController.applyAndSave()

@@ -12,7 +12,7 @@ internal class ShowAndResetAction(
 
     private fun execute() {
         pdfViewModel.drawingSelectionController.deselect()
-        viewModel.editMode.reset()
+        viewModel.annotationController.cancelMode()
     }
 
     override fun invoke() = execute()
