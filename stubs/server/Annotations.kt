@@ -163,8 +163,9 @@ class Annotations(private val server: ContentServer) {
         put("shareName", store.shares[uuid])
     }
 
-    private fun shareResult(name: String) = buildJsonObject {
-        put("shareLink", "${server.root}annotations/shared/$name")
+    /** The link another reader opens to subscribe: the app's invitation link (`?agsu=<folder uuid>`). */
+    private fun shareResult(uuid: String, name: String) = buildJsonObject {
+        put("shareLink", "${server.root}?agsu=$uuid")
         put("shareName", name)
     }
 
@@ -201,12 +202,12 @@ class Annotations(private val server: ContentServer) {
                 store.folders[uuid] ?: throw ContentServer.notFound("folder")
                 store.shares[uuid] = name
             }
-            Answer.element(shareResult(name))
+            Answer.element(shareResult(uuid, name))
         },
         Route("GET", "mobile/api/v1/annotations/folders/*/share") { call ->
             val store = store(call)
             val name = synchronized(store) { store.shares[call.params[0]] } ?: throw ContentServer.notFound("share")
-            Answer.element(shareResult(name))
+            Answer.element(shareResult(call.params[0], name))
         },
         Route("DELETE", "mobile/api/v1/annotations/folders/*/share") { call ->
             val store = store(call)

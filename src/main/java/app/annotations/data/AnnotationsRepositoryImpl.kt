@@ -1077,13 +1077,13 @@ class AnnotationsRepositoryImpl(
     }
 
     /**
-     * The success value is reduced to a (subscriptionName, subscriptionId) pair; errors are passed
+     * The success value is reduced to a (share name, folder title) pair; errors are passed
      * on unchanged.
      */
     override suspend fun getDocumentLabels(name: String): Result<Pair<String?, String?>> =
         when (val result = annotationApi.getFolderSubscriptionData(name)) {
             is Result.Success -> Result.Success(
-                    result.value.run { groupName to shareName }
+                    result.value.run { shareName to groupName }
                 )
             is Result.Error -> Result.Error(result.error)
         }

@@ -135,7 +135,7 @@ class AnnotationsRepositoryImplTest {
         assertTrue(store.observeAnnotations(11).first().isEmpty())
 
         // Another reader's folder: look it up by share name, subscribe, sync it in, leave it.
-        assertEquals(Result.Success("Group" to "team-1"), store.getDocumentLabels("team-1"))
+        assertEquals(Result.Success("team-1" to "Group"), store.getDocumentLabels("team-1"))
         assertEquals(Result.Success(Unit), store.openDocument("theirs"))
         store.refreshDocuments()
         val theirs = store.observeDocumentById("theirs").first()!!
