@@ -211,14 +211,15 @@ class MenuJobsTest {
         // a refresh still running would store the news as new again after they are read
         app.until { !news.observeStorage().value.inProgress }
         // each tapped news opens its details, and back returns to the list
-        for ((title, other) in listOf("Atemschutz kompakt" to "Neue Beispielinhalte", "Neue Beispielinhalte" to "Atemschutz kompakt")) {
+        for ((id, title, other) in listOf(Triple(302L, "Atemschutz kompakt", "Neue Beispielinhalte"), Triple(301L, "Neue Beispielinhalte", "Atemschutz kompakt"))) {
             app.clickText(title)
             // the details show the page downloaded from the server
             app.until { webView()?.let { shadowOf(it).lastLoadedUrl }?.let { java.io.File(java.net.URI(it)).readText().contains("<h1>$title</h1>") } == true }
+            // the details mark the news read from their view model's scope, which leaving them cancels
+            app.until { runBlocking { news.getFile(id) }?.isNew == false }
             app.back()
             app.waitFor(other)
         }
-        app.until { runBlocking { news.getFile(302) }?.isNew == false }
         app.until { !badge() }
     }
 
