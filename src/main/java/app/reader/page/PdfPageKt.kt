@@ -172,6 +172,15 @@ fun pdfPage(
             ShowAndResetAction(viewModel, readerViewModel)()
         }
     }
+    // A stored text box selected by a tap likewise puts the reader into text mode with it, whose
+    // tools restyle it; leaving text mode stores it.
+    val selectedText = viewModel.searchController.getState().text
+    LaunchedEffect(selectedText?.uuid) {
+        val mode = readerViewModel.annotationController.mode
+        if (pageNumber == viewModel.pageIndex && selectedText != null && (mode == EditMode.ActiveMode || mode == EditMode.SelectingMode)) {
+            readerViewModel.annotationController.mode = EditMode.TextMode(selectedText)
+        }
+    }
     // A configuration change such as rotation resets the text interactor, since its positions
     // depend on the old layout.
     LaunchedEffect(LocalConfiguration.current) {

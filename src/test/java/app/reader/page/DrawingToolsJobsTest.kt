@@ -8,6 +8,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
 import app.annotation.Annotation2
+import app.pdf.geometry.AnnotationBounds
 import app.reader2.EditMode
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -105,5 +106,48 @@ class DrawingToolsJobsTest : PageJobsTest() {
         // a tap beside it drops the selection and its tools
         rule.onAllNodes(isRoot()).onFirst().performTouchInput { click(Offset(400f, 800f)) }
         until { reader.annotationController.mode == EditMode.ActiveMode && page.noteController.state.selectedGA == null }
+    }
+
+    @Test
+    fun tappedTextBoxEntersTextModeAndIsRestyledThroughTheBarThenDeleted() {
+        openPage()
+        clickIcon("Draw")
+        waitFor("Close")
+        click("Close")
+        click("Text box")
+        until { page.searchController.getState().text != null }
+        // the lasso, chosen and left, stores the new box
+        click("Lasso")
+        until { graphics().size == 1 && page.searchController.getState().text == null }
+        click("Lasso")
+        until { reader.annotationController.mode == EditMode.ActiveMode }
+
+        // a tap on the box puts the reader into text mode with it; the bar's tools restyle it
+        val stored = graphics().single() as Annotation2.GaTextAnnotation
+        fun tapBox() {
+            val rect = AnnotationBounds.boundsOf(stored, page.layout.topLeftTransform, 0f)
+            val root = rule.onAllNodes(isRoot()).onFirst().fetchSemanticsNode().positionInWindow
+            rule.onAllNodes(isRoot()).onFirst().performTouchInput { click(Offset(pageOrigin()[0] + rect.centerX() - root.x, pageOrigin()[1] + rect.centerY() - root.y)) }
+            until { (reader.annotationController.mode as? EditMode.TextMode)?.textGA?.uuid == stored.uuid }
+        }
+        tapBox()
+        fun pick(tool: String, value: String, set: (Annotation2.GaTextAnnotation) -> Boolean) {
+            click(tool)
+            until { rule.onAllNodes(hasContentDescription(value)).fetchSemanticsNodes().isNotEmpty() }
+            clickIcon(value)
+            until { page.searchController.getState().text?.let(set) == true }
+        }
+        pick("Font size", "Font size 18") { it.fontSize == 18 }
+        pick("Font colour", "Font colour 3") { it.fontColor == blue }
+        // leaving text mode stores it
+        click("Eraser")
+        until { (graphics().single() as Annotation2.GaTextAnnotation).let { it.fontSize == 18 && it.fontColor == blue } }
+
+        // tapped again, the bar's delete discards it and leaves text mode
+        click("Eraser")
+        until { reader.annotationController.mode == EditMode.ActiveMode && page.searchController.getState().text == null }
+        tapBox()
+        click("Delete")
+        until { graphics().isEmpty() && reader.annotationController.mode == EditMode.ActiveMode }
     }
 }

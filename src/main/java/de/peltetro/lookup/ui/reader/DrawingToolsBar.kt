@@ -38,7 +38,7 @@ private val fontSizes = listOf(12, 18, 30)
  * The drawing tools' bar, shown over the foot of the pages while annotating is on: the tools (brush, text
  * box, lasso, eraser), undo and redo of the brush's lines, deleting all drawings of the current
  * [page], and the chosen tool's settings (the brush's colour, opacity and thickness; the text
- * box's font size, font colour, border and background; the selected drawing's colour, opacity and
+ * box's font size, font colour, border and background, or discarding it; the selected drawing's colour, opacity and
  * thickness), each property's values shown while the mode's popupState names it.
  */
 @Composable
@@ -86,6 +86,7 @@ fun DrawingToolsBar(modifier: Modifier, model: ReaderViewModel, page: PdfViewMod
                     Tool(R.string.drawing_tools_border_thickness, true, BorderThicknessUpdateAction(mode, model))
                     Tool(R.string.drawing_tools_border_colour, true, BorderColorUpdateAction(mode, model))
                     Tool(R.string.drawing_tools_background_colour, true, BackgroundColorUpdateAction(mode, model))
+                    Tool(R.string.common_delete, true, ResetStateAndCloseAction(model, page))
                 }
                 val close = ClearFieldUpdateAction(mode, model)
                 when (mode.popupState) {
