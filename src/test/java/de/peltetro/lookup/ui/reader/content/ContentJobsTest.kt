@@ -17,6 +17,21 @@ import de.peltetro.lookup.ui.reader.ReaderJobsTest
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.runBlocking
 import org.junit.Test
+import android.content.Intent
+import android.os.Looper
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeLeft
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -132,5 +147,57 @@ class ContentJobsTest : ReaderJobsTest() {
         until { runBlocking { settings.observeSettings().first().folderUuids } == listOf("personal") }
         click("Reset all")
         until { runBlocking { settings.observeSettings().first().folderUuids }.isEmpty() }
+    }
+
+    /** Runs [block] off the main thread while the main looper runs what it posts. */
+    private fun <T> io(block: suspend () -> T): T {
+        val call = CoroutineScope(Dispatchers.IO).async { block() }
+        rule.waitUntil(60_000) { shadowOf(Looper.getMainLooper()).idle(); call.isCompleted }
+        return runBlocking { call.await() }
+    }
+
+    /** The clickable nodes on the row of [text], left to right. */
+    private fun row(text: String): List<SemanticsNodeInteraction> {
+        val row = rule.onAllNodes(hasText(text)).onFirst().fetchSemanticsNode().boundsInRoot
+        val buttons = rule.onAllNodes(hasClickAction())
+        return buttons.fetchSemanticsNodes().indices.map { buttons[it] }
+            .filter { it.fetchSemanticsNode().boundsInRoot.center.y in row.top..row.bottom }
+            .sortedBy { it.fetchSemanticsNode().boundsInRoot.left }
+    }
+
+    private fun buttons(text: String) = row(text).filter { SemanticsProperties.Role in it.fetchSemanticsNode().config }
+
+    @Test
+    fun anAnnotationOfTheListIsSharedMovedToAnotherFolderDeletedAndOpensItsPage() {
+        val store = bound<DocumentStore>("documentStoreProvider")
+        openContent(tab = 3)
+        io { store.deleteDocumentFile("Wache Nord") }
+        val first = io { store.buildDocumentMeta(21, 0, 0, 0, 2, ReaderState.Content.Stale, "Pressluftatmer versorgen") }
+        io { store.buildDocumentMeta(21, 1, 1, 0, 2, ReaderState.Content.Stale, "Flaschendruck prüfen") }
+        waitFor("Page 1")
+        // the row's buttons: attachments, folders, share
+        buttons("Page 1")[2].performClick()
+        var shared: Intent? = null
+        until { shared = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity; shared?.action == Intent.ACTION_CHOOSER }
+        val send = shared!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.contains("Pressluftatmer versorgen"))
+
+        buttons("Page 1")[1].performClick()
+        waitFor("Choose folder")
+        rule.onNode(hasText("Wache Nord") and hasAnyAncestor(isDialog())).performClick()
+        // the picker's cross confirms: the dialog's top right button
+        val dialog = rule.onAllNodes(hasClickAction() and hasAnyAncestor(isDialog()))
+        dialog.fetchSemanticsNodes().indices.map { dialog[it] }.sortedBy { it.fetchSemanticsNode().boundsInRoot.top }.take(2)
+            .maxBy { it.fetchSemanticsNode().boundsInRoot.left }.performClick()
+        fun stored() = io { store.observeAnnotations(21).first() }.map { it.annotation }.find { it.uuid == first.uuid }
+        until { stored()?.folders?.map { it.title }?.contains("Wache Nord") == true }
+
+        rule.onAllNodes(hasText("Page 1")).onFirst().performTouchInput { swipeLeft() }
+        // the delete button the swipe reveals: the row's only clickable without text or role
+        row("Page 1").single { it.fetchSemanticsNode().config.let { c -> SemanticsProperties.Role !in c && SemanticsProperties.Text !in c } }.performClick()
+        until { stored() == null }
+
+        click("Flaschendruck prüfen")
+        readerShows(2)
     }
 }
