@@ -8,6 +8,8 @@ import app.annotations.domain.DocumentStore
 import app.annotations.domain.DownloadRepository
 import app.annotations.domain.SettingsDao
 import app.settings.ViewMode
+import app.settings.AnnotationAttachmentTypeFilter
+import app.settings.AnnotationTypeFilter
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.hasClickAction
@@ -199,5 +201,44 @@ class ContentJobsTest : ReaderJobsTest() {
 
         click("Flaschendruck prüfen")
         readerShows(2)
+    }
+
+    @Test
+    fun annotationFiltersByAttachmentTypeAndByColourAreStoredAndListOnlyTheMatchingAnnotations() {
+        val store = bound<DocumentStore>("documentStoreProvider")
+        val settings = bound<SettingsDao>("settingsDaoProvider")
+        openContent(tab = 3)
+        val noted = io { store.buildDocumentMeta(21, 0, 0, 0, 2, ReaderState.Content.Stale, "Pressluftatmer versorgen") }
+        io { store.exportDocument(noted.uuid, "Flasche tauschen") }
+        io { store.buildDocumentMeta(21, 1, 1, 0, 2, ReaderState.Content.Partial, "Flaschendruck prüfen") }
+        waitFor("Flaschendruck prüfen")
+        fun filter(section: String, entry: String) {
+            // the bottom bar: filter button, the five tab switches, the menu
+            val icons = rule.onAllNodes(hasClickAction()).fetchSemanticsNodes().size
+            rule.onAllNodes(hasClickAction())[icons - 7].performClick()
+            waitFor(section)
+            click(section)
+            waitFor(entry)
+            click(entry)
+        }
+        fun shown(text: String) = rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+
+        filter("Attachments", "Notes")
+        until { io { settings.observeSettings().first().attachmentTypes } == listOf(AnnotationAttachmentTypeFilter.NOTES) }
+        iconButtons().first().performClick()
+        waitFor("Pressluftatmer versorgen")
+        until { !shown("Flaschendruck prüfen") }
+
+        filter("Attachments", "Notes")
+        until { io { settings.observeSettings().first().attachmentTypes }.isEmpty() }
+        click("Attachments")
+        waitFor("Type")
+        click("Type")
+        waitFor("Green")
+        click("Green")
+        until { io { settings.observeSettings().first().annotationTypes } == listOf(AnnotationTypeFilter.GREEN) }
+        iconButtons().first().performClick()
+        waitFor("Flaschendruck prüfen")
+        until { !shown("Pressluftatmer versorgen") }
     }
 }
