@@ -69,17 +69,16 @@ class OverviewViewModel @AssistedInject constructor(
     private val loading = MutableStateFlow(false)
 
     /**
-     * When loading is false every page index is shown; while loading is true only pages that are
-     * both highlighted and bookmarked are shown, in ascending order. For example, highlights [4,
-     * 1, 7] and bookmarks [7, 2, 4] give [4, 7].
+     * When loading is false every page index is shown; while loading is true (changed pages) only
+     * the pages that are new against the older version or replaced in the newer one, in ascending
+     * order. For example, highlights [4, 1, 7] and bookmarks [7, 2, 4] give [1, 2, 4, 7].
      */
     val displayedPages = combine(loading, highlightedPageIndices, bookmarkedPageIndices) { isLoading, highlight, bookmark ->
         if (!isLoading) {
             allPageIndices
         } else {
-            // do intersection
             highlight
-                .intersect(bookmark)
+                .union(bookmark)
                 .toList()
                 .sorted()
         }
