@@ -8,6 +8,8 @@ import app.annotations.domain.DocumentStore
 import app.annotations.domain.DownloadRepository
 import app.annotations.domain.SettingsDao
 import app.settings.ViewMode
+import app.settings.AnnotationAttachmentTypeFilter
+import app.settings.AnnotationTypeFilter
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.hasClickAction
@@ -17,6 +19,21 @@ import de.peltetro.lookup.ui.reader.ReaderJobsTest
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.runBlocking
 import org.junit.Test
+import android.content.Intent
+import android.os.Looper
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeLeft
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -132,5 +149,117 @@ class ContentJobsTest : ReaderJobsTest() {
         until { runBlocking { settings.observeSettings().first().folderUuids } == listOf("personal") }
         click("Reset all")
         until { runBlocking { settings.observeSettings().first().folderUuids }.isEmpty() }
+    }
+
+    /** Runs [block] off the main thread while the main looper runs what it posts. */
+    private fun <T> io(block: suspend () -> T): T {
+        val call = CoroutineScope(Dispatchers.IO).async { block() }
+        rule.waitUntil(60_000) { shadowOf(Looper.getMainLooper()).idle(); call.isCompleted }
+        return runBlocking { call.await() }
+    }
+
+    /** The clickable nodes on the row of [text], left to right. */
+    private fun row(text: String): List<SemanticsNodeInteraction> {
+        val row = rule.onAllNodes(hasText(text)).onFirst().fetchSemanticsNode().boundsInRoot
+        val buttons = rule.onAllNodes(hasClickAction())
+        return buttons.fetchSemanticsNodes().indices.map { buttons[it] }
+            .filter { it.fetchSemanticsNode().boundsInRoot.center.y in row.top..row.bottom }
+            .sortedBy { it.fetchSemanticsNode().boundsInRoot.left }
+    }
+
+    private fun buttons(text: String) = row(text).filter { SemanticsProperties.Role in it.fetchSemanticsNode().config }
+
+    @Test
+    fun anAnnotationOfTheListIsSharedMovedToAnotherFolderDeletedAndOpensItsPage() {
+        val store = bound<DocumentStore>("documentStoreProvider")
+        openContent(tab = 3)
+        io { store.deleteDocumentFile("Wache Nord") }
+        val first = io { store.buildDocumentMeta(21, 0, 0, 0, 2, ReaderState.Content.Stale, "Pressluftatmer versorgen") }
+        io { store.buildDocumentMeta(21, 1, 1, 0, 2, ReaderState.Content.Stale, "Flaschendruck prüfen") }
+        waitFor("Page 1")
+        // the row's buttons: attachments, folders, share
+        buttons("Page 1")[2].performClick()
+        var shared: Intent? = null
+        until { shared = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity; shared?.action == Intent.ACTION_CHOOSER }
+        val send = shared!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.contains("Pressluftatmer versorgen"))
+
+        buttons("Page 1")[1].performClick()
+        waitFor("Choose folder")
+        rule.onNode(hasText("Wache Nord") and hasAnyAncestor(isDialog())).performClick()
+        // the picker's cross confirms: the dialog's top right button
+        val dialog = rule.onAllNodes(hasClickAction() and hasAnyAncestor(isDialog()))
+        dialog.fetchSemanticsNodes().indices.map { dialog[it] }.sortedBy { it.fetchSemanticsNode().boundsInRoot.top }.take(2)
+            .maxBy { it.fetchSemanticsNode().boundsInRoot.left }.performClick()
+        fun stored() = io { store.observeAnnotations(21).first() }.map { it.annotation }.find { it.uuid == first.uuid }
+        until { stored()?.folders?.map { it.title }?.contains("Wache Nord") == true }
+
+        rule.onAllNodes(hasText("Page 1")).onFirst().performTouchInput { swipeLeft() }
+        // the delete button the swipe reveals: the row's only clickable without text or role
+        row("Page 1").single { it.fetchSemanticsNode().config.let { c -> SemanticsProperties.Role !in c && SemanticsProperties.Text !in c } }.performClick()
+        until { stored() == null }
+
+        click("Flaschendruck prüfen")
+        readerShows(2)
+    }
+
+    @Test
+    fun annotationFiltersByAttachmentTypeAndByColourAreStoredAndListOnlyTheMatchingAnnotations() {
+        val store = bound<DocumentStore>("documentStoreProvider")
+        val settings = bound<SettingsDao>("settingsDaoProvider")
+        openContent(tab = 3)
+        val noted = io { store.buildDocumentMeta(21, 0, 0, 0, 2, ReaderState.Content.Stale, "Pressluftatmer versorgen") }
+        io { store.exportDocument(noted.uuid, "Flasche tauschen") }
+        io { store.buildDocumentMeta(21, 1, 1, 0, 2, ReaderState.Content.Partial, "Flaschendruck prüfen") }
+        waitFor("Flaschendruck prüfen")
+        fun filter(section: String, entry: String) {
+            // the bottom bar: filter button, the five tab switches, the menu
+            val icons = rule.onAllNodes(hasClickAction()).fetchSemanticsNodes().size
+            rule.onAllNodes(hasClickAction())[icons - 7].performClick()
+            waitFor(section)
+            click(section)
+            waitFor(entry)
+            click(entry)
+        }
+        fun shown(text: String) = rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+
+        filter("Attachments", "Notes")
+        until { io { settings.observeSettings().first().attachmentTypes } == listOf(AnnotationAttachmentTypeFilter.NOTES) }
+        iconButtons().first().performClick()
+        waitFor("Pressluftatmer versorgen")
+        until { !shown("Flaschendruck prüfen") }
+
+        filter("Attachments", "Notes")
+        until { io { settings.observeSettings().first().attachmentTypes }.isEmpty() }
+        click("Attachments")
+        waitFor("Type")
+        click("Type")
+        waitFor("Green")
+        click("Green")
+        until { io { settings.observeSettings().first().annotationTypes } == listOf(AnnotationTypeFilter.GREEN) }
+        iconButtons().first().performClick()
+        waitFor("Flaschendruck prüfen")
+        until { !shown("Pressluftatmer versorgen") }
+    }
+
+    @Test
+    fun overviewShowsOnlyTheChangedPagesAndAllAgain() {
+        thumbnails(2101, 2102)
+        openContent(tab = 1)
+        // an older downloaded version 20 of the sample that holds only its first page: the second page changed
+        val db = bound<de.peltetro.lookup.data.source.local.AppDatabase>("appDatabaseProvider").openHelper.writableDatabase
+        io {
+            db.execSQL("INSERT INTO versions SELECT 20, documentId, revision, own, hasProduct, concurrentOnly, title, titleShort, subtitle, description, extension, edition, editionShort, authors, isbn, shopUrl, trial, toSale, pod, numberOfPages, pdfSize, trialPdfSize, printShop, publisherName, language, series, type, isFavorite, coverLoadingStatus, loadingStatus, lastPage FROM versions WHERE id = 21")
+            db.execSQL("INSERT INTO pageToVersion SELECT pageId, 20, number, info FROM pageToVersion WHERE versionId = 21 AND pageId = 2101")
+        }
+        waitFor("1")
+        waitFor("2")
+        // the top bar's actions: back, the all / changed pages toggle
+        until { row("Overview").size == 2 }
+        row("Overview").last().performClick()
+        until { rule.onAllNodes(hasText("1")).fetchSemanticsNodes().isEmpty() }
+        waitFor("2")
+        row("Overview").last().performClick()
+        waitFor("1")
     }
 }
