@@ -164,10 +164,16 @@ class DownloadJobsTest {
             app.runStartedDownload()
             app.until { version(2).loadingStatus == ExtendedLoadingStatus.Loaded }
         }
+        /** The icon buttons' node ids: a row that changes its state draws other buttons. */
+        fun buttons() = (0 until app.icons()).map { app.icon(it).fetchSemanticsNode().id }
         download()
+        app.until { app.icons() == 4 }
+        val downloaded = buttons()
         rule.onNodeWithText("1. Auflage").performTouchInput { longClick() }
         app.clickText(app.string(R.string.common_delete))
         app.until { version(2).loadingStatus == ExtendedLoadingStatus.None }
+        // the row shows its download button again before it is looked for
+        app.until { app.icons() == 4 && buttons() != downloaded }
 
         download()
         // the row's buttons settle after the download (delete-all is the second icon again)

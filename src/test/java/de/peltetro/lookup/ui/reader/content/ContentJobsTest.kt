@@ -1,6 +1,7 @@
 package de.peltetro.lookup.ui.reader.content
 
 import androidx.compose.ui.test.hasText
+import app.annotation.Annotation2
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.performClick
 import app.annotation.ReaderState
@@ -121,7 +122,7 @@ class ContentJobsTest : ReaderJobsTest() {
     }
 
     @Test
-    fun bookmarksTabListsANewBookmarkInThePersonalFolderOpensItsPageAndIsShownAgain() {
+    fun bookmarksTabOpensABookmarksPageIsShownAgainAndEditsAndDeletesTheBookmark() {
         thumbnails(2102)
         openContent(tab = 4)
         // a bookmark goes to the personal folder, which the database puts in when it is created
@@ -132,6 +133,21 @@ class ContentJobsTest : ReaderJobsTest() {
         // the reader opens its content screen again on the tab it was left on
         openContentFromReader()
         waitFor("Page 2")
+
+        // the list edits the bookmark's title, then deletes it
+        val store = bound<DocumentStore>("documentStoreProvider")
+        fun bookmarks() = runBlocking { store.observeDocumentMetas(21, 1).first() }
+        clickIcon("more")
+        until { rule.onAllNodes(hasContentDescription("edit")).fetchSemanticsNodes().isNotEmpty() }
+        clickIcon("edit")
+        until { rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(hasSetTextAction()).performTextInput("Merken")
+        rule.onAllNodes(hasClickAction() and hasAnyAncestor(isDialog())).onFirst().performClick()
+        until { (bookmarks().single().attachments.firstOrNull() as? Annotation2.TextAnnotation)?.text == "Merken" }
+        until { rule.onAllNodes(isDialog()).fetchSemanticsNodes().isEmpty() }
+        until { rule.onAllNodes(hasContentDescription("Delete")).fetchSemanticsNodes().isNotEmpty() }
+        clickIcon("Delete")
+        until { bookmarks().isEmpty() }
     }
 
     @Test
