@@ -68,6 +68,9 @@ class AnnotationFolderJobsTest : ReaderJobsTest() {
         until { rule.onAllNodes(hasClickAction()).fetchSemanticsNodes().size > 2 }
         rule.onAllNodes(hasClickAction())[1].performClick()
         until { rule.onAllNodes(hasText(folder, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        // the sync has sent the folder and stored the server's answer (a sync still running when
+        // the folder changes stores the answer over the change)
+        until { folder()?.syncState == SyncState.UpToDate }
     }
 
     /** Another reader's folder "Einsatzplanung" (f-1), shared as "wache-3", to which [login] is subscribed before logging in. */
@@ -180,7 +183,6 @@ class AnnotationFolderJobsTest : ReaderJobsTest() {
     @Test
     fun aSharedFolderStopsSharingFromItsMenu() {
         openFolders("greta@example.org")
-        until { folder()!!.syncState == SyncState.UpToDate } // the login's sync is through with the folder
         io { store.searchText(folder()!!, "Nord-Ost") } // a share name of its own: the server holds the other tests' shares
         until { folder()!!.isShared }
         folderMenu("Stop sharing")
