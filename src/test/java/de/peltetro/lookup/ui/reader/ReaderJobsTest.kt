@@ -22,6 +22,7 @@ import de.peltetro.lookup.data.source.local.AppDatabase
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -80,6 +81,13 @@ abstract class ReaderJobsTest {
     protected fun clickIcon(description: String) = rule.onAllNodes(hasContentDescription(description)).onFirst().performClick()
     protected val documents get() = bound<DocumentsRepository>("documentsRepositoryProvider")
 
+    /** Runs a store call off the main thread while the main looper runs (the store's listeners post to it). */
+    protected fun <T> io(block: suspend () -> T): T {
+        val call = CoroutineScope(Dispatchers.IO).async { block() }
+        until { call.isCompleted }
+        return runBlocking { call.await() }
+    }
+
     /** The app's graph where a test reads where the app went ([openReader] with graph). */
     protected lateinit var nav: NavHostController
 
@@ -102,6 +110,13 @@ abstract class ReaderJobsTest {
         }
         until { runBlocking { documents.loadDocumentInfo(11) }?.pages?.size == 3 }
         click(title)
+    }
+
+    /** Opens the reader's content screen from its top bar's Contents button. */
+    protected fun openContentFromReader() {
+        until { rule.onAllNodes(hasContentDescription("Contents")).fetchSemanticsNodes().isNotEmpty() }
+        clickIcon("Contents")
+        until { nav.currentDestination?.route?.startsWith("reader/{document_id}/{version_id}/content") == true }
     }
 
     /** Turns from page 1 to page 3 in the page-number dialog (a bought version's). */

@@ -13,7 +13,6 @@ import android.net.Uri
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import app.annotations.domain.SettingsDao
-import kotlinx.coroutines.async
 import app.annotation.ReaderState
 import app.annotation.SyncState
 import stubs.server.AnnotationStore
@@ -22,7 +21,6 @@ import app.annotations.domain.DownloadRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import de.peltetro.lookup.AppDriver
-import de.peltetro.lookup.MainTab
 import de.peltetro.lookup.StartHarness
 import de.peltetro.lookup.ui.reader.ReaderJobsTest
 import de.peltetro.lookup.ui.reader.content.tabs.annotations.share_folder.AnnotationFolderShareViewModel
@@ -44,14 +42,7 @@ class AnnotationFolderJobsTest : ReaderJobsTest() {
 
     private val annotations get() = StartHarness.server!!.services.annotations
 
-    /** Runs a store call off the main thread while the main looper runs (the store's listeners post to it). */
-    private fun <T> io(block: suspend () -> T): T {
-        val call = CoroutineScope(Dispatchers.IO).async { block() }
-        until { call.isCompleted }
-        return runBlocking { call.await() }
-    }
-
-    /** Logs a reader in, creates the folder [folder] and opens the annotations tab's folder tree; [linked] is delivered after the login. */
+    /** Logs a reader in, creates the folder [folder], opens the sample in the reader and from it the annotations tab's folder tree; [linked] is delivered after the login. */
     private fun openFolders(login: String, folder: String = "Wache Nord", linked: () -> Unit = {}) {
         scenario = StartHarness.launch()
         waitFor(title)
@@ -63,7 +54,13 @@ class AnnotationFolderJobsTest : ReaderJobsTest() {
         AppDriver(rule).run { logIn(reader(login)) }
         linked()
         nav = StartHarness.graph(scenario, rule)
-        scenario.onActivity { nav.navigate(MainTab.readerContent(1, 11, tabIndex = 3)) }
+        waitFor(title)
+        until { runBlocking { documents.loadDocumentInfo(11) }?.pages?.size == 3 }
+        click(title)
+        openContentFromReader()
+        // the bottom bar's five tab switches are the last buttons without a label: annotations
+        until { iconButtons().size >= 5 }
+        iconButtons().takeLast(5)[3].performClick()
         // the top bar's list/tree switch (its icons: back, switch)
         until { rule.onAllNodes(hasClickAction()).fetchSemanticsNodes().size > 2 }
         rule.onAllNodes(hasClickAction())[1].performClick()

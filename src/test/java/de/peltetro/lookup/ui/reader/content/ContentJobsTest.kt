@@ -21,7 +21,6 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import android.content.Intent
-import android.os.Looper
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -29,9 +28,6 @@ import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.async
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
@@ -58,12 +54,6 @@ class ContentJobsTest : ReaderJobsTest() {
             // the bottom bar's five tab switches are the last buttons without a label
             iconButtons().takeLast(5)[tab].performClick()
         }
-    }
-
-    private fun openContentFromReader() {
-        until { rule.onAllNodes(hasContentDescription("Contents")).fetchSemanticsNodes().isNotEmpty() }
-        clickIcon("Contents")
-        until { nav.currentDestination?.route?.startsWith("reader/{document_id}/{version_id}/content") == true }
     }
 
     /** Back in the reader, on page [page] of the sample's two. */
@@ -165,13 +155,6 @@ class ContentJobsTest : ReaderJobsTest() {
         until { runBlocking { settings.observeSettings().first().folderUuids } == listOf("personal") }
         click("Reset all")
         until { runBlocking { settings.observeSettings().first().folderUuids }.isEmpty() }
-    }
-
-    /** Runs [block] off the main thread while the main looper runs what it posts. */
-    private fun <T> io(block: suspend () -> T): T {
-        val call = CoroutineScope(Dispatchers.IO).async { block() }
-        rule.waitUntil(60_000) { shadowOf(Looper.getMainLooper()).idle(); call.isCompleted }
-        return runBlocking { call.await() }
     }
 
     /** The clickable nodes on the row of [text], left to right. */
