@@ -68,7 +68,7 @@ fun TreeAppearance(
         // Rows follow filteredFolders, but counts come from annotationsByFolder, which is built
         // from foldersState.folders. A filtered folder that is absent there shows a count of 0.
         foldersList?.forEach { folder ->
-            val isSelected = selectedFolders.getSelectedFolders().contains(folder)
+            val isSelected = selectedFolders.getSelectedFolders().any { it.uuid == folder.uuid }
             // The folder name is the item key, so folder names must be unique within
             // filteredFolders.
             item(key = folder.uuid, contentType = "folder") {
@@ -77,15 +77,15 @@ fun TreeAppearance(
                         folder = folder,
                         isFavorite = foldersState.isDefaultFolder(folder),
                         count = annotationsByFolder[folder]?.size ?: 0,
-                        isChecked = selectedFolders.getSelectedFolders().contains(folder),
+                        isChecked = isSelected,
                         onClick = {
                             val newSelection = selectedFolders.getSelectedFolders().toMutableList()
-                            if (it) newSelection.add(folder) else newSelection.remove(folder)
+                            if (it) newSelection.add(folder) else newSelection.removeAll { f -> f.uuid == folder.uuid }
                             selectedFolders.setSelectedFolders(newSelection)
                         },
                         onLongClick = { menuFolder = folder },
                         onFavoriteClick = { viewModel.dialogHandler.setDefaultAnnotationFolder(folder) },
-                        isMenuExpanded = menuFolder == folder,
+                        isMenuExpanded = menuFolder?.uuid == folder.uuid,
                         onDismissMenu = { menuFolder = null },
                         onMenuInfoClick = { menuFolder = null; viewModel.dialogHandler.showFolder(folder) },
                         onMenuEditClick = { menuFolder = null; viewModel.dialogHandler.editFolder(folder) },

@@ -42,8 +42,8 @@ class AnnotationFolderJobsTest : ReaderJobsTest() {
 
     private val annotations get() = StartHarness.server!!.services.annotations
 
-    /** Logs a reader in, creates the folder [folder], opens the sample in the reader and from it the annotations tab's folder tree; [linked] is delivered after the login. */
-    private fun openFolders(login: String, folder: String = "Wache Nord", linked: () -> Unit = {}) {
+    /** Logs a reader in, creates the folder [folder], opens the sample in the reader and from it the annotations tab's folder tree; [linked] is delivered after the login. [synced]: wait until the tab's sync has stored the folder. */
+    private fun openFolders(login: String, folder: String = "Wache Nord", synced: Boolean = true, linked: () -> Unit = {}) {
         scenario = StartHarness.launch()
         waitFor(title)
         runBlocking {
@@ -67,7 +67,7 @@ class AnnotationFolderJobsTest : ReaderJobsTest() {
         until { rule.onAllNodes(hasText(folder, substring = true)).fetchSemanticsNodes().isNotEmpty() }
         // the sync has sent the folder and stored the server's answer (a sync still running when
         // the folder changes stores the answer over the change)
-        until { folder()?.syncState == SyncState.UpToDate }
+        if (synced) until { folder()?.syncState == SyncState.UpToDate }
     }
 
     /** Another reader's folder "Einsatzplanung" (f-1), shared as "wache-3", to which [login] is subscribed before logging in. */
@@ -101,8 +101,15 @@ class AnnotationFolderJobsTest : ReaderJobsTest() {
 
     @Test
     fun aFolderIsRenamedAndDeletedWithConfirm() {
-        openFolders("ben@example.org")
-        folderMenu("Rename folder")
+        // the server holds the tab's sync until the menu is open: the menu stays open while the sync stores the folder
+        val server = annotations.stores.getOrPut("reader:ben@example.org") { AnnotationStore() }
+        synchronized(server) {
+            openFolders("ben@example.org", synced = false)
+            rule.onAllNodes(hasText("Wache", substring = true)).onFirst().performTouchInput { longClick() }
+            waitFor("Rename folder")
+        }
+        until { folder()?.syncState == SyncState.UpToDate }
+        click("Rename folder")
         until { rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
         rule.onNode(hasSetTextAction()).performTextReplacement("Wache Süd")
         click("OK")
