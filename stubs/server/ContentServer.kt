@@ -206,7 +206,7 @@ class ContentServer(port: Int = DEFAULT_PORT) {
                 documents = SampleContent.documents.mapIndexed { i, doc ->
                     DocumentLibraryDTO(
                         doc.id, 1, i + 1, listOf(SampleContent.CATEGORY_ID), hasProduct = false, notificationTime = null,
-                        versions = listOf(VersionLibraryDTO(doc.version.id, 1, own = false, hasProduct = false, concurrentOnly = false))
+                        versions = doc.versions.map { VersionLibraryDTO(it.id, 1, own = false, hasProduct = false, concurrentOnly = false) }
                     )
                 }
             )

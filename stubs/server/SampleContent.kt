@@ -44,8 +44,12 @@ class SampleDocument(
     val description: String,
     val version: SampleVersion,
     val coverColor: Color,
+    /** An earlier edition, offered besides [version]. */
+    val older: SampleVersion? = null,
 ) {
     val cover: ByteArray by lazy { SampleContent.png(coverColor) }
+    /** The versions offered, newest first. */
+    val versions: List<SampleVersion> get() = listOfNotNull(version, older)
 }
 
 /**
@@ -77,28 +81,37 @@ object SampleContent {
             listOf(
                 listOf("Atemschutzgeräte", "Pressluftatmer versorgen den Träger", "unabhängig von der Umgebungsluft."),
                 listOf("Überwachung", "Die Atemschutzüberwachung notiert", "Zeit und Druck jedes Trupps."),
-            )
+            ),
+            // the first edition's second page, which the second replaced
+            older = mapOf(1 to listOf("Überwachung", "Die Atemschutzüberwachung notiert", "die Zeit jedes Trupps.")),
         ),
     )
 
     fun document(id: Long): SampleDocument? = documents.firstOrNull { it.id == id }
-    fun version(id: Long): SampleDocument? = documents.firstOrNull { it.version.id == id }
+    /** The document with its version [id] (an older edition too) as its version. */
+    fun version(id: Long): SampleDocument? = documents.firstNotNullOfOrNull { doc ->
+        doc.versions.firstOrNull { it.id == id }?.let { SampleDocument(doc.id, doc.title, doc.description, it, doc.coverColor) }
+    }
     fun page(id: Long): Pair<SampleDocument, SamplePage>? = documents.firstNotNullOfOrNull { doc ->
         doc.version.pages.firstOrNull { it.id == id }?.let { doc to it }
     }
 
-    /** Document n has version n*10+1, whose pages are n*1000+100+k. */
+    /**
+     * Document n has version n*10+1, whose pages are n*1000+100+k; with [older] pages (by index)
+     * also an earlier edition n*10, of the same pages but these, which are n*1000+k.
+     */
     private fun document(
         id: Long, title: String, description: String, color: Color, pages: List<List<String>>, links: List<LinkInfo2> = emptyList(),
-    ) =
-        SampleDocument(
-            id, title, description,
-            SampleVersion(
-                id * 10 + 1, title, title.substringBefore(' '), "1. Auflage",
-                pages.mapIndexed { i, lines -> SamplePage(id * 1000 + 101 + i, i + 1, lines) }, links
-            ),
-            color
+        older: Map<Int, List<String>> = emptyMap(),
+    ): SampleDocument {
+        val version = SampleVersion(
+            id * 10 + 1, title, title.substringBefore(' '), if (older.isEmpty()) "1. Auflage" else "2. Auflage",
+            pages.mapIndexed { i, lines -> SamplePage(id * 1000 + 101 + i, i + 1, lines) }, links
         )
+        val earlier = SampleVersion(id * 10, title, version.titleShort, "1. Auflage",
+            version.pages.map { page -> older[page.number - 1]?.let { SamplePage(id * 1000 + page.number, page.number, it) } ?: page })
+        return SampleDocument(id, title, description, version, color, earlier.takeIf { older.isNotEmpty() })
+    }
 
     fun png(color: Color): ByteArray {
         val image = BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB)

@@ -92,7 +92,7 @@ class ContentServerTest {
             .getLibraryStructure(LibraryStructureRequestBody(emptyList(), listOf(DocumentFormat.PDF), false)).value()
 
         assertEquals(setOf(device.token), server.installations.keys)
-        assertEquals(listOf(1L to listOf(11L), 2L to listOf(21L)), library.documents.map { d -> d.id to d.versions.map { it.id } })
+        assertEquals(listOf(1L to listOf(11L), 2L to listOf(21L, 20L)), library.documents.map { d -> d.id to d.versions.map { it.id } })
         val titles = apis.versionApi(device.graph).getDocuments("1,2").value().map { it.title }
         assertEquals(SampleContent.documents.map { it.title }, titles)
 

@@ -14,8 +14,6 @@ import androidx.compose.ui.test.performTouchInput
 import app.annotation.ExtendedLoadingStatus
 import app.annotations.domain.DownloadRepository
 import de.peltetro.lookup.LookUpApplication
-import de.peltetro.lookup.MainTab
-import de.peltetro.lookup.StartHarness
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -47,8 +45,10 @@ class DownloadJobsTest {
         app.close()
     }
 
-    private fun version(documentId: Long) =
-        runBlocking { LookUpApplication.instance.appRepository.observePage(documentId).first()!!.versions.first() }
+    /** The document's version [id], else its newest (the one its details download). */
+    private fun version(documentId: Long, id: Long? = null) = runBlocking {
+        LookUpApplication.instance.appRepository.observePage(documentId).first()!!.versions.filter { id == null || it.id == id }.maxBy { it.id }
+    }
 
     private fun downloadFromDetails(title: String) {
         app.clickText(title)
@@ -119,68 +119,70 @@ class DownloadJobsTest {
     @Test
     fun detailsMarkFavouriteShareAndDeleteTheDownloadedVersion() {
         app.start()
-        downloadFromDetails("Atemschutz kompakt")
-        app.until { version(2).loadingStatus == ExtendedLoadingStatus.Loaded }
+        downloadFromDetails("Handbuch der Brandbekämpfung")
+        app.until { version(1).loadingStatus == ExtendedLoadingStatus.Loaded }
 
         app.icon(1).performClick()
-        app.until { version(2).isFavorite }
+        app.until { version(1).isFavorite }
         app.icon(2).performClick()
         var chooser: Intent? = null
         app.scenario.onActivity { chooser = shadowOf(it).nextStartedActivity }
         @Suppress("DEPRECATION")
         val text = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
-        assertTrue(text, text.contains("Atemschutz"))
+        assertTrue(text, text.contains("Handbuch"))
 
         app.waitFor(app.string(R.string.common_delete))
         rule.onNode(hasText(app.string(R.string.common_delete)) and hasClickAction()).performScrollTo().performClick()
         app.waitFor(app.string(R.string.publication_details_delete_confirmation))
         app.clickText(app.string(R.string.common_yes))
-        app.until { version(2).loadingStatus == ExtendedLoadingStatus.None }
+        app.until { version(1).loadingStatus == ExtendedLoadingStatus.None }
     }
 
     @Test
     fun detailsOpenTheTableOfContentsAndTheReaderAtTheChosenPage() {
         app.start()
-        downloadFromDetails("Atemschutz kompakt")
-        app.until { version(2).loadingStatus == ExtendedLoadingStatus.Loaded }
+        downloadFromDetails("Handbuch der Brandbekämpfung")
+        app.until { version(1).loadingStatus == ExtendedLoadingStatus.Loaded }
         app.waitFor(app.string(R.string.publication_details_toc))
         app.clickText(app.string(R.string.publication_details_toc))
-        app.waitFor("Überwachung")
-        app.clickText("Überwachung")
-        app.waitFor("2 / 2")
+        app.waitFor("Löschmittel")
+        app.clickText("Löschmittel")
+        app.waitFor("2 / 3")
     }
 
     @Test
-    fun versionsListDownloadsAndDeletesOneVersionAndAllDownloadedOnes() {
+    fun versionsListOpensFromTheDetailsAndTheCardAndDownloadsAndDeletesEachVersion() {
         app.start()
-        // the sample documents have one version each, so no screen links to the list: the graph's route
-        val nav = StartHarness.graph(app.scenario, rule)
-        app.scenario.onActivity { nav.navigate(MainTab.versionsList(2, 21)) }
-        app.waitFor("1. Auflage")
-        /** The version's download button, after the top bar's back and delete-all, before the star. */
-        fun download() {
-            app.until { app.icons() == 4 }
-            app.icon(2).performClick()
-            app.runStartedDownload()
-            app.until { version(2).loadingStatus == ExtendedLoadingStatus.Loaded }
-        }
-        /** The icon buttons' node ids: a row that changes its state draws other buttons. */
-        fun buttons() = (0 until app.icons()).map { app.icon(it).fetchSemanticsNode().id }
-        download()
-        app.until { app.icons() == 4 }
-        val downloaded = buttons()
+        // the booklet has an older edition: its details' Versions row opens the list, whose rows
+        // (newest first) are each a cover, a download button and a star, after the top bar's back
+        app.clickText("Atemschutz kompakt")
+        app.waitFor(app.string(R.string.publication_details_versions))
+        app.clickText(app.string(R.string.publication_details_versions))
+        app.until { app.icons() == 7 }
+        app.back()
+        app.back()
+        // so does the versions icon on its card, the last, before its star: the top bar's four
+        // icons, then each card's cover, download, print or versions icon and star
+        app.until { app.icons() == 12 }
+        app.icon(10).performClick()
+        app.until { app.icons() == 7 }
+
+        app.icon(2).performClick()
+        app.runStartedDownload()
+        // the newer row has lost its spinner (a delete-all button came in its download's place)
+        app.until { version(2, 21).loadingStatus == ExtendedLoadingStatus.Loaded && app.icons() == 7 }
+        app.icon(5).performClick()
+        app.runStartedDownload()
+        // both rows have lost their download buttons
+        app.until { version(2, 20).loadingStatus == ExtendedLoadingStatus.Loaded && app.icons() == 6 }
+
+        // the older one is deleted from its row's menu, the newer with delete-all
         rule.onNodeWithText("1. Auflage").performTouchInput { longClick() }
         app.clickText(app.string(R.string.common_delete))
-        app.until { version(2).loadingStatus == ExtendedLoadingStatus.None }
-        // the row shows its download button again before it is looked for
-        app.until { app.icons() == 4 && buttons() != downloaded }
-
-        download()
-        // the row's buttons settle after the download (delete-all is the second icon again)
-        app.until { app.icons() == 4 }
+        app.until { version(2, 20).loadingStatus == ExtendedLoadingStatus.None }
         app.icon(1).performClick()
         app.waitFor(app.string(R.string.library_versions_delete_all_message))
         app.clickText(app.string(R.string.common_yes))
-        app.until { version(2).loadingStatus == ExtendedLoadingStatus.None }
+        app.until { version(2, 21).loadingStatus == ExtendedLoadingStatus.None }
     }
 }

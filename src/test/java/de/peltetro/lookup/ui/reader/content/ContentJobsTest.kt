@@ -245,12 +245,9 @@ class ContentJobsTest : ReaderJobsTest() {
     fun overviewShowsOnlyTheChangedPagesAndAllAgain() {
         thumbnails(2101, 2102)
         openContent(tab = 1)
-        // an older downloaded version 20 of the sample that holds only its first page: the second page changed
-        val db = bound<de.peltetro.lookup.data.source.local.AppDatabase>("appDatabaseProvider").openHelper.writableDatabase
-        io {
-            db.execSQL("INSERT INTO versions SELECT 20, documentId, revision, own, hasProduct, concurrentOnly, title, titleShort, subtitle, description, extension, edition, editionShort, authors, isbn, shopUrl, trial, toSale, pod, numberOfPages, pdfSize, trialPdfSize, printShop, publisherName, language, series, type, isFavorite, coverLoadingStatus, loadingStatus, lastPage FROM versions WHERE id = 21")
-            db.execSQL("INSERT INTO pageToVersion SELECT pageId, 20, number, info FROM pageToVersion WHERE versionId = 21 AND pageId = 2101")
-        }
+        // the sample's older edition 20, downloaded: the second edition changed its second page
+        @Suppress("OPT_IN_USAGE")
+        io { bound<DownloadRepository>("downloadRepositoryProvider").downloadPages(GlobalScope, 2, 20) }
         waitFor("1")
         waitFor("2")
         // the top bar's actions: back, the all / changed pages toggle
