@@ -58,6 +58,7 @@ class AnnotationFolderJobsTest : ReaderJobsTest() {
         until { runBlocking { documents.loadDocumentInfo(11) }?.pages?.size == 3 }
         click(title)
         openContentFromReader()
+        waitFor("Löschmittel")
         // the bottom bar's five tab switches are the last buttons without a label: annotations
         until { iconButtons().size >= 5 }
         iconButtons().takeLast(5)[3].performClick()
