@@ -17,6 +17,7 @@ import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
 import androidx.compose.ui.unit.dp
+import androidx.core.content.FileProvider
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.rememberNavController
@@ -65,6 +66,10 @@ object StartHarness {
         }
         return ActivityScenario.launch(intent)
     }
+
+    /** Forgets the FileProvider's roots, which it keeps from the first test's data directory (each test has its own). */
+    fun forgetFileRoots() =
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
 
     /** Shows the app's graph on the library tab in the activity and hands back its controller, for routes no screen links to. */
     fun graph(scenario: ActivityScenario<MainActivity>, rule: ComposeTestRule): NavHostController {

@@ -33,7 +33,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import javax.inject.Provider
-import androidx.core.content.FileProvider
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import android.graphics.Rect
@@ -166,8 +165,7 @@ abstract class ReaderJobsTest {
     @After
     fun close() {
         if (::scenario.isInitialized) scenario.close()
-        // FileProvider keeps the roots of the first test's data directory; each test has its own
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        StartHarness.forgetFileRoots()
     }
 }
 

@@ -22,6 +22,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import javax.inject.Provider
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 
 /** Drives the running app (StartHarness) as a user does: waits for texts, clicks, goes back. */
 class AppDriver(private val rule: ComposeTestRule) {
@@ -36,6 +38,7 @@ class AppDriver(private val rule: ComposeTestRule) {
 
     fun close() {
         if (::scenario.isInitialized) scenario.close()
+        StartHarness.forgetFileRoots()
     }
 
     fun string(id: Int, vararg args: Any): String = app.getString(id, *args)
@@ -82,6 +85,18 @@ class AppDriver(private val rule: ComposeTestRule) {
         val intent = checkNotNull(shadowOf(app).nextStartedService) { "no service started" }
         Robolectric.buildService(DownloadService::class.java, intent).create().startCommand(0, 1)
     }
+
+    /** Opens the details of the document titled [title] and downloads its version from there. */
+    fun downloadFromDetails(title: String) {
+        clickText(title)
+        waitFor("Download")
+        clickText("Download")
+        runStartedDownload()
+    }
+
+    /** The first version of the document [documentId] as the library holds it. */
+    fun version(documentId: Long) =
+        runBlocking { LookUpApplication.instance.appRepository.observePage(documentId).first()!!.versions.first() }
 
     /** One binding of the running app's component, by its provider field. */
     @Suppress("UNCHECKED_CAST")

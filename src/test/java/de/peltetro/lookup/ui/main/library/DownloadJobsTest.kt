@@ -13,11 +13,9 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import app.annotation.ExtendedLoadingStatus
 import app.annotations.domain.DownloadRepository
-import de.peltetro.lookup.LookUpApplication
 import de.peltetro.lookup.MainTab
 import de.peltetro.lookup.StartHarness
 import de.silkcodeapps.kohlhammer.feuerwehr.R
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -47,16 +45,6 @@ class DownloadJobsTest {
         app.close()
     }
 
-    private fun version(documentId: Long) =
-        runBlocking { LookUpApplication.instance.appRepository.observePage(documentId).first()!!.versions.first() }
-
-    private fun downloadFromDetails(title: String) {
-        app.clickText(title)
-        app.waitFor("Download")
-        app.clickText("Download")
-        app.runStartedDownload()
-    }
-
     /** Starts the app and a download of the booklet from its details, kept under way; back on the library. */
     private fun startAHeldDownload(): Mutex {
         app.start()
@@ -64,8 +52,8 @@ class DownloadJobsTest {
         val mutex = downloads.javaClass.getDeclaredField("pageMutex").apply { isAccessible = true }.get(downloads) as Mutex
         pageCounts = mutex
         runBlocking { mutex.lock(this@DownloadJobsTest) }
-        downloadFromDetails("Atemschutz kompakt")
-        app.until { version(2).loadingStatus == ExtendedLoadingStatus.InProgress }
+        app.downloadFromDetails("Atemschutz kompakt")
+        app.until { app.version(2).loadingStatus == ExtendedLoadingStatus.InProgress }
         app.back()
         return mutex
     }
@@ -80,21 +68,21 @@ class DownloadJobsTest {
         app.waitFor(app.string(R.string.download_manager_title))
         app.waitFor(app.string(R.string.download_manager_pause_title))
         mutex.unlock(this)
-        app.until { version(2).loadingStatus == ExtendedLoadingStatus.Loaded }
+        app.until { app.version(2).loadingStatus == ExtendedLoadingStatus.Loaded }
 
         app.icon(1).performClick()
         app.waitFor(app.string(R.string.download_manager_clear_confirmation))
         app.clickText(app.string(R.string.common_yes))
         app.waitFor(app.string(R.string.download_manager_empty))
-        assertEquals(ExtendedLoadingStatus.Loaded, version(2).loadingStatus)
+        assertEquals(ExtendedLoadingStatus.Loaded, app.version(2).loadingStatus)
     }
 
     @Test
     fun downloadsScreenCancelsAQueuedDownloadPausesAndResumesTheRunningOne() {
         val mutex = startAHeldDownload()
         // one version loads at a time: the second waits in the queue
-        downloadFromDetails("Handbuch der Brandbekämpfung")
-        app.until { version(1).loadingStatus == ExtendedLoadingStatus.Queued }
+        app.downloadFromDetails("Handbuch der Brandbekämpfung")
+        app.until { app.version(1).loadingStatus == ExtendedLoadingStatus.Queued }
         app.back()
         app.waitForDescription("Atemschutz kompakt")
         rule.onNode(hasContentDescription("Atemschutz kompakt")).performClick()
@@ -103,27 +91,27 @@ class DownloadJobsTest {
 
         // the queued one is last; its delete button takes it off the queue
         app.icon(app.icons() - 1).performClick()
-        app.until { version(1).loadingStatus == ExtendedLoadingStatus.None }
+        app.until { app.version(1).loadingStatus == ExtendedLoadingStatus.None }
         app.until { rule.onAllNodes(hasContentDescription("Handbuch der Brandbekämpfung")).fetchSemanticsNodes().isEmpty() }
 
         app.clickText(app.string(R.string.download_manager_pause_title))
         app.waitFor(app.string(R.string.download_manager_resume_title))
-        app.until { version(2).loadingStatus == ExtendedLoadingStatus.Paused }
+        app.until { app.version(2).loadingStatus == ExtendedLoadingStatus.Paused }
         // resumed, it keeps the pages it has and loads the rest
         mutex.unlock(this)
         app.clickText(app.string(R.string.download_manager_resume_title))
         app.runStartedDownload()
-        app.until { version(2).loadingStatus == ExtendedLoadingStatus.Loaded }
+        app.until { app.version(2).loadingStatus == ExtendedLoadingStatus.Loaded }
     }
 
     @Test
     fun detailsMarkFavouriteShareAndDeleteTheDownloadedVersion() {
         app.start()
-        downloadFromDetails("Atemschutz kompakt")
-        app.until { version(2).loadingStatus == ExtendedLoadingStatus.Loaded }
+        app.downloadFromDetails("Atemschutz kompakt")
+        app.until { app.version(2).loadingStatus == ExtendedLoadingStatus.Loaded }
 
         app.icon(1).performClick()
-        app.until { version(2).isFavorite }
+        app.until { app.version(2).isFavorite }
         app.icon(2).performClick()
         var chooser: Intent? = null
         app.scenario.onActivity { chooser = shadowOf(it).nextStartedActivity }
@@ -135,14 +123,14 @@ class DownloadJobsTest {
         rule.onNode(hasText(app.string(R.string.common_delete)) and hasClickAction()).performScrollTo().performClick()
         app.waitFor(app.string(R.string.publication_details_delete_confirmation))
         app.clickText(app.string(R.string.common_yes))
-        app.until { version(2).loadingStatus == ExtendedLoadingStatus.None }
+        app.until { app.version(2).loadingStatus == ExtendedLoadingStatus.None }
     }
 
     @Test
     fun detailsOpenTheTableOfContentsAndTheReaderAtTheChosenPage() {
         app.start()
-        downloadFromDetails("Atemschutz kompakt")
-        app.until { version(2).loadingStatus == ExtendedLoadingStatus.Loaded }
+        app.downloadFromDetails("Atemschutz kompakt")
+        app.until { app.version(2).loadingStatus == ExtendedLoadingStatus.Loaded }
         app.waitFor(app.string(R.string.publication_details_toc))
         app.clickText(app.string(R.string.publication_details_toc))
         app.waitFor("Überwachung")
@@ -162,7 +150,7 @@ class DownloadJobsTest {
             app.until { app.icons() == 4 }
             app.icon(2).performClick()
             app.runStartedDownload()
-            app.until { version(2).loadingStatus == ExtendedLoadingStatus.Loaded }
+            app.until { app.version(2).loadingStatus == ExtendedLoadingStatus.Loaded }
         }
         /** The icon buttons' node ids: a row that changes its state draws other buttons. */
         fun buttons() = (0 until app.icons()).map { app.icon(it).fetchSemanticsNode().id }
@@ -171,7 +159,7 @@ class DownloadJobsTest {
         val downloaded = buttons()
         rule.onNodeWithText("1. Auflage").performTouchInput { longClick() }
         app.clickText(app.string(R.string.common_delete))
-        app.until { version(2).loadingStatus == ExtendedLoadingStatus.None }
+        app.until { app.version(2).loadingStatus == ExtendedLoadingStatus.None }
         // the row shows its download button again before it is looked for
         app.until { app.icons() == 4 && buttons() != downloaded }
 
@@ -181,6 +169,6 @@ class DownloadJobsTest {
         app.icon(1).performClick()
         app.waitFor(app.string(R.string.library_versions_delete_all_message))
         app.clickText(app.string(R.string.common_yes))
-        app.until { version(2).loadingStatus == ExtendedLoadingStatus.None }
+        app.until { app.version(2).loadingStatus == ExtendedLoadingStatus.None }
     }
 }

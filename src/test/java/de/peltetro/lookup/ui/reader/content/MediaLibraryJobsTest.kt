@@ -10,6 +10,7 @@ import android.webkit.WebView
 import androidx.core.view.children
 import androidx.compose.ui.test.hasParent
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -19,6 +20,7 @@ import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextInput
 import androidx.navigation.NavHostController
 import app.annotation.DownloadStatus
+import app.annotation.ExtendedLoadingStatus
 import app.annotations.data.TriState
 import app.annotations.domain.SubscriptionRepository
 import de.peltetro.lookup.MainTab
@@ -68,22 +70,42 @@ class MediaLibraryJobsTest {
         app.waitGone("Merkblatt Löschmittel")
     }
 
+    /** Downloads the version through its details, opens it in the reader and there the content screen's media tab. */
+    private fun openMediaTabFromTheReader() {
+        val title = "Handbuch der Brandbekämpfung"
+        // as on a device, the public Documents directory lies in the external storage directory (Robolectric parts them),
+        // from before the app starts (the reader's first file URI fixes the FileProvider's roots)
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).parentFile!!.toPath())
+        app.start()
+        app.downloadFromDetails(title)
+        app.until { app.version(1).loadingStatus == ExtendedLoadingStatus.Loaded }
+        app.back()
+        app.waitFor(title)
+        app.clickText(title)
+        app.waitForDescription("Contents")
+        rule.onAllNodes(hasContentDescription("Contents")).onFirst().performClick()
+        // the bottom bar's switch, the lowest icon buttons: contents, overview, media, annotations, bookmarks
+        fun switches() = (0 until app.icons()).map { app.icon(it) }.groupBy { it.fetchSemanticsNode().boundsInRoot.top }
+            .maxByOrNull { it.key }?.value.orEmpty().sortedBy { it.fetchSemanticsNode().boundsInRoot.left }
+        app.until { switches().size == 5 }
+        switches()[2].performClick()
+        app.waitFor("Arbeitshilfen")
+    }
+
     @Test
     fun fileDetailsShowAndTheDownloadedFileOpens() {
-        openMediaTab()
+        openMediaTabFromTheReader()
         app.clickText("Arbeitshilfen")
-        app.waitFor("Merkblatt Löschmittel")
-        app.clickText("Merkblatt Löschmittel")
-        app.waitFor("Wasser, Schaum, Pulver und CO2.", substring = true)
+        app.waitFor("Checkliste Atemschutz")
+        app.clickText("Checkliste Atemschutz")
+        app.waitFor("Druck prüfen, Maske dicht, Funk an.", substring = true)
 
         app.clickText("Download")
         val repo = app.bound<SubscriptionRepository>("subscriptionRepositoryProvider")
-        app.until { runBlocking { repo.getMediaFileDownloads().first() }.any { it.fileId == 501L && it.status == DownloadStatus.IN_PROGRESS } }
+        app.until { runBlocking { repo.getMediaFileDownloads().first() }.any { it.fileId == 502L && it.status == DownloadStatus.IN_PROGRESS } }
         app.waitFor("Downloading")
 
         // Android's download manager finishes the file
-        // as on a device, the public Documents directory lies in the external storage directory (Robolectric parts them)
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).parentFile!!.toPath())
         val download = runBlocking { repo.getMediaFileDownloads().first() }.single()
         val request = shadowOf(app.app.getSystemService(DownloadManager::class.java)).getRequest(download.downloadId)
         File(download.path).apply { parentFile!!.mkdirs() }.writeText("%PDF-1.4\n%%EOF\n")
@@ -91,7 +113,7 @@ class MediaLibraryJobsTest {
         // the repository looks at running downloads once a second
         app.until { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); rule.onAllNodes(hasText("Open")).fetchSemanticsNodes().isNotEmpty() }
         app.clickText("Open")
-        app.until { generateSequence { shadowOf(app.app).nextStartedActivity }.any { it.action == Intent.ACTION_VIEW && it.type == "application/pdf" } }
+        app.until { generateSequence { shadowOf(app.app).nextStartedActivity }.any { it.action == Intent.ACTION_VIEW && it.data?.scheme == "content" && it.type == "application/pdf" } }
     }
 
     @Test
