@@ -22,6 +22,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import javax.inject.Provider
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 
 /** Drives the running app (StartHarness) as a user does: waits for texts, clicks, goes back. */
 class AppDriver(private val rule: ComposeTestRule) {
@@ -36,6 +38,7 @@ class AppDriver(private val rule: ComposeTestRule) {
 
     fun close() {
         if (::scenario.isInitialized) scenario.close()
+        StartHarness.forgetFileRoots()
     }
 
     fun string(id: Int, vararg args: Any): String = app.getString(id, *args)
@@ -81,6 +84,19 @@ class AppDriver(private val rule: ComposeTestRule) {
         until { shadowOf(app).peekNextStartedService() != null }
         val intent = checkNotNull(shadowOf(app).nextStartedService) { "no service started" }
         Robolectric.buildService(DownloadService::class.java, intent).create().startCommand(0, 1)
+    }
+
+    /** Opens the details of the document titled [title] and downloads its version from there. */
+    fun downloadFromDetails(title: String) {
+        clickText(title)
+        waitFor("Download")
+        clickText("Download")
+        runStartedDownload()
+    }
+
+    /** The document's version [id], else its newest (the one its details download), as the library holds it. */
+    fun version(documentId: Long, id: Long? = null) = runBlocking {
+        LookUpApplication.instance.appRepository.observePage(documentId).first()!!.versions.filter { id == null || it.id == id }.maxBy { it.id }
     }
 
     /** One binding of the running app's component, by its provider field. */

@@ -13,9 +13,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import app.annotation.ExtendedLoadingStatus
 import app.annotations.domain.DownloadRepository
-import de.peltetro.lookup.LookUpApplication
 import de.silkcodeapps.kohlhammer.feuerwehr.R
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -45,18 +43,6 @@ class DownloadJobsTest {
         app.close()
     }
 
-    /** The document's version [id], else its newest (the one its details download). */
-    private fun version(documentId: Long, id: Long? = null) = runBlocking {
-        LookUpApplication.instance.appRepository.observePage(documentId).first()!!.versions.filter { id == null || it.id == id }.maxBy { it.id }
-    }
-
-    private fun downloadFromDetails(title: String) {
-        app.clickText(title)
-        app.waitFor("Download")
-        app.clickText("Download")
-        app.runStartedDownload()
-    }
-
     /** Starts the app and a download of the booklet from its details, kept under way; back on the library. */
     private fun startAHeldDownload(): Mutex {
         app.start()
@@ -64,8 +50,8 @@ class DownloadJobsTest {
         val mutex = downloads.javaClass.getDeclaredField("pageMutex").apply { isAccessible = true }.get(downloads) as Mutex
         pageCounts = mutex
         runBlocking { mutex.lock(this@DownloadJobsTest) }
-        downloadFromDetails("Atemschutz kompakt")
-        app.until { version(2).loadingStatus == ExtendedLoadingStatus.InProgress }
+        app.downloadFromDetails("Atemschutz kompakt")
+        app.until { app.version(2).loadingStatus == ExtendedLoadingStatus.InProgress }
         app.back()
         return mutex
     }
@@ -80,21 +66,21 @@ class DownloadJobsTest {
         app.waitFor(app.string(R.string.download_manager_title))
         app.waitFor(app.string(R.string.download_manager_pause_title))
         mutex.unlock(this)
-        app.until { version(2).loadingStatus == ExtendedLoadingStatus.Loaded }
+        app.until { app.version(2).loadingStatus == ExtendedLoadingStatus.Loaded }
 
         app.icon(1).performClick()
         app.waitFor(app.string(R.string.download_manager_clear_confirmation))
         app.clickText(app.string(R.string.common_yes))
         app.waitFor(app.string(R.string.download_manager_empty))
-        assertEquals(ExtendedLoadingStatus.Loaded, version(2).loadingStatus)
+        assertEquals(ExtendedLoadingStatus.Loaded, app.version(2).loadingStatus)
     }
 
     @Test
     fun downloadsScreenCancelsAQueuedDownloadPausesAndResumesTheRunningOne() {
         val mutex = startAHeldDownload()
         // one version loads at a time: the second waits in the queue
-        downloadFromDetails("Handbuch der Brandbekämpfung")
-        app.until { version(1).loadingStatus == ExtendedLoadingStatus.Queued }
+        app.downloadFromDetails("Handbuch der Brandbekämpfung")
+        app.until { app.version(1).loadingStatus == ExtendedLoadingStatus.Queued }
         app.back()
         app.waitForDescription("Atemschutz kompakt")
         rule.onNode(hasContentDescription("Atemschutz kompakt")).performClick()
@@ -103,27 +89,27 @@ class DownloadJobsTest {
 
         // the queued one is last; its delete button takes it off the queue
         app.icon(app.icons() - 1).performClick()
-        app.until { version(1).loadingStatus == ExtendedLoadingStatus.None }
+        app.until { app.version(1).loadingStatus == ExtendedLoadingStatus.None }
         app.until { rule.onAllNodes(hasContentDescription("Handbuch der Brandbekämpfung")).fetchSemanticsNodes().isEmpty() }
 
         app.clickText(app.string(R.string.download_manager_pause_title))
         app.waitFor(app.string(R.string.download_manager_resume_title))
-        app.until { version(2).loadingStatus == ExtendedLoadingStatus.Paused }
+        app.until { app.version(2).loadingStatus == ExtendedLoadingStatus.Paused }
         // resumed, it keeps the pages it has and loads the rest
         mutex.unlock(this)
         app.clickText(app.string(R.string.download_manager_resume_title))
         app.runStartedDownload()
-        app.until { version(2).loadingStatus == ExtendedLoadingStatus.Loaded }
+        app.until { app.version(2).loadingStatus == ExtendedLoadingStatus.Loaded }
     }
 
     @Test
     fun detailsMarkFavouriteShareAndDeleteTheDownloadedVersion() {
         app.start()
-        downloadFromDetails("Handbuch der Brandbekämpfung")
-        app.until { version(1).loadingStatus == ExtendedLoadingStatus.Loaded }
+        app.downloadFromDetails("Handbuch der Brandbekämpfung")
+        app.until { app.version(1).loadingStatus == ExtendedLoadingStatus.Loaded }
 
         app.icon(1).performClick()
-        app.until { version(1).isFavorite }
+        app.until { app.version(1).isFavorite }
         app.icon(2).performClick()
         var chooser: Intent? = null
         app.scenario.onActivity { chooser = shadowOf(it).nextStartedActivity }
@@ -135,14 +121,14 @@ class DownloadJobsTest {
         rule.onNode(hasText(app.string(R.string.common_delete)) and hasClickAction()).performScrollTo().performClick()
         app.waitFor(app.string(R.string.publication_details_delete_confirmation))
         app.clickText(app.string(R.string.common_yes))
-        app.until { version(1).loadingStatus == ExtendedLoadingStatus.None }
+        app.until { app.version(1).loadingStatus == ExtendedLoadingStatus.None }
     }
 
     @Test
     fun detailsOpenTheTableOfContentsAndTheReaderAtTheChosenPage() {
         app.start()
-        downloadFromDetails("Handbuch der Brandbekämpfung")
-        app.until { version(1).loadingStatus == ExtendedLoadingStatus.Loaded }
+        app.downloadFromDetails("Handbuch der Brandbekämpfung")
+        app.until { app.version(1).loadingStatus == ExtendedLoadingStatus.Loaded }
         app.waitFor(app.string(R.string.publication_details_toc))
         app.clickText(app.string(R.string.publication_details_toc))
         app.waitFor("Löschmittel")
@@ -170,19 +156,19 @@ class DownloadJobsTest {
         app.icon(2).performClick()
         app.runStartedDownload()
         // the newer row has lost its spinner (a delete-all button came in its download's place)
-        app.until { version(2, 21).loadingStatus == ExtendedLoadingStatus.Loaded && app.icons() == 7 }
+        app.until { app.version(2, 21).loadingStatus == ExtendedLoadingStatus.Loaded && app.icons() == 7 }
         app.icon(5).performClick()
         app.runStartedDownload()
         // both rows have lost their download buttons
-        app.until { version(2, 20).loadingStatus == ExtendedLoadingStatus.Loaded && app.icons() == 6 }
+        app.until { app.version(2, 20).loadingStatus == ExtendedLoadingStatus.Loaded && app.icons() == 6 }
 
         // the older one is deleted from its row's menu, the newer with delete-all
         rule.onNodeWithText("1. Auflage").performTouchInput { longClick() }
         app.clickText(app.string(R.string.common_delete))
-        app.until { version(2, 20).loadingStatus == ExtendedLoadingStatus.None }
+        app.until { app.version(2, 20).loadingStatus == ExtendedLoadingStatus.None }
         app.icon(1).performClick()
         app.waitFor(app.string(R.string.library_versions_delete_all_message))
         app.clickText(app.string(R.string.common_yes))
-        app.until { version(2, 21).loadingStatus == ExtendedLoadingStatus.None }
+        app.until { app.version(2, 21).loadingStatus == ExtendedLoadingStatus.None }
     }
 }
