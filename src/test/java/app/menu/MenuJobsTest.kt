@@ -43,6 +43,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
@@ -101,6 +102,10 @@ class MenuJobsTest {
         app.waitFor("Deutsch")
         app.clickText("Deutsch")
         app.until { AppCompatDelegate.getApplicationLocales().toLanguageTags() == "de" }
+        // the system recreates the activity with the stored locale in its configuration
+        RuntimeEnvironment.setQualifiers("+de")
+        app.scenario.recreate()
+        app.waitFor("Sprache")
     }
 
     @Test
