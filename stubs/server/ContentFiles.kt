@@ -6,10 +6,14 @@ import annotations.converters.text
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import java.nio.file.Files
 import java.util.zip.GZIPOutputStream
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
+import kotlin.math.PI
+import kotlin.math.sin
 import json.JsonSerializer
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry
 import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream
@@ -29,6 +33,18 @@ import result.GermanAnalyzer2
  */
 object ContentFiles {
     private val json = JsonSerializer().json
+
+    /** A version's media file, stored and played as sent: three seconds of a 440 Hz tone, WAV (16-bit PCM). */
+    val tone: ByteArray = run {
+        val rate = 8000
+        val samples = 3 * rate
+        ByteBuffer.allocate(44 + 2 * samples).order(ByteOrder.LITTLE_ENDIAN).apply {
+            put("RIFF".toByteArray()).putInt(36 + 2 * samples).put("WAVEfmt ".toByteArray())
+            putInt(16).putShort(1).putShort(1).putInt(rate).putInt(2 * rate).putShort(2).putShort(16)
+            put("data".toByteArray()).putInt(2 * samples)
+            repeat(samples) { putShort((8000 * sin(2 * PI * 440 * it / rate)).toInt().toShort()) }
+        }.array()
+    }
 
     private fun gzip(bytes: ByteArray): ByteArray =
         ByteArrayOutputStream().also { out -> GZIPOutputStream(out).use { it.write(bytes) } }.toByteArray()

@@ -118,9 +118,10 @@ class ContentServer(port: Int = DEFAULT_PORT) {
             Answer.bytes(ContentFiles.index(document.version, installation.token))
         })
         add(Route("GET", "mobile/api/v1/versions/media/*") { call ->
-            granted(call)
-            // The sample versions embed no media
-            throw notFound("media")
+            val version = granted(call).second.version
+            // A version's media are those its links name (media://<id>), each the sample tone
+            if (version.links.none { it.url == "media://${call.param(0)}" }) throw notFound("media")
+            Answer.bytes(ContentFiles.tone, "audio/wav")
         })
         addAll(accounts.routes)
         addAll(Licences(this@ContentServer).routes)

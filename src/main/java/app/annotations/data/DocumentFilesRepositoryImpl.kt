@@ -11,6 +11,7 @@ import app.annotation.DocumentVersion
 import app.annotation.DocumentVersionData
 import app.annotation.ExtendedLoadingStatus
 import app.annotation.LoadState
+import app.annotation.MediaSource
 import app.annotation.PageText
 import app.annotation.VersionLoadingInfo
 import app.annotations.domain.CredentialStore
@@ -24,6 +25,7 @@ import app.remote.dto.CoverSize
 import api.auth.VersionApi
 import auth2.RequestTag
 import annotations.converters.DecodeUtils
+import annotations.converters.MediaUriParser
 import annotations.converters.StoragePaths
 import annotations.converters.StreamDecryptor
 import annotations.converters.ZipExtractor
@@ -150,13 +152,39 @@ class DocumentFilesRepositoryImpl(
         // Rows and their version links must exist before the downloads start, because each
         // download reads and updates its own row.
         database.mediaDao().insertMediaAndRelations(mediaList, relations)
+        database.versionsLoadingDao().updateLoadingInfo(versionId = versionId, newMediaTotal = mediaIds.size)
+        // A failed file is reported as the result (its row is back at NONE, for a retry)
+        var result: Result<Unit> = Result.Success(Unit)
         mediaIds.processConcurrently { mediaId ->
             loadSingleMedia(
                 documentId = documentId, versionId = versionId, mediaId = mediaId
-            )
+            ).let { if (it is Result.Error) result = it }
         }
         Log.d(TAG, "media loaded: $documentId, $versionId")
-        return Result.Success(Unit)
+        return result
+    }
+
+    private suspend fun loadMediaOrReport(
+        documentId: Long,
+        versionId: Long,
+        mediaIds: List<Long>
+    ) {
+        // An empty mediaIds list is passed through unchanged; whether that errors depends on
+        // loadMedia.
+        when (val loadResult = loadMedia(documentId, versionId, mediaIds)) {
+            is Result.Error -> {
+                val message = loadResult.error
+                Log.e("DocumentFilesRepository", "loadMedia error - $message")
+                database.versionsDao()
+                    .updateDownloadedVersion(
+                        versionId = versionId,
+                        status = ExtendedLoadingStatus.Error(message),
+                    )
+                coverJob?.cancel()
+            }
+
+            is Result.Success -> {}
+        }
     }
 
     private suspend fun loadNextQueuedVersion(
@@ -464,8 +492,9 @@ class DocumentFilesRepositoryImpl(
             return
         }
         versionJob = coroutineScope.launch {
-            // Results of the individual steps are not checked. Only thrown exceptions stop the
-            // sequence and mark the version as failed.
+            // Results of the individual steps are not checked, but for the media's (reported as the
+            // version's loading error). Only thrown exceptions stop the sequence and mark the
+            // version as failed.
             handleLoadingExceptions(versionId) {
                 getMutexForVersion(versionId).withLock {
                     database.versionsDao().updateDownloadedVersion(
@@ -479,11 +508,19 @@ class DocumentFilesRepositoryImpl(
                     // back as a Result and do not stop the page download.
                     preloadPage(documentId, versionId)
                     loadPages(documentId, versionId)
+                    // The media the version data's links name (media://<id>), read as the
+                    // reader reads a tapped link
+                    val mediaIds = getPageStatus(documentId, versionId)?.linkInfoList.orEmpty()
+                        .mapNotNull { it.url?.let(MediaUriParser::parse) as? MediaSource.MediaContent }
+                        .mapNotNull { it.mediaId }.distinct()
+                    loadMediaOrReport(documentId, versionId, mediaIds)
                     // Downloaded is written even if some pages failed, since failed pages leave no
-                    // exception.
-                    database.versionsDao().updateDownloadedVersion(
-                        versionId, ExtendedLoadingStatus.Loaded
-                    )
+                    // exception; a loading error the media step stored stays.
+                    if (database.versionsDao().getDownloadStatus(versionId).first() !is ExtendedLoadingStatus.Error) {
+                        database.versionsDao().updateDownloadedVersion(
+                            versionId, ExtendedLoadingStatus.Loaded
+                        )
+                    }
                 }
                 // Listeners (the annotation store) fetch and transfer the version's annotations
                 for (handler in handlers) {

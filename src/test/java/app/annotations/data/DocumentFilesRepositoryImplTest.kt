@@ -30,10 +30,10 @@ class DocumentFilesRepositoryImplTest {
     )
     private val pdf = "%PDF-1.4 page 21".toByteArray()
 
-    private fun storeVersion() = runBlocking {
+    private fun storeVersion(links: String = "") = runBlocking {
         server.storeVersion()
         server.routes["mobile/api/v1/versions/info"] = server.versionData(
-            """{"pagesInfo":[{"box":[0,0,595,842],"id":21}],"linkInfoList":[],"tocElements":[],"authorExists":false}"""
+            """{"pagesInfo":[{"box":[0,0,595,842],"id":21}],"linkInfoList":[$links],"tocElements":[],"authorExists":false}"""
         )
         server.routes["mobile/api/v1/versions/index"] = server.versionIndex(5, mapOf("segments_1" to byteArrayOf(1)))
         server.routes["mobile/api/v1/pages"] = """{"pages":[{"id":21,"number":1}]}""".toByteArray()
@@ -52,6 +52,17 @@ class DocumentFilesRepositoryImplTest {
         assertArrayEquals(pdf, page.data)
         assertEquals(listOf("Seite"), page.words.map { it.word })
         assertTrue(StoragePaths.getCacheIndexFile(context, 5).resolve("segments_1").exists())
+    }
+
+    @Test
+    fun mediaThatFailsToDownloadMarksTheVersionsLoadingError() = runBlocking {
+        // the page links media 9, which the server doesn't have (404)
+        storeVersion("""{"src":0,"dst":0,"url":"media://9","box":[0,0,10,10],"targetX":0,"targetY":0}""")
+        repository.downloadPages(scope, 3, 5)
+
+        assertTrue(server.db.versionsDao().getDownloadStatus(5).first() is ExtendedLoadingStatus.Error)
+        assertEquals(LoadState.NONE, server.db.mediaDao().getMedia(9).loadingStatus)
+        assertEquals(1, server.db.versionsLoadingDao().getLoadingInfo(5)?.pagesLoaded)
     }
 
     @Test

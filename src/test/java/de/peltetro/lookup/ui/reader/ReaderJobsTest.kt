@@ -39,6 +39,8 @@ import androidx.compose.ui.semantics.getOrNull
 import android.graphics.Rect
 import android.net.Uri
 import android.os.SystemClock
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -327,10 +329,12 @@ class ReaderLinkJobsTest : ReaderJobsTest() {
     fun embeddedAudioOfAPageLinkPlaysPausesRewindsAndCloses() {
         openReader(graph = true)
         waitFor("1 / 3")
-        // The version's media file 7 as its download stores it; the device's player knows its length
+        // The version's media file 7 as its download stored it; the device's player reads its length from the WAV header
         val app = RuntimeEnvironment.getApplication()
-        val file = StoragePaths.getMediaFile(app, 1, 7).apply { parentFile!!.mkdirs(); writeBytes(ByteArray(8)) }
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(file)), ShadowMediaPlayer.MediaInfo(3000, 0))
+        val file = StoragePaths.getMediaFile(app, 1, 7)
+        val wav = ByteBuffer.wrap(file.readBytes()).order(ByteOrder.LITTLE_ENDIAN)
+        val millis = wav.getInt(40) * 1000L / wav.getInt(28)
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(file)), ShadowMediaPlayer.MediaInfo(millis.toInt(), 0))
         fun state() = reader().audioPlayer.getState()
 
         tapLink(2)
