@@ -369,7 +369,7 @@ class PdfPageAnnotationsController(private val viewModel: PdfViewModel) {
     }
 
     /**
-     * With a selection, the share uses the annotation's stored page indices and attachments;
+     * With a selection, the share uses the annotation's page numbers and attachments;
      * without one, it shares the current text selection on the displayed page.
      */
     fun shareAnnotation() {
@@ -381,8 +381,8 @@ class PdfPageAnnotationsController(private val viewModel: PdfViewModel) {
                 shareAnnotations(
                     viewModel.context, viewModel.document.title,
                     viewModel.version.title,
-                    selectedAnnotation.place.pageFromIndex,
-                    selectedAnnotation.place.pageToIndex,
+                    selectedAnnotation.place.pageFromDisplayIndex,
+                    selectedAnnotation.place.pageToIndex + 1,
                     selectedAnnotation.place.annotatedText,
                     selectedAnnotationAttachments
                 )

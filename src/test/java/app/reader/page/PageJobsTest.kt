@@ -202,6 +202,8 @@ class PageSelectionJobsTest : PageJobsTest() {
             scenario.onActivity { generateSequence { shadowOf(it).nextStartedActivity }.forEach(started::add) }
             started.any { sent(it)?.contains(word.first.word) == true }
         }
+        // the text counts pages as the reader does: the first page is page 1
+        assertTrue(started.mapNotNull(::sent).any { "page 1:\n${word.first.word}" in it })
         until { rule.onAllNodes(isPopup()).fetchSemanticsNodes().isEmpty() }
         tap(word)
         waitFor("Delete")
