@@ -11,6 +11,7 @@ import app.data.migration.MigrationCreateSocialNetworks
 import app.data.migration.MigrationRecreatePageToVersion
 import de.peltetro.lookup.data.source.local.AppDatabase
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.launch
 
 class DbModule {
@@ -42,8 +43,9 @@ class DbModule {
                 override fun onCreate(db: SupportSQLiteDatabase) {
                     super.onCreate(db)
                     // Prefill is launched, not awaited, so the database is returned and may be
-                    // queried before the prefill rows exist.
-                    externalScope.launch {
+                    // queried before the prefill rows exist. It starts at once, so its transaction
+                    // is queued while the file is created, ahead of the writes queued once it is open.
+                    externalScope.launch(start = CoroutineStart.UNDISPATCHED) {
                         prefillHelper.clean()
                     }
                 }

@@ -503,6 +503,8 @@ class MigrationRepositoryImpl(
         // An UpgradeException is only printed. The migration then goes on with whatever state the
         // legacy client reached.
         performUpgrade()
+        // Opened first: a new database queues its clean as it is created, so the copy comes after.
+        database.openHelper.writableDatabase
         // One transaction, so the library sync that runs at the same start cannot replace a
         // document between the copy of its versions and that of the places on them.
         database.withTransaction {

@@ -1,7 +1,9 @@
 package de.peltetro.lookup.migration
 
+import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.datastore.core.DataStore
+import androidx.room.withTransaction
 import app.dao.AnnotationPlaceDao
 import app.dao.DocumentDao
 import app.dao.LegacyTestContext
@@ -20,6 +22,7 @@ import com.cyvotra.mylbw.model.MimeType
 import com.cyvotra.mylbw.model.Pak
 import com.cyvotra.mylbw.model.ReaderInfo
 import com.cyvotra.mylbw.model.Version
+import de.peltetro.lookup.StartHarness
 import de.peltetro.lookup.data.source.local.AppDatabase
 import de.peltetro.lookup.ui.main.library.AppDriver
 import kotlinx.coroutines.flow.first
@@ -33,6 +36,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.util.Date
 
@@ -43,9 +47,13 @@ class MigrationJobsTest {
     val rule = createEmptyComposeRule()
     private val app = AppDriver(rule)
     private val dir: File get() = app.app.getExternalFilesDir(null)!!
+    private val handler = Thread.getDefaultUncaughtExceptionHandler()
 
     @After
-    fun stop() = app.close()
+    fun stop() {
+        Thread.setDefaultUncaughtExceptionHandler(handler)
+        app.close()
+    }
 
     /** An old installation, laid down by the legacy engine's own DAOs and settings. */
     private fun layDown() {
@@ -92,8 +100,13 @@ class MigrationJobsTest {
     @Test
     fun anOldInstallationIsCopiedAndItsFilesRemoved() {
         layDown()
-        app.start()
-        app.until { !File(dir, "db.mv.db").exists() }
+        val uncaught = mutableListOf<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught += e }
+        app.scenario = StartHarness.launch()
+        // The copy runs off the main thread; the main looper stands still till it is done, so what
+        // the start handed to the main thread meanwhile comes after the copy.
+        rule.waitUntil(30_000) { !File(dir, "db.mv.db").exists() }
+        app.waitFor("Atemschutz kompakt")
         // The syncs of the same start go on after the copy: the server's activation codes and
         // folder links replace the copied ones, so they aren't checked here.
         val reader = runBlocking { app.bound<DataStore<ReaderAccountState>>("readerAccountStateStoreProvider").data.first() }.readerData!!
@@ -104,6 +117,10 @@ class MigrationJobsTest {
         assertEquals(listOf("Hydrant prüfen"), rows(db, "SELECT content FROM annotation_attachments WHERE annotationUuid = 'a-1'"))
         assertTrue("Wache 3" in rows(db, "SELECT c.name FROM categories c JOIN categoriesToDocuments l ON l.categoryId = c.id WHERE l.documentId = 1"))
         assertFalse(File(dir, "application.properties").exists())
+        // The writes the start queued are done and their ends delivered to the main thread.
+        runBlocking { db.withTransaction {} }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(emptyList<Throwable>(), uncaught)
     }
 
     @Test
