@@ -89,7 +89,8 @@ class AppDriver(val rule: ComposeTestRule) {
     /** Logs [reader] in through the account tab's login screen; ends on the account page. */
     fun logIn(reader: Reader) {
         accountTab()
-        waitFor("Forgot password?")
+        // a tap while the start's screens still settle can be lost: then it is tapped once more
+        if (runCatching { waitFor("Forgot password?") }.isFailure) accountTab().also { waitFor("Forgot password?") }
         type(0, reader.login)
         type(1, reader.password!!)
         button("Log in").performClick()

@@ -4,7 +4,6 @@ import androidx.activity.compose.setContent
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onFirst
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.rememberNavController
@@ -56,8 +55,8 @@ class NavGraphScreensTest {
         )
         for ((route, title) in titles) {
             scenario.onActivity { nav.navigate(route) }
-            rule.waitForIdle()
-            runCatching { rule.onAllNodesWithText(activity.getString(title)).onFirst().assertExists() }
+            // a screen may show its title only once its view model's first state has come
+            runCatching { rule.waitUntil(10_000) { rule.onAllNodesWithText(activity.getString(title)).fetchSemanticsNodes().isNotEmpty() } }
                 .onFailure { throw AssertionError(route, it) }
         }
         scenario.close()
