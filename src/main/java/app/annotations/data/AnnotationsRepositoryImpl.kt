@@ -523,9 +523,11 @@ class AnnotationsRepositoryImpl(
                             arrayOf(attachment.copy(syncState = SyncState.UpToDate))
                         )
                     }
-                } else if (!uploadOnly) {
+                } else if (!uploadOnly && attachment.syncState != SyncState.New) {
                     // A row the server no longer lists is deleted locally unless this is an
                     // upload-only pass.
+                    // A New row was never sent (added while this sync's answer was on its way), so
+                    // the next sync sends it.
                     deleteAttachment(attachment, true)
                 }
             }

@@ -1,7 +1,11 @@
 package app.annotations.data
 
 import android.os.Looper
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeDown
 import annotation.entity.AnnotationAttachmentEntity
 import annotation.entity.AnnotationKind
 import annotation.entity.MarkColor
@@ -10,7 +14,6 @@ import annotation.request.NewAnnotationAttachmentDTO
 import annotation.request.NewAnnotationPlaceDTO
 import annotation.request.RegisterInstallationRequestBody
 import app.annotation.Annotation2
-import app.annotation.ReaderState
 import app.annotations.domain.DocumentStore
 import app.annotations.domain.DownloadRepository
 import app.remote.dto.LoginRequestDTO
@@ -22,6 +25,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.jsonPrimitive
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -36,12 +40,13 @@ import org.robolectric.Shadows.shadowOf
 import remote.result.RegisterInstallationResult
 import request.AnnotationFolderSyncDTO
 import request.AnnotationSyncDTO
+import stubs.server.Annotations
 import java.util.Date
 import javax.inject.Provider
 
 /**
  * The annotation sync of the running app against the stand-in server: what another installation
- * of the same reader synced comes back into this one's store, and this one's reaches the server.
+ * of the same reader synced comes back with the login's sync, and a note added here reaches the server.
  */
 @RunWith(RobolectricTestRunner::class)
 class AnnotationSyncJobTest {
@@ -78,14 +83,11 @@ class AnnotationSyncJobTest {
     }
 
     @Test
-    fun syncBringsBackWhatAnotherInstallationOfTheReaderCreatedAndSendsThisOnesOwn() {
+    fun loginSyncBringsBackWhatAnotherInstallationOfTheReaderCreatedAndPullToRefreshSendsThisOnesOwn() {
         val scenario = app.start()
         try {
             io { bound<DownloadRepository>("downloadRepositoryProvider").downloadPages(CoroutineScope(Dispatchers.IO), 1, 11) }
             val reader = app.reader("anna@example.org")
-            app.logIn(reader)
-            val store = bound<DocumentStore>("documentStoreProvider")
-
             val now = Date()
             otherInstallationSyncs(reader.login, reader.password!!, AnnotationSyncRequestBody(
                 versionIds = listOf(11),
@@ -94,18 +96,33 @@ class AnnotationSyncJobTest {
                 newAnnotationPlaces = listOf(NewAnnotationPlaceDTO("p-tablet", "a-tablet", 11, 0, 0, 1, 2, now)),
                 newAnnotationAttachments = listOf(NewAnnotationAttachmentDTO("n-tablet", "a-tablet", AnnotationAttachmentEntity.ContentType.Text, "from the tablet", now)),
             ))
-            val own = io { store.buildDocumentMeta(11, 0, 0, 3, 3, ReaderState.Idle, "") }
-
-            assertEquals(result2.Result.Success(Unit), io { store.refreshDocuments() })
-            val brought = io { store.observeAnnotations(11).first() }.single { it.annotation.uuid == "a-tablet" }
-            assertEquals(listOf("f-tablet"), brought.annotation.folderNames)
-            assertEquals(listOf(1, 2), listOf(brought.annotation.place.wordStartIndex, brought.annotation.place.wordEndIndex))
-            assertEquals("from the tablet", brought.attachments.filterIsInstance<Annotation2.TextAnnotation>().single().text)
+            // this installation logs in; the library it goes back to runs the sync the login asked for
+            app.logIn(reader)
+            app.tab(0)
+            val store = bound<DocumentStore>("documentStoreProvider")
+            fun tablet() = io { store.observeAnnotations(11).first() }.singleOrNull { it.annotation.uuid == "a-tablet" }
+            fun notes() = tablet()?.attachments.orEmpty().filterIsInstance<Annotation2.TextAnnotation>().map { it.text }.sorted()
+            rule.waitUntil(20_000) { notes().isNotEmpty() }
+            assertEquals(listOf("from the tablet"), notes())
+            assertEquals(listOf("f-tablet"), tablet()!!.annotation.folderNames)
+            assertEquals(listOf(1, 2), tablet()!!.annotation.place.let { listOf(it.wordStartIndex, it.wordEndIndex) })
             assertEquals("Tablet", io { store.observeDocuments().first() }.single { it.uuid == "f-tablet" }.title)
-            // this installation's own annotation is on the server, in the reader's store that the tablet syncs with
+
+            // a note added here while a sync's answer is on its way (the server's store held, the sync
+            // waits in it) goes up with the pull-to-refresh, next to the tablet's
             val onServer = app.server.services.annotations.stores.getValue("reader:anna@example.org")
-            assertEquals(setOf("a-tablet", own.uuid), onServer.annotations.keys)
-            shadowOf(Looper.getMainLooper()).idle()
+            synchronized(onServer) {
+                rule.onAllNodes(hasScrollAction()).onFirst().performTouchInput { swipeDown() }
+                rule.waitUntil(20_000) {
+                    shadowOf(Looper.getMainLooper()).idle()
+                    Thread.getAllStackTraces().values.any { trace -> trace.any { it.className == Annotations::class.java.name && it.methodName == "sync" } }
+                }
+                io { store.exportDocument("a-tablet", "from the phone") }
+            }
+            fun held() = synchronized(onServer) { onServer.contents.values.map { it["note"]!!.jsonPrimitive.content }.sorted() }
+            rule.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); held().size == 2 }
+            assertEquals(listOf("from the phone", "from the tablet"), held())
+            assertEquals(listOf("from the phone", "from the tablet"), notes())
         } finally {
             scenario.close()
         }
