@@ -18,6 +18,7 @@ import app.remote.dto.SortResult
 import app.remote.dto.StatisticsDTO
 import app.remote.dto.TimestampResponseDTO
 import app.remote.dto.UserInformationRequestDTO
+import dto.UserProviderResponseDTO
 import dto.UserProvidersResponseDTO
 import java.awt.Color
 import java.io.ByteArrayOutputStream
@@ -64,6 +65,7 @@ class Services(private val server: ContentServer) {
     private val news = listOf(
         NewsItem(301, System.currentTimeMillis() - 86_400_000, "Neue Beispielinhalte", "Zwei Beispielbücher sind verfügbar.", 11),
         NewsItem(302, System.currentTimeMillis(), "Atemschutz kompakt", "Das Heft zum Atemschutz ist da.", 21),
+        NewsItem(303, System.currentTimeMillis() - 3_600_000, "Willkommen in der Bibliothek", "Die Beispielbibliothek steht allen Lesern offen.", null),
     )
 
     /** The reader bound to the installation, else the installation itself, owns client state and annotations. */
@@ -98,11 +100,13 @@ class Services(private val server: ContentServer) {
             server.installation(call)
             Answer.json(PriceResponseDTO(price(printable(call)), "EUR", "inkl. MwSt."))
         },
-        // Social logins need a third-party identity provider, which isn't reachable here
+        // Providers the app's sign-in knows; their identity providers aren't reachable here, so no token is verified
         Route("GET", "mobile/api/v1/userProviders") { call ->
             server.installation(call)
             call.query["oauthKey"] ?: throw ApiFailure(400, "bad.request", "oauthKey is missing")
-            Answer.json(UserProvidersResponseDTO(emptyList()))
+            Answer.json(UserProvidersResponseDTO(listOf(
+                UserProviderResponseDTO(1, "SOCNET", "google_plus", null, false), UserProviderResponseDTO(2, "SOCNET", "facebook", null, true),
+            )))
         },
         Route("POST", "mobile/api/v1/userProviders/userInformation") { call ->
             server.installation(call)
@@ -125,7 +129,8 @@ class Services(private val server: ContentServer) {
             val page = call.query["page"]?.toIntOrNull() ?: 0
             val size = call.query["itemsPerPage"]?.toIntOrNull()?.takeIf { it > 0 } ?: 20
             val items = news.sortedByDescending { it.modification }.drop(page * size).take(size)
-            Answer.json(items.map { NewsDTO(it.id, it.modification, it.title, it.description, it.versionId, "Beispiele") })
+            // A version's news name its category; the others are for every reader
+            Answer.json(items.map { NewsDTO(it.id, it.modification, it.title, it.description, it.versionId, it.versionId?.let { "Beispiele" }) })
         },
         Route("GET", "mobile/api/v1/news/*") { call ->
             server.installation(call)
@@ -203,7 +208,9 @@ class Services(private val server: ContentServer) {
     private fun search(call: Call): Answer {
         server.installation(call)
         val request = call.receive<SearchRequestDTO>()
-        val words = request.query.split(Regex("\\s+")).filter { it.isNotBlank() }
+        // Character mode sends "<text>": the text is found as written, within words too
+        val exact = request.query.trim().takeIf { it.length > 1 && it.startsWith("<") && it.endsWith(">") }?.let { listOf(it.substring(1, it.length - 1)) }
+        val words = (exact ?: request.query.split(Regex("\\s+"))).filter { it.isNotBlank() }
         val documents = SampleContent.documents.filter { request.versions.isNullOrEmpty() || it.version.id in request.versions!! }
         val entries = documents.flatMap { doc ->
             doc.version.pages.mapNotNull { page ->

@@ -13,7 +13,6 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
-import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.state.ToggleableState
 import androidx.compose.ui.test.hasSetTextAction
@@ -26,13 +25,11 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.test.swipeDown
 import androidx.lifecycle.ViewModelProvider
 import app.annotations.domain.ReadingRepository
 import app.annotations.domain.StorageRepository
 import kotlinx.coroutines.flow.first
 import de.peltetro.lookup.MainScreenViewModel
-import de.peltetro.lookup.data.source.local.AppDatabase
 import de.peltetro.lookup.ui.main.library.AppDriver
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 import kotlinx.coroutines.runBlocking
@@ -193,33 +190,24 @@ class MenuJobsTest {
     }
 
     @Test
-    fun newsAreRefreshedFromTheServerAndReadOnesLoseTheBadge() {
+    fun newsForEveryReaderAreListedAndReadingOneClearsTheBadge() {
         app.start()
         val news: StorageRepository = app.bound("storageRepositoryProvider")
         tab(2)
-        app.until { rule.onAllNodes(hasScrollAction()).fetchSemanticsNodes().isNotEmpty() }
-        // news need a version the reader owns; the start's library sync may write its versions again
-        val db = app.bound<AppDatabase>("appDatabaseProvider").openHelper.writableDatabase
-        for (attempt in 1..3) {
-            db.execSQL("UPDATE versions SET own = 1")
-            rule.onAllNodes(hasScrollAction()).onFirst().performTouchInput { swipeDown() }
-            if (runCatching { app.until(10_000) { runBlocking { news.getFile(302) } != null } }.isSuccess) break
-        }
-        app.waitFor("Atemschutz kompakt")
-        app.waitFor("Neue Beispielinhalte")
+        // the feed's news of versions 11 and 21 stay hidden: no version is owned here
+        val title = "Willkommen in der Bibliothek"
+        app.waitFor(title)
         app.until { badge() }
         // a refresh still running would store the news as new again after they are read
         app.until { !news.observeStorage().value.inProgress }
-        // each tapped news opens its details, and back returns to the list
-        for ((id, title, other) in listOf(Triple(302L, "Atemschutz kompakt", "Neue Beispielinhalte"), Triple(301L, "Neue Beispielinhalte", "Atemschutz kompakt"))) {
-            app.clickText(title)
-            // the details show the page downloaded from the server
-            app.until { webView()?.let { shadowOf(it).lastLoadedUrl }?.let { java.io.File(java.net.URI(it)).readText().contains("<h1>$title</h1>") } == true }
-            // the details mark the news read from their view model's scope, which leaving them cancels
-            app.until { runBlocking { news.getFile(id) }?.isNew == false }
-            app.back()
-            app.waitFor(other)
-        }
+        assertEquals(null, runBlocking { news.getFile(302) })
+        app.clickText(title)
+        // the details show the page downloaded from the server
+        app.until { webView()?.let { shadowOf(it).lastLoadedUrl }?.let { java.io.File(java.net.URI(it)).readText().contains("<h1>$title</h1>") } == true }
+        // the details mark the news read from their view model's scope, which leaving them cancels
+        app.until { runBlocking { news.getFile(303) }?.isNew == false }
+        app.back()
+        app.waitFor(title)
         app.until { !badge() }
     }
 

@@ -100,12 +100,15 @@ class SearchJobsTest {
         rule.onNodeWithText("Not downloaded").assertExists()
         rule.onNodeWithText("OK").performClick()
 
-        searchFor("Wasser")
-        app.until { lastSearch()?.query == "Wasser" }
+        // character mode finds text within words, in the library as in the favourites
+        rule.onNodeWithText("Exact").performClick()
+        searchFor("rstoff")
+        app.until { lastSearch()?.query == "rstoff" }
+        assertEquals(SearchMode.CHARACTER to listOf(11L to 3), lastSearch()!!.let { it.searchMode to it.items.map { i -> i.versionId to i.pageNumber } })
         rule.onNodeWithText("Search in").performClick()
         rule.onNodeWithText("Favorites").performClick()
         app.until { lastSearch()?.searchScope == SearchScope.FAVORITES }
-        assertEquals(listOf(11L to 2), lastSearch()!!.items.map { it.versionId to it.pageNumber })
+        assertEquals(listOf(11L to 3), lastSearch()!!.items.map { it.versionId to it.pageNumber })
         rule.onNodeWithText("Search in").performClick()
 
         // history: reuse one, swipe one away, clear the rest
@@ -113,9 +116,9 @@ class SearchJobsTest {
         app.clickText("Atemschutz")
         app.until { lastSearch()?.query == "Atemschutz" && lastSearch()?.searchScope == SearchScope.FAVORITES }
         rule.onNode(hasSetTextAction()).performTextClearance()
-        StartHarness.reveal(rule, "Wasser")
+        StartHarness.reveal(rule, "rstoff")
         app.icon(app.icons() - 1).performClick()
-        app.waitGone("Wasser")
+        app.waitGone("rstoff")
         rule.onNode(hasContentDescription("Clear search history")).performClick()
         app.waitGone("Atemschutz")
 

@@ -1,5 +1,11 @@
 package de.peltetro.lookup.ui.main.account
 
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnyChild
 import androidx.compose.ui.test.hasClickAction
@@ -7,7 +13,9 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import annotation.request.RegisterInstallationRequestBody
+import app.annotations.domain.ReferenceRepository
 import de.peltetro.lookup.AppDriver
 import android.net.Uri
 import android.view.View
@@ -18,6 +26,9 @@ import androidx.test.core.app.ActivityScenario
 import de.peltetro.lookup.MainActivity
 import de.peltetro.lookup.MainTab
 import de.peltetro.lookup.StartHarness
+import de.peltetro.lookup.ui.main.library.AppDriver as LibraryDriver
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -72,6 +83,26 @@ class LoginScreenTest {
             app.waitForLabel(reader.login)
             // this device took the freed place: other-1, other-3 and this one
             assertEquals(3, app.server.installations.values.count { it.reader == reader.login })
+        }
+    }
+
+    @Test
+    fun socialSignInIsCancelledAndTheDeprecatedProviderShowsItsNotice() {
+        app.start().use {
+            // the start's provider sync reads the reader's store, which the account tab's redirect reads too
+            val library = LibraryDriver(rule)
+            library.until { runBlocking { library.bound<ReferenceRepository>("referenceRepositoryProvider").observeLastSync().first() } != null }
+            app.accountTab()
+            app.waitFor("Log in with")
+            // the icon buttons: the top bar's, the password field's, then the server's providers (Google, the deprecated Facebook)
+            val icons = rule.onAllNodes(hasClickAction() and SemanticsMatcher("an icon button") {
+                it.config.getOrNull(SemanticsProperties.Role) == Role.Button && SemanticsProperties.Text !in it.config
+            }).assertCountEquals(4)
+            // the sign-in stand-in ends as cancelled: no login, no message, and the buttons take taps again
+            icons[2].performScrollTo().performClick()
+            icons[3].performScrollTo().assertIsEnabled().performClick()
+            app.waitFor("Facebook login no longer supported")
+            rule.onNodeWithText("Forgot password?").assertExists()
         }
     }
 
