@@ -89,7 +89,7 @@ class LoginScreenTest {
     @Test
     fun socialSignInIsCancelledAndTheDeprecatedProviderShowsItsNotice() {
         app.start().use {
-            // the start's provider sync reads the reader's store, which the account tab's redirect reads too
+            // the start's provider sync has stored the providers before the account tab opens
             val library = LibraryDriver(rule)
             library.until { runBlocking { library.bound<ReferenceRepository>("referenceRepositoryProvider").observeLastSync().first() } != null }
             app.accountTab()
