@@ -627,9 +627,9 @@ class AnnotationsRepositoryImpl(
                 if (localVersion != folder.version) {
                     uuidsToFetch += folder.uuid
                 }
-            } else if (!uploadOnly) {
+            } else if (!uploadOnly && folder.syncState != SyncState.New) {
                 // As with attachments, local folders missing on the server are removed only when
-                // uploadOnly is false.
+                // uploadOnly is false (and a New one, never sent, stays for the next sync).
                 deleteAnnotationFolderEntity(folder, true)
             }
         }
@@ -698,8 +698,8 @@ class AnnotationsRepositoryImpl(
             val remoteTime = mutableUAs.remove(ua.uuid)
             if (remoteTime == null) {
                 // A deep sync never deletes local annotations that are missing from the server
-                // list; only a regular sync treats absence as a remote deletion.
-                if (!deepSync) {
+                // list; only a regular sync treats absence as a remote deletion (of one it was sent).
+                if (!deepSync && ua.syncState != SyncState.New) {
                     deleteAnnotationEntity(ua, true)
                 }
             } else if (remoteTime.time != ua.updateTimestamp) {
@@ -749,7 +749,7 @@ class AnnotationsRepositoryImpl(
         localAnnotationPlaces.forEach { place ->
             val updateTimestamp = mutableUAs.remove(place.uuid)
             if (updateTimestamp == null) {
-                if (!deepSync) {
+                if (!deepSync && place.syncState != SyncState.New) {
                     // A place is the position of its annotation, so a place the server dropped
                     // goes with its annotation.
                     annotationsDao.deleteAnnotationsByUuids(arrayOf(place.annotationUuid))
