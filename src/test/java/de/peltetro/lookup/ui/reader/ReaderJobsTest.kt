@@ -113,6 +113,13 @@ abstract class ReaderJobsTest {
         click(title)
     }
 
+    /** Switches the content screen from its table of contents to [tab] (a tap that lands while its bars settle is lost: tapped until the tab has changed). */
+    protected fun contentTab(tab: Int) = until {
+        // the bottom bar's five tab switches are the last buttons without a label
+        iconButtons().takeLast(5).takeIf { it.size == 5 }?.get(tab)?.performClick()
+        rule.onAllNodes(hasText("Contents")).fetchSemanticsNodes().isEmpty()
+    }
+
     /** Opens the reader's content screen from its top bar's Contents button. */
     protected fun openContentFromReader() {
         until { rule.onAllNodes(hasContentDescription("Contents")).fetchSemanticsNodes().isNotEmpty() }

@@ -59,9 +59,7 @@ class AnnotationFolderJobsTest : ReaderJobsTest() {
         click(title)
         openContentFromReader()
         waitFor("Löschmittel")
-        // the bottom bar's five tab switches are the last buttons without a label: annotations
-        until { iconButtons().size >= 5 }
-        iconButtons().takeLast(5)[3].performClick()
+        contentTab(3)
         // the top bar's list/tree switch (its icons: back, switch)
         until { rule.onAllNodes(hasClickAction()).fetchSemanticsNodes().size > 2 }
         rule.onAllNodes(hasClickAction())[1].performClick()

@@ -50,10 +50,7 @@ class ContentJobsTest : ReaderJobsTest() {
         click("Atemschutz kompakt")
         openContentFromReader()
         waitFor("Überwachung")
-        if (tab > 0) {
-            // the bottom bar's five tab switches are the last buttons without a label
-            iconButtons().takeLast(5)[tab].performClick()
-        }
+        if (tab > 0) contentTab(tab)
     }
 
     /** Back in the reader, on page [page] of the sample's two. */
