@@ -87,10 +87,19 @@ class AppDriver(val rule: ComposeTestRule) {
         Reader(login, password, "EN").also { server.accounts.readers[login] = it }
 
     /** Logs [reader] in through the account tab's login screen; ends on the account page. */
-    fun logIn(reader: Reader) {
+    /**
+     * Opens the account tab on its login screen. The tab's redirect (AccountRootScreen) resumes, under
+     * the compose test's unconfined effect dispatcher, on the thread that read the login state, and a
+     * navigation off the main thread fails (a device resumes it on the main thread): then the tab is
+     * tapped once more, and the state is read at once.
+     */
+    fun loginScreen() {
         accountTab()
-        // a tap while the start's screens still settle can be lost: then it is tapped once more
         if (runCatching { waitFor("Forgot password?") }.isFailure) accountTab().also { waitFor("Forgot password?") }
+    }
+
+    fun logIn(reader: Reader) {
+        loginScreen()
         type(0, reader.login)
         type(1, reader.password!!)
         button("Log in").performClick()

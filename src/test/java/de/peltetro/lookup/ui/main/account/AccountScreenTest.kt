@@ -40,8 +40,7 @@ class AccountScreenTest {
     fun accountTabRedirectsToLoginWhereAWrongPasswordShowsItsErrorAndTheRightOneTheAccountPage() {
         val reader = app.reader("first@example.org")
         app.start().use {
-            app.accountTab()
-            app.waitFor("Forgot password?")
+            app.loginScreen()
             app.type(0, reader.login)
             app.type(1, "wrong-1")
             app.button("Log in").performClick()

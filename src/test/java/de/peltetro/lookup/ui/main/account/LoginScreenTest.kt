@@ -48,8 +48,7 @@ class LoginScreenTest {
     fun forgotPasswordAsksTheServerToMailTheReader() {
         val reader = app.reader("forgot@example.org")
         app.start().use {
-            app.accountTab()
-            app.waitFor("Forgot password?")
+            app.loginScreen()
             app.type(0, reader.login)
             app.button("Forgot password?").performClick()
             app.button("Send").performClick()
@@ -67,8 +66,7 @@ class LoginScreenTest {
             ).apply { this.reader = reader.login }
         }
         app.start().use {
-            app.accountTab()
-            app.waitFor("Forgot password?")
+            app.loginScreen()
             app.type(0, reader.login)
             app.type(1, "secret1")
             app.button("Log in").performClick()

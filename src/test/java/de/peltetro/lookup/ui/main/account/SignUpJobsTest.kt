@@ -31,8 +31,7 @@ class SignUpJobsTest {
     @Test
     fun signUpLinkOpensSignUpWhereMatchingPasswordsCreateTheReader() {
         app.start().use {
-            app.accountTab()
-            app.waitFor("Forgot password?")
+            app.loginScreen()
             val hint = rule.onNodeWithText("Don't have an account yet?", substring = true).performScrollTo()
             val layout = mutableListOf<TextLayoutResult>().also { hint.fetchSemanticsNode().config[SemanticsActions.GetTextLayoutResult].action!!(it) }.single()
             // only the line's last words are the link
