@@ -81,7 +81,7 @@ fun AttachmentsScreen(
                 model = model,
                 navController = navController,
                 onImageSelected = {
-                    selectedIndex = images.indexOf(it)
+                    selectedIndex = uris.indexOf(getFileUri(it, context))
                     coroutineScope.launch {
                         modalSheetState.show()
                     }
