@@ -27,7 +27,8 @@ fun compressImage(context: Context, imageUri: Uri, destFile: File) {
     inputStream.use {
         // The decoded pixels ignore the EXIF rotation, so the orientation tag is copied onto the
         // output at the end instead.
-        val originalBitmap = BitmapFactory.decodeStream(it)
+        // Data that does not decode as an image writes no file.
+        val originalBitmap = BitmapFactory.decodeStream(it) ?: return
 
         // Save as JPG first
         val quality = 90

@@ -868,13 +868,14 @@ class AnnotationsRepositoryImpl(
         )
         // Compression reads the source uri and writes the attachment file on the IO dispatcher.
         // The entity is stored only after the file has been written.
-        withContext(Dispatchers.IO) {
+        // An image that cannot be decoded writes no file, and then nothing is stored.
+        val written = withContext(Dispatchers.IO) {
             StoragePaths.getAttachmentFile(context, attachment)
                 .also { file ->
                     compressImage(context, uri, file)
-                }
+                }.exists()
         }
-        annotationsDao.insertAttachments(
+        if (written) annotationsDao.insertAttachments(
             arrayOf(AnnotationAttachmentEntity.fromDomain(attachment))
         )
         return attachment
