@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
@@ -63,9 +64,8 @@ fun AnnotationsExportPopup(
           onDone = onConfirm
         )
 
-        // The listener is remembered per FocusRequester, yet the add call runs on every
-        // recomposition; the observer receives the same instance each time and it is never removed
-        // here.
+        // The listener is remembered per FocusRequester; it is added once per view and listener
+        // and removed again when the dialog leaves composition.
         val view = LocalView.current
         // Keyed on the requester so a new listener is made only when the requester itself changes.
         val focusListener = remember(focusRequester) {
@@ -73,7 +73,12 @@ fun AnnotationsExportPopup(
         }
 
         // Request focus for the field whenever the window regains focus
-        view.viewTreeObserver.addOnWindowFocusChangeListener(focusListener)
+        DisposableEffect(view, focusListener) {
+          view.viewTreeObserver.addOnWindowFocusChangeListener(focusListener)
+          onDispose {
+            view.viewTreeObserver.removeOnWindowFocusChangeListener(focusListener)
+          }
+        }
       }
     }
   )
