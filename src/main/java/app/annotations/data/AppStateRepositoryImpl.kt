@@ -87,7 +87,7 @@ class AppStateRepositoryImpl(
         if (!rateUsEnabled) return
         // Counting is skipped while sync is off, so launches and annotations made then never move
         // the prompt closer.
-        if (accountRepository.observeSyncEnabled().first().not()) return
+        if (event != AnalyticsEvent.RATE_US_SHOWN && accountRepository.observeSyncEnabled().first().not()) return
         // Once the prompt has been shown, the counters stop changing, so the flag stays true and
         // later events are ignored.
         if (observeSettings().first().rateUsState.isRateUsShown) return
