@@ -180,7 +180,6 @@ class DocumentFilesRepositoryImpl(
                         versionId = versionId,
                         status = ExtendedLoadingStatus.Error(message),
                     )
-                coverJob?.cancel()
             }
 
             is Result.Success -> {}
