@@ -104,6 +104,7 @@ class MediaLibraryRepositoryImpl(
         // No row means DownloadManager no longer knows this id, for example after the user cancels
         // it. The stored record and any partial file are then removed instead of being updated.
         if (cursor.count == 0) {
+            cursor.close()
             removeDownloadAndFile(download)
             return@withContext
         }
@@ -140,6 +141,7 @@ class MediaLibraryRepositoryImpl(
             }
         }
 
+        cursor.close()
         insertDownloads(arrayOf(updatedDownload))
     }
 
