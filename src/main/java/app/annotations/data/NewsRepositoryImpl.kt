@@ -49,7 +49,10 @@ class NewsRepositoryImpl(
         updateStorage(SyncState(inProgress = true))
         // The type argument is the number of available news items to keep, fetched 10 per page.
         val newsListResult = loadNewsList(itemsPerPage = 10, newslistSize = type)
-        if (newsListResult !is Result.Success) return newsListResult.toUnitResult()
+        if (newsListResult !is Result.Success) {
+            updateStorage(SyncState(inProgress = false))
+            return newsListResult.toUnitResult()
+        }
         val newsList = newsListResult.value
         // ids of news whose local content is missing or outdated
         val updateList: MutableList<Long> = mutableListOf()
