@@ -22,10 +22,14 @@ class AudioRecorder(private val file: File) {
     }
 
     fun stop() {
-        recorder?.run {
-            stop()
-            release()
-        }
+        val current = recorder
         recorder = null
+        current?.run {
+            try {
+                stop()
+            } finally {
+                release()
+            }
+        }
     }
 }
