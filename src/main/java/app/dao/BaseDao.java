@@ -173,7 +173,8 @@ abstract class BaseDao<T> implements Repository<T> {
 
     @Override
     public void deleteAll() {
-        // The entity cache is not cleared here, unlike deleteById.
+        // Cached instances of all rows are dropped before the rows are deleted, as in deleteById.
+        entityCache.clear();
         deleteAllQuery.execute2();
     }
 
