@@ -453,6 +453,11 @@ public class EntityMapper<T> {
                 break;
         }
 
+        if (column.type != ColumnType.ENUM && resultSet.wasNull()
+                && !column.setter.getParameterTypes()[0].isPrimitive()) {
+            columnValue = null;
+        }
+
         return columnValue;
     }
 
