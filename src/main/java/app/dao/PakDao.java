@@ -13,8 +13,8 @@ import java.util.List;
 public class PakDao extends BaseDao<Pak> implements PakRepository {
 
     /**
-     * The activated parameter is bound by each caller. getActivePaks passes FALSE while
-     * getActiveLogins passes TRUE.
+     * The activated parameter is bound by each caller. getActivePaks and
+     * getActiveLogins both pass TRUE.
      */
     private final EntityListQuery<Pak> activePaksQuery = selectQuery("SELECT {entity} FROM {table} WHERE activated=?");
 
@@ -43,7 +43,7 @@ public class PakDao extends BaseDao<Pak> implements PakRepository {
 
     @Override
     public List<Pak> getActivePaks() {
-        return activePaksQuery.execute(Boolean.FALSE);
+        return activePaksQuery.execute(Boolean.TRUE);
     }
 
 
