@@ -217,7 +217,7 @@ interface AnnotationsDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertFolders(folders: Array<AnnotationFolderEntity>)
 
-    @Query("SELECT * FROM AnnotationFolder WHERE annotationFolderState == :syncState")
+    @Query("SELECT * FROM AnnotationFolder WHERE annotationFolderSyncState == :syncState")
     suspend fun getFoldersBySyncState(syncState: SyncState): List<AnnotationFolderEntity>
 
     @Query(
@@ -235,8 +235,8 @@ interface AnnotationsDao {
 
     @Query(
         "SELECT * " +
-                "  FROM AnnotationFolderWithAnnotations" +
-                " WHERE annotationFolderEntity_uuid = :uuid"
+                "  FROM AnnotationFolder" +
+                " WHERE uuid = :uuid"
     )
     fun getFolderByUuid(uuid: String): Flow<AnnotationFolderEntity>
 
@@ -424,7 +424,7 @@ interface AnnotationsDao {
      */
     @Transaction
     @Query(
-        "SELECT COUNT(uuid) " +
+        "SELECT COUNT(placedAnnotationEntity_uuid) " +
                 "  FROM PlacedAnnotationWithAllAttachments" +
                 " WHERE placedAnnotationEntity_annotationSyncState <> :syncState"
     )
