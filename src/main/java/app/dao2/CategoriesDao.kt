@@ -101,7 +101,7 @@ interface CategoriesDao {
     @Query("DELETE FROM categoryEntity WHERE categoryId IN (:ids)")
     suspend fun deleteCategoriesByIds(vararg ids: Long)
 
-    @Query("DELETE FROM categoryToDocumentEntity WHERE documentId IN (:ids)")
+    @Query("DELETE FROM categoryToDocumentEntity WHERE documentId IN (:remoteIds)")
     suspend fun deleteDocumentCategories(vararg remoteIds: Long)
 
     @Query("DELETE FROM categoryEntity")
@@ -119,7 +119,7 @@ interface CategoriesDao {
     @Insert(onConflict = OnConflictStrategy.IGNORE)
     suspend fun insertCategoryLinks(vararg links: CategoryLink)
 
-    @Query("DELETE FROM categoryToDocumentEntity WHERE documentId IN (:ids)")
+    @Query("DELETE FROM categoryToDocumentEntity WHERE categoryId IN (:categoryIds)")
     suspend fun deleteLinksForDocuments(vararg categoryIds: Long)
 
     @Query("UPDATE categoryEntity SET name = :name WHERE categoryId = :categoryId")
