@@ -794,9 +794,9 @@ public final class CategoryDaoImpl implements CategoriesDao {
             public Unit call() {
                 CategoryDaoImpl.this.database.beginTransaction();
                 try {
-                    // Rows go through the update adapter. Entities whose id matches no existing
-                    // row change nothing and are not inserted.
-                    CategoryDaoImpl.this.categoryUpdateAdapter.handleMultiple(categories);
+                    // Rows go through the insertion adapter. Entities whose id matches no existing
+                    // row are inserted, and existing rows with the same id are replaced.
+                    CategoryDaoImpl.this.categoryInsertionAdapter.insert(categories);
                     CategoryDaoImpl.this.database.setTransactionSuccessful();
                     return Unit.INSTANCE;
                 } finally {
