@@ -84,8 +84,8 @@ public final class PageDaoImpl implements PagesDao {
         this.deleteDocumentLinksStatement = new SharedSQLiteStatement(roomDatabase) {
             @Override
             public String createQuery() {
-                // Only the version links go; the page rows stay.
-                return "DELETE FROM pageToVersion WHERE pageId IN (SELECT id FROM pages WHERE documentId = ?)";
+                // The document's page rows go.
+                return "DELETE FROM pages WHERE documentId = ?";
             }
         };
         this.deleteAllStatement = new SharedSQLiteStatement(roomDatabase) {

@@ -67,9 +67,9 @@ interface PagesDao {
     suspend fun insertPagesToVersions(links: List<PageToVersionEntity>)
 
     /**
-     * Removes only version links for the document; its pageEntity rows remain.
+     * Removes the document's pageEntity rows (their version links go with them).
      */
-    @Query("DELETE FROM pageToVersionEntity WHERE documentId = :documentId")
+    @Query("DELETE FROM pageEntity WHERE documentId = :documentId")
     suspend fun deleteDocumentPages(documentId: Long)
 
     @Query("DELETE FROM pageEntity")
