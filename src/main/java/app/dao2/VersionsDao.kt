@@ -107,12 +107,12 @@ interface VersionsDao {
                 " AND documentId_ = :documentId" +
                 " AND downloadStatus = :state" +
                 " AND creationTime < (SELECT creationTime FROM Version WHERE version_id = :versionId)" +
-                " ORDER BY creationTime ASC" +
+                " ORDER BY creationTime DESC" +
                 " LIMIT 1"
     )
     /**
-     * Ascending order with LIMIT 1 gives the oldest earlier version rather than the nearest one,
-     * because the rows are not sorted descending.
+     * Closest older loaded version: strictly earlier creationTime, descending, first row. Emits null
+     * when there is none.
      */
     fun getOlderDownloadedVersion(versionId: DocumentVersionId, documentId: DocumentId, state: ExtendedLoadingStatus = ExtendedLoadingStatus.Loaded): Flow<VersionEntity?>
 
