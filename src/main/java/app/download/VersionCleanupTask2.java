@@ -1,5 +1,10 @@
 package app.download;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
 import com.cyvotra.mylbw.model.Version;
 
 import app.data.DownloadStateRepository;
@@ -78,14 +83,24 @@ public class VersionCleanupTask2 extends BaseVersionTask{
     }
 
     /**
-     * Local rows for the version are deleted first. Then each reading id still listed for the
-     * document is removed from media storage.
+     * Reading ids for the document are listed before and after the version's local rows are
+     * deleted. Each id that is gone afterwards is removed from media storage.
      */
     private void deleteReadingDataForVersion() {
+        List<Long> documentIds = new ArrayList<>();
+        for(Long id : readingDataRepository.findIdsByDocument(bookId)) {
+            documentIds.add(id);
+        }
         readingDataRepository.deleteByVersion(versionId);
 
+        Set<Long> remainingIds = new HashSet<>();
         for(Long id : readingDataRepository.findIdsByDocument(bookId)) {
-            deleteReadingItem(id);
+            remainingIds.add(id);
+        }
+        for(Long id : documentIds) {
+            if(!remainingIds.contains(id)) {
+                deleteReadingItem(id);
+            }
         }
     }
 
