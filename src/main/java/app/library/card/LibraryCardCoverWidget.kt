@@ -109,8 +109,8 @@ fun LibraryCardCoverWidget(
                 // After a failed load, or while loading, the area behind the image gets a tinted
                 // background so the card is not left blank; a successful load keeps it
                 // transparent.
-                isLoading || coverReady.value -> modifier.align(Alignment.Center).background(Colors.primaryBackgroundColorWithAlpha())
-                else -> modifier.align(Alignment.Center)
+                isLoading || coverReady.value -> Modifier.matchParentSize().align(Alignment.Center).background(Colors.primaryBackgroundColorWithAlpha())
+                else -> Modifier.matchParentSize().align(Alignment.Center)
             },
             loading = { LoadingWidget(modifier = Modifier.align(Alignment.Center)) },
             onError = { coverReady.value = true }

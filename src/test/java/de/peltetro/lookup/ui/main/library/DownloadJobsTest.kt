@@ -140,27 +140,28 @@ class DownloadJobsTest {
     fun versionsListOpensFromTheDetailsAndTheCardAndDownloadsAndDeletesEachVersion() {
         app.start()
         // the booklet has an older edition: its details' Versions row opens the list, whose rows
-        // (newest first) are each a cover, a download button and a star, after the top bar's back
+        // (newest first) are each a download button and a star (the cover, labelled, is no icon),
+        // after the top bar's back
         app.clickText("Atemschutz kompakt")
         app.waitFor(app.string(R.string.publication_details_versions))
         app.clickText(app.string(R.string.publication_details_versions))
-        app.until { app.icons() == 7 }
+        app.until { app.icons() == 5 }
         app.back()
         app.back()
         // so does the versions icon on its card, the last, before its star: the top bar's four
-        // icons, then each card's cover, download, print or versions icon and star
-        app.until { app.icons() == 12 }
-        app.icon(10).performClick()
-        app.until { app.icons() == 7 }
+        // icons, then each card's download, print or versions icon and star
+        app.until { app.icons() == 10 }
+        app.icon(8).performClick()
+        app.until { app.icons() == 5 }
 
-        app.icon(2).performClick()
+        app.icon(1).performClick()
         app.runStartedDownload()
         // the newer row has lost its spinner (a delete-all button came in its download's place)
-        app.until { app.version(2, 21).loadingStatus == ExtendedLoadingStatus.Loaded && app.icons() == 7 }
-        app.icon(5).performClick()
+        app.until { app.version(2, 21).loadingStatus == ExtendedLoadingStatus.Loaded && app.icons() == 5 }
+        app.icon(3).performClick()
         app.runStartedDownload()
         // both rows have lost their download buttons
-        app.until { app.version(2, 20).loadingStatus == ExtendedLoadingStatus.Loaded && app.icons() == 6 }
+        app.until { app.version(2, 20).loadingStatus == ExtendedLoadingStatus.Loaded && app.icons() == 4 }
 
         // the older one is deleted from its row's menu, the newer with delete-all
         rule.onNodeWithText("1. Auflage").performTouchInput { longClick() }
