@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -201,20 +202,21 @@ private fun MediaLibraryLoadedUI(
                         }
                     }
                     is MediaLibraryEvent.OpenFile -> {
-                        // Navigating straight from composition is only guarded by clearing the
-                        // event right after; until the state update recomposes, a recomposition
-                        // that still sees OpenFile would navigate again.
-                        navController.navigate(
-                            MainTab.readerMediaFile(
-                                viewModel.document.id,
-                                viewModel.version.id,
-                                event.file.id,
-                                event.file.readRights
+                        // Navigation runs in an effect keyed by the event, so a recomposition
+                        // that still sees the same OpenFile does not navigate again.
+                        LaunchedEffect(event) {
+                            navController.navigate(
+                                MainTab.readerMediaFile(
+                                    viewModel.document.id,
+                                    viewModel.version.id,
+                                    event.file.id,
+                                    event.file.readRights
+                                )
                             )
-                        )
-                        // Clearing the event here keeps the same OpenFile from triggering another
-                        // navigation on the next recomposition.
-                        viewModel.clearDownload()
+                            // Clearing the event here keeps the same OpenFile from triggering another
+                            // navigation on the next recomposition.
+                            viewModel.clearDownload()
+                        }
                     }
                     else -> {}
                 }
