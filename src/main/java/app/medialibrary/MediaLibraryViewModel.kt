@@ -12,6 +12,7 @@ import app.annotation.FileNode.File2 as File
 import app.annotation.FileNode.Folder
 import app.annotation.MediaFileDownload
 import app.annotations.domain.SubscriptionRepository
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -42,6 +43,7 @@ class MediaLibraryViewModel(
     private val mediaFolders: Flow<List<MediaFileDownload>> =
         mediaLibraryRepository.getMediaFileDownloads()
     private val downloadState = MutableStateFlow<MediaLibraryEvent?>(null)
+    private var searchJob: Job? = null
 
     /**
      * Eagerly started, so the combined state is kept current from creation, and whenLoaded reads
@@ -189,14 +191,15 @@ class MediaLibraryViewModel(
         // Ignored until the tree is loaded; a blank query returns to the root screen without
         // calling the repository.
         whenLoaded {
+            searchJob?.cancel()
             if (query.isBlank()) {
                 searchState.value = SearchState.RootScreen
                 return@whenLoaded
             }
 
-            // Each query starts its own coroutine without cancelling earlier ones, so the last
-            // response to arrive sets the search state.
-            viewModelScope.launch {
+            // Each query cancels the previous search coroutine, so only the latest query
+            // sets the search state.
+            searchJob = viewModelScope.launch {
                 searchState.value = SearchState.Loading
                 val result = mediaLibraryRepository.search(version.id, query)
                 searchState.value = when (result) {
