@@ -13,7 +13,9 @@ import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
+import android.view.ViewTreeObserver
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -162,12 +164,17 @@ fun TextInputPopup(
                         }
                     )
                     // Take the focus back whenever the window regains focus
-                    LocalView.current.viewTreeObserver.addOnWindowFocusChangeListener { hasFocus ->
-                        if (hasFocus) {
-                            // Each composition registers another listener on the view tree, so one
-                            // focus gain can call requestFocus several times.
-                            focusRequester.requestFocus()
+                    val view = LocalView.current
+                    DisposableEffect(view) {
+                        val listener = ViewTreeObserver.OnWindowFocusChangeListener { hasFocus ->
+                            if (hasFocus) {
+                                // A single listener is kept on the view tree while the popup is
+                                // shown and removed when it leaves the composition.
+                                focusRequester.requestFocus()
+                            }
                         }
+                        view.viewTreeObserver.addOnWindowFocusChangeListener(listener)
+                        onDispose { view.viewTreeObserver.removeOnWindowFocusChangeListener(listener) }
                     }
                     // Without actionText no bottom button is shown, and onSubmit is then reachable
                     // only through the keyboard Done action.
