@@ -120,6 +120,9 @@ private fun handleTouchEvent(
                             if (lastPoint == null) onAddPathOperation(PathSegment.LineTo(newEndPageX, newEndPageY), false)
                             else onAddPathOperation(PathSegment.QuadTo(startPointPageX, startPointPageY, newEndPageX, newEndPageY), false)
                             setLastPoint(PointF(newEndX, newEndY))
+                        } else {
+                            // Small moves keep the start point so slow strokes still build up distance.
+                            return true
                         }
                     }
                 }
