@@ -349,11 +349,11 @@ private fun handleTouch(
             } else {
                 newHandle = BoxHandle.SCALE_GESTURE
                 onHandle(newHandle)
-                // The reference distance runs from the first finger's down position to the new
+                // The reference distance runs from the first finger's current position to the new
                 // finger. Later moves divide the live two-finger distance by it, so the drawing
                 // keeps its scale until the fingers spread or close.
                 onScale(
-                    startPoint.distance(
+                    PointF(event.getX(0), event.getY(0)).distance(
                         PointF(
                             event.getX(1),
                             event.getY(1)
