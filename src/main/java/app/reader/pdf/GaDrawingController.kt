@@ -136,6 +136,7 @@ class GaDrawingController(
         viewModel.viewModelScope.launch(Dispatchers.Default) {
             // The path is stored as several annotations of at most 1300 segments each
             var segmentIdx = 0
+            var savedCount = 0
             // State is reread on each pass, so a change made while this runs alters the size and
             // chunks seen.
             while (segmentIdx < getState().path.operationsList.size) {
@@ -143,6 +144,7 @@ class GaDrawingController(
                     segmentIdx + 1300,
                     getState().path.operationsList.size
                 )
+                savedCount = next
 
                 val filteredList = getState()
                     .path
@@ -188,9 +190,16 @@ class GaDrawingController(
                 // makes a third chunk.
                 segmentIdx += 1300
             }
-            // The path is cleared on the main thread only after every chunk has been created.
+            // The saved segments are removed on the main thread only after every chunk has been
+            // created; segments added meanwhile stay in the path.
             withContext(Dispatchers.Main) {
-                clearOperations()
+                val all = getState().path.operationsList
+                val rest = all.drop(savedCount).toMutableList()
+                if (rest.isNotEmpty() && rest[0] !is PathSegment.MoveTo && savedCount > 0) {
+                    val start = all[savedCount - 1]
+                    rest.add(0, PathSegment.MoveTo(start.x, start.y))
+                }
+                setState(getState().copy(path = GaPath(rest)))
             }
         }
     }
