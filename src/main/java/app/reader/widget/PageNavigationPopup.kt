@@ -14,7 +14,9 @@ import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
+import android.view.ViewTreeObserver
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -135,13 +137,17 @@ fun PageNavigationPopup(
         }
 
         // Request focus for the text field whenever the window regains focus
-        val viewTreeObserver = LocalView.current.viewTreeObserver
+        val view = LocalView.current
         // Refocusing on window focus lets the keyboard open as soon as the dialog window is shown,
         // and again after it comes back from another window.
-        val onWindowFocusChanged: (Boolean) -> Unit = { hasFocus ->
-            if (hasFocus) focusRequester.requestFocus()
+        // The listener is added once while this content is shown and removed when it leaves.
+        DisposableEffect(view) {
+            val viewTreeObserver = view.viewTreeObserver
+            val onWindowFocusChanged = ViewTreeObserver.OnWindowFocusChangeListener { hasFocus ->
+                if (hasFocus) focusRequester.requestFocus()
+            }
+            viewTreeObserver.addOnWindowFocusChangeListener(onWindowFocusChanged)
+            onDispose { view.viewTreeObserver.removeOnWindowFocusChangeListener(onWindowFocusChanged) }
         }
-        // The listener is added on every recomposition of this content and is never removed here.
-        viewTreeObserver.addOnWindowFocusChangeListener(onWindowFocusChanged)
     }
 }
