@@ -61,9 +61,14 @@ class PlayAudioPopupViewModel @AssistedInject constructor(
                 )
                 // setDataSource and prepare are blocking calls, so they run on the IO dispatcher
                 // while the player is configured on the launching context.
-                withContext(Dispatchers.IO) {
-                    setDataSource(context, uri)
-                    prepare()
+                try {
+                    withContext(Dispatchers.IO) {
+                        setDataSource(context, uri)
+                        prepare()
+                    }
+                } catch (e: Exception) {
+                    release()
+                    return@launch
                 }
             }
             // At end of playback the state returns to a fresh Ready, which resets position to 0
