@@ -57,10 +57,11 @@ class ReaderAudioPlayer(
         player?.stop()
         player?.release()
         player =
-            MediaPlayer.create(viewModel.getApplication(), Uri.fromFile(file)).also {
+            MediaPlayer.create(viewModel.getApplication(), Uri.fromFile(file))?.also {
                 it.start()
                 it.setOnCompletionListener(::onPlaybackComplete)
             }
+        if (player == null) setState(PlaybackState.Idle)
     }
 
     /**
