@@ -41,9 +41,9 @@ public class SynchroTask extends BaseTask<ResultCategoriesState> {
         final boolean isDirty = getSyncContext().getAppContext().isDirty();
         final long lastSynchronization = getSyncContext().getAppContext().getLastSyncTimestamp();
 
-        // True when the account has no token (null or empty), or when the context is dirty and a
-        // sync has happened before. With a token, dirty with timestamp 0 gives false, and clean
-        // with timestamp 5000 also gives false.
-        return devToken == null || devToken.isEmpty() || (isDirty && lastSynchronization != 0);
+        // True when the account has a token (not null or empty), and the context is dirty or no
+        // sync has happened before. With a token, dirty with timestamp 0 gives true, and clean
+        // with timestamp 5000 gives false.
+        return devToken != null && !devToken.isEmpty() && (isDirty || lastSynchronization == 0);
     }
 }
