@@ -200,13 +200,20 @@ public class TaskRunner implements Runnable {
                 errorHandler.onError(task, t);
             }
         } finally {
-            runOnFinally();
-            // Removed before onFinished, so a task resubmitted from onFinished is not treated as
-            // already running.
-            manager.removeRunning(task);
-            listeners.onFinished();
-            // Last, so awaitDone returns only after removal and the onFinished notification.
-            markDone();
+            boolean finished;
+            synchronized (this) {
+                finished = done;
+            }
+            // A successful rerun through RetryListener has already completed these steps.
+            if (!finished) {
+                runOnFinally();
+                // Removed before onFinished, so a task resubmitted from onFinished is not treated as
+                // already running.
+                manager.removeRunning(task);
+                listeners.onFinished();
+                // Last, so awaitDone returns only after removal and the onFinished notification.
+                markDone();
+            }
         }
     }
 
