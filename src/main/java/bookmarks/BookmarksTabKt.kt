@@ -77,7 +77,7 @@ internal fun BookmarksTab(
                         // Rendering waits until BookmarkItem has reported its size through
                         // onOffsetChanged, so the image is produced at the item's real width and
                         // height rather than a guess.
-                        requestedImageDimensions?.let { dimensions ->
+                        requestedImageDimensions?.takeIf { positionInIterus >= 0 }?.let { dimensions ->
                             LaunchedEffect(index) {
                                 // The effect is keyed on index alone, so a later size report for
                                 // the same index does not re-render the page.
