@@ -146,9 +146,10 @@ class BookmarksViewModel(
 
     fun updateBookmark(annotationBookmark: AnnotationWithAttachments, title: String?) {
         viewModelScope.launch {
-            // Only the first attachment is treated as the title. The cast throws if that
-            // attachment is not a TextAnnotation.
-            val textAttachment = annotationBookmark.attachments.firstOrNull() as Annotation2.TextAnnotation?
+            // The first TextAnnotation among the attachments is treated as the title.
+            val textAttachment = annotationBookmark.attachments
+                .filterIsInstance<Annotation2.TextAnnotation>()
+                .firstOrNull()
             if (title.isNullOrBlank()) {
                 // blank title removes the text attachment
                 if (textAttachment != null) {
