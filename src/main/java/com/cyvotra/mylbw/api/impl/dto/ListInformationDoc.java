@@ -4,10 +4,11 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * ver is sent under the alias listId; doc has no BookmarksUiState mark, unlike the rest.
+ * ver is sent under the alias listId; doc is sent under its own field name.
  */
 public class ListInformationDoc {
 
+    @Expose
     private Long doc;
     @SerializedName("listId")
     @Expose
