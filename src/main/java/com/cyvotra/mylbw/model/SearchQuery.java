@@ -37,8 +37,8 @@ public class SearchQuery {
 
     /**
      * Equality covers the query text, the version id array and the search type; date, id, target
-     * and the raw id string are ignored. This reads the cached versionIds field directly rather
-     * than calling getVersionIds(), so an unparsed array counts as null here.
+     * and the raw id string are ignored. The version ids are compared through getVersionIds(), so
+     * an unparsed array is parsed from its stored string first.
      */
     @Override
     public boolean equals(Object o) {
@@ -46,7 +46,7 @@ public class SearchQuery {
             SearchQuery sq = (SearchQuery) o;
             // queryString is dereferenced without a null check, so this expects a query string to
             // be set.
-            return queryString.equals(sq.queryString) && Arrays.equals(versionIds, sq.versionIds)
+            return queryString.equals(sq.queryString) && Arrays.equals(getVersionIds(), sq.getVersionIds())
                     && searchType.equals(sq.searchType);
         }
         return false;
