@@ -25,8 +25,8 @@ internal class BottomNavItemsBuilder(
         items.forEachIndexed { _, tab ->
             val selected = currentRoute?.startsWith(tab.route) == true
             // Only the tab whose route is exactly "news" can show a badge, and only while showNews
-            // is true.
-            val showBadge = tab.route == "news" && showNews
+            // and hasNews are true.
+            val showBadge = tab.route == "news" && showNews && hasNews
 
             // disable the ripple for bottom nav items
             CompositionLocalProvider(LocalRippleTheme provides NoRippleTheme) {
