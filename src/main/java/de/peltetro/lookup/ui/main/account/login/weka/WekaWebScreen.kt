@@ -59,7 +59,7 @@ fun WekaWebScreen(
                         view: WebView,
                         request: WebResourceRequest
                     ): Boolean {
-                        Log.d("WekaWebScreen", "redirection to: ${request.url}")
+                        Log.d("WekaWebScreen", "redirection to: ${request.url.buildUpon().clearQuery().build()}")
                         // The login page hands the credentials back through the "lookup" scheme
                         if (request.url.scheme == "lookup") {
                             // A missing query parameter becomes an empty string, so login is
