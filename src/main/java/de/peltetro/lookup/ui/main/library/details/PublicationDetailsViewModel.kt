@@ -38,9 +38,8 @@ class PublicationDetailsViewModel(
             // A negative versionId shows the whole publication with all its versions; otherwise
             // only the one requested version.
             val item = if (versionId >= 0) {
-                // Throws NoSuchElementException if the page has no version with this id; the map
-                // lambda does not catch it.
-                val version = page.versions.first { it.id == versionId }
+                // Gives a null state if the page has no version with this id.
+                val version = page.versions.firstOrNull { it.id == versionId } ?: return@map null
                 LibraryItem(page, listOf(version))
             } else {
                 LibraryItem(page, page.versions)
