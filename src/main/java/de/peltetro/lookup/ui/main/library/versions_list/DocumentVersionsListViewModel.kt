@@ -33,9 +33,9 @@ class DocumentVersionsListViewModel(
     private val uiState = documentFlow.map {
         // A null page is passed on as a null state rather than an error.
         if (it == null) return@map null
-        // Throws if the selected version is no longer in the document's list, for example after it
-        // was removed elsewhere.
-        val selected = it.versions.first { v -> v.id == versionId }
+        // A selected version that is no longer in the document's list, for example after it
+        // was removed elsewhere, is passed on as a null state.
+        val selected = it.versions.firstOrNull { v -> v.id == versionId } ?: return@map null
         DocumentVersionsListState(
             libraryItem = LibraryItem.create(it, selected),
             printShopOnly = printShopOnly,
