@@ -250,7 +250,7 @@ class SearchViewModel(
 
     fun applyTextOperator(operator: SearchOperator) {
         val query = uiState.searchQuery.text
-        val selection = uiState.searchQuery.selection
+        val selection = TextRange(uiState.searchQuery.selection.min, uiState.searchQuery.selection.max)
         // An empty selection means the whole query is the operand, so a spaced operator on a blank
         // query does nothing.
         val selectedSubString = if (selection.start == selection.end)
