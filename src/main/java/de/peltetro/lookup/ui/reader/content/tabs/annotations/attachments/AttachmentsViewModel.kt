@@ -72,7 +72,7 @@ class AttachmentsViewModel(
         folderPickerVisible,
         createFolderDialogVisible,
     ) { values ->
-        val annotation = values[0] as PlacedAnnotation
+        val annotation = values[0] as PlacedAnnotation? ?: return@combine null
         // The element type of the list is erased at runtime, so this cast is unchecked. A list
         // with the wrong element type would only fail when an element is used.
         @Suppress("UNCHECKED_CAST")
