@@ -50,10 +50,10 @@ fun VideoViewer(modifier: Modifier = Modifier, navController: NavController, url
             viewerContent = VideoViewerSingletons.viewerContent,
         )
 
-        // Keyed on url, so a new url releases the player through onDispose and then loads the new
-        // item. The player comes from the state read at run time, so if it is still null nothing
-        // is loaded or prepared.
-        DisposableEffect(url) {
+        // Keyed on url and player, so a new url or a recreated player stops the old playback
+        // through onDispose and then loads the item. If the player is still null nothing is
+        // loaded or prepared.
+        DisposableEffect(url, playerState.value) {
             val player = playerState.value
             if (player != null) {
                 // The url doubles as the media id, so two items with the same url share an id.
@@ -61,9 +61,9 @@ fun VideoViewer(modifier: Modifier = Modifier, navController: NavController, url
                 player.prepare()
             }
             onDispose {
-                // Releases whatever player the state holds at disposal, which may not be the one
-                // that was prepared.
-                playerState.value?.release()
+                // Stops the player that was prepared here unless its holder already released it
+                // (ON_STOP); releasing it is left to the holder.
+                if (playerState.value === player) player?.stop()
             }
         }
     }
