@@ -42,9 +42,10 @@ fun getLocalFilePathForItem(version: DocumentVersion): String? =
     }
 
 fun getDurationMillis(annotation: Annotation2.AudioAnnotation, context: Context): Int {
-    val mmr = MediaMetadataRetriever()
     // getFileUri can return null when no file matches the uuid.
-    mmr.setDataSource(context, getFileUri(annotation, context))
+    val uri = getFileUri(annotation, context) ?: return 0
+    val mmr = MediaMetadataRetriever()
+    mmr.setDataSource(context, uri)
     val durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
     // Missing duration metadata yields 0. A non-numeric value throws. The retriever is never
     // released here.
