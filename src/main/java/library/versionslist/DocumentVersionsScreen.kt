@@ -265,16 +265,15 @@ fun VersionWidget(
                     // indicator at all.
                     if (version.accessible) {
                         when (version.loadingStatus) {
-                            ExtendedLoadingStatus.None -> {
+                            ExtendedLoadingStatus.None, is ExtendedLoadingStatus.Error -> {
                                 LibraryCardActionButton(
                                     painter = painterResource(id = R.drawable.ic_download),
                                     onClick = onDownloadClick
                                 )
                             }
-                            // A failed download is shown with the same spinner as running, queued
-                            // and paused ones, so an error looks the same as a download still in
-                            // progress.
-                            ExtendedLoadingStatus.InProgress, ExtendedLoadingStatus.Queued, ExtendedLoadingStatus.Paused, is ExtendedLoadingStatus.Error -> {
+                            // Running, queued and paused downloads are shown with the same
+                            // spinner.
+                            ExtendedLoadingStatus.InProgress, ExtendedLoadingStatus.Queued, ExtendedLoadingStatus.Paused -> {
                                 CircularProgressIndicator(
                                     modifier = Modifier
                                         .size(32.dp)
