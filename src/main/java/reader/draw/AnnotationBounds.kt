@@ -186,7 +186,7 @@ fun computeFitTransform(
     val boundingBox = boundsOf(drawing)
     // Calculate the proposed size
     val propWidth = boundingBox.right - boundingBox.left
-    val propHeight = boundingBox.top - boundingBox.bottom
+    val propHeight = boundingBox.bottom - boundingBox.top
 
     val initX = drawing.gaMatrix.translateX
     val initY = drawing.gaMatrix.translateY
