@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.apache.lucene.index.DocsAndPositionsEnum;
+import org.apache.lucene.index.Fields;
 import org.apache.lucene.index.IndexReader;
 import org.apache.lucene.index.Terms;
 import org.apache.lucene.index.TermsEnum;
@@ -73,7 +74,11 @@ public class TermVectorMatcher {
 
             // Requires that the field was indexed with term vectors that store positions and
             // offsets.
-            final Terms docTerms = reader.getTermVectors(docId).terms(fieldName);
+            final Fields docFields = reader.getTermVectors(docId);
+            final Terms docTerms = docFields == null ? null : docFields.terms(fieldName);
+            if (docTerms == null) {
+                return tms;
+            }
             termsEnum = docTerms.iterator(null);
 
             DocsAndPositionsEnum dp = null;
