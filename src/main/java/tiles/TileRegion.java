@@ -60,6 +60,20 @@ public class TileRegion {
 				other.getBounds().right == bounds.right && other.getBounds().top == bounds.top && other.getBounds().bottom == bounds.bottom);
 	}
 
+	@Override
+	public int hashCode() {
+		int result = rotation;
+		result = 31 * result + edgeHash(bounds.left);
+		result = 31 * result + edgeHash(bounds.right);
+		result = 31 * result + edgeHash(bounds.top);
+		result = 31 * result + edgeHash(bounds.bottom);
+		return result;
+	}
+
+	private static int edgeHash(float v) {
+		return v == 0f ? 0 : Float.floatToIntBits(v);
+	}
+
     /**
      * This changes only the value getRotation returns. The index used by equals stays the same.
      */
