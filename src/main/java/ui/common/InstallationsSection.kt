@@ -42,8 +42,6 @@ internal fun LazyListScope.installationsSection(
             item {
                 HorizontalDivider()
             }
-            // Only the divider is shown in this mode, without the installation rows
-            return
         }
 
         // With an empty list and showNoSessions false, the labelled header is still shown with no
