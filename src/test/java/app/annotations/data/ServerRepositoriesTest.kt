@@ -9,6 +9,7 @@ import api.auth.ConfigApi
 import api.auth.NewsfeedApi
 import api.auth.StatisticsApi
 import app.annotations.domain.CredentialStore
+import app.api.ApplicationError
 import app.annotations.domain.DocumentStore
 import app.annotations.domain.LegalRepository.LegalDocumentType
 import app.remote.dto.LegalDocumentsConfigDTO
@@ -84,6 +85,20 @@ class ServerRepositoriesTest {
         assertTrue(appState.observeSettings().first().isNewsLoaded)
         news.deleteFile(7)
         assertFalse(news.getFile(7)!!.isNew)
+    }
+
+    @Test
+    fun aFailedNewsFetchEndsTheSync() = runBlocking {
+        val api = object : NewsfeedApi {
+            override suspend fun getNewsfeed(page: Int, itemsPerPage: Int, requestTag: RequestTag) =
+                Result.Error(ApplicationError.NoInternetConnection)
+
+            override suspend fun downloadNews(newsId: Long, requestTag: RequestTag): Result<ResponseBody> = error("no feed")
+        }
+        val news = NewsRepositoryImpl(context, db, api, appState)
+
+        assertEquals(Result.Error(ApplicationError.NoInternetConnection), news.deleteFilesOfType(10))
+        assertFalse(news.observeStorage().value.inProgress)
     }
 
     @Test
