@@ -17,6 +17,7 @@ import app.sync.PreferencesUpdater
 import java.lang.reflect.Proxy
 import java.nio.file.Files
 import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.runBlocking
@@ -73,6 +74,19 @@ class PreferencesRepositoriesTest {
 
         appState.trackEvent(AnalyticsEvent.RATE_US_SHOWN)
         assertFalse(appState.observeNotificationsEnabled().first())
+    }
+
+    @Test
+    fun rateUsShownWhileSyncIsOffIsNotOfferedAgain() = runBlocking {
+        val syncOn = MutableStateFlow(false)
+        val state = AppStateRepositoryImpl(
+            fileStore(ProfileSerializer), stub { name, _ -> if (name == "observeSyncEnabled") syncOn else null }, stub { _, _ -> null },
+        )
+        state.trackEvent(AnalyticsEvent.RATE_US_SHOWN)
+        syncOn.value = true
+        repeat(20) { state.trackEvent(AnalyticsEvent.APP_LAUNCHED) }
+        repeat(3) { state.trackEvent(AnalyticsEvent.ANNOTATION_CREATED) }
+        assertFalse(state.observeNotificationsEnabled().first())
     }
 
     @Test
