@@ -100,4 +100,13 @@ class TaskManagerRulesTest {
         assertEquals(2, always.starts)
         assertEquals(listOf("error refused"), failed.events.filter { it.startsWith("error") })
     }
+
+    @Test
+    fun `a task run again after its fallback reports its end once`() {
+        val heard = Heard()
+        val once = Probe { if (it.starts == 1) throw TaskException(null, "refused") }
+        once.fallback = Probe()
+        manager.submit(once, heard)
+        assertEquals(listOf("succeeded", "finished"), heard.events)
+    }
 }
