@@ -326,6 +326,21 @@ class PageDrawingJobsTest : PageJobsTest() {
         until { graphics().isEmpty() }
     }
 
+    @Test
+    fun slowStrokeKeepsItsBend() {
+        openPage()
+        tool(EditMode.BrushMode())
+        // a V drawn slowly: each move is under the 4 px step that emits a segment
+        rule.onAllNodes(isRoot()).onFirst().performTouchInput {
+            swipe({ t -> Offset(300f + t / 15f, 600f - kotlin.math.abs(t / 15f - 100f)) }, 3000)
+        }
+        until { !page.shapeController.getState().pathEmpty }
+        tool(EditMode.ActiveMode)
+        until { graphics().size == 1 }
+        val bounds = boundsOf(graphics().single() as Annotation2.GaDrawingAnnotation)
+        assertTrue(bounds.height() > bounds.width() / 4)
+    }
+
     private fun matrix() = (graphics().single() as Annotation2.GaDrawingAnnotation).gaMatrix
 
     @Test

@@ -360,6 +360,19 @@ class ReaderLinkJobsTest : ReaderJobsTest() {
         until { state() == PlaybackState.Idle }
         until { iconButtons().size == 1 }
     }
+
+    @Test
+    fun audioOfAPageLinkThatTheDeviceCannotPlayLeavesThePlayerIdle() {
+        openReader(graph = true)
+        waitFor("1 / 3")
+        // no media info for the file: the device's player can't open it and isn't created
+        var tried = false
+        ShadowMediaPlayer.setCreateListener { _, _ -> tried = true }
+        tapLink(2)
+        until { tried }
+        until { true }
+        assertEquals(PlaybackState.Idle, reader().audioPlayer.getState())
+    }
 }
 
 @RunWith(RobolectricTestRunner::class)
