@@ -108,7 +108,7 @@ class BookmarkController(private val viewModel: ReaderViewModel) {
             val bookmark = currentPageBookmark.first()
             dialogState = if (bookmark != null) {
                 // A missing text attachment opens the editor with an empty string.
-                DialogState.Edit((bookmark.attachments.firstOrNull() as Annotation2.TextAnnotation?)?.text ?: "")
+                DialogState.Edit(bookmark.attachments.filterIsInstance<Annotation2.TextAnnotation>().firstOrNull()?.text ?: "")
             } else {
                 DialogState.Hidden
             }
@@ -120,7 +120,7 @@ class BookmarkController(private val viewModel: ReaderViewModel) {
             // This returns early when the page has no bookmark. It waits for a page just like
             // first().
             val annotation = currentPageBookmark.firstOrNull() ?: return@launch
-            val textAnnotation = annotation.attachments.firstOrNull() as Annotation2.TextAnnotation?
+            val textAnnotation = annotation.attachments.filterIsInstance<Annotation2.TextAnnotation>().firstOrNull()
             if (value.isNullOrBlank()) {
                 textAnnotation?.let {
                     viewModel.documentStore.deleteAnnotation(it)
