@@ -267,13 +267,14 @@ class AnnotationsRepositoryImpl(
         }
     }
 
-    private class PlacedAnnotationFlow(private val flow: Flow<PlacedAnnotationEntity>): Flow<PlacedAnnotation> {
-        override suspend fun collect(collector: FlowCollector<PlacedAnnotation>) {
+    private class PlacedAnnotationFlow(private val flow: Flow<PlacedAnnotationEntity>): Flow<PlacedAnnotation?> {
+        override suspend fun collect(collector: FlowCollector<PlacedAnnotation?>) {
             flow.collect(PlacedAnnotationCollector(collector))
         }
-        private class PlacedAnnotationCollector(val collector: FlowCollector<PlacedAnnotation>) : FlowCollector<PlacedAnnotationEntity> {
-            override suspend fun emit(value: PlacedAnnotationEntity) {
-                collector.emit(value.toAnnotationEntity())
+        // The dao emits null once the annotation is gone, and null is passed on.
+        private class PlacedAnnotationCollector(val collector: FlowCollector<PlacedAnnotation?>) : FlowCollector<PlacedAnnotationEntity?> {
+            override suspend fun emit(value: PlacedAnnotationEntity?) {
+                collector.emit(value?.toAnnotationEntity())
             }
         }
     }
