@@ -45,6 +45,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBitmapFactory
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 
@@ -193,5 +194,43 @@ class AttachmentsJobsTest {
         app.clickText("Play")
         app.waitFor("Stop")
         deleteCard()
+    }
+
+    /** Runs the job with the exceptions that no one caught collected, and checks there were none. */
+    private fun withoutCrash(job: () -> Unit) {
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        val uncaught = mutableListOf<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught += e }
+        try {
+            job()
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+            assertEquals(emptyList<Throwable>(), uncaught)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+    }
+
+    @Test
+    fun aPickedFileThatIsNoPictureAddsNoPicture() = withoutCrash {
+        ShadowBitmapFactory.setAllowInvalidImageData(false)
+        openAttachments()
+        add(1)
+        app.waitForDescription("Close sheet")
+        app.clickText("Gallery")
+        pick(file("helmet.png") { it.writeText("no picture") })
+        app.until { rule.onAllNodes(hasContentDescription("Close sheet")).fetchSemanticsNodes().isEmpty() }
+        // a note added after it is stored after the picture's import has ended
+        add(0)
+        enter("Maske prüfen")
+        app.until { attachments().isNotEmpty() }
+        assertEquals(listOf("Maske prüfen"), attachments().map { (it as? Annotation2.TextAnnotation)?.text })
+    }
+
+    @Test
+    fun theScreenStaysWhenItsAnnotationIsDeleted() = withoutCrash {
+        openAttachments()
+        runBlocking { store.updateDocumentMeta(annotation) }
+        app.until { runBlocking { store.observeDocumentMeta(21, annotation.uuid).first() } == null }
+        app.waitFor("Attachments")
     }
 }
