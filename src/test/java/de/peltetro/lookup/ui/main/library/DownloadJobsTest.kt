@@ -1,6 +1,9 @@
 package de.peltetro.lookup.ui.main.library
 
 import android.content.Intent
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
@@ -13,6 +16,8 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import app.annotation.ExtendedLoadingStatus
 import app.annotations.domain.DownloadRepository
+import app.api.ApplicationError
+import de.peltetro.lookup.data.source.local.AppDatabase
 import de.silkcodeapps.kohlhammer.feuerwehr.R
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -171,5 +176,20 @@ class DownloadJobsTest {
         app.waitFor(app.string(R.string.library_versions_delete_all_message))
         app.clickText(app.string(R.string.common_yes))
         app.until { app.version(2, 21).loadingStatus == ExtendedLoadingStatus.None }
+    }
+
+    @Test
+    fun versionsListOffersAFailedDownloadAgain() {
+        app.start()
+        runBlocking { app.bound<AppDatabase>("appDatabaseProvider").versionsDao().updateDownloadedVersion(21, ExtendedLoadingStatus.Error(ApplicationError.DownloadError)) }
+        app.clickText("Atemschutz kompakt")
+        app.waitFor(app.string(R.string.publication_details_versions))
+        app.clickText(app.string(R.string.publication_details_versions))
+        // the failed row has its download button back, not a spinner: back, then each row's download and star
+        val buttons = hasClickAction() and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button)
+        app.until { rule.onAllNodes(buttons).fetchSemanticsNodes().size == 5 }
+        rule.onAllNodes(buttons)[1].performClick()
+        app.runStartedDownload()
+        app.until { app.version(2, 21).loadingStatus == ExtendedLoadingStatus.Loaded }
     }
 }
