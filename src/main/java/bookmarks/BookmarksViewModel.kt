@@ -112,8 +112,8 @@ class BookmarksViewModel(
         // The store call runs on the IO dispatcher, off the main thread. It is cancelled if the
         // view model is cleared first.
         viewModelScope.launch(Dispatchers.IO) {
-            annotationsRepository.updateDocumentMeta(
-                meta = annotationBookmark.annotation,
+            annotationsRepository.deletePlacedAnnotation(
+                placedAnnotation = annotationBookmark.annotation,
             )
         }
     }

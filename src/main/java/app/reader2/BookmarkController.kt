@@ -93,7 +93,7 @@ class BookmarkController(private val viewModel: ReaderViewModel) {
     fun deleteBookmark() {
         viewModel.viewModelScope.launch {
             currentPageBookmark.first()?.annotation?.let {
-                viewModel.documentStore.updateDocumentMeta(it)
+                viewModel.documentStore.deletePlacedAnnotation(it)
             }
         }
     }

@@ -1129,7 +1129,7 @@ class AnnotationsRepositoryImpl(
     }
 
     /**
-     * Works like updateDocumentMeta, but for a place: the timestamp is refreshed and the sync state
+     * Works like saveDocumentMeta, but for a place: the timestamp is refreshed and the sync state
      * marked modified before storing.
      */
     override suspend fun updateDisplayOptions(place: AnnotationPlace2)  = place.copy(
@@ -1440,7 +1440,7 @@ class AnnotationsRepositoryImpl(
         return result
     }
 
-    override suspend fun updateDocumentMeta(placedAnnotation: PlacedAnnotation) {
+    override suspend fun deletePlacedAnnotation(placedAnnotation: PlacedAnnotation) {
         val entity = AnnotationEntity.fromDomain(placedAnnotation)
         deleteAnnotationEntity(entity)
     }

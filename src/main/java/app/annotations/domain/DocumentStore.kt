@@ -45,7 +45,7 @@ interface DocumentStore {
 
     suspend fun setCurrentPage(documentId: Long, pageIndex: Int)
 
-    suspend fun updateDocumentMeta(meta: PlacedAnnotation)
+    suspend fun deletePlacedAnnotation(placedAnnotation: PlacedAnnotation)
 
     suspend fun updateDisplayOptions(options: AnnotationPlace2)
 

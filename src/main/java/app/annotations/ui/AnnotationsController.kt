@@ -89,7 +89,7 @@ class AnnotationsController(val viewModel: AnnotationsViewModel) {
 
     fun deleteAnnotation(annotation: PlacedAnnotation) {
         viewModel.viewModelScope.launch(Dispatchers.IO) {
-            viewModel.annotationsRepository.updateDocumentMeta(annotation)
+            viewModel.annotationsRepository.deletePlacedAnnotation(annotation)
         }
     }
 

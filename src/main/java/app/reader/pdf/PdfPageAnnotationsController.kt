@@ -510,7 +510,7 @@ class PdfPageAnnotationsController(private val viewModel: PdfViewModel) {
         val annotation = getState().selectedAnnotation
         if (annotation != null) {
             viewModel.viewModelScope.launch {
-                viewModel.documentStore.updateDocumentMeta(annotation)
+                viewModel.documentStore.deletePlacedAnnotation(annotation)
             }
         }
     }

@@ -95,7 +95,7 @@ class AnnotationsRepositoryImplTest {
         assertEquals(listOf<Byte>(1, 2, 3), server.files[audio.uuid]?.toList())
 
         // A deletion on the second one reaches the server and, with the next sync, the first.
-        second.updateDocumentMeta(brought.annotation)
+        second.deletePlacedAnnotation(brought.annotation)
         assertEquals(Result.Success(Unit), second.refreshDocuments())
         assertTrue(server.annotations.isEmpty())
         first.refreshDocuments()

@@ -229,7 +229,7 @@ class AttachmentsJobsTest {
     @Test
     fun theScreenStaysWhenItsAnnotationIsDeleted() = withoutCrash {
         openAttachments()
-        runBlocking { store.updateDocumentMeta(annotation) }
+        runBlocking { store.deletePlacedAnnotation(annotation) }
         app.until { runBlocking { store.observeDocumentMeta(21, annotation.uuid).first() } == null }
         app.waitFor("Attachments")
     }
