@@ -41,7 +41,7 @@ fun LibraryDownloadsScreen(
         stringResource(R.string.download_manager_clear_confirmation),
         onConfirm = { model.clearHistory() }
     )
-    val hasActiveDownload by model.hasActiveDownload.collectAsStateLifecycleAware()
+    val hasFinishedDownload by model.hasFinishedDownload.collectAsStateLifecycleAware()
 
     ScreenScaffold(
         modifier = modifier,
@@ -54,10 +54,10 @@ fun LibraryDownloadsScreen(
                     null
                 },
                 actions = listOf(@Composable {
-                    // The clear button is enabled only while hasActiveDownload is true.
+                    // The clear button is enabled only while hasFinishedDownload is true.
                     ActionButton(
                         R.drawable.ic_delete,
-                        enabled = hasActiveDownload,
+                        enabled = hasFinishedDownload,
                         onClick = { showClearDialog.value = true }
                     )
                 })

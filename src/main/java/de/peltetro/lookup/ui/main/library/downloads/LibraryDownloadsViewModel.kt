@@ -32,7 +32,7 @@ class LibraryDownloadsViewModel(
      * Built on downloads rather than on the repository, so it sees the same sorted snapshots; the
      * null initial list maps to false.
      */
-    val hasActiveDownload: StateFlow<Boolean> = AnyDownloadFlow(downloads).stateIn(
+    val hasFinishedDownload: StateFlow<Boolean> = FinishedDownloadFlow(downloads).stateIn(
         scope = viewModelScope,
         started = SharingStarted.Eagerly,
         initialValue = false,
@@ -92,23 +92,23 @@ class LibraryDownloadsViewModel(
         }
     }
 
-    private class AnyDownloadFlow(
+    private class FinishedDownloadFlow(
         private val flow: Flow<List<Pair<DocumentVersion, DownloadState>>?>,
     ) : Flow<Boolean> {
         override suspend fun collect(collector: FlowCollector<Boolean>) {
-            flow.collect(AnyDownloadCollector(collector))
+            flow.collect(FinishedDownloadCollector(collector))
         }
     }
 
-    private class AnyDownloadCollector(
+    private class FinishedDownloadCollector(
         private val collector: FlowCollector<Boolean>,
     ) : FlowCollector<List<Pair<DocumentVersion, DownloadState>>?> {
         // Emits whether any version in the list has the given loading status; a missing list counts as none.
         override suspend fun emit(value: List<Pair<DocumentVersion, DownloadState>>?) {
             // Only the Loaded status counts here, so a list whose entries are all in another
             // status yields false.
-            val loading = value?.firstOrNull { it.first.loadingStatus == ExtendedLoadingStatus.Loaded }
-            return collector.emit(loading != null)
+            val loaded = value?.firstOrNull { it.first.loadingStatus == ExtendedLoadingStatus.Loaded }
+            return collector.emit(loaded != null)
         }
     }
 }
