@@ -158,7 +158,7 @@ class BookmarksViewModel(
             } else {
                 // non-blank title adds or updates the text attachment
                 if (textAttachment == null) {
-                    annotationsRepository.exportDocument(
+                    annotationsRepository.addTextAttachment(
                         annotationUuid = annotationBookmark.annotation.uuid,
                         text = title
                     )

@@ -127,7 +127,7 @@ class BookmarkController(private val viewModel: ReaderViewModel) {
                 }
             } else {
                 if (textAnnotation == null) {
-                    viewModel.documentStore.exportDocument(annotation.annotation.uuid, value)
+                    viewModel.documentStore.addTextAttachment(annotation.annotation.uuid, value)
                 } else {
                     viewModel.documentStore.saveAnnotation(textAnnotation.copy(text = value))
                 }

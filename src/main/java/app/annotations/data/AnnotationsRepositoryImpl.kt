@@ -859,7 +859,7 @@ class AnnotationsRepositoryImpl(
         )
     }
 
-    override suspend fun importDocument(
+    override suspend fun addImageAttachment(
         annotationUuid: String,
         uri: Uri
     ): Annotation2.ImageAnnotation {
@@ -943,13 +943,13 @@ class AnnotationsRepositoryImpl(
         // A null or blank text creates no text attachment, so the bookmark is returned with an
         // empty list.
         val bookmark = text.takeIf { !it.isNullOrBlank() }
-            ?.let { exportDocument(chapter.uuid, text = it) }?.let { listOf(it) }
+            ?.let { addTextAttachment(chapter.uuid, text = it) }?.let { listOf(it) }
             ?: emptyList()
 
         return AnnotationWithAttachments(chapter, bookmark)
     }
 
-    override suspend fun createDocumentFromUri(
+    override suspend fun addPdfAttachment(
         annotationUuid: String,
         title: String,
         uri: Uri
@@ -1046,7 +1046,7 @@ class AnnotationsRepositoryImpl(
         ).toUnitResult()
     }
 
-    override suspend fun exportDocument(
+    override suspend fun addTextAttachment(
         annotationUuid: String,
         text: String
     ) = TextAnnotation(
@@ -1457,7 +1457,7 @@ class AnnotationsRepositoryImpl(
         )
     }
 
-    override suspend fun importPageImage(
+    override suspend fun addWeblinkAttachment(
         annotationUuid: String,
         uri: Uri
     ): Annotation2.LinkAnnotation {
@@ -1474,7 +1474,7 @@ class AnnotationsRepositoryImpl(
         return newImage
     }
 
-    override suspend fun importAnnotationsFile(
+    override suspend fun addAudioAttachment(
         annotationUuid: String,
         uri: Uri
     ): Annotation2.AudioAnnotation {

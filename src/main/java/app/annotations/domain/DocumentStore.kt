@@ -98,7 +98,7 @@ interface DocumentStore {
 
     suspend fun refreshDocuments(): Result<Unit>
 
-    suspend fun createDocumentFromUri(
+    suspend fun addPdfAttachment(
         annotationUuid: String,
         title: String,
         uri: Uri
@@ -145,9 +145,9 @@ interface DocumentStore {
 
     fun observeDocumentById(uuid: String): Flow<AnnotationFolder?>
 
-    suspend fun exportDocument(annotationUuid: String, text: String): TextAnnotation
+    suspend fun addTextAttachment(annotationUuid: String, text: String): TextAnnotation
 
-    suspend fun importAnnotationsFile(annotationUuid: String, uri: Uri): AudioAnnotation
+    suspend fun addAudioAttachment(annotationUuid: String, uri: Uri): AudioAnnotation
 
     /**
      * The page offset is passed separately from page and position, alongside maxPages as the page
@@ -178,9 +178,9 @@ interface DocumentStore {
      */
     suspend fun getDocumentLabels(uuid: String): Result<Pair<String?, String?>>
 
-    suspend fun importDocument(annotationUuid: String, uri: Uri): ImageAnnotation
+    suspend fun addImageAttachment(annotationUuid: String, uri: Uri): ImageAnnotation
 
-    suspend fun importPageImage(annotationUuid: String, uri: Uri): LinkAnnotation
+    suspend fun addWeblinkAttachment(annotationUuid: String, uri: Uri): LinkAnnotation
 
     fun observeAnnotationsOf(documentUuid: String): Flow<List<Annotation2>>
 

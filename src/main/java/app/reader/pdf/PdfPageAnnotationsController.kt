@@ -259,7 +259,7 @@ class PdfPageAnnotationsController(private val viewModel: PdfViewModel) {
         viewModel.viewModelScope.launch {
             // Requires a pending audio target; the target is cleared only after the import
             // finishes.
-            viewModel.documentStore.importAnnotationsFile(getState().addAudioAnnotation!!.uuid, uri)
+            viewModel.documentStore.addAudioAttachment(getState().addAudioAnnotation!!.uuid, uri)
             setState(getState().copy(addAudioAnnotation = null))
         }
     }
@@ -406,14 +406,14 @@ class PdfPageAnnotationsController(private val viewModel: PdfViewModel) {
 
     fun addLink(uri: Uri) {
         viewModel.viewModelScope.launch {
-            viewModel.documentStore.importPageImage(getState().addLinkAnnotation!!.uuid, uri)
+            viewModel.documentStore.addWeblinkAttachment(getState().addLinkAnnotation!!.uuid, uri)
             setState(getState().copy(addLinkAnnotation = null))
         }
     }
 
     fun addNote(note: String) {
         viewModel.viewModelScope.launch {
-            viewModel.documentStore.exportDocument(getState().addNoteAnnotation!!.uuid, note)
+            viewModel.documentStore.addTextAttachment(getState().addNoteAnnotation!!.uuid, note)
             setState(getState().copy(addNoteAnnotation = null))
         }
     }
@@ -423,7 +423,7 @@ class PdfPageAnnotationsController(private val viewModel: PdfViewModel) {
             // A missing display name becomes an empty string so document creation still goes
             // ahead.
             val name = uri.getDisplayName(viewModel.context) ?: ""
-            val result = viewModel.documentStore.createDocumentFromUri(getState().addPdfAnnotation!!.uuid, name, uri)
+            val result = viewModel.documentStore.addPdfAttachment(getState().addPdfAnnotation!!.uuid, name, uri)
             // The error is stored before the pending target is cleared, so the failure stays
             // visible after the dialog closes.
             if (result is Result.Error) {

@@ -117,7 +117,7 @@ class AnnotationSyncJobTest {
                     shadowOf(Looper.getMainLooper()).idle()
                     Thread.getAllStackTraces().values.any { trace -> trace.any { it.className == Annotations::class.java.name && it.methodName == "sync" } }
                 }
-                io { store.exportDocument("a-tablet", "from the phone") }
+                io { store.addTextAttachment("a-tablet", "from the phone") }
             }
             fun held() = synchronized(onServer) { onServer.contents.values.map { it["note"]!!.jsonPrimitive.content }.sorted() }
             rule.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); held().size == 2 }

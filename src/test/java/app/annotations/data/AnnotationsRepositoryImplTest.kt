@@ -73,9 +73,9 @@ class AnnotationsRepositoryImplTest {
         val folder = first.observeDocuments().first().single { it.title == "Work" }
         first.closeDocument(folder)
         val placed = first.buildDocumentMeta(11, 0, 0, 1, 2, ReaderState.Idle, "")
-        first.exportDocument(placed.uuid, "remember this")
+        first.addTextAttachment(placed.uuid, "remember this")
         val recording = java.io.File(context.cacheDir, "rec.mp3").apply { writeBytes(byteArrayOf(1, 2, 3)) }
-        val audio = first.importAnnotationsFile(placed.uuid, android.net.Uri.fromFile(recording))
+        val audio = first.addAudioAttachment(placed.uuid, android.net.Uri.fromFile(recording))
 
         assertEquals(Result.Success(Unit), first.refreshDocuments())
         assertEquals(listOf(placed.uuid), server.annotations.keys.toList())

@@ -279,7 +279,7 @@ class ReaderViewModel(
 
     fun addImageAttachment(annotationUuid: String, uri: Uri) {
         viewModelScope.launch {
-            documentStore.importDocument(annotationUuid, uri)
+            documentStore.addImageAttachment(annotationUuid, uri)
         }
     }
 

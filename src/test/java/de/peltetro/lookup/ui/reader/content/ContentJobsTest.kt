@@ -205,7 +205,7 @@ class ContentJobsTest : ReaderJobsTest() {
         val settings = bound<SettingsDao>("settingsDaoProvider")
         openContent(tab = 3)
         val noted = io { store.buildDocumentMeta(21, 0, 0, 0, 2, ReaderState.Content.Stale, "Pressluftatmer versorgen") }
-        io { store.exportDocument(noted.uuid, "Flasche tauschen") }
+        io { store.addTextAttachment(noted.uuid, "Flasche tauschen") }
         io { store.buildDocumentMeta(21, 1, 1, 0, 2, ReaderState.Content.Partial, "Flaschendruck prüfen") }
         waitFor("Flaschendruck prüfen")
         fun filter(section: String, entry: String) {

@@ -223,7 +223,7 @@ class AttachmentsViewModel(
 
     fun addAudio(uri: Uri) {
         viewModelScope.launch(Dispatchers.IO) {
-            annotationsRepository.importAnnotationsFile(
+            annotationsRepository.addAudioAttachment(
                 annotationUuid = annotationUuid,
                 uri = uri,
             )
@@ -232,7 +232,7 @@ class AttachmentsViewModel(
 
     fun addImage(uri: Uri) {
         viewModelScope.launch(Dispatchers.IO) {
-            annotationsRepository.importDocument(
+            annotationsRepository.addImageAttachment(
                 annotationUuid = annotationUuid,
                 uri = uri,
             )
@@ -241,7 +241,7 @@ class AttachmentsViewModel(
 
     fun addNote(text: String) {
         viewModelScope.launch(Dispatchers.IO) {
-            annotationsRepository.exportDocument(
+            annotationsRepository.addTextAttachment(
                 annotationUuid = annotationUuid,
                 text = text,
             )
@@ -250,7 +250,7 @@ class AttachmentsViewModel(
 
     fun addPDF(title: String, uri: Uri) {
         viewModelScope.launch(Dispatchers.IO) {
-            val result = annotationsRepository.createDocumentFromUri(
+            val result = annotationsRepository.addPdfAttachment(
                 annotationUuid = annotationUuid,
                 title = title,
                 uri = uri,
@@ -263,7 +263,7 @@ class AttachmentsViewModel(
 
     fun addWeblink(uri: Uri) {
         viewModelScope.launch(Dispatchers.IO) {
-            annotationsRepository.importPageImage(
+            annotationsRepository.addWeblinkAttachment(
                 annotationUuid = annotationUuid,
                 uri = uri,
             )
