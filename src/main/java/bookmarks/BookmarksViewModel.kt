@@ -72,7 +72,7 @@ class BookmarksViewModel(
     }
 
     private val annotationsFlow = AnnotationsFlow(
-        annotationsRepository.observeChapters(version.id)
+        annotationsRepository.observeVersionBookmarks(version.id)
     )
 
     private val selectedTitle = MutableStateFlow<String?>(null)

@@ -40,7 +40,7 @@ class OverviewViewModel @AssistedInject constructor(
      * Chapters are keyed by their position inside the group, not by their raw page index. If two
      * chapters resolve to the same position, the later one replaces the earlier.
      */
-    val pagesByIndex: StateFlow<Map<Int, AnnotationWithAttachments>> = annotationsRepository.observeChapters(version.id).map { chapters ->
+    val pagesByIndex: StateFlow<Map<Int, AnnotationWithAttachments>> = annotationsRepository.observeVersionBookmarks(version.id).map { chapters ->
         chapters.associateByTo(HashMap<Int, AnnotationWithAttachments>()) {
             version.findPositionInGroup(it.annotation.place.pageFromIndex, anchor?.pagesInfo)
         }

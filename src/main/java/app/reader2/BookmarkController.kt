@@ -32,7 +32,7 @@ class BookmarkController(private val viewModel: ReaderViewModel) {
             // -1 when no document is loaded yet
             val position = (viewModel.documentLoadState as? DocumentLoadState.DocumentLoaded)
                 ?.let { it.version.findPositionInList(page, it.annotations) } ?: -1
-            viewModel.documentStore.observeDocumentMetas(viewModel.versionId, position).map {
+            viewModel.documentStore.observePageBookmarks(viewModel.versionId, position).map {
                 it.firstOrNull()
             }
         }

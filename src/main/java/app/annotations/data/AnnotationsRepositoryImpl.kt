@@ -837,7 +837,7 @@ class AnnotationsRepositoryImpl(
             .map { folders -> folders.map { it.toDomain() } }
 
 
-    override fun observeDocumentMetas(
+    override fun observePageBookmarks(
         documentId: Long,
         pageIndex: Int
     ): Flow<List<AnnotationWithAttachments>> = annotationsDao.getBookmarkAnnotationFromPage(
@@ -1139,7 +1139,7 @@ class AnnotationsRepositoryImpl(
         annotationsDao.updatePlaces(arrayOf(AnnotationPlaceEntity.fromDomain(it)))
     }
 
-    override fun observeChapters(documentId: Long): Flow<List<AnnotationWithAttachments>> = BookmarksFlow(
+    override fun observeVersionBookmarks(documentId: Long): Flow<List<AnnotationWithAttachments>> = BookmarksFlow(
         annotationsDao.getBookmarkAnnotationForVersion(documentId)
     )
 

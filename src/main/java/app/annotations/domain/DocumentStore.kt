@@ -28,13 +28,13 @@ interface DocumentStore {
 
     fun observeAnnotations(documentId: Long): Flow<List<AnnotationWithAttachments>>
 
-    fun observeChapters(documentId: Long): Flow<List<AnnotationWithAttachments>>
+    fun observeVersionBookmarks(documentId: Long): Flow<List<AnnotationWithAttachments>>
 
     /**
      * Scoped to one page of one document; pageIndex is an Int here and in the other page-level
      * calls of this store.
      */
-    fun observeDocumentMetas(
+    fun observePageBookmarks(
         documentId: Long,
         pageIndex: Int
     ): Flow<List<AnnotationWithAttachments>>

@@ -177,7 +177,7 @@ class AnnotationsRepositoryImplTest {
 
         listener!!.onLogout()
         assertEquals(listOf("personal"), store.observeDocuments().first().map { it.uuid })
-        assertTrue(store.observeChapters(11).first().isEmpty())
+        assertTrue(store.observeVersionBookmarks(11).first().isEmpty())
     }
 
     private fun installation(

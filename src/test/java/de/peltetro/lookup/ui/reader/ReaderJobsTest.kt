@@ -201,7 +201,7 @@ class ReaderBookmarkJobTest : ReaderJobsTest() {
         openReader()
         waitFor("1 / 3")
         val store = bound<DocumentStore>("documentStoreProvider")
-        fun bookmarks() = runBlocking { store.observeDocumentMetas(11, 0).first() }
+        fun bookmarks() = runBlocking { store.observePageBookmarks(11, 0).first() }
 
         clickIcon("Bookmark")
         until { bookmarks().size == 1 }

@@ -123,7 +123,7 @@ class ContentJobsTest : ReaderJobsTest() {
 
         // the list edits the bookmark's title, then deletes it
         val store = bound<DocumentStore>("documentStoreProvider")
-        fun bookmarks() = runBlocking { store.observeDocumentMetas(21, 1).first() }
+        fun bookmarks() = runBlocking { store.observePageBookmarks(21, 1).first() }
         clickIcon("more")
         until { rule.onAllNodes(hasContentDescription("edit")).fetchSemanticsNodes().isNotEmpty() }
         clickIcon("edit")
