@@ -1143,7 +1143,7 @@ class AnnotationsRepositoryImpl(
         annotationsDao.getBookmarkAnnotationForVersion(documentId)
     )
 
-    override suspend fun setCurrentPage(
+    override suspend fun deletePageGraphicAttachments(
         documentId: Long,
         pageNumber: Int
     ) {

@@ -43,7 +43,7 @@ interface DocumentStore {
 
     fun observePageMetas(documentId: Long, pageIndex: Int): Flow<List<PlacedAnnotation>>
 
-    suspend fun setCurrentPage(documentId: Long, pageIndex: Int)
+    suspend fun deletePageGraphicAttachments(documentId: Long, pageIndex: Int)
 
     suspend fun deletePlacedAnnotation(placedAnnotation: PlacedAnnotation)
 

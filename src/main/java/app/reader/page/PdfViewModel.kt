@@ -398,14 +398,14 @@ class PdfViewModel(
 
 
     /**
-     * The drawing is deselected and the local cache cleared before the store moves to this page's
-     * renderId.
+     * The drawing is deselected and the local cache cleared before the store deletes the graphic
+     * attachments of this page (renderId).
      */
     fun deleteAllAnnotations() {
         viewModelScope.launch {
             noteController.deselect()
             highlightCache.clear()
-            annotationsRepository.setCurrentPage(
+            annotationsRepository.deletePageGraphicAttachments(
                 version.id,
                 renderId
             )
