@@ -32,8 +32,7 @@ fun CustomClickableText(
         // Marks where the plain text still to be appended begins.
         var startIndex = 0
 
-        // The parts are taken in the order they appear in the text, whatever order they come in.
-        clickableParts.sortedBy { text.indexOf(it.text) }.forEach { clickablePart ->
+        clickableParts.forEach { clickablePart ->
             val clickableIndex = text.indexOf(clickablePart.text, startIndex)
             if (clickableIndex < 0) return@forEach
             append(text.substring(startIndex, clickableIndex))

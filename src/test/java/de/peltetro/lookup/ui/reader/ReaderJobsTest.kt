@@ -370,7 +370,7 @@ class ReaderLinkJobsTest : ReaderJobsTest() {
         ShadowMediaPlayer.setCreateListener { _, _ -> tried = true }
         tapLink(2)
         until { tried }
-        until { true }
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(PlaybackState.Idle, reader().audioPlayer.getState())
     }
 }
