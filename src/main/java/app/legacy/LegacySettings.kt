@@ -13,10 +13,12 @@ class LegacySettings(private val store: SettingsStore) {
 
     fun getLocale(): String = store.getString(LOCALE) ?: ""
 
-    /** Forgets the token and the language, so a second migration doesn't carry them again. */
+    /**
+     * Forgets the token, so a second migration doesn't carry it again; the language stays for the
+     * migration's last steps to apply.
+     */
     fun clear() {
         store.putValue(API_TOKEN, null)
-        store.putValue(LOCALE, null)
     }
 
     companion object {

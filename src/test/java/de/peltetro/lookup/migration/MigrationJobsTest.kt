@@ -1,6 +1,7 @@
 package de.peltetro.lookup.migration
 
 import android.os.Looper
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.datastore.core.DataStore
 import androidx.room.withTransaction
@@ -65,6 +66,7 @@ class MigrationJobsTest {
             info = ReaderInfo().apply { displayName = "Erika Muster" }
         }
         context.imageLoader.putValue(LegacySettings.API_TOKEN, "legacy-token")
+        context.imageLoader.putValue(LegacySettings.LOCALE, "de")
         DocumentDao(context).save2(Document().apply {
             documentId = 1; title = "Handbuch"; titleshort = "Handbuch"; language = "de"; format = Document.DocumentFormat.PDF
         })
@@ -117,6 +119,8 @@ class MigrationJobsTest {
         assertEquals(listOf("Hydrant prüfen"), rows(db, "SELECT content FROM annotation_attachments WHERE annotationUuid = 'a-1'"))
         assertTrue("Wache 3" in rows(db, "SELECT c.name FROM categories c JOIN categoriesToDocuments l ON l.categoryId = c.id WHERE l.documentId = 1"))
         assertFalse(File(dir, "application.properties").exists())
+        // the old app's language is applied, though its settings lose the token before
+        assertEquals("de", AppCompatDelegate.getApplicationLocales().toLanguageTags())
         // The writes the start queued are done and their ends delivered to the main thread.
         runBlocking { db.withTransaction {} }
         shadowOf(Looper.getMainLooper()).idle()
