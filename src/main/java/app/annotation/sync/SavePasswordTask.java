@@ -14,7 +14,7 @@ import tasks.ServiceTask;
  */
 public class SavePasswordTask extends ServiceTask<BaseResponse>
 {
-    private String newPassword;
+    private final String newPassword;
 
     @Override
     @SneakyThrows
@@ -49,8 +49,9 @@ public class SavePasswordTask extends ServiceTask<BaseResponse>
         getContext().getRequestCache().notifyError(_e);
     }
 
-    protected SavePasswordTask()
+    protected SavePasswordTask(String _newPassword)
     {
         super(null);
+        newPassword = _newPassword;
     }
 }
