@@ -297,9 +297,9 @@ public class AppContext2 implements AppContext {
 
     @Override
     public reader.ReadModeProvider getNullDelegate() {
-        // Always returns null; callers must not dereference it. LoginAwareTask.performRequest
-        // passes it to isOffline, which reads its read mode.
-        return null;
+        // Nothing here limits the read mode, so LoginAwareTask.isOffline never counts a request as
+        // offline by it.
+        return () -> reader.ReadModeProvider.ReadMode.Unlimited;
     }
 
     @Override
