@@ -17,13 +17,13 @@ import androidx.compose.ui.unit.IntOffset
  * Unbounded wrapping frees the height from the max constraint, so the ratio decides it. The clip
  * hides what spills past the bounds.
  */
-private fun Modifier.fixedHeight(ratio: Float): Modifier =
+private fun Modifier.fixedWidth(ratio: Float): Modifier =
     this.clipToBounds()
         .fillMaxWidth()
         .wrapContentHeight(unbounded = true)
         .aspectRatio(ratio)
 
-private fun Modifier.fixedWidth(ratio: Float): Modifier =
+private fun Modifier.fixedHeight(ratio: Float): Modifier =
     this.clipToBounds()
         .fillMaxHeight()
         .wrapContentWidth(unbounded = true)
