@@ -118,7 +118,7 @@ fun SearchResultsList(
                     lineHeight = textSize * 5 / 3
                 )
             } else {
-                val itemTexts: MutableState<List<String>> = remember { mutableStateOf(emptyList()) }
+                val itemTexts: MutableState<List<String>> = remember(result) { mutableStateOf(emptyList()) }
                 LaunchedEffect(result) {
                     withContext(Dispatchers.Default) {
                         itemTexts.value = buildItemTexts(result.value)
