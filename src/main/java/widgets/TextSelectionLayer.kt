@@ -4,6 +4,7 @@ import android.util.SizeF
 import androidx.compose.foundation.gestures.detectDragGestures
 import androidx.compose.foundation.layout.Box
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.pointerInput
@@ -38,11 +39,14 @@ fun TextSelectionLayer(
     val last = selectedWords.last().boxList.last()
     val start = leftCarriage ?: Offset(anchor.toViewX(first.minX), anchor.toViewY(first.minY))
     val end = rightCarriage ?: Offset(anchor.toViewX(last.maxX), anchor.toViewY(last.minY))
-    Box(modifier.pointerInput(start, end) {
+    // read at each drag's start: keyed on them, the input would restart (and cancel the drag) at each move
+    val carriages = rememberUpdatedState(start to end)
+    Box(modifier.pointerInput(selectedWords) {
         var dragged: ((Offset?) -> Unit)? = null
         var at = Offset.Zero
         detectDragGestures(
             onDragStart = { down ->
+                val (start, end) = carriages.value
                 val reach = 24f.dpToPx()
                 dragged = when {
                     (down - start).getDistance() <= reach -> setLeftCarriage.also { at = start }

@@ -159,6 +159,13 @@ class PageSelectionJobsTest : PageJobsTest() {
         openPage()
         val word = word(1)
         longPress(word)
+        // the selection's left carriage follows a drag to its end and lets go there
+        val root = rule.onAllNodes(isRoot()).onFirst().fetchSemanticsNode().positionInWindow
+        val carriage = Offset(pageOrigin()[0] + word.second.left - root.x, pageOrigin()[1] + word.second.centerY() - root.y)
+        rule.onAllNodes(isRoot()).onFirst().performTouchInput { down(carriage); repeat(3) { moveBy(Offset(-20f, 0f)) } }
+        until { (page.wordSelector.state.leftCarriageOffset?.x ?: 0f) < word.second.left - 40f }
+        rule.onAllNodes(isRoot()).onFirst().performTouchInput { up() }
+        until { page.wordSelector.state.leftCarriageOffset == null }
         // colours: back, yellow, pink, green, blue, underline, strike
         menuButton(0).performClick()
         until { rule.onAllNodes(hasClickAction() and hasAnyAncestor(isPopup())).fetchSemanticsNodes().size == 7 }
