@@ -73,6 +73,10 @@ class AppStateRepositoryImpl(
         handlers += handler
     }
 
+    override fun removeChangeListener(handler: PreferencesRepository.PreferenceChangeListener) {
+        handlers -= handler
+    }
+
     override fun observeNotificationsEnabled(): Flow<Boolean> {
 
         return rateUsFlow

@@ -24,4 +24,5 @@ interface PreferencesRepository {
     }
 
     fun addChangeListener(listener: PreferenceChangeListener)
+    fun removeChangeListener(listener: PreferenceChangeListener)
 }

@@ -178,14 +178,19 @@ class LibraryViewModel(
     }.stateIn(viewModelScope, SharingStarted.Eagerly, DownloadState(emptyList()))
 
 
-    init {
-        // Any change reported by the preferences repository cancels the current downloads.
-        appStateRepository.addChangeListener(object : PreferencesRepository.PreferenceChangeListener {
-            override suspend fun onChanged() {
-                documentFilesRepository.cancelDownloads()
-            }
+    // Any change reported by the preferences repository cancels the current downloads.
+    private val changeListener = object : PreferencesRepository.PreferenceChangeListener {
+        override suspend fun onChanged() {
+            documentFilesRepository.cancelDownloads()
+        }
+    }
 
-        })
+    init {
+        appStateRepository.addChangeListener(changeListener)
+    }
+
+    override fun onCleared() {
+        appStateRepository.removeChangeListener(changeListener)
     }
 
     /**
