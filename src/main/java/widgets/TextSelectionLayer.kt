@@ -39,7 +39,8 @@ fun TextSelectionLayer(
     val last = selectedWords.last().boxList.last()
     val start = leftCarriage ?: Offset(anchor.toViewX(first.minX), anchor.toViewY(first.minY))
     val end = rightCarriage ?: Offset(anchor.toViewX(last.maxX), anchor.toViewY(last.minY))
-    // read at each drag's start: keyed on them, the input would restart (and cancel the drag) at each move
+    // The carriages are read at each drag's start; keyed on them, the input would restart (and
+    // cancel the drag) at each move.
     val carriages = rememberUpdatedState(start to end)
     Box(modifier.pointerInput(selectedWords) {
         var dragged: ((Offset?) -> Unit)? = null
